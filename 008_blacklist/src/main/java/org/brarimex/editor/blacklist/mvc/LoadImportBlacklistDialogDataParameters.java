@@ -1,0 +1,6 @@
+package org.brarimex.editor.blacklist.mvc;
+
+public class LoadImportBlacklistDialogDataParameters
+        extends LoadBlacklistDialogDataParameters {
+
+}

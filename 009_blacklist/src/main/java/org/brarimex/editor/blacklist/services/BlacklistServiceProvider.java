@@ -1,0 +1,9 @@
+package org.brarimex.editor.blacklist.services;
+
+/**
+ * Entry point for obtaining the blacklist service.
+ */
+public interface BlacklistServiceProvider {
+
+    BlacklistService provideBlacklist();
+}

@@ -1,0 +1,8 @@
+package org.brarimex.editor.blacklistadmin.services;
+
+/**
+ * Direction for the getTerms sort column.
+ */
+public enum BlacklistTermsSortOrderType {
+	ASC, DESC;
+}

@@ -1,0 +1,7 @@
+package org.brarimex.editor.context.services;
+
+public interface AppContextServiceProvider {
+
+    AppContextService getAppContextService();
+
+}

@@ -1,0 +1,6 @@
+package org.brarimex.editor.context.services;
+
+public interface AppTempResourcesCleanerProvider {
+
+    AppTempResourcesCleaner getAppTempResourcesCleaner();
+}

@@ -1,0 +1,11 @@
+package org.brarimex.editor.context.services;
+
+import java.util.List;
+import java.util.Map;
+
+public interface MajorApplicationSettingsService {
+
+    Map<String, String> loadCustomStringsMap();
+
+    void storeCustomStringList(List<String> customStrings);
+}

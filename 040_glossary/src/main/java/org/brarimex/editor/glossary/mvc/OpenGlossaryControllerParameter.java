@@ -1,0 +1,31 @@
+package org.brarimex.editor.glossary.mvc;
+
+import org.brarimex.editor.actions.services.AbstractWuiControllerParameter;
+import org.brarimex.editor.browserwindow.services.InitDialogData;
+
+/**
+ * Request data for opening glossaries; a non-empty document id is required by the controller.
+ */
+public class OpenGlossaryControllerParameter extends AbstractWuiControllerParameter {
+
+  private String _docId;
+  private InitDialogData _initDialogData;
+
+  public String getDocId() {
+    return _docId;
+  }
+
+  public InitDialogData getInitDialogData() {
+    return _initDialogData;
+  }
+
+  public void setDocId(String docId) {
+
+    _docId = docId;
+  }
+
+  public void setInitDialogData(InitDialogData initDialogData) {
+
+    _initDialogData = initDialogData;
+  }
+}

@@ -1,0 +1,28 @@
+package org.brarimex.editor.preferences.transformer;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.brarimex.editor.preferences.services.PreferencesTransformerException;
+import org.brarimex.editor.preferences.services.TransformerErrorMessageHolder;
+import org.brarimex.editor.preferences.services.TransformerGetPreferencesConfiguration;
+import org.brarimex.editor.preferences.services.TransformerUpdatePreferencesConfiguration;
+
+/**
+ * Has no settings of its own: it returns an empty map and accepts any update, including null,
+ * without storing anything.
+ */
+public class ImportExportSettingsPreferenceTransformer extends AbstractWuiPreferenceTransformer {
+    @Override
+    public Map<String, Object> getPreferences(TransformerGetPreferencesConfiguration config)
+            throws PreferencesTransformerException {
+        return Collections.emptyMap();
+    }
+
+    @Override
+    public List<TransformerErrorMessageHolder> updatePreferences(TransformerUpdatePreferencesConfiguration config)
+            throws PreferencesTransformerException {
+        return Collections.emptyList();
+    }
+}

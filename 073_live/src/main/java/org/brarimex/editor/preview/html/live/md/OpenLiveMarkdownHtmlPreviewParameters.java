@@ -1,0 +1,40 @@
+package org.brarimex.editor.preview.html.live.md;
+
+import org.brarimex.editor.actions.services.AbstractProgressActionParameter;
+
+/**
+ * Request for a live markdown preview: the registered document id, the subdocument ordinal, and a
+ * token passed on when resolving the remote source path.
+ */
+public class OpenLiveMarkdownHtmlPreviewParameters extends AbstractProgressActionParameter {
+
+    private String _docId;
+
+    private int _documentOrdinal;
+
+    private String _token;
+
+    public String getDocId() {
+        return _docId;
+    }
+
+    public int getDocumentOrdinal() {
+        return _documentOrdinal;
+    }
+
+    public String getToken() {
+        return _token;
+    }
+
+    public void setDocId(final String docId) {
+        _docId = docId;
+    }
+
+    public void setDocumentOrdinal(final int indexOrdinal) {
+        _documentOrdinal = indexOrdinal;
+    }
+
+    public void setToken(final String token) {
+        _token = token;
+    }
+}

@@ -1,0 +1,31 @@
+package org.brarimex.editor.project.desktop.actions.files;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Holds the files and the skip flag together. The setter parameter name differs from the field it
+ * sets.
+ */
+public class ProjModifyProjectSequencerResult {
+
+    private List<File> _files;
+
+    private boolean _skipAddingBlProjects;
+
+    public List<File> getFiles() {
+        return _files;
+    }
+
+    public boolean isSkipAddingBlProjects() {
+        return _skipAddingBlProjects;
+    }
+
+    public void setFiles(List<File> files) {
+        _files = files;
+    }
+
+    public void setSkipAddingBlProjects(boolean skipProjModifyAction) {
+        _skipAddingBlProjects = skipProjModifyAction;
+    }
+}

@@ -1,0 +1,7 @@
+package org.brarimex.editor.project.edit;
+
+/**
+ * Carries no data; used only as a type.
+ */
+public class ProjectViewParameter {
+}

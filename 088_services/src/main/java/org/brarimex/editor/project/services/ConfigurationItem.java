@@ -1,0 +1,11 @@
+package org.brarimex.editor.project.services;
+
+/**
+ * Items track unsaved changes; clearModified resets the flag after a store.
+ */
+public interface ConfigurationItem {
+
+   void clearModified();
+
+   boolean isModified();
+}

@@ -1,0 +1,12 @@
+package org.brarimex.editor.project.services;
+
+import java.util.Set;
+
+/**
+ * Has the same shape as ProjectConfigurationListenerHolder.
+ */
+public interface ProjectConfigurationListenersHolder {
+
+   Set<ProjectConfigurationListener> getServices();
+
+}

@@ -1,0 +1,8 @@
+package org.brarimex.editor.project.services;
+
+/**
+ * Marker type for configuration items; it adds no members.
+ */
+public interface QtApplicationConfigurationItem extends ApplicationConfigurationItem
+{
+}

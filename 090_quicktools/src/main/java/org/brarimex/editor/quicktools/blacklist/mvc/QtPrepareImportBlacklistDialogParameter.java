@@ -1,0 +1,22 @@
+package org.brarimex.editor.quicktools.blacklist.mvc;
+
+import org.brarimex.editor.actions.services.AbstractWuiControllerParameter;
+import org.brarimex.editor.browserwindow.services.InitDialogData;
+
+/**
+ * Request data for the import dialog; the init data is echoed back to the view without a null
+ * check.
+ */
+public class QtPrepareImportBlacklistDialogParameter extends AbstractWuiControllerParameter {
+
+	private InitDialogData _initDialogData;
+
+	public InitDialogData getInitDialogData() {
+		return _initDialogData;
+	}
+
+	public void setInitDialogData(InitDialogData initDialogData) {
+		this._initDialogData = initDialogData;
+	}
+
+}

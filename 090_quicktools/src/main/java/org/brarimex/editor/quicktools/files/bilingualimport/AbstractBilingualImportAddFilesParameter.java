@@ -1,0 +1,17 @@
+package org.brarimex.editor.quicktools.files.bilingualimport;
+
+import java.util.List;
+
+import org.brarimex.editor.actions.services.AbstractProgressActionParameter;
+
+public abstract class AbstractBilingualImportAddFilesParameter extends AbstractProgressActionParameter {
+    private List<String> _filePaths;
+
+    public List<String> getFilePaths() {
+        return _filePaths;
+    }
+
+    public void setFilePaths(List<String> filePaths) {
+        _filePaths = filePaths;
+    }
+}

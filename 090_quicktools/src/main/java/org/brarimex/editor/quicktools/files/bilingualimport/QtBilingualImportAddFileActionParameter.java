@@ -1,0 +1,5 @@
+package org.brarimex.editor.quicktools.files.bilingualimport;
+
+public class QtBilingualImportAddFileActionParameter extends AbstractBilingualImportAddFilesParameter {
+
+}

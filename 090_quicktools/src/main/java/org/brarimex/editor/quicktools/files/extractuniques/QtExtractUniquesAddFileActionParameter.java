@@ -1,0 +1,5 @@
+package org.brarimex.editor.quicktools.files.extractuniques;
+
+public class QtExtractUniquesAddFileActionParameter extends AbstractExtractUniquesAddFilesParameter {
+
+}

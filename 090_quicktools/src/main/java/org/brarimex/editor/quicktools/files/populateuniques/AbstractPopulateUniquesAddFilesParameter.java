@@ -1,0 +1,19 @@
+package org.brarimex.editor.quicktools.files.populateuniques;
+
+import java.util.List;
+
+import org.brarimex.editor.actions.services.AbstractProgressActionParameter;
+
+abstract public class AbstractPopulateUniquesAddFilesParameter extends AbstractProgressActionParameter {
+
+    private List<String> _filePaths;
+
+    public List<String> getFilePaths() {
+        return _filePaths;
+    }
+
+    public void setFilePaths(List<String> filePaths) {
+        _filePaths = filePaths;
+    }
+
+}

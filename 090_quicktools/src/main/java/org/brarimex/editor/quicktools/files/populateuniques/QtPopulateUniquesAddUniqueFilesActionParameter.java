@@ -1,0 +1,4 @@
+package org.brarimex.editor.quicktools.files.populateuniques;
+
+public class QtPopulateUniquesAddUniqueFilesActionParameter extends AbstractPopulateUniquesAddFilesParameter {
+}

@@ -1,0 +1,5 @@
+package org.brarimex.editor.quicktools.files.populateuniques;
+
+public class QtPopulateUniquesAddUniquesFolderActionParameter extends AbstractPopulateUniquesAddFilesParameter {
+
+}

@@ -1,0 +1,5 @@
+package org.brarimex.editor.quicktools.files.segmentchanges;
+
+public class QtSegmentChangesAddFileParameter extends AbstractSegmentChangesAddFilesParameter {
+
+}

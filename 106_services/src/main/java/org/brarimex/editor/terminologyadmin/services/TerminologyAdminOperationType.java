@@ -1,0 +1,8 @@
+package org.brarimex.editor.terminologyadmin.services;
+
+/**
+ * Kinds of change a term can undergo.
+ */
+public enum TerminologyAdminOperationType {
+    ADD, EDIT, REMOVE;
+}

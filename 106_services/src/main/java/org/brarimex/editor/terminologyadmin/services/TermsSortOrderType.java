@@ -1,0 +1,8 @@
+package org.brarimex.editor.terminologyadmin.services;
+
+/**
+ * Direction for term paging sort.
+ */
+public enum TermsSortOrderType {
+    ASC, DESC;
+}

@@ -1,0 +1,7 @@
+package org.brarimex.editor.tm.services;
+
+public interface TmServiceProvider {
+
+    TmService getTmService();
+
+}

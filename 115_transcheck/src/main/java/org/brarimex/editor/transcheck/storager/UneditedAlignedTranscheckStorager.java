@@ -1,0 +1,68 @@
+package org.brarimex.editor.transcheck.storager;
+
+import org.brarimex.editor.configuration.services.ConfigurationStoreService;
+import org.brarimex.editor.configuration.services.ElementReference;
+import org.brarimex.editor.transcheck.services.config.properties.UneditedAlignedTranscheckProperties;
+import org.brarimex.editor.transcheck.services.item.TranscheckConfigurationItem;
+
+/**
+ * This check has no options; only its enabled flag is copied, stored and loaded.
+ */
+public class UneditedAlignedTranscheckStorager implements TranscheckTestStorager {
+
+    public static final String UNEDITED_ALIGNED_MATCHES = "uneditedAlignedMatches";
+
+    @Override
+    public void copyProperties(TranscheckConfigurationItem sourceItem,
+            TranscheckConfigurationItem targetItem) {
+
+        UneditedAlignedTranscheckProperties sourceProp = sourceItem
+                .getTranscheckTestProperty(UneditedAlignedTranscheckProperties.class);
+
+        UneditedAlignedTranscheckProperties targetProp = targetItem
+                .getTranscheckTestProperty(UneditedAlignedTranscheckProperties.class);
+
+        targetProp.setEnabled(sourceProp.isEnabled());
+    }
+
+    @Override
+    public void createFactoryProperties(TranscheckConfigurationItem item) {
+        UneditedAlignedTranscheckProperties prop = item
+                .getTranscheckTestProperty(UneditedAlignedTranscheckProperties.class);
+
+        // Disabled by default; the modified flag is cleared after it so the factory state counts
+        // as unmodified.
+        prop.setEnabled(false);
+        prop.setModified(false);
+    }
+
+    @Override
+    public String getCheckName() {
+        return UNEDITED_ALIGNED_MATCHES;
+    }
+
+    @Override
+    public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
+            ElementReference tcElement) {
+
+        UneditedAlignedTranscheckProperties prop = (UneditedAlignedTranscheckProperties) item
+                .getTranscheckTestProperty(UneditedAlignedTranscheckProperties.class);
+
+        // A missing key keeps the current value, for example the factory default of false.
+        Boolean enabled = store.getBooleanProperty(tcElement, "enabled", prop.isEnabled());
+
+        prop.setEnabled(enabled);
+    }
+
+    @Override
+    public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
+            ElementReference tcElement) {
+
+        UneditedAlignedTranscheckProperties prop = item
+                .getTranscheckTestProperty(UneditedAlignedTranscheckProperties.class);
+
+        // Written directly on the check element with no nested "properties" element, because there
+        // are no options.
+        store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));
+    }
+}

@@ -1,0 +1,149 @@
+package org.brarimex.editor.transform.services;
+
+import java.util.List;
+import java.util.Map;
+
+import org.brarimex.editor.xliff.standalone.SegmentHistoryOption;
+import org.brarimex.foundation3.xliff.model.XliffSegment;
+import org.brarimex.tm3.api.XliffTmSegment;
+
+/**
+ * Top-level host that turns xliff and TM segments into UI-ready lists and maps; results are plain
+ * objects so they can be serialized for the UI.
+ */
+public interface SegmentTransformerService {
+    /**
+     * Superseded by DifferenceHighlightTransformType.CHARACTERS; kept as a string constant for
+     * callers that still pass text values.
+     */
+    @Deprecated
+    static final String CHARACTERS = "characters";
+
+    /**
+     * Superseded by DifferenceHighlightTransformType.WORDS; kept as a string constant for callers
+     * that still pass text values.
+     */
+    @Deprecated
+    static final String WORDS = "words";
+
+    /**
+     * Batch transformation of segment notes as top-level host for xliff segment
+     * notes accessed by UI.
+     * 
+     * @param batch
+     *            Xliff segments batch [non-null].
+     * @param xliffSegmentsIndices
+     *            Xliff segments indices of passed batch [non-null, parallel to
+     *            {@code batch}].
+     * @param offset
+     *            Offset (batch size * chunks indexed from 0).
+     * @param batchSize
+     *            Batch size.
+     * @param totalCount
+     *            Total entries count.
+     * 
+     * @return List of segment notes.
+     */
+    List<Object> transformBatchSegmentNotes(XliffSegment[] batch, int[] xliffSegmentsIndices, int offset,
+            int batchSize, int totalCount);
+
+    /**
+     * Transforms a single xliff segment into a map for the UI, using offset and totalCount to
+     * place it among all entries and opts to choose which fields are included or hidden.
+     */
+    Map<String, Object> transformSegment(XliffSegment segment, int offset, int totalCount, TransformSegmentOptions opts);
+
+    /**
+     * Batch form of segment transformation; both index arrays are read alongside batch, so they
+     * are expected to match its length and order.
+     */
+    List<Object> transformSegmentBatch(XliffSegment[] batch, int[] xliffSegmentsIndices, int[] xliffAlternateIndices,
+            TransformSegmentOptions opts);
+
+    /**
+     * Transformation of segment history as top-level host for xliff segment
+     * history accessed by UI.
+     * 
+     * @param segment
+     *            Xliff segments to transform [non-null].
+     * @param historyOptions
+     *            Acceptance options for xliff segment history items [non-null].
+     * @param diffHighlightType
+     *            Difference highlight strategy.
+     * 
+     * @return List of segment history items.
+     */
+    List<Object> transformSegmentHistory(XliffSegment segment, SegmentHistoryOption historyOptions,
+            DifferenceHighlightTransformType diffHighlightType);
+
+    /**
+     * Transformation of segment review as top-level host for xliff segment
+     * information displayed in in-context review mode accessed by UI.
+     * 
+     * @param segment
+     *            Xliff segment to transform [non-null].
+     * @param dbID
+     *            Segment index in bundle (potentially bundle-unique).
+     * 
+     * @return Segment map review.
+     */
+    Map<String, Object> transformSegmentReview(XliffSegment segment, int dbID);
+
+    /**
+     * Batch transformation of TM segments administrative data for visualization
+     * in UI.
+     * 
+     * @param tmSegments
+     *            List of arbitrary TM segments [non-null].
+     * @param attributeTypes
+     *            Custom attribute type-to-label mapping [non-null].
+     * @param projectCount
+     *            Number of projects for calculating shared matches.
+     * 
+     * @return List of administrative data for each passed TM segment.
+     */
+    List<Object> transformTmBatchSegmentAdminData(List<XliffTmSegment> tmSegments,
+            Map<String, String> attributeTypes, int projectCount);
+
+    /**
+     * Transformation of TM segments into JSON data for visualization in
+     * concordance search request.
+     * 
+     * @param tmSegments
+     *            TM segments for transformation.
+     * @param configuration
+     *            TM transformation configuration.
+     * 
+     * @return List of JSON data for each passed TM segment.
+     */
+    List<Object> transformTmConcordanceData(final List<XliffTmSegment> tmSegments,
+            final TmTableTransformConfiguration configuration);
+
+    /**
+     * Transformation of TM segments into JSON data for visualization in TM
+     * lookup request.
+     * 
+     * @param tmSegments
+     *            TM segments for transformation.
+     * @param configuration
+     *            TM transformation configuration.
+     * @param fieldLangCode
+     *            TM field language code.
+     * 
+     * @return List of JSON data for each passed TM segment.
+     */
+    List<Object> transformTmLookupData(final List<XliffTmSegment> tmSegments,
+            final TmTableTransformConfiguration configuration, final String fieldLangCode);
+
+    /**
+     * Transformation of TM segment administrative data for visualization in UI.
+     * 
+     * @param tmSegment
+     *            TM segment [non-null].
+     * @param engineName
+     *            Engine name.
+     * 
+     * @return Map of TM segment administrative data for visualization in UI.
+     */
+    Map<String, Object> transformTmSegmentAdminData(XliffTmSegment tmSegment, String engineName);
+}

@@ -1,0 +1,5 @@
+package org.brarimex.editor.wui.elements;
+
+public enum XliffEditorRenderingMode {
+    NON_RENDERING, RENDERING
+}

@@ -1,0 +1,22 @@
+package org.brarimex.editor.wui.data.handlers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.brarimex.editor.quicktools.services.model.XmlFileInfo;
+
+/**
+ * Packs XML file entries without the type column.
+ */
+public class QtAdvancedWuiDataHandler extends QtAbstractWuiDataHandler<XmlFileInfo> {
+
+	@Override
+	Map<String, Object> packFileData(XmlFileInfo fileInfo) {
+		// LinkedHashMap keeps the keys in the order they are inserted.
+		Map<String, Object> fileData = new LinkedHashMap<>();
+		boolean withType = false;
+		packFileInfoData(fileData, fileInfo, withType);
+		return fileData;
+	}
+
+}

@@ -1,0 +1,31 @@
+package org.brarimex.editor.xliff.filter;
+
+import org.brarimex.editor.xliff.commons.mvc.AbstractXliffControllerParameters;
+
+public class SegmentFiltersConfigurationParameters extends
+        AbstractXliffControllerParameters {
+
+    private String _dialogId;
+
+    private int _shortSegmentFilterMaxWordCount;
+
+    public String getDialogId() {
+        return _dialogId;
+    }
+
+    public int getShortSegmentFilterMaxWordCount() {
+        return _shortSegmentFilterMaxWordCount;
+    }
+
+    public void setDialogId(String dialogId) {
+        _dialogId = dialogId;
+    }
+
+    /**
+     * The argument is stored as the maximum word count despite its name.
+     */
+    public void setShortSegmentFilterMaxWordCount(
+            int shortSegmentFilterMinWordCount) {
+        _shortSegmentFilterMaxWordCount = shortSegmentFilterMinWordCount;
+    }
+}

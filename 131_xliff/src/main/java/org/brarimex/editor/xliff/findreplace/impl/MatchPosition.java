@@ -1,0 +1,38 @@
+package org.brarimex.editor.xliff.findreplace.impl;
+
+/**
+ * Start and end offsets of a match; the constructor takes start first, then end.
+ */
+public class MatchPosition {
+
+    // end offset of matching context
+    private int _end;
+
+    // start offset of matching context
+    private int _start;
+
+    public MatchPosition() {
+        // nothing to do
+    }
+
+    public MatchPosition(final int position, final int offset) {
+        _start = position;
+        _end = offset;
+    }
+
+    public int getEnd() {
+        return _end;
+    }
+
+    public int getStart() {
+        return _start;
+    }
+
+    public void setEnd(final int length) {
+        _end = length;
+    }
+
+    public void setStart(final int position) {
+        _start = position;
+    }
+}

@@ -1,0 +1,11 @@
+package org.brarimex.editor.xliff.segment;
+
+/**
+ * Deprecated; only declares a single doJob method returning Object.
+ */
+@Deprecated
+public interface SingleJob {
+
+    Object doJob();
+
+}

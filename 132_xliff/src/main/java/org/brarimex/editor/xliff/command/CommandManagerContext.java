@@ -1,0 +1,7 @@
+package org.brarimex.editor.xliff.command;
+
+/**
+ * Marker type for per-caller state a command manager hands out; declares no members.
+ */
+public interface CommandManagerContext {
+}
