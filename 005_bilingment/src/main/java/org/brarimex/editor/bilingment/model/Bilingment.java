@@ -249,6 +249,11 @@ public interface Bilingment
     public void unregisterListener(XliffNotificationListener listener);
 
     /**
+     * Rebuilds the mapping of segment numbers to subdocuments after segments were split or merged.
+     */
+    public void updateSegmentMapping();
+
+    /**
      * Adjusts the stored total after a subdocument's segment count changes, given its previous
      * count and its position in the parent.
      */

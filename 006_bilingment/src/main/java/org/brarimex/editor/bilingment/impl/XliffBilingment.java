@@ -280,7 +280,6 @@ public class XliffBilingment implements Bilingment {
         return getXliffDocumentInternal().getWordCount();
     }
 
-    @Override
     public XliffDocument getXliffDocument() {
         return getXliffDocumentInternal();
     }
@@ -358,6 +357,11 @@ public class XliffBilingment implements Bilingment {
     @Override
     public void unregisterListener(XliffNotificationListener listener) {
         getXliffDocumentInternal().unregisterListener(listener);
+    }
+
+    @Override
+    public void updateSegmentMapping() {
+        // A single document maps segment numbers one to one; there is nothing to rebuild.
     }
 
     @Override

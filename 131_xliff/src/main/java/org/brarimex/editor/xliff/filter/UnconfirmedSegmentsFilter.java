@@ -2,6 +2,7 @@ package org.brarimex.editor.xliff.filter;
 
 import org.brarimex.editor.index.services.AbstractIndexFilter;
 import org.brarimex.editor.index.services.SegmentContent;
+import org.brarimex.editor.index.services.SegmentFiltersProjectConfig;
 import org.brarimex.editor.index.services.SegmentFiltersProjectConfigurationItem;
 
 public class UnconfirmedSegmentsFilter extends AbstractIndexFilter {
@@ -11,7 +12,8 @@ public class UnconfirmedSegmentsFilter extends AbstractIndexFilter {
      * consulted.
      */
     @Override
-    public boolean filter(SegmentContent segmentContent, SegmentFiltersProjectConfigurationItem config) {
+    public boolean filter(SegmentContent segmentContent, SegmentFiltersProjectConfigurationItem config,
+            SegmentFiltersProjectConfig projectConfig) {
         boolean result = segmentContent.isUnconfirmed();
         return result;
     }

@@ -158,7 +158,7 @@ public class SplitMergeController extends AbstractXliffController implements
     }
     // With subdocuments, both segments must belong to the same subdocument. The next segment is
     // only read after these checks, so documentOrdinal + 1 is known to exist.
-    if (document.hasSubdocuments()
+    if (document.containsSubdocuments()
         && !document.getSubdocument(documentOrdinal)
             .equals(document.getSubdocument(documentOrdinal + 1))) {
       throw new ControllerServiceException(LAST_SEGMENT_MERGE_VIEWABLE, true);
@@ -287,7 +287,7 @@ public class SplitMergeController extends AbstractXliffController implements
     Bilingment document = holder.getDocument();
     // The segment-to-subdocument mapping is rebuilt before any lookup by ordinal. Otherwise
     // findSegment would see the mapping from before the merge.
-    if (document.hasSubdocuments()) {
+    if (document.containsSubdocuments()) {
       document.updateSegmentMapping();
     }
 
@@ -433,7 +433,7 @@ public class SplitMergeController extends AbstractXliffController implements
       // The subdocument mapping must be refreshed before findSegment is called for the new
       // ordinals.
       Bilingment document = holder.getDocument();
-      if (document.hasSubdocuments()) {
+      if (document.containsSubdocuments()) {
         document.updateSegmentMapping();
       }
 

@@ -572,7 +572,6 @@ public class MultiXliffBilingment implements Bilingment {
         runIteratingDocuments(this::saveSingleDocumentConditionaly);
     }
 
-    @Override
     public void setDisplayFilename(final String displayFilename) {
         _displayFilename = displayFilename;
     }
@@ -635,6 +634,11 @@ public class MultiXliffBilingment implements Bilingment {
      * The combined counts are sums computed from the subdocuments on demand, so they cannot be set
      * here. The call only logs a warning.
      */
+    @Override
+    public void updateSegmentMapping() {
+        createSegmentMapper();
+    }
+
     @Override
     public void updateTotalSegmentCount(
             final int totalSegmentCount,

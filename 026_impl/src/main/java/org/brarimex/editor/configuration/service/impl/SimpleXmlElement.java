@@ -116,7 +116,6 @@ public class SimpleXmlElement implements ElementReference {
         return elementArray.addElement(element);
     }
 
-    @Override
     public boolean checkElementExistence(String name, int position) {
         ElementArray elementArray = getChild(name);
         if (elementArray != null) {

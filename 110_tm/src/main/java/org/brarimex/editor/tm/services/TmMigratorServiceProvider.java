@@ -1,0 +1,9 @@
+package org.brarimex.editor.tm.services;
+
+/**
+ * Supplies the TmMigratorService in use.
+ */
+public interface TmMigratorServiceProvider {
+
+    TmMigratorService getTmMigratorService();
+}

@@ -1,0 +1,7 @@
+package org.brarimex.editor.webserver.services;
+
+/**
+ * Base of the parameters of an HtmlControllerService.
+ */
+public class HtmlControllerParameter {
+}

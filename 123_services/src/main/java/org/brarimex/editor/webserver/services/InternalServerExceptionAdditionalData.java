@@ -1,0 +1,11 @@
+package org.brarimex.editor.webserver.services;
+
+/**
+ * Title and dialog type for showing an InternalServerException to the user.
+ */
+public interface InternalServerExceptionAdditionalData {
+
+    Object getDialogType();
+
+    String getErrorTitle();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's JSON filter library (filters3): thrown by a preview callback to stop the
+// preview.
+package org.brarimex.filters3.json.htmlpreview;
+
+public class HtmlPreviewAbortException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+}
