@@ -5,6 +5,10 @@ import java.util.Map;
 
 public interface MajorApplicationSettingsService {
 
+    boolean isValidURL(String url);
+
+    void loadProperties();
+
     Map<String, String> loadCustomStringsMap();
 
     void storeCustomStringList(List<String> customStrings);

@@ -76,13 +76,11 @@ public class PlainIndexImpl implements PlainIndex {
         return addPosition(contentPosition);
     }
 
-    @Override
     public void cleanup() {
         checkInitialization();
         doCleanup(false, 0);
     }
 
-    @Override
     public void close() throws PlainIndexException {
         checkInitialization();
 
@@ -169,7 +167,6 @@ public class PlainIndexImpl implements PlainIndex {
         return readSegmentContent(index, FLAG_ALL_FIELDS);
     }
 
-    @Override
     public int getContentFreeSpace() throws PlainIndexException {
         checkInitialization();
 
@@ -183,7 +180,6 @@ public class PlainIndexImpl implements PlainIndex {
         return _indexFilePaths;
     }
 
-    @Override
     public int getIndexVersion() throws PlainIndexException {
         checkInitialization();
 
@@ -263,7 +259,6 @@ public class PlainIndexImpl implements PlainIndex {
         return result;
     }
 
-    @Override
     public void initializeClean(RandomAccessFile rafContent, RandomAccessFile rafPosition, int segmentCount) {
 
         if (isInitialized()) {
@@ -345,7 +340,6 @@ public class PlainIndexImpl implements PlainIndex {
         update(index, mergedSegmentContent);
     }
 
-    @Override
     public void setIndexFilePaths(String[] indexFilePaths) {
         _indexFilePaths = indexFilePaths;
     }

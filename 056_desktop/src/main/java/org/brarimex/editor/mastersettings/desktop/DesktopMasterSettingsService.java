@@ -93,7 +93,6 @@ public class DesktopMasterSettingsService extends AbstractMasterSettingsService 
 	 * Loads the available-property definitions from the bundle's masterSettings.properties; the
 	 * creator calls this before registering the service.
 	 */
-	@Override
 	protected void initialize() {
 		readAvailableProperties();
 	}

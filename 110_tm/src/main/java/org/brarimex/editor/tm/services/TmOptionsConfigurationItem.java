@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import org.brarimex.editor.project.services.MlProjectConfigurationItem;
+import org.brarimex.tm3.api.configuration.attributes.FilenameValue;
 import org.brarimex.tm3.api.configuration.segmenter.WordCountConfiguration;
 
 /**
@@ -50,6 +51,7 @@ public class TmOptionsConfigurationItem implements MlProjectConfigurationItem {
     cleanupOptions.setWriteCRCsExceptions(new ArrayList<>());
     cleanupOptions.setWriteUneditedAlignedTUsWithState(new ArrayList<>());
     cleanupOptions.setWriteUneditedClientProvidedWithState(new ArrayList<>());
+    cleanupOptions.setFilenameValue(FilenameValue.ORIGINAL);
 
     clearModified();
   }

@@ -29,6 +29,7 @@ import org.brarimex.editor.spellcheck.services.item.SpellcheckOptionsConfigurati
 import org.brarimex.editor.transcheck.services.TranscheckConverterService;
 import org.brarimex.editor.transcheck.services.config.SingleTranscheckTestConfiguration;
 import org.brarimex.editor.transcheck.services.config.TranscheckProperties;
+import org.brarimex.editor.transcheck.services.config.properties.SpellingTranscheckProperties;
 import org.brarimex.editor.transcheck.services.item.TranscheckOptionsConfigurationItem;
 import org.brarimex.tm3.api.transcheck.ValidationCheckType;
 
@@ -171,7 +172,10 @@ public class TranscheckPreferenceTransformer extends AbstractSinglePreferenceTra
 
             if ((spellcheckConfigurationItem != null) && !spellcheckConfigurationItem.isConnected()) {
                 try {
+                    // The options item holds no spelling test properties, so the spelling
+                    // test's factory ignore settings are used.
                     getSpellcheckService().connect(spellcheckOptionsItem, spellcheckConfigurationItem,
+                            new SpellingTranscheckProperties().getSpellcheckIgnoreConfiguration(),
                             blProject.getTargetLanguage());
                 } catch (final IOException e) {
                     LOG.error(ERROR_IGNORED_LIST, e);

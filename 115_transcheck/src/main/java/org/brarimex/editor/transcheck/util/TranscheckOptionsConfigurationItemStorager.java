@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.brarimex.editor.configuration.services.ConfigurationStoreException;
 import org.brarimex.editor.configuration.services.ConfigurationStoreService;
 import org.brarimex.editor.configuration.services.ElementReference;
@@ -23,6 +21,8 @@ import org.brarimex.editor.transcheck.services.config.TranscheckProperties;
 import org.brarimex.editor.transcheck.services.config.TranscheckProperty;
 import org.brarimex.editor.transcheck.services.config.TranscheckPropertyType;
 import org.brarimex.editor.transcheck.services.item.TranscheckOptionsConfigurationItem;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class TranscheckOptionsConfigurationItemStorager extends
 		AbstractStorager<TranscheckOptionsConfigurationItem>{
@@ -30,8 +30,8 @@ public class TranscheckOptionsConfigurationItemStorager extends
 	private static final String KEY = "key";
 	private static final String LIST = "list";
 	private static final String LIST_ENTRY = "listEntry";
-	private static final Log LOG =
-			LogFactory.getLog(TranscheckOptionsConfigurationItemStorager.class);
+	private static final Logger LOG =
+			LoggerFactory.getLogger(TranscheckOptionsConfigurationItemStorager.class);
 	private static final String MAP = "map";
 	private static final String MAP_ENTRY = "mapEntry";
 
@@ -404,7 +404,7 @@ public class TranscheckOptionsConfigurationItemStorager extends
 		return item;
 	}
 
-	protected Log getLog() {
+	protected Logger getLog() {
 		return LOG;
 	}
 

@@ -54,7 +54,7 @@ public class ContextCleanerController implements ControllerService {
         }
         // The existing context is dropped before the store is recreated, so nothing keeps pointing
         // at the deleted directory.
-        getUserContextManager().removeContext(null);
+        getUserContextManager().contextCleaningByIdAsynchronously(null);
 
         ApplicationStoreCreator applicationStoreCreator = getApplicationStoreCreator();
         // The store must exist again before a context is added, because the new context is built

@@ -296,7 +296,7 @@ public class DesktopAppResourcesService
 		if (SystemUtils.isWin() || SystemUtils.isNix()) {
 			// Cleaning needs the project manager, so it is deferred until the loading monitor
 			// reports it created, and runs only on success.
-			getLoadingMonitor().registerListener(LoadingMonitorComponent.PROJECT_MANAGER_CREATED, succeeded -> {
+			getLoadingMonitor().registerListener(new LoadingMonitorComponent[] { LoadingMonitorComponent.PROJECT_MANAGER_CREATED }, succeeded -> {
 				if (succeeded) {
 					UpdatableConfigurationItemHolder currentApplicationItemHolder = provideProjectManager()
 							.getCurrentApplicationConfigurationItemHolder();

@@ -85,6 +85,7 @@ public class ProjectPathsConfigurationItem implements ApplicationConfigurationIt
     QT_TRANSCHECK_REPORT_PATH,
     QT_TRANSCHECK_RULE_PATH,
     QT_TRANSLATED_FILE_PATH,
+    QT_TXLF_FILE_PATH,
 
     // Items typical for QuickTranslate.
     REFERENCE_DIR_PATH,
@@ -353,6 +354,10 @@ public class ProjectPathsConfigurationItem implements ApplicationConfigurationIt
   
   public String getQtTranslatedFilePath() {
     return getProjectPathFromArray(ProjectPathKeysEnum.QT_TRANSLATED_FILE_PATH);
+  }
+  
+  public String getQtTxlfFilePath() {
+    return getProjectPathFromArray(ProjectPathKeysEnum.QT_TXLF_FILE_PATH);
   }
   
   public String getReferenceDirPath() {
@@ -627,6 +632,10 @@ public class ProjectPathsConfigurationItem implements ApplicationConfigurationIt
   
   public void setQtTranslatedFilePath(String qtTranslatedFilePath) {
     storePathToArray(ProjectPathKeysEnum.QT_TRANSLATED_FILE_PATH, qtTranslatedFilePath);
+  }
+  
+  public void setQtTxlfFilePath(String qtTxlfFilePath) {
+    storePathToArray(ProjectPathKeysEnum.QT_TXLF_FILE_PATH, qtTxlfFilePath);
   }
   
   public void setReferenceDirPath(String referenceDirPath) {

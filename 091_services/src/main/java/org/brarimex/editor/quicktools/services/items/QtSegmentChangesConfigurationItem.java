@@ -44,7 +44,6 @@ public class QtSegmentChangesConfigurationItem implements QtApplicationConfigura
 		return _modified || getSegmentChangesDescriptor().isModified();
 	}
 
-	@Override
 	public void setModified(final boolean modified) {
 		_modified = modified;
 	}

@@ -29,7 +29,6 @@ public class TranscheckOptionsConfigurationItem implements MlProjectConfiguratio
 		setModified(true);
 	}
 
-	@Override
 	public void clearItem() {
 		getTranscheckTestsConfigurationInternal().clear();
 		setActiveTranscheck(false);
@@ -98,7 +97,6 @@ public class TranscheckOptionsConfigurationItem implements MlProjectConfiguratio
 		}
 	}
 
-	@Override
 	public void setModified(boolean modified) {
 		_modified = modified;
 	}
