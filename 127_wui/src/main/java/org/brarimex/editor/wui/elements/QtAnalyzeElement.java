@@ -1,9 +1,11 @@
 package org.brarimex.editor.wui.elements;
 
 import java.util.List;
+import java.util.Map;
 
 import org.brarimex.editor.quicktools.services.model.FileInfo;
 import org.brarimex.editor.quicktools.services.model.QtStructure;
+import org.brarimex.editor.quicktools.services.model.TmConnectionDescriptorHolder;
 import org.brarimex.editor.wui.services.WuiElement;
 
 /**
@@ -100,6 +102,16 @@ public interface QtAnalyzeElement extends WuiElement {
     public void setPretranslateValue(int pretranslationValue);
 
     public void setRemovedFiles(List<String> removedFiles);
+
+    /**
+     * The TMs added to the card's grid, keyed by the id the grid gives them.
+     */
+    public void setAddedTms(Map<String, TmConnectionDescriptorHolder> addedTms);
+
+    /**
+     * The grid ids of the TMs removed from the card's grid.
+     */
+    public void setRemovedTms(List<String> removedTms);
 
     public void setTmLessSourceLocale(String tmLessSourceLocale);
 

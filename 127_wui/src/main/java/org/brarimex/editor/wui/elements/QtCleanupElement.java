@@ -1,8 +1,10 @@
 package org.brarimex.editor.wui.elements;
 
 import java.util.List;
+import java.util.Map;
 
 import org.brarimex.editor.quicktools.services.model.QtStructure;
+import org.brarimex.editor.quicktools.services.model.TmConnectionDescriptorHolder;
 import org.brarimex.editor.quicktools.services.model.XmlFileInfo;
 import org.brarimex.editor.wui.services.WuiElement;
 
@@ -62,6 +64,16 @@ public interface QtCleanupElement extends WuiElement {
     public void setPurgePrivateTUs(boolean containsPrivateTU);
 
     public void setRemovedFiles(List<String> removedFiles);
+
+    /**
+     * The TMs added to the card's grid, keyed by the id the grid gives them.
+     */
+    public void setAddedTms(Map<String, TmConnectionDescriptorHolder> addedTms);
+
+    /**
+     * The grid ids of the TMs removed from the card's grid.
+     */
+    public void setRemovedTms(List<String> removedTms);
 
     public void setTxlfFilesLocation(String txlfFilesLocation);
 

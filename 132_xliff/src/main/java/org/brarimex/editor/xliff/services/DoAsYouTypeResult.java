@@ -27,7 +27,6 @@ public class DoAsYouTypeResult implements AbstractDoAsYouTypeResult {
         _spellcheckExceptionHolder = spellcheckExceptionHolder;
     }
 
-    @Override
     public Object getAsYouTypeResult() {
         return _asYouTypeResult;
     }

@@ -64,7 +64,6 @@ public class OPPElementImpl extends ComplexCacheableElement implements OPPElemen
     /**
      * Derived from the rtl flag: true gives "rtl", false gives "ltr".
      */
-    @Override
     public String getTextDirection() {
         return (isDirectionRtl()) ? "rtl" : "ltr";
     }

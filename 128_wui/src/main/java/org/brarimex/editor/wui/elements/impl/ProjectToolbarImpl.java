@@ -125,7 +125,6 @@ public class ProjectToolbarImpl extends ComplexCacheableElement implements Proje
         return ELEMENT_NAME;
     }
 
-    @Override
     public List<AbstractActionButtonDescription> getRootList() {
         return provideRealContext().getRootActionButtonsList();
     }

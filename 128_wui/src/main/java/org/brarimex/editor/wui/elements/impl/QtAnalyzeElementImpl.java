@@ -9,10 +9,12 @@ import org.brarimex.editor.commons.utils.LocaleUtils;
 import org.brarimex.editor.project.report.services.commons.ReportFileType;
 import org.brarimex.editor.quicktools.services.model.FileInfo;
 import org.brarimex.editor.quicktools.services.model.QtStructure;
+import org.brarimex.editor.quicktools.services.model.TmConnectionDescriptorHolder;
 import org.brarimex.editor.wui.commons.elements.CacheableElementContext;
 import org.brarimex.editor.wui.commons.elements.ComplexCacheableElement;
 import org.brarimex.editor.wui.commons.elements.WuiStateImpl;
 import org.brarimex.editor.wui.data.handlers.QtAnalyzeWuiDataHandler;
+import org.brarimex.editor.wui.data.handlers.QtTmWuiDataHandler;
 import org.brarimex.editor.wui.elements.QtAnalyzeElement;
 import org.brarimex.editor.wui.services.WuiState;
 
@@ -45,6 +47,10 @@ public class QtAnalyzeElementImpl extends ComplexCacheableElement
   private static final String FILES_TO_ADD = "filesToAdd";
 
   private static final String FILES_TO_REMOVE = "filesToRemove";
+
+  private static final String TMS_TO_ADD = "tmsToAdd";
+
+  private static final String TMS_TO_REMOVE = "tmsToRemove";
 
   protected static final String IGNORE_LOCKED = "ignoreLocked";
   protected static final String IGNORE_TRANSLATED = "ignoreTranslated";
@@ -128,6 +134,8 @@ public class QtAnalyzeElementImpl extends ComplexCacheableElement
     private String _tmLessSourceLocale;
     private String _tmLessTargetLocale;
     private String _txlfFilesLocation;
+    private Map<String, TmConnectionDescriptorHolder> _addedTms;
+    private List<String> _removedTms;
 
     protected String getActionOnNoTmMatch() {
 
@@ -385,6 +393,20 @@ public class QtAnalyzeElementImpl extends ComplexCacheableElement
 
       _txlfFilesLocation = txlfFilesLocation;
     }
+  }
+
+  private final QtTmWuiDataHandler _tmWuiDataHandler = new QtTmWuiDataHandler();
+
+  @Override
+  public void setAddedTms(Map<String, TmConnectionDescriptorHolder> addedTms) {
+
+    provideRealContext()._addedTms = addedTms;
+  }
+
+  @Override
+  public void setRemovedTms(List<String> removedTms) {
+
+    provideRealContext()._removedTms = removedTms;
   }
 
   /**
@@ -788,6 +810,13 @@ public class QtAnalyzeElementImpl extends ComplexCacheableElement
     if (filesToRemove != null) {
       stateMap.put(FILES_TO_REMOVE, filesToRemove);
     }
+    // The TM deltas of the card's grid follow the same rule as the files.
+    if (provideRealContext()._addedTms != null) {
+      stateMap.put(TMS_TO_ADD, _tmWuiDataHandler.prepareGridTms(provideRealContext()._addedTms));
+    }
+    if (provideRealContext()._removedTms != null) {
+      stateMap.put(TMS_TO_REMOVE, provideRealContext()._removedTms);
+    }
 
     // Only a clear-all request carries the full option set and lookup lists. Without it the client
     // gets just the add and remove deltas and keeps what it already shows.
@@ -810,6 +839,8 @@ public class QtAnalyzeElementImpl extends ComplexCacheableElement
 
     setAddedFiles(null);
     setRemovedFiles(null);
+    setAddedTms(null);
+    setRemovedTms(null);
     setClearAllNeeded(false);
 
     return true;

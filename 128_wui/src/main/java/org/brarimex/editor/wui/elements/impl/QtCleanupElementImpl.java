@@ -8,11 +8,13 @@ import java.util.Map;
 import org.brarimex.editor.project.analyzer.services.TmCleanupOptionEnum;
 import org.brarimex.editor.project.report.services.commons.ReportFileType;
 import org.brarimex.editor.quicktools.services.model.QtStructure;
+import org.brarimex.editor.quicktools.services.model.TmConnectionDescriptorHolder;
 import org.brarimex.editor.quicktools.services.model.XmlFileInfo;
 import org.brarimex.editor.wui.commons.elements.CacheableElementContext;
 import org.brarimex.editor.wui.commons.elements.ComplexCacheableElement;
 import org.brarimex.editor.wui.commons.elements.WuiStateImpl;
 import org.brarimex.editor.wui.data.handlers.QtCleanupWuiDataHandler;
+import org.brarimex.editor.wui.data.handlers.QtTmWuiDataHandler;
 import org.brarimex.editor.wui.elements.QtCleanupElement;
 import org.brarimex.editor.wui.services.WuiState;
 
@@ -40,6 +42,10 @@ public class QtCleanupElementImpl extends ComplexCacheableElement implements QtC
     private static final String FILES_TO_ADD = "filesToAdd";
 
     private static final String FILES_TO_REMOVE = "filesToRemove";
+
+    private static final String TMS_TO_ADD = "tmsToAdd";
+
+    private static final String TMS_TO_REMOVE = "tmsToRemove";
 
     private static final String PURGE_PRIVATE_TUS = "purgePrivateTUs";
 
@@ -118,6 +124,10 @@ public class QtCleanupElementImpl extends ComplexCacheableElement implements QtC
         private boolean _writeUneditedAutopropagatedFuzzy;
 
         private boolean _writeUneditedMt;
+
+        private Map<String, TmConnectionDescriptorHolder> _addedTms;
+
+        private List<String> _removedTms;
 
         protected List<QtStructure<XmlFileInfo>> getAddedFiles() {
             return _addedFiles;
@@ -265,6 +275,18 @@ public class QtCleanupElementImpl extends ComplexCacheableElement implements QtC
     }
 
     private final QtCleanupWuiDataHandler _cleanupWuiDataHandler = new QtCleanupWuiDataHandler();
+
+    private final QtTmWuiDataHandler _tmWuiDataHandler = new QtTmWuiDataHandler();
+
+    @Override
+    public void setAddedTms(Map<String, TmConnectionDescriptorHolder> addedTms) {
+        provideRealContext()._addedTms = addedTms;
+    }
+
+    @Override
+    public void setRemovedTms(List<String> removedTms) {
+        provideRealContext()._removedTms = removedTms;
+    }
 
     @Override
     public List<QtStructure<XmlFileInfo>> getAddedFiles() {
@@ -569,6 +591,14 @@ public class QtCleanupElementImpl extends ComplexCacheableElement implements QtC
             stateMap.put(FILES_TO_REMOVE, filesToRemove);
         }
 
+        // The TM deltas of the card's grid follow the same rule as the files.
+        if (provideRealContext()._addedTms != null) {
+            stateMap.put(TMS_TO_ADD, _tmWuiDataHandler.prepareGridTms(provideRealContext()._addedTms));
+        }
+        if (provideRealContext()._removedTms != null) {
+            stateMap.put(TMS_TO_REMOVE, provideRealContext()._removedTms);
+        }
+
         // Source file error ids
         List<String> sourceFileLocationErrorIds = getSourceFileErrorIds();
         if (sourceFileLocationErrorIds != null) {
@@ -598,6 +628,8 @@ public class QtCleanupElementImpl extends ComplexCacheableElement implements QtC
         setAddedFiles(null);
         setRemovedFiles(null);
         setSourceFileErrorIds(null);
+        setAddedTms(null);
+        setRemovedTms(null);
         setClearAllNeeded(false);
 
         return true;

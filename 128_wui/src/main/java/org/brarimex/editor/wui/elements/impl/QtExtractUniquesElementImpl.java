@@ -103,7 +103,6 @@ public class QtExtractUniquesElementImpl extends ComplexCacheableElement impleme
 		return provideRealContext().getUniquesFilePrefix();
 	}
 
-	@Override
 	public QtExtractUniquesWuiDataHandler getWuiDataHandler() {
 		return _wuiDataHandler;
 	}

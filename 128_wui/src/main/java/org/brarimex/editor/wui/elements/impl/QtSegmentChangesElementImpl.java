@@ -78,7 +78,6 @@ public class QtSegmentChangesElementImpl extends ComplexCacheableElement impleme
 		return provideRealContext().getAddedFiles();
 	}
 
-	@Override
 	public String getDiffHighlightOption() {
 		return provideRealContext().getDiffHighlightOption();
 	}
@@ -88,7 +87,6 @@ public class QtSegmentChangesElementImpl extends ComplexCacheableElement impleme
 		return ELEMENT_NAME;
 	}
 
-	@Override
 	public List<BilingmentPhase> getPhases() {
 		return provideRealContext().getPhases();
 	}
@@ -118,12 +116,10 @@ public class QtSegmentChangesElementImpl extends ComplexCacheableElement impleme
 		return provideRealContext().isClearAllNeeded();
 	}	
 
-	@Override
 	public boolean isEnableDiffHighlight() {
 		return provideRealContext().isEnableDiffHighlight();
 	}
 
-	@Override
 	public boolean isIncludeAllPhasesBefore() {
 		return provideRealContext().isIncludeAllPhasesBefore();
 	}
@@ -133,37 +129,30 @@ public class QtSegmentChangesElementImpl extends ComplexCacheableElement impleme
 		return provideRealContext().isIncludeStateOnlyChanges();
 	}
 
-	@Override
 	public boolean isOpenReport() {
 		return provideRealContext().isOpenReport();
 	}
 
-	@Override
 	public boolean isShowAllSegments() {
 		return provideRealContext().isShowAllSegments();
 	}
 
-	@Override
 	public boolean isShowComments() {
 		return provideRealContext().isShowComments();
 	}
 
-	@Override
 	public boolean isShowEditDistance() {
 		return provideRealContext().isShowEditDistance();
 	}
 
-	@Override
 	public boolean isShowLatestRevision() {
 		return provideRealContext().isShowLatestRevision();
 	}
 
-	@Override
 	public boolean isShowNotes() {
 		return provideRealContext().isShowNotes();
 	}
 
-	@Override
 	public boolean isShowRatings() {
 		return provideRealContext().isShowRatings();
 	}

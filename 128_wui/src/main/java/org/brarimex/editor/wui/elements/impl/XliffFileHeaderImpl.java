@@ -144,7 +144,6 @@ public class XliffFileHeaderImpl extends ComplexCacheableElement
     return provideRealContext().createFileHeader(docId);
   }
 
-  @Override
   public boolean fileHolderExists(String docId) {
     return provideRealContext().getHolder(docId) != null;
   }

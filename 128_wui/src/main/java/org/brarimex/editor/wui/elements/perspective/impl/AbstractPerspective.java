@@ -77,7 +77,6 @@ public abstract class AbstractPerspective extends SimpleCacheableElement
     return getActionBarHolder().getActionBarItem();
   }
 
-  @Override
   public ActionBarHolder getActionBarHolder() {
     return _actionBar;
   }
