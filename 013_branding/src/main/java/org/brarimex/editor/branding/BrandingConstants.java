@@ -12,6 +12,8 @@ public class BrandingConstants {
 
 	public static final String UPDATE_SITE_PROPERTIES_FILE = "updateSite.properties";
 
+	public static final String PROPERTY_FEEDBACK_REPORT_URL = "branding.feedbackReportUrl";
+
 	public static final String PRIVACY_POLICY_URL = "branding.privacyPolicyUrl";
 
 	public static final String PROPERTY_ABOUT_DIALOG_PRODUCT_NAME = "branding.aboutDialogProductName";

@@ -259,6 +259,15 @@ public class BrandingPropertiesReader {
 	}
 
 	/**
+	 * Gets the address of the feedback report server.
+	 * 
+	 * @return The feedback report url.
+	 */
+	public String getFeedbackReportUrl() {
+		return getProperty(PROPERTY_FEEDBACK_REPORT_URL);
+	}
+
+	/**
 	 * Gets the privacy policy url.
 	 * 
 	 * @return The privacy policy url.

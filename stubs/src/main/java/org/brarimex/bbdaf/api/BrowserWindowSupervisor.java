@@ -38,7 +38,8 @@ public class BrowserWindowSupervisor {
 	}
 
 	public void configureBrowserFactory(Map<String, String> configuration) {
-		LOG.debug("Browser factory configuration: {}", configuration);
+		// Logged at info so that an HTTP client acting as the browser can send what the browser would.
+		LOG.info("Browser factory configuration: {}", configuration);
 	}
 
 	/**

@@ -729,6 +729,14 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
         setCommandId((String) serviceParameters.get("commandId"));
     }
 
+    /**
+     * Called by DS when the component starts: keeps the commandId property. Subclasses that
+     * check their id override this.
+     */
+    protected void activate(Map<String, Object> serviceProperties) {
+        saveCommandId(serviceProperties);
+    }
+
     protected void updateProgressbarHeader(String messageHeader, ProgressActionData progressActionData) {
         ExtendedProgressActionData pad = (ExtendedProgressActionData) progressActionData;
 

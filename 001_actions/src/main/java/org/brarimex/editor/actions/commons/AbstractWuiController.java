@@ -312,6 +312,14 @@ public abstract class AbstractWuiController implements ControllerService {
         setCommandId((String) serviceParameters.get("commandId"));
     }
 
+    /**
+     * Called by DS when the component starts: keeps the commandId property, as AbstractWuiAction
+     * does. Subclasses that check their id override this.
+     */
+    protected void activate(Map<String, Object> serviceProperties) {
+        saveCommandId(serviceProperties);
+    }
+
     protected final void updateDialog(WuiDialog dialog, Map<String, Object> dialogState,
             InitDialogData initDialogData) {
 

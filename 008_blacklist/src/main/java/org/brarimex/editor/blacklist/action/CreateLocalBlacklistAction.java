@@ -152,7 +152,7 @@ public class CreateLocalBlacklistAction extends AbstractAddOrModifyBlacklistActi
         // A replicated descriptor is added to the quick-tools list rather than the project's own
         // instance.
         BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(blacklist);
-        BlacklistConnectionDescriptor addedBlacklist = qtBlacklistItem
+        String addedBlacklist = qtBlacklistItem
                 .addBlacklistConnectionDescriptor(qtBlacklist);
         // A null result is taken to mean the descriptor was not added, so the quick-tools element
         // is not refreshed.

@@ -17,6 +17,8 @@ public interface BrandingService {
   String getUserAgentInfo();
   
   String getPrivacyPolicyUrl();
+
+  String getFeedbackReportUrl();
     
   String getPurchaseLicenseUrl();
   

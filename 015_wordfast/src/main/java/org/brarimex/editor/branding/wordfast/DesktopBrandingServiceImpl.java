@@ -102,6 +102,11 @@ public class DesktopBrandingServiceImpl implements BrandingService {
     }
 
     @Override
+    public String getFeedbackReportUrl() {
+        return getReader().getFeedbackReportUrl();
+    }
+
+    @Override
     public String getPrivacyPolicyUrl() {
         return getReader().getPrivacyPolicyUrl();
     }

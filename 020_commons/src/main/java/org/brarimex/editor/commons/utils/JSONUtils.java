@@ -3,6 +3,7 @@ package org.brarimex.editor.commons.utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -13,14 +14,18 @@ import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * JSON conversions (gson) between the web client's JSON text and beans, maps and gson trees.
+ * JSON conversions (gson) between the web client's JSON text and beans, maps and gson trees. A bean
+ * is read and written by its property names: the fields' leading underscore is not part of the key.
  */
 public class JSONUtils {
 
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
+    private static final FieldNamingStrategy PROPERTY_NAMES = field -> field.getName().startsWith("_")
+            ? field.getName().substring(1) : field.getName();
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().setFieldNamingStrategy(PROPERTY_NAMES)
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
-    private static final Gson PRETTY_GSON = new GsonBuilder().disableHtmlEscaping()
+    private static final Gson PRETTY_GSON = new GsonBuilder().disableHtmlEscaping().setFieldNamingStrategy(PROPERTY_NAMES)
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).setPrettyPrinting().create();
 
     private JSONUtils() {

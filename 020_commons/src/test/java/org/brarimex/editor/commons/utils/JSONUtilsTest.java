@@ -40,11 +40,11 @@ class JSONUtilsTest {
 
     @Test
     void beanIsFilledFromJson() {
-        Bean bean = JSONUtils.toBean("{\"_name\":\"x\",\"_count\":2}", Bean.class);
+        Bean bean = JSONUtils.toBean("{\"name\":\"x\",\"count\":2}", Bean.class);
 
         assertEquals("x", bean._name);
         assertEquals(2, bean._count);
-        assertThrows(JsonSyntaxException.class, () -> JSONUtils.toBean("{\"_count\":\"two\"}", Bean.class));
+        assertThrows(JsonSyntaxException.class, () -> JSONUtils.toBean("{\"count\":\"two\"}", Bean.class));
     }
 
     @Test

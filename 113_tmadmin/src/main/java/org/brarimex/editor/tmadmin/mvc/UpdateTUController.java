@@ -201,7 +201,7 @@ public class UpdateTUController extends AbstractTmAdminController {
     private void exitProcessing(TmAdminTable tmAdmin) {
         tmAdmin.setSegmentToCloseOrdinal(tmAdmin.getActiveSegmentOrdinal());
         tmAdmin.setSegmentToCloseScope(tmAdmin.getActiveSegmentScope());
-        tmAdmin.setActiveSegment(-1, null);
+        tmAdmin.setActiveSegment(-1L, null);
     }
 
     private synchronized SegmentTransformerService getSegmentTransformerService() {
@@ -231,7 +231,7 @@ public class UpdateTUController extends AbstractTmAdminController {
     private void nextProcessing(TmRegistryData tmRegistryData, TmAdminTable tmAdmin, Long currentFilterOrdinal,
         TmSegmentScope scope) {
         if (!isThereActiveTu(currentFilterOrdinal)) {
-            tmAdmin.setActiveSegment(1, TmSegmentScope.SOURCE);
+            tmAdmin.setActiveSegment(1L, TmSegmentScope.SOURCE);
             return;
         }
         if (scope == TmSegmentScope.TARGET) {
@@ -255,7 +255,7 @@ public class UpdateTUController extends AbstractTmAdminController {
     private void previousProcessing(TmRegistryData tmRegistryData, TmAdminTable tmAdmin, Long currentFilterOrdinal,
         TmSegmentScope scope) {
         if (!isThereActiveTu(currentFilterOrdinal)) {
-            tmAdmin.setActiveSegment(1, TmSegmentScope.SOURCE);
+            tmAdmin.setActiveSegment(1L, TmSegmentScope.SOURCE);
             return;
         }
         if (scope == TmSegmentScope.SOURCE) {

@@ -170,6 +170,13 @@ public class TranslationServiceTmConnectionInfo extends ConnectionInfo {
         _systranKey = systranKey;
     }
 
+    private String _systranGateway;
+
+    /** The Systran API gateway (the service's base URL) the key belongs to. */
+    public void setSystranGateway(String systranGateway) {
+        _systranGateway = systranGateway;
+    }
+
     public CustomMtConfig getCustomMtConfig() {
         return _customMtConfig;
     }

@@ -37,7 +37,6 @@ public class GlossaryConnectorImpl implements GlossaryConnector {
     _glossaryExceptionFixer = glossaryExceptionFixer;
   }
 
-  @Override
   public void connect(ProcessMonitor monitor) throws TmException {
     ProcessMonitor processMonitor = monitor == null ? new DummyProcessMonitor() : monitor;
     try {
@@ -57,37 +56,30 @@ public class GlossaryConnectorImpl implements GlossaryConnector {
     }
   }
 
-  @Override
   public void disconnect() {
     getConnector().disconnect();
   }
 
-  @Override
   public IGlossaryBrowser getBrowser() throws TmException {
     return getConnector().getBrowser();
   }
 
-  @Override
   public ConnectionInfo getConnectionInfo() {
     return getConnector().getConnectionInfo();
   }
 
-  @Override
   public IGlossaryExporter getExporter() {
     return getConnector().getExporter();
   }
 
-  @Override
   public IGlossaryImporter getImporter() {
     return getConnector().getImporter();
   }
 
-  @Override
   public ServerInfo getServerInfo() {
     return getConnector().getServerInfo();
   }
 
-  @Override
   public IGlossaryUpdater getUpdater() {
     return getConnector().getUpdater();
   }

@@ -55,7 +55,7 @@ public class ExportGlossaryAction extends AbstractGlossaryAction {
      * with a NullPointerException, not with this error.
      */
     @Override
-    protected void activate(Map<Object, Object> args) {
+    protected void activate(Map<String, Object> args) {
         String commandId = (String) args.get("commandId");
         if (!commandId.equals(COMMAND_ID)) {
             throw new ActionServiceException("bad commandId"); //$NON-NLS-1$

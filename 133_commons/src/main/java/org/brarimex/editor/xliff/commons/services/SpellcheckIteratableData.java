@@ -102,8 +102,8 @@ public class SpellcheckIteratableData {
     * position is set yet, keeps them.
     */
    public void setNewStartingPosition(int indexOrdinal, int position) {
-      if (getNewStartingPosition() != null && !getNewStartingPosition()
-            .getIndexOrdinal().equals(indexOrdinal)) {
+      if (getNewStartingPosition() != null && getNewStartingPosition()
+            .getIndexOrdinal() != indexOrdinal) {
          clearIgnoredMisspells();
       }
       // Spellcheck runs on target text only, so the scope is fixed to TARGET.
