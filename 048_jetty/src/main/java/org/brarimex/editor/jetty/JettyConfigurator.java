@@ -1,6 +1,8 @@
 package org.brarimex.editor.jetty;
 
 import java.io.IOException;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Map;
@@ -69,6 +71,8 @@ public class JettyConfigurator {
 
     private ServiceTracker<ServletServicesHolder, ServletServicesHolder> _servletHolderTracker;
 
+    private ServiceTracker<ServletService, ServletService> _servletTracker;
+
     private boolean _startRequested;
 
     private ServiceTracker<WebappConfiguratorService, WebappConfiguratorService> _webappConfiguratorTracker;
@@ -87,8 +91,17 @@ public class JettyConfigurator {
         _dsCollectorTracker.open();
         _servletHolderTracker.open();
         _webappConfiguratorTracker.open();
-        // Any servlet service coming later is added to the running server.
-        createTracker(ServletService.class).open();
+        // Any servlet service coming later is added to the running server; the holder may bind it
+        // only after this tracker sees it, so the tracker's own services count too.
+        _servletTracker = new ServiceTracker<ServletService, ServletService>(_context, ServletService.class, null) {
+            @Override
+            public ServletService addingService(ServiceReference<ServletService> reference) {
+                ServletService service = super.addingService(reference);
+                new Thread(() -> registerServlets(Collections.singleton(service)), "jetty-configurator").start();
+                return service;
+            }
+        };
+        _servletTracker.open();
         requestStart();
     }
 
@@ -107,8 +120,6 @@ public class JettyConfigurator {
     private synchronized void servicesChanged() {
         if (_server == null) {
             requestStart();
-        } else {
-            registerServlets();
         }
     }
 
@@ -142,7 +153,8 @@ public class JettyConfigurator {
                 connector.setPort(port);
                 server.addConnector(connector);
                 _server = server;
-                registerServlets();
+                registerServlets(_servletHolderTracker.getService().getServletServices());
+                registerServlets(_servletTracker.getTracked().values());
                 server.start();
                 started = true;
                 LOG.info("Web server started on {}:{}", HOST, port);
@@ -175,14 +187,13 @@ public class JettyConfigurator {
     }
 
     /**
-     * Maps each servlet of the holder not mapped yet.
+     * Maps each of the servlets not mapped yet, once the server exists.
      */
-    private void registerServlets() {
-        ServletServicesHolder holder = _servletHolderTracker.getService();
-        if (_contextHandler == null || holder == null) {
+    private synchronized void registerServlets(Collection<ServletService> servletServices) {
+        if (_contextHandler == null) {
             return;
         }
-        for (ServletService servletService : holder.getServletServices()) {
+        for (ServletService servletService : servletServices) {
             if (_registeredServlets.add(servletService)) {
                 // A command whose service is not registered yet is answered with a retry.
                 servletService.setHandleServiceUnavailable(true);
