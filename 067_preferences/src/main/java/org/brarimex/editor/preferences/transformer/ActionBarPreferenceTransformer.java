@@ -118,14 +118,14 @@ public class ActionBarPreferenceTransformer extends AbstractWuiPreferenceTransfo
     private void populateConfigurationItem(ActionBarProjectConfigurationItem item, JsonObject json)
             throws PreferencesTransformerException {
 
-        String activeConfigName = PreferenceTransformerHelper.getStringFromJsonPreferences(json, ACTIVE_CONFIG_NAME,
+        String activeConfigName = PreferenceTransformerHelper.getString(json, ACTIVE_CONFIG_NAME,
                 null);
         // A missing or empty name keeps the current active configuration rather than clearing it.
         if (StringUtils.isNotEmpty(activeConfigName)) {
             item.setActiveConfigName(activeConfigName);
         }
 
-        String uiCustomActionBars = PreferenceTransformerHelper.getStringFromJsonPreferences(json, CUSTOM_ACTION_BARS,
+        String uiCustomActionBars = PreferenceTransformerHelper.getString(json, CUSTOM_ACTION_BARS,
                 null);
         // A missing or empty customActionBars value leaves the existing custom bars as they are.
         if (StringUtils.isNotEmpty(uiCustomActionBars)) {

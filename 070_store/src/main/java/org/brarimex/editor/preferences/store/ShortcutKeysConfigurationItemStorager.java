@@ -402,7 +402,7 @@ public class ShortcutKeysConfigurationItemStorager
 
         ShortcutsOsType shortcutsOsType;
         if (applicationType == ApplicationType.WEB) {
-            ClientPlatformType clientPlatformType = ContextHolder.getContext()
+            ClientPlatformType clientPlatformType = (ClientPlatformType) ContextHolder.getContext()
                     .getTemporaryContext()
                     .getItem(ClientPlatformType.class);
 

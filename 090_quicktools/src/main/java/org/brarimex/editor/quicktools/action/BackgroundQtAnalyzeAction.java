@@ -42,13 +42,14 @@ import org.brarimex.editor.quicktools.grids.TmGridExchanger;
 import org.brarimex.editor.quicktools.services.model.TmConnectionDescriptorHolder;
 import org.brarimex.editor.tm.services.AnalyzeByOption;
 import org.brarimex.editor.tm.services.TmConnectionDescriptor;
+import org.brarimex.editor.tm.services.TmOptionsConfigurationItem;
 import org.brarimex.editor.tm.services.TmRestrictionsService;
 import org.brarimex.editor.tm.services.TmService;
 import org.brarimex.editor.tm.services.TmServiceException;
 import org.brarimex.editor.webserver.services.ActionServiceException;
 import org.brarimex.editor.wui.elements.NotificationType;
 import org.brarimex.editor.wui.elements.Notifier;
-import org.brarimex.editor.wui.services.JsWuiFunction;
+import org.brarimex.editor.wui.services.JsDispatcherType;
 import org.brarimex.editor.xliff.commons.operator.XliffNameCreator;
 import org.brarimex.editor.xliff.commons.operator.XliffNameMatcher;
 import org.brarimex.editor.xliff.services.FileContentData;
@@ -120,15 +121,17 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
 
         // The fuzzy threshold only applies when at least one TM is present; with no TMs the
         // minimum score stays at 100, so a user value cannot lower it in TM-less analysis.
-        boolean tmFuzzyTreshold = analysisOptions.isFuzzyTreshold() && !tmPaths.isEmpty();
+        boolean tmFuzzyTreshold = analysisOptions.isPretranslate() && !tmPaths.isEmpty();
         // Example: fuzzy threshold on, value 75, two TMs gives a leverage minimum of 75; the same
         // options with an empty TM list give 100.
-        int fuzzyTresholdScore = tmFuzzyTreshold ? analysisOptions.getFuzzyTresholdValue() : 100;
+        int fuzzyTresholdScore = tmFuzzyTreshold ? analysisOptions.getPretranslateValue() : 100;
 
         config.setLeverageMinScore(fuzzyTresholdScore);
 
-        config.setPropagateUnleveraged(analysisOptions.isCopySourceNoMatch());
-        config.setPropagateUnleveragedTags(analysisOptions.isCopyAllTags());
+        config.setPropagateUnleveraged(
+                QtNoMatchType.COPY_SOURCE.getName().equals(analysisOptions.getActionOnNoTmMatch()));
+        config.setPropagateUnleveragedTags(
+                QtNoMatchType.COPY_ALL_TAGS.getName().equals(analysisOptions.getActionOnNoTmMatch()));
 
         // getAnalyzeBy() is dereferenced here with no null guard; checkParameter rejects values
         // that AnalyzeByOption.isValid refuses before this runs.
@@ -156,7 +159,7 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
         // TMs after it are not tried.
         for (TmConnectionDescriptor tmDescriptor : tmDescriptors) {
             try {
-                getTmService().openDescriptor(tmDescriptor, connectInd, monitor);
+                getTmService().openDescriptor(tmDescriptor, connectInd, monitor, provideTmOptionsItem());
             } catch (TmServiceException e) {
                 LOG.error(e, e);
                 errorMessage.setObject(ERROR_ACCESSING_TM_VIEWABLE + tmDescriptor.getSymbolicName());
@@ -167,9 +170,9 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
 
     private boolean checkTmRestrictions(List<TmConnectionDescriptor> tmDescriptors, ObjectHolder<String> errorMessage,
                                         ProcessMonitor monitor) {
-        boolean errorFound = !getTmRestrictionsService().canAnalyzeWithSelectedTms(tmDescriptors,
+        boolean errorFound = !getTmRestrictionsService().canWorkWithSelectedTms(tmDescriptors,
                 getTmService().getLocalTmSizeCalculator(),
-                errorMessage, monitor);
+                errorMessage, monitor, provideTmOptionsItem());
 
         return errorFound;
     }
@@ -382,15 +385,15 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
         // not when leverage throws, because the exception leaves before the delete.
         File tempDir = null;
         try {
-            tempDir = !param.getAnalyzeOptions().isCreateXliff() ?
-                    getAppResourcesService().createTempDir(provideUsername(),
+            tempDir = !isCreateXliff(param.getAnalyzeOptions()) ?
+                    getAppResourcesService().getTempResourcesProvider().createTempDir(provideUsername(),
                             XLIFF_TEMP_DIR) :
                     null;
         } catch (IOException e) {
             throw new ActionServiceException("Error during temp dir creating", e);
         }
 
-        configureWorkingFiles(config, analysisOptions.isCreateXliff(), files,
+        configureWorkingFiles(config, isCreateXliff(analysisOptions), files,
                 param.getXliffFileLocation(), sourceLocale, targetLocale, monitor, tempDir);
 
         String reportSummaryPath = providePathForReportSummary();
@@ -418,7 +421,7 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
             showNotification(ANALYSIS_COMPLETED_VIEWABLE, ANALYSIS_COMPLETED_MESSAGE_VIEWABLE);
         }
 
-        if (!param.getAnalyzeOptions().isCreateXliff()) {
+        if (!isCreateXliff(param.getAnalyzeOptions())) {
             FileUtils.deleteFile(tempDir.getPath());
         }
     }
@@ -447,7 +450,7 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
         try {
             String userName = provideUsername();
             tmpFile =
-                    getAppResourcesService().createTempFile(userName, OPENING_REPORTS, "report",
+                    getAppResourcesService().getTempResourcesProvider().createTempFile(userName, OPENING_REPORTS, "report",
                             ReportFileType.REPORT_ONLY.getReportExtension());
         } catch (IOException e) {
             throw new ActionServiceException(TEMP_FILE_ERROR_VIEWABLE, e, true);
@@ -475,6 +478,20 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
         }
 
         return tmDescriptors;
+    }
+
+    private TmOptionsConfigurationItem provideTmOptionsItem() {
+        return getProjectManager().getDefaultConfigurationItemHolder()
+                .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
+    }
+
+    /**
+     * XLIFF files are kept for every storing type except DO_NOT_CREATE; with none given they are
+     * not kept.
+     */
+    private static boolean isCreateXliff(QtAnalyzeOptions options) {
+        String storingType = options.getStoringType();
+        return storingType != null && !QtTxlfStoringType.DO_NOT_CREATE.getName().equals(storingType);
     }
 
     private String provideUsername() {
@@ -605,7 +622,7 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
         }
 
         // A kept XLIFF folder must already exist as a directory; it is not created here.
-        if (options.isCreateXliff()) {
+        if (isCreateXliff(options)) {
             if (StringUtils.isEmpty(param.getXliffFileLocation())) {
                 throw new ActionServiceException(CANT_ANALYZE_VIEWABLE, true);
             }
@@ -667,8 +684,8 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
     }
 
     @Override
-    protected JsWuiFunction getDispatcherType() {
-        return JsWuiFunction.BACKGROUND;
+    protected JsDispatcherType getDispatcherType() {
+        return JsDispatcherType.BACKGROUND;
     }
 
     @Override

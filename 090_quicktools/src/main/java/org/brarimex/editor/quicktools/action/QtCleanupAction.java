@@ -831,8 +831,8 @@ public class QtCleanupAction extends AbstractWuiAction {
 	config.setNewCleanupConfigurationEnabled(false);
 	config.setWriteUneditedAligned(true);
 	config.setWriteUneditedClientProvided(true);
-	config.setWriteUneditedAlignedTUsWithState(new ArrayList<String>());
-	config.setWriteUneditedClientProvidedWithState(new ArrayList<String>());
+	config.setWriteUneditedAlignedTUsWithState(new ArrayList<>());
+	config.setWriteUneditedClientProvidedWithState(new ArrayList<>());
 	config.setWriteCRCs(true);
 	config.setWriteCRCsExceptions(new ArrayList<String>());
 
@@ -958,8 +958,8 @@ public class QtCleanupAction extends AbstractWuiAction {
 	config.setNewCleanupConfigurationEnabled(false);
 	config.setWriteUneditedAligned(true);
 	config.setWriteUneditedClientProvided(true);
-	config.setWriteUneditedAlignedTUsWithState(new ArrayList<String>());
-	config.setWriteUneditedClientProvidedWithState(new ArrayList<String>());
+	config.setWriteUneditedAlignedTUsWithState(new ArrayList<>());
+	config.setWriteUneditedClientProvidedWithState(new ArrayList<>());
 	config.setWriteCRCs(true);
 	config.setWriteCRCsExceptions(new ArrayList<String>());
 

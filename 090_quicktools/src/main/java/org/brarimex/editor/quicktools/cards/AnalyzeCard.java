@@ -1,5 +1,7 @@
 package org.brarimex.editor.quicktools.cards;
 
+import org.brarimex.editor.quicktools.grids.TmGridExchanger;
+import org.brarimex.editor.quicktools.grids.impl.TmGridExchangerImpl;
 import org.brarimex.editor.quicktools.grids.FileGridExchanger;
 import org.brarimex.editor.quicktools.grids.impl.FileGridExchangerImpl;
 import org.brarimex.editor.quicktools.services.model.FileInfo;
@@ -9,6 +11,7 @@ import org.brarimex.editor.quicktools.services.model.FileInfo;
  */
 public class AnalyzeCard implements QtCard {
     private final FileGridExchanger<FileInfo> _fileFrid;
+    private final TmGridExchanger _tmGrid = new TmGridExchangerImpl();
 
     public AnalyzeCard() {
         boolean allowAddingFileMultipleTimes = true;
@@ -20,5 +23,9 @@ public class AnalyzeCard implements QtCard {
      */
     public FileGridExchanger<FileInfo> getFileGrid() {
         return _fileFrid;
+    }
+
+    public TmGridExchanger getTmGrid() {
+        return _tmGrid;
     }
 }

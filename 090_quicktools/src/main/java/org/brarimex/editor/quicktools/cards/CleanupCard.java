@@ -1,5 +1,7 @@
 package org.brarimex.editor.quicktools.cards;
 
+import org.brarimex.editor.quicktools.grids.TmGridExchanger;
+import org.brarimex.editor.quicktools.grids.impl.TmGridExchangerImpl;
 import org.brarimex.editor.quicktools.grids.impl.FileGridExchangerImpl;
 import org.brarimex.editor.quicktools.services.model.XmlFileInfo;
 
@@ -9,6 +11,7 @@ import org.brarimex.editor.quicktools.services.model.XmlFileInfo;
 public class CleanupCard implements QtCard {
 
     private final FileGridExchangerImpl<XmlFileInfo> _xliffGrid;
+    private final TmGridExchanger _tmGrid = new TmGridExchangerImpl();
 
     public CleanupCard() {
         boolean allowAddingFileMultipleTimes = true;
@@ -20,5 +23,9 @@ public class CleanupCard implements QtCard {
      */
     public FileGridExchangerImpl<XmlFileInfo> getXliffGrid() {
         return _xliffGrid;
+    }
+
+    public TmGridExchanger getTmGrid() {
+        return _tmGrid;
     }
 }

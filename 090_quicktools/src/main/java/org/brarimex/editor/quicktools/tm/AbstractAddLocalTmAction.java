@@ -24,6 +24,7 @@ import org.brarimex.editor.tm.services.TmService;
 import org.brarimex.editor.tm.services.TmServiceException;
 import org.brarimex.editor.webserver.services.ActionServiceException;
 import org.brarimex.foundation.locale.Locale;
+import org.brarimex.editor.tm.services.TmOptionsConfigurationItem;
 
 /**
  * Base action that adds a local TM directory to a grid, either chosen in a native dialog on
@@ -100,7 +101,7 @@ public abstract class AbstractAddLocalTmAction extends AbstractWuiAction {
 		NativeFileDialogConfig config = new NativeFileDialogConfig();
 		config.setTitle(getDialogTitle());
 		config.setStyle(NativeFileDialogStyle.DIRECTORY_OPEN);
-		config.setInitialFilePath(getProjectPathsConfigurationItem().getTmDirPath());
+		config.setInitialDirPath(getProjectPathsConfigurationItem().getTmDirPath());
 
 		String[] result = getNativeFileDialogService().open(config);
 
@@ -146,7 +147,7 @@ public abstract class AbstractAddLocalTmAction extends AbstractWuiAction {
 		AbstractAddLocalTmParameter param = (AbstractAddLocalTmParameter) parameter;
 		// Desktop requests get their path from the dialog later, so only non-desktop paths are
 		// checked here.
-		if (!param.isDesktop()) {
+		if (!ContextHolder.getContext().isDesktop()) {
 			if (StringUtils.isEmpty(param.getTmPath())) {
 				throw new ActionServiceException(TM_PATH_PARAMETER_NULL);
 			}
@@ -171,7 +172,7 @@ public abstract class AbstractAddLocalTmAction extends AbstractWuiAction {
 
 		String tmPath;
 
-		if (param.isDesktop()) {
+		if (ContextHolder.getContext().isDesktop()) {
 			tmPath = openNativeDialog();
 			// The path is remembered before the TM is opened, so it is kept even if loading then
 			// fails.
@@ -205,7 +206,9 @@ public abstract class AbstractAddLocalTmAction extends AbstractWuiAction {
 			LocalTmConnectionDescriptor localDescriptor = getTmService().createLocalTmDescriptor(tmPath, symbolicName,
 					sourceLocale, targetLocale, readOnly, selected, primary);
 
-			TmConnectionDescriptor descriptor = getTmService().openDescriptor(localDescriptor, true, monitor);
+			TmConnectionDescriptor descriptor = getTmService().openDescriptor(localDescriptor, true, monitor,
+					ContextHolder.getContext().getProjectManager().getDefaultConfigurationItemHolder()
+							.getProjectConfigurationItem(TmOptionsConfigurationItem.class));
 
 			TmGridExchanger tmGrid = provideTmGrid();
 

@@ -18,6 +18,8 @@ import org.brarimex.editor.webserver.services.ActionServiceException;
 import org.brarimex.editor.wui.elements.WuiDialog;
 import org.brarimex.editor.wui.elements.WuiMessageDialogParam;
 import org.brarimex.foundation.locale.Locale;
+import org.brarimex.editor.context.holder.ContextHolder;
+import org.brarimex.editor.tm.services.TmOptionsConfigurationItem;
 
 /**
  * Base action that connects to a remote TM of type "http", "gltm" or "wfa" and adds it to a grid,
@@ -103,8 +105,10 @@ public abstract class AbstractConnectToRemoteTmAction extends AbstractWuiAction 
 		} else if ("gltm".equals(connectionType)) {
 			String cleanupPassword = param.getCleanupPassword();
 
+			boolean encryptConnection = false;
+
 			tmDescriptor = getTmService().createGlTmDescriptor(url, name, sourceLocale, targetLocale, readOnly,
-					selected, primary, cleanupPassword, useObfuscatedUrl);
+					selected, primary, encryptConnection, cleanupPassword, useObfuscatedUrl);
 		} else if ("wfa".equals(connectionType)) {
 			String apiKey = param.getApiKey();
 			// For wfa the URL from the parameter is replaced by one built from the API key, so it
@@ -120,7 +124,8 @@ public abstract class AbstractConnectToRemoteTmAction extends AbstractWuiAction 
 
 		try {
 			TmConnectionDescriptor validDescriptor = getTmService().openDescriptor((TmConnectionDescriptor) tmDescriptor,
-					true, monitor);
+					true, monitor, ContextHolder.getContext().getProjectManager().getDefaultConfigurationItemHolder()
+							.getProjectConfigurationItem(TmOptionsConfigurationItem.class));
 
 			return validDescriptor;
 
@@ -183,7 +188,7 @@ public abstract class AbstractConnectToRemoteTmAction extends AbstractWuiAction 
 			// The dialog closes only after the TM was added and the UI was updated.
 			removeDialog(param.getDialogId());
 		} else {
-			displaySimpleMessage(param.isDesktop(), progressActionData, WuiMessageDialogParam.DialogType.ERROR,
+			displaySimpleMessage(progressActionData, WuiMessageDialogParam.DialogType.ERROR,
 					WuiMessageDialogParam.ERROR_TITLE_VIEWABLE, errorMessage.getObject());
 		}
 

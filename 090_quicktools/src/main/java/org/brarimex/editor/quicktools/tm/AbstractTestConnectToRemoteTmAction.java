@@ -17,6 +17,8 @@ import org.brarimex.editor.tm.services.WfaTmUrlHelper;
 import org.brarimex.editor.webserver.services.ActionServiceException;
 import org.brarimex.editor.wui.elements.WuiDialog;
 import org.brarimex.foundation.locale.Locale;
+import org.brarimex.editor.context.holder.ContextHolder;
+import org.brarimex.editor.tm.services.TmOptionsConfigurationItem;
 
 /**
  * Base action that checks whether a remote TM (http, gltm or wfa) can be opened. It reports
@@ -103,6 +105,7 @@ public abstract class AbstractTestConnectToRemoteTmAction extends AbstractWuiAct
     final boolean selected = true;
     final boolean primary = false;
     final boolean useObfuscatedUrl = false;
+    final boolean encryptConnection = false;
     String cleanupPassword = null;
     RemoteTmConnectionDescriptor remoteDescriptor = null;
 
@@ -115,8 +118,8 @@ public abstract class AbstractTestConnectToRemoteTmAction extends AbstractWuiAct
     } else if ("gltm".equals(connectionType)) {
       remoteDescriptor =
           getTmService().createGlTmDescriptor(url, symbolicName, sourceLocale,
-              targetLocale, readOnly, selected, primary, cleanupPassword,
-              useObfuscatedUrl);
+              targetLocale, readOnly, selected, primary, encryptConnection,
+              cleanupPassword, useObfuscatedUrl);
     } else if ("wfa".equals(connectionType)) {
       String apiKey = param.getApiKey();
       // For wfa the entered URL is ignored and replaced by one derived from the API key.
@@ -130,7 +133,9 @@ public abstract class AbstractTestConnectToRemoteTmAction extends AbstractWuiAct
     }
     // The descriptor is only opened, never kept or added to a grid.
     getTmService().openDescriptor((TmConnectionDescriptor) remoteDescriptor,
-        true, monitor);
+        true, monitor, ContextHolder.getContext().getProjectManager()
+            .getDefaultConfigurationItemHolder()
+            .getProjectConfigurationItem(TmOptionsConfigurationItem.class));
   }
 
   private synchronized void setTmService(TmService tmService) {

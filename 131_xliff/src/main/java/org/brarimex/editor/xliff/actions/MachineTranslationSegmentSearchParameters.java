@@ -15,12 +15,10 @@ public class MachineTranslationSegmentSearchParameters extends AbstractXliffActi
 	private Integer _indexOrdinal;
 	private String _segmentId;
 
-	@Override
 	public String getCommandId() {
 		return _commandId;
 	}
 
-	@Override
 	public String getDocId() {
 		return _docId;
 	}
@@ -29,17 +27,14 @@ public class MachineTranslationSegmentSearchParameters extends AbstractXliffActi
 		return _indexOrdinal;
 	}
 
-	@Override
 	public String getSegmentId() {
 		return _segmentId;
 	}
 
-	@Override
 	public void setCommandId(String commandId) {
 		_commandId = commandId;
 	}
 
-	@Override
 	public void setDocId(String docId) {
 		_docId = docId;
 	}
@@ -48,7 +43,6 @@ public class MachineTranslationSegmentSearchParameters extends AbstractXliffActi
 		_indexOrdinal = indexOrdinal;
 	}
 
-	@Override
 	public void setSegmentId(String segmentId) {
 		_segmentId = segmentId;
 	}

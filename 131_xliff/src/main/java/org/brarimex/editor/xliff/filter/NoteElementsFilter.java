@@ -58,7 +58,6 @@ public class NoteElementsFilter implements
         return result;
     }
 
-    @Override
     public IndexFilter getIndexFilter() {
         return _indexFilter;
     }

@@ -146,12 +146,10 @@ public class RefreshDocumentController extends AbstractXliffController {
         createStates(getWuiElementHolder().getElements(documentHolder.getWuiElementGroup().getEditorElements()));
     }
 
-    @Override
     protected void addCommandManagerExecutor(CommandManagerExecutor service) {
         setCommandManagerExecutor(service);
     }
 
-    @Override
     protected void addSegmentPreparatorService(SegmentPreparatorService service) {
         setSegmentPreparatorService(service);
     }
@@ -183,14 +181,12 @@ public class RefreshDocumentController extends AbstractXliffController {
      * The field is cleared only when the departing service is the one currently held, so removing
      * some other instance leaves the active service in place.
      */
-    @Override
     protected void removeCommandManagerExecutor(CommandManagerExecutor service) {
         if (service.equals(getCommandManagerExecutor())) {
             setCommandManagerExecutor(null);
         }
     }
 
-    @Override
     protected void removeSegmentPreparatorService(SegmentPreparatorService service) {
         if (service.equals(getSegmentPreparatorService())) {
             setSegmentPreparatorService(null);

@@ -162,7 +162,6 @@ public class RemoveSegmentTagsController extends AbstractXliffController {
         saveCommandId(map);
     }
 
-    @Override
     protected void addSegmentPreparatorService(SegmentPreparatorService segmentPreparatorService) {
         setSegmentPreparatorService(segmentPreparatorService);
     }
@@ -229,7 +228,6 @@ public class RemoveSegmentTagsController extends AbstractXliffController {
         return new ModelAndView(new HashMap<String, Object>(), "simpleWuiView"); //$NON-NLS-1$
     }
 
-    @Override
     protected void removeSegmentPreparatorService(SegmentPreparatorService segmentPreparatorService) {
         if (segmentPreparatorService.equals(getSegmentPreparatorService())) {
             setSegmentPreparatorService(null);

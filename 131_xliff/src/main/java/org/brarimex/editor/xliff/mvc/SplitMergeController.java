@@ -12,6 +12,7 @@ import org.brarimex.editor.index.services.NotesElementSearchResult;
 import org.brarimex.editor.index.services.PlainIndex;
 import org.brarimex.editor.index.services.PlainIndexException;
 import org.brarimex.editor.index.services.SegmentContent;
+import org.brarimex.editor.mastersettings.services.MasterSettingsService;
 import org.brarimex.editor.preferences.services.items.EditorLayoutConfigurationItem;
 import org.brarimex.editor.project.services.MlProject;
 import org.brarimex.editor.project.services.statistics.TranslationStatisticsService;
@@ -45,6 +46,7 @@ import org.brarimex.editor.xliff.services.XliffDocumentHolder;
 import org.brarimex.editor.xliff.services.segment.SegmentPreparatorConfig;
 import org.brarimex.editor.xliff.services.segment.SegmentPreparatorService;
 import org.brarimex.editor.xliff.standalone.XliffFileException;
+import org.brarimex.editor.xliff.taghandler.TagHandlerConfig;
 import org.brarimex.foundation3.placeables.TextHolder;
 import org.brarimex.foundation3.placeables.TypedPlaceable;
 import org.brarimex.foundation3.xliff.model.XliffParagraph;
@@ -54,6 +56,7 @@ import org.brarimex.foundation3.xliff.model.XliffSource;
 import org.brarimex.foundation3.xliff.model.XliffTarget;
 import org.brarimex.foundation3.xliff.placeables.XliffTranslatableContentException;
 import org.brarimex.foundation3.xliff.splitmerge.AlteredParagraphs;
+import org.brarimex.tm3.api.XliffTmSegment;
 
 public class SplitMergeController extends AbstractXliffController implements
     TranslationStatisticsServiceProvider {
@@ -80,6 +83,7 @@ public class SplitMergeController extends AbstractXliffController implements
       Messages.getString("SplitMergeController.0"); //$NON-NLS-1$
   private BrandingService _brandingService;
   private CommandManagerExecutor _commandManagerExecutor;
+  private MasterSettingsService _masterSettingsService;
   private SegmentPreparatorService _segmentPreparatorService;
   private final SegmentSplitMerger _segmentSplitMerger;
   private final SplitMergeDocumentStatistics _splitMergeDocumentStatistics;
@@ -225,6 +229,10 @@ public class SplitMergeController extends AbstractXliffController implements
     return _commandManagerExecutor;
   }
 
+  private synchronized MasterSettingsService getMasterSettingsService() {
+    return _masterSettingsService;
+  }
+
   private Date getCurrentDate() {
     return new Date(System.currentTimeMillis());
   }
@@ -244,8 +252,12 @@ public class SplitMergeController extends AbstractXliffController implements
     return _segmentSplitMerger;
   }
 
-  private String getSourceContent(XliffSegment segment) {
-    return segment.getSource().getXliffContent();
+  /**
+   * A detached copy of the source, so the content stays as it was when a split or merge later
+   * changes the segment.
+   */
+  private XliffSource getSourceContent(XliffSegment segment) {
+    return new XliffTmSegment(segment).getSource();
   }
 
   private SplitMergeDocumentStatistics getSplitMergeDocumentStatistics() {
@@ -267,9 +279,9 @@ public class SplitMergeController extends AbstractXliffController implements
     XliffSegment segment2 = findSegment(holder, documentOrdinal + 1);
 
     // The source content of both segments is captured before the merge changes the document. The
-    // autopropagator needs the old strings to map them to the merged one.
-    String oldSegmentContent1 = getSourceContent(segment1);
-    String oldSegmentContent2 = getSourceContent(segment2);
+    // autopropagator needs the old sources to map them to the merged one.
+    XliffSource oldSegmentContent1 = getSourceContent(segment1);
+    XliffSource oldSegmentContent2 = getSourceContent(segment2);
 
     TempAttributesSplitMerger tempAttributesSplitMerger =
         getTempAttributesSplitMergerFactory().getTempAttributesSplitMerger();
@@ -404,6 +416,11 @@ public class SplitMergeController extends AbstractXliffController implements
     _commandManagerExecutor = commandManagerExecutor;
   }
 
+  private synchronized void setMasterSettingsService(
+      MasterSettingsService masterSettingsService) {
+    _masterSettingsService = masterSettingsService;
+  }
+
   private synchronized void setSegmentPreparatorService(
       SegmentPreparatorService segmentPreparatorService) {
     _segmentPreparatorService = segmentPreparatorService;
@@ -419,7 +436,7 @@ public class SplitMergeController extends AbstractXliffController implements
     XliffSegment splittingSegment = findSegment(holder, documentOrdinal);
     // The source of the original segment is kept so the autopropagator can replace it with the two
     // new sources.
-    String splittingSegmentContent = getSourceContent(splittingSegment);
+    XliffSource splittingSegmentContent = getSourceContent(splittingSegment);
 
     TempAttributesSplitMerger tempAttributesSplitMerger =
         getTempAttributesSplitMergerFactory().getTempAttributesSplitMerger();
@@ -428,7 +445,9 @@ public class SplitMergeController extends AbstractXliffController implements
     try {
       AlteredParagraphs alteredParagraphs =
           getSegmentSplitMerger().split(holder, documentOrdinal,
-              param.getNumberOfTags(), param.getNumberOfCharacters());
+              param.getNumberOfTags(), param.getNumberOfCharacters(),
+              getMasterSettingsService().getConfiguration(
+                  TagHandlerConfig.ALLOW_DUPLICATE_PH_TAGS_PROPERTY));
 
       // The subdocument mapping must be refreshed before findSegment is called for the new
       // ordinals.
@@ -481,7 +500,7 @@ public class SplitMergeController extends AbstractXliffController implements
   }
 
   private void updateAutopropagatorSplit(XliffDocumentHolderExtended holder,
-      int documentOrdinal, String oldSegmentContent, XliffSegment segment1,
+      int documentOrdinal, XliffSource oldSegmentContent, XliffSegment segment1,
       XliffSegment segment2) {
     holder.getAutopropagator().split(oldSegmentContent, documentOrdinal,
         getSourceContent(segment1), getSourceContent(segment2));
@@ -625,6 +644,10 @@ public class SplitMergeController extends AbstractXliffController implements
     setCommandManagerExecutor(service);
   }
 
+  protected void addMasterSettingsService(MasterSettingsService service) {
+    setMasterSettingsService(service);
+  }
+
   protected void addSegmentPreparatorService(SegmentPreparatorService service) {
     setSegmentPreparatorService(service);
   }
@@ -710,6 +733,12 @@ public class SplitMergeController extends AbstractXliffController implements
   protected void removeCommandManagerExecutor(CommandManagerExecutor service) {
     if (service.equals(getCommandManagerExecutor())) {
       setCommandManagerExecutor(null);
+    }
+  }
+
+  protected void removeMasterSettingsService(MasterSettingsService service) {
+    if (service.equals(getMasterSettingsService())) {
+      setMasterSettingsService(null);
     }
   }
 

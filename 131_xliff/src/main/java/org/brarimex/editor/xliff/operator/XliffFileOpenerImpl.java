@@ -3,6 +3,7 @@ package org.brarimex.editor.xliff.operator;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
@@ -372,7 +373,7 @@ public class XliffFileOpenerImpl implements XliffFileOpenerService, TranslationS
      */
     private String generateIndexFilePath(File xliffFile, String extension) {
         byte[] md5 = ChecksumUtils.md5string(xliffFile.getPath());
-        return xliffFile.getName() + md5 + FilenameUtils.EXTENSION_SEPARATOR_STR + extension;
+        return xliffFile.getName() + HexFormat.of().formatHex(md5) + FilenameUtils.EXTENSION_SEPARATOR_STR + extension;
     }
 
     private synchronized AppResourcesService getAppResourcesService() {

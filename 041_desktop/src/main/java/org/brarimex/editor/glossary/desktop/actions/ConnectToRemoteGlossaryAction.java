@@ -9,6 +9,7 @@ import org.brarimex.editor.blacklist.services.BlacklistService;
 import org.brarimex.editor.commons.process.ProcessMonitor;
 import org.brarimex.editor.commons.utils.ObjectHolder;
 import org.brarimex.editor.commons.utils.StringUtils;
+import org.brarimex.editor.context.holder.ContextHolder;
 import org.brarimex.editor.glossary.actions.AbstractGlossaryAction;
 import org.brarimex.editor.glossary.descriptors.RemoteGlossaryConnectionDescriptor;
 import org.brarimex.editor.glossary.services.GlossaryProjectConfigurationItem;
@@ -102,11 +103,11 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
         boolean alreadyAddedDescriptor = checkSymbName(item, symbolicName, null);
 
         if (containsBlacklist) {
-            displaySimpleMessage(isDesktop, progressActionData, WuiMessageDialogParam.DialogType.ERROR,
-                    WuiMessageDialogParam.ERROR_TITLE, BLACKLIST_ALREADY_ADDED_VIEWABLE);
+            displaySimpleMessage(progressActionData, WuiMessageDialogParam.DialogType.ERROR,
+                    WuiMessageDialogParam.ERROR_TITLE_VIEWABLE, BLACKLIST_ALREADY_ADDED_VIEWABLE);
         } else if (alreadyAddedDescriptor) {
-            displaySimpleMessage(isDesktop, progressActionData, WuiMessageDialogParam.DialogType.ERROR,
-                    WuiMessageDialogParam.ERROR_TITLE,
+            displaySimpleMessage(progressActionData, WuiMessageDialogParam.DialogType.ERROR,
+                    WuiMessageDialogParam.ERROR_TITLE_VIEWABLE,
                     String.format(BLACKLIST_WITH_NAME_ALREADY_ADDED_VIEWABLE, symbolicName));
         }
 
@@ -115,7 +116,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
 
     private boolean checkLocation(BlacklistProjectConfigurationItem item, String blacklistUrl,
             String blacklistIdToExclude) {
-        boolean containsBlacklist = item.containsBlacklist(blacklistUrl, blacklistIdToExclude);
+        boolean containsBlacklist = item.containsBlacklistWithUrl(blacklistUrl, blacklistIdToExclude);
         return containsBlacklist;
     }
 
@@ -175,7 +176,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
         // The symbolic name checked is the glossary name from the parameter, so the glossary and
         // its blacklist share one name.
         boolean containsBlacklist = checkAddingBlacklist(item, newDescriptor.getUrl(),
-                newDescriptor.getDescriptiveLocation(), name, progressActionData, param.isDesktop());
+                newDescriptor.getDescriptiveLocation(), name, progressActionData, ContextHolder.getContext().isDesktop());
 
         if (!containsBlacklist) {
             getBlacklistService().addBlacklist(item, newDescriptor);
@@ -321,7 +322,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
             throw new GlossaryServiceException(String.format("%s is unknown remote glossary type", connectionType));
         }
 
-        createGlossary(mlProject, name, dialogId, monitor, (RemoteGlossaryConnectionDescriptor) o, param.isDesktop(),
+        createGlossary(mlProject, name, dialogId, monitor, (RemoteGlossaryConnectionDescriptor) o, ContextHolder.getContext().isDesktop(),
                 data, projectLocalesChecker);
 
         // Only "http" can get here with the flag set, because checkParameter rejects it for "gl"
@@ -422,8 +423,8 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
         if (!projectLocalesChecker.singlePairLocalesMatchCheck(mlProjectSourceLocale, sourceLocale)) {
             sourceLocaleMismatch = true;
 
-            displaySimpleMessage(isDesktop, data, WuiMessageDialogParam.DialogType.ERROR,
-                    WuiMessageDialogParam.ERROR_TITLE,
+            displaySimpleMessage(data, WuiMessageDialogParam.DialogType.ERROR,
+                    WuiMessageDialogParam.ERROR_TITLE_VIEWABLE,
                     String.format(SOURCE_LANGUAGES_DOESNT_MATCH_VIEWABLE, sourceLocale.getCode()));
         }
 
@@ -448,8 +449,8 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
         if (actionAllowed) {
             proceedConnect(data, param, projectLocalesChecker);
         } else {
-            displaySimpleMessage(param.isDesktop(), data, WuiMessageDialogParam.DialogType.ERROR,
-                    WuiMessageDialogParam.ERROR_TITLE, restrictionErrorMessage.getObject());
+            displaySimpleMessage(data, WuiMessageDialogParam.DialogType.ERROR,
+                    WuiMessageDialogParam.ERROR_TITLE_VIEWABLE, restrictionErrorMessage.getObject());
         }
     }
 

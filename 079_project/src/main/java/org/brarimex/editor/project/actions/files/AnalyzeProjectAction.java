@@ -328,7 +328,7 @@ public class AnalyzeProjectAction extends AbstractProjectAction {
                     .createTempFile(provideTempUserDir(), "previewReportFile", REPORT_FILE, HTML); //$NON-NLS-1$
         } catch (IOException e) {
             LOG.error(e.getMessage(), e);
-            throw new ActionServiceException(Messages.getString(Messages.getString("AnalyzeProjectAction.0")), true); //$NON-NLS-1$
+            throw new ActionServiceException(Messages.getString("AnalyzeProjectAction.0"), true); //$NON-NLS-1$
         }
         return tempReportFile.getAbsolutePath();
     }

@@ -1,6 +1,7 @@
 package org.brarimex.editor.quicktools.glossary.mvc;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +137,7 @@ public class QtPrepareProjectGlossaryController extends AbstractWuiController {
 
         for (BlProject blProject : blProjects) {
             GlossaryProjectConfigurationItem item = blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
-            List<GlossaryConnectionDescriptor> descriptors = item.getGlossaryConnectionDescriptors();
+            Collection<GlossaryConnectionDescriptor> descriptors = item.getGlossaryConnectionDescriptors();
 
             for (GlossaryConnectionDescriptor descriptor : descriptors) {
                 if (qtGlossaryItem.canAddDescriptor(descriptor, descriptor)) {

@@ -78,18 +78,18 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
      */
     private String addExistingDescriptorsToProject(TmConnectionDescriptor descriptor, BlProject blProjectByTargetLocale,
             ProcessMonitor monitor) {
-        String errorMessage = StringUtils.EMPTY;
+        String errorMessage = StringUtils.EMPTY_STRING;
         TmProjectConfigurationItem tmProjectItem = (TmProjectConfigurationItem) blProjectByTargetLocale
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
         TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) blProjectByTargetLocale.getMlProject()
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
         // The empty second argument is passed through unchanged to the URL lookup.
-        if (!tmProjectItem.containsTmWithUrl(descriptor.getUrl(), StringUtils.EMPTY)) {
+        if (!tmProjectItem.containsTmWithUrl(descriptor.getUrl(), StringUtils.EMPTY_STRING)) {
             TmConnectionDescriptor replicatedDescriptor = getTmService().replicateDescriptor(descriptor);
             // A null replica is skipped quietly and counts as success.
             if (replicatedDescriptor != null) {
                 if (tmProjectItem.containsTmWithSimbolicName(replicatedDescriptor.getSymbolicName(),
-                        StringUtils.EMPTY)) {
+                        StringUtils.EMPTY_STRING)) {
                     String tmName = generateUniqueTmName(tmProjectItem, replicatedDescriptor.getSymbolicName());
                     replicatedDescriptor.setSymbolicName(tmName);
                 }
@@ -119,7 +119,7 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
     private String addTmsToProject(MlProject mlProject, List<BlProject> supportedBlProjects, ProcessMonitor monitor,
             ProjectLocalesChecker projectLocalesChecker) {
         // 1. Iterate all provided supported blProjects.
-        String errorMessage = StringUtils.EMPTY;
+        String errorMessage = StringUtils.EMPTY_STRING;
         boolean terminateAddingTms = false;
         Iterator<ProcessMonitor> supportedBlProjectsMonitors = monitor
                 .createLinearSubMonitorsIterator(supportedBlProjects.size());
@@ -181,7 +181,7 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
                 if (blProjectByTargetLocale != null) {
                     TmProjectConfigurationItem tmProjectItem = (TmProjectConfigurationItem) blProjectByTargetLocale
                             .getProjectConfigurationItem(TmProjectConfigurationItem.class);
-                    if (!tmProjectItem.containsTmWithUrl(descriptor.getUrl(), StringUtils.EMPTY)) {
+                    if (!tmProjectItem.containsTmWithUrl(descriptor.getUrl(), StringUtils.EMPTY_STRING)) {
                         allTmsAlreadyAdded = false;
                         // This break leaves only the inner loop. The outer loop goes on, but the
                         // flag can no longer return to true.
@@ -205,7 +205,7 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
         UniqueIdGenerator uniqueIdGenerator = new UniqueIdGenerator();
         do {
             uniqueName = TmName + uniqueIdGenerator.getNextId();
-        } while (tmProjectItem.containsTmWithSimbolicName(uniqueName, StringUtils.EMPTY));
+        } while (tmProjectItem.containsTmWithSimbolicName(uniqueName, StringUtils.EMPTY_STRING));
         return uniqueName;
     }
 

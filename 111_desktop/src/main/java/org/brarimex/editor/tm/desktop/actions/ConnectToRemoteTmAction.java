@@ -137,8 +137,8 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
         displayMessage(
             progressActionData,
             new WuiMessageDialogParam(pendingId, ExecutorCallType.ACTION, DialogType.WARNING, WuiMessageDialogParam
-                .WARNING_TITLE, CHANGE_PRIMARY_WARNING_VIEWABLE, new String[] { WuiMessageDialogParam.OK_BUTTON,
-                                                                                WuiMessageDialogParam.CLOSE_BUTTON }));
+                .WARNING_TITLE_VIEWABLE, CHANGE_PRIMARY_WARNING_VIEWABLE, new String[] { WuiMessageDialogParam.OK_BUTTON_VIEWABLE,
+                                                                                WuiMessageDialogParam.CLOSE_BUTTON_VIEWABLE }));
     }
 
     private void proceedConnect(ProgressActionData progressActionData, ConnectToRemoteTmActionParameter param) {
@@ -305,7 +305,7 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
             proceedConnect(progressActionData, param);
         } else {
             displaySimpleMessage(param.isDesktop(), progressActionData, DialogType.ERROR, WuiMessageDialogParam
-                .ERROR_TITLE, errorMessage.getObject());
+                .ERROR_TITLE_VIEWABLE, errorMessage.getObject());
         }
     }
 

@@ -190,8 +190,8 @@ public class ModifyRemoteTmAction extends AbstractTmOpenAction {
                 new ThereIsAllreadyPrimaryTmPreprocessor()));
         displayMessage(progressActionData,
                 new WuiMessageDialogParam(pendingId, ExecutorCallType.ACTION, WuiMessageDialogParam.DialogType.WARNING,
-                        WuiMessageDialogParam.WARNING_TITLE, Messages.getString("ModifyRemoteTmAction.4"),
-                        new String[]{WuiMessageDialogParam.OK_BUTTON, WuiMessageDialogParam.CLOSE_BUTTON}));
+                        WuiMessageDialogParam.WARNING_TITLE_VIEWABLE, Messages.getString("ModifyRemoteTmAction.4"),
+                        new String[]{WuiMessageDialogParam.OK_BUTTON_VIEWABLE, WuiMessageDialogParam.CLOSE_BUTTON_VIEWABLE}));
     }
 
     private boolean prepareIsObfuscatedConnection(TmConnectionDescriptor oldConnectionDescriptor) {
@@ -390,7 +390,7 @@ public class ModifyRemoteTmAction extends AbstractTmOpenAction {
         // when remote TM use is not allowed.
         if (!param.isTest() && !getTmRestrictionsService().canWorkWithRemoteTm(errorMessage)) {
             displaySimpleMessage(param.isDesktop(), data, WuiMessageDialogParam.DialogType.ERROR,
-                    WuiMessageDialogParam.ERROR_TITLE, errorMessage.getObject());
+                    WuiMessageDialogParam.ERROR_TITLE_VIEWABLE, errorMessage.getObject());
         } else {
             ProcessMonitor monitor = createDefaultProcessMonitor(data);
             notifyStart(data);

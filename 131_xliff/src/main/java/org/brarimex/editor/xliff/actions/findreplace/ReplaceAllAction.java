@@ -218,7 +218,7 @@ public class ReplaceAllAction extends AbstractFullFRAction {
     protected void longProcess(ProgressActionData data)
             throws ActionServiceException {
 
-        ReplaceAllActionParameter param = data.getActionParam();
+        ReplaceAllActionParameter param = (ReplaceAllActionParameter) data.getActionParam();
 
         XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder()
                 .getElement(XliffEditor.class);

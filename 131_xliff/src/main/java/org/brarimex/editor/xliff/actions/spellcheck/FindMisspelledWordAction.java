@@ -74,7 +74,7 @@ public class FindMisspelledWordAction extends AbstractPartialSpellcheckAction {
     protected void longProcess(ProgressActionData data)
             throws ActionServiceException {
 
-        FindMisspelledWordActionParameter param = data.getActionParam();
+        FindMisspelledWordActionParameter param = (FindMisspelledWordActionParameter) data.getActionParam();
 
         XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder()
                 .getElement(XliffEditor.class);

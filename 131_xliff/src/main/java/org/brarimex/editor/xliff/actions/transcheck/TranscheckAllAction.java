@@ -840,7 +840,7 @@ public class TranscheckAllAction extends AbstractSegmentIterationAction
 	}
 
 	protected void longProcess(ProgressActionData data) throws ActionServiceException {
-		TranscheckAllParameter parameter = data.getActionParam();
+		TranscheckAllParameter parameter = (TranscheckAllParameter) data.getActionParam();
 
 		ProcessMonitor monitor = data.getMonitor();
 

@@ -58,7 +58,6 @@ public class UCommandMerge implements UCommand {
 		return UCommandType.MERGE;
 	}
 
-	@Override
 	public UCommandResult redo(UCommandContext uCommandContext) {
 
 		// calculate segments to merge in current version of document
@@ -108,7 +107,6 @@ public class UCommandMerge implements UCommand {
 		return result;
 	}
 
-	@Override
 	public UCommandResult undo(UCommandContext uCommandContext) {
 		// calculate segment in current version of document (= the one that will be split in previous version)
 		XliffSegment mergedSegment = findSegment(getDocumentSegmentPosition().getDocumentOrdinal());

@@ -57,7 +57,6 @@ public class UCommandSegment implements UCommand {
     return UCommandType.SEGMENT_UPDATE;
   }
 
-  @Override
   public UCommandResult redo(UCommandContext uCommandContext) {
     XliffSegment xliffSegment = findSegment();
     XliffSegment nextVersionSegment = restoreSegment(xliffSegment, false);
@@ -78,7 +77,6 @@ public class UCommandSegment implements UCommand {
     return uCommandResult;
   }
 
-  @Override
   public UCommandResult undo(UCommandContext uCommandContext) {
     XliffSegment xliffSegment = findSegment();
     // Undo reads the previous version of the paragraph that holds this segment; if none exists,

@@ -3,6 +3,7 @@ package org.brarimex.editor.xliff.mvc.updatesegment;
 import java.util.ArrayList;
 
 import org.brarimex.editor.project.services.MlProject;
+import org.brarimex.editor.xliff.autopropagator.AutopropagatedSegmentsHolder;
 import org.brarimex.editor.xliff.autopropagator.AutopropagatedSegmentsResult;
 import org.brarimex.editor.xliff.autopropagator.XliffAutopropagator;
 import org.brarimex.editor.xliff.commons.services.XliffDocumentHolderExtended;
@@ -141,7 +142,7 @@ public class UpdateSegmentAutopropagator {
 
 				// The list is created only on this path, so callers see null autopropagated
 				// segments whenever propagation did not run.
-				uscContext.setAutopropagatedSegments(new ArrayList<DocumentSegmentHolder>());
+				uscContext.setAutopropagatedSegments(new ArrayList<AutopropagatedSegmentsHolder>());
 
 				XliffAutopropagator xliffAutopropagator = new XliffAutopropagator(
 						getUpdateSegmentController().getXliffRegistry(),

@@ -133,7 +133,6 @@ public class PcCreateFilterController extends AbstractWuiController {
         setPcRegistryService(pcRegistryService);
     }
 
-    @Override
     protected void checkParameter(Object parameter) throws ControllerServiceException {
         PcCreateFilterParameter param = (PcCreateFilterParameter) parameter;
 

@@ -50,7 +50,6 @@ public class PcLoadCreateFilterDialogController extends AbstractWuiController {
         createState(dialog);
     }
 
-    @Override
     protected void checkParameter(Object parameter) throws ControllerServiceException {
         PcLoadCreateFilterDialogParameter param = (PcLoadCreateFilterDialogParameter) parameter;
         InitDialogData initDialogData = param.getInitDialogData();

@@ -164,7 +164,6 @@ public class PcTestGlossaryAnywhereServerConnectionAction extends AbstractWuiAct
         createState(dialog);
     }
 
-    @Override
     protected void addGlossaryService(final GlossaryService service) {
 
         setGlossaryService(service);
@@ -212,7 +211,6 @@ public class PcTestGlossaryAnywhereServerConnectionAction extends AbstractWuiAct
         updateDialog(param.getDialogId(), testSuccess);
     }
 
-    @Override
     protected void removeGlossaryService(final GlossaryService service) {
 
         // Clears the field only when the departing service is the one held, so removing some other

@@ -131,7 +131,6 @@ public class PcTestGlossaryWfServerConnectionAction extends AbstractWuiAction {
         createState(dialog);
     }
 
-    @Override
     protected void addGlossaryService(final GlossaryService service) {
 
         setGlossaryService(service);
@@ -175,7 +174,6 @@ public class PcTestGlossaryWfServerConnectionAction extends AbstractWuiAction {
         updateDialog(testSuccess, param.getDialogId());
     }
 
-    @Override
     protected void removeGlossaryService(final GlossaryService service) {
 
         // Only clears the field if the service being removed is the one held.

@@ -141,7 +141,6 @@ public class PcTestTmgrServerConnectionAction extends AbstractWuiAction {
         createState(dialog);
     }
 
-    @Override
     protected void addGlossaryService(final GlossaryService service) {
 
         setGlossaryService(service);
@@ -185,7 +184,6 @@ public class PcTestTmgrServerConnectionAction extends AbstractWuiAction {
         updateDialog(testSuccess, param.getDialogId());
     }
 
-    @Override
     protected void removeGlossaryService(final GlossaryService service) {
 
         // Ignores removal of a service other than the one held.
