@@ -405,6 +405,15 @@ public class XliffDocument {
 		return fileAttribute("tx:uuid");
 	}
 
+	/** The id of the bilingual review the document was last exported to; null when it has none. */
+	public String getReviewId() {
+		return fileAttribute("tx:review-id");
+	}
+
+	public void setReviewId(String reviewId) {
+		setFileAttribute("tx:review-id", reviewId);
+	}
+
 	/** The file this one was split from; null when it is no split file. */
 	public String getSplitFile() {
 		return fileAttribute("tx:split-file");

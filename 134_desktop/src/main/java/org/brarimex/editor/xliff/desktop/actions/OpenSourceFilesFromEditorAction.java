@@ -118,7 +118,6 @@ public class OpenSourceFilesFromEditorAction extends AbstractWuiAction {
         _xliffRegistry = xliffRegistry;
     }
 
-    @Override
     protected void addNativeSupportService(NativeSupportService service) {
         setNativeSupportService(service);
     }
@@ -153,7 +152,6 @@ public class OpenSourceFilesFromEditorAction extends AbstractWuiAction {
         }
     }
 
-    @Override
     protected void removeNativeSupportService(NativeSupportService service) {
         // Clears the reference only if the departing service is the one held, so removing a stale
         // binding keeps the current one.

@@ -353,7 +353,7 @@ public class SpellcheckDialogAddToDictionaryAction extends AbstractPartialSpellc
 		SearchData searchFromBeggingData = this.prepareSearchData(searchData.getHolder(),
 				iterationJustRestarted, searchData.getConfig().getMonitor());
 
-		SpellcheckContinuousResult result = this.getIteratableSpellcheckService().spellchekSingle(
+		SpellcheckContinuousResult result = (SpellcheckContinuousResult) this.getIteratableSpellcheckService().spellchekSingle(
 				searchFromBeggingData.getHolder(), searchFromBeggingData.getBeforeSearchPosition(),
 				searchFromBeggingData.getIterationStopPostion(), searchFromBeggingData.getConfig(),
 				searchFromBeggingData.isAlreadyInitialized());
@@ -377,7 +377,7 @@ public class SpellcheckDialogAddToDictionaryAction extends AbstractPartialSpellc
 
 		SearchData searchData = this.prepareSearchData(holder, iterationJustRestarted, processMonitor);
 
-		SpellcheckContinuousResult result = this.getIteratableSpellcheckService().spellchekSingle(
+		SpellcheckContinuousResult result = (SpellcheckContinuousResult) this.getIteratableSpellcheckService().spellchekSingle(
 				searchData.getHolder(), searchData.getBeforeSearchPosition(),
 				searchData.getIterationStopPostion(), searchData.getConfig(), searchData.isAlreadyInitialized());
 
@@ -403,7 +403,7 @@ public class SpellcheckDialogAddToDictionaryAction extends AbstractPartialSpellc
 
 	@Override
 	protected void longProcess(ProgressActionData progressActionData) throws ActionServiceException {
-		SpellcheckDialogAddToDictionaryParameter param = progressActionData.getActionParam();
+		SpellcheckDialogAddToDictionaryParameter param = (SpellcheckDialogAddToDictionaryParameter) progressActionData.getActionParam();
 		ProcessMonitor processMonitor = this.createDefaultProcessMonitor(progressActionData);
 
 		this.notifyStart(progressActionData);
