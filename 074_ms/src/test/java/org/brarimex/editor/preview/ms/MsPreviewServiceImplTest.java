@@ -60,7 +60,10 @@ class MsPreviewServiceImplTest {
                 return System.identityHashCode(proxy);
             default:
                 Class<?> r = method.getReturnType();
-                return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : r == long.class ? 0L : null;
+                if (r == boolean.class) {
+                    return Boolean.FALSE;
+                }
+                return r == int.class ? (Object) 0 : r == double.class ? (Object) 0d : r == long.class ? (Object) 0L : null;
             }
         });
     }

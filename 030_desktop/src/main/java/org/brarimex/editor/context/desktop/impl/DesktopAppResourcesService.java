@@ -14,6 +14,7 @@ import org.brarimex.editor.context.desktop.configarea.cleaner.ConfigAreaCleaner;
 import org.brarimex.editor.context.services.AppResourcesService;
 import org.brarimex.editor.context.services.TemporaryResourcesProviderService;
 import org.brarimex.editor.context.services.UserContextManager;
+import org.brarimex.editor.context.services.UserDataManager;
 import org.brarimex.editor.context.services.UserDataManagerException;
 import org.brarimex.editor.project.manager.services.ProjectManagerService;
 import org.brarimex.editor.project.services.UpdatableConfigurationItemHolder;
@@ -25,11 +26,11 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Desktop implementation of application resources. Most public methods block until the background
- * initialization has prepared the OS temp directory; the online-only operations throw
- * UnsupportedOperationException.
+ * initialization has prepared the OS temp directory; the online-only operations (among them the
+ * per-user data of UserDataManager) throw UnsupportedOperationException.
  */
 public class DesktopAppResourcesService
-		implements AppResourcesService, TemporaryResourcesProviderService {
+		implements AppResourcesService, TemporaryResourcesProviderService, UserDataManager {
 
 	/**
 	 * Directory name holding blocklists
@@ -160,6 +161,16 @@ public class DesktopAppResourcesService
 	}
 
 	@Override
+	public boolean deleteAppStoreFile(final String subpath) throws UserDataManagerException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
+	}
+
+	@Override
+	public boolean deleteProjectsDirectory(final String owner, final String subpath) throws UserDataManagerException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
+	}
+
+	@Override
 	public File getDeprecatedApplicationDirectory() {
 		getActivationSynchronizer().await();
 		// Returns the first listed deprecated directory that exists under the user home, or null
@@ -180,6 +191,11 @@ public class DesktopAppResourcesService
 
 	@Override
 	public File getDownloadDir(final String userTempDirName) throws IOException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
+	}
+
+	@Override
+	public File getFailsafeGlpDir() throws IOException {
 		throw new UnsupportedOperationException("This method should be invoked only on online applications");
 	}
 
@@ -219,10 +235,21 @@ public class DesktopAppResourcesService
 	}
 
 	@Override
+	public File getProjectsDirectory(final String owner, final String subpath)
+			throws UserDataManagerException, IOException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
+	}
+
+	@Override
 	public File getSpellcheckPersonalFile(final String personalFilename) throws IOException {
 		getActivationSynchronizer().await();
 		File spellcheckDir = createDir(provideApplicationDirectory(), SPELLCHECK_DIR);
 		return new File(spellcheckDir, personalFilename);
+	}
+
+	@Override
+	public File getStatisticsCollectionDir() throws IOException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
 	}
 
 	@Override
@@ -235,6 +262,27 @@ public class DesktopAppResourcesService
 		getActivationSynchronizer().await();
 		// Waits for activation but always returns null on desktop.
 		return null;
+	}
+
+	@Override
+	public File getUserFeedbackDir() throws IOException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
+	}
+
+	@Override
+	public File getXliffDirectory(final String repositoryName) throws UserDataManagerException, IOException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
+	}
+
+	@Override
+	public File getXliffFile(final String repositoryName, final String fileName) throws UserDataManagerException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
+	}
+
+	@Override
+	public String prepareAppStoreFile(final String filePath, final String rootFile)
+			throws UserDataManagerException, IOException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
 	}
 
 	@Override
@@ -270,6 +318,12 @@ public class DesktopAppResourcesService
 		}
 
 		return dir;
+	}
+
+	@Override
+	public void saveAppStoreFile(final String subpath, final String uploadedFile, final boolean sleep)
+			throws UserDataManagerException {
+		throw new UnsupportedOperationException("This method should be invoked only on online applications");
 	}
 
 	@Override
