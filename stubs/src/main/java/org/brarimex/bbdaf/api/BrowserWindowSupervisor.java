@@ -60,7 +60,8 @@ public class BrowserWindowSupervisor {
 	}
 
 	public void executeJavaScript(WindowId windowId, String script) {
-		LOG.debug("Script for {}: {}", windowId, script);
+		// No page runs here: the script the page would run is logged, so its result can be read.
+		LOG.info("Script for {}: {}", windowId, script);
 	}
 
 	/** Returns the window kept under the id, or null once it is closed. */
