@@ -43,10 +43,9 @@ public class ActionStatusCommand implements CommandProvider {
     public String getHelp() {
         StringBuilder message = new StringBuilder();
 
-        // Appended raw rather than formatted, so %n reaches the console as literal text.
         message.append("---Action status---%n");
         message.append("\tactionstatus - displays number of running actions and number of actions in the queue%n");
 
-        return message.toString();
+        return String.format(message.toString());
     }
 }

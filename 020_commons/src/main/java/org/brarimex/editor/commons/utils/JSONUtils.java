@@ -1,5 +1,8 @@
 package org.brarimex.editor.commons.utils;
 
+import java.beans.Introspector;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,8 +22,7 @@ import com.google.gson.reflect.TypeToken;
  */
 public class JSONUtils {
 
-    private static final FieldNamingStrategy PROPERTY_NAMES = field -> field.getName().startsWith("_")
-            ? field.getName().substring(1) : field.getName();
+    private static final FieldNamingStrategy PROPERTY_NAMES = JSONUtils::propertyName;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().setFieldNamingStrategy(PROPERTY_NAMES)
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -72,6 +74,22 @@ public class JSONUtils {
 
     public static <T> T toBean(String json, Class<T> beanClass) {
         return GSON.fromJson(json, beanClass);
+    }
+
+    /**
+     * The bean property a field stands for: its name without the leading underscore, written as its
+     * setter names it (as a GET parameter fills it) where the two differ only in case
+     * (_cleanUpMode, setCleanupMode).
+     */
+    private static String propertyName(Field field) {
+        String name = field.getName().startsWith("_") ? field.getName().substring(1) : field.getName();
+        for (Method method : field.getDeclaringClass().getDeclaredMethods()) {
+            String setter = method.getName();
+            if (setter.length() > 3 && setter.startsWith("set") && setter.substring(3).equalsIgnoreCase(name)) {
+                return Introspector.decapitalize(setter.substring(3));
+            }
+        }
+        return name;
     }
 
     private static JsonElement toJsonElement(Object object) {

@@ -40,7 +40,8 @@ public class FrequentsExtractionReportHtmlPage {
         if (_pathToReportFile == null || _reportInfo == null) {
             throw new TmException("The report file and its content must be given.");
         }
-        File file = new File(_pathToReportFile);
+        // The report is an HTML page: the path is given without its extension.
+        File file = new File(_pathToReportFile + ".html");
         if (file.getAbsoluteFile().getParentFile() != null) {
             file.getAbsoluteFile().getParentFile().mkdirs();
         }
