@@ -56,8 +56,8 @@ public class SpellcheckMsOfficePreferenceTransformer
     private WuiElementHolder _wuiElementHolder;
 
     /**
-     * Returns both flags plus the code of the first target locale; an opened project with no
-     * target locales fails with an index error.
+     * Returns both flags plus, when a project is opened, the code of its first target locale; an
+     * opened project with no target locales fails with an index error.
      */
     public Map<String, Object> getPreferences(
             TransformerGetPreferencesConfiguration config)
@@ -73,9 +73,11 @@ public class SpellcheckMsOfficePreferenceTransformer
                 item.isMsOfficeSpellcheckEnabled());
         msSpellcheckOptions.put(MS_OFFICE_SPELL_AS_YOU_TYPE,
                 item.isMsOfficeSpellAsYouType());
-        msSpellcheckOptions.put(TARGET_LOCALE,
-                ((Locale) config.getOpenedMlProject().getTargetLocales().get(0))
-                        .getCode());
+        if (config.getOpenedMlProject() != null) {
+            msSpellcheckOptions.put(TARGET_LOCALE,
+                    ((Locale) config.getOpenedMlProject().getTargetLocales().get(0))
+                            .getCode());
+        }
         return msSpellcheckOptions;
     }
 
