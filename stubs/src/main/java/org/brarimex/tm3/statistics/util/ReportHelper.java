@@ -1,5 +1,5 @@
 // Stand-in for the maker's tm3 statistics library: fills a JasperReports design (.jrxml) with the
-// document statistics (one row each) and the parameters, and exports it as PDF, HTML or CSV.
+// document statistics (one row each) and the parameters, and exports it as PDF, HTML, CSV or XLS.
 package org.brarimex.tm3.statistics.util;
 
 import java.io.File;
@@ -14,7 +14,9 @@ import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
 import net.sf.jasperreports.engine.export.JRCsvExporter;
+import net.sf.jasperreports.engine.export.JRXlsExporter;
 import net.sf.jasperreports.export.SimpleExporterInput;
+import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput;
 import net.sf.jasperreports.export.SimpleWriterExporterOutput;
 
 import org.brarimex.tm3.statistics.DocumentStatistics;
@@ -24,7 +26,7 @@ public final class ReportHelper {
     private ReportHelper() {
     }
 
-    /** The type is "pdf", "htm" or "csv"; any other throws IllegalArgumentException. */
+    /** The type is "pdf", "htm", "csv" or "xls"; any other throws IllegalArgumentException. */
     public static void createReport(File design, Map<String, Object> parameters, List<DocumentStatistics> statistics,
             String type, File output, String outputDirectory) {
         try {
@@ -45,6 +47,12 @@ public final class ReportHelper {
                 exporter.setExporterInput(new SimpleExporterInput(print));
                 exporter.setExporterOutput(new SimpleWriterExporterOutput(output));
                 exporter.exportReport();
+                break;
+            case "xls":
+                JRXlsExporter xlsExporter = new JRXlsExporter();
+                xlsExporter.setExporterInput(new SimpleExporterInput(print));
+                xlsExporter.setExporterOutput(new SimpleOutputStreamExporterOutput(output));
+                xlsExporter.exportReport();
                 break;
             default:
                 throw new IllegalArgumentException("Reports of type " + type + " cannot be written here.");
