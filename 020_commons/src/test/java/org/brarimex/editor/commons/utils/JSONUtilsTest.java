@@ -1,11 +1,14 @@
 package org.brarimex.editor.commons.utils;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -19,6 +22,31 @@ class JSONUtilsTest {
     public static class Bean {
         private String _name;
         private int _count;
+    }
+
+    /** A command parameter: a setter named apart from its field, files, and a field no request fills. */
+    public static class Parameter {
+        private String[] _content;
+        private List<File> _files;
+        private IllegalStateException _failure;
+
+        public void setContentItems(String[] content) {
+            _content = content;
+        }
+
+        public void setFiles(List<File> files) {
+            _files = files;
+        }
+    }
+
+    @Test
+    void postedKeysGoThroughTheSettersTheyNameAndFilesAreTheirPaths() {
+        Parameter parameter = JSONUtils.toBean("{\"contentItems\":[\"a\"],\"files\":[\"/tmp/a.txt\"]}", Parameter.class);
+
+        assertArrayEquals(new String[] { "a" }, parameter._content);
+        assertEquals(Arrays.asList(new File("/tmp/a.txt")), parameter._files);
+        assertNull(parameter._failure);
+        assertEquals("[\"/tmp/a.txt\"]", JSONUtils.putAll(parameter._files));
     }
 
     @Test
