@@ -270,8 +270,12 @@ public class PcFinishAction extends AbstractWuiAction implements PcRegistryServi
         for (final TempBlProjectData pcBlProjectData : temporaryMlProjectData.getBlProjectList()) {
             final TmProjectConfigurationItem projectConfigurationItem = pcBlProjectData.getProjectConfigurationItem(TmProjectConfigurationItem.class);
             // The TM options item comes from the multilingual project. It is therefore the same
-            // for every bilingual project in the loop.
-            final TmOptionsConfigurationItem tmOptionsConfigurationItem = temporaryMlProjectData.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
+            // for every bilingual project in the loop. A new project has none of its own yet and
+            // gets the default one when it is created.
+            final TmOptionsConfigurationItem projectTmOptionsItem = temporaryMlProjectData.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
+            final TmOptionsConfigurationItem tmOptionsConfigurationItem = projectTmOptionsItem != null ? projectTmOptionsItem
+                                                                                                       : getProjectManager().getDefaultConfigurationItemHolder()
+                                                                                                                            .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
             final TmRestrictionValidationResult restrictionValidationResult = getTmRestrictionsService().checkTmRestriction(projectConfigurationItem,
                                                                                                                              getTmService().getLocalTmSizeCalculator(),
                                                                                                                              monitor,

@@ -105,6 +105,7 @@ public class QuickOpenTxlfSequencer implements Sequencer {
       switch (commandId) {
       case "quickOpenTxlf":
       case "closeProject":
+      case "addSourceFiles":
       case "openXliffFile":
          fsm(context, null);
          break;
