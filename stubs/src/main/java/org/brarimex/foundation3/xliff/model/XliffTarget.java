@@ -60,8 +60,13 @@ public class XliffTarget extends AbstractXliffContent {
 		return (short) intAttribute("tx:set-breaks", 0);
 	}
 
+	/**
+	 * The state of the target. The state attribute is optional in XLIFF 1.2: a target without one
+	 * (or with one the enum does not name), as one the editor has just created, needs translation.
+	 */
 	public XliffTargetStateEnum getState() {
-		return XliffTargetStateEnum.fromState(attribute("tx:state"));
+		XliffTargetStateEnum state = XliffTargetStateEnum.fromState(attribute("tx:state"));
+		return state == null ? XliffTargetStateEnum.NEEDS_TRANSLATION : state;
 	}
 
 	public XliffTargetStateQualifierEnum getStateQualifier() {

@@ -52,9 +52,27 @@ public final class XliffInlineCodec {
 	public static List<TextHolder> read(Node parent) {
 		List<TextHolder> out = new ArrayList<>();
 		StringBuilder text = new StringBuilder();
-		readChildren(parent, out, text, new int[1]);
+		// a tag without id (mrk's mid is optional) is numbered above the content's own numbers
+		readChildren(parent, out, text, new int[] { maxId(parent) });
 		flush(out, text);
 		return out;
+	}
+
+	private static int maxId(Node parent) {
+		int max = 0;
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == Node.ELEMENT_NODE) {
+				for (String name : new String[] { "id", "mid" }) {
+					try {
+						max = Math.max(max, Integer.parseInt(((Element) n).getAttribute(name)));
+					} catch (NumberFormatException e) {
+						// not a number: no clash with the numbers given here
+					}
+				}
+				max = Math.max(max, maxId(n));
+			}
+		}
+		return max;
 	}
 
 	private static void readChildren(Node parent, List<TextHolder> out, StringBuilder text, int[] counter) {
@@ -82,7 +100,7 @@ public final class XliffInlineCodec {
 			flush(out, text);
 			String id = G.equals(name) ? attr(e, "id") : attr(e, "mid");
 			if (id == null) {
-				id = name + counter[0];
+				id = Integer.toString(counter[0]);
 			}
 			String rid = name + id;
 			TypedPlaceable<PlaceableTypeHolder> open = placeable(e, name, PlaceableClosingType.OPEN, id, null);
@@ -94,8 +112,10 @@ public final class XliffInlineCodec {
 			out.add(open);
 			readChildren(e, out, text, counter);
 			flush(out, text);
+			// the close tag takes the open tag's number negated (1 and -1): the editor reads tag
+			// numbers as integers, and each tag of a pair keeps a number of its own
 			TypedPlaceable<PlaceableTypeHolder> close = new TypedPlaceable<>(PlaceableClosingType.CLOSE, null,
-					new PlaceableTypeHolder(open.getType().getType()), id + "e");
+					new PlaceableTypeHolder(open.getType().getType()), "-" + id);
 			close.setTagName(name);
 			close.setReferenceId(rid);
 			out.add(close);
@@ -121,7 +141,7 @@ public final class XliffInlineCodec {
 			}
 			String inner = innerXml(e);
 			String id = attr(e, "id");
-			TypedPlaceable<PlaceableTypeHolder> tag = placeable(e, name, closing, id == null ? name + counter[0] : id,
+			TypedPlaceable<PlaceableTypeHolder> tag = placeable(e, name, closing, id == null ? Integer.toString(counter[0]) : id,
 					inner.isEmpty() ? null : inner);
 			tag.setReferenceId(attr(e, "rid"));
 			out.add(tag);
