@@ -1,13 +1,16 @@
 // Stand-in for the maker's tm3 library (TM, glossary and blacklist engines): Term.
 package org.brarimex.tm3.api.glossary;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.brarimex.foundation.locale.Locale;
 
 /**
  * A glossary entry: source and target term with notes. Fuzzy and glossary name are set on search hits.
+ * A term without metadata or attributes (also one read back from disk) answers an empty map and lists.
  */
 public class Term {
 
@@ -87,6 +90,9 @@ public class Term {
     }
 
     public Map<GlossaryField, String> getMetadata() {
+        if (_metadata == null) {
+            _metadata = new HashMap<>();
+        }
         return _metadata;
     }
 
@@ -95,10 +101,16 @@ public class Term {
     }
 
     public List<TermAttribute> getSourceAttributes() {
+        if (_sourceAttributes == null) {
+            _sourceAttributes = new ArrayList<>();
+        }
         return _sourceAttributes;
     }
 
     public List<TermAttribute> getTargetAttributes() {
+        if (_targetAttributes == null) {
+            _targetAttributes = new ArrayList<>();
+        }
         return _targetAttributes;
     }
 

@@ -2,6 +2,7 @@
 // with their suggested replacements.
 package org.brarimex.tm3.transcheck.components;
 
+import org.brarimex.tm3.api.QueryMatchLocation;
 import org.brarimex.tm3.api.SegmentSearchQuery;
 import org.brarimex.tm3.api.TmException;
 import org.brarimex.tm3.api.blacklist.SegmentBlacklistTermHit;
@@ -30,6 +31,7 @@ public class ErrorCheckerBlacklist extends TransCheckComponent {
         }
         SegmentSearchQuery query = new SegmentSearchQuery();
         query.setSegment(segment);
+        query.setLocation(QueryMatchLocation.TARGET);
         query.setSourceAcceptLocale(segment.getSourceLocale());
         query.setTargetAcceptLocale(segment.getTargetLocale());
         query.setMaxResults(100);

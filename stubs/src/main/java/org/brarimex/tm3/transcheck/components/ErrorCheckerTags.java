@@ -1,12 +1,13 @@
 // Stand-in for the maker's tm3 transcheck library: reports tags that differ between source and target:
 // missing or added ones (formatting tags, those that open or close, as configured for the source and
 // the target; standalone ones with "non formatting"), and tags whose opening and closing parts are out
-// of order in the target.
+// of order in the target. A tag is named by its display text, else its native code, else its XLIFF markup.
 package org.brarimex.tm3.transcheck.components;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.brarimex.foundation3.placeables.TypedPlaceable;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class ErrorCheckerTags extends TransCheckComponent {
             if (tag.isOpeningTag()) {
                 open.merge(String.valueOf(id), 1, Integer::sum);
             } else if (tag.isClosingTag() && open.merge(String.valueOf(id), -1, Integer::sum) < 0) {
-                errors.add(error(-1, "The tag " + tag.getDisplayText() + " is closed before it is opened."));
+                errors.add(error(-1, "The tag " + name(tag) + " is closed before it is opened."));
             }
         }
         return errors;
@@ -62,9 +63,23 @@ public class ErrorCheckerTags extends TransCheckComponent {
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (TypedPlaceable<?> tag : tags) {
             String kind = tag.isStandalone() ? "x" : "f";
-            String name = tag.getDisplayText() != null ? tag.getDisplayText() : tag.getText();
-            counts.merge(kind + name, 1, Integer::sum);
+            counts.merge(kind + name(tag), 1, Integer::sum);
         }
         return counts;
+    }
+
+    private static String name(TypedPlaceable<?> tag) {
+        if (tag.getDisplayText() != null) {
+            return tag.getDisplayText();
+        }
+        String code = StringEscapeUtils.unescapeXml(tag.getText());
+        if (!code.isEmpty() || tag.getTagName() == null) {
+            return code;
+        }
+        boolean paired = "g".equals(tag.getTagName()) || "mrk".equals(tag.getTagName());
+        if (paired && tag.isClosingTag()) {
+            return "</" + tag.getTagName() + ">";
+        }
+        return "<" + tag.getTagName() + " id=\"" + tag.getIndex() + "\"" + (paired ? ">" : "/>");
     }
 }
