@@ -31,7 +31,7 @@ import org.brarimex.tm3.api.configuration.leverage.compare.TuCompareConfiguratio
  * Looks up and updates all connected TMs and machine translation engines at once. A connector
  * whose connection info is a {@link TmConnectionInfo} is a TM; any other is a machine translation
  * engine, asked only when machine translation is on and (unless always asked) no TM has an exact
- * match. Only primary (not secondary), writable TMs are updated.
+ * match. Every writable TM is updated, primary or secondary.
  */
 public class TmRepositoriesProvider extends AbstractRepositoriesProvider<ITmComponentProvider, ITmConnector> {
 
@@ -152,16 +152,10 @@ public class TmRepositoriesProvider extends AbstractRepositoriesProvider<ITmComp
         return hits.size() > query.getMaxResults() ? new ArrayList<>(hits.subList(0, query.getMaxResults())) : hits;
     }
 
-    /** Stores the segment in every primary, writable TM of its locales; true when any changed. */
+    /** Stores the segment in every writable TM of its locales; true when any changed. */
     public boolean updateSegment(XliffTmSegment segment, UpdateOption option) throws TmException {
-        List<ITmConnector> targets = new ArrayList<>();
-        for (ITmConnector connector : tms(writableConnectors(segment.getSourceLocale(), segment.getTargetLocale()),
-                false)) {
-            if (!((TmConnectionInfo) connector.getConnectionInfo()).isSecondary()) {
-                targets.add(connector);
-            }
-        }
-        return callEach(targets, c -> c.getUpdater().updateSegment(segment, option)).contains(Boolean.TRUE);
+        return callEach(tms(writableConnectors(segment.getSourceLocale(), segment.getTargetLocale()), false),
+                c -> c.getUpdater().updateSegment(segment, option)).contains(Boolean.TRUE);
     }
 
     private static List<ITmConnector> tms(List<ITmConnector> connectors, boolean mt) {
