@@ -110,7 +110,7 @@ public class ThreadPoolImpl extends ThreadPoolExecutor implements ThreadPool {
 		// Keyed by the task object itself, so equal tasks running concurrently share one entry and
 		// the first to finish removes it.
 		if (r != null && t != null) {
-			String taskName = null;
+			String taskName = r instanceof CustomizedRunnable ? ((CustomizedRunnable) r).getName() : null;
 			getThreadMap().put(r, new ThreadInfo(taskName, t.getName()));
 		}
 		// The configurator runs on the worker thread before the task, so thread-local state it
