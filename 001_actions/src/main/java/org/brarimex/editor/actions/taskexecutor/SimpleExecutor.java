@@ -6,8 +6,12 @@ import org.brarimex.editor.actions.commons.ActionExecutor;
 import org.brarimex.editor.commons.process.ProcessStatusNotifier;
 import org.brarimex.editor.context.holder.ContextHolder;
 import org.brarimex.editor.context.holder.UserContext;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SimpleExecutor implements ActionExecutor {
+
+    private static final Logger LOG = LoggerFactory.getLogger(SimpleExecutor.class);
 
     @Override
     public void execute(Runnable task, ProcessStatusNotifier processStatusNotifier) {
@@ -20,6 +24,9 @@ public class SimpleExecutor implements ActionExecutor {
             task.run();
         })
                          .handle((ok, ex) -> {
+                             if (ex != null) {
+                                 LOG.error(ex.getMessage(), ex);
+                             }
                              processStatusNotifier.getFinishedHandler()
                                                   .sendEvent();
                              return null;
