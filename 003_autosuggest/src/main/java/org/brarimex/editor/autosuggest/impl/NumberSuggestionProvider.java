@@ -61,6 +61,7 @@ class NumberSuggestionProvider {
 			setDecimalFormatSymbols(editorLayoutConfigItem, outputFormatter);
 		}
 
+		boolean groupingUsed = outputFormatter.isGroupingUsed();
 		int index = 0;
 		int length = source.length();
 		ParsePosition parsePosition = new ParsePosition(index);
@@ -82,6 +83,7 @@ class NumberSuggestionProvider {
 				// Derived from the integer part. For example, 1001 gives log10 ≈ 3.0004, so 4
 				// digits. Values below 1 give zero or fewer digits and never match.
 				int numberOfDigits = (int) Math.log10(number.doubleValue()) + 1;
+				outputFormatter.setGroupingUsed(groupingUsed);
 						// Check if we need grouping separator for on / off for 4-digit numbers
 				if (numberOfDigits == MAX_NUM_OF_DIGITS_WITHOUT_GROUPING) {
 					// If group separator would be a blank
@@ -89,8 +91,7 @@ class NumberSuggestionProvider {
 					// the grouping separators should be set to false
 					// so that no reverse transformation from e.g. 1001 to 1 001
 					if (editorLayoutConfigItem.isAutoCompleteGroupFourDigitNumbers() && editorLayoutConfigItem.getAutoCompleteGroupSeparator().equals(GroupingSeparator.BLANK)) {
-						// Grouping stays off on the shared formatter for the rest of this scan,
-						// not just for this number.
+						// Grouping is turned off on the shared formatter for this number only.
 						outputFormatter.setGroupingUsed(false);
 					} else {
 						outputFormatter.setGroupingUsed(editorLayoutConfigItem.isAutoCompleteGroupFourDigitNumbers());

@@ -103,4 +103,21 @@ class AutoSuggestImplTest {
         assertTrue(suggested.contains("Berlin"), suggested.toString());
         assertTrue(suggested.contains("Order"), suggested.toString());
     }
+
+    @Test
+    void largeNumbersAfterAFourDigitNumberKeepTheirGrouping() {
+        EditorLayoutConfigurationItem layout = new EditorLayoutConfigurationItem();
+        layout.setCustomLocalizedSeparators(true);
+        MlProject mlProject = (MlProject) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { MlProject.class }, (proxy, method, args) -> layout);
+        BlProject blProject = (BlProject) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { BlProject.class }, (proxy, method, args) -> method.getName().equals("getMlProject")
+                        ? mlProject : Locale.makeLocale(method.getName().equals("getSourceLanguage") ? "en-US" : "de-DE"));
+
+        List<String> suggested = texts(_autoSuggest.getSourceAutoSuggestions("Pay 1234 and 1234567 now", blProject),
+                AutoSuggestionType.SOURCE);
+
+        assertTrue(suggested.contains("1,234,567"), suggested.toString());
+    }
+
 }
