@@ -81,7 +81,7 @@ public class PatternsWithSubSuggesions {
 					String match = matcher.group(0);
 					SuggestionData suggestionData = new SuggestionData(match, match, AutoSuggestionType.SOURCE);
 					autoSuggestion.add(suggestionData);
-					text = text.substring(text.indexOf(match) + match.length());
+					text = text.substring(matcher.end());
 				} else {
 					text = null;
 				}
