@@ -70,11 +70,11 @@ public class SimplePatterns {
 
                     String group = matcher.group(0);
                     autoSuggestion.add(new SuggestionData(group, group, AutoSuggestionType.SOURCE));
-                    // The remaining text starts after the first occurrence of the match, not at
-                    // the matcher's end. Lookbehinds like (?<=\s) then see a cut-off start where ^
+                    // The remaining text starts at the matcher's end. Lookbehinds like (?<=\s)
+                    // then see a cut-off start where ^
                     // applies instead. An empty match would never shrink the text and would loop
                     // forever.
-                    text = text.substring(text.indexOf(group) + group.length());
+                    text = text.substring(matcher.end());
                 } else {
                     text = null;
                 }

@@ -120,4 +120,9 @@ class AutoSuggestImplTest {
         assertTrue(suggested.contains("1,234,567"), suggested.toString());
     }
 
+    @Test
+    void aWordFoundEarlierInsideALongerWordGivesNoFragments() {
+        assertEquals(Arrays.asList("Berlin"),
+                texts(SimplePatterns.getSuggestions("dasBerlinZentrum liegt in Berlin"), AutoSuggestionType.SOURCE));
+    }
 }
