@@ -61,19 +61,16 @@ public class SuggestionData implements Comparable<SuggestionData> {
 
 		// Locales are compared by reference, not equals.
 		if (this.getLocale() == numberSugestion.getLocale()) {
-			// Never returns 0 for the same locale, so equal ordinals each compare as less than the
-			// other; sorted collections will keep both.
-			if (this.getNumberOrdinal() > numberSugestion.getNumberOrdinal()) {
-				return 1;
-			} else {
-				return -1;
-			}
+			// For the same locale, order is by ordinal; equal ordinals compare as equal.
+			return Integer.compare(this.getNumberOrdinal(), numberSugestion.getNumberOrdinal());
 		} else {
 			// With different locales, the one whose locale is its own target locale sorts first.
-			if (this.getLocale() == this.getTargetLocale()) {
-				return -1;
+			boolean thisOwnTarget = this.getLocale() == this.getTargetLocale();
+			boolean otherOwnTarget = numberSugestion.getLocale() == numberSugestion.getTargetLocale();
+			if (thisOwnTarget != otherOwnTarget) {
+				return thisOwnTarget ? -1 : 1;
 			}
-			return 1;
+			return Integer.compare(this.getNumberOrdinal(), numberSugestion.getNumberOrdinal());
 		}
 	}
 
