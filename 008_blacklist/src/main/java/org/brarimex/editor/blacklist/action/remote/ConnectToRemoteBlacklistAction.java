@@ -123,9 +123,9 @@ public class ConnectToRemoteBlacklistAction extends AbstractAddOrModifyBlacklist
             Locale tmTargetLocale = newDescriptor.getTargetLocale();
 
             MlProject mlProject = projectManagerService.getMlProject(mlProjectId);
-            // Locale matching here uses the requested target locale, while the project lookup
-            // below uses the locale the server reports.
-            checkLocalesMatch(mlProject.getTargetLocales(), target);
+            // Locale matching here and the project lookup below both use the locale the server
+            // reports.
+            checkLocalesMatch(mlProject.getTargetLocales(), tmTargetLocale);
 
             Locale suggestedProjectLocale = new ProjectLocalesChecker()
                     .findMatchingLocaleInSupportedLocales(mlProject.getTargetLocales(), tmTargetLocale);
