@@ -229,9 +229,6 @@ public class BlacklistImporter {
 
         importResult.setError(new IOException("File is invalid for import."));
       } else {
-        // Clearing runs before the reader and configuration exist, so existing terms are removed
-        // even if the import then fails to start.
-        clearIfNecessary(connectorProcessor, connector, clearBeforeImport);
         WfBlacklistReader reader = createReader(importType, importPath, connectorProcessor, connector,
             importResult);
         ProcessMonitor importMonitor = processMonitor.getSubMonitor();
@@ -241,6 +238,10 @@ public class BlacklistImporter {
         SolrImporterConfiguration configuration = //
             prepareImportConfiguration(connectorProcessor, connector, policy,
                 validatorStats.getItemsToImportCount(), importMonitor, reader, importResult, migration);
+        // Clearing runs only once the reader and configuration exist without error.
+        if (importResult.getError() == null) {
+          clearIfNecessary(connectorProcessor, connector, clearBeforeImport);
+        }
         prepareAndProcessImport(configuration, importResult);
 
         // Closes the Solr connector opened for the importer, which is separate from the
