@@ -159,9 +159,6 @@ public abstract class BlacklistConnectionDescriptor implements ConfigurationItem
 		setUrl(preparedUrl);
 		String descriptiveLocation = prepareDescriptiveUrlInternal(useObfuscatedUrl, preparedUrl);
 		setDescriptiveLocation(descriptiveLocation);
-		// The raw url is stored after the prepared one, so the final stored URL is the unprepared
-		// argument when it is not null.
-		setUrl(url);
 		setSymbolicName(symbolicName);
 		setReadOnly(readOnly);
 		setSelected(selected);
