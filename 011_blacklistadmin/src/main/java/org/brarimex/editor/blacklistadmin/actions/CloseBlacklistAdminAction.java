@@ -206,7 +206,8 @@ public class CloseBlacklistAdminAction extends AbstractWuiAction {
         // A missing connector means no blacklist is open under this id, so the action fails before
         // anything is changed. The registry entry is removed only after a disconnect that returns
         // normally.
-        final BlacklistConnector connector = blacklistConnectorData.getBlacklistConnector();
+        final BlacklistConnector connector = blacklistConnectorData == null ? null
+                : blacklistConnectorData.getBlacklistConnector();
         if (connector != null) {
             getBlacklistAdminService().disconnect(connector);
             getBlacklistConnectorRegistryService().removeBlacklistData(blacklistId);
