@@ -315,7 +315,8 @@ public class BrandingPropertiesReader {
 	 * @return The images.
 	 */
 	public List<File> getReportImages() {
-		// Null when the property is unset. Otherwise there is one file per non-empty name.
+		// Null when the property is unset. Otherwise there is one file per non-empty name that
+		// matches a resource.
 		List<File> imageFiles = null;
 
 		String imageFileNames = getProperties().getProperty(PROPERTY_REPORT_IMG);
@@ -333,7 +334,12 @@ public class BrandingPropertiesReader {
 						getBundle(), RESOURCE_DIR, fileName);
 
 				// Only the first match for each name is used.
-				imageFiles.add(files.get(0));
+				if (files == null || files.isEmpty()) {
+					LOG.error("Report image file can not be found: {}", fileName);
+				}
+				else {
+					imageFiles.add(files.get(0));
+				}
 			}
 		}
 		else {
