@@ -32,8 +32,8 @@ public class DummyProcessMonitor implements ProcessMonitor {
     @Override
     public Iterator<ProcessMonitor> createNonLinearSubMonitorsIterator(
             double... subMonitorPercentages) {
-        // Always builds one sub-monitor, whatever the number of percentages passed.
-        ProcessMonitor[] monitors = createLinearSubMonitorsInternal(1);
+        // Percentages are ignored; only their count sets how many sub-monitors are returned.
+        ProcessMonitor[] monitors = createLinearSubMonitorsInternal(subMonitorPercentages.length);
         return new ObjectArrayIterator(monitors);
     }
 
