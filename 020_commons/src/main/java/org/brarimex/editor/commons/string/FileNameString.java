@@ -31,7 +31,8 @@ public class FileNameString {
 
     @Override
     public int hashCode() {
-        return getFileName().toLowerCase().hashCode();
+        String normalized = FilenameUtils.normalize(getFileName());
+        return (normalized != null ? normalized : getFileName()).toLowerCase().hashCode();
     }
 
     @Override
