@@ -77,6 +77,10 @@ public class ReplaceForbiddenCharsUtils {
 			correctedPath = Paths.get(correctedPathEntries.get(0));
 		}
 
+		if (inputPath.getRoot() != null) {
+			correctedPath = inputPath.getRoot().resolve(correctedPath.toString());
+		}
+
 		return correctedPath;
 	}
 }
