@@ -32,6 +32,11 @@ public class ZipUtils {
 		try (ArchiveInputStream in = new ArchiveStreamFactory().createArchiveInputStream("zip", input)) {
 			for (ArchiveEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
 				
+				// Folders come from the paths of file entries, so directory entries are skipped
+				if (entry.isDirectory()) {
+					continue;
+				}
+
 				// Entry path without the archive's top-level folder
 				Path archiveFilePath = new File(entry.getName()).toPath();
 	            // An entry with a single name element has an empty subpath and fails here, so
