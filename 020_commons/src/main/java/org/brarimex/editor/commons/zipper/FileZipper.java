@@ -167,7 +167,9 @@ public class FileZipper {
                         break;
                     }
                     monitor.message(String.format(ZIPPING_FILE_VIEWABLE, file.getName()));
-                    zipSingleFile(file, zipOutputStream);
+                    if (!file.isDirectory()) {
+                        zipSingleFile(file, zipOutputStream);
+                    }
                     monitor.doneUnits(1);
                 }
             }
