@@ -87,10 +87,9 @@ public class ConfigurationStoreSimpleXmlImpl extends SimpleXmlStore {
             if (resourceBackup != null) {
                 org.apache.commons.io.FileUtils.copyFile(resourceBackup, resourceFile);
             }
+            setDirty(false);
         } catch (IOException e) {
             throw new ConfigurationStoreException(e);
-        } finally {
-            setDirty(false);
         }
 
     }

@@ -3,6 +3,7 @@ package org.brarimex.editor.configuration.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -58,5 +59,19 @@ class ConfigurationStoreSimpleXmlImplTest {
         java.nio.file.Files.write(file.toPath(), "<broken".getBytes());
 
         assertEquals("value", open("b", file).getProperty(null, "key"));
+    }
+
+    @Test
+    void changesOfAFailedSaveAreWrittenByTheNextSave() throws Exception {
+        File file = _dir.resolve("app.xml").toFile();
+        ConfigurationStoreService store = open("a", file);
+        store.setProperty(null, "key", "value");
+        file.delete();
+        assertTrue(file.mkdir());
+        assertThrows(RuntimeException.class, () -> store.save());
+
+        assertTrue(file.delete());
+        store.save();
+        assertTrue(file.isFile());
     }
 }
