@@ -63,7 +63,9 @@ public class DesktopAppResourcesService
 
 	private final ActivationSynchronizer _activationSynchronizer;
 
-	private File _appTempDir;
+	private final ActivationSynchronizer _appTempDirSynchronizer;
+
+	private volatile File _appTempDir;
 
 	private BrandingService _brandingService;
 
@@ -86,6 +88,7 @@ public class DesktopAppResourcesService
 	public DesktopAppResourcesService(final ConfigAreaCleaner configAreaCleaner) {
 		_configAreaCleaner = configAreaCleaner;
 		_activationSynchronizer = new ActivationSynchronizer();
+		_appTempDirSynchronizer = new ActivationSynchronizer();
 	}
 
 	@Override
@@ -385,11 +388,12 @@ public class DesktopAppResourcesService
 	}
 
 	private File getAppTempDir() {
-		// Does not wait; before initialization finishes this may return null. App temp dir is set
-		// last in initialize, after the synchronizer is released.
+		// Waits until the app temp dir is set; it is set last in initialize, after the
+		// activation synchronizer is released.
 		if (!isDirDeletionDone()) {
 			LOG.debug("Waitting for deletion");
 		}
+		_appTempDirSynchronizer.await();
 		return _appTempDir;
 	}
 
@@ -432,7 +436,7 @@ public class DesktopAppResourcesService
 			getActivationSynchronizer().countDown();
 		}
 
-		// Runs after the countDown, so methods using the app temp dir can see null until
+		// Runs after the countDown, so methods using the app temp dir wait until
 		// setAppTempDir below.
 		File appTempDir = createCleanAppTempDir();
 
@@ -476,6 +480,7 @@ public class DesktopAppResourcesService
 
 	private void setAppTempDir(final File appTempDir) {
 		_appTempDir = appTempDir;
+		_appTempDirSynchronizer.countDown();
 	}
 
 	private synchronized void setBrandingService(final BrandingService brandingService) {
