@@ -27,13 +27,13 @@ public class FilterTypeData implements ConfigurationItemDescriptor {
 
     public void addFilterConfigurationData(FilterConfigurationData filter) {
         Long filterId = filter.getFilterId();
-        // A missing or non-positive id gets the current map size, raised by one if that id is
-        // taken. Example: ids 1 and 2 present, size 2, id 2 taken, so 3. Only one bump is tried,
-        // so a collision with the bumped id replaces the stored entry.
+        // A missing or non-positive id gets the current map size, raised by one while that id is
+        // taken. Example: ids 1 and 2 present, size 2, id 2 taken, so 3. Bumping repeats until
+        // a free id is found, so no stored entry is replaced.
         if ((filterId == null) || (filterId <= 0)) {
             filterId = Long.valueOf(getFilterConfigurations().size());
             // bump index if filter exists with filterId
-            if (getFilter(Long.valueOf(filterId)) != null) {
+            while (getFilter(Long.valueOf(filterId)) != null) {
                 filterId++;
             }
             filter.setFilterId(filterId);
@@ -75,10 +75,11 @@ public class FilterTypeData implements ConfigurationItemDescriptor {
                 return false;
             }
         } else {
-            // Only this side's keys are walked; a key missing in the other map gives null, and
-            // equals with null is false for a conforming implementation. Extra keys on the other
-            // side are caught only through hashCode, not here.
+            // Both sides must hold the same keys; then each key's configurations are compared.
             Set<Long> keys = getKeysSet();
+            if (!keys.equals(other.getKeysSet())) {
+                return false;
+            }
             for (Long key : keys) {
                 FilterConfigurationData filter = getFilter(key);
                 FilterConfigurationData otherFilter = other.getFilter(key);
