@@ -246,9 +246,6 @@ public abstract class GlossaryConnectionDescriptor implements ConfigurationItemD
 		String descriptiveLocation = prepareDescriptiveUrlInternal(useObfuscatedUrl, preparedUrl);
 		setDescriptiveLocation(descriptiveLocation);
 
-		// Stores the raw url after the prepared one; when prepareUrl changes the value, the raw
-		// url ends up in the field while the display location still comes from the prepared one.
-		setUrl(url);
 		setSymbolicName(symbolicName);
 		setSourceLocale(sourceLocale);
 		setTargetLocale(targetLocale);
