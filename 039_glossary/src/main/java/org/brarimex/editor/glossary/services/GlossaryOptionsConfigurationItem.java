@@ -58,7 +58,10 @@ public class GlossaryOptionsConfigurationItem implements MlProjectConfigurationI
   }
 
   public void setIgnoreCaseTermHighlights(boolean ignoreCaseTermHighlights) {
-    _ignoreCaseTermHighlights = ignoreCaseTermHighlights;
+    if (isIgnoreCaseTermHighlights() != ignoreCaseTermHighlights) {
+      _ignoreCaseTermHighlights = ignoreCaseTermHighlights;
+      setModified(true);
+    }
   }
 
   /**
@@ -84,11 +87,14 @@ public class GlossaryOptionsConfigurationItem implements MlProjectConfigurationI
   }
 
   /**
-   * This setter and the ignore-case setter never mark the item modified, so changing only these
-   * leaves isModified false.
+   * This setter and the ignore-case setter use the same change check, marking the item modified
+   * only when the value actually changes.
    */
   public void setTerminologyHighlightOnTyping(boolean terminologyHighlightOnTyping) {
-    _terminologyHighlightOnTyping = terminologyHighlightOnTyping;
+    if (isTerminologyHighlightOnTyping() != terminologyHighlightOnTyping) {
+      _terminologyHighlightOnTyping = terminologyHighlightOnTyping;
+      setModified(true);
+    }
   }
 
   private void setModified(boolean modified) {
