@@ -252,13 +252,13 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
      * GlossaryServiceException from opening or adding is rethrown as a user-visible
      * ActionServiceException.
      */
-    private void createGlossary(MlProject mlProject,
-                                String name,
-                                String dialogId,
-                                ProcessMonitor monitor,
-                                RemoteGlossaryConnectionDescriptor remoteData,
-                                ProgressActionData data,
-                                ProjectLocalesChecker projectLocalesChecker) {
+    private boolean createGlossary(MlProject mlProject,
+                                   String name,
+                                   String dialogId,
+                                   ProcessMonitor monitor,
+                                   RemoteGlossaryConnectionDescriptor remoteData,
+                                   ProgressActionData data,
+                                   ProjectLocalesChecker projectLocalesChecker) {
         try {
             // Opening with true contacts the remote glossary. The locales checked below come from
             // the server's answer, not from the parameter.
@@ -305,6 +305,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
                 refreshProjectGlossaryPerspective();
                 refreshEditor();
             }
+            return !sourceLocaleMismatch;
         } catch (GlossaryServiceException e) {
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);
         }
@@ -389,17 +390,17 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
             }
         }
 
-        createGlossary(mlProject,
-                       name,
-                       dialogId,
-                       monitor,
-                       (RemoteGlossaryConnectionDescriptor) descriptor,
-                       data,
-                       projectLocalesChecker);
+        boolean glossaryAdded = createGlossary(mlProject,
+                                               name,
+                                               dialogId,
+                                               monitor,
+                                               (RemoteGlossaryConnectionDescriptor) descriptor,
+                                               data,
+                                               projectLocalesChecker);
 
-        // createGlossary may have returned early on a source mismatch. The blacklist step still
-        // runs in that case, with the dialog still open.
-        if (createBlacklist) {
+        // createGlossary may have returned early on a source mismatch. The blacklist step is
+        // skipped in that case, leaving the dialog open.
+        if (createBlacklist && glossaryAdded) {
             createBlacklist(mlProject, url, useObfuscatedUrl, monitor, param, data, projectLocalesChecker);
         }
     }
