@@ -370,7 +370,7 @@ public class TermHighlighter {
         case FUZZY_NO_MATCH:
             result = (HighlightedTermType.isTypeMatching(type2,
                     HighlightedTermType.EXACT, HighlightedTermType.FUZZY,
-                    HighlightedTermType.FUZZY_NO_MATCH)) ? type2 : type1;
+                    HighlightedTermType.EXACT_NO_MATCH)) ? type2 : type1;
             break;
         case NO_HIGHLIGHT:
             result = type2;
