@@ -165,9 +165,9 @@ public class LoadRemoteGlossaryDialogController extends AbstractLoadGlossaryDial
   }
 
   /**
-   * Returns the server's read-only flag, or READONLY_DEFAULT when it cannot be found. The server
-   * is only queried when no connection info is cached for the glossary; when info is already
-   * cached, the default is returned without a lookup.
+   * Returns the server's read-only flag, or READONLY_DEFAULT when it cannot be found. A connection
+   * is only made when no connection info is cached for the glossary; cached info is used directly
+   * for the lookup.
    */
   private boolean provideServerInfoReadOnly(String glossaryId, GlossaryProjectConfigurationItem item) {
     ConnectionInfo connectionInfo = item.getConnectionInfo(glossaryId);
@@ -193,15 +193,16 @@ public class LoadRemoteGlossaryDialogController extends AbstractLoadGlossaryDial
 
         if (connectionInfo == null) {
           LOG.error("ConnectionInfo is null.");
-        } else {
-          ServerInfo serverInfo = item.getRepositoriesProvider().getServerInfo(connectionInfo);
-
-          if (serverInfo == null) {
-            LOG.error("ServerInfo is null.");
-          } else {
-            disableReadOnly = serverInfo.isReadOnly();
-          }
         }
+      }
+    }
+    if (connectionInfo != null) {
+      ServerInfo serverInfo = item.getRepositoriesProvider().getServerInfo(connectionInfo);
+
+      if (serverInfo == null) {
+        LOG.error("ServerInfo is null.");
+      } else {
+        disableReadOnly = serverInfo.isReadOnly();
       }
     }
     return disableReadOnly;
