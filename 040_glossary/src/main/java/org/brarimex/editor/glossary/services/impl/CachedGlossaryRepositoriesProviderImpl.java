@@ -154,6 +154,7 @@ public class CachedGlossaryRepositoriesProviderImpl extends CachedGlossaryReposi
     List<XliffSegment> segmentsWithNonEmptyTarget = segments.stream()
                                                             .filter(isSegmentTargetNotEmpty())
                                                             .toList();
+    getSegmentSearchCache().keySet().removeIf(isSegmentTargetNotEmpty().negate());
     BatchSegmentSearchQuery batchQuery = new BatchSegmentSearchQuery();
     batchQuery.setSourceAcceptLocale(query.getSourceAcceptLocale());
     batchQuery.setTargetAcceptLocale(query.getTargetAcceptLocale());
