@@ -45,8 +45,8 @@ public class GlossaryExceptionFixer {
     if (tmException instanceof TmUnsupportedRepositoryVersionException) {
       fixTmUnsupportedRepositoryVersionException(connectionInfo, processMonitor, createBackupIfReindexing);
     } else if (tmException instanceof TmFatalVersionException) {
-      // This passes the raw monitor, not processMonitor, so the migrator may receive null.
-      fixTmFatalVersionException(serviceProvider, connectionInfo, monitor);
+      // This passes processMonitor, not the raw monitor, so the migrator never receives null.
+      fixTmFatalVersionException(serviceProvider, connectionInfo, processMonitor);
     } else {
       fixed = false;
     }
