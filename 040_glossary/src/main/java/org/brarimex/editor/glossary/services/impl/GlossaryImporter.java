@@ -337,10 +337,6 @@ public class GlossaryImporter
             }
             else
             {
-                // Clearing happens only after validation has succeeded, so an invalid file never
-                // empties the glossary.
-                clearIfNecessary(connectorProcessor, connector, clearBeforeImport);    // clear, if necessary
-
                 AbstractImportReader<?> reader = createReader(importType, importPath, serverInfo, 
                         sourceWriteLocaleAcceptence, targetWriteLocaleAcceptence, importResult);
 
@@ -351,6 +347,12 @@ public class GlossaryImporter
 
                 SolrImporterConfiguration configuration = prepareImportConfiguration(connectorProcessor, connector,
                         reader, importPolicy, validatorStats.getItemsToImportCount(), importMonitor, importResult, migration);
+                // Clearing happens only after validation has succeeded and the reader and the
+                // importer's configuration exist, so an import that cannot start never empties the glossary.
+                if (importResult.getException() == null)
+                {
+                    clearIfNecessary(connectorProcessor, connector, clearBeforeImport);    // clear, if necessary
+                }
 
                 prepareAndProcessImport(configuration, importResult);
 
