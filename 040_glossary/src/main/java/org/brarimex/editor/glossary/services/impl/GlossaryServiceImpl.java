@@ -1550,6 +1550,7 @@ public class GlossaryServiceImpl implements GlossaryService, GlossaryMigratorSer
           monitorToUse.donePerc(30, Messages.getString("GlossaryServiceImpl.19"));
         }
         catch (Exception e) {
+          repositoriesProvider.disconnect();
           throw new GlossaryServiceException(ERROR_DURING_CONNECTION, e);
         }
 
