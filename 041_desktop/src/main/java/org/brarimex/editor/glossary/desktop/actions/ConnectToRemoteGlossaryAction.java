@@ -200,7 +200,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
      * GlossaryServiceException and validator failures become user-viewable
      * ActionServiceExceptions.
      */
-    private void createGlossary(MlProject mlProject, String name, String dialogId, ProcessMonitor monitor,
+    private boolean createGlossary(MlProject mlProject, String name, String dialogId, ProcessMonitor monitor,
             RemoteGlossaryConnectionDescriptor remoteData, boolean isDesktop, ProgressActionData data,
             ProjectLocalesChecker projectLocalesChecker) {
         try {
@@ -249,7 +249,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
                 refreshProjectGlossaryPerspective();
                 refreshEditor();
             }
-
+            return !sourceLocaleMismatch;
         } catch (GlossaryServiceException e) {
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);
         }
@@ -322,12 +322,13 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
             throw new GlossaryServiceException(String.format("%s is unknown remote glossary type", connectionType));
         }
 
-        createGlossary(mlProject, name, dialogId, monitor, (RemoteGlossaryConnectionDescriptor) o, ContextHolder.getContext().isDesktop(),
-                data, projectLocalesChecker);
+        boolean glossaryAdded = createGlossary(mlProject, name, dialogId, monitor,
+                (RemoteGlossaryConnectionDescriptor) o, ContextHolder.getContext().isDesktop(), data,
+                projectLocalesChecker);
 
         // Only "http" can get here with the flag set, because checkParameter rejects it for "gl"
-        // and "wfa".
-        if (createBlacklist) {
+        // and "wfa". A glossary rejected for its source locale gets no blacklist either.
+        if (createBlacklist && glossaryAdded) {
             createBlacklist(mlProject, url, useObfuscatedUrl, monitor, param, data, projectLocalesChecker);
         }
     }
