@@ -105,7 +105,7 @@ public class ImportGlossarySequencer implements Sequencer {
     }
 
     /**
-     * IDLE is reached only after the report dialog has been shown, and no state leaves it. Any
+     * IDLE is reached only after the import result has been handled, and no state leaves it. Any
      * later event in IDLE only logs an error.
      */
     public boolean isFinished() {
@@ -149,7 +149,9 @@ public class ImportGlossarySequencer implements Sequencer {
                 } else {
                     state = State.IDLE;
 
-                    openReportDialog(st, parameter, importedTerms);
+                    if (importedTerms != null) {
+                        openReportDialog(st, parameter, importedTerms);
+                    }
 
                     if (parameter.isImportToNewGlossary()) {
                         refreshProjectGlossaryPerspective(st);
@@ -177,7 +179,9 @@ public class ImportGlossarySequencer implements Sequencer {
 
                 // Here the parameter comes from the rerun's import event. It carries the values
                 // rewritten in glossaryCreatedEvent.
-                openReportDialog(st, parameter, importedTerms);
+                if (importedTerms != null) {
+                    openReportDialog(st, parameter, importedTerms);
+                }
 
                 if (parameter.isImportToNewGlossary()) {
                     refreshProjectGlossaryPerspective(st);
