@@ -114,6 +114,8 @@ public class AmandoCommunicatorImpl implements AmandoCommunicator {
                 response.setSubmitSucceeded(false);
             } catch (IOException ioe) {
                 LOG.error(ioe.getMessage(), ioe);
+                response.getCollectedErrors().add(FEEDBACK_SERVER_ERROR_VIEWABLE);
+                response.setSubmitSucceeded(false);
             } finally {
                 // Runs after every file, including failed ones, so one response stream is open at
                 // a time.

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -70,6 +72,9 @@ class AmandoCommunicatorImplTest {
                 response.setEntity(new StringEntity((String) _answer[2], StandardCharsets.UTF_8));
                 return new HttpStreamResult(response);
             }
+            if (m.getName().equals("uploadFileToServerWithCredentials")) {
+                throw new IOException("Request aborted");
+            }
             if (m.getName().equals("getStringHttpResponse")) {
                 return IOUtils.toString(((HttpStreamResult) a[0]).getInputStreamContent(), StandardCharsets.UTF_8);
             }
@@ -122,5 +127,17 @@ class AmandoCommunicatorImplTest {
 
         assertFalse(response.isSubmitSucceeded());
         assertEquals(Messages.getString("AmandoCommunicatorImpl.0"), response.getCollectedErrors().get(0));
+    }
+
+    @Test
+    void failedAttachmentUploadIsNotReportedAsSubmitted() {
+        AmandoAttachmentParameter param = new AmandoAttachmentParameter();
+        param.setFeedbackId("f1");
+        param.setFilesToUpload(Collections.singletonList(new File("full.log")));
+
+        AmandoResponseParameter response = _communicator.sendAttachment(param, null, null);
+
+        assertFalse(response.isSubmitSucceeded());
+        assertEquals(1, response.getCollectedErrors().size());
     }
 }
