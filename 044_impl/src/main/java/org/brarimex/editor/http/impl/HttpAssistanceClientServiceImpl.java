@@ -157,9 +157,8 @@ public class HttpAssistanceClientServiceImpl implements HttpAssistanceClientServ
             }
         }
 
-        // UrlEncodedFormEntity without a charset encodes with ISO-8859-1, unlike the UTF-8 used
-        // for GET query strings.
-        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        // The form is encoded with UTF-8, the same charset used for GET query strings.
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, StandardCharsets.UTF_8));
 
         HttpResponse httpResponse = executeHttpRequest(httpPost, client, processStatusNotifier == null
                 ? new DummyProcessStatusNotifier()
