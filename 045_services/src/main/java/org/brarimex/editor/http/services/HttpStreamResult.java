@@ -38,12 +38,14 @@ public class HttpStreamResult {
 		_headers = httpResponse.getAllHeaders();
 		HttpEntity httpEntity = httpResponse.getEntity();
 		// This is negative when the length is unknown, for example with chunked responses.
-		_contentLength = httpEntity.getContentLength();
+		_contentLength = httpEntity != null ? httpEntity.getContentLength() : 0;
 		InputStream inputStream = null;
 		// A failure to open the body is logged, not thrown, so getInputStreamContent may return
 		// null.
 		try {
-			inputStream = httpEntity.getContent();
+			if (httpEntity != null) {
+				inputStream = httpEntity.getContent();
+			}
 		} catch (IOException e) {
 			LOG.error(e.getMessage(), e);
 		}
