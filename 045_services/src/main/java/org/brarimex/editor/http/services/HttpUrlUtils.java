@@ -78,10 +78,12 @@ public class HttpUrlUtils {
      * @return URL
      */
     private static String createHttpGetStyleUrl(String urlToFetch, List<NameValuePair> nameValuePairs) {
-        // A trailing ? is added only if missing, so a URL that already has a query such as a?x=1
-        // becomes a?x=1?y=2.
-        if (!urlToFetch.endsWith(QUESTION_MARK)) {
+        // A ? is added if the URL has no query yet; otherwise parameters are joined with &, so a URL
+        // that already has a query such as a?x=1 becomes a?x=1&y=2.
+        if (!urlToFetch.contains(QUESTION_MARK)) {
             urlToFetch += QUESTION_MARK;
+        } else if (!urlToFetch.endsWith(QUESTION_MARK) && !urlToFetch.endsWith("&")) {
+            urlToFetch += "&";
         }
         // Keys and values are form-encoded as UTF-8, with pairs joined by &.
         String paramString = URLEncodedUtils.format(nameValuePairs, "UTF-8");
