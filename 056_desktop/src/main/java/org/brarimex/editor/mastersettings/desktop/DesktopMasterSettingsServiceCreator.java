@@ -73,6 +73,10 @@ public class DesktopMasterSettingsServiceCreator {
 
 	protected void addMajorApplicationSettingsService(MajorApplicationSettingsService majorApplicationSettingsService) {
 		setMajorApplicationSettingsService(majorApplicationSettingsService);
+
+		if (getMasterSettingsService() != null) {
+			getMasterSettingsService().addMajorApplicationSettingsService(majorApplicationSettingsService);
+		}
 	}
 
 	/**
