@@ -148,6 +148,9 @@ public class UniqueNameGenerator {
 			// The first try uses repetition 0, so an unclashing name keeps its plain form.
 			boolean valid = checkRepetition(repetitionMap, matcher, createdName, false) == 0
 			        && !map.values().contains(createdName);
+			if (valid) {
+				checkRepetition(repetitionMap, matcher, createdName, true);
+			}
 
 			// Caps attempts at 10000 so a creator that keeps producing taken names cannot loop
 			// forever.
