@@ -47,9 +47,9 @@ public class SimpleNameCreator implements NameCreator {
 
     private FileNameString createInternal(String basePath, String baseName, String suffix, String extension) {
 
-        // The separator is always appended, so a name without an extension ends in a trailing dot:
-        // "readme" becomes "readme.".
-        return new FileNameString(FilenameUtils
-                .concat(basePath, baseName + suffix + FilenameUtils.EXTENSION_SEPARATOR_STR + extension));
+        // The separator is only appended when there is an extension, so a name without one gets
+        // no dot: "readme" stays "readme".
+        String dotExtension = extension.isEmpty() ? "" : FilenameUtils.EXTENSION_SEPARATOR_STR + extension;
+        return new FileNameString(FilenameUtils.concat(basePath, baseName + suffix + dotExtension));
     }
 }
