@@ -164,11 +164,14 @@ public abstract class AbstractNativeDialogAction implements ActionService {
             throw new ActionServiceException("You must specify dialogId if native dialog is called from dialog, or "
                     + "affectedPerspective if native dialog is called from perspective");
         }
+        if (!param.isDesktop()) {
+            throw new ActionServiceException("desktop field must be true");
+        }
     }
 
     private void checkDesktopField() {
-        // Checks the context's desktop flag, not the parameter's; flush later checks the
-        // parameter's own flag.
+        // Checks the context's desktop flag; the parameter's own flag, which flush checks later,
+        // is checked in checkAbstractParam.
         if (!ContextHolder.getContext().isDesktop()) {
             throw new ActionServiceException("desktop field must be true");
         }
@@ -252,9 +255,9 @@ public abstract class AbstractNativeDialogAction implements ActionService {
             String dialogId = data.getParam().getDialogId();
             String affectedPerspective = data.getParam().getAffectedPerspective();
 
-            // Checks for null only, so an empty dialogId that passed validation through
-            // affectedPerspective still takes this branch.
-            if (dialogId != null) {
+            // Checks for an empty value, so an empty dialogId that passed validation through
+            // affectedPerspective takes the perspective branch.
+            if (!StringUtils.isEmpty(dialogId)) {
                 WuiDialog dialog =
                         (WuiDialog) getActionServiceHolder().getWuiElementHolder().getElement(WuiDialog.class);
                 dialog.updateDialogWithNativeDialogData(dialogId, modelData);
