@@ -189,7 +189,8 @@ public class OppServiceImpl implements OppService {
             XliffSegment nextSegment = document.getSegment(nextSegmentOrdinal);
             String currentParagraphUrl = getOppUrlInternal(nextSegment.getParagraph());
             // A null URL on the central paragraph throws here as soon as any neighbour exists.
-            if (url.equals(currentParagraphUrl)) {
+            // Segments of the central paragraph are skipped here; they are added from that paragraph.
+            if (url.equals(currentParagraphUrl) && !segment.getParagraph().equals(nextSegment.getParagraph())) {
                 SimpleSegmentContent simpleSegment = createSimpleSegmentContent(new XliffSegmentWrapper(nextSegment), nextSegmentOrdinal);
                 simpleSegmentList.add(simpleSegment);
             }
