@@ -57,8 +57,8 @@ public class Win32NativeSuppport implements NativeSupportService {
 
         // Fall back to the Windows "Open with" dialog when the desktop API could not open the file
         if (!opened) {
-            // The file is passed as a URI string, not a plain path.
-            String[] command = command(COMMAND_OPEN_FILE, file.toURI().toString());
+            // The file is passed as a plain absolute path.
+            String[] command = command(COMMAND_OPEN_FILE, file.getAbsolutePath());
 
             try {
                 // Not waited on, so a failure inside the launched process is not reported; only a
