@@ -54,9 +54,10 @@ public class UserSelectionsConfigurationItem implements ApplicationConfiguration
     public void clearModified() {
         setModified(false);
 
-        // The segment changes descriptor is not reset here, so once it reports a change isModified
-        // stays true after clearModified.
+        // The nested parts are reset too, so isModified is false after clearModified.
         getUserSelectionsPcData().clearModified();
+
+        getSegmentChangesDescriptor().clearModified();
     }
 
     public ImportProjectLocationOption getImportProjectLocationOption() {

@@ -64,6 +64,16 @@ class PreferenceItemsTest {
     }
 
     @Test
+    void userSelectionsAreSavedAfterASegmentChangesOptionChanged() {
+        UserSelectionsConfigurationItem item = new UserSelectionsConfigurationItem();
+        item.getSegmentChangesDescriptor().setOpenReport(!item.getSegmentChangesDescriptor().isOpenReport());
+        assertTrue(item.isModified());
+
+        item.clearModified();
+        assertFalse(item.isModified());
+    }
+
+    @Test
     void preferenceGroupsAreFoundByNameAndListedInDisplayOrder() {
         assertEquals(PreferenceGroup.WARNINGS, PreferenceGroup.parseName("Warnings"));
         assertThrows(IllegalArgumentException.class, () -> PreferenceGroup.parseName("warnings"));
