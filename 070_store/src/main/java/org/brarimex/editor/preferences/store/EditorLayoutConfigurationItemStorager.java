@@ -362,6 +362,7 @@ public class EditorLayoutConfigurationItemStorager extends AbstractStorager<Edit
         targetItem.setDifferenceHighlightOption(sourceItem.getDifferenceHighlightOption());
 
         targetItem.setSmallEditorHideToolbar(sourceItem.isSmallEditorHideToolbar());
+        targetItem.setCursorOnTheEnd(sourceItem.isCursorOnTheEnd());
 
         targetItem.setAutoCompleteGroupFourDigitNumbers(sourceItem.isAutoCompleteGroupFourDigitNumbers());
         targetItem.setCustomLocalizedSeparators(sourceItem.isCustomLocalizedSeparators());
