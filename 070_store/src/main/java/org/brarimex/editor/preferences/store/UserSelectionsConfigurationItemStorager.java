@@ -668,6 +668,8 @@ public class UserSelectionsConfigurationItemStorager
     targetItem.setOpenProjectAfterImport(sourceItem.isOpenProjectAfterImport());
     targetItem.setCreateBlacklistFromGlossaryDialog(sourceItem.isCreateBlacklistFromGlossaryDialog());
     targetItem.setPreferredNoteType(sourceItem.getPreferredNoteType());
+    targetItem.setPreferredExportType(sourceItem.getPreferredExportType());
+    targetItem.setNewProjectLocationAfterImport(sourceItem.getNewProjectLocationAfterImport());
     targetItem.setImportProjectLocationOption(sourceItem.getImportProjectLocationOption());
     targetItem.getUserSelectionsPcData()
               .setSourceLocale(sourceItem.getUserSelectionsPcData()
