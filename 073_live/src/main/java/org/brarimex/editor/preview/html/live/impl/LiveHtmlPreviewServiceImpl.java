@@ -81,9 +81,9 @@ public class LiveHtmlPreviewServiceImpl implements LiveHtmlPreviewService, Bilin
 		ExecutorService service = Executors.getInstance().getExecutor(ExecutorId.MULTIPURPOSE);
 		Future<LiveHtmlExcelCreationResult> result = service.submit(task);
 		// The wait is bounded by the time limit, which is why checkLivePreviewTimeLimit must run
-		// first; a limit of zero would make get time out at once. On timeout the task is not
-		// cancelled and keeps running on the shared executor.
-		return result.get(config.getTimeLimitSeconds(), TimeUnit.SECONDS);
+		// first; a limit of zero would make get time out at once. On timeout the task is
+		// cancelled so it does not keep running on the shared executor.
+		return getWithinTimeLimit(result, config);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class LiveHtmlPreviewServiceImpl implements LiveHtmlPreviewService, Bilin
 
 		ExecutorService service = Executors.getInstance().getExecutor(ExecutorId.MULTIPURPOSE);
 		Future<LiveHtmlPowerPointCreationResult> result = service.submit(task);
-		return result.get(config.getTimeLimitSeconds(), TimeUnit.SECONDS);
+		return getWithinTimeLimit(result, config);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class LiveHtmlPreviewServiceImpl implements LiveHtmlPreviewService, Bilin
 
 		ExecutorService service = Executors.getInstance().getExecutor(ExecutorId.MULTIPURPOSE);
 		Future<File> result = service.submit(task);
-		return result.get(config.getTimeLimitSeconds(), TimeUnit.SECONDS);
+		return getWithinTimeLimit(result, config);
 	}
 
 	public LiveJSONHtmlPreviewCreator getHtmlJsonCreator() {
@@ -200,6 +200,16 @@ public class LiveHtmlPreviewServiceImpl implements LiveHtmlPreviewService, Bilin
 				config.getMaxSourceFilesizeMB())) {
 			throw new PreviewException(String.format(SOURCE_FILE_EXCEEDS_THE_FILESIZE_LIMIT_ERROR_VIEWABLE,
 					config.getMaxSourceFilesizeMB()), true);
+		}
+	}
+
+	private static <T> T getWithinTimeLimit(Future<T> result, LiveHtmlPreviewCreationConfiguration config)
+			throws InterruptedException, ExecutionException, TimeoutException {
+		try {
+			return result.get(config.getTimeLimitSeconds(), TimeUnit.SECONDS);
+		} catch (TimeoutException e) {
+			result.cancel(true);
+			throw e;
 		}
 	}
 
