@@ -56,7 +56,7 @@ public class LiveWordHtmlPreviewCreator {
 
 		// The original flag is kept to restore afterwards and to decide whether hidden segments
 		// get URLs.
-		boolean xliffDocumentUseHiddenSegments = document.useHiddenSegments();
+		boolean xliffDocumentUseHiddenSegments = xliffDocument.useHiddenSegments();
 		try {
 			// Hidden segments are enabled so ordinals line up with the whole document while the
 			// preview is built.
