@@ -2,7 +2,9 @@ package org.brarimex.editor.preview.ms.html;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.brarimex.editor.commons.process.ProcessMonitor;
 import org.brarimex.editor.commons.utils.FilePathUtils;
@@ -28,6 +30,11 @@ public class LivePowerPointCallbacksImpl
      * for a slide.
      */
     private final Map<Integer, SlideInfo> _slidesInfo = new HashMap<>();
+
+    /**
+     * Slide numbers for which at least one segment has been recorded.
+     */
+    private final Set<Integer> _slidesWithSegments = new HashSet<>();
 
     private final File _targetFolder;
 
@@ -69,12 +76,17 @@ public class LivePowerPointCallbacksImpl
             // offset 40 plus ordinal 2 gives 42.
             int segmentOrdinal = getSegmentOffset() + segmentInfo
                     .getSegmentOrdinalNumber();
-            if (slideInfo == null) {
+            if (slideInfo == null || !_slidesWithSegments.contains(slideNumber)) {
                 // The first segment of a slide sets both first and last ordinal; later ones only
                 // raise the last ordinal.
+                boolean pathProvided = slideInfo != null;
                 slideInfo = SlideInfo.createSlideInfo(segmentOrdinal,
                         segmentOrdinal, slideNumber);
+                if (pathProvided) {
+                    slideInfo.setSlidePath(generateSlidePath(slideNumber));
+                }
                 getSlidesInfo().put(slideNumber, slideInfo);
+                _slidesWithSegments.add(slideNumber);
             } else if (slideInfo.getLastDocOrdinalInSlide() < segmentOrdinal) {
                 slideInfo.setLastDocOrdinalInSlide(segmentOrdinal);
             }
