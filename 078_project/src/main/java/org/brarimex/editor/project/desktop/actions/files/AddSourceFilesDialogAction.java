@@ -109,9 +109,11 @@ public class AddSourceFilesDialogAction extends AbstractAddSourceFilesAction {
             // share the parent monitor.
             copiedFiles = copySourceFiles(mlProject, sourceFilesDetectionInfo, badFiles, monitor.getSubMonitor(20));
             for (Map.Entry<FileNameString, FileContentData> entry : sourceFilesDetectionInfo.entrySet()) {
-                // A source whose copy failed has no entry in copiedFiles, so its data is stored
-                // under a null key. With two such sources, the later one overwrites the earlier.
-                copiedSourceFilesDetectionInfo.put(copiedFiles.get(entry.getKey()), entry.getValue());
+                // A source whose copy failed has no entry in copiedFiles, so it is left out.
+                FileNameString copiedFile = copiedFiles.get(entry.getKey());
+                if (copiedFile != null) {
+                    copiedSourceFilesDetectionInfo.put(copiedFile, entry.getValue());
+                }
             }
             sourceFilesDetectionInfo = copiedSourceFilesDetectionInfo;
         }
