@@ -161,6 +161,7 @@ public class PcReuseProjectController extends AbstractWuiController {
         FiltersProjectConfigurationItem oldFilterItem = getPcRegistryService().getFilterItem();
         getCloneableRegisterService().unregisterCloneableContentDetectors(oldFilterItem);
         getPcRegistryService().setFilterItem(filterItem);
+        getCloneableRegisterService().registerCloneableContentDetectors(filterItem);
     }
 
     private Map<String, GlossaryConnectionDescriptor> addGlossariesInPcRegistry(List<BlProject> blProjects) {
@@ -422,9 +423,8 @@ public class PcReuseProjectController extends AbstractWuiController {
 
         FiltersProjectConfigurationItem filtersItem = mlProject
                 .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
-        // Detectors of the reused filter item are registered before the registry takes its copy;
-        // addFiltersInPcRegistry then unregisters those of the item it replaces.
-        getCloneableRegisterService().registerCloneableContentDetectors(filtersItem);
+        // addFiltersInPcRegistry stores a copy of the reused filter item, unregisters the detectors
+        // of the item it replaces and registers those of the stored copy.
         addFiltersInPcRegistry(filtersItem);
         // Reads back every filter the registry now holds, after the filter item was swapped in.
         final Map<String, FilterDescriptor> projFilters = provideAllAvailableFilters();
