@@ -165,6 +165,10 @@ public class PcCreateLocalBlacklistAction extends AbstractWuiAction {
 		LocalBlacklistConnectionDescriptor localDescriptor = getBlacklistService().createLocalBlacklistDescriptor(
 				blacklistPath, symbolicName, targetLocale, readOnly, selected);
 
+		if (!isAppropriateToAddBlacklist(localDescriptor, param.getAlreadyAddedBlacklistIds())) {
+			throw new ActionServiceException(BLACKLIST_ALREADY_ADDED_VIEWABLE, true);
+		}
+
 		BlacklistConnectionDescriptor descriptor = getBlacklistService().createLocalBlacklist(localDescriptor);
 
 		if (monitor.isAborted()) {
@@ -357,14 +361,6 @@ public class PcCreateLocalBlacklistAction extends AbstractWuiAction {
 			blacklistDesc = createBlacklistConnectionDescriptor(param, monitor);
 		} catch (BlacklistServiceException e) {
 			throw new ActionServiceException(CANT_LOAD_BLACKLIST_VIEWABLE, e, true);
-		}
-
-		// The duplicate check runs after the blacklist has been created on disk, so a rejected
-		// duplicate still leaves the new folder behind.
-		boolean isAppropriateToAddBlacklist = isAppropriateToAddBlacklist(blacklistDesc,
-				param.getAlreadyAddedBlacklistIds());
-		if (!isAppropriateToAddBlacklist) {
-			throw new ActionServiceException(BLACKLIST_ALREADY_ADDED_VIEWABLE, true);
 		}
 
 		String blacklistId = getPcRegistryService().addBlacklistTempData(blacklistDesc);
