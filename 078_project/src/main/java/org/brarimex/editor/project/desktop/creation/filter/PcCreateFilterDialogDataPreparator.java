@@ -132,9 +132,9 @@ public class PcCreateFilterDialogDataPreparator {
 
                 Map<String, Object> filterTypeDialogData = new HashMap<String, Object>();
                 filterTypeDialogData.put(FILTER_TYPE_PRETTY_NAME, filterTypeData.getFilterTypePrettyName());
-                // The pretty name is stored under filterTypeId as well as under
-                // filterTypePrettyName.
-                filterTypeDialogData.put(FILTER_TYPE_ID, filterTypeData.getFilterTypePrettyName());
+                // The filter type name used for the lookup is stored under filterTypeId, and the
+                // pretty name under filterTypePrettyName.
+                filterTypeDialogData.put(FILTER_TYPE_ID, filterGroupName);
 
                 filterTypeDialogData.put(CONFIG,
                         prepareFilterPropertiesDialogData(filterConfigurationData.getProperties()));
