@@ -20,14 +20,14 @@ import org.brarimex.foundation.locale.Locale;
 public class ProjectLocalesProvider {
 
     /**
-     * Returns the target locale of every pair whose source equals the given locale, keeping
+     * Returns the target locale of every pair whose source equals the given locale and whose target is set, keeping
      * duplicates and input order; the given locale must not be null.
      */
     private List<Locale> getMatchedTargetLocales(Collection<LocalePair> localePairs, Locale sourceLocale) {
         List<Locale> matchedTargetLocales = new ArrayList<>();
 
         for (LocalePair localePair : localePairs) {
-            if (sourceLocale.equals(localePair.getSourceLocale())) {
+            if (sourceLocale.equals(localePair.getSourceLocale()) && localePair.getTargetLocale() != null) {
                 matchedTargetLocales.add(localePair.getTargetLocale());
             }
         }
