@@ -90,8 +90,7 @@ public class PcAddProjectTmsAction extends AbstractWuiAction {
 
         for (TmConnectionDescriptor tmDesc : tms) {
             // Duplicates are detected by URL, not by name, so the same TM reached through two
-            // bilingual projects is added only once per run when alreadyAddedTmUrls already holds
-            // it.
+            // bilingual projects is added only once per run.
             if (!alreadyAddedTmUrls.contains(tmDesc.getUrl())) {
                 // The copy is renamed and flagged here, so the descriptor owned by the bilingual
                 // project is never touched.
@@ -116,6 +115,7 @@ public class PcAddProjectTmsAction extends AbstractWuiAction {
 
                 String tmId = getPcRegistryService().addTmTempData(descriptorCopy);
                 addedTms.put(tmId, descriptorCopy);
+                alreadyAddedTmUrls.add(tmDesc.getUrl());
             }
         }
         return addedTms;
