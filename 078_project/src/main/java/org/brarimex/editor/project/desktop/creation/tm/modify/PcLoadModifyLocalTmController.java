@@ -174,10 +174,11 @@ public class PcLoadModifyLocalTmController extends AbstractWuiController {
 		TmConnectionDescriptor currentTmDesc = getPcRegistryService().getTmDescriptor(currentTmId);
 		Locale targetLocale = projectLocalesChecker.findMatchingLocaleInSupportedLocales(targetLocalesList,
 				currentTmDesc.getTargetLocale());
-		// If the matched locale is absent from the map, this stores a null value under that key,
-		// giving a card with only the locale code.
+		// If the matched locale is absent from the map, nothing is stored for it.
 		Map<String, Boolean> blTmData = blProjectsTmPriorities.get(targetLocale);
-		blProjectsTmPriorities.put(targetLocale, blTmData);
+		if (blTmData != null) {
+			blProjectsTmPriorities.put(targetLocale, blTmData);
+		}
 	}
 
 	/**
