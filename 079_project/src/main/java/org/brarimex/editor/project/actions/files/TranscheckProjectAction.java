@@ -213,10 +213,9 @@ public class TranscheckProjectAction extends AbstractProjectAction {
                 // For example, a legacy name "report.html" becomes "combined_report.html".
                 String combinedReportName = "combined_" + legacyReportName;
                 reportFilesMap.put(combinedReport.getAbsolutePath(), combinedReportName);
-                // The key is removed by absolute path, so it only matches if the stored report
-                // path was already absolute. Otherwise the legacy entry stays in the map next to
-                // the combined one.
-                reportFilesMap.remove(legacyReportFile.getAbsolutePath());
+                // The key is removed by the stored report path, so the legacy entry does not stay
+                // in the map next to the combined one.
+                reportFilesMap.remove(legacyReportPath);
                 FileUtils.delete(legacyReportFile);
 
                 LOG.info("Combined report generated successfully: {}", combinedReport.getAbsolutePath());
