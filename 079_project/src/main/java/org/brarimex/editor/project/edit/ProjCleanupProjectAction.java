@@ -600,20 +600,24 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
     }
 
     /**
-     * dir.list returns null when the folder is missing or unreadable, so such a folder cannot be
-     * iterated here.
+     * dir.list returns null when the folder is missing or unreadable, so such a folder is treated
+     * as holding no report files.
      */
     private List<FileNameString> provideExistingRepFiles(String baseRepPath) {
         List<FileNameString> existingFileList = new ArrayList<>();
         File dir = new File(baseRepPath);
 
-        for (String fileName : dir.list(new FilenameFilter() {
+        String[] fileNames = dir.list(new FilenameFilter() {
 
             @Override
             public boolean accept(File dir, String name) {
                 return "rpt".equals(FilenameUtils.getExtension(name));
             }
-        })) {
+        });
+        if (fileNames == null) {
+            return existingFileList;
+        }
+        for (String fileName : fileNames) {
             existingFileList.add(new FileNameString(fileName));
         }
         return existingFileList;
