@@ -234,9 +234,8 @@ public class ProjCleanupProjectLoadDialogController extends ProjEditAbstractCont
     }
 
     /**
-     * Marks each file as selected by comparing its absolute path against selectedFiles.
-     * internalHandle passes the request's xliff ids here, so a file is marked only if an id string
-     * equals a path.
+     * Marks each file as selected by comparing its xliffId against selectedFiles.
+     * internalHandle passes the request's xliff ids here.
      */
     private List<Object> convertSelectedFiles(BlProject blProject, Set<String> selectedFiles) {
         XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
@@ -245,7 +244,7 @@ public class ProjCleanupProjectLoadDialogController extends ProjEditAbstractCont
         List<Object> list = new ArrayList<>();
         for (XliffDocumentDescriptor desc : descs) {
             String xliffPath = desc.getAbsoluteXliffPath(blProject);
-            list.add(convertFile(xliffPath, selectedFiles.contains(xliffPath)));
+            list.add(convertFile(xliffPath, selectedFiles.contains(desc.getXliffId())));
         }
         return list;
     }
