@@ -134,8 +134,8 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
         prepareProjectGridRefreshData(openedMlProject, projectTab);
         prepareProjectStatusBarData(openedMlProject);
       }
-      // No null check on the opened project here, so switching to the project perspective with no
-      // project open throws. The editor branch below has the same precondition.
+      // The opened project is checked in longProcess before the switch starts. The editor branch
+      // below relies on an opened project as well.
       updateWindowTitle(openedMlProject.getProjectName());
     } else if (perspective instanceof HomePerspective) {
       // Nothing is refreshed when no project is open, or on the first activation of the home
@@ -315,6 +315,11 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
     // An id that passed the empty check may still name no registered perspective.
     if (perspective == null) {
       throw new ActionServiceException("Bad perspective id: " + perspectiveId);
+    }
+
+    // The project perspective needs an opened project; reject before the active perspective changes.
+    if (perspective instanceof ProjectPerspective && getProjectManager().getOpenedMlProject() == null) {
+      throw new ActionServiceException("No opened project for perspective: " + perspectiveId);
     }
 
     preparePerspective(perspectiveCollector, perspective, param.getProjectTab());
