@@ -134,10 +134,9 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 		for (BlacklistConnectionDescriptor descriptor : blacklistConnectionDescriptors) {
 			String path = descriptor.getUrl();
 			if (descriptor instanceof LocalBlacklistConnectionDescriptor) {
-				// Existence alone does not clear a flag: a blacklist already marked invalid stays
-				// invalid even if its file is present, and only local descriptors are checked at
+				// The flag follows the file's existence, and only local descriptors are checked at
 				// all.
-				if (checkFileExists(path) && descriptor.isValid()) {
+				if (checkFileExists(path)) {
 					descriptor.setValid(true);
 				} else {
 					descriptor.setValid(false);
@@ -272,7 +271,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 		for (XliffDocumentDescriptor descriptor : xliffDescs) {
 			String xliffPath = descriptor.getAbsoluteXliffPath(project);
 			// The document is opened before the validity test even for descriptors already marked
-			// invalid; a missing file yields null and is not reported here as bad.
+			// invalid; a missing file yields null and is reported as bad.
 			Bilingment bilingment = provideBilingment(xliffPath);
 			if (descriptor.isValidXliff()) {
 				if (bilingment != null) {
@@ -286,6 +285,10 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 						descriptor.setInvalidXliff(true);
 						LOG.error(String.format("Problem reading file (%s). File will be skipped.", xliffPath)); //$NON-NLS-1$
 					}
+				} else {
+					badXliffs.add(descriptor.getXliffId());
+					descriptor.setInvalidXliff(true);
+					LOG.error(String.format("Problem reading file (%s). File will be skipped.", xliffPath)); //$NON-NLS-1$
 				}
 			}
 			// Rechecked because the block above may have just marked the descriptor invalid; only
