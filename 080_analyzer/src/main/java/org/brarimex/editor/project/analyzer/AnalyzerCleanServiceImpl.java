@@ -203,6 +203,7 @@ public class AnalyzerCleanServiceImpl extends AnalyzerCommon implements
 
     @Override
     public AnalyzerErrorReport updateTms(CleanupConfiguration serviceConfiguration) throws AnalyzerServiceException {
+        getActivationSynchronizer().await();
 
         checkUpdateTmsConfig(serviceConfiguration);
 
