@@ -109,6 +109,8 @@ public class ExtractPopulateUniquesServiceImpl extends AnalyzerCommon implements
 						// The second argument restricts the report to segments that were not
 						// populated.
 						populator.process(reportFile, reportOnlyNonPopulatedSegments, false);
+					} catch (UserAbortException e) {
+						throw e;
 					} catch (Exception e) {
 						throw new AnalyzerServiceException(
 								AN_ERROR_OCCURRED_DURING_POPULATE_VIEWABLE + e.getLocalizedMessage(), e, true);
