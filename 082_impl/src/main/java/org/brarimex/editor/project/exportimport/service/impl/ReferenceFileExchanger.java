@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import org.apache.commons.io.FilenameUtils;
 import org.brarimex.editor.commons.string.FileNameString;
@@ -138,8 +139,8 @@ public class ReferenceFileExchanger extends ProjectExchanger {
                 throw new ProjectExchangerException("Null parameter(s)"); //$NON-NLS-1$
             }
 
-            // Every entry goes to the archive under the reference element folder by its bare name,
-            // so two files with the same name map to the same archive path.
+            // Every entry goes to the archive under the reference element folder by its bare name;
+            // a repeated name is placed in a numbered subfolder so archive paths stay distinct.
             List<String> referenceFileList = referenceFilesConfigurationItem.getValidFlatFileList();
 
             if (referenceFileList == null) {
@@ -148,10 +149,15 @@ public class ReferenceFileExchanger extends ProjectExchanger {
 
             ReferenceFilesExchangeableItem exchangeableItem = new ReferenceFilesExchangeableItem();
             List<ReferenceFileDescription> storableFileList = new ArrayList<>(referenceFileList.size());
+            Set<String> usedPaths = new HashSet<>();
             for (String filePah : referenceFileList) {
                 File file = new File(filePah);
                 String path = FilePathUtils.path(
                         new String[] { ReferenceFileExchanger.ARCHIVE_PATH_ELEM_REFERENCE, file.getName() });
+                for (int i = 1; !usedPaths.add(path); i++) {
+                    path = FilePathUtils.path(new String[] { ReferenceFileExchanger.ARCHIVE_PATH_ELEM_REFERENCE,
+                            String.valueOf(i), file.getName() });
+                }
                 StorableFile storableFile = new StorableFile(file, path);
                 storableFileList.add(new ReferenceFileDescription(LocationType.LOCAL, true, storableFile));
             }
@@ -182,8 +188,8 @@ public class ReferenceFileExchanger extends ProjectExchanger {
                             defaultDirectory, existingNames, storable);
                     referenceFilesProjectItem.addReferenceFile(localRefFile);
                     // Adds each chosen name so later entries in the same batch avoid it; this adds
-                    // the full path while the directory listing holds bare names.
-                    existingNames.add(new FileNameString(localRefFile.getPath()));
+                    // the bare name, matching the directory listing.
+                    existingNames.add(new FileNameString(localRefFile.getName()));
                 } else {
                     if (Objects.equals(desc.getLocation(), LocationType.REMOTE)) {
                         AbstractResourceFile remoteRefFile = prepareRemoteRefFile(desc);
