@@ -96,8 +96,10 @@ public class SourceFileExchanger extends ProjectExchanger {
             // Archive paths are written as "source" plus separator plus name on export, so the
             // first name element is dropped here; e.g. "source/a/b.txt" gives "a/b.txt".
             Path archivePath = new File(storable.getArchivePath()).toPath();
-            // skip 'source/' directory
-            Path subFilePath = archivePath.subpath(1, archivePath.getNameCount());
+            // skip 'source/' directory; a single element, e.g. "source\b.txt" written with a
+            // separator foreign to this platform, is taken as a bare file name below
+            Path subFilePath = archivePath.getNameCount() < 2 ? archivePath
+                    : archivePath.subpath(1, archivePath.getNameCount());
             ProjectSourceFile result;
             if (subFilePath.getParent() != null) {
                 // Each path element has its forbidden characters replaced, so the file on disk can
