@@ -109,7 +109,8 @@ public class TmExchanger extends ProjectExchanger {
 				final TmConnectionDataOverrider tmConnectionDataOverrider,
 				final TmService tmService,
 				final boolean mandatoryRemoteUrlObfuscation,
-				final TmOptionsConfigurationItem tmOptionsItem) {
+				final TmOptionsConfigurationItem tmOptionsItem)
+				throws ProjectExchangerException {
 			String foundationTmTypeString = exchangedTmConfiguration.getTmType();
 
 			// A local TM is unpacked into its own folder under baseTmDirectory, named after the TM
