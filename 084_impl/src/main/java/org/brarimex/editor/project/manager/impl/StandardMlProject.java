@@ -614,8 +614,8 @@ public class StandardMlProject
         // name always succeeds.
         if ( !getProjectName().equals( name ) )
         {
-            // This reads the container without checkInitialization, so on a lazy project that is
-            // not yet loaded the options item may not be present.
+            // Items are loaded first, so on a lazy project the options item is present.
+            checkInitialization();
             if ( !( (MlSharedDataConfigurationItem) getConfigurationItemHolder().getProjectConfigurationItem( MlSharedDataConfigurationItem.class ) ).getMlProjectOptions()
                 .isModifyProjectNameAllowed() )
             {
