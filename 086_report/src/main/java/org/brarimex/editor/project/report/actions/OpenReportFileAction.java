@@ -58,6 +58,9 @@ public class OpenReportFileAction extends AbstractWuiAction {
      * and a missing file both fail with the same non-viewable error.
      */
     private File checkRepFilePath(ProjectReportFile reportFile) {
+        if (reportFile == null) {
+            throw new ActionServiceException("Bad rpt file path parameter", false);
+        }
         String rptFilePath = reportFile.getPath();
         if (StringUtils.isEmpty(rptFilePath)) {
             throw new ActionServiceException("Bad rpt file path parameter", false);
