@@ -157,8 +157,10 @@ public class ReferenceFilesProjectConfigurationItem implements MlProjectConfigur
      * Removes all reference files and folders
      */
     public void removeAllReferenceFiles() {
-        // Unlike every other mutator here, this does not set the modified flag, so clearing the
-        // list alone leaves isModified() false.
+        // Like the other mutators here, this sets the modified flag only when something changes.
+        if (!getReferenceFiles().isEmpty()) {
+            setModified(true);
+        }
         getReferenceFiles().clear();
     }
 
