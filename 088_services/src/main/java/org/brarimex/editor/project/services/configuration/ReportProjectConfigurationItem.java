@@ -107,11 +107,12 @@ public class ReportProjectConfigurationItem implements BlProjectConfigurationIte
 
     /**
      * The Integer id is turned into the same string form as the map key, e.g. 3 becomes "3".
-     * Removing a report does not set the modified flag.
+     * Removing a report sets the modified flag.
      */
     public void removeAnalayzeProjectReportFile(Integer projectReportId) {
         if (projectReportId != null) {
             getAnalyzeReportFiles().remove(projectReportId.toString());
+            setModified(true);
         } else {
             LOG.error(NULL_PROJECT_REPORT_FILE);
         }
@@ -120,6 +121,7 @@ public class ReportProjectConfigurationItem implements BlProjectConfigurationIte
     public void removeCleanupProjectReportFile(Integer projectReportId) {
         if (projectReportId != null) {
             getCleanupReportFiles().remove(projectReportId.toString());
+            setModified(true);
         } else {
             LOG.error(NULL_PROJECT_REPORT_FILE);
         }
