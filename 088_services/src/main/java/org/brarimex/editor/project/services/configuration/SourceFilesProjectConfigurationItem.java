@@ -73,6 +73,7 @@ public class SourceFilesProjectConfigurationItem implements MlProjectConfigurati
         // Replacements are applied after the loop, so the map is not changed while its iterator is
         // open.
         for (Map.Entry<String, AbstractProjectSourceFile> sourceFile : sourceFilesToOverride.entrySet()) {
+            sourceFile.getValue().setId(sourceFile.getKey());
             addSourceInternal(sourceFile.getKey(), sourceFile.getValue());
         }
         addSourceFiles(sourceFilesToAdd);

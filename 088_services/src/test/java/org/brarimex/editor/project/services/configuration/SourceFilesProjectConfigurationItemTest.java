@@ -47,6 +47,18 @@ class SourceFilesProjectConfigurationItemTest {
     }
 
     @Test
+    void aReplacedFileIsUpdatedUnderTheIdItIsStoredAt() {
+        SourceFilesProjectConfigurationItem item = new SourceFilesProjectConfigurationItem();
+        item.addSourceFile(file("/p/a.txt"));
+        ProjectSourceFile newA = file("/p/a.txt");
+        item.addSourceFilesWithoutDuplicatedPaths(Map.of(newA.getPath(), newA));
+
+        item.updateSourceFile(newA);
+
+        assertEquals(1, item.getAllProjectSourceFiles().size());
+    }
+
+    @Test
     void removedAndInvalidFilesLeaveThePlainFileList() {
         SourceFilesProjectConfigurationItem item = new SourceFilesProjectConfigurationItem();
         item.addSourceFile(file("/p/a.txt"));
