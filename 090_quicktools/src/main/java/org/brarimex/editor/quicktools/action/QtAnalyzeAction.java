@@ -561,6 +561,7 @@ public class QtAnalyzeAction extends AbstractWuiAction {
             }
         } catch (TmException e) {
             LOG.error(String.format("An error occurred during analysis: %s", e.getMessage()), e);
+            mtRepositoriesProvider = null;
         }
 
         return mtRepositoriesProvider;
