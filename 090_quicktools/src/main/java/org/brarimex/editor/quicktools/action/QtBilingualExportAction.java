@@ -352,7 +352,7 @@ public class QtBilingualExportAction extends AbstractWuiAction {
             case SUCCESS:
                 // The report is queued only when the user asked for it; with createReport off,
                 // reportLocation may be null here.
-                if (param.getBilingualExportOptions().isOpenReportAfterExport()) {
+                if (param.getBilingualExportOptions().isOpenReportAfterExport() && reportLocation != null) {
                     htmlReports.add(reportLocation);
                 }
                 break;
