@@ -863,6 +863,8 @@ public class QtCleanupAction extends AbstractWuiAction {
 	} catch (AnalyzerServiceException e) {
 	    throw new ActionServiceException(TM_UPDATE_ERROR_OCCURRED_VIEWABLE,
 		    e, true);
+	} finally {
+	    disposeDocuments(fileDataList);
 	}
     }
 
@@ -1023,6 +1025,8 @@ public class QtCleanupAction extends AbstractWuiAction {
 	} catch (AnalyzerServiceException e) {
 	    throw new ActionServiceException(
 		    CREATE_TRANSLATED_FILES_ERROR_OCCURED_VIEWABLE, e, true);
+	} finally {
+	    disposeDocuments(fileDataList);
 	}
 	return new CleanupResultHolder(sourceLocale, targetLocale, null);
     }
