@@ -743,7 +743,8 @@ public class QtTranscheckAction extends AbstractWuiAction {
 			}
 
 			if (errorMessage.isNull()) {
-				transcheckErrors = transcheck(reportPaths, config, subMonitor.getSubMonitor(), repositoriesHolder,
+				transcheckErrors = transcheck(reportPaths, transcheckConfigPerLanguage, subMonitor.getSubMonitor(),
+						repositoriesHolder,
 						xliffFilesData, errorMessage, specifiedReportLocation, reportLocationOption,
 						specifiedReportNamePrefix, localePair, addLocaleDirectionBasedSufix);
 			}
