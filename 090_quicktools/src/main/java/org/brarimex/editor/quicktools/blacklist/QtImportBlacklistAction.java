@@ -222,9 +222,16 @@ public class QtImportBlacklistAction extends AbstractWuiAction {
         }
 
         String name = fileForImport.getName();
-        // Only the first supported extension of the import type is accepted, compared without
+        // Any supported extension of the import type is accepted, compared without
         // regard to case.
-        if (!FileUtils.isMatchingExtensionIgnoreCase(importPath, importType.getSupportedExtensions()[0])) {
+        boolean supportedExtension = false;
+        for (String extension : importType.getSupportedExtensions()) {
+            if (FileUtils.isMatchingExtensionIgnoreCase(importPath, extension)) {
+                supportedExtension = true;
+                break;
+            }
+        }
+        if (!supportedExtension) {
             throw new ActionServiceException(String.format(UNSUPPORTED_FILE_VIEWABLE, name, importType.getDescription()),
                     true);
         }
