@@ -202,8 +202,8 @@ public abstract class AbstractAdvancedAddFilesAction extends AbstractWuiAction {
 			throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
 		}
 
-		// The element receives all gathered trees, not only those the grid accepted.
-		updateAdvancedWuiElement(fileTrees);
+		// The element receives only the trees the grid accepted.
+		updateAdvancedWuiElement(addedFiles);
 
 		mainMonitor.finished();
 	}
