@@ -80,9 +80,12 @@ public class QtAdvancedAddFolderAction extends AbstractAdvancedAddFilesAction {
 			String rootPath, ProcessMonitor mainMonitor) {
 		List<QtStructure<XmlFileInfo>> files = new ArrayList<>();
 
-		// listFiles returns null for an unreadable path or a non-directory, which would fail at
-		// the length lookup.
+		// listFiles returns null for an unreadable path or a non-directory; such a path is treated
+		// as empty.
 		File[] listFiles = new File(parent).listFiles();
+		if (listFiles == null) {
+			listFiles = new File[0];
+		}
 		Iterator<ProcessMonitor> monitorPerFileIterator = mainMonitor
 				.createLinearSubMonitorsIterator(listFiles.length);
 
