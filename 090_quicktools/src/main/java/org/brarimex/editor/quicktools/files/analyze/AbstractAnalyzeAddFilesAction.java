@@ -270,8 +270,8 @@ public abstract class AbstractAnalyzeAddFilesAction extends AbstractWuiAction {
             if (addedFiles.isEmpty()) {
                 throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
             } else {
-                // The full list of trees is sent to the UI, not only the subset the grid accepted.
-                updateAnalyzeWuiElement(trees);
+                // Only the subset of trees the grid accepted is sent to the UI.
+                updateAnalyzeWuiElement(addedFiles);
             }
         }
 
