@@ -79,9 +79,12 @@ public class QtAnalyzeAddFolderAction extends AbstractAnalyzeAddFilesAction {
     private QtStructure<FileInfo> iterateDirs(String parent, List<String> supportedExtensions, String rootId,
             String rootPath, ProcessMonitor mainMonitor) {
         List<QtStructure<FileInfo>> files = new ArrayList<>();
-        // listFiles returns null when parent is not a readable directory, so the length call below
-        // would then throw.
+        // listFiles returns null when parent is not a readable directory, which is then treated
+        // as an empty folder.
         File[] listFiles = new File(parent).listFiles();
+        if (listFiles == null) {
+            listFiles = new File[0];
+        }
         // Each entry gets an equal share of this monitor, including entries that are skipped. With
         // 4 entries, each takes a quarter, and a subfolder splits its quarter again among its own
         // entries.
