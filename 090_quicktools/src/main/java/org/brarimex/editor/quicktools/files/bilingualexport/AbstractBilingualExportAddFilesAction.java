@@ -197,8 +197,8 @@ public abstract class AbstractBilingualExportAddFilesAction extends AbstractWuiA
         if (addedXliffs.isEmpty()) {
             throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
         }
-        // The UI receives all collected trees, not just the subset the grid accepted.
-        updateBilingualExportWuiElement(trees);
+        // The UI receives only the subset the grid accepted.
+        updateBilingualExportWuiElement(addedXliffs);
         mainMonitor.finished();
     }
 
