@@ -84,9 +84,12 @@ public class QtBilingualExportAddFolderAction extends AbstractBilingualExportAdd
     private QtStructure<XmlFileInfo> iterateDirs(String parent, List<String> supportedExtensions, String rootId,
             ProcessMonitor mainMonitor) {
         List<QtStructure<XmlFileInfo>> files = new ArrayList<QtStructure<XmlFileInfo>>();
-        // listFiles returns null when parent is not a readable directory, and the length call
-        // below would then throw.
+        // listFiles returns null when parent is not a readable directory; such a folder is
+        // treated as empty.
         File[] listFiles = new File(parent).listFiles();
+        if (listFiles == null) {
+            listFiles = new File[0];
+        }
         // Progress is split evenly across all entries, including skipped non-TXLF files and
         // subfolders, which pass their share down to their own split.
         Iterator<ProcessMonitor> monitorPerFileIterator = mainMonitor
