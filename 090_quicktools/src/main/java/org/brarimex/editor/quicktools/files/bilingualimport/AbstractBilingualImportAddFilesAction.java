@@ -160,7 +160,7 @@ public abstract class AbstractBilingualImportAddFilesAction extends AbstractWuiA
             throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
         }
 
-        updateBilingualImportWuiElement(trees);
+        updateBilingualImportWuiElement(addedBilingualFiles);
         mainMonitor.finished();
 
     }
