@@ -68,6 +68,9 @@ public class QtBilingualImportAddFolderAction extends AbstractBilingualImportAdd
 		final List<QtStructure<BilingualWordFileInfo>> files = new ArrayList<QtStructure<BilingualWordFileInfo>>();
 
 		File[] listFiles = new File(parent).listFiles();
+		if (listFiles == null) {
+			listFiles = new File[0];
+		}
 		Iterator<ProcessMonitor> monitorPerFileIterator = mainMonitor.createLinearSubMonitorsIterator(listFiles.length);
 		for (File file : listFiles) {
 			ProcessMonitor monitor = monitorPerFileIterator.next();
