@@ -217,8 +217,8 @@ public abstract class AbstractCleanupAddFilesAction extends AbstractWuiAction {
 			throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
 		}
 
-		// The UI receives every gathered tree, not just the ones the grid accepted.
-		updateCleanupWuiElement(trees);
+		// The UI receives only the trees the grid accepted.
+		updateCleanupWuiElement(addedXliffs);
 
 		mainMonitor.finished();
 	}
