@@ -91,10 +91,11 @@ public class QtCleanupAddFolderAction extends AbstractCleanupAddFilesAction {
             final String rootPath, final ProcessMonitor mainMonitor) {
 
         final List<QtStructure<XmlFileInfo>> files = new ArrayList<>();
-        // listFiles() returns null when the path is not a readable directory, and the next line
-        // would then throw a NullPointerException; callers check existence and type first only
+        // listFiles() returns null when the path is not a readable directory, and it is then
+        // treated as empty; callers check existence and type first only
         // outside the desktop.
-        final File[] listFiles = new File(parent).listFiles();
+        final File[] foundFiles = new File(parent).listFiles();
+        final File[] listFiles = (foundFiles == null) ? new File[0] : foundFiles;
 
         // One sub-monitor is reserved per directory entry, but only directories and matching files
         // consume one, so progress can finish short of 100% when other files are present.
