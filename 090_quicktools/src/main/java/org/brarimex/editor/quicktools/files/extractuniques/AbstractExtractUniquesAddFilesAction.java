@@ -263,8 +263,8 @@ public abstract class AbstractExtractUniquesAddFilesAction
             throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
         }
 
-        // The view receives every scanned tree, not only those the grid accepted.
-        updateExtractUniquesWuiElement(fileTrees);
+        // The view receives only the trees the grid accepted.
+        updateExtractUniquesWuiElement(addedFiles);
         mainMonitor.finished();
     }
 
