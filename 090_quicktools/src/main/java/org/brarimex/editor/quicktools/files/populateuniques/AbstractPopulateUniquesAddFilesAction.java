@@ -209,7 +209,7 @@ public abstract class AbstractPopulateUniquesAddFilesAction extends AbstractWuiA
             throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
         }
 
-        updatePopulateUniquesWuiElement(fileTrees);
+        updatePopulateUniquesWuiElement(addedFiles);
 
         mainMonitor.finished();
     }
@@ -237,9 +237,13 @@ public abstract class AbstractPopulateUniquesAddFilesAction extends AbstractWuiA
                 FileGridEntry fileGridEntry = new FileGridEntry(name, new FileNameString(path), rootId,
                                                                 new FileNameString(rootPath));
                 Bilingment document = getXliffFileOpenerService().openUninitializedDocument(path);
-                String size = Integer.toString(document.getTotalSegmentCount());
-                fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
-                                           document.getTargetLocale());
+                try {
+                    String size = Integer.toString(document.getTotalSegmentCount());
+                    fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
+                                               document.getTargetLocale());
+                } finally {
+                    document.dispose(true);
+                }
             } else {
                 LOG.error(String.format("\"%s\" can't detect file type.", path));
             }
