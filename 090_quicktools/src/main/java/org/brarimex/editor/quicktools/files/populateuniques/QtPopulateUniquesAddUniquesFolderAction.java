@@ -81,6 +81,9 @@ public class QtPopulateUniquesAddUniquesFolderAction extends AbstractPopulateUni
             String rootPath, ProcessMonitor mainMonitor) {
         List<QtStructure<XmlFileInfo>> files = new ArrayList<>();
         File[] listFiles = new File(parent).listFiles();
+        if (listFiles == null) {
+            listFiles = new File[0];
+        }
 
         Iterator<ProcessMonitor> monitorPerFileIterator = mainMonitor
                 .createLinearSubMonitorsIterator(listFiles.length);
