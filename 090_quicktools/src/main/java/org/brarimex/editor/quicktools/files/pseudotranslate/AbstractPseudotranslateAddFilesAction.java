@@ -265,8 +265,8 @@ public abstract class AbstractPseudotranslateAddFilesAction extends AbstractWuiA
             throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
         }
 
-        // The element receives all collected trees, not just the ones the grid accepted.
-        updatePseudotranslateWuiElement(trees);
+        // The element receives only the trees the grid accepted.
+        updatePseudotranslateWuiElement(addedFiles);
         mainMonitor.finished();
     }
 
