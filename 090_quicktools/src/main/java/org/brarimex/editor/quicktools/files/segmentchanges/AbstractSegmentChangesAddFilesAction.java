@@ -201,7 +201,7 @@ public abstract class AbstractSegmentChangesAddFilesAction extends AbstractWuiAc
             throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
         }
         List<BilingmentPhase> documentPhases = provideDocumentsPhases(xliffGrid.getFiles());
-        updateSegmentChangesWuiElement(trees, documentPhases);
+        updateSegmentChangesWuiElement(addedXliffs, documentPhases);
         mainMonitor.finished();
     }
 
@@ -224,6 +224,7 @@ public abstract class AbstractSegmentChangesAddFilesAction extends AbstractWuiAc
                 String size = Integer.toString(document.getTotalSegmentCount());
                 fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
                         document.getTargetLocale());
+                document.dispose(true);
             } else {
                 LOG.error(String.format("\"%s\" can't detect file type.", path));
             }
