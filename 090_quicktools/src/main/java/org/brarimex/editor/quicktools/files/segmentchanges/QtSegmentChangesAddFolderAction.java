@@ -68,6 +68,9 @@ public class QtSegmentChangesAddFolderAction extends AbstractSegmentChangesAddFi
             String rootPath, ProcessMonitor mainMonitor) {
         List<QtStructure<XmlFileInfo>> files = new ArrayList<>();
         File[] listFiles = new File(parent).listFiles();
+        if (listFiles == null) {
+            listFiles = new File[0];
+        }
         Iterator<ProcessMonitor> monitorPerFileIterator = mainMonitor.createLinearSubMonitorsIterator(listFiles.length);
         for (File file : listFiles) {
             ProcessMonitor monitor = monitorPerFileIterator.next();
