@@ -90,9 +90,10 @@ public class QtTranscheckAddFolderAction extends AbstractTranscheckAddFilesActio
 
 		final List<QtStructure<XmlFileInfo>> files = new ArrayList<>();
 
-		// listFiles returns null when parent is not a readable directory, so the length call below
-		// would throw.
-		final File[] listFiles = new File(parent).listFiles();
+		// listFiles returns null when parent is not a readable directory; such a directory is
+		// treated as empty.
+		final File[] entries = new File(parent).listFiles();
+		final File[] listFiles = (entries != null) ? entries : new File[0];
 
 		// Gives each directory entry an equal share of the parent monitor, including entries that
 		// are skipped, so the progress total stays consistent.
