@@ -284,6 +284,7 @@ public class QtCreateLocalGlossaryAction extends AbstractWuiAction {
 
 			} catch (GlossaryServiceException e) {
 				LOG.error(e.getMessage(), e);
+				throw new ActionServiceException(CANT_CREATE_LOCAL_GLOSSARY_VIEWABLE, e, true);
 			}
 		}
 	}
