@@ -207,9 +207,14 @@ public class QtImportGlossaryAction extends AbstractWuiAction {
         }
 
         final String name = fileForImport.getName();
-        // Only the first supported extension of the type is checked, ignoring case. A file with
-        // any other listed extension is rejected.
-        if (!FileUtils.isMatchingExtensionIgnoreCase(importPath, importType.getSupportedExtensions()[0])) {
+        // Every supported extension of the type is checked, ignoring case. A file with none of
+        // the listed extensions is rejected.
+        boolean supported = false;
+        for (final String extension : importType.getSupportedExtensions()) {
+            if (FileUtils.isMatchingExtensionIgnoreCase(importPath, extension))
+                supported = true;
+        }
+        if (!supported) {
             throw new ActionServiceException(String.format(UNSUPPORTED_FILE_VIEWABLE, name, importType.getDescription()),
                     true);
         }
