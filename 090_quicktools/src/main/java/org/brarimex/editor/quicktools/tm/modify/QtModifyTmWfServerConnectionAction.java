@@ -71,16 +71,16 @@ public class QtModifyTmWfServerConnectionAction extends AbstractWuiAction {
 
     /**
      * Both the cast and the comparison assume the stored descriptor is a GlTmConnectionDescriptor.
-     * The cleanup password counts as changed only when useCleanupPassword is set, so unchecking it
-     * alone does not trigger an update.
+     * The cleanup password is compared as null when useCleanupPassword is not set, so unchecking it
+     * alone triggers an update if a cleanup password is stored.
      */
     private boolean isTmUpdatable(QtModifyTmWfServerConnectionParameter param, TmConnectionDescriptor oldTmDescriptor) {
         GlTmConnectionDescriptor oldGlTmDescriptor = (GlTmConnectionDescriptor) oldTmDescriptor;
 
         return !Objects.equals(param.getTmName(), oldTmDescriptor.getSymbolicName())
                 || !Objects.equals(param.getUrl(), oldTmDescriptor.getUrl())
-                || (param.isUseCleanupPassword()
-                        && !Objects.equals(param.getCleanupPassword(), oldGlTmDescriptor.getCleanupPassword()))
+                || !Objects.equals(param.isUseCleanupPassword() ? param.getCleanupPassword() : null,
+                        oldGlTmDescriptor.getCleanupPassword())
                 || !Objects.equals(param.isEncryptConnection(), oldGlTmDescriptor.isEncryptConnection());
     }
 
