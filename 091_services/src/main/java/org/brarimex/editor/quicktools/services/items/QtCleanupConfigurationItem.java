@@ -138,11 +138,12 @@ public class QtCleanupConfigurationItem implements ApplicationConfigurationItem 
         _modified = modified;
     }
 
-    /**
-     * Unlike the other setters, this one never raises the modified flag.
-     */
     public void setPurgePrivateTUs(boolean purgePrivateTUs) {
-        _purgePrivateTUs = purgePrivateTUs;
+        if (isPurgePrivateTUs() != purgePrivateTUs) {
+            setModified(true);
+
+            _purgePrivateTUs = purgePrivateTUs;
+        }
     }
 
     public void setReportType(ReportFileType reportType) {
@@ -202,9 +203,13 @@ public class QtCleanupConfigurationItem implements ApplicationConfigurationItem 
     }
 
     /**
-     * Also leaves the modified flag unchanged.
+     * Raises the modified flag only when the value changes.
      */
     public void setWriteUneditedMt(boolean writeUneditedMt) {
-        _writeUneditedMt = writeUneditedMt;
+        if (isWriteUneditedMt() != writeUneditedMt) {
+            setModified(true);
+
+            _writeUneditedMt = writeUneditedMt;
+        }
     }
 }
