@@ -24,6 +24,7 @@ public class QtSegmentChangesConfigurationItem implements QtApplicationConfigura
 
 	@Override
 	public void clearModified() {
+		setModified(false);
 		getSegmentChangesDescriptor().clearModified();
 	}
 
