@@ -40,6 +40,8 @@ public class MsOfficeToolSpellcheckServiceImpl implements RemoteSupportToolServi
 
     private Map<Locale, MsOfficeToolSpellcheckRepositoryConnector> _msOfficeToolSpellcheckRepositoryConnectors;
 
+    private final Map<Locale, SpellCheckRepositoriesProvider> _msOfficeToolSpellcheckProviders = new HashMap<>();
+
     public MsOfficeToolSpellcheckServiceImpl() {
         setMsOfficeToolSpellcheckRepositoryConnectors(new HashMap<>());
     }
@@ -51,6 +53,9 @@ public class MsOfficeToolSpellcheckServiceImpl implements RemoteSupportToolServi
         Map<Locale, MsOfficeToolSpellcheckRepositoryConnector> msOfficeConnections = getMsOfficeToolSpellcheckRepositoryConnectors();
         for (SpellCheckRepositoriesProvider spellcheckConnector : msOfficeConnections.values()) {
             spellcheckConnector.disconnect();
+        }
+        for (SpellCheckRepositoriesProvider spellcheckProvider : _msOfficeToolSpellcheckProviders.values()) {
+            spellcheckProvider.disconnect();
         }
     }
 
@@ -126,6 +131,7 @@ public class MsOfficeToolSpellcheckServiceImpl implements RemoteSupportToolServi
                 msOfficeToolSpellcheckProvider.connect();
                 MsOfficeToolSpellcheckRepositoryConnector msOfficeToolSpellcheckConnector = new MsOfficeToolSpellcheckRepositoryConnector(msOfficeToolSpellcheckProvider);
                 getMsOfficeToolSpellcheckRepositoryConnectors().put(locale, msOfficeToolSpellcheckConnector);
+                _msOfficeToolSpellcheckProviders.put(locale, msOfficeToolSpellcheckProvider);
             } catch (TmException e) {
                 LOG.error(e.getMessage(), e);
                 // Any TmException while connecting is reported as a missing language pack for that
