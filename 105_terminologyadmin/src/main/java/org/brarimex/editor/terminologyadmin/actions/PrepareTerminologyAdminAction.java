@@ -137,8 +137,9 @@ public class PrepareTerminologyAdminAction
 							termData.getTerminologyId());
 					// Clearing the connector id lets the descriptor count as closed, so the next
 					// request opens a fresh connection. A glossary id missing from the item gives
-					// a null descriptor here and this call fails.
-					descriptor.setTerminologyConnectorId(null);
+					// a null descriptor here, which has nothing to clear.
+					if (descriptor != null)
+						descriptor.setTerminologyConnectorId(null);
 				}
 				break;
 			case QUICKTOOLS:
@@ -149,7 +150,8 @@ public class PrepareTerminologyAdminAction
 								QtGlossaryConfigurationItem.class);
 				GlossaryConnectionDescriptor descriptor = qtGlossaryItem.getGlossaryConnectionDescriptorById(
 						termData.getTerminologyId());
-				descriptor.setTerminologyConnectorId(null);
+				if (descriptor != null)
+					descriptor.setTerminologyConnectorId(null);
 				break;
 			// Only PROJECT and QUICKTOOLS ancestors are tracked. Any other value stops the close
 			// loop part way, leaving later connectors registered.
