@@ -123,6 +123,7 @@ public class TmMigratorServiceImpl implements TmMigratorService {
     // point has to roll back.
     boolean fileDeleted = FileUtils.deleteFile(tmUrl);
     if (!fileDeleted) {
+      rollback(tmUrl, uniqueBackupPath, tempDir.getAbsolutePath());
       throw new TmMigratorServiceException(FAILED_DELETE);
     }
 
