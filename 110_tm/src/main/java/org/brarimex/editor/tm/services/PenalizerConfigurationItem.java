@@ -511,7 +511,10 @@ public class PenalizerConfigurationItem implements MlProjectConfigurationItem {
     }
 
     public void setCrcCheckType(CRCCheckType crcCheckType) {
-        _crcCheckType = crcCheckType;
+        if (getCrcCheckType() != crcCheckType) {
+            _crcCheckType = crcCheckType;
+            setModified(true);
+        }
     }
 
     public void setEnableSecondaryTmInContextTUs(final boolean enableSecondaryTmInContextTUs) {
