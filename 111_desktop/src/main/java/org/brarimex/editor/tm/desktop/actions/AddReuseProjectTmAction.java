@@ -65,6 +65,8 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
 
     protected static final String TMS_ALREADY_ADDED_VIEWABLE = Messages.getString("AddReuseProjectTmAction.1"); //$NON-NLS-1$
 
+    protected static final String TM_NOT_ADDED = "TM %s could not be added to the project."; //$NON-NLS-1$
+
     @Override
     public Class<?> getParameterClass() {
         return AddReuseProjectTmParameter.class;
@@ -74,7 +76,7 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
      * Adds one TM to one bilingual project. The URL is checked first, so a TM already there is
      * skipped and an empty string comes back. A symbolic name clash gets a generated suffix
      * instead of a rejection. An empty result means success or a skip; non-empty text is the
-     * restriction error to show the user.
+     * restriction or add error to show the user.
      */
     private String addExistingDescriptorsToProject(TmConnectionDescriptor descriptor, BlProject blProjectByTargetLocale,
             ProcessMonitor monitor) {
@@ -95,15 +97,17 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
                 }
                 errorMessage = updateTmData(descriptor, replicatedDescriptor, tmProjectItem, tmOptionsItem, monitor);
                 if (StringUtils.isEmpty(errorMessage)) {
-                    // A failed addTm is not sent back as an error. It only skips the info log, and
-                    // the configuration and quick-tools updates below still run.
+                    // A failed addTm is sent back as an error, and the configuration and
+                    // quick-tools updates are skipped.
                     TmServiceResult<Void> result = getTmService().addTm(tmProjectItem, replicatedDescriptor,
                             tmOptionsItem);
-                    if (!result.isErrorOccurred()) {
+                    if (result.isErrorOccurred()) {
+                        errorMessage = String.format(TM_NOT_ADDED, replicatedDescriptor.getDescriptiveLocation());
+                    } else {
                         LOG.info("Reused tm location: {}", replicatedDescriptor.getDescriptiveLocation());
+                        blProjectByTargetLocale.updateProjectConfigurationItem(tmProjectItem);
+                        updateQtTm(replicatedDescriptor);
                     }
-                    blProjectByTargetLocale.updateProjectConfigurationItem(tmProjectItem);
-                    updateQtTm(replicatedDescriptor);
                 }
             }
         }
