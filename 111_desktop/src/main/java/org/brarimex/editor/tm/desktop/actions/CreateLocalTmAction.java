@@ -174,12 +174,14 @@ public class CreateLocalTmAction extends AbstractTmAction {
 	 */
 	private void addTmToQtTm(final TmConnectionDescriptor tm) {
 
-		QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) getProjectManagerService()
-				.getCurrentApplicationConfigurationItemHolder()
+		UpdatableConfigurationItemHolder applicationItemHolder = getProjectManagerService()
+				.getCurrentApplicationConfigurationItemHolder();
+		QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) applicationItemHolder
 				.getProjectConfigurationItem(QtTmConfigurationItem.class);
 
 		TmConnectionDescriptor qtTm = getTmService().replicateDescriptor(tm);
 		if (qtTmItem.addTmConnectionDescriptor(qtTm) != null) {
+			applicationItemHolder.updateProjectConfigurationItem(qtTmItem);
 			QtTmElement qtTmElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
 			qtTmElement.setAddedTms(Arrays.asList(qtTm));
 			createState(qtTmElement);
