@@ -84,6 +84,9 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
         final TmConnectionDescriptor qtTm = getTmService()
                 .replicateDescriptor(tm);
         if (qtTmItem.addTmConnectionDescriptor(qtTm) != null) {
+            getProjectManagerService()
+                    .getCurrentApplicationConfigurationItemHolder()
+                    .updateProjectConfigurationItem(qtTmItem);
             final QtTmElement qtTmElement = (QtTmElement) getWuiElementHolder()
                     .getElement(QtTmElement.class);
             qtTmElement.setAddedTms(Arrays.asList(qtTm));
