@@ -220,6 +220,9 @@ public class MtConfigurationItemStorager extends AbstractStorager<MtConfiguratio
         targetItem.setEnabledMicrosoft(sourceItem.isEnabledMicrosoft());
         targetItem.setMicrosoftPrimary(sourceItem.isMicrosoftPrimary());
         targetItem.setApiKeyMicrosoft(sourceItem.getApiKeyMicrosoft());
+        targetItem.setMsRegion(sourceItem.getMsRegion());
+        targetItem.setMsCategoryName(sourceItem.getMsCategoryName());
+        targetItem.setMsCategorySearch(sourceItem.isMsCategorySearch());
 
         targetItem.setEnabledWorldLingo(sourceItem.isEnabledWorldLingo());
         targetItem.setWorldLingoPrimary(sourceItem.isWorldLingoPrimary());
