@@ -736,12 +736,12 @@ public class TmOptionsConfigurationItemStorager
       return;
     }
     
-    // decode may return null for an unknown string. No early return follows, so the null is still
-    // set as the TU update option. storeUpdateOptionData later calls getValue() on that option and
-    // would fail with NullPointerException.
+    // decode may return null for an unknown string. In that case the item's default TU update
+    // option is kept.
     TuUpdateOption tuUpdateOption = TuUpdateOption.decode(updateOption);
     if (tuUpdateOption == null) {
       LOG.error("String in store does not represent valid UpdateOption type.");
+      return;
     }
     
     configurationItem.getLeverageOptions().setTuUpdateOption(tuUpdateOption);
