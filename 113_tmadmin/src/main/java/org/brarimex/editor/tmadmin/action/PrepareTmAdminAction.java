@@ -418,10 +418,9 @@ public class PrepareTmAdminAction extends AbstractWuiAction {
 				PlaceablesProjectConfigurationItem.class);
 
 		TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
-		// RTL comes from the source locale and CJK from the target locale. Each value is passed
-		// twice to the setter.
-		tmAdminTable.setRtl(sourceLocale.isRTL(), sourceLocale.isRTL());
-		tmAdminTable.setCJK(targetLocale.isFarEast(), targetLocale.isFarEast());
+		// RTL and CJK are passed for the source locale first, then for the target locale.
+		tmAdminTable.setRtl(sourceLocale.isRTL(), targetLocale.isRTL());
+		tmAdminTable.setCJK(sourceLocale.isFarEast(), targetLocale.isFarEast());
 		tmAdminTable.setLocation(tmLocation);
 
 		tmAdminTable.setTargetLocale(targetLocale);
