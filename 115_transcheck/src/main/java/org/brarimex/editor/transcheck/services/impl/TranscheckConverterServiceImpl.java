@@ -180,7 +180,7 @@ public class TranscheckConverterServiceImpl implements TranscheckConverterServic
                     // values come in key/value pairs
                     for (Iterator<String> valueIterator = list.iterator(); valueIterator.hasNext();) {
                         String key = valueIterator.next();
-                        String value = valueIterator.next();
+                        String value = valueIterator.hasNext() ? valueIterator.next() : "";
                         stringValueMap.put(key, value);
                     }
                 }
