@@ -324,10 +324,9 @@ public class TranscheckItemCreatorServiceImpl implements TranscheckItemCreatorSe
 		try {
 			TranscheckTestType transcheckTestType = TranscheckTestType.parse(transcheckTestName);
 			
-			// Each pass overwrites the flag, so the result reflects the last validation check type
-			// returned for the test.
+			// The test counts as enabled when any of its validation check types is enabled.
 			for (ValidationCheckType validationCheckType : transcheckTestType.getValidationCheckTypes()) {
-				enabled = enabledTypes.contains(validationCheckType);
+				enabled = enabled || enabledTypes.contains(validationCheckType);
 			}
 			
 		} catch (IllegalArgumentException e) {
