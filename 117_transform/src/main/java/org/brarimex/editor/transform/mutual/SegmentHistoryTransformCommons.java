@@ -71,9 +71,9 @@ public class SegmentHistoryTransformCommons {
         case SPLIT:
             SegmentHistoryLocationEnum segmentHistoryLocation = getSegmentHistoryLocationByAltTransType(
                     revisionPair.getAltTransType());
-            // Unlike the other branches, this stores the enum itself rather than its getValue()
+            // Like the other branches, this stores the getValue()
             // string.
-            differenceData.put("revisionLocation", segmentHistoryLocation);
+            differenceData.put("revisionLocation", segmentHistoryLocation.getValue());
             break;
         default:
             break;
