@@ -245,10 +245,8 @@ public class WebappCreatorImpl implements WebappConfiguratorService, ResourceLoc
                 }
             } catch (final Exception e) {
                 LOG.error(e.getMessage(), e);
-                // Removes the extraction directory so the next start tries again; File.delete only
-                // removes an empty directory, so after a partial unzip it stays and blocks later
-                // extraction.
-                dir.delete();
+                // Removes the extraction directory and its contents so the next start tries again.
+                FileUtils.deleteQuietly(dir);
             }
         }
         if (LOG.isDebugEnabled()) {
