@@ -89,7 +89,7 @@ public class WrappedProxySelector extends ProxySelector {
         for(SocketAddress address : getSystemProxyAddress()) {
             // Plain substring match on the address text, so any URI whose string contains that
             // text counts as a proxy URI.
-            if(uriString.contains(address.toString())) {
+            if(address != null && uriString.contains(address.toString())) {
                 changeProxyType = true;
                 if(LOG.isDebugEnabled()) {
                     LOG.debug("{} matches {}", uriString, address);
