@@ -48,6 +48,11 @@ public class Application {
      */
     private volatile boolean _storeLoaded;
 
+    /**
+     * Held until deactivation so the instance lock stays in place.
+     */
+    private FileLock _instanceLock;
+
     public Application() {
         setStoreLoaded(false);
     }
@@ -122,22 +127,25 @@ public class Application {
 
         File dataFile = bundle.getDataFile(".instance"); //$NON-NLS-1$
 
-        try (RandomAccessFile raf = new RandomAccessFile(dataFile, "rw"); //$NON-NLS-1$
-                FileChannel fc = raf.getChannel();) {
+        try {
+            RandomAccessFile raf = new RandomAccessFile(dataFile, "rw"); //$NON-NLS-1$
+            FileChannel fc = raf.getChannel();
             // tryLock returns null when another process already holds a lock on this file, so a
             // null result means another instance is running.
             FileLock tryLock = fc.tryLock();
 
             // A lock was obtained, so no other instance holds it; report the file as not locked.
             if (tryLock != null) {
+                _instanceLock = tryLock;
                 return false;
             }
+            raf.close();
         } catch (FileNotFoundException e) {
             LOG.error(e.getMessage(), e);
 
             // When the file cannot be opened, the method still falls through and reports the file
             // as locked, so startup stops.
-            dataFile.mkdirs();
+            dataFile.getParentFile().mkdirs();
         } catch (IOException e) {
             LOG.error(e.getMessage(), e);
         }
@@ -296,6 +304,15 @@ public class Application {
 
     protected void deactivate() {
         LOG.debug("");
+        // Releases the instance lock, so a later activation in this process can take it again.
+        if (_instanceLock != null) {
+            try {
+                _instanceLock.channel().close();
+            } catch (IOException e) {
+                LOG.error(e.getMessage(), e);
+            }
+            _instanceLock = null;
+        }
     }
 
     /**
