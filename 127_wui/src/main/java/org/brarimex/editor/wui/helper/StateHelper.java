@@ -47,7 +47,7 @@ public class StateHelper {
     public void createStates(NonlinearQueue nonlinearQueue, boolean notifyExecution, long dependency, List<WuiElement> elements) {
 
         for (WuiElement wuiElement : elements) {
-            createStateInternal(nonlinearQueue, wuiElement, WuiStateSnapshot.INVALID_ID, true, notifyExecution, dependency, false, null);
+            createStateInternal(nonlinearQueue, wuiElement, WuiStateSnapshot.INVALID_ID, false, notifyExecution, dependency, false, null);
         }
 
     }
