@@ -80,7 +80,7 @@ public class HomeGridImpl extends ComplexCacheableElement implements HomeGrid {
         // Collectors.toMap throws IllegalStateException when two projects share an id, and it
         // throws NullPointerException when a project is null. The grid has already been cleared by
         // this point, so a failure here leaves it empty.
-        Map<String, MlProject> mlProjects = projects.stream().collect(Collectors.toMap(MlProject::getProjectId, project -> project));
+        Map<String, MlProject> mlProjects = projects.stream().collect(Collectors.toMap(MlProject::getProjectId, project -> project, (first, second) -> { throw new IllegalStateException("Duplicate key " + first.getProjectId()); }, LinkedHashMap::new));
         projectMap.putAll(mlProjects);
         invalidateState();
     }
