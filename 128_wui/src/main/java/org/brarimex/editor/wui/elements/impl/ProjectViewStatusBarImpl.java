@@ -192,13 +192,13 @@ public class ProjectViewStatusBarImpl extends ComplexCacheableElement implements
     }
 
     /**
-     * The word-count setters do not call invalidateState, unlike the locale and representation
-     * setters. A changed count therefore shows up only once the state is rebuilt for some other
-     * reason.
+     * The word-count setters call invalidateState on every call, so a changed count shows up the
+     * next time the state is rebuilt.
      */
     @Override
     public void setReviewedWordsCount(int reviewedWordsCount) {
         provideRealContext().setReviewedWordsCount(reviewedWordsCount);
+        invalidateState();
     }
 
     @Override
@@ -212,6 +212,7 @@ public class ProjectViewStatusBarImpl extends ComplexCacheableElement implements
     @Override
     public void setSignedOffWordsCount(int signedOffWordsCount) {
         provideRealContext().setSignedOffWordsCount(signedOffWordsCount);
+        invalidateState();
     }
 
     @Override
@@ -241,11 +242,13 @@ public class ProjectViewStatusBarImpl extends ComplexCacheableElement implements
     @Override
     public void setTotalWordsCount(int totalWordsCount) {
         provideRealContext().setTotalWordsCount(totalWordsCount);
+        invalidateState();
     }
 
     @Override
     public void setTranslatedWordsCount(int translatedWordsCount) {
         provideRealContext().setTranslatedWordsCount(translatedWordsCount);
+        invalidateState();
     }
 
     /**
