@@ -447,9 +447,9 @@ public class SingleTmLookupImpl extends SimpleCacheableElement
 
                 segments.put(VIEW_TM_SEGMENTS, tmSegment);
             } else {
-                // The active segment given to the table is the stored one, not the shown one. For
-                // a shown-only result the two can differ.
-                config.setActiveSegment(getStoredXliffSegment());
+                // The active segment given to the table is the shown one, matching the shown
+                // segment list.
+                config.setActiveSegment(getShownXliffSegmentValue());
 
                 // Far East source locales always use character-based differences, whatever the
                 // editor option says. For any other locale, an editor item must be set, or this
