@@ -1583,7 +1583,7 @@ public class SingleXliffEditorImpl extends SimpleCacheableElement implements Sin
 	 * data is null. A null list is sent as a null value, not omitted.
 	 */
 	private void processTableFilterData(Map<String, Object> state, TableFilterData tableFilterDataIntenal) {
-		if (isTableFilterDataRefreshNeeded()) {
+		if (isTableFilterDataRefreshNeeded() || isTableFilterRefreshNeeded()) {
 			if (tableFilterDataIntenal != null) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put(VIEW_TABLE_FILTER_CASE_SENSITIVE, tableFilterDataIntenal.isCaseSensitive());
