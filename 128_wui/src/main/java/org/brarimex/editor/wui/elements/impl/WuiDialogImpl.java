@@ -86,6 +86,7 @@ public class WuiDialogImpl extends ComplexCacheableElement implements WuiDialog 
 		if (context.getCurrentDialogId() != null && !context.getCurrentDialogId().equals(dialogId)) {
 			throw new WuiException("Non matching current dialog id, read state first", false);
 		}
+		context.setCurrentDialogId(dialogId);
 		context.setDialogToClose(dataHolder);
 		
 		LOG.debug("closing dialog: {}", dialogId);
