@@ -13,7 +13,7 @@ import org.brarimex.editor.wui.elements.perspective.WuiPerspective;
 
 /**
  * Message response element whose state names either a perspective or a dialog, plus a UI method to
- * run afterwards, and is cleared one field per read.
+ * run afterwards, and is cleared after each read.
  */
 public class WuiMessageResponseImpl extends ComplexCacheableElement implements WuiMessageResponse {
 
@@ -133,17 +133,19 @@ public class WuiMessageResponseImpl extends ComplexCacheableElement implements W
 
   @Override
   protected boolean postProcessReading() {
-    // Only the first set field is cleared per call, in the order perspective, dialog id, UI
-    // method. With all three set it takes three reads before this returns false.
+    // Every set field is cleared in one call: perspective, dialog id and UI method. With all
+    // three set a single read clears them and the next call returns false.
     boolean modified = false;
     if (provideRealContext().getAffectedPerspective() != null) {
       provideRealContext().setAffectedPerspective(null);
       modified = true;
-    } else if (StringUtils.isNotEmpty(provideRealContext()
+    }
+    if (StringUtils.isNotEmpty(provideRealContext()
         .getAffectedDialogId())) {
       provideRealContext().setAffectedDialogId(null);
       modified = true;
-    } else if (StringUtils.isNotEmpty(provideRealContext().getUiMethodAfter())) {
+    }
+    if (StringUtils.isNotEmpty(provideRealContext().getUiMethodAfter())) {
       provideRealContext().setUiMethodAfter(null);
       modified = true;
     }
