@@ -114,8 +114,12 @@ public class PreviewTranslatedFileAction extends AbstractWuiAction {
 
             // For example, "/work/doc.docx.txlf" gives "/work/doc.docx". The cut is at the last
             // ".txlf".
-            sourceFilePath = txlfPath.substring(0,
-                    txlfPath.lastIndexOf(txlfExtension));
+            int extensionIndex = txlfPath.lastIndexOf(txlfExtension);
+            if (extensionIndex < 0) {
+                throw new ActionServiceException(String.format(
+                        INVALID_SOURCE_FILE_VIEWABLE, txlfPath), true);
+            }
+            sourceFilePath = txlfPath.substring(0, extensionIndex);
         }
 
         try {
