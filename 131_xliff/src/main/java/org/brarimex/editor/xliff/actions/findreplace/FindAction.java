@@ -171,7 +171,7 @@ public class FindAction extends AbstractPartialFRAction {
                         isDirectionForward,
                         sunbMonitor,
                         param.isRestarted(),
-                        FROperationType.REPLACE,
+                        FROperationType.FIND,
                         notProcessedFile);
 
         // With no open segment (ordinal below zero) the search position is derived from the
@@ -198,7 +198,7 @@ public class FindAction extends AbstractPartialFRAction {
             startingCursorPosition = null;
             xliffHolder.postConfigureFRData();
             xliffHolder.getFindReplaceData().setNewOperation(false);
-            xliffHolder.getFindReplaceData().setLastFROperationType(FROperationType.REPLACE);
+            xliffHolder.getFindReplaceData().setLastFROperationType(FROperationType.FIND);
         }
 
         FindReplaceResult findReplaceResult = null;
