@@ -298,7 +298,8 @@ public class TranscheckAllAction extends AbstractSegmentIterationAction
 		config.getValidationChecks().keySet().removeIf(checkType -> !enabledCheckTypes.contains(checkType));
 
 		TransCheckReportData data = new TransCheckReportData(config);
-		String fileName = getAppResourcesService().createSecuredFilePath(reportFilePath);
+		String fileName = getAppResourcesService()
+				.createSecuredFilePath(container.getDocument().getDisplayFilename());
 		data.add(fileName, new ArrayList<>(segmentErrors));
 		TransCheckReportWriter reportWriter = getTranscheckService().createReportWriter(reportFilePath, fileName,
 				sourceLocale, targetLocale);
