@@ -208,25 +208,28 @@ public class UCommandSegment implements UCommand {
         .isSegmentTranslated(xliffSegment);
     boolean segmentTranslatedValueAfter = translationStatisticsService
         .isSegmentTranslated(nextVersionSegment);
-    // Counts change only when the translated state flips; if both versions are translated or both
-    // untranslated, word and segment totals are left untouched, even if their word counts differ.
-    if (segmentTranslatedValueBefore != segmentTranslatedValueAfter) {
-      Bilingment document = getDocumentForUpdate();
-      TranslationStatisticsUpdater translationStatisticsUpdater = getDocumentHolder()
-          .getTranslationStatisticsUpdater();
-      TranslationStatistics docStats = translationStatisticsUpdater.getDocumentStatistics(document);
-      updateWordCountStatistics(xliffSegment, nextVersionSegment, translationStatisticsService,
-          document, translationStatisticsUpdater, docStats);
+    // Word counts are adjusted on every change; the translated segment count changes only when
+    // the translated state flips.
+    boolean translatedStateChanged = segmentTranslatedValueBefore != segmentTranslatedValueAfter;
+    Bilingment document = getDocumentForUpdate();
+    TranslationStatisticsUpdater translationStatisticsUpdater = getDocumentHolder()
+        .getTranslationStatisticsUpdater();
+    TranslationStatistics docStats = translationStatisticsUpdater.getDocumentStatistics(document);
+    updateWordCountStatistics(xliffSegment, nextVersionSegment, translationStatisticsService,
+        document, translationStatisticsUpdater, docStats);
+    if (translatedStateChanged) {
       updateSegmentCountStatistics(segmentTranslatedValueAfter, document,
           translationStatisticsUpdater, docStats);
-      TranslationStatistics filteredTranslationStatistics = translationStatisticsUpdater
-          .getFilteredTranslationStatistics();
-      // Filtered statistics exist only while a filter is active; when it is null, only the
-      // document-level figures are updated.
-      if (filteredTranslationStatistics != null) {
-        updateFilteredWordCountStatistics(xliffSegment, nextVersionSegment,
-            translationStatisticsService, translationStatisticsUpdater,
-            filteredTranslationStatistics);
+    }
+    TranslationStatistics filteredTranslationStatistics = translationStatisticsUpdater
+        .getFilteredTranslationStatistics();
+    // Filtered statistics exist only while a filter is active; when it is null, only the
+    // document-level figures are updated.
+    if (filteredTranslationStatistics != null) {
+      updateFilteredWordCountStatistics(xliffSegment, nextVersionSegment,
+          translationStatisticsService, translationStatisticsUpdater,
+          filteredTranslationStatistics);
+      if (translatedStateChanged) {
         updateFilteredSegmentCountStatistics(segmentTranslatedValueAfter,
             translationStatisticsUpdater, filteredTranslationStatistics);
       }
