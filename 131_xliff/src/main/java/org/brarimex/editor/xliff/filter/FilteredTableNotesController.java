@@ -40,9 +40,8 @@ public class FilteredTableNotesController extends AbstractXliffController {
 	private int calculateSegmentsNoteOffset(int firstNoteNeeded, int[] invertedResult) {
 		int firstNoteInSegmentOrdinal = 0;
 		for (int i = 0; i < invertedResult.length; i++) {
-			if (invertedResult[i] >= firstNoteNeeded) {
+			if (invertedResult[i] <= firstNoteNeeded && invertedResult[i] > firstNoteInSegmentOrdinal) {
 				firstNoteInSegmentOrdinal = invertedResult[i];
-				break;
 			}
 		}
 
@@ -73,7 +72,7 @@ public class FilteredTableNotesController extends AbstractXliffController {
 		// that come before the chunk.
 		int firstNoteSegmentOffset = calculateSegmentsNoteOffset(firstNoteNeeded, notesIndexResult.inverted);
 		return getSegmentTransformerService().transformBatchSegmentNotes(segmentsBatch, indexOrdinals,
-				firstNoteSegmentOffset, notesNeeded, firstNoteNeeded);
+				firstNoteSegmentOffset, notesNeeded, firstNoteNeeded - firstNoteSegmentOffset);
 	}
 
 	private XliffSegment[] getSegments(Bilingment bilingment, int[] indexOrdinals, IndexResult indexResult) {
