@@ -204,9 +204,8 @@ public class FindOperator implements SegmentOperator {
                     start = start + 1;
                 }
 
-                // found may become true from a match that starts after position, while matcher
-                // stays null; callers then read start() on a null matcher.
-                found = found || localFound;
+                // found is true only once a match at or before position has been kept.
+                found = matcher != null;
             }
 
             return new MatcherHolder(matcher, found);
