@@ -102,9 +102,10 @@ public class HighlightOperator implements SegmentOperator {
 				+ ":" + inTargetScope + 
 				FIND_REPLACE_RANGE_SPLITTER;
 
-		// Substring check: "2,5:true;" is also found inside an existing "12,5:true;", so such a
-		// range is not appended.
-		int isThere = builder.indexOf(newRange);
+		// Whole-entry check: ranges are compared with a leading splitter, so "2,5:true;" is not
+		// taken as already present inside an existing "12,5:true;".
+		int isThere = (FIND_REPLACE_RANGE_SPLITTER + builder)
+				.indexOf(FIND_REPLACE_RANGE_SPLITTER + newRange);
 		if (isThere == -1) {
 
 			builder.append(newRange);
