@@ -262,10 +262,10 @@ public class NoWritableGlossarySequencer implements Sequencer {
     String mlProjectId = getBlProject().getMlProject().getProjectId();
     String targetLocale = getBlProject().getTargetLanguage().getCode();
     Map<String, Object> dataMap = new HashMap<>();
-    // The original caller data, which holds the parent sequencer id, is passed here rather than
-    // this sequencer's id as in createLocalGlossary.
+    // This sequencer's id, not the parent's, as in createLocalGlossary, so the modification
+    // reports back here.
     dataMap.put("additionalServerData",
-        getOriginalParameter().getAdditionalServerData());
+        AdditionalServerDataHelper.stringifySequencerId(getSequencerId()));
     dataMap.put(GLOSSARY_ID, remoteGlossaryId);
     dataMap.put("mlProjectId", mlProjectId);
     dataMap.put("targetLocale", targetLocale);
