@@ -238,7 +238,8 @@ public abstract class AbstractSegmentsProcessor {
     }
 
     private void processBatch(Map<Class<? extends ConfigurationItem>, ConfigurationItem> items, MlProject mlProject,
-            IterationResults result, ProcessMonitor monitor, List<DocumentSegmentHolder> segmentsBatch) {
+            IterationResults result, ProcessMonitor monitor, List<DocumentSegmentHolder> segmentsBatch)
+            throws SegmentProcessorException {
         // Subclasses only see the whole batch in preprocessBatch when the batch size is above 1.
         if (getSegmentsBatchSize() > 1) {
             preprocessBatch(segmentsBatch);
