@@ -561,8 +561,8 @@ public class SplitMergeController extends AbstractXliffController implements
   }
 
   /**
-   * The sources of both parts get new modification attributes. Only the first part's target is
-   * updated here.
+   * The sources of both parts get new modification attributes. The targets of both parts are
+   * updated here too.
    */
   private void updateSegmentsModificationAttributes(
       XliffSegment splitSegment1, XliffSegment splitSegment2, String phaseName) {
@@ -570,6 +570,7 @@ public class SplitMergeController extends AbstractXliffController implements
     updateSegmentSourceModificationAttributes(splitSegment2, phaseName);
 
     updateSegmentTargetModificationAttributes(splitSegment1, phaseName);
+    updateSegmentTargetModificationAttributes(splitSegment2, phaseName);
   }
 
   private void updateSegmentSourceModificationAttributes(
