@@ -94,6 +94,10 @@ public class XliffFileCloserImpl implements XliffFileCloser {
 				}
 			} catch ( Exception e ) {
 				LOG.error( e.getMessage(), e );
+				// A file that failed to close is reported as dirty so the caller knows it is still open.
+				if ( descriptor.getXliff() != null ) {
+					dirtyXliff.add( descriptor.getXliff() );
+				}
 			}
 
 			// Runs after the catch as well, so progress advances even for a file that failed.
