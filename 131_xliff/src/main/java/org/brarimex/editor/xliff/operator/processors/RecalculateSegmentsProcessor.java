@@ -318,9 +318,11 @@ public class RecalculateSegmentsProcessor extends AbstractBilingmentElementsProc
             TranslationStatistics segmentTranslationStatistics = translationStatisticsService
                     .recalculateSegmentTranslationStatistics(segment, getWordCountConfiguration(),
                             getTokenizationConfiguration(), getCountableTokens());
-            // In this branch the translated segment count never goes up, even when the
-            // recalculated statistics show translated words. So documentFinished can warn about a
-            // translated-segment mismatch for documents whose segments have no stored word count.
+            // The statistics service decides whether the segment counts as translated.
+            if (translationStatisticsService.isSegmentTranslated(segment)) {
+                _translatedSegmentCount++;
+                _subdocumentTranslatedSegmentCount++;
+            }
             _totalWordsCount += segmentTranslationStatistics.getTotalWordsCount();
             _subdocumentTotalWordsCount += segmentTranslationStatistics.getTotalWordsCount();
             _translatedWordsCount += segmentTranslationStatistics.getTranslatedWordsCount();
