@@ -192,7 +192,10 @@ public class ProlongedOperationKeeperImpl implements ProlongedOperationKeeperSer
 
 		// Removing during iteration is allowed on a ConcurrentHashMap; its iterator does not throw
 		// ConcurrentModificationException.
-		operationMap.remove(key);
+		if (operationMap.remove(key) == null) {
+		    // already removed by another thread
+		    continue;
+		}
 		String groupId = null;
 		if (holder.getOperation() != null) {
 		    groupId = holder.getOperation().getOperationGroup();
