@@ -199,8 +199,11 @@ public class BilingmentSaverServiceImpl implements BilingmentSaverService {
 				} else if (result.hasError(BilingmentSaverErrorType.ALIGN_ERROR)) {
 					// ALIGN_ERROR carries a detail message (either the transcheck hint or the
 					// exception text) which is appended after the default message.
-					String alignErrorMessage = BilingmentSaverErrorType.ALIGN_ERROR.getDefaultMessage().concat(" ")
-							.concat(result.getErrors().get(BilingmentSaverErrorType.ALIGN_ERROR));
+					String alignErrorDetail = result.getErrors().get(BilingmentSaverErrorType.ALIGN_ERROR);
+					String alignErrorMessage = BilingmentSaverErrorType.ALIGN_ERROR.getDefaultMessage();
+					if (alignErrorDetail != null) {
+						alignErrorMessage = alignErrorMessage.concat(" ").concat(alignErrorDetail);
+					}
 					throw new BilingmentSaverException(BilingmentSaverErrorType.ALIGN_ERROR, alignErrorMessage);
 				} else {
 					throw new BilingmentSaverException("An error occurred while reading translated file.");
