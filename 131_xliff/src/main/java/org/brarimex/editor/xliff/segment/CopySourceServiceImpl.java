@@ -139,13 +139,14 @@ public class CopySourceServiceImpl implements CopySourceService {
 					textParts.put(initialTextIndex, textSegmentPart);
 					initialTextIndex += textSegmentPart.length();
 				} else {
-					String[] wordParts = textSegmentPart.split(OPEN_BRACKET);
+					String[] wordParts = textSegmentPart.split(OPEN_BRACKET, -1);
 
 					for (int j = 0; j < wordParts.length; j++) {
-						if ("".equals(wordParts[j])) {
+						if (j > 0) {
 							textParts.put(initialTextIndex, "(");
 							initialTextIndex++;
-						} else {
+						}
+						if (!"".equals(wordParts[j])) {
 							textParts.put(initialTextIndex, wordParts[j]);
 							initialTextIndex += wordParts[j].length();
 						}
@@ -431,9 +432,9 @@ public class CopySourceServiceImpl implements CopySourceService {
 							textPostion += textPart.length();
 						} else {
 							// When the term covers the whole word, the word text is dropped. The
-							// part position moves by only one, so the next offsets of the word are
-							// not the part start.
-							textPostion++;
+							// part position moves past the whole term source, so words the term
+							// spans are not emitted again.
+							textPostion += termHit.termSourceLength;
 						}
 					}
 				} else {
@@ -640,7 +641,7 @@ public class CopySourceServiceImpl implements CopySourceService {
 				if (copySourceOption != CopySourceServiceType.PLAC) {
 					String text = th.getText();
 					if (text != null) {
-						if (editorLayoutConfigItem.isCopySourceNumberConversions()) {
+						if (editorLayoutConfigItem.isCopySourceNumberConversions() && !(content instanceof XliffTarget)) {
 							builder.addText(convertNumbersInText(text, sourceLocale, targetLocale, editorLayoutConfigItem));
 						} else {
 							builder.addText(text);
