@@ -2304,7 +2304,7 @@ public class PrepareSegmentWorker {
 
 			int indexOrdinal = documentSegmentHolder.getIndexOrdinal();
 			if ((indexOrdinal != -1) && document.containsSubdocuments()) {
-				Bilingment subDocument = document.getSubdocument(indexOrdinal);
+				Bilingment subDocument = document.getSubdocument(documentSegmentHolder.getDocumentOrdinal());
 
 				int ordinalOfSubdocument = document.getOrdinalOfSubdocument(subDocument);
 
