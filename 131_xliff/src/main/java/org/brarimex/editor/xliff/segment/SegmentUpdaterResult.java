@@ -197,6 +197,7 @@ public class SegmentUpdaterResult {
 
     public void setTargetRevision(XliffAltTranslation targetRevision) {
         this._targetRevision = targetRevision;
+        this._targetRevisionAdded = targetRevision != null;
     }
 
     public void setTargetStateUpdated(boolean targetStateUpdated) {
