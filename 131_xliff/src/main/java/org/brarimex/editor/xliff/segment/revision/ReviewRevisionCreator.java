@@ -1,6 +1,7 @@
 package org.brarimex.editor.xliff.segment.revision;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.brarimex.editor.xliff.segment.SegmentState;
 import org.brarimex.editor.xliff.segment.SegmentUpdatedState;
@@ -103,9 +104,9 @@ public class ReviewRevisionCreator {
             final SegmentUpdatedState segmentUpdatedState, final XliffSegment segment) {
         // A revision is added only when the review was updated, previous comments exist and their
         // phase name differs from the segment's current review phase. A null previous phase name
-        // throws NullPointerException here.
+        // is compared like any other value.
         return segmentUpdatedState.isReviewUpdated() && previousSegmentState.getCommentsAndRatings() != null
-                && !previousSegmentState.getCommentsAndRatings().getPhaseName().equals(
+                && !Objects.equals(previousSegmentState.getCommentsAndRatings().getPhaseName(),
                         segment.getSegmentReview().getPhaseName());
     }
 }
