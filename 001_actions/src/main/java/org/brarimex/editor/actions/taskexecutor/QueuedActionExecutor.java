@@ -162,6 +162,9 @@ public class QueuedActionExecutor implements ActionExecutor, AfterwardActionExec
 
                     CompletableFuture.runAsync(taskHolder.getRunnable(), executor)
                                      .handle((ok, ex) -> {
+                                         if (ex != null) {
+                                             LOG.error(ex.getMessage(), ex);
+                                         }
                                          taskHolder.getProcessStatusNotifier()
                                                    .getFinishedHandler()
                                                    .sendEvent();
