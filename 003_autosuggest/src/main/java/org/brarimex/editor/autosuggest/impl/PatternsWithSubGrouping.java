@@ -143,9 +143,7 @@ public class PatternsWithSubGrouping {
 					String match = matcher.group(0);
 					SuggestionData suggestionData = new SuggestionData(match, match, AutoSuggestionType.SOURCE);
 					singlePatternSuggestions.add(suggestionData);
-					// Scanning continues after the first occurrence of the match text, which may
-					// lie earlier than the matched position.
-					text = text.substring(text.indexOf(match) + match.length());
+					text = text.substring(matcher.end());
 				} else {
 					text = null;
 				}
