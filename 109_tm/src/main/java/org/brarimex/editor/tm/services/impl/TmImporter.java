@@ -265,8 +265,6 @@ public class TmImporter {
 				importResult.setError(new IOException("File is invalid for import."));
 
 			} else {
-				clearIfNecessary(connectorProcessor, connector, clearBeforeImport);
-
 				AbstractImportReader<XliffSegment> reader = createReader(importPath, importType,
 						sourceWriteLocaleAcceptence, targetWriteLocaleAcceptence, serverInfo);
 
@@ -277,6 +275,10 @@ public class TmImporter {
 				final SolrImporterConfiguration configuration = prepareImportConfiguration(connectorProcessor,
 						connector, serverInfo, tuImportOption, reader, validatorStats.getItemsToImportCount(),
 						importMonitor, importResult, migration);
+				// Clearing runs only once the configuration and its connector exist without error.
+				if (importResult.getError() == null) {
+					clearIfNecessary(connectorProcessor, connector, clearBeforeImport);
+				}
 
 				// The importer's own Solr connector is disconnected separately from the connector
 				// processor's connection below.
