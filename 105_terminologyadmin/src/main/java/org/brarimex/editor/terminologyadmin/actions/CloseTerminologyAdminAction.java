@@ -187,7 +187,8 @@ public class CloseTerminologyAdminAction extends AbstractWuiAction {
 		// unknown id changes nothing.
 		TerminologyData terminologyConnectorData = getTerminologyConnectorRegistryService()
 				.getTerminologyData(terminologyId);
-		GlossaryConnector glossaryConnector = terminologyConnectorData.getTerminologyConnector();
+		GlossaryConnector glossaryConnector = terminologyConnectorData == null ? null
+				: terminologyConnectorData.getTerminologyConnector();
 		if (glossaryConnector == null) {
 			throw new ActionServiceException(
 					String.format("There isn't terminology with specified terminologyId %s", terminologyId));
