@@ -568,11 +568,12 @@ public class HttpAssistanceClientServiceImpl implements HttpAssistanceClientServ
     }
 
     private String createHttpGetStyleUrl(String urlToFetch, List<NameValuePair> nameValuePairs) {
-        // A '?' is added only when there are parameters and the URL does not already end with one.
-        // A URL that already has a query string, such as "a?x=1", gets "?y=2" appended instead of
-        // "&y=2".
-        if (!nameValuePairs.isEmpty() && !urlToFetch.endsWith("?")) {
+        // A '?' is added only when there are parameters and the URL has no query yet; a URL that
+        // already has one, such as "a?x=1", gets "&y=2" appended.
+        if (!nameValuePairs.isEmpty() && !urlToFetch.contains("?")) {
             urlToFetch += "?";
+        } else if (!nameValuePairs.isEmpty() && !urlToFetch.endsWith("?") && !urlToFetch.endsWith("&")) {
+            urlToFetch += "&";
         }
         // With no parameters this formats to an empty string, so the URL is returned unchanged.
         String paramString = URLEncodedUtils.format(nameValuePairs, StandardCharsets.UTF_8);
