@@ -56,8 +56,8 @@ public class BlacklistExceptionFixer {
             fixTmUnsupportedRepositoryVersionException(connectionInfo, processMonitor, createBackupIfReindexing);
         }
         else if (tmException instanceof TmFatalVersionException) {
-            // Migration gets the caller's monitor as passed, possibly null, not the prepared one.
-            fixTmFatalVersionException(serviceProvider, connectionInfo, monitor, userAgent, repositoriesProvider);        	
+            // Migration gets the prepared monitor, never null.
+            fixTmFatalVersionException(serviceProvider, connectionInfo, processMonitor, userAgent, repositoriesProvider);        	
         } else {
         	
         	fixed = false;
