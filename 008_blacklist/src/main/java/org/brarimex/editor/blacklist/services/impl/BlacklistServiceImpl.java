@@ -348,6 +348,7 @@ public class BlacklistServiceImpl implements BlacklistService, BlacklistMigrator
 
 				} catch (Exception e) {
 					LOG.error(e.getMessage(), e);
+					repositoriesProvider.disconnect();
 					// TODO This checked exception should be marshaled as an
 					// informative exception
 					throw new BlacklistServiceException(ERROR_DURING_CONNECTION);
