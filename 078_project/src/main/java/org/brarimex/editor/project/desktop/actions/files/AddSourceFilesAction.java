@@ -850,8 +850,7 @@ public class AddSourceFilesAction extends AbstractAddSourceFilesAction {
   }
 
   /**
-   * copiedFiles.get may return null for a file that was not copied, and that null then becomes the
-   * key.
+   * A file that was not copied has no entry in copiedFiles and is left out.
    */
   private void updateFileDetectionInfo(final MlProject mlProject,
       final Map<FileNameString, FileNameString> copiedFiles,
@@ -859,6 +858,10 @@ public class AddSourceFilesAction extends AbstractAddSourceFilesAction {
       final Map<FileNameString, FileContentData> postCopiedFilesDectionInfo) {
     final FileNameString sourceFile = preCopiedDetectionInfo.getKey();
     final FileContentData contentData = preCopiedDetectionInfo.getValue();
+    final FileNameString copiedFile = copiedFiles.get(sourceFile);
+    if (copiedFile == null) {
+      return;
+    }
 
     if (contentData.getFilterService() instanceof XliffFilterServiceImpl) {
       // The document is always disposed, even if reading the target locale throws.
@@ -867,13 +870,13 @@ public class AddSourceFilesAction extends AbstractAddSourceFilesAction {
         if (mlProject.getBlProject(doc.getTargetLocale()) != null) {
           // A copied XLIFF whose target locale has no bilingual project is dropped from the new
           // map; other filters' files are always kept.
-          postCopiedFilesDectionInfo.put(copiedFiles.get(sourceFile), contentData);
+          postCopiedFilesDectionInfo.put(copiedFile, contentData);
         }
       } finally {
         doc.dispose(true);
       }
     } else {
-      postCopiedFilesDectionInfo.put(copiedFiles.get(sourceFile), contentData);
+      postCopiedFilesDectionInfo.put(copiedFile, contentData);
     }
   }
 
