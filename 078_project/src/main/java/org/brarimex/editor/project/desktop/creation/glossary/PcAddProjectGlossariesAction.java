@@ -82,8 +82,7 @@ public class PcAddProjectGlossariesAction extends AbstractWuiAction {
         Map<String, GlossaryConnectionDescriptor> addedGlossaries = new HashMap<String, GlossaryConnectionDescriptor>();
         for (final GlossaryConnectionDescriptor glossaryDesc : glossaries) {
             // Duplicates are detected by URL, not by name. A glossary whose URL is already present
-            // is skipped silently, and two descriptors in the list with the same URL are both
-            // added.
+            // is skipped silently, so two descriptors in the list with the same URL are added once.
             if (!alreadyAddedGlossaryUrls.contains(glossaryDesc.getUrl())) {
                 // The registry gets a replicated descriptor, so renaming it below leaves the
                 // project's own descriptor unchanged.
@@ -100,6 +99,7 @@ public class PcAddProjectGlossariesAction extends AbstractWuiAction {
                 // dialog rows.
                 String glossaryId = getPcRegistryService().addGlossaryTempData(descriptorCopy);
                 addedGlossaries.put(glossaryId, descriptorCopy);
+                alreadyAddedGlossaryUrls.add(glossaryDesc.getUrl());
             }
         }
         return addedGlossaries;
