@@ -948,8 +948,12 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
     private List<FileNameString> provideExistingRepFiles(String baseRepPath) {
         List<FileNameString> existingFileList = new ArrayList<>();
         File dir = new File(baseRepPath);
-        for (String fileName : dir.list(createFilenameFilter())) {
-            existingFileList.add(new FileNameString(fileName));
+        // A missing or unreadable folder gives null and is treated as holding no report files.
+        String[] fileNames = dir.list(createFilenameFilter());
+        if (fileNames != null) {
+            for (String fileName : fileNames) {
+                existingFileList.add(new FileNameString(fileName));
+            }
         }
         return existingFileList;
     }
