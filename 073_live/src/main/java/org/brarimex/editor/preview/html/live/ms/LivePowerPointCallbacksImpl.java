@@ -69,6 +69,10 @@ public class LivePowerPointCallbacksImpl implements FilePathProviderCallback, Po
 				// Hidden slide preview
 				slideInfo = SlideInfo.createSlideInfo(segmentOrdinal, segmentOrdinal, slideNumber);
 				getSlidesInfo().put(slideNumber, slideInfo);
+			} else if (slideInfo.getFirstDocOrdinalInSlide() == null) {
+				// Slide path provided before the slide's first segment
+				slideInfo.setFirstDocOrdinalInSlide(segmentOrdinal);
+				slideInfo.setLastDocOrdinalInSlide(segmentOrdinal);
 			} else if (slideInfo.getLastDocOrdinalInSlide() < segmentOrdinal) {
 				// Visible slide preview
 				slideInfo.setLastDocOrdinalInSlide(segmentOrdinal);
