@@ -270,15 +270,6 @@ public class PcCreateLocalGlossaryAction extends AbstractWuiAction {
                 throw new ActionServiceException(CANT_LOAD_GLOSSARY_VIEWABLE, e, true);
             }
 
-            // The duplicate check runs after the glossary has already been created on disk. A
-            // rejected duplicate therefore leaves its new folder in place.
-            boolean appropriateToAddGlossary = isAppropriateToAddGlossary(glossaryDesc,
-                    param.getAlreadyAddedGlossaryIds());
-
-            if (!appropriateToAddGlossary) {
-                throw new ActionServiceException(GLOSSARY_ALREADY_ADDED_VIEWABLE, true);
-            }
-
             // Register the descriptor first: its returned id is needed both to update the dialog
             // and to build the import event that follows.
             String glossaryId = getPcRegistryService().addGlossaryTempData(glossaryDesc);
@@ -352,6 +343,11 @@ public class PcCreateLocalGlossaryAction extends AbstractWuiAction {
 
         LocalGlossaryConnectionDescriptor localDescriptor = getGlossaryService().createLocalGlossaryDescriptor(
                 glossaryPath, symbolicName, sourceLocale, targetLocale, readOnly, selected);
+        // The duplicate check runs before the glossary is created on disk, so a rejected
+        // duplicate leaves no folder behind.
+        if (!isAppropriateToAddGlossary(localDescriptor, param.getAlreadyAddedGlossaryIds())) {
+            throw new ActionServiceException(GLOSSARY_ALREADY_ADDED_VIEWABLE, true);
+        }
         GlossaryConnectionDescriptor descriptor = getGlossaryService().createLocalGlossary(localDescriptor);
 
         // Cancellation is only checked after creation has finished, so an aborted run may still
