@@ -177,6 +177,11 @@ public class PcCreateLocalTmAction extends AbstractWuiAction {
 
 		LocalTmConnectionDescriptor localDescriptor = getTmService().createLocalTmDescriptor(tmPath, symbolicName,
 				sourceLocale, targetLocale, readOnly, selected, primary);
+		// Rejects the new TM when its URL or symbolic name equals that of a TM already listed in
+		// the project creation dialog, before the TM is created on disk.
+		if (!isAppropriateToAddTm(localDescriptor, param.getAlreadyAddedTmIds())) {
+			throw new ActionServiceException(TM_ALREADY_ADDED_VIEWABLE, true);
+		}
 		TmConnectionDescriptor descriptor = getTmService().createLocalTm(localDescriptor);
 
 		if (monitor.isAborted()) {
@@ -386,19 +391,9 @@ public class PcCreateLocalTmAction extends AbstractWuiAction {
 			TmConnectionDescriptor tmDesc;
 
 			try {
-				// The TM is created on disk before the duplicate check, so a rejected duplicate
-				// still leaves the new TM folder behind.
 				tmDesc = createTmConnectionDescriptor(param, monitor);
 			} catch (TmServiceException e) {
 				throw new ActionServiceException(CANT_LOAD_TM_VIEWABLE, e, true);
-			}
-
-			// Rejects the new TM when its URL or symbolic name equals that of a TM already listed
-			// in the project creation dialog.
-			boolean isAppropriateToAddGlossary = isAppropriateToAddTm(tmDesc, param.getAlreadyAddedTmIds());
-
-			if (!isAppropriateToAddGlossary) {
-				throw new ActionServiceException(TM_ALREADY_ADDED_VIEWABLE, true);
 			}
 
 			// The TM is registered only after the duplicate check passes; the returned id links it
