@@ -178,7 +178,9 @@ public class PrepareTmAdminAction extends AbstractWuiAction {
 
 				descriptor = tmItem.getTmConnectionDescriptorById(tmData.getTmId());
 
-				descriptor.setTmConnectorId(null);
+				if (descriptor != null) {
+					descriptor.setTmConnectorId(null);
+				}
 			}
 
 			break;
@@ -192,7 +194,9 @@ public class PrepareTmAdminAction extends AbstractWuiAction {
 
 			descriptor = qtTmItem.getTmConnectionDescriptorById(tmData.getTmId());
 
-			descriptor.setTmConnectorId(null);
+			if (descriptor != null) {
+				descriptor.setTmConnectorId(null);
+			}
 
 			break;
 		default:
