@@ -132,7 +132,9 @@ public class PrepareBlacklistAdminAction extends AbstractWuiAction {
                         blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
                 BlacklistConnectionDescriptor descriptor =
                         blacklistItem.getBlacklistConnectionDescriptorById(blacklistData.getBlacklistId());
-                descriptor.setBlacklistConnectorId(null);
+                if (descriptor != null) {
+                    descriptor.setBlacklistConnectorId(null);
+                }
             }
             break;
         case QUICKTOOLS:
@@ -142,7 +144,9 @@ public class PrepareBlacklistAdminAction extends AbstractWuiAction {
                     currentApplicationItemHolder.getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
             BlacklistConnectionDescriptor descriptor =
                     qtBlacklistItem.getBlacklistConnectionDescriptorById(blacklistData.getBlacklistId());
-            descriptor.setBlacklistConnectorId(null);
+            if (descriptor != null) {
+                descriptor.setBlacklistConnectorId(null);
+            }
             break;
         default:
             throw new ActionServiceException(
