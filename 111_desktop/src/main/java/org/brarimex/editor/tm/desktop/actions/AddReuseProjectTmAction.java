@@ -254,6 +254,9 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
 
         TmConnectionDescriptor qtTm = getTmService().replicateDescriptor(tm);
         if (qtTmItem.addTmConnectionDescriptor(qtTm) != null) {
+            getProjectManagerService()
+                    .getCurrentApplicationConfigurationItemHolder()
+                    .updateProjectConfigurationItem(qtTmItem);
             qtTmElement.setAddedTms(Arrays.asList(qtTm));
             createState(qtTmElement);
         }
