@@ -116,6 +116,7 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
 		if (qtTms != null) {
 			TmConnectionDescriptor qtTm = getTmService().replicateDescriptor(qtTmDescriptor);
 			if (qtTms.addTmConnectionDescriptor(qtTm) != null) {
+				getProjectManagerService().getCurrentApplicationConfigurationItemHolder().updateProjectConfigurationItem(qtTms);
 				QtTmElement qtTmElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
 				qtTmElement.setAddedTms(Arrays.asList(qtTm));
 				createState(qtTmElement);
