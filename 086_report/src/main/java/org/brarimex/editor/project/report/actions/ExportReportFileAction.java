@@ -98,6 +98,9 @@ public class ExportReportFileAction extends AbstractWuiAction {
      * reading it later would fail.
      */
     private File checkRepFilePath(ProjectReportFile reportFile) {
+        if (reportFile == null) {
+            throw new ActionServiceException("Bad rep file path parameter");
+        }
         String repFilePath = reportFile.getPath();
         if (StringUtils.isEmpty(repFilePath)) {
             throw new ActionServiceException("Bad rep file path parameter");
