@@ -161,8 +161,8 @@ abstract public class AbstractTranscheckAddFilesAction extends AbstractWuiAction
 		if (addedXliffs.isEmpty()) {
 			throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
 		}
-		// The element receives every tree that was read, not only those the grid accepted.
-		updateTranscheckWuiElement(trees);
+		// The element receives only the trees the grid accepted.
+		updateTranscheckWuiElement(addedXliffs);
 		mainMonitor.finished();
 	}
 
@@ -192,6 +192,7 @@ abstract public class AbstractTranscheckAddFilesAction extends AbstractWuiAction
 				final String size = Integer.toString(document.getTotalSegmentCount());
 				fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
 						document.getTargetLocale());
+				document.dispose(true);
 			} else {
 				LOG.error(String.format("\"%s\" can't detect file type.", path));
 			}
