@@ -310,6 +310,7 @@ public abstract class AbstractExtractUniquesAddFilesAction
 
                 fileInfo = new XmlFileInfo(fileGridEntry, size, type,
                         document.getSourceLocale(), document.getTargetLocale());
+                document.dispose(true);
 
             } else {
                 LOG.error(String.format("\"%s\" can't detect file type.", //$NON-NLS-1$
