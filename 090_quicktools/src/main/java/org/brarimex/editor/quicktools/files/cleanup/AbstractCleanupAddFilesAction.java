@@ -260,6 +260,7 @@ public abstract class AbstractCleanupAddFilesAction extends AbstractWuiAction {
 
 				fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
 						document.getTargetLocale());
+				document.dispose(true);
 			} else {
 				// It is sufficient to log the message if file type is not
 				// matching. We will simply not add the file.
