@@ -232,6 +232,7 @@ public abstract class AbstractBilingualExportAddFilesAction extends AbstractWuiA
                     String size = Integer.toString(document.getTotalSegmentCount());
                     fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
                             document.getTargetLocale());
+                    document.dispose(true);
                 } else {
                     LOG.error("File \"{}\" can't detect [TXLF] file type.", path); //$NON-NLS-1$
                 }
