@@ -239,6 +239,7 @@ public abstract class AbstractAdvancedAddFilesAction extends AbstractWuiAction {
 
 				fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
 						document.getTargetLocale());
+				document.dispose(true);
 			} else {
 				LOG.error(String.format("\"%s\" can't detect file type.", path));
 			}
