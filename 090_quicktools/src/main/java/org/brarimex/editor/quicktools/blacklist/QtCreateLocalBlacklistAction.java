@@ -230,6 +230,7 @@ public class QtCreateLocalBlacklistAction extends AbstractWuiAction {
 				removeDialog(param.getDialogId());
 			} catch(BlacklistServiceException e) {
 				LOG.error(e.getMessage(), e);
+				throw new ActionServiceException(CANT_CREATE_LOCAL_BLACKLIST_VIEWABLE, e, true);
 			}
 		}
 	}
