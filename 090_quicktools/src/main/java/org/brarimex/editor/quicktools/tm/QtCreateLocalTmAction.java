@@ -304,6 +304,7 @@ public class QtCreateLocalTmAction extends AbstractWuiAction {
         removeDialog(param.getDialogId());
       } catch (TmServiceException e) {
         LOG.error(e.getMessage(), e);
+        throw new ActionServiceException(CANT_CREATE_LOCAL_TM_VIEWABLE, e, true);
       }
     }
   }
