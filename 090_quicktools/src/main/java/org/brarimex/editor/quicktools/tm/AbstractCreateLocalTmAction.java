@@ -154,6 +154,7 @@ public abstract class AbstractCreateLocalTmAction extends AbstractWuiAction {
       removeDialog(param.getDialogId());
     } catch (TmServiceException e) {
       LOG.error(e, e);
+      throw new ActionServiceException(CANT_CREATE_LOCAL_TM_VIEWABLE, e, true);
     }
   }
 
