@@ -225,9 +225,12 @@ public class PcImportGlossaryAction extends AbstractWuiAction {
             throw new ActionServiceException(INVALID_IMPORT_TYPE);
         }
 
-        // Only the first supported extension of the type is accepted; a file carrying any other
-        // listed extension fails here.
-        if (!FileUtils.isMatchingExtensionIgnoreCase(importPath, importType.getSupportedExtensions()[0])) {
+        // Any supported extension of the type is accepted, ignoring case.
+        boolean supported = false;
+        for (String extension : importType.getSupportedExtensions()) {
+            supported |= FileUtils.isMatchingExtensionIgnoreCase(importPath, extension);
+        }
+        if (!supported) {
             throw new ActionServiceException(String.format(UNSUPPORTED_IMPORT_FILE_VIEWABLE, importPath), true);
         }
 
