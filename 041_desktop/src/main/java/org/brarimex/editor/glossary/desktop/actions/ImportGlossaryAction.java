@@ -375,9 +375,12 @@ public class ImportGlossaryAction extends AbstractGlossaryAction {
             throw new ActionServiceException(INVALID_IMPORT_TYPE);
         }
 
-        // Only the first supported extension of the import type is accepted, compared without
-        // regard to case.
-        if (!FileUtils.isMatchingExtensionIgnoreCase(importPath, importType.getSupportedExtensions()[0])) {
+        // Any supported extension of the import type is accepted, compared without regard to case.
+        boolean supported = false;
+        for (String extension : importType.getSupportedExtensions()) {
+            supported |= FileUtils.isMatchingExtensionIgnoreCase(importPath, extension);
+        }
+        if (!supported) {
             throw new ActionServiceException(String.format(UNSUPPORTED_IMPORT_FILE_VIEWABLE, importPath), true);
         }
         
