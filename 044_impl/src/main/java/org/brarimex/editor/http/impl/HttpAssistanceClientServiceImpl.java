@@ -157,9 +157,8 @@ public class HttpAssistanceClientServiceImpl implements HttpAssistanceClientServ
             }
         }
 
-        // UrlEncodedFormEntity without a charset encodes with ISO-8859-1, unlike the UTF-8 used
-        // for GET query strings.
-        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        // The form is encoded with UTF-8, the same charset used for GET query strings.
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, StandardCharsets.UTF_8));
 
         HttpResponse httpResponse = executeHttpRequest(httpPost, client, processStatusNotifier == null
                 ? new DummyProcessStatusNotifier()
@@ -569,11 +568,12 @@ public class HttpAssistanceClientServiceImpl implements HttpAssistanceClientServ
     }
 
     private String createHttpGetStyleUrl(String urlToFetch, List<NameValuePair> nameValuePairs) {
-        // A '?' is added only when there are parameters and the URL does not already end with one.
-        // A URL that already has a query string, such as "a?x=1", gets "?y=2" appended instead of
-        // "&y=2".
-        if (!nameValuePairs.isEmpty() && !urlToFetch.endsWith("?")) {
+        // A '?' is added only when there are parameters and the URL has no query yet; a URL that
+        // already has one, such as "a?x=1", gets "&y=2" appended.
+        if (!nameValuePairs.isEmpty() && !urlToFetch.contains("?")) {
             urlToFetch += "?";
+        } else if (!nameValuePairs.isEmpty() && !urlToFetch.endsWith("?") && !urlToFetch.endsWith("&")) {
+            urlToFetch += "&";
         }
         // With no parameters this formats to an empty string, so the URL is returned unchanged.
         String paramString = URLEncodedUtils.format(nameValuePairs, StandardCharsets.UTF_8);

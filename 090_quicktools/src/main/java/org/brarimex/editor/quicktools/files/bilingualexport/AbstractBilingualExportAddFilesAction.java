@@ -197,8 +197,8 @@ public abstract class AbstractBilingualExportAddFilesAction extends AbstractWuiA
         if (addedXliffs.isEmpty()) {
             throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
         }
-        // The UI receives all collected trees, not just the subset the grid accepted.
-        updateBilingualExportWuiElement(trees);
+        // The UI receives only the subset the grid accepted.
+        updateBilingualExportWuiElement(addedXliffs);
         mainMonitor.finished();
     }
 
@@ -232,6 +232,7 @@ public abstract class AbstractBilingualExportAddFilesAction extends AbstractWuiA
                     String size = Integer.toString(document.getTotalSegmentCount());
                     fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
                             document.getTargetLocale());
+                    document.dispose(true);
                 } else {
                     LOG.error("File \"{}\" can't detect [TXLF] file type.", path); //$NON-NLS-1$
                 }

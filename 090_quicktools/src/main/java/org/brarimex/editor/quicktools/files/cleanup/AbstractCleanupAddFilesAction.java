@@ -217,8 +217,8 @@ public abstract class AbstractCleanupAddFilesAction extends AbstractWuiAction {
 			throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
 		}
 
-		// The UI receives every gathered tree, not just the ones the grid accepted.
-		updateCleanupWuiElement(trees);
+		// The UI receives only the trees the grid accepted.
+		updateCleanupWuiElement(addedXliffs);
 
 		mainMonitor.finished();
 	}
@@ -260,6 +260,7 @@ public abstract class AbstractCleanupAddFilesAction extends AbstractWuiAction {
 
 				fileInfo = new XmlFileInfo(fileGridEntry, size, type, document.getSourceLocale(),
 						document.getTargetLocale());
+				document.dispose(true);
 			} else {
 				// It is sufficient to log the message if file type is not
 				// matching. We will simply not add the file.

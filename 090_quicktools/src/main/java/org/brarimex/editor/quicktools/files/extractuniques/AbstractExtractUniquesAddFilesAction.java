@@ -263,8 +263,8 @@ public abstract class AbstractExtractUniquesAddFilesAction
             throw new ActionServiceException(NO_FILES_ADDED_VIEWABLE, true);
         }
 
-        // The view receives every scanned tree, not only those the grid accepted.
-        updateExtractUniquesWuiElement(fileTrees);
+        // The view receives only the trees the grid accepted.
+        updateExtractUniquesWuiElement(addedFiles);
         mainMonitor.finished();
     }
 
@@ -310,6 +310,7 @@ public abstract class AbstractExtractUniquesAddFilesAction
 
                 fileInfo = new XmlFileInfo(fileGridEntry, size, type,
                         document.getSourceLocale(), document.getTargetLocale());
+                document.dispose(true);
 
             } else {
                 LOG.error(String.format("\"%s\" can't detect file type.", //$NON-NLS-1$
