@@ -63,8 +63,8 @@ public class Replacer {
 				// 4, clearingPosition is 13, so this jumps from 10 to 14.
 				if (currentPosition <= clearingPosition) {
 					final int cutOffLength = clearingPosition - currentPosition + 1;
-					if (cutOffLength >= partLength) {
-						currentPosition += partLength;
+					if (clearingPosition >= endOfPart) {
+						currentPosition = endOfPart + 1;
 						continue;
 					}
 					currentPosition += cutOffLength;
