@@ -322,7 +322,7 @@ public class SpellcheckOperator implements SegmentOperator {
         SegmentScopeType scope = startingPosition.getScope();
         AbstractXliffContent content = segmentHolder.getSegment().getTarget();
 
-        return new IndexCursorPosition(segmentHolder.getDocumentOrdinal(),
+        return new IndexCursorPosition(segmentHolder.getIndexOrdinal(),
                 scope, content.extractTextOnly().length() + 1);
     }
 
