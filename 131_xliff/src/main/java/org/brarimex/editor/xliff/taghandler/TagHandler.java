@@ -129,6 +129,8 @@ public class TagHandler {
 							if (LOG.isDebugEnabled()) {
 								LOG.debug("Advanced match, new ph tag: {}", tag.getContentItem());
 							}
+						} else {
+							tag.setRefTagId(null);
 						}
 					
 					} else if (LOG.isDebugEnabled()) {
@@ -167,7 +169,7 @@ public class TagHandler {
 		PairedTags refPair = refPairedTags.get(rid);
 		// This applies to a closing tag whose reference rid has no opening counterpart. It keeps
 		// the reference rid, so findErrors does not flag the tag as unpaired.
-		if ((refPair.getOpening() == null || refPair.getOpening().isEmpty())
+		if (refPair != null && (refPair.getOpening() == null || refPair.getOpening().isEmpty())
 				&& (refPair.getClosing() != null && !refPair.getClosing().isEmpty())) {
 			// reference has a closing tag without opening: take its rid
 			tag.setRid(refPair.getClosing().get(0).getPlaceable().getReferenceId());
@@ -177,7 +179,7 @@ public class TagHandler {
 	private void checkRefOpeningNoClosing(TagHolder tag, RefTagHolder refTag, Map<String, PairedTags> refPairedTags) {
 		String rid = refTag.getPlaceable().getReferenceId();
 		PairedTags refPair = refPairedTags.get(rid);
-		if ((refPair.getClosing() == null || refPair.getClosing().isEmpty())
+		if (refPair != null && (refPair.getClosing() == null || refPair.getClosing().isEmpty())
 				&& (refPair.getOpening() != null && !refPair.getOpening().isEmpty())) {
 			// reference has an opening tag without closing: take its rid
 			tag.setRid(refPair.getOpening().get(0).getPlaceable().getReferenceId());
@@ -192,7 +194,7 @@ public class TagHandler {
 		PairedTags refPair = refPairedTags.get(rid);
 		RefTagHolder refPairTag = null;
 
-		if (refPair.getClosing() != null && !refPair.getClosing().isEmpty()) {
+		if (refPair != null && refPair.getClosing() != null && !refPair.getClosing().isEmpty()) {
 			refPairTag = refPair.getClosing().get(0);
 		}
 
@@ -282,9 +284,8 @@ public class TagHandler {
 					boolean paired = false;
 					RefTagHolder refTag = refTagById.get(tag.getRefTagId());
 					if (refTag != null) {
-						// refPairedTags.get(rid) in the callee assumes the reference tag has a
-						// non-empty rid. An OPEN reference placeable without one leaves refPair
-						// null.
+						// An OPEN reference placeable without a non-empty rid has no refPair in
+						// the callee, so only internal pairing is tried.
 						paired = closingTypePairingByRefTagAndPos(refPairedTags, tag, refTag);
 					}
 
@@ -645,13 +646,14 @@ public class TagHandler {
 					match = true;
 				} else {
 					// A closing reference placeable may have no type. The ctype is then taken from
-					// the first opening tag with the same rid. This assumes the rid has an opening
-					// entry.
+					// the first opening tag with the same rid. Without an opening entry the ctype
+					// stays unknown and a typed tag does not match.
 					if (refCtype == null) {
 						PairedTags pairedTags = refPairedTags.get(refTag.getReferenceId());
-						RefTagHolder refOpening = pairedTags.getOpening().get(0);
-						refCtype = refOpening.getPlaceable().getType().getType();
-						
+						if (pairedTags != null && !pairedTags.getOpening().isEmpty()) {
+							RefTagHolder refOpening = pairedTags.getOpening().get(0);
+							refCtype = refOpening.getPlaceable().getType().getType();
+						}
 					}
 					if (ctype.equals(refCtype)) {
 						match = true;
