@@ -87,7 +87,10 @@ public abstract class NonReviewChangeTargetStateService
             case NEEDS_TRANSLATION:
             case TRANSLATED:
             case FINAL:
-                result = updateTargetStateForPhase(target, currentTargetState, requestedTargetState);
+                result = FINISHED_PHASE_STATES.contains(currentTargetState)
+                        && FINISHED_PHASE_STATES.contains(requestedTargetState)
+                                ? new ChangeTargetStateResult(false)
+                                : updateTargetStateForPhase(target, currentTargetState, requestedTargetState);
                 break;
             // Reviewed and signed-off states belong to the review flow; the result is built with
             // true and the state is unchanged.
