@@ -54,9 +54,8 @@ public class TranscheckSegmentUtils {
       if (cause == null) {
         cause = " ";
       }
-      // The comparison uses the raw check type, while the stored type is lower-cased and reduced.
-      // A stored ignored error therefore matches only when both type forms are equal.
-      boolean ignored = isIgnored(ignoredTranscheckErrors, segmentError.getErrorType().type(), cause);
+      // The comparison uses the lower-cased, reduced check type, the same form that is stored.
+      boolean ignored = isIgnored(ignoredTranscheckErrors, provideTranscheckTestType(segmentError.getErrorType()), cause);
       if (!ignored) {
         TranscheckError newTranscheckError = new TranscheckError();
         newTranscheckError.setCause(cause);
@@ -98,7 +97,6 @@ public class TranscheckSegmentUtils {
     int existingErrorCount = existingErrors.size();
     int m = 0;
     int ignoredIndex = Integer.parseInt(ignoredIndexes[m]) - 1;
-    boolean addedValidError = false;
 
     // Errors before the next ignored index are copied to the valid list, then the error at that
     // index is marked ignored. When indexes run out, ignoredIndex is set to the error count, which
@@ -109,7 +107,6 @@ public class TranscheckSegmentUtils {
       for (int j = i; j < ignoredIndex; j++) {
         TranscheckError error = existingErrors.get(j);
         validErrors.add(error);
-        addedValidError = true;
         // that means no more ignored errors
         if (j == existingErrorCount - 1) {
           i = existingErrorCount - 1;
@@ -121,6 +118,8 @@ public class TranscheckSegmentUtils {
         // this error was ignored by the user
         error.setIgnored(true);
         ignoredErrors.add(error);
+        // continue after the ignored error
+        i = ignoredIndex;
 
         // proceed to the next one
         m++;
@@ -130,11 +129,6 @@ public class TranscheckSegmentUtils {
           ignoredIndex = Integer.parseInt(displayIgnoredIndex) - 1;
         } else {
           ignoredIndex = existingErrorCount;
-        }
-        // if the last item in validatedErrors list is valid error exists,
-        // move to next item
-        if (addedValidError) {
-          i += 1;
         }
       }
 
