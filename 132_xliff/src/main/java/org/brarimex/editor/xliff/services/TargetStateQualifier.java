@@ -30,10 +30,10 @@ public class TargetStateQualifier {
 	public static final TargetStateQualifier NO_MATCH = provideTargetStateQualifier(XliffTargetStateQualifierEnum.NO_MATCH);
 
 	/**
-	 * The factory returns NONE for null input. While this constant is still being initialized,
-	 * that field holds no value yet.
+	 * The factory returns NONE for null input. This constant is therefore created directly,
+	 * because the factory cannot return it before it is assigned.
 	 */
-	public static final TargetStateQualifier NONE = provideTargetStateQualifier(null);
+	public static final TargetStateQualifier NONE = new TargetStateQualifier(null);
 
 	/**
 	 * Lazily created on first factory call. It is declared without an initializer, so the
