@@ -70,8 +70,7 @@ public class SplitMergeSegmentStatusProcessor extends AbstractBilingmentElements
     protected void segmentStarted(XliffSegment segment, final int documentOrdinal) {
         // the wrapper reports whether the paragraph needs to be updated
         final boolean updateParagraph = new XliffSegmentWrapper(segment).updateSplitMergeTempAttribute();
-        // Overwrites the flag with this segment's result rather than combining it with earlier
-        // segments.
-        setParagraphUpdateNeeded(updateParagraph);
+        // Combines this segment's result with those of earlier segments.
+        setParagraphUpdateNeeded(isParagraphUpdateNeeded() || updateParagraph);
     }
 }
