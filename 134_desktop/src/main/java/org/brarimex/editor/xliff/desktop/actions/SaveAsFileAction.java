@@ -396,7 +396,7 @@ public class SaveAsFileAction extends AbstractXliffAction {
 
         String originalSourcePath = provideOriginalSourceLocation(holder);
         String checkedSourcePath = getTranslatedFileNameCreator()
-                .extensionCheck(originalSourcePath);
+                .extensionCheck(originalSourcePath == null ? "" : originalSourcePath);
 
         // The target location is asked for only on the first pass; the re-run to locate the source
         // reuses the earlier choice.
@@ -461,7 +461,8 @@ public class SaveAsFileAction extends AbstractXliffAction {
             String sourceFilePath) {
         // Captured before the parameters are changed so the message shows the path that was not
         // found.
-        String sourcePathForMessage = new String(sourceFilePath);
+        String sourcePathForMessage = sourceFilePath == null ? ""
+                : sourceFilePath;
         // These flags and the stored target path are what the pending re-run reads to skip the
         // target dialog and block a second prompt.
         param.setUseOtherSourceFile(true);
