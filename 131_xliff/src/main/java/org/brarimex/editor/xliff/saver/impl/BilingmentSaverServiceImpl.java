@@ -330,7 +330,7 @@ public class BilingmentSaverServiceImpl implements BilingmentSaverService {
 				sourceFile = preparePossibleSourcePathNextToXliff(bilingment);
 				// The fallback result is checked again; if this file is also absent the save fails
 				// with SOURCE_FILE_MISSING.
-				sourceFound = sourceFile.exists();
+				sourceFound = sourceFile != null && sourceFile.exists();
 			    if (sourceFound) {
 			      LOG.error("source file found next to xliff");
 			    }
@@ -489,7 +489,7 @@ public class BilingmentSaverServiceImpl implements BilingmentSaverService {
 		// The source file's name is kept but placed in the directory of the xliff itself.
 		String sourceFileName = FilenameUtils.getName(bilingment.getSourceFilePath());
 		String xliffDir = FilePathUtils.provideParentDir(bilingment.getAbsoluteFilePath());
-		return new File(xliffDir, sourceFileName);
+		return StringUtils.isEmpty(sourceFileName) ? null : new File(xliffDir, sourceFileName);
 	}
 
 	private FilterService provideFilter(File sourceFile, String datatype) {
