@@ -246,7 +246,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
         return () -> {
             LOG.trace("ProgressbarOperation - close background progressbar");
             BackgroundProgressBar backgroundProgressBar =
-                    (BackgroundProgressBar) getWuiElementHolder()
+                    getWuiElementHolder()
                             .getElement(BackgroundProgressBar.class);
             BackgroundProgressBarData backgroundProgressBarData = new BackgroundProgressBarData();
             backgroundProgressBarData.setShowBackgroundProgressBar(false);
@@ -267,7 +267,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
         return () -> {
             LOG.trace("ProgressbarOperation - extra update");
             BackgroundProgressBar backgroundProgressBar =
-                    (BackgroundProgressBar) getWuiElementHolder()
+                    getWuiElementHolder()
                             .getElement(BackgroundProgressBar.class);
             BackgroundProgressBarData backgroundProgressBarData = new BackgroundProgressBarData();
             backgroundProgressBarData.setShowBackgroundProgressBar(true);
@@ -285,7 +285,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
     private ProgressbarOperation createNonIntegeratedProgressbarClose(ExtendedProgressActionData progressActionData) {
         return () -> {
             LOG.trace("ProgressbarOperation - close progressbar");
-            WuiDialog wuiDialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+            WuiDialog wuiDialog = getWuiElementHolder().getElement(WuiDialog.class);
             InitDialogData dialogData =
                     getInitDialogDataCollector().getInitDialogData(FrequentDialog.PROGRESSBAR);
             // A missing progress bar dialog configuration is only logged, and nothing is flushed
@@ -309,7 +309,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
             String messageHeader, String message, int percentage) {
         return () -> {
             LOG.trace("ProgressbarOperation - extra update");
-            WuiDialog wuiDialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+            WuiDialog wuiDialog = getWuiElementHolder().getElement(WuiDialog.class);
             InitDialogData dialogData =
                     getInitDialogDataCollector().getInitDialogData(FrequentDialog.PROGRESSBAR);
             if (dialogData == null) {
@@ -360,7 +360,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
         // Runs from the cancel listener. It only sets the cancel-disabled flag for this process's
         // bar.
         BackgroundProgressBar backgroundProgressBar =
-                (BackgroundProgressBar) getWuiElementHolder().getElement(BackgroundProgressBar.class);
+                getWuiElementHolder().getElement(BackgroundProgressBar.class);
 
         BackgroundProgressBarData backgroundProgressBarData = new BackgroundProgressBarData();
         backgroundProgressBarData.setCancelDisabled(true);
@@ -373,7 +373,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
      * Disable Cancel button in progress bar dialog.
      */
     private void disableNonIntegratedProgressbarCancelButton() {
-        WuiDialog wuiDialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog wuiDialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         // Unlike the queued operations, this path does not check for a null progress bar
         // configuration.
@@ -435,7 +435,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
      * Opens message dialog
      */
     private DialogHolder openMessageDialog(ProgressActionData progressActionData) {
-        WuiDialog wuiDialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog wuiDialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData dialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.MESSAGE);
         // Any running progress bar is closed with no filler updates before the message is shown,
         // so the two dialogs never overlap.
@@ -500,7 +500,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
             LOG.trace("ProgressbarOperation - start delayed");
             if (isBackgroundExecution(progressActionData)) {
                 BackgroundProgressBar backgroundProgressBar =
-                        (BackgroundProgressBar) getWuiElementHolder().getElement(BackgroundProgressBar.class);
+                        getWuiElementHolder().getElement(BackgroundProgressBar.class);
                 BackgroundProgressBarData backgroundProgressBarData = new BackgroundProgressBarData();
                 backgroundProgressBarData.setPercentage(0);
                 backgroundProgressBarData.setDisplayText("");
@@ -510,7 +510,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
                         backgroundProgressBarData);
                 createState(backgroundProgressBar, JsDispatcherType.BACKGROUND);
             } else {
-                WuiDialog wuiDialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                WuiDialog wuiDialog = getWuiElementHolder().getElement(WuiDialog.class);
 
                 InitDialogData dialogData =
                         getInitDialogDataCollector().getInitDialogData(FrequentDialog.PROGRESSBAR);
@@ -561,7 +561,7 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
         pb.startDelayed(() -> {
             LOG.trace("ProgressbarOperation - start delayed");
             BackgroundProgressBar backgroundProgressBar =
-                    (BackgroundProgressBar) getWuiElementHolder().getElement(BackgroundProgressBar.class);
+                    getWuiElementHolder().getElement(BackgroundProgressBar.class);
             BackgroundProgressBarData backgroundProgressBarData = new BackgroundProgressBarData();
             backgroundProgressBarData.setPercentage(lastPercentage);
             backgroundProgressBarData.setCancelDisabled(isCancelRequested(progressActionData));

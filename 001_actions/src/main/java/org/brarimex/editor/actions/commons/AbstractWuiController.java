@@ -121,7 +121,7 @@ public abstract class AbstractWuiController implements ControllerService {
     }
 
     private DialogHolder openMessageDialog() {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.MESSAGE);
         openDialog(dialog, initDialogData);
         return new DialogHolder(dialog, initDialogData);
@@ -162,7 +162,7 @@ public abstract class AbstractWuiController implements ControllerService {
 
     @Deprecated
     protected final void closeMessageDialog() {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData messageDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.MESSAGE);
         String messageDialogId = messageDialogData.getDialogId();
         // Closing and recording a state only when opened avoids a state for an unchanged dialog.

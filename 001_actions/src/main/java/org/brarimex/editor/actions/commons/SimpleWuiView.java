@@ -48,7 +48,7 @@ public class SimpleWuiView extends AbstractWuiView {
         // The whole model, including the init data entry, is passed to the dialog under "data".
         data.put(DATA, model);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = (InitDialogData) model.get(SIMPLE_WUI_OPEN_DIALOG_DATA);
 
         dialog.openDialog(initDialogData);

@@ -48,7 +48,7 @@ public class WuiErrorProcessor {
      * context gets its own state.
      */
     private void passErrorMessage(String message, StateHelper stateHelper, WuiElementHolder wuiElementHolder, NonlinearQueue queue, boolean options) throws WuiException, PendingException {
-        ErrorElement errorElement = (ErrorElement) wuiElementHolder.getElement(ErrorElement.class);
+        ErrorElement errorElement = wuiElementHolder.getElement(ErrorElement.class);
         errorElement.setErrorMessage(message);
         errorElement.setStopAllActions(options);
         List<WuiElement> affected = errorElement.getAffectedErrorElements(ContextHolder.getContext().isDesktop());
@@ -59,7 +59,7 @@ public class WuiErrorProcessor {
 
     private void showErrorDialog(String title, String message, StateHelper stateHelper, WuiElementHolder wuiElementHolder, PendingPoolService pendingPoolService, InitDialogDataCollector initDialogDataCollector, NonlinearQueue queue, FrequentDialog dialog) throws WuiException, PendingException {
 
-        WuiDialog wuiDialog = (WuiDialog) wuiElementHolder.getElement(WuiDialog.class);
+        WuiDialog wuiDialog = wuiElementHolder.getElement(WuiDialog.class);
         InitDialogData initData = initDialogDataCollector.getInitDialogData(dialog);
         // The dialog is opened and its state recorded before its content is set; the content
         // update then records a second state.
@@ -91,7 +91,7 @@ public class WuiErrorProcessor {
     }
 
     private void showErrorNotification(String message, StateHelper stateHelper, WuiElementHolder wuiElementHolder, NonlinearQueue queue) {
-        Notifier notifier = (Notifier) wuiElementHolder.getElement(Notifier.class);
+        Notifier notifier = wuiElementHolder.getElement(Notifier.class);
         notifier.setNotificationType(NotificationType.EDITOR_ALERT);
         Map<String, String> messageFragment = createMessageFragment(message);
         notifier.setMessage(Arrays.asList(new Object[] { messageFragment }));

@@ -33,7 +33,7 @@ public class DialogCloserController extends AbstractWuiController {
     protected ModelAndView internalHandle(Object parameter)
             throws ControllerServiceException {
         DialogCloserControllerParameter param = (DialogCloserControllerParameter) parameter;
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+        WuiDialog dialog = getWuiElementHolder().getElement(
                 WuiDialog.class);
         dialog.closeDialog(param.getDialogId());
         // The dialog element is re-sent as a state after closing, so the client sees the change.

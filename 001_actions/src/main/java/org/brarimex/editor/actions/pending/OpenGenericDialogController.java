@@ -33,7 +33,7 @@ public class OpenGenericDialogController extends AbstractWuiController {
         OpenGenericDialogControllerParameter param = (OpenGenericDialogControllerParameter) parameter;
         checkParameter(param);
         InitDialogData initDialogData = param.getInitDialogData();
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+        WuiDialog dialog = getWuiElementHolder().getElement(
                 WuiDialog.class);
         // Opening comes before updating, so the update applies to the dialog already opened with
         // this data.

@@ -201,7 +201,7 @@ public class OpenMessageDialogController extends AbstractWuiController {
             ProjectManagerService projectManager = ContextHolder.getContext().getProjectManager();
             UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager
                     .getCurrentApplicationConfigurationItemHolder();
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+            WarningsConfigurationItem warningsItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(WarningsConfigurationItem.class);
             if (doNotWarnMeAgainType.equals(SHOW_DUPLICATE_SHORTCUT_WARN)) {
                 // Warning disabled: act as if the first button was pressed.
@@ -239,7 +239,7 @@ public class OpenMessageDialogController extends AbstractWuiController {
 
             // A clicked button without uiMethodAfter ends with no response state.
             if (StringUtils.isNotEmpty(uiMethodAfter)) {
-                WuiMessageResponse messageResponse = (WuiMessageResponse) getWuiElementHolder()
+                WuiMessageResponse messageResponse = getWuiElementHolder()
                         .getElement(WuiMessageResponse.class);
 
                 messageResponse.setUiMethodAfter(uiMethodAfter);
@@ -250,7 +250,7 @@ public class OpenMessageDialogController extends AbstractWuiController {
                         .getAffectedDialogId();
                 // A perspective target wins when both targets are set.
                 if (StringUtils.isNotEmpty(affectedPerspective)) {
-                    WuiPerspectiveCollector collector = (WuiPerspectiveCollector) getWuiElementHolder()
+                    WuiPerspectiveCollector collector = getWuiElementHolder()
                             .getElement(WuiPerspectiveCollector.class);
                     WuiPerspective perspective = collector
                             .getPerspective(affectedPerspective);
@@ -258,7 +258,7 @@ public class OpenMessageDialogController extends AbstractWuiController {
                             .setAffectedPerspective(perspective);
                 } else if (StringUtils
                         .isNotEmpty(affectedDialogId)) {
-                    WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+                    WuiDialog dialog = getWuiElementHolder()
                             .getElement(WuiDialog.class);
                     InitDialogData initDialogData = dialog
                             .getOpenedDialogProperties(affectedDialogId);

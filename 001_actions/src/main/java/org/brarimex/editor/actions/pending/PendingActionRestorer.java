@@ -125,7 +125,7 @@ public class PendingActionRestorer implements ActionService
             // InvalidSyntaxException from this lookup is wrapped as ActionServiceException with
             // false, the same flag the controller variant passes for its own failures.
             reference = ServiceReferenceHelper.extractActionReference(commandId);
-            ActionService action = (ActionService) ServiceUtils.getService(reference, Activator.getContext());
+            ActionService action = ServiceUtils.getService(reference, Activator.getContext());
             // The context class loader is switched to the target action's loader before execution
             // and is not restored afterwards, so the calling thread keeps that loader.
             Thread.currentThread().setContextClassLoader(action.getClass().getClassLoader());
@@ -192,7 +192,7 @@ public class PendingActionRestorer implements ActionService
      */
     private final void closeMessageDialog()
     {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData messageDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.MESSAGE);
 
         String messageDialogId = messageDialogData.getDialogId();

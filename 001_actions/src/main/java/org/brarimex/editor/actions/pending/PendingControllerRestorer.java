@@ -129,7 +129,7 @@ public class PendingControllerRestorer implements ControllerService
             try
             {
                 reference = ServiceReferenceHelper.extractControllerReference(commandId);
-                ControllerService controller = (ControllerService) ServiceUtils.getService(reference,
+                ControllerService controller = ServiceUtils.getService(reference,
                         Activator.getContext());
 
                 long startTime = System.currentTimeMillis();
@@ -191,7 +191,7 @@ public class PendingControllerRestorer implements ControllerService
      */
     private void closeDialog(FrequentDialog frequentDialog)
     {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData dialogData = getInitDialogDataCollector().getInitDialogData(frequentDialog);
 
         String dialogId = dialogData.getDialogId();

@@ -74,12 +74,12 @@ public class CancelBackgroundProcessController extends AbstractWuiController {
             // Only processes tagged with the "livePreview" attribute have preview panes to close;
             // a null attribute list counts as untagged.
             if ((executionAttributes != null) && executionAttributes.contains("livePreview")) { //$NON-NLS-1$
-                LiveHtmlPreviewElement previewHtmlElement = (LiveHtmlPreviewElement) getWuiElementHolder()
+                LiveHtmlPreviewElement previewHtmlElement = getWuiElementHolder()
                         .getElement(LiveHtmlPreviewElement.class);
 
                 previewHtmlElement.setClosePreview(true);
 
-                LivePdfPreviewElement previewPdfElement = (LivePdfPreviewElement) getWuiElementHolder()
+                LivePdfPreviewElement previewPdfElement = getWuiElementHolder()
                         .getElement(LivePdfPreviewElement.class);
 
                 previewPdfElement.setClosePreview(true);

@@ -83,12 +83,12 @@ public class CancelProcessController extends AbstractWuiController {
         // Only processes tagged "livePreview" have preview panes to close; a null attribute list
         // means no tag.
         if ((executionAttributes != null) && executionAttributes.contains("livePreview")) { //$NON-NLS-1$
-            LiveHtmlPreviewElement previewHtmlElement = (LiveHtmlPreviewElement) getWuiElementHolder()
+            LiveHtmlPreviewElement previewHtmlElement = getWuiElementHolder()
                     .getElement(LiveHtmlPreviewElement.class);
 
             previewHtmlElement.setClosePreview(true);
 
-            LivePdfPreviewElement previewPdfElement = (LivePdfPreviewElement) getWuiElementHolder()
+            LivePdfPreviewElement previewPdfElement = getWuiElementHolder()
                     .getElement(LivePdfPreviewElement.class);
 
             previewPdfElement.setClosePreview(true);

@@ -72,7 +72,7 @@ public class ChangeProcessTypeController extends AbstractWuiController {
         UpdatableConfigurationItemHolder itemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        GeneralPreferencesConfigurationItem genPrefItem = (GeneralPreferencesConfigurationItem) itemHolder
+        GeneralPreferencesConfigurationItem genPrefItem = itemHolder
                 .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
 
         // The preference is saved on every valid request, whichever way the process is then moved.
@@ -116,7 +116,7 @@ public class ChangeProcessTypeController extends AbstractWuiController {
      * Keeps the run-in-background options visible in the progress dialog but disables its button.
      */
     private void disableRunInBackgroundButton() {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.PROGRESSBAR);
 
         Map<String, Object> dialogState = new HashMap<>();

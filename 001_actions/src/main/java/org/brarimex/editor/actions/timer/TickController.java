@@ -86,7 +86,7 @@ public class TickController extends AbstractWuiController {
 	@Override
 	protected ModelAndView internalHandle(Object parameter) {
 		TickParameter param = (TickParameter) parameter;
-		WuiExecutor wuiExecutor = (WuiExecutor) getWuiElementHolder()
+		WuiExecutor wuiExecutor = getWuiElementHolder()
 				.getElement(WuiExecutor.class);
 		Set<TimeableAction> timeableActions = getTimeableActionServicesHolder()
 				.getServices();
