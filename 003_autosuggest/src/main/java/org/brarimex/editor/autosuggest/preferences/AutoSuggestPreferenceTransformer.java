@@ -63,7 +63,7 @@ public class AutoSuggestPreferenceTransformer extends AbstractSinglePreferenceTr
 
         // The cast assumes the holder returns the item registered for this class, or null when
         // none exists.
-        AutoSuggestConfigurationItem item = (AutoSuggestConfigurationItem) itemHolder
+        AutoSuggestConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(AutoSuggestConfigurationItem.class);
 
         // A missing project item fails the whole read, not just some keys.
@@ -88,7 +88,7 @@ public class AutoSuggestPreferenceTransformer extends AbstractSinglePreferenceTr
 
         PreferencesType type = config.getType();
 
-        AutoSuggestConfigurationItem item = (AutoSuggestConfigurationItem) config.getItemHolder()
+        AutoSuggestConfigurationItem item = config.getItemHolder()
                 .getProjectConfigurationItem(AutoSuggestConfigurationItem.class);
 
         if (item == null) {
