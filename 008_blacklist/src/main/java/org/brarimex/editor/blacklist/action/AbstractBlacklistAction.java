@@ -116,7 +116,7 @@ public abstract class AbstractBlacklistAction extends AbstractWuiAction {
      * Throws rather than returning null when the BL project has no blacklist configuration item.
      */
     protected BlacklistProjectConfigurationItem provideBlacklistItem(BlProject blProject) {
-        BlacklistProjectConfigurationItem blacklistConfigurationItem = (BlacklistProjectConfigurationItem) blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
+        BlacklistProjectConfigurationItem blacklistConfigurationItem = blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
         if (blacklistConfigurationItem == null) {
             throw new ActionServiceException("BlacklistProjectConfigurationItem is null", false);

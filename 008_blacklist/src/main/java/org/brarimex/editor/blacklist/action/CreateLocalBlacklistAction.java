@@ -56,7 +56,7 @@ public class CreateLocalBlacklistAction extends AbstractAddOrModifyBlacklistActi
             preprocessorResponse.setCloseMessageDialog(true);
             ProjectManagerService projectManagerService = ContextHolder.getContext().getProjectManager();
             UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService.getCurrentApplicationConfigurationItemHolder();
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+            WarningsConfigurationItem warningsItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
             // Ticking the checkbox turns the warning off for later runs, whichever button was
@@ -146,7 +146,7 @@ public class CreateLocalBlacklistAction extends AbstractAddOrModifyBlacklistActi
     }
 
     private void addBlacklistToQtBlacklist(BlacklistConnectionDescriptor blacklist) {
-        QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) getProjectManagerService()
+        QtBlacklistConfigurationItem qtBlacklistItem = getProjectManagerService()
                 .getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
         // A replicated descriptor is added to the quick-tools list rather than the project's own
@@ -290,7 +290,7 @@ public class CreateLocalBlacklistAction extends AbstractAddOrModifyBlacklistActi
         ProjectManagerService projectManagerService = getProjectManagerService();
         UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService
                 .getCurrentApplicationConfigurationItemHolder();
-        WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+        WarningsConfigurationItem warningsItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
         // The create path runs when the user already confirmed the warning, has turned the warning
@@ -300,7 +300,7 @@ public class CreateLocalBlacklistAction extends AbstractAddOrModifyBlacklistActi
         if (param.isProceed() || !warningsItem.isShowChangeDefaultLocationTmGlossaryBlocklistWarn()
                 || param.getBlacklistPath().equals(defaultBlocklistLocationPath)) {
 
-            ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+            ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
             // The chosen path is stored as the application's blacklist path before any project
             // checks, so it is kept even if a later check throws.
@@ -325,7 +325,7 @@ public class CreateLocalBlacklistAction extends AbstractAddOrModifyBlacklistActi
 
             ObjectHolder<String> blacklistRestrictionErrorMessage = new ObjectHolder<String>();
 
-            BlacklistProjectConfigurationItem blacklistConfigurationItem = (BlacklistProjectConfigurationItem) currentBlProject
+            BlacklistProjectConfigurationItem blacklistConfigurationItem = currentBlProject
                     .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
             String blacklistPath = prepareBlacklistPath(param);

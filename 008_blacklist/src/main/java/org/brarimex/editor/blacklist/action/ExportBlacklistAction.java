@@ -95,7 +95,7 @@ public class ExportBlacklistAction extends AbstractBlacklistAction {
     }
 
     private void removeExportDialog(ExportBlacklistActionParameter parameter) {
-        final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = parameter.getDialogId();
         atomicCloseDialog(dialog, dialogId);
     }

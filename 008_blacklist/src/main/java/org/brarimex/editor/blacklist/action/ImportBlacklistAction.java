@@ -99,7 +99,7 @@ public class ImportBlacklistAction extends AbstractBlacklistAction {
     private void closeImportDialog(ImportBlacklistActionParameter param) {
         String dialogId = param.getDialogId();
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         if (dialog.isDialogOpened(dialogId)) {
             dialog.closeDialog(dialogId);
             createState(dialog);
@@ -303,7 +303,7 @@ public class ImportBlacklistAction extends AbstractBlacklistAction {
         if (blacklistData != null) {
             int totalBlacklistTermsCount = getTotalTermsCount(connector, monitor);
 
-            BlacklistAdminTable blacklistAdminTable = (BlacklistAdminTable) getWuiElementHolder()
+            BlacklistAdminTable blacklistAdminTable = getWuiElementHolder()
                     .getElement(BlacklistAdminTable.class);
             blacklistAdminTable.setTotalTerms(totalBlacklistTermsCount);
             blacklistAdminTable.setRefreshNeeded(true);
@@ -316,9 +316,9 @@ public class ImportBlacklistAction extends AbstractBlacklistAction {
      * active, otherwise the project grid.
      */
     private void refreshPerspectives() {
-        WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+        WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
                 .getElement(WuiPerspectiveCollector.class);
-        BlacklistAdminPerspective blacklistAdminPerspective = (BlacklistAdminPerspective) perspectiveCollector
+        BlacklistAdminPerspective blacklistAdminPerspective = perspectiveCollector
                 .getPerspective(BlacklistAdminPerspective.class);
 
         WuiPerspective activePerspective = perspectiveCollector.getActivePerspective();
@@ -328,7 +328,7 @@ public class ImportBlacklistAction extends AbstractBlacklistAction {
 
             createState(blacklistAdminPerspective);
         } else {
-            ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+            ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
             projectGrid.setProjectGlossaryRefreshNeeded(true);
 
             createState(projectGrid);

@@ -131,7 +131,7 @@ public class ImportIntoNewBlacklistSequencer implements Sequencer {
 
         String dialogId = getOriginalParameter().getDialogId();
 
-        WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder()
+        WuiDialog dialog = sequencerContext.getWuiElementHolder()
                 .getElement(WuiDialog.class);
 
         // Closing only an open dialog keeps this step harmless when the import dialog is already
@@ -221,7 +221,7 @@ public class ImportIntoNewBlacklistSequencer implements Sequencer {
         String pendingId = sequencerContext.getPendingPoolService()
                 .addPendingItem(pendingItem);
 
-        WuiExecutor executor = (WuiExecutor) sequencerContext
+        WuiExecutor executor = sequencerContext
                 .getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         sequencerContext.createState(executor);
@@ -268,7 +268,7 @@ public class ImportIntoNewBlacklistSequencer implements Sequencer {
         String pendingId = sequencerContext.getPendingPoolService()
                 .addPendingItem(pendingItemHolder);
 
-        WuiExecutor executor = (WuiExecutor) sequencerContext
+        WuiExecutor executor = sequencerContext
                 .getWuiElementHolder().getElement(WuiExecutor.class);
         // Unlike the final import, the dialog data load runs as a CONTROLLER call.
         executor.execute(pendingId, ExecutorCallType.CONTROLLER);

@@ -45,7 +45,7 @@ public class ModifyLocalBlacklistAction
      * refresh.
      */
     private void refreshProjectBlacklistPerspective() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder()
+        ProjectGrid projectGrid = getWuiElementHolder()
                 .getElement(ProjectGrid.class);
         projectGrid.setProjectGlossaryRefreshNeeded(true);
         createState(projectGrid);
@@ -58,7 +58,7 @@ public class ModifyLocalBlacklistAction
      *            id of the dialog to close.
      */
     private void removeModifyDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+        WuiDialog dialog = getWuiElementHolder().getElement(
                 WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
@@ -128,7 +128,7 @@ public class ModifyLocalBlacklistAction
 
             checkBlProject(currentBlProject);
 
-            BlacklistProjectConfigurationItem item = (BlacklistProjectConfigurationItem) currentBlProject
+            BlacklistProjectConfigurationItem item = currentBlProject
                     .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
             String blacklistId = param.getBlacklistId();

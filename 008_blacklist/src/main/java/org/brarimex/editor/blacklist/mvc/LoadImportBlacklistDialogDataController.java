@@ -78,7 +78,7 @@ public class LoadImportBlacklistDialogDataController extends
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager()
                         .getCurrentApplicationConfigurationItemHolder();
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 
@@ -89,7 +89,7 @@ public class LoadImportBlacklistDialogDataController extends
     private void openDialog(InitDialogData initDialogData,
             Map<String, Object> response) {
         WuiDialog dialog =
-                (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                getWuiElementHolder().getElement(WuiDialog.class);
         openDialog(dialog, initDialogData);
         updateDialog(dialog, response, initDialogData);
         createState(dialog);

@@ -65,7 +65,7 @@ public class RemoveBlacklistController extends AbstractWuiController {
                             .getCurrentApplicationConfigurationItemHolder();
 
             WarningsConfigurationItem warningsItem =
-                    (WarningsConfigurationItem) currentApplicationItemHolder
+                    currentApplicationItemHolder
                             .getProjectConfigurationItem(
                                     WarningsConfigurationItem.class);
 
@@ -191,7 +191,7 @@ public class RemoveBlacklistController extends AbstractWuiController {
 
                 BlProject blProject = mlProject.getBlProject(targetLocale);
 
-                BlacklistProjectConfigurationItem item = (BlacklistProjectConfigurationItem) blProject
+                BlacklistProjectConfigurationItem item = blProject
                         .getProjectConfigurationItem(
                                 BlacklistProjectConfigurationItem.class);
 
@@ -245,7 +245,7 @@ public class RemoveBlacklistController extends AbstractWuiController {
     private void refreshProjectBlacklistPerspective() {
 
         ProjectGrid projectGrid =
-                (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+                getWuiElementHolder().getElement(ProjectGrid.class);
 
         // The flag is set before the grid state is created, so the refresh is part of that state.
         projectGrid.setProjectGlossaryRefreshNeeded(true);
@@ -275,7 +275,7 @@ public class RemoveBlacklistController extends AbstractWuiController {
 
             BlProject blProject = mlProject.getBlProject(targetLocale);
 
-            BlacklistProjectConfigurationItem item = (BlacklistProjectConfigurationItem) blProject
+            BlacklistProjectConfigurationItem item = blProject
                     .getProjectConfigurationItem(
                             BlacklistProjectConfigurationItem.class);
 
@@ -346,7 +346,7 @@ public class RemoveBlacklistController extends AbstractWuiController {
                     WuiMessageDialogParam.WARNING_TITLE_VIEWABLE,
                     MESSAGE_DIALOG_BLACKLIST_OPENED_VIEWABLE);
         } else {
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) projectManager
+            WarningsConfigurationItem warningsItem = projectManager
                     .getCurrentApplicationConfigurationItemHolder()
                     .getProjectConfigurationItem(
                             WarningsConfigurationItem.class);

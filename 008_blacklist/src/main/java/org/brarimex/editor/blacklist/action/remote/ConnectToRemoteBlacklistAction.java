@@ -90,7 +90,7 @@ public class ConnectToRemoteBlacklistAction extends AbstractAddOrModifyBlacklist
      * correction.
      */
     private void closeBlacklistDialog(ConnectToRemoteBlacklistParameter param) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = param.getDialogId();
         atomicCloseDialog(dialog, dialogId);
     }

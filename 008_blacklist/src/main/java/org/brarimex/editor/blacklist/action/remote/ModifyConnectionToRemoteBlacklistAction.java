@@ -72,7 +72,7 @@ public class ModifyConnectionToRemoteBlacklistAction
 
             checkBlProject(currentBlProject);
 
-            final BlacklistProjectConfigurationItem configurationItem = (BlacklistProjectConfigurationItem) currentBlProject
+            final BlacklistProjectConfigurationItem configurationItem = currentBlProject
                     .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
             final String blacklistId = param.getBlacklistId();
             final HttpBlacklistConnectionDescriptor oldConnectionDescriptor = (HttpBlacklistConnectionDescriptor) configurationItem

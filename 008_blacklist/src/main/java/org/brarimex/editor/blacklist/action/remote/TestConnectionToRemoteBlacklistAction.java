@@ -60,7 +60,7 @@ public class TestConnectionToRemoteBlacklistAction
 
     private BlacklistProjectConfigurationItem getBlacklistProjectConfigurationItem(final BlProject currentBlProject) {
 
-        final BlacklistProjectConfigurationItem blacklistConfigurationItem = (BlacklistProjectConfigurationItem) currentBlProject
+        final BlacklistProjectConfigurationItem blacklistConfigurationItem = currentBlProject
                 .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
         if (blacklistConfigurationItem == null) {
             throw new ActionServiceException("Blacklist Configuration item is null"); //$NON-NLS-1$

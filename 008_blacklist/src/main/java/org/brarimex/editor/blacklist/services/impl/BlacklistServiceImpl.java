@@ -1183,7 +1183,7 @@ public class BlacklistServiceImpl implements BlacklistService, BlacklistMigrator
 		try {
 			File tmTempDir =
 					getAppResourcesService().getTempResourcesProvider().createTempTmDir();
-			Integer batchSocketTimeout = (Integer) getMasterSettingsService().getConfiguration(
+			Integer batchSocketTimeout = getMasterSettingsService().getConfiguration(
 					SolrConfig.GLOSSARY_BATCH_SEARCH_TIMEOUT_PROPERTY);
 			SolrConfigurator.configureSolr(batchSocketTimeout, tmTempDir.getAbsolutePath());
 
@@ -1397,7 +1397,7 @@ public class BlacklistServiceImpl implements BlacklistService, BlacklistMigrator
 			ConnectionInfo connectionInfo = getBlacklistCreator().provideConnectionInfo(connectionDescriptor);
 			// Needs a connected item, because the provider is read without a null check. Any
 			// failure, including a missing component provider, is reported as one general error.
-			componentProvider = (IBlacklistComponentProvider) item.getRepositoriesProvider().getComponentProvider(connectionInfo);
+			componentProvider = item.getRepositoriesProvider().getComponentProvider(connectionInfo);
 			if (componentProvider == null) {
 				throw new BlacklistServiceException(Messages.getString("BlacklistServiceImpl.22")); //$NON-NLS-1$
 			}
