@@ -267,7 +267,7 @@ public class PrepareBlacklistAdminAction extends AbstractWuiAction {
      */
     private void switchToOpenedBlacklistAdmin() {
         WuiPerspectiveCollector perspectiveCollector =
-                (WuiPerspectiveCollector) getWuiElementHolder().getElement(WuiPerspectiveCollector.class);
+                getWuiElementHolder().getElement(WuiPerspectiveCollector.class);
         BlacklistAdminPerspective blacklistAdminPerspective =
                 perspectiveCollector.getPerspective(BlacklistAdminPerspective.class);
 
@@ -295,7 +295,7 @@ public class PrepareBlacklistAdminAction extends AbstractWuiAction {
                 updatableItemHolder.getProjectConfigurationItem(FontsProjectConfigurationItem.class);
 
         BlacklistAdminTable blacklistAdminTable =
-                (BlacklistAdminTable) getWuiElementHolder().getElement(BlacklistAdminTable.class);
+                getWuiElementHolder().getElement(BlacklistAdminTable.class);
 
         blacklistAdminTable.setId(blacklistConnectorId);
         blacklistAdminTable.setTotalTerms(getTermCount(blacklistData));
@@ -317,7 +317,7 @@ public class PrepareBlacklistAdminAction extends AbstractWuiAction {
         createState(blacklistAdminTable, false, stateId);
 
         WuiPerspectiveCollector perspectiveCollector =
-                (WuiPerspectiveCollector) getWuiElementHolder().getElement(WuiPerspectiveCollector.class);
+                getWuiElementHolder().getElement(WuiPerspectiveCollector.class);
         BlacklistAdminPerspective blacklistAdminPerspective =
                 perspectiveCollector.getPerspective(BlacklistAdminPerspective.class);
 

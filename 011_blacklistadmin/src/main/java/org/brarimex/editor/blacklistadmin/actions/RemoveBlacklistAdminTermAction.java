@@ -41,7 +41,7 @@ public class RemoveBlacklistAdminTermAction extends AbstractWuiAction {
         long termCount = getTermCount(connector);
 
         BlacklistAdminTable adminTable =
-                (BlacklistAdminTable) getWuiElementHolder().getElement(BlacklistAdminTable.class);
+                getWuiElementHolder().getElement(BlacklistAdminTable.class);
 
         adminTable.setTermToClose(adminTable.getActiveTermOrdinal(), adminTable.getActiveTermScope());
         adminTable.setActiveTerm(-1L, null);

@@ -73,7 +73,7 @@ public class AddTermBlacklistAdminController extends AbstractWuiController {
 	 * @param parameter the controller parameter holding the dialog id
 	 */
 	private void removeDialog(AddTermBlacklistAdminParam parameter) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		String dialogId = parameter.getDialogId();
 		if (dialog.isDialogOpened(dialogId)) {
 			dialog.closeDialog(dialogId);
@@ -124,7 +124,7 @@ public class AddTermBlacklistAdminController extends AbstractWuiController {
 		// The count is taken after the add, so it includes the new term.
 		long termCount = getTermCount(connector);
 
-		BlacklistAdminTable blacklistAdminTable = (BlacklistAdminTable) getWuiElementHolder().getElement(BlacklistAdminTable.class);
+		BlacklistAdminTable blacklistAdminTable = getWuiElementHolder().getElement(BlacklistAdminTable.class);
 
 		// The new total is used as the active position. For example, 41 terms makes position 41
 		// active.

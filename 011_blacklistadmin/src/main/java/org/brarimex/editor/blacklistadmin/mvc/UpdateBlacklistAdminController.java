@@ -371,7 +371,7 @@ public class UpdateBlacklistAdminController extends AbstractWuiController {
 	 * by this UpdateBlacklistAdminController.
 	 */
 	private void stopAllFutherActions() {
-		ErrorElement errorElement = (ErrorElement) getWuiElementHolder().getElement(ErrorElement.class);
+		ErrorElement errorElement = getWuiElementHolder().getElement(ErrorElement.class);
 		// The flag is set before the affected elements get new state, so that state already
 		// reflects the stop.
 		errorElement.setStopAllActions(true);
@@ -407,7 +407,7 @@ public class UpdateBlacklistAdminController extends AbstractWuiController {
 
 		BlacklistConnector connector = getBlacklistConnectorRegistryService().getConnector(param.getBlacklistId());
 
-		BlacklistAdminTable blacklistAdminTable = (BlacklistAdminTable) getWuiElementHolder()
+		BlacklistAdminTable blacklistAdminTable = getWuiElementHolder()
 				.getElement(BlacklistAdminTable.class);
 
 		Long activeTermOrdinal = blacklistAdminTable.getActiveTermOrdinal();
