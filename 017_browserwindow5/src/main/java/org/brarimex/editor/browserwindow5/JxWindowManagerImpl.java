@@ -96,7 +96,7 @@ public class JxWindowManagerImpl implements WindowManager, SplashScreenService,
 			JsonArray jsonArr = JSONUtils.jsonArrayFromObject(dragAreaConfigJson);
 
 			for (JsonElement obj : jsonArr) {
-				DropAreaConfiguration dragAreaConfiguration = (DropAreaConfiguration) JSONUtils
+				DropAreaConfiguration dragAreaConfiguration = JSONUtils
 						.toBean(obj.toString(), DropAreaConfiguration.class);
 
 				dragAreaConfigList.add(dragAreaConfiguration);
