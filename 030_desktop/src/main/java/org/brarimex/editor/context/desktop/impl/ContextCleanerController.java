@@ -117,7 +117,7 @@ public class ContextCleanerController implements ControllerService {
                         .getCurrentApplicationConfigurationItemHolder();
 
         GeneralPreferencesConfigurationItem generalItem =
-                (GeneralPreferencesConfigurationItem) currentItemHolder
+                currentItemHolder
                         .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
         generalItem
                 .setAutomaticallyOpenLivePreview(param
@@ -125,13 +125,13 @@ public class ContextCleanerController implements ControllerService {
         currentItemHolder.updateProjectConfigurationItem(generalItem);
 
         PlaceablesProjectConfigurationItem placablesItem =
-                (PlaceablesProjectConfigurationItem) currentItemHolder
+                currentItemHolder
                         .getProjectConfigurationItem(PlaceablesProjectConfigurationItem.class);
         placablesItem.setAlwaysDeleteBadTags(param.isAlwaysDeleteBadTags());
         currentItemHolder.updateProjectConfigurationItem(placablesItem);
 
         EditorLayoutConfigurationItem editorLayoutItem =
-                (EditorLayoutConfigurationItem) currentItemHolder
+                currentItemHolder
                         .getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
         // The four layout flags share one item and one update call.
         editorLayoutItem.setAutomaticallyLeverageFirstSegment(param

@@ -466,7 +466,7 @@ public class DesktopAppResourcesService
 
 		ServiceReference<UserContextManager> userContextManagerReference = Activator.getContext()
 				.getServiceReference(UserContextManager.class);
-		UserContextManager userContextManager = (UserContextManager) Activator.getContext()
+		UserContextManager userContextManager = Activator.getContext()
 				.getService(userContextManagerReference);
 
 		if (userContextManager == null) {

@@ -114,7 +114,7 @@ public class SimpleUserContextManagerImpl implements UserContextManager {
 
         // The username comes from the general preferences of the project manager just created, so
         // the manager must be built before the context.
-        GeneralPreferencesConfigurationItem pci = (GeneralPreferencesConfigurationItem) pm.getCurrentApplicationConfigurationItemHolder()
+        GeneralPreferencesConfigurationItem pci = pm.getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
 
         String username = pci.getUsername();

@@ -56,7 +56,7 @@ public class ConfigAreaCleaner {
 		File configurationFolder = new File(uriConfigLocation.getPath());
 
 		if (configurationFolder.isDirectory()) {
-			GeneralPreferencesConfigurationItem generalPreferencesItem = (GeneralPreferencesConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem
+			GeneralPreferencesConfigurationItem generalPreferencesItem = currentApplicationItemHolder.getProjectConfigurationItem
 					(GeneralPreferencesConfigurationItem.class);
 			String savedConfigAreaPath = generalPreferencesItem.getConfigAreaPath();
 
