@@ -89,7 +89,7 @@ public class DragAndDropTxlfWorker extends AbstractDragAndDropWorker {
         PendingItemHolder pendingHolder = new PendingItemHolder(action, parameter, new NullPreprocessor());
         String pid = pendingPoolService.addPendingItem(pendingHolder);
 
-        WuiExecutor executor = (WuiExecutor) context.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = context.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pid, ExecutorCallType.ACTION);
 
         context.createState(executor);
