@@ -104,7 +104,7 @@ public class AddNewFilterController extends AbstractWuiController {
      * each change is recorded in its own state.
      */
     private void wuiProcessing(AddNewFilterParameter param, Map<String, Object> filtersMap) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.closeDialog(param.getDialogId());
         createState(dialog);
         Map<String, Object> dialogContentMap = new HashMap<>();

@@ -66,7 +66,7 @@ public class LoadNewFilterDialogController extends AbstractWuiController {
    }
 
    private void openDialog(InitDialogData initDialogData, Map<String, Object> response) {
-      WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+      WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
       openDialog(dialog, initDialogData);
 
       updateDialog(dialog, response, initDialogData);

@@ -45,7 +45,7 @@ public class FiltersPreferenceTransformer extends AbstractSinglePreferenceTransf
       FiltersProjectConfigurationItem item;
 
       item =
-            (FiltersProjectConfigurationItem) itemHolder
+            itemHolder
                   .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
 
       Map<String, Object> filters = new HashMap<>();
@@ -155,7 +155,7 @@ public class FiltersPreferenceTransformer extends AbstractSinglePreferenceTransf
    private FiltersProjectConfigurationItem prepareItemBase(UpdatableConfigurationItemHolder itemHolder)
    {
       FiltersProjectConfigurationItem item =
-            (FiltersProjectConfigurationItem) itemHolder
+            itemHolder
                   .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
 
       // The primaries are copied out first because clearItem removes the group data they are read
