@@ -102,7 +102,7 @@ public abstract class CachedGlossaryRepositoriesProvider extends GlossaryReposit
 	 */
 	@Override
 	public IGlossaryComponentProvider getComponentProvider(ConnectionInfo connectionInfo) {
-		return (IGlossaryComponentProvider) getRepositoriesProvider().getComponentProvider(connectionInfo);
+		return getRepositoriesProvider().getComponentProvider(connectionInfo);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public abstract class CachedGlossaryRepositoriesProvider extends GlossaryReposit
 	 */
 	@Override
 	public IGlossaryComponentProvider getComponentProvider(ServerInfo serverInfo) {
-		return (IGlossaryComponentProvider) getRepositoriesProvider().getComponentProvider(serverInfo);
+		return getRepositoriesProvider().getComponentProvider(serverInfo);
 	}
 
 	@Override
