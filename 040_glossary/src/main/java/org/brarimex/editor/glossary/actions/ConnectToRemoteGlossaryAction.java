@@ -97,13 +97,13 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
      * element unchanged.
      */
     private void addBlacklistToQtBlacklist(HttpBlacklistConnectionDescriptor descriptor) {
-        QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) ContextHolder.getContext().getProjectManager()
+        QtBlacklistConfigurationItem qtBlacklistItem = ContextHolder.getContext().getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
         if (qtBlacklistItem != null) {
             BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(descriptor);
             if (qtBlacklistItem.addBlacklistConnectionDescriptor(qtBlacklist) != null) {
-                QtBlacklistElement qtBlacklistElement = (QtBlacklistElement) getWuiElementHolder().getElement(QtBlacklistElement.class);
+                QtBlacklistElement qtBlacklistElement = getWuiElementHolder().getElement(QtBlacklistElement.class);
                 qtBlacklistElement.setAddedBlacklists(Arrays.asList(qtBlacklist));
                 createState(qtBlacklistElement);
             }
@@ -115,14 +115,14 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
      * the replica that was actually stored gets it.
      */
     private void addGlossaryToQtGlossary(RemoteGlossaryConnectionDescriptor descriptor) {
-        QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) ContextHolder.getContext().getProjectManager()
+        QtGlossaryConfigurationItem qtGlossaryItem = ContextHolder.getContext().getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
         if (qtGlossaryItem != null) {
             GlossaryConnectionDescriptor qtGlossary = getGlossaryService().replicateDescriptor(descriptor);
             if (qtGlossaryItem.addGlossaryConnectionDescriptor(qtGlossary) != null) {
                 qtGlossary.setValid(descriptor.isValid());
-                QtGlossaryElement qtGlossaryElement = (QtGlossaryElement) getWuiElementHolder().getElement(QtGlossaryElement.class);
+                QtGlossaryElement qtGlossaryElement = getWuiElementHolder().getElement(QtGlossaryElement.class);
                 qtGlossaryElement.setAddedGlossaries(Arrays.asList(qtGlossary));
                 createState(qtGlossaryElement);
             }
@@ -220,7 +220,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
                                                                                                    glossaryTargetLocale);
         BlProject currentBlProject = mlProject.getBlProject(suggestedProjectLocale);
 
-        BlacklistProjectConfigurationItem item = (BlacklistProjectConfigurationItem) currentBlProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
+        BlacklistProjectConfigurationItem item = currentBlProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
         boolean containsBlacklist = checkAddingBlacklist(item,
                                                          newDescriptor.getUrl(),
@@ -240,7 +240,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
         // The dialog is closed after the project is updated, so the user sees it close only once
         // the blacklist is stored.
         monitor.finished();
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, param.getDialogId());
         refreshProjectBlacklistPerspective();
         refreshEditor();
@@ -279,7 +279,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
                                                                                                            glossaryTargetLocale);
                 BlProject currentBlProject = mlProject.getBlProject(suggestedProjectLocale);
 
-                GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem) currentBlProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+                GlossaryProjectConfigurationItem item = currentBlProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
                 // Validation runs only once the bilingual project is known, because duplicates are
                 // judged per target-locale project.
                 try {
@@ -299,7 +299,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
                 addGlossaryToQtGlossary(newDescriptor);
 
                 monitor.finished();
-                WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
                 atomicCloseDialog(dialog, dialogId);
 
                 refreshProjectGlossaryPerspective();
@@ -406,7 +406,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
     }
 
     private void refreshProjectBlacklistPerspective() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         // The blacklist refresh sets the glossary refresh flag as well, so both refreshes reload
         // the same grid view.
         projectGrid.setProjectGlossaryRefreshNeeded(true);
@@ -414,7 +414,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
     }
 
     private void refreshProjectGlossaryPerspective() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setProjectGlossaryRefreshNeeded(true);
         createState(projectGrid);
     }
@@ -424,7 +424,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
     }
 
     private void storeCreateBlacklistOption(boolean createBlacklist, MlProject mlProject) {
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) mlProject.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
+        UserSelectionsConfigurationItem userSelectionsItem = mlProject.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
         userSelectionsItem.setCreateBlacklistFromGlossaryDialog(createBlacklist);
         mlProject.updateProjectConfigurationItem(userSelectionsItem);
     }

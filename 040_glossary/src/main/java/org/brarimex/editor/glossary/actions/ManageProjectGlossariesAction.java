@@ -38,7 +38,7 @@ public class ManageProjectGlossariesAction extends AbstractWuiAction {
    * change.
    */
   private void closeListTerminologiesDialog() {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
     InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.TERMINOLOGY_LIST);
 
@@ -56,7 +56,7 @@ public class ManageProjectGlossariesAction extends AbstractWuiAction {
    * executor to run it, not by changing the perspective directly here.
    */
   private void switchPerspective(WuiPerspective projectPerspective, ProjectTab projectTab) {
-    WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+    WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
 
     Map<String, Object> dataMap = new HashMap<String, Object>();
     dataMap.put("perspectiveId", projectPerspective.getPerspectiveName());
@@ -87,7 +87,7 @@ public class ManageProjectGlossariesAction extends AbstractWuiAction {
     // Runs before the perspective check, so the dialog is closed even when no switch follows.
     closeListTerminologiesDialog();
 
-    WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+    WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
       .getElement(WuiPerspectiveCollector.class);
 
     WuiPerspective activePerspective = perspectiveCollector.getActivePerspective();

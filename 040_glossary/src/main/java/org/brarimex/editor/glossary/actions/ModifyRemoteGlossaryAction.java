@@ -86,7 +86,7 @@ public class ModifyRemoteGlossaryAction extends AbstractAddOrModifyGlossaryActio
    * so callers never receive null.
    */
   private GlossaryProjectConfigurationItem getGlossaryProjectConfigurationItem(BlProject currentBlProject) {
-    GlossaryProjectConfigurationItem glossaryConfigurationItem = (GlossaryProjectConfigurationItem) currentBlProject
+    GlossaryProjectConfigurationItem glossaryConfigurationItem = currentBlProject
       .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
     if (glossaryConfigurationItem == null) {
       throw new ActionServiceException("GlossaryConfiguration item is null", false); //$NON-NLS-1$
@@ -261,7 +261,7 @@ public class ModifyRemoteGlossaryAction extends AbstractAddOrModifyGlossaryActio
   }
 
   private void refreshProjectGlossaryPerspective() {
-    ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+    ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 
     projectGrid.setProjectGlossaryRefreshNeeded(true);
 
@@ -272,7 +272,7 @@ public class ModifyRemoteGlossaryAction extends AbstractAddOrModifyGlossaryActio
    * Closes the modify dialog whose id the client sent in the parameter.
    */
   private void removeModifyDialog(ModifyRemoteGlossaryActionParameter parameter) {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
     String dialogId = parameter.getDialogId();
     atomicCloseDialog(dialog, dialogId);
   }

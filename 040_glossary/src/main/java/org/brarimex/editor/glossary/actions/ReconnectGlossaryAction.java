@@ -96,7 +96,7 @@ public class ReconnectGlossaryAction extends AbstractGlossaryAction {
         reconnectFragment.put("requestType", ExecutorCallType.ACTION.name()); //$NON-NLS-1$
         message.add(reconnectFragment);
 
-        Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
         // The notifier is a shared element, so its type, title and message are set and published
         // as one unit; otherwise concurrent actions could mix fields.
         synchronized(notifier) {
@@ -114,7 +114,7 @@ public class ReconnectGlossaryAction extends AbstractGlossaryAction {
         messageFragment.put("content", prepareSuccessMessage(connectedGlossaries)); //$NON-NLS-1$
         message.add(messageFragment);
 
-        Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
         synchronized(notifier) {
             notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
             notifier.setTitle(CONNECTED_GLOSSARIES);
@@ -221,7 +221,7 @@ public class ReconnectGlossaryAction extends AbstractGlossaryAction {
     }
 
     private void refreshProjectGlossaryPerspective() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setProjectGlossaryRefreshNeeded(true);
         createState(projectGrid);
     }
@@ -338,7 +338,7 @@ public class ReconnectGlossaryAction extends AbstractGlossaryAction {
 
         checkBlProject(blProject);
 
-        GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+        GlossaryProjectConfigurationItem glossaryItem = blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
         ProcessMonitor monitor = createDefaultProcessMonitor(data);
         // First pass only: the flag is cleared on the same parameter object that is stored as the
         // pending item, so when the countdown fires, the next run takes the else branch and

@@ -95,7 +95,7 @@ public class TestRemoteGlossaryConnectAction extends AbstractGlossaryAction {
         Map<String, Object> updateDialogMap = new HashMap<String, Object>();
         updateDialogMap.put("testMode", Boolean.TRUE); //$NON-NLS-1$
         updateDialogMap.put("testSuccess", success); //$NON-NLS-1$
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(dialogId, updateDialogMap);
         createState(dialog);
     }

@@ -162,7 +162,7 @@ public class TestRemoteGlossaryModifyAction extends AbstractGlossaryAction {
     }
 
     private GlossaryProjectConfigurationItem getGlossaryProjectConfigurationItem(final BlProject currentBlProject) {
-        final GlossaryProjectConfigurationItem glossaryConfigurationItem = (GlossaryProjectConfigurationItem) currentBlProject
+        final GlossaryProjectConfigurationItem glossaryConfigurationItem = currentBlProject
                 .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
         if (glossaryConfigurationItem == null) {

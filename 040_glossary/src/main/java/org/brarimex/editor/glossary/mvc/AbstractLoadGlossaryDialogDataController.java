@@ -101,7 +101,7 @@ public abstract class AbstractLoadGlossaryDialogDataController extends AbstractW
   protected List<GlossaryConnectionDescriptor> provideGlossaryDescriptors(BlProject blProject)
   {
     GlossaryProjectConfigurationItem item =
-        (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+        blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
     if (item == null) {
       throw new ControllerServiceException("No GlossaryProjectConfigurationItem found");

@@ -116,7 +116,7 @@ public class ListGlossariesDialogController extends AbstractWuiController
 
     // glossaryItem is used without a null check, unlike in the load controllers.
     GlossaryProjectConfigurationItem glossaryItem =
-        (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+        blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
     Map<String, Object> result = new HashMap<>();
     result.put(SOURCE_LOCALE, blProject.getSourceLanguage().getCode());

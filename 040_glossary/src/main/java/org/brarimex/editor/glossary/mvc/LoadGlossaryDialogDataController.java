@@ -165,7 +165,7 @@ public class LoadGlossaryDialogDataController extends AbstractLoadGlossaryDialog
     checkBlProject(currentBlProject);
 
     GlossaryProjectConfigurationItem item =
-        (GlossaryProjectConfigurationItem) currentBlProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+        currentBlProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
     if (item == null) {
       throw new ControllerServiceException("GlossaryProjectConfigurationItem is null");

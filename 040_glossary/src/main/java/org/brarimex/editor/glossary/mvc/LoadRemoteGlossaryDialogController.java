@@ -93,7 +93,7 @@ public class LoadRemoteGlossaryDialogController extends AbstractLoadGlossaryDial
   }
 
   private boolean isCreateBlacklistChecked(MlProject mlProject) {
-    final UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) mlProject.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
+    final UserSelectionsConfigurationItem userSelectionsItem = mlProject.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
     return userSelectionsItem.isCreateBlacklistFromGlossaryDialog();
   }
 
@@ -155,7 +155,7 @@ public class LoadRemoteGlossaryDialogController extends AbstractLoadGlossaryDial
     BlProject blProject = mlProject.getBlProject(Locale.makeLocale(targetLocale));
     checkBlProject(blProject);
 
-    GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(
+    GlossaryProjectConfigurationItem item = blProject.getProjectConfigurationItem(
         GlossaryProjectConfigurationItem.class);
     if (item == null) {
       throw new ControllerServiceException("GlossaryProjectConfigurationItem is null.");

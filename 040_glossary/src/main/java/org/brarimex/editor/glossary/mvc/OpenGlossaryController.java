@@ -180,7 +180,7 @@ public class OpenGlossaryController extends AbstractWuiController {
     }
 
     GlossaryProjectConfigurationItem glossaryItem =
-      (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+      blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
     Collection<GlossaryConnectionDescriptor> descriptors = glossaryItem.getGlossaryConnectionDescriptors();
 

@@ -49,7 +49,7 @@ public class RemoveGlossaryController extends AbstractWuiController {
 
             ProjectManagerService projectMangerSrevice = ContextHolder.getContext().getProjectManager();
             UpdatableConfigurationItemHolder currentApplicationItemHolder = projectMangerSrevice.getCurrentApplicationConfigurationItemHolder();
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
+            WarningsConfigurationItem warningsItem = currentApplicationItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
             // The "don't show again" choice is saved before the pressed key is examined, so it is
             // kept even if the user answers No.
@@ -155,7 +155,7 @@ public class RemoveGlossaryController extends AbstractWuiController {
             for (RemoveGlossaryParameter.GlossaryPath glossaryPath : param.getGlossaryPathList()) {
                 Locale targetLocale = Locale.makeLocale(glossaryPath.getTargetLocale());
                 BlProject blProject = mlProject.getBlProject(targetLocale);
-                GlossaryProjectConfigurationItem glossaryProjectConfigurationItem = (GlossaryProjectConfigurationItem) blProject
+                GlossaryProjectConfigurationItem glossaryProjectConfigurationItem = blProject
                         .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
                 String glossaryId = glossaryPath.getGlossaryId();
                 GlossaryConnectionDescriptor glossaryConnectionDescriptor = glossaryProjectConfigurationItem.getGlossaryConnectionDescriptorById(glossaryId);
@@ -212,7 +212,7 @@ public class RemoveGlossaryController extends AbstractWuiController {
      * Flags the project grid so its glossary view reloads on the next state push.
      */
     private void refreshProjectGlossaryPerspective() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setProjectGlossaryRefreshNeeded(true);
         createState(projectGrid);
     }
@@ -231,7 +231,7 @@ public class RemoveGlossaryController extends AbstractWuiController {
             Locale targetLocale = Locale.makeLocale(glossPath.getTargetLocale());
             BlProject blProject = mlProject.getBlProject(targetLocale);
 
-            GlossaryProjectConfigurationItem glossaryProjectConfigurationItem = (GlossaryProjectConfigurationItem) blProject
+            GlossaryProjectConfigurationItem glossaryProjectConfigurationItem = blProject
                     .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
             try {
@@ -288,7 +288,7 @@ public class RemoveGlossaryController extends AbstractWuiController {
         // A glossary whose terminology connector already has data loaded counts as open. Removing
         // it is refused and only a warning is shown, even when forceDeleteGlossary is set.
         if (!isGlossaryOpen(projectManager, param)) {
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) projectManager.getCurrentApplicationConfigurationItemHolder()
+            WarningsConfigurationItem warningsItem = projectManager.getCurrentApplicationConfigurationItemHolder()
                     .getProjectConfigurationItem(WarningsConfigurationItem.class);
             // The confirmation is skipped when the user has turned the warning off or has already
             // confirmed (force flag). Otherwise this request only queues a pending item and

@@ -61,7 +61,7 @@ public class GlossaryPreferenceTransformer extends AbstractSinglePreferenceTrans
             throws PreferencesTransformerException {
         Map<String, Object> options = new HashMap<>();
         GlossaryOptionsConfigurationItem item =
-                (GlossaryOptionsConfigurationItem) config.getItemHolder().getProjectConfigurationItem(
+                config.getItemHolder().getProjectConfigurationItem(
                         GlossaryOptionsConfigurationItem.class);
 
         if (item == null) {
@@ -79,7 +79,7 @@ public class GlossaryPreferenceTransformer extends AbstractSinglePreferenceTrans
         Object obj = config.getJsonPreferences();
         PreferencesType type = config.getType();
         GlossaryOptionsConfigurationItem item =
-                (GlossaryOptionsConfigurationItem) config.getItemHolder().getProjectConfigurationItem(
+                config.getItemHolder().getProjectConfigurationItem(
                         GlossaryOptionsConfigurationItem.class);
 
         if (item == null) {
@@ -138,7 +138,7 @@ public class GlossaryPreferenceTransformer extends AbstractSinglePreferenceTrans
      * glossary lookups.
      */
     private void wuiProcessing(GlossaryOptionsConfigurationItem configurationItem, boolean neededRefreshingSegments) {
-        XliffEditor editor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+        XliffEditor editor = getWuiElementHolder().getElement(XliffEditor.class);
         for (SingleXliffEditor singleXliffEditor : editor.getSubElements()) {
             singleXliffEditor.setTerminologyHighlightOnTyping(configurationItem
                     .isTerminologyHighlightOnTyping());

@@ -1924,7 +1924,7 @@ public class GlossaryServiceImpl implements GlossaryService, GlossaryMigratorSer
 
     try {
       IGlossaryComponentProvider componentProvider =
-          (IGlossaryComponentProvider) item.getRepositoriesProvider()
+          item.getRepositoriesProvider()
               .getComponentProvider(connectionInfo);
 
       if (componentProvider == null) {
