@@ -71,7 +71,7 @@ public class AddReuseProjectGlossaryAction extends AbstractWuiAction implements 
 	 */
 	private String addExistingDescriptorsToProject(GlossaryConnectionDescriptor descriptor, BlProject blProject) {
 		String errorMessage = "";
-		GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) blProject
+		GlossaryProjectConfigurationItem glossaryItem = blProject
 				.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
 		if (!glossaryItem.containsGlossaryWithUrl(descriptor.getUrl(), "")) {
@@ -121,7 +121,7 @@ public class AddReuseProjectGlossaryAction extends AbstractWuiAction implements 
 		monitor.setRemainingUnits(projects.size());
 
 		for (BlProject project : projects) {
-			GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) project
+			GlossaryProjectConfigurationItem glossaryItem = project
 					.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 			Collection<GlossaryConnectionDescriptor> descriptors = glossaryItem.getGlossaryConnectionDescriptors();
 
@@ -164,7 +164,7 @@ public class AddReuseProjectGlossaryAction extends AbstractWuiAction implements 
 		boolean allGlossariesAlreadyAdded = true;
 
 		for (BlProject project : projects) {
-			GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) project
+			GlossaryProjectConfigurationItem glossaryItem = project
 					.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 			Collection<GlossaryConnectionDescriptor> values = glossaryItem.getGlossaryConnectionDescriptors();
 
@@ -174,7 +174,7 @@ public class AddReuseProjectGlossaryAction extends AbstractWuiAction implements 
 				BlProject blProject = mlProject.getBlProject(matchedTargetLocale);
 
 				if (blProject != null) {
-					GlossaryProjectConfigurationItem glossaryItemToFillBack = (GlossaryProjectConfigurationItem) blProject
+					GlossaryProjectConfigurationItem glossaryItemToFillBack = blProject
 							.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
 					if (!glossaryItemToFillBack.containsGlossaryWithUrl(descriptor.getUrl(), "")) {
@@ -273,11 +273,11 @@ public class AddReuseProjectGlossaryAction extends AbstractWuiAction implements 
 	}
 
 	private void updateQtGlossary(GlossaryConnectionDescriptor replicatedDescriptor) {
-		QtGlossaryConfigurationItem qtGlossaryConfiguration = (QtGlossaryConfigurationItem) ContextHolder.getContext()
+		QtGlossaryConfigurationItem qtGlossaryConfiguration = ContextHolder.getContext()
 				.getProjectManager().getCurrentApplicationConfigurationItemHolder()
 				.getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
-		QtGlossaryElement qtGlossaryElement = (QtGlossaryElement) getWuiElementHolder()
+		QtGlossaryElement qtGlossaryElement = getWuiElementHolder()
 				.getElement(QtGlossaryElement.class);
 		// A second replica is created so the quick-tools configuration never shares an instance
 		// with the project item.
@@ -296,12 +296,12 @@ public class AddReuseProjectGlossaryAction extends AbstractWuiAction implements 
 	 * the dialog identified by dialogId.
 	 */
 	private void wuiProcessing(String dialogId) {
-		ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+		ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 		projectGrid.setProjectGlossaryRefreshNeeded(true);
 
 		createState(projectGrid);
 
-		WuiDialog wuiDialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog wuiDialog = getWuiElementHolder().getElement(WuiDialog.class);
 		atomicCloseDialog(wuiDialog, dialogId);
 
 	}

@@ -170,7 +170,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
 
         BlProject currentBlProject = mlProject.getBlProject(suggestedProjectLocale);
 
-        BlacklistProjectConfigurationItem item = (BlacklistProjectConfigurationItem) currentBlProject
+        BlacklistProjectConfigurationItem item = currentBlProject
                 .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
         // The symbolic name checked is the glossary name from the parameter, so the glossary and
@@ -186,7 +186,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
 
         monitor.finished();
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         atomicCloseDialog(dialog, param.getDialogId());
 
@@ -220,7 +220,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
 
                 BlProject currentBlProject = mlProject.getBlProject(suggestedProjectLocale);
 
-                GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem) currentBlProject
+                GlossaryProjectConfigurationItem item = currentBlProject
                         .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
                 // Duplicate URL, location or name is rejected here, before anything is written to
@@ -242,7 +242,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
                 // if the dialog lookup fails.
                 monitor.finished();
 
-                WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
                 atomicCloseDialog(dialog, dialogId);
 
@@ -334,7 +334,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
     }
 
     private void refreshProjectBlacklistPerspective() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 
         projectGrid.setProjectGlossaryRefreshNeeded(true);
 
@@ -342,7 +342,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
     }
 
     private void refreshProjectGlossaryPerspective() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 
         projectGrid.setProjectGlossaryRefreshNeeded(true);
 
@@ -357,7 +357,7 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
      * Stored on the MlProject itself, not on a per-locale BlProject.
      */
     private void storeCreateBlacklistOption(boolean createBlacklist, MlProject mlProject) {
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) mlProject
+        UserSelectionsConfigurationItem userSelectionsItem = mlProject
                 .getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
 
         userSelectionsItem.setCreateBlacklistFromGlossaryDialog(createBlacklist);

@@ -62,7 +62,7 @@ public class CreateLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
             final UpdatableConfigurationItemHolder currentApplicationItemHolder =
                     projectManagerService.getCurrentApplicationConfigurationItemHolder();
             final WarningsConfigurationItem warningsItem =
-                    (WarningsConfigurationItem) currentApplicationItemHolder
+                    currentApplicationItemHolder
                             .getProjectConfigurationItem(WarningsConfigurationItem.class);
             // Ticking the checkbox turns this warning off for the whole application, whichever
             // button was pressed.
@@ -156,7 +156,7 @@ public class CreateLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
         final ProjectManagerService projectManagerService =
                 ContextHolder.getContext().getProjectManager();
         final QtGlossaryConfigurationItem qtGlossaryItem =
-                (QtGlossaryConfigurationItem) projectManagerService
+                projectManagerService
                         .getCurrentApplicationConfigurationItemHolder()
                         .getProjectConfigurationItem(
                                 QtGlossaryConfigurationItem.class);
@@ -170,7 +170,7 @@ public class CreateLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
             // The replica takes its valid flag from the project descriptor.
             qtGlossary.setValid(descriptorFromProject.isValid());
             final QtGlossaryElement qtGlossaryElement =
-                    (QtGlossaryElement) getWuiElementHolder().getElement(
+                    getWuiElementHolder().getElement(
                             QtGlossaryElement.class);
             qtGlossaryElement.setAddedGlossaries(Arrays.asList(new GlossaryConnectionDescriptor[] { qtGlossary }));
             createState(qtGlossaryElement);
@@ -180,7 +180,7 @@ public class CreateLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
     private void closeCreateGlossaryDialog(
             final CreateLocalGlossaryActionParameter param) {
         final WuiDialog dialog =
-                (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, param.getDialogId());
     }
     
@@ -225,7 +225,7 @@ public class CreateLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
     
     private void refreshProjectGlossaryGrid() {
         final ProjectGrid projectGrid =
-                (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+                getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setProjectGlossaryRefreshNeeded(true);
         createState(projectGrid);
     }
@@ -332,7 +332,7 @@ public class CreateLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
         final UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 projectManagerService.getCurrentApplicationConfigurationItemHolder();
         final WarningsConfigurationItem warningsItem =
-                (WarningsConfigurationItem) currentApplicationItemHolder
+                currentApplicationItemHolder
                         .getProjectConfigurationItem(WarningsConfigurationItem.class);
         
         // The warning shows only when the user has not already confirmed, the warning is still
@@ -348,7 +348,7 @@ public class CreateLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
             // The chosen folder is stored as the application glossary path before the project
             // checks run, so it is kept even if a later step throws.
             final ProjectPathsConfigurationItem projectPathsConfigurationItem =
-                    (ProjectPathsConfigurationItem) currentApplicationItemHolder
+                    currentApplicationItemHolder
                             .getProjectConfigurationItem(
                                     ProjectPathsConfigurationItem.class);
             projectPathsConfigurationItem.setGlossaryPath(param.getGlossaryPath());
@@ -365,7 +365,7 @@ public class CreateLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
             notifyStart(data);
             
             GlossaryProjectConfigurationItem glossaryConfigurationItem =
-                    (GlossaryProjectConfigurationItem) currentBlProject
+                    currentBlProject
                             .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
             
             final String glossaryPath = prepareGlossaryPath(param);

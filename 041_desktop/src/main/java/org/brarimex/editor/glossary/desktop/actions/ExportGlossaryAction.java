@@ -191,7 +191,7 @@ public class ExportGlossaryAction extends AbstractGlossaryAction {
                             mlProject.getBlProject(targetLanguage);
                     if (blProject != null) {
                         GlossaryProjectConfigurationItem terminologyItem =
-                                (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(
+                                blProject.getProjectConfigurationItem(
                                         GlossaryProjectConfigurationItem.class);
                         // Assumes every language project holds a glossary configuration item; if
                         // it does not, this throws a NullPointerException.
@@ -203,7 +203,7 @@ public class ExportGlossaryAction extends AbstractGlossaryAction {
                 UpdatableConfigurationItemHolder currentApplicationItemHolder =
                         provideProjectManager().getCurrentApplicationConfigurationItemHolder();
                 QtGlossaryConfigurationItem qtTerminologyItem =
-                        (QtGlossaryConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(
+                        currentApplicationItemHolder.getProjectConfigurationItem(
                                 QtGlossaryConfigurationItem.class);
                 descriptor = qtTerminologyItem.getGlossaryConnectionDescriptorById(glossaryId);
                 break;
@@ -218,7 +218,7 @@ public class ExportGlossaryAction extends AbstractGlossaryAction {
      * Closes only the dialog whose id the client sent, through the holder's shared dialog element.
      */
     private void removeExportDialog(ExportGlossaryActionParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = parameter.getDialogId();
         atomicCloseDialog(dialog, dialogId);
     }

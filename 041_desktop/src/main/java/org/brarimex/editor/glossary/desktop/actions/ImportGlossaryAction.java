@@ -250,7 +250,7 @@ public class ImportGlossaryAction extends AbstractGlossaryAction {
             if (mlProject != null) {
                 BlProject blProject = mlProject.getBlProject(targetLanguage);
                 if (blProject != null) {
-                    GlossaryProjectConfigurationItem terminologyItem = (GlossaryProjectConfigurationItem) blProject
+                    GlossaryProjectConfigurationItem terminologyItem = blProject
                             .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
                     descriptor = terminologyItem.getGlossaryConnectionDescriptorById(glossaryId);
                 }
@@ -279,7 +279,7 @@ public class ImportGlossaryAction extends AbstractGlossaryAction {
                 .getElement(WuiPerspectiveCollector.class);
         WuiPerspective activePerspective = perspectiveCollector.getActivePerspective();
         if (activePerspective instanceof TermAdminPerspective) {
-            TermAdminPerspective termAdminPerspective = (TermAdminPerspective) perspectiveCollector
+            TermAdminPerspective termAdminPerspective = perspectiveCollector
                     .getPerspective(TermAdminPerspective.class);
             createState(termAdminPerspective);
         } else {
@@ -321,7 +321,7 @@ public class ImportGlossaryAction extends AbstractGlossaryAction {
         // this point.
         if (terminologyAncestor == ResourceAncestorsEnum.PROJECT) {
             BlProject blProject = provideBlProject(param);
-            GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem)
+            GlossaryProjectConfigurationItem item =
                     blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
             
             boolean reconnect = true;

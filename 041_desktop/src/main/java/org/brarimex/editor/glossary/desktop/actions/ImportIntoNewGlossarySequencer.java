@@ -92,7 +92,7 @@ public class ImportIntoNewGlossarySequencer implements Sequencer {
 
    private void closeImportDialog(IWuiContext sequencerContext) {
       String dialogId = getOriginalParameter().getDialogId();
-      WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
+      WuiDialog dialog = sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
       if (dialog.isDialogOpened(dialogId)) {
          dialog.closeDialog(dialogId);
          sequencerContext.createState(dialog);
@@ -169,7 +169,7 @@ public class ImportIntoNewGlossarySequencer implements Sequencer {
       PendingItemHolder pendingItemHolder = new PendingItemHolder(getOriginalCallerCommandId(), param,
             new NullPreprocessor());
       String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItemHolder);
-      WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+      WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
       executor.execute(pendingId, ExecutorCallType.ACTION);
       sequencerContext.createState(executor);
    }
@@ -186,7 +186,7 @@ public class ImportIntoNewGlossarySequencer implements Sequencer {
       InitDialogData createGlossaryDialog = sequencerContext.getInitDialogDataCollector()
             .getInitDialogData(FrequentDialog.NEW_GLOSS);
       createGlossaryDialog.updateAlternativeAdditionalData(parameter.getMlProjectId(), null, null);
-      WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+      WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
       Map<String, Object> dataMap = new HashMap<>();
       dataMap.put(INIT_DIALOG_DATA, createGlossaryDialog);
       dataMap.put("targetLocale", parameter.getBlProjectId());

@@ -74,13 +74,13 @@ public class ModifyLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
     }
 
     private void refreshProjectGlossaryPerspective() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setProjectGlossaryRefreshNeeded(true);
         createState(projectGrid);
     }
 
     private void removeModifyDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 
@@ -139,7 +139,7 @@ public class ModifyLocalGlossaryAction extends AbstractAddOrModifyGlossaryAction
             BlProject currentBlProject = mlProject.getBlProject(suggestedProjectLocale);
             checkBlProject(currentBlProject);
 
-            GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem) currentBlProject
+            GlossaryProjectConfigurationItem item = currentBlProject
                     .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
             String glossId = param.getGlossaryId();

@@ -154,7 +154,7 @@ public class OpenLocalGlossaryAction extends AbstractGlossaryAction {
                 final Locale suggestedProjectLocale = projectLocalesChecker
                         .findMatchingLocaleInSupportedLocales(mlProject.getTargetLocales(), tmTargetLocale);
                 final BlProject currentBlProject = mlProject.getBlProject(suggestedProjectLocale);
-                final GlossaryProjectConfigurationItem glossaryConfigurationItem = (GlossaryProjectConfigurationItem) currentBlProject
+                final GlossaryProjectConfigurationItem glossaryConfigurationItem = currentBlProject
                         .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
                 ObjectHolder<String> glossaryRestrictionErrorMessage = new ObjectHolder<String>();
@@ -221,7 +221,7 @@ public class OpenLocalGlossaryAction extends AbstractGlossaryAction {
      * The quick-tools list gets its own replicated descriptor, not the one stored in the project.
      */
     private void addGlossaryToQtGlossary(GlossaryConnectionDescriptor descriptor) {
-        final QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) ContextHolder.getContext()
+        final QtGlossaryConfigurationItem qtGlossaryItem = ContextHolder.getContext()
                 .getProjectManager().getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
@@ -252,7 +252,7 @@ public class OpenLocalGlossaryAction extends AbstractGlossaryAction {
 
         UpdatableConfigurationItemHolder currentApplicationItemHolder = provideProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
         String location = projectPathsConfigurationItem.getGlossaryPath();

@@ -86,7 +86,7 @@ public class LoadReuseProjectGlossaryDialogController extends AbstractWuiControl
     private List<GlossaryConnectionDescriptor> provideGlossariesData(List<BlProject> blProjects) {
         List<GlossaryConnectionDescriptor> glossariesList = new ArrayList<>();
         for (BlProject blProject : blProjects) {
-            GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem) blProject
+            GlossaryProjectConfigurationItem item = blProject
                     .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
             for (GlossaryConnectionDescriptor descriptor : item.getGlossaryConnectionDescriptors()) {
                 glossariesList.add(descriptor);
