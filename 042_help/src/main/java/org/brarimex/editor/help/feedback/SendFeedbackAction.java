@@ -149,7 +149,7 @@ public class SendFeedbackAction extends AbstractWuiAction {
                 selectedMlProjectId, monitor, exportLocation);
         ExportProjectResult exportProjectResult = getExportProjectService()
                 .export(exportConfig);
-        return (File) exportProjectResult.getCreatedBilingualGlpFiles().get(0);
+        return exportProjectResult.getCreatedBilingualGlpFiles().get(0);
     }
 
     /**
@@ -471,7 +471,7 @@ public class SendFeedbackAction extends AbstractWuiAction {
         UpdatableConfigurationItemHolder holder =
                 projectManager.getCurrentApplicationConfigurationItemHolder();
         GeneralPreferencesConfigurationItem generalPreferencesConfigurationItem =
-                (GeneralPreferencesConfigurationItem) holder
+                holder
                         .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
         String name = param.getFeedbackName();
         String email = param.getFeedbackMail();

@@ -167,7 +167,7 @@ public class AmandoCommunicatorImpl implements AmandoCommunicator {
 
             // A body that is not valid JSON throws JsonSyntaxException and lands in the combined
             // IOException catch below.
-            AmandoResponse amandoResponse = (AmandoResponse) JSONUtils
+            AmandoResponse amandoResponse = JSONUtils
                     .toBean(stringHttpResponse, AmandoResponse.class);
 
             // Feedback is considered submitted if feedback id from amando is
