@@ -126,7 +126,7 @@ public class AboutDialogDesktopController extends AbstractWuiController
         Map<String, Object> result = new HashMap<String, Object>();
         result.put(RESULT, productInfo);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
 
         InitDialogData initDialogData = param.getInitDialogData();

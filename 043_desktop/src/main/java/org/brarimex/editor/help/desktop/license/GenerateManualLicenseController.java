@@ -119,7 +119,7 @@ public class GenerateManualLicenseController extends AbstractWuiController
         // This flag goes into the dialog map with the request text on every successful call.
         dialogMap.put(UPDATE_MANUAL_LICENSE_DIALOG, true);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
 
         updateDialog(dialog, dialogMap, param.getInitDialogData());

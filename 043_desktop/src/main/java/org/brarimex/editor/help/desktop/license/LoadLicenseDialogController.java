@@ -119,7 +119,7 @@ public class LoadLicenseDialogController extends AbstractWuiController {
             dialogContent.put(PRODUCT_CLIENT_TYPE, clientGroup);
         }
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = param.getInitDialogData();
         // The dialog is opened before its content is updated, and its state is created last.
         openDialog(dialog, initDialogData);

@@ -286,7 +286,7 @@ public class OpenGeneralActivitiesController extends AbstractWuiController {
         result.put(RESULT, tabs);
         // The dialog must be opened before it is updated with the tab data, and its state is
         // created only after that update.
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = param.getInitDialogData();
         openDialog(dialog, initDialogData);
         updateDialog(dialog, result, initDialogData);
