@@ -84,7 +84,7 @@ public class GetApplicationTypePerspectiveController extends AbstractWuiControll
     protected ModelAndView internalHandle(Object parameter) {
         GetApplicationTypePerspectiveParameter param = (GetApplicationTypePerspectiveParameter) parameter;
 
-        WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+        WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
                 .getElement(WuiPerspectiveCollector.class);
 
         // An unknown or null id that the collector cannot resolve ends the request with
@@ -132,7 +132,7 @@ public class GetApplicationTypePerspectiveController extends AbstractWuiControll
 
         createState(perspective);
 
-        UIWorkspaceElement uiWorkspaceElement = (UIWorkspaceElement) getWuiElementHolder()
+        UIWorkspaceElement uiWorkspaceElement = getWuiElementHolder()
                 .getElement(UIWorkspaceElement.class);
 
         UIWorkspaceConfigurationItem uiWorkspaceItem = currentApplicationItemHolder

@@ -69,7 +69,7 @@ public class GetUIWorkspaceLayoutConfigurationController extends AbstractWuiCont
         List<LayoutComponentData> layoutComponentsConfigurations = provideLayoutComponentsData(
                 componentNames);
 
-        UIWorkspaceElement uiWorkspaceElement = (UIWorkspaceElement) getWuiElementHolder()
+        UIWorkspaceElement uiWorkspaceElement = getWuiElementHolder()
                 .getElement(UIWorkspaceElement.class);
 
         uiWorkspaceElement.setLayoutConfigurations(layoutComponentsConfigurations);
