@@ -259,12 +259,12 @@ public abstract class AbstractNativeDialogAction implements ActionService {
             // affectedPerspective takes the perspective branch.
             if (!StringUtils.isEmpty(dialogId)) {
                 WuiDialog dialog =
-                        (WuiDialog) getActionServiceHolder().getWuiElementHolder().getElement(WuiDialog.class);
+                        getActionServiceHolder().getWuiElementHolder().getElement(WuiDialog.class);
                 dialog.updateDialogWithNativeDialogData(dialogId, modelData);
                 createState(dialog);
             } else if (affectedPerspective != null) {
                 modelData.put(STATE_AFFECTED_PERSPECTIVE, affectedPerspective);
-                WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getActionServiceHolder()
+                WuiPerspectiveCollector perspectiveCollector = getActionServiceHolder()
                         .getWuiElementHolder().getElement(WuiPerspectiveCollector.class);
                 WuiPerspective activePerspective = perspectiveCollector.getPerspective(affectedPerspective);
                 if (activePerspective != null) {

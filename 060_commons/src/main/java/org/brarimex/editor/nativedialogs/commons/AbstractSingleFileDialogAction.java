@@ -46,7 +46,7 @@ public abstract class AbstractSingleFileDialogAction extends AbstractNativeFileD
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager().getCurrentApplicationConfigurationItemHolder();
         ProjectPathsConfigurationItem projectPathsConfigurationItem =
-                (ProjectPathsConfigurationItem) currentApplicationItemHolder
+                currentApplicationItemHolder
                         .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         // Writes back the same item it read, so changes that setSelectedPath made to it get saved.
         currentApplicationItemHolder.updateProjectConfigurationItem(projectPathsConfigurationItem);
@@ -94,7 +94,7 @@ public abstract class AbstractSingleFileDialogAction extends AbstractNativeFileD
     protected ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 
