@@ -20,7 +20,7 @@ public class ClosedWindowWebController extends AbstractWuiController {
     @Override
     protected ModelAndView internalHandle(Object parameter) {
 
-        OPPElement element = (OPPElement) getWuiElementHolder().getElement(OPPElement.class);
+        OPPElement element = getWuiElementHolder().getElement(OPPElement.class);
         element.setDocId(null);
 
         // The empty model carries no data; the response only confirms the request was handled.

@@ -159,7 +159,7 @@ public class OppServiceImpl implements OppService {
     }
 
     private String getOppUrlInternal(XliffParagraph paragraph) {
-        return (String) paragraph.getUserAttributes().get("context_url");
+        return paragraph.getUserAttributes().get("context_url");
     }
 
     private List<SimpleSegmentContent> getPreviousParagraphSegments(XliffDocumentHolder documentHolder,
