@@ -34,7 +34,7 @@ public class ServiceUtils {
             start = System.currentTimeMillis();
         }
 
-        service = (S)context.getService(reference);
+        service = context.getService(reference);
 
         if (LOG.isTraceEnabled()) {
             // This throws NullPointerException if trace is enabled and the framework returned no
