@@ -84,7 +84,7 @@ public class ExportPreferencesAction extends AbstractWuiAction {
    */
   private void closeExportPreferenceDialog(String dialogId) {
     WuiDialog dialog =
-        (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        getWuiElementHolder().getElement(WuiDialog.class);
     atomicCloseDialog(dialog, dialogId);
   }
 

@@ -71,7 +71,7 @@ public class ImportPreferencesAction extends AbstractWuiAction {
 
   private void closeImportPreferenceDialog(String dialogId) {
     WuiDialog dialog =
-        (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        getWuiElementHolder().getElement(WuiDialog.class);
     atomicCloseDialog(dialog, dialogId);
   }
 
@@ -182,7 +182,7 @@ public class ImportPreferencesAction extends AbstractWuiAction {
       InitDialogData initDialogData = getInitDialogDataCollector()
           .getInitDialogData(FrequentDialog.PREFERENCES);
       WuiDialog dialog =
-          (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+          getWuiElementHolder().getElement(WuiDialog.class);
       Map<String, Object> result = new HashMap<>();
       result.put(PREFERENCES, preferencesData);
       atomicUpdateDialog(dialog, result, initDialogData);

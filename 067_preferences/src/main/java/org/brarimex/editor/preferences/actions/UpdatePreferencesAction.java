@@ -50,7 +50,7 @@ public class UpdatePreferencesAction extends AbstractWuiAction {
   private void closePreferenceDialog(
       UpdatePreferencesActionParameter params) {
     WuiDialog dialog =
-        (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        getWuiElementHolder().getElement(WuiDialog.class);
     String dialogId = params.getDialogId();
     atomicCloseDialog(dialog, dialogId);
   }

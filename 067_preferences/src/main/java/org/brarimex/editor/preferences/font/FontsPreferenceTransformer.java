@@ -96,8 +96,8 @@ public class FontsPreferenceTransformer extends AbstractWuiPreferenceTransformer
         Map<String, Object> fontsMap = new HashMap<String, Object>();
 
         @SuppressWarnings("unchecked")
-        ConfigurationItemHolder itemHolder = (ConfigurationItemHolder) config.getItemHolder();
-        FontsProjectConfigurationItem item = (FontsProjectConfigurationItem) itemHolder
+        ConfigurationItemHolder itemHolder = config.getItemHolder();
+        FontsProjectConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(FontsProjectConfigurationItem.class);
 
         // Reading needs an existing fonts item; no default is built here.
@@ -144,7 +144,7 @@ public class FontsPreferenceTransformer extends AbstractWuiPreferenceTransformer
     public List<TransformerErrorMessageHolder> updatePreferences(final TransformerUpdatePreferencesConfiguration config)
             throws PreferencesTransformerException {
         @SuppressWarnings("unchecked")
-        UpdatableConfigurationItemHolder itemHolder = (UpdatableConfigurationItemHolder) config.getItemHolder();
+        UpdatableConfigurationItemHolder itemHolder = config.getItemHolder();
 
         Object obj = config.getJsonPreferences();
         PreferencesType type = config.getType();
@@ -160,7 +160,7 @@ public class FontsPreferenceTransformer extends AbstractWuiPreferenceTransformer
         Map<Locale, FontDescriptor> specificLangugeFontDescriptors = provideSpecificLangugeFontDescriptors(
                 specificLanguages);
 
-        FontsProjectConfigurationItem item = (FontsProjectConfigurationItem) itemHolder
+        FontsProjectConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(FontsProjectConfigurationItem.class);
 
         if (item == null) {

@@ -116,7 +116,7 @@ public class InitializePreferencesDialogController extends AbstractPreferencesDi
      * into the dialog.
      */
     private void openPreferencesDialog(InitDialogData initDialogData, List<Object> preferenceList) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         dialog.openDialog(initDialogData);
         createState(dialog);
@@ -146,8 +146,8 @@ public class InitializePreferencesDialogController extends AbstractPreferencesDi
             Map<String, Object> additionalData = new HashMap<>();
             // Assumes a perspective collector with an active perspective exists; otherwise this
             // chain fails with a NullPointerException.
-            additionalData.put(ACTIVE_PERPECTIVE, ((WuiPerspectiveCollector) getWuiElementHolder()
-                                                           .getElement(WuiPerspectiveCollector.class))
+            additionalData.put(ACTIVE_PERPECTIVE, getWuiElementHolder()
+                                                           .getElement(WuiPerspectiveCollector.class)
                                                            .getActivePerspective()
                                                            .getPerspectiveName());
 

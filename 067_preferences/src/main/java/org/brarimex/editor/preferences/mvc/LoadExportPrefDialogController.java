@@ -37,7 +37,7 @@ public class LoadExportPrefDialogController extends AbstractWuiController {
         checkParam(parameter);
         LoadExportPrefDialogParameter param = (LoadExportPrefDialogParameter) parameter;
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = param.getInitDialogData();
         String dialogId = initDialogData.getDialogId();
         // Opening and state creation are skipped for a dialog that is already open, so a repeated

@@ -101,7 +101,7 @@ public class LoadImportPrefDialogController extends AbstractWuiController {
         dialogContentMap.put(PREF_BLOCKS, prefBlocks);
         dialogContentMap.put(UPDATE_DIALOG, Boolean.FALSE);
         
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = param.getInitDialogData();
         String dialogId = initDialogData.getDialogId();
         if (!dialog.isDialogOpened(dialogId)) {

@@ -137,7 +137,7 @@ public class RestorePreferencesController extends AbstractPreferencesDialogContr
         result.put("result", preferenceList);
         result.put(RESTORE, Boolean.TRUE);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         updateDialog(dialog, result, initDialogData);
         createState(dialog);
     }

@@ -54,7 +54,7 @@ public class ActionBarPreferenceTransformer extends AbstractWuiPreferenceTransfo
             throws PreferencesTransformerException {
         ConfigurationItemHolder itemHolder = config.getItemHolder();
 
-        ActionBarProjectConfigurationItem item = (ActionBarProjectConfigurationItem) itemHolder
+        ActionBarProjectConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(ActionBarProjectConfigurationItem.class);
 
         List<Map<Object, Object>> allCustomActionBars = new ArrayList<>();
@@ -85,7 +85,7 @@ public class ActionBarPreferenceTransformer extends AbstractWuiPreferenceTransfo
             throw new PreferencesTransformerException("Null preferences object");
         }
 
-        ActionBarProjectConfigurationItem item = (ActionBarProjectConfigurationItem) itemHolder
+        ActionBarProjectConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(ActionBarProjectConfigurationItem.class);
 
         // The preferences must be a JsonObject; any other type fails the cast before the item is
@@ -101,7 +101,7 @@ public class ActionBarPreferenceTransformer extends AbstractWuiPreferenceTransfo
         // FACTORY and DUMMY updates only store the item; the live editor perspective and its state
         // stay untouched.
         if ((PreferencesType.FACTORY != type) && (PreferencesType.DUMMY != type)) {
-            WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+            WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
                     .getElement(WuiPerspectiveCollector.class);
 
             WuiPerspective editorPerspective = perspectiveCollector.getPerspective(EditorPerspective.class);

@@ -39,7 +39,7 @@ public class BilingualExportImportPreferenceTransformer extends AbstractWuiPrefe
 
         ConfigurationItemHolder itemHolder = config.getItemHolder();
 
-        BilingualExportImportConfigurationItem item = (BilingualExportImportConfigurationItem) itemHolder
+        BilingualExportImportConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(BilingualExportImportConfigurationItem.class);
 
         preferences.put(OPEN_REPORT_AFTER_EXPORT, item.isOpenReportAfterExport());
@@ -64,7 +64,7 @@ public class BilingualExportImportPreferenceTransformer extends AbstractWuiPrefe
             throw new PreferencesTransformerException(NULL_PREFERENCES_OBJECT);
         }
 
-        BilingualExportImportConfigurationItem item = (BilingualExportImportConfigurationItem) config.getItemHolder()
+        BilingualExportImportConfigurationItem item = config.getItemHolder()
                 .getProjectConfigurationItem(BilingualExportImportConfigurationItem.class);
 
         JsonObject json = (JsonObject) obj;

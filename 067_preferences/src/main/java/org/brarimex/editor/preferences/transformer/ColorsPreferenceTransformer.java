@@ -69,7 +69,7 @@ public class ColorsPreferenceTransformer extends AbstractWuiPreferenceTransforme
 		// refresh live perspectives and editors.
 		if (PreferencesType.FACTORY != type && PreferencesType.DUMMY != type) {
 			// Refresh all cached perspectives and editors with the new colors
-			WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+			WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
 					.getElement(WuiPerspectiveCollector.class);
 			List<WuiPerspective> perspectives = perspectiveCollector.getPerspectives();
 			for (WuiPerspective wuiPerspective : perspectives) {
@@ -79,7 +79,7 @@ public class ColorsPreferenceTransformer extends AbstractWuiPreferenceTransforme
 				this.createState(wuiPerspective);
 			}
 
-			XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+			XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
 			List<SingleXliffEditor> editors = xliffEditor.getSubElements();
 			for (SingleXliffEditor singleEditor : editors) {
 				// Open editors are only flagged for refresh here; the state rebuilt on the parent
@@ -88,7 +88,7 @@ public class ColorsPreferenceTransformer extends AbstractWuiPreferenceTransforme
 			}
 			this.createState(xliffEditor);
 
-			TmLookupTable tmLookupTable = (TmLookupTable) getWuiElementHolder().getElement(TmLookupTable.class);
+			TmLookupTable tmLookupTable = getWuiElementHolder().getElement(TmLookupTable.class);
 			this.createState(tmLookupTable);
 		}
 
@@ -115,7 +115,7 @@ public class ColorsPreferenceTransformer extends AbstractWuiPreferenceTransforme
 					Object jsonColor = jsonColorEntry.getValue();
 					// Each entry is converted on its own, so the map keys are the color names from
 					// the JSON.
-					ColorDescriptor newColorDescriptor = (ColorDescriptor) JSONUtils.toBean(JSONUtils.putAll(jsonColor),
+					ColorDescriptor newColorDescriptor = JSONUtils.toBean(JSONUtils.putAll(jsonColor),
 							ColorDescriptor.class);
 					newColorsMap.put(jsonColorEntry.getKey(), newColorDescriptor);
 				}

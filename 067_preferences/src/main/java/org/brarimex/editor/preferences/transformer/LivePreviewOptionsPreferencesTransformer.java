@@ -32,7 +32,7 @@ public class LivePreviewOptionsPreferencesTransformer extends AbstractWuiPrefere
             throws PreferencesTransformerException {
         Map<String, Object> preferences = new HashMap<String, Object>();
         ConfigurationItemHolder itemHolder = config.getItemHolder();
-        GeneralPreferencesConfigurationItem item = (GeneralPreferencesConfigurationItem) itemHolder
+        GeneralPreferencesConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
         // The boolean is boxed into the map, so the key always holds a Boolean, never null.
         preferences.put(AUTOMATICALLY_OPEN_LIVE_PREVIEW, item.isAutomaticallyOpenLivePreview());
@@ -50,7 +50,7 @@ public class LivePreviewOptionsPreferencesTransformer extends AbstractWuiPrefere
         if (obj == null) {
             throw new PreferencesTransformerException(NULL_PREFERENCES_OBJECT);
         }
-        GeneralPreferencesConfigurationItem item = (GeneralPreferencesConfigurationItem) itemHolder
+        GeneralPreferencesConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
         // The payload must be a JsonObject; any other type fails here with a ClassCastException.
         JsonObject json = (JsonObject) obj;

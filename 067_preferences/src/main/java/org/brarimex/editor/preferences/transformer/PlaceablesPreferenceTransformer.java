@@ -51,7 +51,7 @@ public class PlaceablesPreferenceTransformer extends AbstractWuiPreferenceTransf
             throws PreferencesTransformerException {
         ConfigurationItemHolder itemHolder = config.getItemHolder();
 
-        PlaceablesProjectConfigurationItem item = (PlaceablesProjectConfigurationItem) itemHolder
+        PlaceablesProjectConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(PlaceablesProjectConfigurationItem.class);
 
         Map<String, Object> preferences = new HashMap<String, Object>();
@@ -77,7 +77,7 @@ public class PlaceablesPreferenceTransformer extends AbstractWuiPreferenceTransf
         Object obj = config.getJsonPreferences();
 
         PreferencesType type = config.getType();
-        PlaceablesProjectConfigurationItem item = (PlaceablesProjectConfigurationItem) itemHolder
+        PlaceablesProjectConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(PlaceablesProjectConfigurationItem.class);
         JsonObject json = (JsonObject) obj;
         // Each missing key falls back to the item's current value, so a partial payload changes
@@ -134,7 +134,7 @@ public class PlaceablesPreferenceTransformer extends AbstractWuiPreferenceTransf
     }
 
     private void wuiProcessing(PlaceablesProjectConfigurationItem placeablesItem) {
-        XliffEditor editor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+        XliffEditor editor = getWuiElementHolder().getElement(XliffEditor.class);
 
         List<SingleXliffEditor> editors = editor.getSubElements();
         for (SingleXliffEditor singleXliffEditor : editors) {
@@ -165,7 +165,7 @@ public class PlaceablesPreferenceTransformer extends AbstractWuiPreferenceTransf
 
         // The TM admin table is updated only while a non-empty registry service is bound.
         if ((getTmConnectorRegistryService() != null) && (!getTmConnectorRegistryService().isEmpty())) {
-            TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
+            TmAdminTable tmAdminTable = getWuiElementHolder().getElement(TmAdminTable.class);
 
             tmAdminTable.setPlaceableRepresentation(placeablesItem.getPlaceableRepresentation());
             tmAdminTable.setDeletePlaceableViaBackspace(placeablesItem.isDeletePlaceableViaBackspace());

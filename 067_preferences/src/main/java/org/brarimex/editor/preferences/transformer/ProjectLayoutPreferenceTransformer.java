@@ -41,7 +41,7 @@ public class ProjectLayoutPreferenceTransformer extends AbstractWuiPreferenceTra
             throws PreferencesTransformerException {
         ConfigurationItemHolder itemHolder = config.getItemHolder();
 
-        ProjectLayoutConfigurationItem item = (ProjectLayoutConfigurationItem) itemHolder
+        ProjectLayoutConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(ProjectLayoutConfigurationItem.class);
 
         Map<String, Object> preferences = new HashMap<String, Object>();
@@ -67,7 +67,7 @@ public class ProjectLayoutPreferenceTransformer extends AbstractWuiPreferenceTra
         if (obj == null) {
             throw new PreferencesTransformerException("Null preferences object");
         }
-        ProjectLayoutConfigurationItem item = (ProjectLayoutConfigurationItem) itemHolder
+        ProjectLayoutConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(ProjectLayoutConfigurationItem.class);
         JsonObject json = (JsonObject) obj;
         item.setShortLanguageRepresentation(PreferenceTransformerHelper.getBoolean(json, LOCALE_CODES,

@@ -50,7 +50,7 @@ public class QtOptionsPreferencesTransformer extends AbstractWuiPreferenceTransf
             throw new PreferencesTransformerException(NULL_PREFERENCES_OBJECT);
         }
 
-        GeneralPreferencesConfigurationItem item = (GeneralPreferencesConfigurationItem) itemHolder
+        GeneralPreferencesConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
         JsonObject json = (JsonObject) object;
 

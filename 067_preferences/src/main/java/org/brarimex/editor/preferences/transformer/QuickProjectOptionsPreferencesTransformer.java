@@ -55,7 +55,7 @@ public class QuickProjectOptionsPreferencesTransformer extends AbstractWuiPrefer
             throw new PreferencesTransformerException(NULL_PREFERENCES_OBJECT);
         }
 
-        GeneralPreferencesConfigurationItem item = (GeneralPreferencesConfigurationItem) itemHolder
+        GeneralPreferencesConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
         JsonObject json = (JsonObject) object;
 

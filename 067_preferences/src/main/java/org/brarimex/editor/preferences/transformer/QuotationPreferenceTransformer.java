@@ -51,7 +51,7 @@ public class QuotationPreferenceTransformer extends AbstractWuiPreferenceTransfo
             throw new PreferencesTransformerException("Null preferences object");
         }
 
-        QuotationConfigurationItem item = (QuotationConfigurationItem) itemHolder
+        QuotationConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(QuotationConfigurationItem.class);
         JsonObject json = (JsonObject) obj;
 

@@ -317,7 +317,7 @@ public class SegmentPreferenceTransformer extends AbstractWuiPreferenceTransform
      */
     private void wuiProcessing(final QuotationConfigurationItem quotationItem,
             final PlaceablesProjectConfigurationItem placeableItem) {
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
         List<SingleXliffEditor> editors = xliffEditor.getSubElements();
 
         final boolean quotationEnabled = quotationItem.isEnable();
