@@ -30,7 +30,7 @@ public class DesktopSinglePreferenceTransformersHolderService extends AbstractSe
         // An unknown key gives a null transformer, and the lookup in the service data is then made
         // with null.
         SinglePreferenceTransformer transformer = getTransformersDataInternal().get(preferenceKey);
-        return (ServiceData<SinglePreferenceTransformer>) getServicesData().get(transformer);
+        return getServicesData().get(transformer);
     }
 
     /**

@@ -82,7 +82,7 @@ public class SelectPrefFileForImport extends AbstractWuiAction {
     private String getPathUsingDialog() {
 	final UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 		.getCurrentApplicationConfigurationItemHolder();
-	final ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+	final ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
 		.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 	final NativeFileDialogConfig config = createConfig(projectPathsConfigurationItem);
 
@@ -229,7 +229,7 @@ public class SelectPrefFileForImport extends AbstractWuiAction {
 
 	dialogContentMap.put(UPDATE_DIALOG, Boolean.TRUE);
 
-	final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+	final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
 	final String dialogId = selectPrefFileForImportParam.getDialogId();
 
