@@ -49,7 +49,7 @@ public class CustomPreferencesPresetter {
 	}
 
 	private static void updateGenPrefItem(MlProject mlProject, Map<String, String> params) {
-		GeneralPreferencesConfigurationItem generalItem = (GeneralPreferencesConfigurationItem) mlProject
+		GeneralPreferencesConfigurationItem generalItem = mlProject
 				.getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
 
 		if (params.containsKey(AUTO_OPEN_LIVE_PREVIEW)) {
@@ -63,7 +63,7 @@ public class CustomPreferencesPresetter {
 	}
 
 	private static void updateLayoutItem(MlProject mlProject, Map<String, String> params) {
-		EditorLayoutConfigurationItem editorLayoutItem = (EditorLayoutConfigurationItem) mlProject
+		EditorLayoutConfigurationItem editorLayoutItem = mlProject
 				.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
 
 		if (params.containsKey(LEVERAGE_FIRST_SEGMENT)) {
@@ -86,7 +86,7 @@ public class CustomPreferencesPresetter {
 	}
 
 	private static void updatePlaceablesItem(MlProject mlProject, Map<String, String> params) {
-		PlaceablesProjectConfigurationItem placablesItem = (PlaceablesProjectConfigurationItem) mlProject
+		PlaceablesProjectConfigurationItem placablesItem = mlProject
 				.getProjectConfigurationItem(PlaceablesProjectConfigurationItem.class);
 
 		if (params.containsKey(DELETE_BAD_TAGS)) {
