@@ -384,7 +384,7 @@ public class EditorLayoutConfigurationItemStorager extends AbstractStorager<Edit
 
     @Override
     protected EditorLayoutConfigurationItem createFactoryItem(MlProjectOptionsType mlProjectOptionsType) {
-        EditorLayoutConfigurationItem item = (EditorLayoutConfigurationItem) getFactoryItemCreatorService()
+        EditorLayoutConfigurationItem item = getFactoryItemCreatorService()
                 .createItem(EditorLayoutConfigurationItem.class);
 
         boolean skipContextMatches = getMasterSettingsService().getConfiguration(SKIP_CONTEXT_MATCHES_DEFAULT);

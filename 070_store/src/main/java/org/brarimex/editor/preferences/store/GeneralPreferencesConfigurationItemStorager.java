@@ -523,7 +523,7 @@ public class GeneralPreferencesConfigurationItemStorager extends
 
         // Creating an item needs a FactoryItemCreatorService to be bound. The mlProjectOptionsType
         // argument is not used.
-        return (GeneralPreferencesConfigurationItem) getFactoryItemCreatorService()
+        return getFactoryItemCreatorService()
             .createItem(GeneralPreferencesConfigurationItem.class);
     }
 

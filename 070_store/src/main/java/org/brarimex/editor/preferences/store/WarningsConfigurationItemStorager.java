@@ -347,7 +347,7 @@ public class WarningsConfigurationItemStorager extends AbstractStorager<Warnings
 
 	@Override
 	protected WarningsConfigurationItem createFactoryItem(MlProjectOptionsType mlProjectOptionsType) {
-		return (WarningsConfigurationItem) getFactoryItemCreatorService()
+		return getFactoryItemCreatorService()
 				.createItem(WarningsConfigurationItem.class);
 	}
 
