@@ -458,7 +458,7 @@ public class OpenLiveJSONHtmlPreviewAction extends AbstractXliffAction {
 
         final int ordinalOfSubdocument = document
                 .getOrdinalOfSubdocument(singleDocument);
-        final DocumentInfo docInfo = (DocumentInfo) documentHolder
+        final DocumentInfo docInfo = documentHolder
                 .getDocumentsInfo().get(ordinalOfSubdocument);
         return docInfo.getSupportedLivePreview() == LivePreviewType.JSON;
     }
@@ -469,7 +469,7 @@ public class OpenLiveJSONHtmlPreviewAction extends AbstractXliffAction {
         final Map<Integer, LiveHtmlPreviewData> previewData = preparePreviewData(
                 targetFile, segmentCount, segmentOffset);
 
-        final LiveHtmlPreviewElement previewElement = (LiveHtmlPreviewElement) getWuiElementHolder()
+        final LiveHtmlPreviewElement previewElement = getWuiElementHolder()
                 .getElement(LiveHtmlPreviewElement.class);
 
         previewElement.setDocId(docId);
@@ -506,7 +506,7 @@ public class OpenLiveJSONHtmlPreviewAction extends AbstractXliffAction {
     }
 
     private void processErrors(final String docId, final String errorMessage) {
-        final LiveHtmlPreviewElement previewElement = (LiveHtmlPreviewElement) getWuiElementHolder()
+        final LiveHtmlPreviewElement previewElement = getWuiElementHolder()
                 .getElement(LiveHtmlPreviewElement.class);
 
         previewElement.setDocId(docId);
@@ -631,7 +631,7 @@ public class OpenLiveJSONHtmlPreviewAction extends AbstractXliffAction {
         final List<Object> message = new ArrayList<>();
         message.add(createMessageFragment("text", errorMessage));
 
-        final Notifier notifier = (Notifier) getWuiElementHolder()
+        final Notifier notifier = getWuiElementHolder()
                 .getElement(Notifier.class);
 
         // The notifier is a shared element, so its fields are set and published under its lock to

@@ -216,7 +216,7 @@ public class OpenLiveMarkdownHtmlPreviewAction extends AbstractXliffAction {
     private void preparePreview(final String docId, final File targetFile, final int segmentCount,
                                 final int segmentOffset) {
         final Map<Integer, LiveHtmlPreviewData> previewData = preparePreviewData(targetFile, segmentCount, segmentOffset);
-        final LiveHtmlPreviewElement previewElement = (LiveHtmlPreviewElement) getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
+        final LiveHtmlPreviewElement previewElement = getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
         previewElement.setDocId(docId);
         previewElement.setPreviewType(LivePreviewType.MARKDOWN.toString());
         previewElement.setPreviewData(previewData);
@@ -243,7 +243,7 @@ public class OpenLiveMarkdownHtmlPreviewAction extends AbstractXliffAction {
     }
 
     private void processErrors(final String docId, final String errorMessage) {
-        final LiveHtmlPreviewElement previewElement = (LiveHtmlPreviewElement) getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
+        final LiveHtmlPreviewElement previewElement = getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
         previewElement.setDocId(docId);
         previewElement.setPreviewType(LivePreviewType.MARKDOWN.toString());
         previewElement.setErrorMessage(errorMessage);
@@ -340,7 +340,7 @@ public class OpenLiveMarkdownHtmlPreviewAction extends AbstractXliffAction {
     private void showErrorOccurredNotification(final String errorMessage) {
         final List<Object> message = new ArrayList<>();
         message.add(createMessageFragment("text", errorMessage)); //$NON-NLS-1$ 
-        final Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        final Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
         // The notifier is shared, so its fields are set and published under its lock to keep
         // concurrent actions from mixing messages.
         synchronized (notifier) {
@@ -390,7 +390,7 @@ public class OpenLiveMarkdownHtmlPreviewAction extends AbstractXliffAction {
         if (StringUtils.isEmpty(params.getDocId())) {
             throw new ActionServiceException(DOC_ID_IS_NULL);
         }
-        final XliffDocumentHolderExtended documentHolder = (XliffDocumentHolderExtended) getXliffRegistry().getDocument(params.getDocId());
+        final XliffDocumentHolderExtended documentHolder = getXliffRegistry().getDocument(params.getDocId());
         if (documentHolder == null) {
             throw new ActionServiceException(BAD_DOC_ID);
         }
@@ -419,7 +419,7 @@ public class OpenLiveMarkdownHtmlPreviewAction extends AbstractXliffAction {
             throw new ProcessCancelledException();
         }
         final String docId = params.getDocId();
-        final XliffDocumentHolderExtended documentHolder = (XliffDocumentHolderExtended) getXliffRegistry().getDocument(docId);
+        final XliffDocumentHolderExtended documentHolder = getXliffRegistry().getDocument(docId);
         this.registerDocumentDisposeListener(data, documentHolder);
         String errorMessage = null;
         final Bilingment document = documentHolder.getDocument();

@@ -136,7 +136,7 @@ public class OpenLiveExcelHtmlPreviewAction extends AbstractXliffAction {
 	private boolean checkPreviewSupportiveness(XliffDocumentHolderExtended documentHolder, Bilingment document,
 			Bilingment singleDocument) {
 		int ordinalOfSubdocument = document.getOrdinalOfSubdocument(singleDocument);
-		return ((DocumentInfo) documentHolder.getDocumentsInfo().get(ordinalOfSubdocument))
+		return documentHolder.getDocumentsInfo().get(ordinalOfSubdocument)
 				.getSupportedLivePreview() == LivePreviewType.EXCEL;
 	}
 

@@ -241,7 +241,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
         File sourceFile = null;
 
         BlProject blProject = documentHolder.getBlProject();
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
+        XliffFilesProjectConfigurationItem xliffItem = blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         List<String> xliffIds = documentHolder.getXliffIds();
         for (String xliffId : xliffIds) {
@@ -291,7 +291,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
     private void preparePreview(String docId, File targetFile, int segmentCount, int segmentOffset) {
         Map<Integer, LiveHtmlPreviewData> previewData = preparePreviewData(targetFile, segmentCount, segmentOffset);
 
-        LiveHtmlPreviewElement previewElement = (LiveHtmlPreviewElement) getWuiElementHolder()
+        LiveHtmlPreviewElement previewElement = getWuiElementHolder()
                 .getElement(LiveHtmlPreviewElement.class);
         previewElement.setDocId(docId);
         previewElement.setPreviewType(LivePreviewType.WORD.toString());
@@ -324,7 +324,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
      * is added only for a non-empty message.
      */
     private void processErrors(String docId, String errorMessage) {
-        LiveHtmlPreviewElement previewElement = (LiveHtmlPreviewElement) getWuiElementHolder()
+        LiveHtmlPreviewElement previewElement = getWuiElementHolder()
                 .getElement(LiveHtmlPreviewElement.class);
         previewElement.setDocId(docId);
         previewElement.setPreviewType(LivePreviewType.WORD.toString());
@@ -345,7 +345,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
         double scalingRatio = getMasterSettingsService()
                 .getConfiguration(LiveHtmlConstants.IMAGE_SCALE_PERCENTAGE).intValue() / 100.0;
 
-        Long minScalingSize = (Long) getMasterSettingsService()
+        Long minScalingSize = getMasterSettingsService()
                 .getConfiguration(LiveHtmlConstants.MIN_IMAGE_SIZE_FOR_SCALING);
         if (scalingRatio < 1.0 && scalingRatio > 0.0 && minScalingSize > 0) {
             File[] images = imagesDir.listFiles();
@@ -484,7 +484,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
         List<Object> message = new ArrayList<Object>();
         message.add(createMessageFragment("text", errorMessage)); //$NON-NLS-1$
 
-        Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
         synchronized (notifier) {
             notifier.setNotificationType(NotificationType.EDITOR_ALERT);
             notifier.setTitle(ERROR_CREATING_LIVE_PREVIEW_TITLE_VIEWABLE);
@@ -543,7 +543,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
             throw new ActionServiceException(DOC_ID_SHOULD_BE_SET);
         }
 
-        XliffDocumentHolderExtended documentHolder = (XliffDocumentHolderExtended) getXliffRegistry()
+        XliffDocumentHolderExtended documentHolder = getXliffRegistry()
                                                                                         .getDocument(param.getDocId());
         if (documentHolder == null) {
             throw new ActionServiceException(BAD_DOC_ID);
@@ -577,7 +577,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
         }
 
         String docId = parameter.getDocId();
-        XliffDocumentHolderExtended documentHolder = (XliffDocumentHolderExtended) getXliffRegistry().getDocument(docId);
+        XliffDocumentHolderExtended documentHolder = getXliffRegistry().getDocument(docId);
 
         // Registered before any work starts, so closing the document during generation cancels
         // this process.
