@@ -363,7 +363,7 @@ public class InDesignPdfPreviewAction extends AbstractXliffAction {
     // we do not have support for multiple tickets, yet we still use the structure
     Map<Integer, LivePdfPreviewData> previewData = preparePreviewData(targetFile, segmentCount, segmentOffset);
 
-    LivePdfPreviewElement previewElement = (LivePdfPreviewElement) getWuiElementHolder().getElement(LivePdfPreviewElement.class);
+    LivePdfPreviewElement previewElement = getWuiElementHolder().getElement(LivePdfPreviewElement.class);
 
     previewElement.setDocId(docId);
     previewElement.setPreviewType(supportedLivePreview.toString());
@@ -389,7 +389,7 @@ public class InDesignPdfPreviewAction extends AbstractXliffAction {
    * is not empty.
    */
   private void processErrors(String docId, LivePreviewType supportedLivePreview, String errorMessage) {
-    LivePdfPreviewElement previewElement = (LivePdfPreviewElement) getWuiElementHolder().getElement(LivePdfPreviewElement.class);
+    LivePdfPreviewElement previewElement = getWuiElementHolder().getElement(LivePdfPreviewElement.class);
     previewElement.setDocId(docId);
     previewElement.setPreviewType(supportedLivePreview.toString());
     previewElement.setErrorMessage(errorMessage);
@@ -475,7 +475,7 @@ public class InDesignPdfPreviewAction extends AbstractXliffAction {
 
     // if we couldn't create the preview file, report the error instead
     if (previewFile == null) {
-      processErrors(docId, supportedLivePreview, (String) errorMessageHolder.getObject());
+      processErrors(docId, supportedLivePreview, errorMessageHolder.getObject());
     }
     else {
       // we have the preview file and we are safe to register the finish handler
@@ -740,7 +740,7 @@ public class InDesignPdfPreviewAction extends AbstractXliffAction {
   private void showErrorOccurredNotification(String errorMessage) {
     List<Object> message = new ArrayList<>();
     message.add(createMessageFragment("text", errorMessage));
-    Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+    Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
     synchronized (notifier) {
       notifier.setNotificationType(NotificationType.EDITOR_ALERT);
       notifier.setTitle(LIVE_PDF_PREVIEW_ERROR_NOTIFIER_VIEWABLE);
@@ -927,7 +927,7 @@ public class InDesignPdfPreviewAction extends AbstractXliffAction {
     registerDocumentDisposeListener(progressActionData, documentHolder);
     monitor.message(CHECK_TYPE_MONITOR_VIEWABLE);
     Bilingment document = documentHolder.getDocument();
-    Bilingment singleDocument = (Bilingment) document.getSubdocument(parameter.getDocumentOrdinal());
+    Bilingment singleDocument = document.getSubdocument(parameter.getDocumentOrdinal());
     // The ordinal is taken back from the resolved subdocument and used to index the documents
     // info.
     int ordinalOfSubdocument = document.getOrdinalOfSubdocument(singleDocument);
@@ -961,7 +961,7 @@ public class InDesignPdfPreviewAction extends AbstractXliffAction {
 
     // report any error collected by the steps above
     if (errorMessageHolder.isNotNull()) {
-      processErrors(docId, supportedLivePreview, (String) errorMessageHolder.getObject());
+      processErrors(docId, supportedLivePreview, errorMessageHolder.getObject());
     }
 
   }
