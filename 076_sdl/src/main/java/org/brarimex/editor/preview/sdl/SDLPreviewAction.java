@@ -198,7 +198,7 @@ public class SDLPreviewAction extends AbstractWuiAction {
         ProcessMonitor translationMonitor = monitor.getSubMonitor();
         translationMonitor.message(READ_TRANSLATED_FILE_MONITOR_VIEWABLE);
 
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) blProject.getMlProject()
+        FiltersProjectConfigurationItem filterItem = blProject.getMlProject()
                 .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
 
         BilingmentSaverConfiguration bilingmentSaverServiceConfig = new BilingmentSaverConfiguration();
@@ -322,7 +322,7 @@ public class SDLPreviewAction extends AbstractWuiAction {
 
     private void processServerErrorMessage(String response, ObjectHolder<String> errorMessageHolder) {
         try {
-            SDLServerErrors serverErrors = (SDLServerErrors) JSONUtils.toBean(response, SDLServerErrors.class);
+            SDLServerErrors serverErrors = JSONUtils.toBean(response, SDLServerErrors.class);
             // ERROR_SERVER_VIEWABLE is a format string taking one argument, the top-level server
             // message.
             errorMessageHolder.setObject(String.format(ERROR_SERVER_VIEWABLE, serverErrors.getMessage()));
@@ -614,7 +614,7 @@ public class SDLPreviewAction extends AbstractWuiAction {
 
         // Retriving the contexts
         BlProject blProject = xliffHolder.getBlProject();
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         // Only the first xliff id is used; the subdocument check above is what limits a holder to
