@@ -44,7 +44,7 @@ public class LoadSaveProjectController extends AbstractWuiController {
      * disallow saving is refused.
      */
     private boolean canSaveProject(MlProject mlProject) {
-        MlSharedDataConfigurationItem mlSharedData = (MlSharedDataConfigurationItem) mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
+        MlSharedDataConfigurationItem mlSharedData = mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
         return mlSharedData.getMlProjectOptions().isSaveProjectAllowed();
     }
 
@@ -67,7 +67,7 @@ public class LoadSaveProjectController extends AbstractWuiController {
      * recorded state includes the model.
      */
     private void openDialog(InitDialogData initDialogData, Map<String, Object> response) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         openDialog(dialog, initDialogData);
         updateDialog(dialog, response, initDialogData);
         createState(dialog);
@@ -88,7 +88,7 @@ public class LoadSaveProjectController extends AbstractWuiController {
             // The default directory comes from application-wide preferences, not from the project
             // itself.
             UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-            ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
+            ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
             String projectDirPath = projectPathsConfigurationItem.getProjectDirPath();
             InitDialogData initDialogData = param.getInitDialogData();
 

@@ -52,7 +52,7 @@ public class OpenSourceFilesFromProjectAction extends AbstractWuiAction {
      * One path per id, in id order; the result never has fewer entries than ids.
      */
     private List<String> getBlProjectSourcesPaths(BlProject blProject, String[] xliffids) {
-        XliffFilesProjectConfigurationItem configurationItem = (XliffFilesProjectConfigurationItem) blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
+        XliffFilesProjectConfigurationItem configurationItem = blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
         List<String> sourcePaths = new ArrayList<String>(xliffids.length);
         for (String xliffId : xliffids) {
             XliffDocumentDescriptor xliffDescriptor = configurationItem.getXliffDescriptorById(xliffId);

@@ -77,7 +77,7 @@ public class ProjectChooserAction extends AbstractWuiAction {
 
             ProjectManagerService projectManager = ContextHolder.getContext().getProjectManager();
             UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager.getCurrentApplicationConfigurationItemHolder();
-            GeneralPreferencesConfigurationItem genPrefItem = (GeneralPreferencesConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
+            GeneralPreferencesConfigurationItem genPrefItem = currentApplicationItemHolder.getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
 
             switch (dialogResponse.getPressedKey()) {
             case 0: // standard open click
@@ -182,7 +182,7 @@ public class ProjectChooserAction extends AbstractWuiAction {
         Object pendingParameter = getPendingPoolService().createActionParameter(commandId, dataMap);
         PendingItemHolder item = new PendingItemHolder(commandId, pendingParameter, new NullPreprocessor());
         String pendingId = getPendingPoolService().addPendingItem(item);
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         createState(executor);
     }
@@ -275,7 +275,7 @@ public class ProjectChooserAction extends AbstractWuiAction {
         ProjectChooserActionParameter param = (ProjectChooserActionParameter) data.getActionParam();
 
         UpdatableConfigurationItemHolder updatableConfigurationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        GeneralPreferencesConfigurationItem genPrefItem = (GeneralPreferencesConfigurationItem) updatableConfigurationItemHolder.getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
+        GeneralPreferencesConfigurationItem genPrefItem = updatableConfigurationItemHolder.getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
 
         boolean sourceLocalesMatch = checkSourceLocalesCompatibility(param.getFilePaths());
 

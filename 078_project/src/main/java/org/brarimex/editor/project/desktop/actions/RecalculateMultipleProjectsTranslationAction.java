@@ -113,7 +113,7 @@ public class RecalculateMultipleProjectsTranslationAction extends
 	private Map<String, Bilingment> getUninitializedBilingments(
 			BlProject blProject) {
 
-		XliffFilesProjectConfigurationItem xliffFilesItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffFilesItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		Collection<XliffDocumentDescriptor> xliffDocumentDescriptors = xliffFilesItem
 				.getValidXliffDescs();
@@ -179,7 +179,7 @@ public class RecalculateMultipleProjectsTranslationAction extends
 	private void recalculateBlProjectTranslationStatistics(
 			BlProject blProject, ProcessMonitor monitor) {
 
-		XliffFilesProjectConfigurationItem xliffFilesItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffFilesItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
 		// Weights for the three phases of one BL project: opening 5, leveraging 25, statistics 70,
@@ -401,7 +401,7 @@ public class RecalculateMultipleProjectsTranslationAction extends
 			}
 
 			// Get HomeGrid and update it.
-			HomeGrid homeGrid = (HomeGrid) getWuiElementHolder().getElement(
+			HomeGrid homeGrid = getWuiElementHolder().getElement(
 					HomeGrid.class);
 			// The grid is refreshed with all projects, not only valid ones, so projects whose
 			// state changed still appear.

@@ -75,7 +75,7 @@ public class SaveProjectAction extends AbstractProjectAction {
      * reported and nothing is written.
      */
     private void checkIsSaveProjectAllowed(final MlProject mlProject) {
-        final MlSharedDataConfigurationItem mlSharedData = (MlSharedDataConfigurationItem) mlProject
+        final MlSharedDataConfigurationItem mlSharedData = mlProject
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
         if (!mlSharedData.getMlProjectOptions().isSaveProjectAllowed()) {
@@ -203,7 +203,7 @@ public class SaveProjectAction extends AbstractProjectAction {
                 ProjectGrid.class);
 
         final MlSharedDataConfigurationItem mlSharedItem =
-                (MlSharedDataConfigurationItem) mlProject
+                mlProject
                         .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
         projectGrid.setAllowedActionsRelatedToProjectStructure(mlSharedItem
                 .getMlProjectOptions().isUseProjectLocationAllowed());
@@ -217,7 +217,7 @@ public class SaveProjectAction extends AbstractProjectAction {
                 .getElement(ProjectToolbar.class);
 
         final MlSharedDataConfigurationItem mlSharedItem =
-                (MlSharedDataConfigurationItem) mlProject
+                mlProject
                         .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
         // Buttons are reset first so that states from a previous project don't carry over before

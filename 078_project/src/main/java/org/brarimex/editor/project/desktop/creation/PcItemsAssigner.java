@@ -90,7 +90,7 @@ public class PcItemsAssigner {
 				// This item always exists here because assignConfigurableBlItems ran for every
 				// bilingual project before the resources were assigned.
 				BlacklistProjectConfigurationItem blacklistItem =
-						(BlacklistProjectConfigurationItem) tempBlProjectData
+						tempBlProjectData
 								.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
 				// The descriptor is marked selected only when it is actually attached to a
@@ -164,7 +164,7 @@ public class PcItemsAssigner {
 
 				if (tempBlProjectData != null) {
 					GlossaryProjectConfigurationItem glossaryItem =
-							(GlossaryProjectConfigurationItem) tempBlProjectData.getProjectConfigurationItem(
+							tempBlProjectData.getProjectConfigurationItem(
 									GlossaryProjectConfigurationItem.class);
 
 					glossaryDescriptor.setSelected(true);
@@ -216,7 +216,7 @@ public class PcItemsAssigner {
 
 	private void assignReferenceFiles(TempMlProjectData temporaryMlProjectData,
 			PcReferenceFileDataParameter[] referenceFiles) {
-		ReferenceFilesProjectConfigurationItem referenceItem = (ReferenceFilesProjectConfigurationItem) 
+		ReferenceFilesProjectConfigurationItem referenceItem =
 				temporaryMlProjectData.getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
 
 		for (PcReferenceFileDataParameter referenceFile : referenceFiles) {
@@ -240,7 +240,7 @@ public class PcItemsAssigner {
 
 	private void assignSourceFiles(TempMlProjectData temporaryMlProjectData,
 			PcSourceFileDataParameter[] sourceFilesParameter) {
-		SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) 
+		SourceFilesProjectConfigurationItem sourceItem =
 				temporaryMlProjectData.getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
 
 		for (PcSourceFileDataParameter sourceFileParameter : sourceFilesParameter) {
@@ -296,7 +296,7 @@ public class PcItemsAssigner {
 				TempBlProjectData tempBlProjectData = temporaryMlProjectData.getBlProject(suggestedProjectTargetlocale);
 
 				if (tempBlProjectData != null) {
-					TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) tempBlProjectData.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+					TmProjectConfigurationItem tmItem = tempBlProjectData.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
 					tmDescriptor.setSelected(true);
 					tmItem.addTmConnectionDescriptor(tmDescriptor);

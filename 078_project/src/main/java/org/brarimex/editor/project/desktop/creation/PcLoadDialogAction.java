@@ -132,7 +132,7 @@ public class PcLoadDialogAction extends AbstractWuiAction {
         }
         UpdatableConfigurationItemHolder defaultItemHolder = getProjectManager()
                 .getDefaultConfigurationItemHolder();
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) defaultItemHolder
+        FiltersProjectConfigurationItem filterItem = defaultItemHolder
                 .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
         SourceContentCheckerConfig checkerConfig = new SourceContentCheckerConfig(
                 monitor, filterItem);
@@ -194,7 +194,7 @@ public class PcLoadDialogAction extends AbstractWuiAction {
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 
@@ -205,7 +205,7 @@ public class PcLoadDialogAction extends AbstractWuiAction {
     private UserSelectionsPcData getUserSelectionsPcData() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        UserSelectionsConfigurationItem userSelectionItem = (UserSelectionsConfigurationItem) currentApplicationItemHolder
+        UserSelectionsConfigurationItem userSelectionItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
         return userSelectionItem.getUserSelectionsPcData();
     }
@@ -226,7 +226,7 @@ public class PcLoadDialogAction extends AbstractWuiAction {
     }
 
     private void openPcDialog(Map<String, Object> dialogContent) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+        WuiDialog dialog = getWuiElementHolder().getElement(
                 WuiDialog.class);
         InitDialogData initDialogData = getInitDialogDataCollector()
                 .getInitDialogData(FrequentDialog.PROJECT_CREATION);
@@ -242,9 +242,9 @@ public class PcLoadDialogAction extends AbstractWuiAction {
     private void populateFiltersData() {
         UpdatableConfigurationItemHolder defaultItemHolder = getProjectManager()
                 .getDefaultConfigurationItemHolder();
-        FiltersProjectConfigurationItem defaultFilterItem = (FiltersProjectConfigurationItem) defaultItemHolder
+        FiltersProjectConfigurationItem defaultFilterItem = defaultItemHolder
                 .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) getProjectManager()
+        FiltersProjectConfigurationItem filterItem = getProjectManager()
                 .copyItem(defaultFilterItem);
         List<FilterService> clonedFilterServices = getCloneableRegisterService()
                 .getClonedFilterServices(filterItem);
@@ -351,7 +351,7 @@ public class PcLoadDialogAction extends AbstractWuiAction {
         // Use filter configuration name from the default filter registry item holder.
         UpdatableConfigurationItemHolder defaultItemHolder = getProjectManager()
                 .getDefaultConfigurationItemHolder();
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) defaultItemHolder
+        FiltersProjectConfigurationItem filterItem = defaultItemHolder
                 .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
         List<SourceFileDescriptor> sourceFileDescriptors = new ArrayList<SourceFileDescriptor>();
         for (SourceContentCheckerInfo sourceFileContentInfo : sourceFilesContentInfo) {

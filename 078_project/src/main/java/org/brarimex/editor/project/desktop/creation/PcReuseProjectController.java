@@ -156,7 +156,7 @@ public class PcReuseProjectController extends AbstractWuiController {
      * first, keeping only one filter item's detectors registered through this path.
      */
     private void addFiltersInPcRegistry(final FiltersProjectConfigurationItem reusedProjectFilterItem) {
-        final FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) getProjectManager()
+        final FiltersProjectConfigurationItem filterItem = getProjectManager()
                 .copyItem(reusedProjectFilterItem);
         FiltersProjectConfigurationItem oldFilterItem = getPcRegistryService().getFilterItem();
         getCloneableRegisterService().unregisterCloneableContentDetectors(oldFilterItem);
@@ -463,7 +463,7 @@ public class PcReuseProjectController extends AbstractWuiController {
                 .getInitDialogData(FrequentDialog.PROJECT_CREATION);
         // The dialog element is updated with the new data and its state recorded so the browser
         // view matches the registry.
-        final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         updateDialog(dialog, dialogData, initDialogData);
         createState(dialog);
     }

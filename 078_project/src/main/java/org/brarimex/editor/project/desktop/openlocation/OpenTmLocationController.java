@@ -41,7 +41,7 @@ public class OpenTmLocationController extends AbstractOpenLocationController<Ope
 		BlProject blProject = mlProject.getBlProject(targetLanguage);
 
 		@SuppressWarnings("unchecked")
-		TmProjectConfigurationItem configurationItem = (TmProjectConfigurationItem) blProject
+		TmProjectConfigurationItem configurationItem = blProject
 				.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 		// The cast assumes the descriptor found for this id is a local one; the URL is then
 		// treated as a file path.

@@ -39,7 +39,7 @@ public class OpenXliffFileLocationController extends AbstractOpenLocationControl
 		BlProject blProject = mlProject.getBlProject(targetLanguage);
 
 		@SuppressWarnings("unchecked")
-		XliffFilesProjectConfigurationItem configurationItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem configurationItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		// The descriptor is looked up by id only within this target locale's configuration.
 		XliffDocumentDescriptor xliffDescriptor = configurationItem.getXliffDescriptorById(xliffId);

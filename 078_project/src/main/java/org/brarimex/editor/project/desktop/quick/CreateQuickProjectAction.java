@@ -137,7 +137,7 @@ public class CreateQuickProjectAction extends AbstractWuiAction {
 	 */
 	private void prepareHomeGrid(MlProject mlProject) {
 		// creating state for home grid
-		HomeGrid homeGrid = (HomeGrid) getWuiElementHolder().getElement(HomeGrid.class);
+		HomeGrid homeGrid = getWuiElementHolder().getElement(HomeGrid.class);
 		homeGrid.setOpenedMlProjectId(mlProject.getProjectId());
 		homeGrid.updateGrid(getProjectManager().getMlProjects(MlProjectsValidity.ALL));
 		createState(homeGrid);
@@ -147,7 +147,7 @@ public class CreateQuickProjectAction extends AbstractWuiAction {
 		// FIXME refactor out from here
 
 		// activate perspective action
-		ProjectPerspective projectPerspective = (ProjectPerspective) perspectiveCollector
+		ProjectPerspective projectPerspective = perspectiveCollector
 				.getPerspective(ProjectPerspective.class);
 		perspectiveCollector.setPerspectiveAvailabilityForSwitch(projectPerspective, true);
 	}
@@ -177,22 +177,22 @@ public class CreateQuickProjectAction extends AbstractWuiAction {
 	 */
 	private void prepareProjectViewData(MlProject mlProject, ProcessMonitor monitor) {
 		// activating and registering project grid, project toolbar and project statbar
-		WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+		WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
 				.getElement(WuiPerspectiveCollector.class);
 		preparePerspectiveCollector(perspectiveCollector);
 		monitor.donePerc(10d, READING_FILES_VIEWABLE);
-		ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+		ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 		projectGrid.setMlProject(mlProject);
 		MlSharedDataConfigurationItem mlSharedItem = mlProject
 				.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 		projectGrid.setAllowedActionsRelatedToProjectStructure(
 				mlSharedItem.getMlProjectOptions().isUseProjectLocationAllowed());
 
-		ProjectViewStatusBar projectViewStatusBar = (ProjectViewStatusBar) getWuiElementHolder()
+		ProjectViewStatusBar projectViewStatusBar = getWuiElementHolder()
 				.getElement(ProjectViewStatusBar.class);
 		prepareProjectViewStatusBar(mlProject, projectViewStatusBar);
 
-		ProjectToolbar projectToolbar = (ProjectToolbar) getWuiElementHolder().getElement(ProjectToolbar.class);
+		ProjectToolbar projectToolbar = getWuiElementHolder().getElement(ProjectToolbar.class);
 		prepareProjectToolbar(mlProject, projectToolbar);
 		// One reserved id is shared by these states, so they are recorded as a single grouped
 		// update.

@@ -187,7 +187,7 @@ public class QuickOpenTxlfAction extends AbstractWuiAction {
    private String[] selectFiles() {
       final UpdatableConfigurationItemHolder updatableConfigurationItemHolder = getProjectManager()
               .getCurrentApplicationConfigurationItemHolder();
-      final ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) updatableConfigurationItemHolder
+      final ProjectPathsConfigurationItem projectPathsConfigurationItem = updatableConfigurationItemHolder
               .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
       return getFileNameUsingDialog(updatableConfigurationItemHolder, projectPathsConfigurationItem);
    }

@@ -155,7 +155,7 @@ public class QuickOpenTxlfSequencer implements Sequencer {
       final Object pendingParameter = context.getPendingPoolService().createActionParameter("addSourceFiles", dataMap);
       final PendingItemHolder pendingItemHolder = new PendingItemHolder("addSourceFiles", pendingParameter, new NullPreprocessor());
       final String pendingId = context.getPendingPoolService().addPendingItem(pendingItemHolder);
-      final WuiExecutor executor = (WuiExecutor) context.getWuiElementHolder().getElement(WuiExecutor.class);
+      final WuiExecutor executor = context.getWuiElementHolder().getElement(WuiExecutor.class);
 
       executor.execute(pendingId, ExecutorCallType.ACTION);
       context.createState(executor);
@@ -199,7 +199,7 @@ public class QuickOpenTxlfSequencer implements Sequencer {
       final Object pendingParameter = context.getPendingPoolService().createActionParameter("createQuickProject", dataMap);
       final PendingItemHolder pendingItemHolder = new PendingItemHolder("createQuickProject", pendingParameter, new NullPreprocessor());
       final String pendingId = context.getPendingPoolService().addPendingItem(pendingItemHolder);
-      final WuiExecutor executor = (WuiExecutor) context.getWuiElementHolder().getElement(WuiExecutor.class);
+      final WuiExecutor executor = context.getWuiElementHolder().getElement(WuiExecutor.class);
 
       executor.execute(pendingId, ExecutorCallType.ACTION);
       context.createState(executor);

@@ -504,7 +504,7 @@ public abstract class AbstractAddSourceFilesAction extends
                             Map<String, Object> result)
                                                        throws WuiException {
     WuiDialog dialog =
-                     (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                     getWuiElementHolder().getElement(WuiDialog.class);
 
     // The dialog is opened before it is filled with the result.
     atomicOpenDialog(dialog, filterDialogData);
@@ -589,7 +589,7 @@ public abstract class AbstractAddSourceFilesAction extends
                        List<FileCreationResult> badFiles,
                        List<FileCreationResult> creationResult) {
     MlSharedDataConfigurationItem mlItem =
-                                         (MlSharedDataConfigurationItem) blProject.getMlProject()
+                                         blProject.getMlProject()
                                                                                   .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
     boolean xliffInProjectStructure = shouldPlaceXliffInProjectStructure(mlItem);
@@ -662,7 +662,7 @@ public abstract class AbstractAddSourceFilesAction extends
       // smaller than the list of infos.
       if (!badFilePaths.contains(fileName) && (filter != null)) {
         FiltersProjectConfigurationItem filtersItem =
-                                                    (FiltersProjectConfigurationItem) mlProject.getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
+                                                    mlProject.getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
         FilterData filterData =
                               provideFilterData(filtersItem,
                                                 filter,
@@ -751,7 +751,7 @@ public abstract class AbstractAddSourceFilesAction extends
       updateSourceItem(MlProject mlProject,
                        List<FileCreationResult> createdFiles) {
     SourceFilesProjectConfigurationItem sourceItem =
-                                                   (SourceFilesProjectConfigurationItem) mlProject.getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
+                                                   mlProject.getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
 
     // Several results may share one source path; only the first is recorded, so its copied flag
     // decides the entry.

@@ -446,7 +446,7 @@ public class AddSourceFilesAction extends AbstractAddSourceFilesAction {
     final Object pendingParameter = getPendingPoolService().createActionParameter("projectChooser", dataMap); //$NON-NLS-1$
     final String pendingId = getPendingPoolService().addPendingItem(
         new PendingItemHolder("projectChooser", pendingParameter, new NullPreprocessor())); //$NON-NLS-1$
-    final WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+    final WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
     createState(executor);
 
@@ -511,7 +511,7 @@ public class AddSourceFilesAction extends AbstractAddSourceFilesAction {
     final Object pendingParameter = getPendingPoolService().createActionParameter("openXliffFile", dataMap);
     final String pendingId = getPendingPoolService()
         .addPendingItem(new PendingItemHolder("openXliffFile", pendingParameter, new NullPreprocessor()));
-    final WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+    final WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
     createState(executor);
 
@@ -771,10 +771,10 @@ public class AddSourceFilesAction extends AbstractAddSourceFilesAction {
   }
 
   private void refreshProjectGridAndStatus(final MlProject mlProject) {
-    final ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+    final ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
     projectGrid.setProjectFilesRefreshNeeded(true);
 
-    final ProjectViewStatusBar statusBar = (ProjectViewStatusBar) getWuiElementHolder()
+    final ProjectViewStatusBar statusBar = getWuiElementHolder()
         .getElement(ProjectViewStatusBar.class);
 
     final TranslationStatistics countTranslationStatistics = getTranslationStatisticsService()

@@ -146,7 +146,7 @@ public class ProjModifyProjectSequencer implements Sequencer {
 
         String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItemHolder);
 
-        WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         sequencerContext.createState(executor);
     }
@@ -230,7 +230,7 @@ public class ProjModifyProjectSequencer implements Sequencer {
 
         InitDialogData initDialogData = sequencerContext.getInitDialogDataCollector()
                 .getInitDialogData(FrequentDialog.MODIFY_PROJECT_ADD_BLPROJECTS);
-        WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
         sequencerContext.openDialog(dialog, initDialogData);
 
         Map<String, Object> dialogState = new HashMap<String, Object>();
@@ -279,7 +279,7 @@ public class ProjModifyProjectSequencer implements Sequencer {
 
         String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItemHolder);
 
-        WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         sequencerContext.createState(executor);
     }

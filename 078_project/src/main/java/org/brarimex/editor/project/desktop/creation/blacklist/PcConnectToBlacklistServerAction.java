@@ -150,7 +150,7 @@ public class PcConnectToBlacklistServerAction extends AbstractWuiAction {
         InitDialogData initDialogData = getInitDialogDataCollector()
                 .getInitDialogData(FrequentDialog.PROJECT_CREATION);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);
 
         createState(dialog);
@@ -249,7 +249,7 @@ public class PcConnectToBlacklistServerAction extends AbstractWuiAction {
     }
 
     protected void removeConnectDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 

@@ -144,7 +144,7 @@ public class PcCreateLocalBlacklistAction extends AbstractWuiAction {
 	}
 
 	private void closeCreateLocalBlacklistDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
 		atomicCloseDialog(dialog, dialogId);
 	}
@@ -260,7 +260,7 @@ public class PcCreateLocalBlacklistAction extends AbstractWuiAction {
 
 		InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.PROJECT_CREATION);
 
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
 		dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);
 

@@ -70,7 +70,7 @@ public class PcLoadCreateFilterDialogController extends AbstractWuiController {
 
         // The cast assumes the holder returns a FiltersProjectConfigurationItem for that class
         // key.
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) getProjectManager()
+        FiltersProjectConfigurationItem filterItem = getProjectManager()
                 .getFactoryConfigurationItemHolder().getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
 
         List<Object> filters = getPcCreateFilterDialogDataPreparator().prepareFiltersDialogData(filterItem);

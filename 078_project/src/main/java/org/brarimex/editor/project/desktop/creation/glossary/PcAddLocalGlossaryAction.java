@@ -297,7 +297,7 @@ public class PcAddLocalGlossaryAction extends AbstractWuiAction {
 	private String selectGlossary() {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
-		ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 		String path = openNativeDialog(projectPathsConfigurationItem);
 		// The path is validated before anything is stored, so a rejected selection never changes

@@ -218,7 +218,7 @@ public class PcAddProjectGlossariesAction extends AbstractWuiAction {
         for (BlProject blProject : blProjects) {
             // Each bilingual project is expected to carry a glossary configuration item, since the
             // result is used without a null check.
-            GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem) blProject
+            GlossaryProjectConfigurationItem item = blProject
                     .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
             Collection<GlossaryConnectionDescriptor> blProjectGlossaries = item.getGlossaryConnectionDescriptors();

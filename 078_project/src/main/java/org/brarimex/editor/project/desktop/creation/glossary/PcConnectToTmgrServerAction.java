@@ -164,7 +164,7 @@ public class PcConnectToTmgrServerAction extends AbstractWuiAction {
 	}
 
 	private void removeConnectDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		atomicCloseDialog(dialog, dialogId);
 	}
 
@@ -201,7 +201,7 @@ public class PcConnectToTmgrServerAction extends AbstractWuiAction {
 		InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(
 				FrequentDialog.PROJECT_CREATION);
 
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);
 
 		// Records the updated dialog state after the update so the new glossary row is kept.

@@ -68,7 +68,7 @@ public class PcCreateLocalGlossaryAction extends AbstractWuiAction {
             UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService
                     .getCurrentApplicationConfigurationItemHolder();
 
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+            WarningsConfigurationItem warningsItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
             // The "don't show again" checkbox is saved whichever button was pressed, so even a No
@@ -239,7 +239,7 @@ public class PcCreateLocalGlossaryAction extends AbstractWuiAction {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService
                 .getCurrentApplicationConfigurationItemHolder();
 
-        WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+        WarningsConfigurationItem warningsItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
         // The path is compared as a plain string with the absolute default path. A different
@@ -248,7 +248,7 @@ public class PcCreateLocalGlossaryAction extends AbstractWuiAction {
                 && !param.getGlossaryPath().equals(defaultGlossaryLocationPath)) {
             showWarning(progressActionData, param);
         } else {
-            ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+            ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
             // The chosen parent path is saved as the glossary path setting before creation starts.

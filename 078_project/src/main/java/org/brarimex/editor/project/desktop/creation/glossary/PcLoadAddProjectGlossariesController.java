@@ -214,7 +214,7 @@ public class PcLoadAddProjectGlossariesController extends AbstractWuiController 
             // The cast assumes every BlProject carries a glossary configuration item. A null item
             // would throw a NullPointerException in the loop below.
             GlossaryProjectConfigurationItem item =
-                    (GlossaryProjectConfigurationItem) blProject
+                    blProject
                             .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
             for (GlossaryConnectionDescriptor descriptor : item.getGlossaryConnectionDescriptors()) {

@@ -100,7 +100,7 @@ public class PcLoadCreateLocalGlossaryController extends AbstractWuiController {
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager().getCurrentApplicationConfigurationItemHolder();
 
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 

@@ -155,7 +155,7 @@ public class PcTestGlossaryAnywhereServerConnectionAction extends AbstractWuiAct
         testResultMap.put("testSuccess", testSuccess);
         testResultMap.put("dialogId", dialogId);
 
-        final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         dialog.updateDialog(dialogId, testResultMap);
 

@@ -124,7 +124,7 @@ public class PcTestGlossaryWfServerConnectionAction extends AbstractWuiAction {
         testResultMap.put("testSuccess", testSuccess);
         testResultMap.put("dialogId", dialogId);
 
-        final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         dialog.updateDialog(dialogId, testResultMap);
 

@@ -33,7 +33,7 @@ public class PcPostAction extends AbstractWuiAction {
     }
 
     private void closeDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 
@@ -50,7 +50,7 @@ public class PcPostAction extends AbstractWuiAction {
                                                                   new PendingItemHolder("homeOpenProject",
                                                                                         homeOpenParam,
                                                                                         new NullPreprocessor()));
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         // The executor state must be created after execute so the client sees the pending call.
         createState(executor);
@@ -77,7 +77,7 @@ public class PcPostAction extends AbstractWuiAction {
 
         UpdatableConfigurationItemHolder itemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
 
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) itemHolder.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
+        UserSelectionsConfigurationItem userSelectionsItem = itemHolder.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
 
         // The preference is saved whether or not the project is opened, so the checkbox state
         // carries over to the next creation.

@@ -531,7 +531,7 @@ public class PcAddLocalTmAction extends AbstractWuiAction {
 		// is reached only when nothing went wrong.
 		if (errorMessageHolder.isNotNull()) {
 			throw new ActionServiceException(
-			        (String) errorMessageHolder.getObject(), true);
+			        errorMessageHolder.getObject(), true);
 		}
 
 		monitor.finished();

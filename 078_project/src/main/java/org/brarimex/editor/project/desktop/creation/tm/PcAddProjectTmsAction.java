@@ -443,7 +443,7 @@ public class PcAddProjectTmsAction extends AbstractWuiAction {
 
         for (BlProject blProject : blProjects) {
             TmProjectConfigurationItem item =
-                    (TmProjectConfigurationItem) blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+                    blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
             Collection<TmConnectionDescriptor> blProjectTms = item.getTmConnectionDescriptors();
 
             blProjectTms.forEach(tmList::add);

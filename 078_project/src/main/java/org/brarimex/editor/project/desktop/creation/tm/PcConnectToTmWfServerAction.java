@@ -238,7 +238,7 @@ public class PcConnectToTmWfServerAction extends AbstractWuiAction {
 
 		InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.PROJECT_CREATION);
 
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);
 		// Keeps the dialog state in line with the update just sent.
 		createState(dialog);
@@ -298,7 +298,7 @@ public class PcConnectToTmWfServerAction extends AbstractWuiAction {
 	}
 
 	protected void closeConnectDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		atomicCloseDialog(dialog, dialogId);
 	}
 

@@ -276,7 +276,7 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
     }
 
     protected void closeConnectDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
@@ -358,7 +358,7 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
             // Connects to the server now, so a bad URL or key fails this action instead of later
             // use.
             boolean connectInd = true;
-            TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder
+            TmOptionsConfigurationItem tmOptionsItem = ContextHolder
                     .getContext().getProjectManager()
                     .getDefaultConfigurationItemHolder()
                     .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
@@ -468,7 +468,7 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
         InitDialogData initDialogData = getInitDialogDataCollector()
                 .getInitDialogData(FrequentDialog.PROJECT_CREATION);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
         // Updates the project creation dialog, found by its own id, not the connect dialog named
         // in the parameter.

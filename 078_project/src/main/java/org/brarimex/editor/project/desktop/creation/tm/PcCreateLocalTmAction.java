@@ -62,7 +62,7 @@ public class PcCreateLocalTmAction extends AbstractWuiAction {
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService
 					.getCurrentApplicationConfigurationItemHolder();
 
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+			WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(WarningsConfigurationItem.class);
 			// Ticking the checkbox turns the warning off for later runs, whichever button was
 			// pressed.
@@ -155,7 +155,7 @@ public class PcCreateLocalTmAction extends AbstractWuiAction {
 	}
 
 	private void closeCreateLocalTmDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
 		atomicCloseDialog(dialog, dialogId);
 	}
@@ -281,7 +281,7 @@ public class PcCreateLocalTmAction extends AbstractWuiAction {
 		InitDialogData initDialogData = getInitDialogDataCollector()
 				.getInitDialogData(FrequentDialog.PROJECT_CREATION);
 
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);
 
 		createState(dialog);
@@ -365,7 +365,7 @@ public class PcCreateLocalTmAction extends AbstractWuiAction {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService
 				.getCurrentApplicationConfigurationItemHolder();
 
-		WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+		WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 				.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 		// The warning is shown only on the first pass, only while the user has not switched it
@@ -377,7 +377,7 @@ public class PcCreateLocalTmAction extends AbstractWuiAction {
 		} else {
 			// The chosen parent folder is saved as the TM directory before the TM is created, so
 			// it is kept even when creation fails or is cancelled.
-			ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+			ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 			projectPathsConfigurationItem.setTmDirPath(param.getTmPath());
 			currentApplicationItemHolder.updateProjectConfigurationItem(projectPathsConfigurationItem);

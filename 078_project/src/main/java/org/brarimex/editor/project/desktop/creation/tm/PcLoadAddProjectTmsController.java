@@ -192,7 +192,7 @@ public class PcLoadAddProjectTmsController extends AbstractWuiController {
         for (BlProject blProject : blProjects) {
             // Assumes every BL project carries a TM configuration item; a null item would throw
             // here.
-            TmProjectConfigurationItem item = (TmProjectConfigurationItem) blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+            TmProjectConfigurationItem item = blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
             for (TmConnectionDescriptor descriptor : item.getTmConnectionDescriptors()) {
                 tmList.add(descriptor);
             }

@@ -71,7 +71,7 @@ public class PcTestTmServerConnectionAction extends AbstractWuiAction {
 
         // The descriptor is opened with the default configuration holder's TM options, not the
         // current project's.
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder.getContext()
+        TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext()
                 .getProjectManager().getDefaultConfigurationItemHolder()
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
@@ -87,7 +87,7 @@ public class PcTestTmServerConnectionAction extends AbstractWuiAction {
     }
 
     private void updateDialog(Map<String, Object> modelMap, final String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(dialogId, modelMap);
         createState(dialog);
     }

@@ -168,7 +168,7 @@ public class PcModifyGlossaryAnywhereServerConnectionAction extends AbstractWuiA
 
     private void removeConnectDialog(String dialogId) {
         WuiDialog dialog =
-                (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                getWuiElementHolder().getElement(WuiDialog.class);
 
         atomicCloseDialog(dialog, dialogId);
     }
@@ -239,7 +239,7 @@ public class PcModifyGlossaryAnywhereServerConnectionAction extends AbstractWuiA
                 .getInitDialogData(FrequentDialog.PROJECT_CREATION);
 
         WuiDialog dialog =
-                (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                getWuiElementHolder().getElement(WuiDialog.class);
         // The dialog id comes from the project creation dialog, not from the parameter's dialogId,
         // which names the connection dialog closed afterwards.
         dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);

@@ -138,7 +138,7 @@ public class PcModifyGlossaryWfServerConnectionAction extends AbstractWuiAction 
     }
 
     private void removeConnectDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 
@@ -192,7 +192,7 @@ public class PcModifyGlossaryWfServerConnectionAction extends AbstractWuiAction 
         // The update targets the project creation dialog, looked up independently of the dialogId
         // parameter, which names the connect dialog closed afterwards.
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.PROJECT_CREATION);
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);
 
         createState(dialog);

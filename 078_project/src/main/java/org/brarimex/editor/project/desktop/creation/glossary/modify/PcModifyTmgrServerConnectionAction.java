@@ -135,7 +135,7 @@ public class PcModifyTmgrServerConnectionAction extends AbstractWuiAction {
   }
 
   private void removeConnectDialog(String dialogId) {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+    WuiDialog dialog = getWuiElementHolder()
       .getElement(WuiDialog.class);
 
     atomicCloseDialog(dialog, dialogId);
@@ -200,7 +200,7 @@ public class PcModifyTmgrServerConnectionAction extends AbstractWuiAction {
     InitDialogData initDialogData = getInitDialogDataCollector()
       .getInitDialogData(FrequentDialog.PROJECT_CREATION);
 
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+    WuiDialog dialog = getWuiElementHolder()
       .getElement(WuiDialog.class);
     dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);
 

@@ -114,7 +114,7 @@ public class PcTestModifiedGlossaryAnywhereServerConnectionAction
     testResultMap.put("testSuccess", testSuccess);
     testResultMap.put("dialogId", dialogId);
 
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+    WuiDialog dialog = getWuiElementHolder()
       .getElement(WuiDialog.class);
 
     dialog.updateDialog(dialogId, testResultMap);

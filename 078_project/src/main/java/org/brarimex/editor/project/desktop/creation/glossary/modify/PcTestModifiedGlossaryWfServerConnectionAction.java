@@ -108,7 +108,7 @@ public class PcTestModifiedGlossaryWfServerConnectionAction extends AbstractWuiA
 		testResultMap.put("testSuccess", testSuccess);
 		testResultMap.put("dialogId", dialogId);
 
-		final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		dialog.updateDialog(dialogId, testResultMap);
 		// The state is created after the update so that it holds the test result.
 		createState(dialog);

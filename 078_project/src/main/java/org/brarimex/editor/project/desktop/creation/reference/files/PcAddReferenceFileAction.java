@@ -224,7 +224,7 @@ public class PcAddReferenceFileAction extends AbstractWuiAction {
         if (filePaths == null || filePaths.length == 0) {
             UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
 
-            ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
+            ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
             if (addDirectory) {
                 filePaths = getDirUsingDialog(currentApplicationItemHolder, projectPathsConfigurationItem);
@@ -265,7 +265,7 @@ public class PcAddReferenceFileAction extends AbstractWuiAction {
     }
 
     private void updatePcDialog(Map<String, Object> dialogContent) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(
                                                                                        FrequentDialog.PROJECT_CREATION);
 

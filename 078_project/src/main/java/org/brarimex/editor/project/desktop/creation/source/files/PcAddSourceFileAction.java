@@ -418,7 +418,7 @@ public class PcAddSourceFileAction extends AbstractWuiAction {
         List<File> files = new ArrayList<>();
         if (filePaths == null || filePaths.length == 0) {
             UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-            ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
+            ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
             if (addDirectory) {
                 filePaths = getDirUsingDialog(currentApplicationItemHolder, projectPathsConfigurationItem);
             } else {
@@ -545,7 +545,7 @@ public class PcAddSourceFileAction extends AbstractWuiAction {
      * Updates the project-creation dialog in a single atomic call, using its registered init data.
      */
     private void updatePcDialog(Map<String, Object> dialogContent) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.PROJECT_CREATION);
         atomicUpdateDialog(dialog, dialogContent, initDialogData);
     }

@@ -84,7 +84,7 @@ public class PcImportIntoNewTmSequencer implements Sequencer {
 	 * context state.
 	 */
 	private void closeImportDialog(IWuiContext sequencerContext) {
-		WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder()
+		WuiDialog dialog = sequencerContext.getWuiElementHolder()
 				.getElement(WuiDialog.class);
 		String dialogId = getOriginalParameter().getDialogId();
 		if (dialog.isDialogOpened(dialogId)) {
@@ -156,7 +156,7 @@ public class PcImportIntoNewTmSequencer implements Sequencer {
 				pendingParameter, new NullPreprocessor());
 		String pendingId = sequencerContext.getPendingPoolService()
 				.addPendingItem(pendingItemHolder);
-		WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder()
+		WuiExecutor executor = sequencerContext.getWuiElementHolder()
 				.getElement(WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.CONTROLLER);
 		sequencerContext.createState(executor);
@@ -182,7 +182,7 @@ public class PcImportIntoNewTmSequencer implements Sequencer {
 				new NullPreprocessor());
 		String pendingId = sequencerContext.getPendingPoolService()
 				.addPendingItem(pendingItem);
-		WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder()
+		WuiExecutor executor = sequencerContext.getWuiElementHolder()
 				.getElement(WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 		sequencerContext.createState(executor);

@@ -66,7 +66,7 @@ public class PcImportTmAction extends AbstractWuiAction {
 
 	private void closeImportDialog(PcImportTmParameter param) {
 		String dialogId = param.getDialogId();
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		if (dialog.isDialogOpened(dialogId)) {
 			dialog.closeDialog(dialogId);
 			createState(dialog);
@@ -220,7 +220,7 @@ public class PcImportTmAction extends AbstractWuiAction {
 		} else if (StringUtils.isNotEmpty(param.getTmId())) {
 			notifyStart(progressActionData);
 			ProcessMonitor monitor = createDefaultProcessMonitor(progressActionData);
-			TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder.getContext()
+			TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext()
 					.getProjectManager()
 					.getDefaultConfigurationItemHolder()
 					.getProjectConfigurationItem(TmOptionsConfigurationItem.class);

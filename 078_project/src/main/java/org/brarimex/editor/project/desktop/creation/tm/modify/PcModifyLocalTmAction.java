@@ -85,7 +85,7 @@ public class PcModifyLocalTmAction extends AbstractWuiAction {
   }
 
   private void closeModifyLocalTmDialog(String dialogId) {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
     atomicCloseDialog(dialog, dialogId);
   }
 
@@ -203,7 +203,7 @@ public class PcModifyLocalTmAction extends AbstractWuiAction {
     InitDialogData initDialogData = getInitDialogDataCollector()
         .getInitDialogData(FrequentDialog.PROJECT_CREATION);
 
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
     dialog.updateDialog(initDialogData.getDialogId(), updateDialogMap);
     createState(dialog);
   }

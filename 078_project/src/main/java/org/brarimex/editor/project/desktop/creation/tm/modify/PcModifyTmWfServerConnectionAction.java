@@ -183,7 +183,7 @@ public class PcModifyTmWfServerConnectionAction extends AbstractWuiAction {
                 useObfuscatedUrl);
         try {
             boolean connectInd = true;
-            TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder.getContext()
+            TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext()
                     .getProjectManager().getDefaultConfigurationItemHolder()
                     .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
             final TmConnectionDescriptor createdDescriptor = getTmService().openDescriptor(descriptor, connectInd,

@@ -87,7 +87,7 @@ public class PcTestModifiedTmWfServerConnectionAction extends AbstractWuiAction 
                 targetLocale, readOnly, selected, primary, encryptConnection, cleanupPassword, useObfuscatedUrl);
         boolean connectInd = true;
 
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder.getContext()
+        TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext()
                 .getProjectManager().getDefaultConfigurationItemHolder()
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
@@ -119,7 +119,7 @@ public class PcTestModifiedTmWfServerConnectionAction extends AbstractWuiAction 
      * The dialog state is only recreated after the dialog model has been updated.
      */
     private void updateDialog(Map<String, Object> modelMap, String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(dialogId, modelMap);
         createState(dialog);
     }

@@ -72,7 +72,7 @@ public class PcTestModifiedTmWfaServerConnectionAction extends AbstractWuiAction
 
         boolean connectInd = true;
 
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder.getContext()
+        TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext()
                 .getProjectManager().getDefaultConfigurationItemHolder()
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
@@ -93,7 +93,7 @@ public class PcTestModifiedTmWfaServerConnectionAction extends AbstractWuiAction
     }
 
     private void updateDialog(Map<String, Object> modelMap, String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(dialogId, modelMap);
         createState(dialog);
     }
