@@ -124,7 +124,7 @@ public class CloseOpenedXliffsSequencer implements Sequencer {
     final String pendingId =
         sequencerContext.getPendingPoolService().addPendingItem(pendingItemHolder);
     final WuiExecutor executor =
-        (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+        sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
     sequencerContext.createState(executor);
   }
@@ -140,7 +140,7 @@ public class CloseOpenedXliffsSequencer implements Sequencer {
         getOriginalParameter(), new NullPreprocessor());
     final String pendingId =
         sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
-    final WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder()
+    final WuiExecutor executor = sequencerContext.getWuiElementHolder()
         .getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
     sequencerContext.createState(executor);

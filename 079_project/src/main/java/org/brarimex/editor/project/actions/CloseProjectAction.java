@@ -52,23 +52,23 @@ public class CloseProjectAction extends AbstractProjectAction {
 
   private void refreshGrids() {
     final ProjectGrid projectGrid =
-        (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        getWuiElementHolder().getElement(ProjectGrid.class);
     // Clears the project grid and the opened-project marker, then reloads the home grid with all
     // projects regardless of validity.
     projectGrid.setMlProject(null);
-    final HomeGrid homeGrid = (HomeGrid) getWuiElementHolder().getElement(HomeGrid.class);
+    final HomeGrid homeGrid = getWuiElementHolder().getElement(HomeGrid.class);
     homeGrid.setOpenedMlProjectId(null);
     homeGrid.updateGrid(getProjectManager().getMlProjects(MlProjectsValidity.ALL));
     createState(homeGrid);
   }
 
   private void refreshPerspectives() {
-    final WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+    final WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
         .getElement(WuiPerspectiveCollector.class);
-    final HomePerspective homePerspective = (HomePerspective) perspectiveCollector
+    final HomePerspective homePerspective = perspectiveCollector
         .getPerspective(HomePerspective.class);
     perspectiveCollector.setActivePerspective(homePerspective);
-    final ProjectPerspective projectPerspective = (ProjectPerspective) perspectiveCollector
+    final ProjectPerspective projectPerspective = perspectiveCollector
         .getPerspective(ProjectPerspective.class);
     // Switches to the home perspective and disables switching back to the project perspective
     // while no project is open.
@@ -87,7 +87,7 @@ public class CloseProjectAction extends AbstractProjectAction {
   }
 
   private boolean shouldRemoveOnClose(final MlProject mlProject) {
-    final MlSharedDataConfigurationItem mlSharedData = (MlSharedDataConfigurationItem) mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
+    final MlSharedDataConfigurationItem mlSharedData = mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
     return (mlSharedData.getMlProjectOptions().isRemoveOnClose());
   }
 

@@ -187,8 +187,8 @@ public class RecalculateProjectTranslationAction extends AbstractProjectAction {
         GridItem[] files = new GridItem[blProjectList.size()];
         int i = 0;
         for (BlProject blProject : blProjectList) {
-            List<String> projectXliffIds = ((XliffFilesProjectConfigurationItem) blProject
-                    .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class)).getXliffIds();
+            List<String> projectXliffIds = blProject
+                    .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class).getXliffIds();
             String[] xliffIds = new String[projectXliffIds.size()];
             int j = 0;
             for (String string : projectXliffIds) {
@@ -214,7 +214,7 @@ public class RecalculateProjectTranslationAction extends AbstractProjectAction {
 
     private List<Bilingment> prepareXliffDocumentsToAnalyze(GridItem selectedXliff, BlProject blProject,
             ProcessMonitor monitor) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
         String[] ids = selectedXliff.getIds();
         monitor.setRemainingUnits(ids.length);
@@ -343,7 +343,7 @@ public class RecalculateProjectTranslationAction extends AbstractProjectAction {
      */
     private void updateTranslationStatistics(GridItem selectedXliff, BlProject blProject, List<String> invalidFileNames,
             ProcessMonitor monitor) {
-        XliffFilesProjectConfigurationItem xliffFilesItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffFilesItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
         monitor.message(UPDATING_TRANSLATION_STATS_VIEWABLE);
         String[] xliffIds = selectedXliff.getIds();

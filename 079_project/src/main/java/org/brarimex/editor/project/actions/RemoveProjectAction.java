@@ -72,7 +72,7 @@ public class RemoveProjectAction extends AbstractProjectAction {
     }
 
     private void closeRemoveDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 
@@ -139,7 +139,7 @@ public class RemoveProjectAction extends AbstractProjectAction {
      */
     private Collection<FileNameString> getCopiedSrcFilesPaths(MlProject mlProject) {
         Collection<FileNameString> srcFilesPaths = new ArrayList<FileNameString>();
-        SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+        SourceFilesProjectConfigurationItem sourceItem = mlProject
                 .getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
         List<AbstractProjectSourceFile> allProjectSourceFiles = sourceItem.getValidProjectSourceFiles();
 
@@ -160,7 +160,7 @@ public class RemoveProjectAction extends AbstractProjectAction {
     }
 
     private Collection<FileNameString> getReferenceFilesPaths(MlProject mlProject) {
-        ReferenceFilesProjectConfigurationItem referenceFileItem = (ReferenceFilesProjectConfigurationItem) mlProject
+        ReferenceFilesProjectConfigurationItem referenceFileItem = mlProject
                 .getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
         List<String> referenceFilesList = referenceFileItem.getValidFlatFileList();
 
@@ -205,7 +205,7 @@ public class RemoveProjectAction extends AbstractProjectAction {
         Collection<FileNameString> xliffFilesPaths = new ArrayList<FileNameString>();
 
         for (BlProject blProject : blProjects) {
-            XliffFilesProjectConfigurationItem xliffFilesItem = (XliffFilesProjectConfigurationItem) blProject
+            XliffFilesProjectConfigurationItem xliffFilesItem = blProject
                     .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
             Collection<XliffDocumentDescriptor> xliffDocumentDescriptors = xliffFilesItem
                     .getValidXliffDescs();
@@ -233,7 +233,7 @@ public class RemoveProjectAction extends AbstractProjectAction {
 
         countProjectFilesForRemove(mlProjects, dialogContentMap);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         InitDialogData initDialogData = parameter.getInitDialogData();
 
@@ -242,7 +242,7 @@ public class RemoveProjectAction extends AbstractProjectAction {
     }
 
     private void prepareHomeElement() {
-        HomeGrid homeGrid = (HomeGrid) getWuiElementHolder().getElement(HomeGrid.class);
+        HomeGrid homeGrid = getWuiElementHolder().getElement(HomeGrid.class);
 
         homeGrid.updateGrid(getProjectManager().getMlProjects(MlProjectsValidity.ALL));
         createState(homeGrid);

@@ -128,7 +128,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
     private void checkAreSourceFilesStillNeeded(List<BlProject> blProjects,
             Set<FileNameString> sourceFilesForSelectedProjects) {
         for (BlProject blProject : blProjects) {
-            XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+            XliffFilesProjectConfigurationItem xliffItem = blProject
                     .getProjectConfigurationItem(
                             XliffFilesProjectConfigurationItem.class);
             for (Iterator<FileNameString> filesIterator = sourceFilesForSelectedProjects
@@ -164,7 +164,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
     }
 
     private void closeRemoveResourceDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
@@ -254,7 +254,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
     private Collection<FileNameString> getCopiedSrcFilesPaths(
             MlProject mlProject) {
         Collection<FileNameString> srcFilesPaths = new ArrayList<FileNameString>();
-        SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+        SourceFilesProjectConfigurationItem sourceItem = mlProject
                 .getProjectConfigurationItem(
                         SourceFilesProjectConfigurationItem.class);
         List<AbstractProjectSourceFile> allProjectSourceFiles = sourceItem
@@ -286,7 +286,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
     private Collection<FileNameString> getSourceFilesForArchiving(
             MlProject mlProject, Set<FileNameString> sourceFilesForSelectedProjects) {
         Collection<FileNameString> sourceFilesForRemove = new ArrayList<FileNameString>();
-        SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+        SourceFilesProjectConfigurationItem sourceItem = mlProject
                 .getProjectConfigurationItem(
                         SourceFilesProjectConfigurationItem.class);
         List<AbstractProjectSourceFile> projectSourceFiles = sourceItem
@@ -342,7 +342,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
         // would affect. The option starts unticked.
         int copiedSourceFilesNum = getCopiedSrcFilesPaths(mlProject).size();
         dialogContentMap.put(SCR_FILES_NUM, copiedSourceFilesNum);
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
         InitDialogData initDialogData = parameter.getInitDialogData();
         atomicOpenDialog(dialog, initDialogData);
@@ -403,7 +403,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
     }
 
     private void refreshProjectFilesTab() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder()
+        ProjectGrid projectGrid = getWuiElementHolder()
                 .getElement(ProjectGrid.class);
         projectGrid.setProjectFilesRefreshNeeded(true);
         createState(projectGrid);
@@ -447,7 +447,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
     private void removeFilesFromBlProject(XliffFilePath[] xliffFilePathList,
             Set<FileNameString> sourceFilesForSelectedProjects,
             BlProject blProject) {
-        XliffFilesProjectConfigurationItem xliffFilesProjectConfigurationItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffFilesProjectConfigurationItem = blProject
                 .getProjectConfigurationItem(
                         XliffFilesProjectConfigurationItem.class);
         boolean blProjectChanged = false;
@@ -488,7 +488,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
     private void removeSourceFilesFromProject(MlProject mlProject,
             Set<FileNameString> sourceFilesForSelectedProjects) {
         boolean mlProjectChanged = false;
-        SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+        SourceFilesProjectConfigurationItem sourceItem = mlProject
                 .getProjectConfigurationItem(
                         SourceFilesProjectConfigurationItem.class);
         for (FileNameString sourceFile : sourceFilesForSelectedProjects) {
@@ -522,7 +522,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
 
     private void updateStatusbar(String mlProjectId) {
         MlProject mlProject = provideMlProject(mlProjectId);
-        ProjectViewStatusBar statusBar = (ProjectViewStatusBar) getWuiElementHolder()
+        ProjectViewStatusBar statusBar = getWuiElementHolder()
                 .getElement(ProjectViewStatusBar.class);
 
         TranslationStatistics countTranslationStatistics = getTranslationStatisticsService()
@@ -607,7 +607,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
         XliffFilePath[] xliffFilePathList = parameter.getXliffFilePathList();
         List<String> openedXliffList = provideOpenedXliffs(xliffFilePathList);
 
-        MlSharedDataConfigurationItem mlSharedItem = (MlSharedDataConfigurationItem) getProjectManager()
+        MlSharedDataConfigurationItem mlSharedItem = getProjectManager()
                 .getOpenedMlProject().getProjectConfigurationItem(
                         MlSharedDataConfigurationItem.class);
         boolean archiveAllowed = mlSharedItem.getMlProjectOptions()

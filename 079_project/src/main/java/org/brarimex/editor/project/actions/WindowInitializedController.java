@@ -69,7 +69,7 @@ public class WindowInitializedController extends AbstractWuiController {
             }
         }
 
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
 
         // Project loading is queued as a pending action with empty parameters and a no-op
         // preprocessor. The client runs it through the executor instead of the server running it

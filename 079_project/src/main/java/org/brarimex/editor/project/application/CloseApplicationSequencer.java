@@ -82,7 +82,7 @@ public class CloseApplicationSequencer implements Sequencer {
 
 		String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
 
-		WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+		WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
 
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 
@@ -102,7 +102,7 @@ public class CloseApplicationSequencer implements Sequencer {
 		String pendingId = sequencerContext.getPendingPoolService().addPendingItem(
 				new PendingItemHolder("closeProject", pendingParameter, new NullPreprocessor()));
 
-		WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+		WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
 
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 

@@ -244,7 +244,7 @@ public class ProjBilingualExportAction extends AbstractProjectAction {
             FileDownloadParameter fileDownloadParameter = new FileDownloadParameter(downloadId);
             String pendingId = getPendingPoolService().addPendingItem(
                     new PendingItemHolder("safeFileDownload", fileDownloadParameter, new NullPreprocessor()));
-            WuiExecutor wuiExecutor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+            WuiExecutor wuiExecutor = getWuiElementHolder().getElement(WuiExecutor.class);
             wuiExecutor.execute(pendingId, ExecutorCallType.FILE_DOWNLOADER);
             createState(wuiExecutor);
         }
@@ -338,9 +338,9 @@ public class ProjBilingualExportAction extends AbstractProjectAction {
     private void prepareAdditionalBilingualExportConfig(BilingualExportConfig config, ProcessMonitor monitor, MlProject mlProject, BlProject blProject,
             ObjectHolder<String> errorMessageHolder) {
         GlossaryOptionsConfigurationItem glossaryOptionsItem =
-                (GlossaryOptionsConfigurationItem) mlProject.getProjectConfigurationItem(GlossaryOptionsConfigurationItem.class);
+                mlProject.getProjectConfigurationItem(GlossaryOptionsConfigurationItem.class);
         GlossaryProjectConfigurationItem glossaryProjItem =
-                (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+                blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
         prepareGlossaryConfig(config,
                 monitor,
                 glossaryProjItem,
@@ -354,9 +354,9 @@ public class ProjBilingualExportAction extends AbstractProjectAction {
         config.setSourceLocale(blProject.getSourceLanguage());
         config.setTargetLocale(blProject.getTargetLanguage());
         BilingualExportImportConfigurationItem bilingualExportItem =
-                (BilingualExportImportConfigurationItem) mlProject.getProjectConfigurationItem(BilingualExportImportConfigurationItem.class);
+                mlProject.getProjectConfigurationItem(BilingualExportImportConfigurationItem.class);
         MlSharedDataConfigurationItem sharedItem =
-                (MlSharedDataConfigurationItem) mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
+                mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
         prepareBilingualExportOptions(config, bilingualExportItem, sharedItem);
         UserContext context = ContextHolder.getContext();
         String tempUserDirName = context.getTempUserDir();
@@ -484,7 +484,7 @@ public class ProjBilingualExportAction extends AbstractProjectAction {
             if (uploadResult.getUploadResult() != null && uploadResult.getUploadResult().isSessionExpired()
                     && FeatureSwitch.TSR_DIRECT_LINK_ENABLED) {
                 errorMessageHolder.setObject(BILINGUAL_EXPORT_FAILED_VIEWABLE);
-                WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
                 InitDialogData initDialogData =
                         getInitDialogDataCollector().getInitDialogData(FrequentDialog.AUTH_APP_CONNECTION_LOST);
                 String dialogId = initDialogData.getDialogId();
@@ -543,7 +543,7 @@ public class ProjBilingualExportAction extends AbstractProjectAction {
         if (ContextHolder.getContext().isDesktop()) {
             UpdatableConfigurationItemHolder currentApplicationItemHolder =
                     getProjectManager().getCurrentApplicationConfigurationItemHolder();
-            ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+            ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
             NativeFileDialogConfig config = createNativeFileDialog(projectPathsConfigurationItem);
             String[] dialogPaths = getNativeFileDialogService().open(config);
@@ -620,7 +620,7 @@ public class ProjBilingualExportAction extends AbstractProjectAction {
      */
     private List<File> provideXliffFiles(BlProject blProject, List<String> docIds) {
         List<File> xliffFiles = new ArrayList<>(docIds.size());
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
         for (String docId : docIds) {
             XliffDocumentDescriptor xliffDesc = xliffItem.getXliffDescriptorById(docId);

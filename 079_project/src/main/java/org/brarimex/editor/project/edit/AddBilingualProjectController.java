@@ -28,7 +28,7 @@ public class AddBilingualProjectController extends AbstractWuiController {
 	 * state.
 	 */
 	private void closeModifyProjectAddBlProjectsDialog() {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		InitDialogData messageDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.MODIFY_PROJECT_ADD_BLPROJECTS);
 		String messageDialogId = messageDialogData.getDialogId();
 		if (dialog.isDialogOpened(messageDialogId)) {

@@ -148,24 +148,24 @@ public class DisplayProjectViewAction extends AbstractProjectAction {
 		MlProject mlProject = getProjectManager().getMlProject(parameter.getMlProjectId());
 		ProcessMonitor monitor = createDefaultProcessMonitor(progressActionData);
 		notifyStart(progressActionData);
-		WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+		WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
 				.getElement(WuiPerspectiveCollector.class);
-		ProjectPerspective projectPerspective = (ProjectPerspective) perspectiveCollector
+		ProjectPerspective projectPerspective = perspectiveCollector
 				.getPerspective(ProjectPerspective.class);
 		perspectiveCollector.setActivePerspective(projectPerspective);
 		// Progress reaches 1% after the perspective switch and 50% after the grid; the rest
 		// completes with finished.
 		monitor.donePerc(1, Messages.getString("DisplayProjectViewAction.0")); //$NON-NLS-1$
-		ProjectLayoutConfigurationItem layoutItem = (ProjectLayoutConfigurationItem) mlProject.getProjectConfigurationItem(ProjectLayoutConfigurationItem.class);
-		ReferenceFilesProjectConfigurationItem referenceFilesItem = (ReferenceFilesProjectConfigurationItem) mlProject.getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
-		MlSharedDataConfigurationItem mlSharedItem = (MlSharedDataConfigurationItem) mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
-		ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+		ProjectLayoutConfigurationItem layoutItem = mlProject.getProjectConfigurationItem(ProjectLayoutConfigurationItem.class);
+		ReferenceFilesProjectConfigurationItem referenceFilesItem = mlProject.getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
+		MlSharedDataConfigurationItem mlSharedItem = mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
+		ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 		prepareProjectGrid(mlProject, projectGrid, parameter.getProjectTab());
 		monitor.donePerc(50, Messages.getString("DisplayProjectViewAction.1")); //$NON-NLS-1$
-		ProjectViewStatusBar projectViewStatusBar = (ProjectViewStatusBar) getWuiElementHolder()
+		ProjectViewStatusBar projectViewStatusBar = getWuiElementHolder()
 				.getElement(ProjectViewStatusBar.class);
 		prepareProjectViewStatusBar(mlProject, layoutItem, projectViewStatusBar);
-		ProjectToolbar projectToolbar = (ProjectToolbar) getWuiElementHolder().getElement(ProjectToolbar.class);
+		ProjectToolbar projectToolbar = getWuiElementHolder().getElement(ProjectToolbar.class);
 		prepareProjectToolbar(mlSharedItem, referenceFilesItem, projectToolbar);
 		monitor.finished(Messages.getString("DisplayProjectViewAction.2")); //$NON-NLS-1$
 		// One reserved id ties the grid, status bar, toolbar and perspective states to a single

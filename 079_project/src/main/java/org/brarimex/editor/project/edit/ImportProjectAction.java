@@ -184,7 +184,7 @@ public class ImportProjectAction extends AbstractProjectAction {
      * executor state is then pushed to the client so that it runs that action.
      */
     private void openProject(String mlProjectId) {
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
         HomeOpenProjectActionParameter homeOpenParam = new HomeOpenProjectActionParameter();
         homeOpenParam.setMlProjectId(mlProjectId);
         String pendingId = getPendingPoolService().addPendingItem(new PendingItemHolder("homeOpenProject", homeOpenParam, new NullPreprocessor())); //$NON-NLS-1$
@@ -196,7 +196,7 @@ public class ImportProjectAction extends AbstractProjectAction {
      * When reloadProjects is false, the grid keeps its current rows and only its state is re-sent.
      */
     private void prepareHomeElement(boolean reloadProjects) {
-        HomeGrid homeGrid = (HomeGrid) getWuiElementHolder().getElement(HomeGrid.class);
+        HomeGrid homeGrid = getWuiElementHolder().getElement(HomeGrid.class);
         if (reloadProjects) {
             homeGrid.updateGrid(getProjectManager().getMlProjects(MlProjectsValidity.ALL));
         }
@@ -281,13 +281,13 @@ public class ImportProjectAction extends AbstractProjectAction {
     }
 
     private void refreshProjectGrid() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setProjectFilesRefreshNeeded(true);
         createState(projectGrid);
     }
 
     private void refreshStatusbar(MlProject mlProject) {
-        ProjectViewStatusBar statusBar = (ProjectViewStatusBar) getWuiElementHolder().getElement(ProjectViewStatusBar.class);
+        ProjectViewStatusBar statusBar = getWuiElementHolder().getElement(ProjectViewStatusBar.class);
         TranslationStatistics translationStatistcs = getTranslationStatisticsService().calculateTranslationStatistcs(mlProject);
         statusBar.setTotalWordsCount(translationStatistcs.getTotalWordsCount());
         statusBar.setTranslatedWordsCount(translationStatistcs.getTranslatedWordsCount());
@@ -297,7 +297,7 @@ public class ImportProjectAction extends AbstractProjectAction {
     }
 
     private void removeImportDialog(ImportProjectActionParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = parameter.getDialogId();
         atomicCloseDialog(dialog, dialogId);
     }
@@ -355,7 +355,7 @@ public class ImportProjectAction extends AbstractProjectAction {
 
     private ArrayList<BlacklistConnectionDescriptor> updateQtBlacklistItem(BlProject blProject, QtBlacklistConfigurationItem qtBlacklistItem) {
         ArrayList<BlacklistConnectionDescriptor> addedBlacklists = new ArrayList<BlacklistConnectionDescriptor>();
-        BlacklistProjectConfigurationItem BlacklistItem = (BlacklistProjectConfigurationItem) blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
+        BlacklistProjectConfigurationItem BlacklistItem = blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
         for (BlacklistConnectionDescriptor Blacklist : BlacklistItem.getBlacklistConnectionDescriptors()) {
             BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(Blacklist);
             if (qtBlacklistItem.addBlacklistConnectionDescriptor(qtBlacklist) != null) {
@@ -366,9 +366,9 @@ public class ImportProjectAction extends AbstractProjectAction {
     }
 
     private void updateQtElementsWithAddedResources(List<TmConnectionDescriptor> addedTms, List<GlossaryConnectionDescriptor> addedGlossaries, List<BlacklistConnectionDescriptor> addedBlacklist) {
-        QtTmElement qtTmElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
-        QtGlossaryElement qtGlossaryElement = (QtGlossaryElement) getWuiElementHolder().getElement(QtGlossaryElement.class);
-        QtBlacklistElement qtBlacklistElement = (QtBlacklistElement) getWuiElementHolder().getElement(QtBlacklistElement.class);
+        QtTmElement qtTmElement = getWuiElementHolder().getElement(QtTmElement.class);
+        QtGlossaryElement qtGlossaryElement = getWuiElementHolder().getElement(QtGlossaryElement.class);
+        QtBlacklistElement qtBlacklistElement = getWuiElementHolder().getElement(QtBlacklistElement.class);
         qtTmElement.setAddedTms(addedTms);
         qtBlacklistElement.setAddedBlacklists(addedBlacklist);
         qtGlossaryElement.setAddedGlossaries(addedGlossaries);
@@ -379,7 +379,7 @@ public class ImportProjectAction extends AbstractProjectAction {
 
     private ArrayList<GlossaryConnectionDescriptor> updateQtGlossaryItem(BlProject blProject, QtGlossaryConfigurationItem qtGlossaryItem) {
         ArrayList<GlossaryConnectionDescriptor> addedGlossaries = new ArrayList<GlossaryConnectionDescriptor>();
-        GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+        GlossaryProjectConfigurationItem glossaryItem = blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
         for (GlossaryConnectionDescriptor descriptor : glossaryItem.getGlossaryConnectionDescriptors()) {
             GlossaryConnectionDescriptor qtGlossary = getGlossaryService().replicateDescriptor(descriptor);
             if (qtGlossaryItem.addGlossaryConnectionDescriptor(qtGlossary) != null) {
@@ -400,9 +400,9 @@ public class ImportProjectAction extends AbstractProjectAction {
      */
     private void updateQtItemsWithProjectResources(ImportProjectConfig config) {
         MlProject mlProject = config.getMlProject();
-        QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) getProjectManager().getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
-        QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) getProjectManager().getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
-        QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) getProjectManager().getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtTmConfigurationItem.class);
+        QtBlacklistConfigurationItem qtBlacklistItem = getProjectManager().getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
+        QtGlossaryConfigurationItem qtGlossaryItem = getProjectManager().getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
+        QtTmConfigurationItem qtTmItem = getProjectManager().getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtTmConfigurationItem.class);
         List<TmConnectionDescriptor> addedTmDescriptors = new ArrayList<TmConnectionDescriptor>();
         List<GlossaryConnectionDescriptor> addedGlossaryDescriptors = new ArrayList<GlossaryConnectionDescriptor>();
         List<BlacklistConnectionDescriptor> addedBlacklistDescriptors = new ArrayList<BlacklistConnectionDescriptor>();
@@ -416,7 +416,7 @@ public class ImportProjectAction extends AbstractProjectAction {
 
     private ArrayList<TmConnectionDescriptor> updateQtTmItem(BlProject blProject, QtTmConfigurationItem qtTmItem) {
         ArrayList<TmConnectionDescriptor> addedTms = new ArrayList<TmConnectionDescriptor>();
-        TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+        TmProjectConfigurationItem tmItem = blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
         for (TmConnectionDescriptor tm : tmItem.getTmConnectionDescriptors()) {
             // The descriptor is replicated so that the quick-tool item holds its own instance, not
             // the project's.
@@ -592,7 +592,7 @@ public class ImportProjectAction extends AbstractProjectAction {
      */
     protected UserSelectionsConfigurationItem updateUserSelectionsItem(boolean openProjectEnabled, ImportProjectLocationOption importLocationOption) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
+        UserSelectionsConfigurationItem userSelectionsItem = currentApplicationItemHolder.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
         userSelectionsItem.setOpenProjectAfterImport(openProjectEnabled);
         userSelectionsItem.setImportProjectLocationOption(importLocationOption);
         currentApplicationItemHolder.updateProjectConfigurationItem(userSelectionsItem);

@@ -94,7 +94,7 @@ public class ImportSdltProjectAction extends AbstractWuiAction {
     }
 
     private void closeImportDialog(ImportSdltProjectActionParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = parameter.getDialogId();
 
         // The dialog is closed only after import and analysis succeed, so on any failure it stays
@@ -150,7 +150,7 @@ public class ImportSdltProjectAction extends AbstractWuiAction {
     }
 
     private void openProject(String mlProjectId) {
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
 
         HomeOpenProjectActionParameter homeOpenParam = new HomeOpenProjectActionParameter();
         homeOpenParam.setMlProjectId(mlProjectId);
@@ -165,7 +165,7 @@ public class ImportSdltProjectAction extends AbstractWuiAction {
     }
 
     private void prepareHomeElement() {
-        HomeGrid homeGrid = (HomeGrid) getWuiElementHolder().getElement(HomeGrid.class);
+        HomeGrid homeGrid = getWuiElementHolder().getElement(HomeGrid.class);
         homeGrid.updateGrid(getProjectManager().getMlProjects(MlProjectsValidity.ALL));
         createState(homeGrid);
     }
@@ -175,7 +175,7 @@ public class ImportSdltProjectAction extends AbstractWuiAction {
      * not disposed here.
      */
     private List<Bilingment> prepareXliffDocumentsToAnalyze(BlProject blProject) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         List<Bilingment> documents = new ArrayList<>();
@@ -304,7 +304,7 @@ public class ImportSdltProjectAction extends AbstractWuiAction {
      * descriptor. Each opened document is disposed in finally, even when the calculation throws.
      */
     private void updateDocumentsTranslationsStatistics(BlProject blProject, ProcessMonitor monitor) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         monitor.message(RECALCULATING_TRANSLATION_STATISTICS_VIEWABLE);
@@ -340,7 +340,7 @@ public class ImportSdltProjectAction extends AbstractWuiAction {
     private void updateUserSelectionsItem(boolean openProjectEnabled, String projectPath) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) currentApplicationItemHolder
+        UserSelectionsConfigurationItem userSelectionsItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
 
         userSelectionsItem.setOpenProjectAfterImport(openProjectEnabled);
@@ -497,7 +497,7 @@ public class ImportSdltProjectAction extends AbstractWuiAction {
 
         // The source package path is stored only after the home grid is refreshed.
         SdlProjectConfigurationItem sdlProjectConfigurationItem =
-                (SdlProjectConfigurationItem) mlProject.getProjectConfigurationItem(SdlProjectConfigurationItem.class);
+                mlProject.getProjectConfigurationItem(SdlProjectConfigurationItem.class);
         sdlProjectConfigurationItem.setOriginalPackagePath(param.getProjectFilePath());
         mlProject.updateProjectConfigurationItem(sdlProjectConfigurationItem);
 

@@ -96,7 +96,7 @@ public class ProjAddProjectAction extends AbstractWuiAction {
         ProjectManagerService projectManager = getProjectManager();
         UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
         // Using the pref value
@@ -172,7 +172,7 @@ public class ProjAddProjectAction extends AbstractWuiAction {
             QtBlacklistConfigurationItem qtBlacklistItem) {
         ArrayList<BlacklistConnectionDescriptor> addedBlacklists = new ArrayList<BlacklistConnectionDescriptor>();
 
-        BlacklistProjectConfigurationItem BlacklistItem = (BlacklistProjectConfigurationItem) blProject
+        BlacklistProjectConfigurationItem BlacklistItem = blProject
                 .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
         for (BlacklistConnectionDescriptor Blacklist : BlacklistItem.getBlacklistConnectionDescriptors()) {
             BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(Blacklist);
@@ -210,7 +210,7 @@ public class ProjAddProjectAction extends AbstractWuiAction {
             QtGlossaryConfigurationItem qtGlossaryItem) {
         ArrayList<GlossaryConnectionDescriptor> addedGlossaries = new ArrayList<GlossaryConnectionDescriptor>();
 
-        GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) blProject
+        GlossaryProjectConfigurationItem glossaryItem = blProject
                 .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
         for (GlossaryConnectionDescriptor descriptor : glossaryItem.getGlossaryConnectionDescriptors()) {
             GlossaryConnectionDescriptor qtGlossary = getGlossaryService().replicateDescriptor(descriptor);
@@ -231,15 +231,15 @@ public class ProjAddProjectAction extends AbstractWuiAction {
      * views.
      */
     private void updateQtItemsWithProjectResources(MlProject mlProject) {
-        QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) getProjectManager()
+        QtTmConfigurationItem qtTmItem = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(QtTmConfigurationItem.class);
 
-        QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) getProjectManager()
+        QtGlossaryConfigurationItem qtGlossaryItem = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
-        QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) getProjectManager()
+        QtBlacklistConfigurationItem qtBlacklistItem = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
@@ -265,7 +265,7 @@ public class ProjAddProjectAction extends AbstractWuiAction {
      */
     private ArrayList<TmConnectionDescriptor> updateQtTmItem(BlProject blProject, QtTmConfigurationItem qtTmItem) {
         ArrayList<TmConnectionDescriptor> addedTms = new ArrayList<TmConnectionDescriptor>();
-        TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject
+        TmProjectConfigurationItem tmItem = blProject
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
         for (TmConnectionDescriptor tm : tmItem.getTmConnectionDescriptors()) {
             TmConnectionDescriptor qtTm = getTmService().replicateDescriptor(tm);

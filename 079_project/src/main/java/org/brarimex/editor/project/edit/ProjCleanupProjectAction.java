@@ -137,7 +137,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
         if (errorFound) {
             displaySimpleMessage(data, WuiMessageDialogParam.DialogType.ERROR,
                     WuiMessageDialogParam.ERROR_TITLE_VIEWABLE,
-                    (String) errorMessage.getObject());
+                    errorMessage.getObject());
         }
         return !errorFound;
     }
@@ -188,7 +188,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
         if (!successful) {
             displaySimpleMessage(data, WuiMessageDialogParam.DialogType.ERROR,
                     WuiMessageDialogParam.ERROR_TITLE_VIEWABLE,
-                    (String) errorMessage.getObject());
+                    errorMessage.getObject());
         }
 
         return successful;
@@ -237,7 +237,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
     }
 
     private void createAndSetReportItem(BlProject bl, String reportFilePath) {
-        ReportProjectConfigurationItem reportItem = (ReportProjectConfigurationItem) bl
+        ReportProjectConfigurationItem reportItem = bl
                 .getProjectConfigurationItem(ReportProjectConfigurationItem.class);
         ProjectReportFile projectReportFile = new ProjectReportFile();
         projectReportFile.setPath(reportFilePath);
@@ -256,7 +256,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
             ProjCleanupProjectActionParameter param, boolean useSelectedFiles,
             boolean createTarget, CleanupFileOption optionUI) {
         List<XliffDocumentDescriptor> selectedDescList = new ArrayList<>();
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) bl
+        XliffFilesProjectConfigurationItem xliffItem = bl
                 .getProjectConfigurationItem(
                         XliffFilesProjectConfigurationItem.class);
         Collection<XliffDocumentDescriptor> xliffDescs = xliffItem
@@ -314,7 +314,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
      */
     private String createRepFilePath(BlProject bl) {
         String reportFilePath = null;
-        ReportProjectConfigurationItem reportItem = (ReportProjectConfigurationItem) bl
+        ReportProjectConfigurationItem reportItem = bl
                 .getProjectConfigurationItem(
                         ReportProjectConfigurationItem.class);
 
@@ -383,7 +383,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
             String[] tm) {
         Set<String> tmSet = new HashSet<String>(Arrays.asList(tm));
         List<TmConnectionDescriptor> tmList = new ArrayList<TmConnectionDescriptor>();
-        TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) bl
+        TmProjectConfigurationItem tmItem = bl
                 .getProjectConfigurationItem(
                         TmProjectConfigurationItem.class);
 
@@ -486,10 +486,10 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
         config.setTarget(bl.getTargetLanguage());
 
         MlProject mlProject = bl.getMlProject();
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) mlProject
+        TmOptionsConfigurationItem tmOptionsItem = mlProject
                 .getProjectConfigurationItem(
                         TmOptionsConfigurationItem.class);
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) mlProject
+        FiltersProjectConfigurationItem filterItem = mlProject
                 .getProjectConfigurationItem(
                         FiltersProjectConfigurationItem.class);
 
@@ -533,7 +533,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
                 tmLocaleAcceptanceLevelDescriptor
                         .getTargetWriteLocaleAcceptance().name());
 
-        PenalizerConfigurationItem penalizerConfigurationItem = (PenalizerConfigurationItem) mlProject
+        PenalizerConfigurationItem penalizerConfigurationItem = mlProject
                 .getProjectConfigurationItem(
                         PenalizerConfigurationItem.class);
         // When the new configuration is enabled, the project attribute comes from the penalizer
@@ -688,7 +688,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
     }
 
     private void removeCleanupDialog(ProjCleanupProjectActionParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
         String dialogId = parameter.getDialogId();
         atomicCloseDialog(dialog, dialogId);
@@ -898,10 +898,10 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
         ProjCleanupProjectActionParameter param = (ProjCleanupProjectActionParameter) data
                 .getActionParam();
         MlProject mlProject = provideMlProject(param.getMlProjectId());
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) mlProject
+        TmOptionsConfigurationItem tmOptionsItem = mlProject
                 .getProjectConfigurationItem(
                         TmOptionsConfigurationItem.class);
-        CleanupProjectConfigurationItem cleanupItem = (CleanupProjectConfigurationItem) mlProject
+        CleanupProjectConfigurationItem cleanupItem = mlProject
                 .getProjectConfigurationItem(
                         CleanupProjectConfigurationItem.class);
 
@@ -976,7 +976,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
             if (successfulCleanup) {
                 monitor.finished();
                 removeCleanupDialog(param);
-                ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder()
+                ProjectGrid projectGrid = getWuiElementHolder()
                         .getElement(ProjectGrid.class);
                 projectGrid.setReportsRefreshNeeded(true);
                 createState(projectGrid);

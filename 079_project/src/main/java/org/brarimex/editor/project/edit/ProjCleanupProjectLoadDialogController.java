@@ -153,7 +153,7 @@ public class ProjCleanupProjectLoadDialogController extends ProjEditAbstractCont
             // After a one-element loop, bl is the pair for that language. The null check only
             // guards the type, as a null bl would already have thrown.
             if (languages.length == 1 && parameter.getIdsOfSelectedFiles() != null && bl != null) {
-                XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) bl
+                XliffFilesProjectConfigurationItem xliffItem = bl
                     .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
                 for (String xliffId : parameter.getIdsOfSelectedFiles()) {
                     // Any single unknown id fails the whole request; ids are not filtered
@@ -204,7 +204,7 @@ public class ProjCleanupProjectLoadDialogController extends ProjEditAbstractCont
     }
 
     private List<Object> convertFiles(BlProject blProject) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
             .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
         Collection<XliffDocumentDescriptor> descs = xliffItem.getValidXliffDescs();
         List<Object> list = new ArrayList<>();
@@ -238,7 +238,7 @@ public class ProjCleanupProjectLoadDialogController extends ProjEditAbstractCont
      * internalHandle passes the request's xliff ids here.
      */
     private List<Object> convertSelectedFiles(BlProject blProject, Set<String> selectedFiles) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
             .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
         Collection<XliffDocumentDescriptor> descs = xliffItem.getValidXliffDescs();
         List<Object> list = new ArrayList<>();
@@ -323,7 +323,7 @@ public class ProjCleanupProjectLoadDialogController extends ProjEditAbstractCont
      */
     private List<Object> getCleanupFileOption(MlProject mlProject) {
         List<Object> result = new ArrayList<>();
-        MlSharedDataConfigurationItem mlSharedItem = (MlSharedDataConfigurationItem) mlProject
+        MlSharedDataConfigurationItem mlSharedItem = mlProject
             .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
         for (CleanupFileOption cleanupFileOptions : CleanupFileOption.sortedValues()) {
             if (mlSharedItem.getMlProjectOptions().isUseProjectLocationAllowed()
@@ -365,7 +365,7 @@ public class ProjCleanupProjectLoadDialogController extends ProjEditAbstractCont
      */
     private Collection<? extends TmConnectionDescriptor> getTms(BlProject bl) {
         Collection<TmConnectionDescriptor> tms = new HashSet<>();
-        TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) bl
+        TmProjectConfigurationItem tmItem = bl
             .getProjectConfigurationItem(TmProjectConfigurationItem.class);
         for (String key : tmItem.getTmIds()) {
             TmConnectionDescriptor desc = tmItem.getTmConnectionDescriptorById(key);
@@ -461,7 +461,7 @@ public class ProjCleanupProjectLoadDialogController extends ProjEditAbstractCont
 
         Map<String, Object> dialogMap = new HashMap<>();
 
-        CleanupProjectConfigurationItem item = (CleanupProjectConfigurationItem) mlProject
+        CleanupProjectConfigurationItem item = mlProject
             .getProjectConfigurationItem(CleanupProjectConfigurationItem.class);
 
         dialogMap.put(PROJECT_NAME, mlProject.getProjectName());

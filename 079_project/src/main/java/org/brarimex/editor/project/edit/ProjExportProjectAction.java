@@ -278,7 +278,7 @@ public class ProjExportProjectAction extends AbstractProjectAction {
     }
 
     private void removeExportDialog(ProjExportProjectActionParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+        WuiDialog dialog = getWuiElementHolder().getElement(
                 WuiDialog.class);
         String dialogId = parameter.getDialogId();
         atomicCloseDialog(dialog, dialogId);

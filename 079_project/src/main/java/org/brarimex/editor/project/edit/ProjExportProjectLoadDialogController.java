@@ -78,12 +78,12 @@ public class ProjExportProjectLoadDialogController extends
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
 
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
+        return currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 
     private void openDialog(InitDialogData initDialogData,
             Map<String, Object> response) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+        WuiDialog dialog = getWuiElementHolder().getElement(
                 WuiDialog.class);
         openDialog(dialog, initDialogData);
         updateDialog(dialog, response, initDialogData);

@@ -35,12 +35,12 @@ public class ProjExportSdltProjectLoadDialogController extends
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder itemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
 
-        return (ProjectPathsConfigurationItem) itemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
+        return itemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 
     private void openDialog(InitDialogData initDialogData,
             Map<String, Object> response) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+        WuiDialog dialog = getWuiElementHolder().getElement(
                 WuiDialog.class);
         openDialog(dialog, initDialogData);
         updateDialog(dialog, response, initDialogData);
@@ -66,7 +66,7 @@ public class ProjExportSdltProjectLoadDialogController extends
         MlProject mlProject = getProjectManager().getMlProject(
                 loadDialogParameter.getMlProjectId());
 
-        SdlProjectConfigurationItem item = (SdlProjectConfigurationItem) mlProject.getProjectConfigurationItem(SdlProjectConfigurationItem.class);
+        SdlProjectConfigurationItem item = mlProject.getProjectConfigurationItem(SdlProjectConfigurationItem.class);
 
         String sdltPpxFilePath = item.getOriginalPackagePath();
 

@@ -83,7 +83,7 @@ public class ProjLoadModifyDialogController extends ProjEditAbstractController {
      * created.
      */
     private void openDialog(final InitDialogData initDialogData, final Map<String, Object> response) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         openDialog(dialog, initDialogData);
         updateDialog(dialog, response, initDialogData);
         createState(dialog);
@@ -115,7 +115,7 @@ public class ProjLoadModifyDialogController extends ProjEditAbstractController {
         // Looked up a second time after checkParameter; it is non-null only if the project still
         // exists at this point.
         MlProject mlProject = getProjectManager().getMlProject(param.getMlProjectId());
-        MlSharedDataConfigurationItem mlSharedItem = (MlSharedDataConfigurationItem) mlProject
+        MlSharedDataConfigurationItem mlSharedItem = mlProject
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
         Map<String, Object> dialogMap = new HashMap<String, Object>();

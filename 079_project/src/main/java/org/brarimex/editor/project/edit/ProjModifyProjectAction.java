@@ -239,7 +239,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
     private Map<FileNameString, XliffCreatorResult> createXliff(
             BlProject blProject, Iterator<ProcessMonitor> monitorIt) {
         ProcessMonitor monitor = monitorIt.next();
-        SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) blProject
+        SourceFilesProjectConfigurationItem sourceItem = blProject
                 .getMlProject().getProjectConfigurationItem(
                         SourceFilesProjectConfigurationItem.class);
         GeneralPreferencesConfigurationItem generalPrefItem = getProjectManager()
@@ -453,7 +453,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
         for (AbstractProjectSourceFile sourceFile : validProjectSourceFiles) {
             boolean unused = true;
             for (BlProject blProject : remainedBlProjects) {
-                XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+                XliffFilesProjectConfigurationItem xliffItem = blProject
                         .getProjectConfigurationItem(
                                 XliffFilesProjectConfigurationItem.class);
                 if (xliffItem.isAlreadyAddedSourcePath(
@@ -493,7 +493,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
     }
 
     private void removeModifyDialog(ProjModifyProjectParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
         String dialogId = parameter.getDialogId();
         if (dialog.isDialogOpened(dialogId)) {
@@ -502,7 +502,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
     }
 
     private void removeUnusedSourceFiles(MlProject mlProject) {
-        SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+        SourceFilesProjectConfigurationItem sourceItem = mlProject
                 .getProjectConfigurationItem(
                         SourceFilesProjectConfigurationItem.class);
         List<BlProject> remainedBlProjects = mlProject.getBlProjects();
@@ -581,7 +581,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
     }
 
     private void updateBlProjectTranslationStatistics(BlProject blProject) {
-        XliffFilesProjectConfigurationItem xliffConfigurationItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffConfigurationItem = blProject
                 .getProjectConfigurationItem(
                         XliffFilesProjectConfigurationItem.class);
         Collection<XliffDocumentDescriptor> validXliffDescs = xliffConfigurationItem
@@ -609,7 +609,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
     }
 
     private void updateHomeElement() {
-        HomeGrid homeElement = (HomeGrid) getWuiElementHolder()
+        HomeGrid homeElement = getWuiElementHolder()
                 .getElement(HomeGrid.class);
         homeElement.updateGrid(getProjectManager()
                 .getMlProjects(MlProjectsValidity.ALL));
@@ -621,7 +621,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
         // The grids are marked for refresh only when the modified project is the one currently
         // opened, matched by identity.
         if (openedMlProject != null && openedMlProject == mlProject) {
-            ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder()
+            ProjectGrid projectGrid = getWuiElementHolder()
                     .getElement(ProjectGrid.class);
             projectGrid.setProjectFilesRefreshNeeded(true);
             projectGrid.setProjectTmRefreshNeeded(true);
@@ -638,7 +638,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
     }
 
     private void updateStatusbar(MlProject mlProject) {
-        ProjectViewStatusBar statusBar = (ProjectViewStatusBar) getWuiElementHolder()
+        ProjectViewStatusBar statusBar = getWuiElementHolder()
                 .getElement(ProjectViewStatusBar.class);
         statusBar.setSourceLocale(mlProject.getSourceLocale());
         statusBar.setTargetLocales(mlProject.getTargetLocales());
@@ -667,7 +667,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
      */
     private void updateXliffItem(BlProject blProject,
             Map<FileNameString, XliffCreatorResult> creationResult) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(
                         XliffFilesProjectConfigurationItem.class);
         GeneralPreferencesConfigurationItem generalPrefItem = getProjectManager()
@@ -713,7 +713,7 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
      * not reset to valid, and the item is written back only when something was flagged.
      */
     private void validateAndUpdateXliffsFromBlProject(BlProject blProject) {
-        XliffFilesProjectConfigurationItem xliffConfigurationItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffConfigurationItem = blProject
                 .getProjectConfigurationItem(
                         XliffFilesProjectConfigurationItem.class);
         boolean hasInvalidXliffs = false;

@@ -92,7 +92,7 @@ public class LoadAnalyzeProjectDialogDataController extends AbstractWuiControlle
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        ProjectPathsConfigurationItem projectPathsItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
 
@@ -114,7 +114,7 @@ public class LoadAnalyzeProjectDialogDataController extends AbstractWuiControlle
     private void openDialog(InitDialogData initDialogData,
             Map<String, Object> response) {
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
 
         openDialog(dialog, initDialogData);

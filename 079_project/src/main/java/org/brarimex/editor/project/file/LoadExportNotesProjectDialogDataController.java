@@ -79,7 +79,7 @@ public class LoadExportNotesProjectDialogDataController extends
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) currentApplicationItemHolder
+        UserSelectionsConfigurationItem userSelectionsItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         UserSelectionsConfigurationItem.class);
 
@@ -132,7 +132,7 @@ public class LoadExportNotesProjectDialogDataController extends
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        ProjectPathsConfigurationItem projectPathsItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
 
@@ -146,7 +146,7 @@ public class LoadExportNotesProjectDialogDataController extends
     private void openDialog(InitDialogData initDialogData,
             Map<String, Object> response) {
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
 
         openDialog(dialog, initDialogData);

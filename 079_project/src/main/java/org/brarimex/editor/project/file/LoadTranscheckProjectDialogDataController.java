@@ -84,7 +84,7 @@ public class LoadTranscheckProjectDialogDataController extends AbstractWuiContro
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         final UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 
@@ -97,7 +97,7 @@ public class LoadTranscheckProjectDialogDataController extends AbstractWuiContro
      * createState then records the dialog state last.
      */
     private void openDialog(final InitDialogData initDialogData, final Map<String, Object> response) {
-        final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         super.openDialog(dialog, initDialogData);
         super.updateDialog(dialog, response, initDialogData);
         createState(dialog);

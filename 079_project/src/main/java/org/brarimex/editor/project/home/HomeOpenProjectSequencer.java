@@ -234,7 +234,7 @@ public class HomeOpenProjectSequencer implements Sequencer {
         // Queued with a NullPreprocessor, so the replayed open runs without a confirmation dialog.
         String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
 
-        WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         sequencerContext.createState(executor);
     }

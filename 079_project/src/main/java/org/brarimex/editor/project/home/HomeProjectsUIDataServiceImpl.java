@@ -82,7 +82,7 @@ public class HomeProjectsUIDataServiceImpl implements HomeProjectsUIDataService 
                     mlMap.put(TARGETS, getTranslationLanguages(mlProject, LOCALES));
                     mlMap.put(TRANSLATION_LANGUAGES, getTranslationLanguages(mlProject, LANGUAGE_NAMES));
 
-                    MlSharedDataConfigurationItem mlItem = (MlSharedDataConfigurationItem) mlProject
+                    MlSharedDataConfigurationItem mlItem = mlProject
                             .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
                     // Assumes every valid project has an MlSharedDataConfigurationItem; a missing

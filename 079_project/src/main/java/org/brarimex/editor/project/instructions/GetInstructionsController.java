@@ -43,7 +43,7 @@ public class GetInstructionsController extends AbstractWuiController {
 
         ProjectManagerService pm = ContextHolder.getContext().getProjectManager();
         MlProject mlProject = pm.getOpenedMlProject();
-        ReferenceFilesProjectConfigurationItem refItem = (ReferenceFilesProjectConfigurationItem) mlProject
+        ReferenceFilesProjectConfigurationItem refItem = mlProject
                 .getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
         String instructions = refItem.getInstructions();
         String backgroundInstructions = refItem.getBackgroundInstructions();

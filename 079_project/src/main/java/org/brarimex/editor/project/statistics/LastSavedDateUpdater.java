@@ -22,7 +22,7 @@ public class LastSavedDateUpdater {
         // A null project or a null id list makes the whole update a no-op, and the shared project
         // date stays unchanged.
         if (blProject != null && xliffIds != null) {
-            XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
+            XliffFilesProjectConfigurationItem xliffItem = blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
             // One timestamp is taken for the whole batch, so every touched XLIFF and the shared
             // project record get the same date.
@@ -45,7 +45,7 @@ public class LastSavedDateUpdater {
     private void updateMlProject(BlProject blProject, long currentTimestamp) {
         if (blProject != null) {
             MlProject mlProject = blProject.getMlProject();
-            MlSharedDataConfigurationItem projectConfigurationItem = (MlSharedDataConfigurationItem) mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
+            MlSharedDataConfigurationItem projectConfigurationItem = mlProject.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
             projectConfigurationItem.setLastSavedDate(currentTimestamp);
             mlProject.updateProjectConfigurationItem(projectConfigurationItem);
         }

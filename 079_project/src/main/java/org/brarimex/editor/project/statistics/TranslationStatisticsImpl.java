@@ -132,7 +132,7 @@ public class TranslationStatisticsImpl implements TranslationStatisticsService {
 		int totalWordsInBlProject = 0, translatedWordsInBlProject = 0, reviewedWordsInBlProject = 0, signedOffWordsInBlProject = 0;
 		int totalSegmentsInBlProject = 0, translatedSegmentsInBlProject = 0;
 
-		XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
+		XliffFilesProjectConfigurationItem xliffItem = blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		Collection<XliffDocumentDescriptor> descs = xliffItem.getValidXliffDescs();
 		boolean isWordCountValid = true;
 		for (XliffDocumentDescriptor desc : descs) {

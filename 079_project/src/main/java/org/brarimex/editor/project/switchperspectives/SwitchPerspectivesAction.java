@@ -59,7 +59,7 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
    * Closes find/replace only if it is open, and records dialog state only when something changed.
    */
   private void closeFRDialog() {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
     InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.FIND_REPLACE);
     String dialogId = initDialogData.getDialogId();
@@ -85,7 +85,7 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
    * Opens find/replace only if it is not already open, so repeated calls do nothing.
    */
   private void openFRDialog() {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
     InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.FIND_REPLACE);
     String dialogId = initDialogData.getDialogId();
@@ -97,13 +97,13 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
   }
 
   private void prepareEditorPerspective(long reservedId) {
-    XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+    XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
 
     createState(xliffEditor, false, reservedId);
   }
 
   private void prepareHomeGridRefreshData(MlProject openedMlProject) {
-    HomeGrid homeGrid = (HomeGrid) getWuiElementHolder().getElement(HomeGrid.class);
+    HomeGrid homeGrid = getWuiElementHolder().getElement(HomeGrid.class);
     if (openedMlProject != null) {
       homeGrid.setOpenedMlProjectId(openedMlProject.getProjectId());
     }
@@ -166,7 +166,7 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
   }
 
   private void prepareProjectGridRefreshData(MlProject mlProject, String projectTab) {
-    ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+    ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 
     projectGrid.setMlProject(mlProject);
     // Every grid section is flagged for refresh because the project may have changed while another
@@ -186,7 +186,7 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
   }
 
   private void prepareProjectPerspective(MlProject mlProject, String projectTab) {
-    WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+    WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
 
     Map<String, Object> dataMap = new HashMap<String, Object>();
     String mlProjectId = mlProject != null ? mlProject.getProjectId() : null;
@@ -206,7 +206,7 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
   }
 
   private void prepareProjectStatusBarData(MlProject mlProject) {
-    ProjectViewStatusBar projectViewStatusBar = (ProjectViewStatusBar) getWuiElementHolder()
+    ProjectViewStatusBar projectViewStatusBar = getWuiElementHolder()
         .getElement(ProjectViewStatusBar.class);
 
     projectViewStatusBar.setSourceLocale(mlProject.getSourceLocale());
@@ -243,7 +243,7 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
         new NullPreprocessor());
     String pendingId = getPendingPoolService().addPendingItem(item);
 
-    WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+    WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
 
     createState(executor);
@@ -251,7 +251,7 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
 
   private void processFrDialog(WuiPerspective perspective) {
     if (perspective instanceof EditorPerspective) {
-      FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder().getElement(
+      FindReplaceElement findReplaceElement = getWuiElementHolder().getElement(
           FindReplaceElement.class);
       // The element remembers whether find/replace was open in the editor. Returning to the editor
       // restores the dialog without opening a duplicate.
@@ -306,7 +306,7 @@ public class SwitchPerspectivesAction extends AbstractWuiAction {
   @Override
   protected void longProcess(ProgressActionData progressActionData) throws ActionServiceException {
     SwitchPerspectivesParameter param = (SwitchPerspectivesParameter) progressActionData.getActionParam();
-    WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder().getElement(
+    WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder().getElement(
         WuiPerspectiveCollector.class);
 
     String perspectiveId = param.getPerspectiveId();

@@ -177,7 +177,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
                 LOG.warn("Analyze will be activated because Pretranslate is true");
             }
 
-            SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+            SourceFilesProjectConfigurationItem sourceItem = mlProject
                     .getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
 
             List<FileNameString> fileList = sourceItem.getPlainFileList();
@@ -186,7 +186,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
             Map<FileNameString, FileContentData> detectionInfo = prepareFilterServiceAndConfiguration(mlProject,
                     projectPopulationData.getChoosenFilterSettings(), fileList);
 
-            MlSharedDataConfigurationItem mlSharedData = (MlSharedDataConfigurationItem) mlProject
+            MlSharedDataConfigurationItem mlSharedData = mlProject
                     .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
             // Source copying, XLIFF creation and analysis only run for projects that are allowed
             // to use a project location. Otherwise the result carries only the MlProject.
@@ -335,7 +335,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
         Locale sourceLocale = blProject.getSourceLanguage();
         Locale targetLocale = blProject.getTargetLanguage();
 
-        TmOptionsConfigurationItem tmConfigurationItem = (TmOptionsConfigurationItem) blProject.getMlProject()
+        TmOptionsConfigurationItem tmConfigurationItem = blProject.getMlProject()
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
         LeverageOptions leverageOptions = tmConfigurationItem.getLeverageOptions();
 
@@ -422,7 +422,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
                 detectionInfo = copiedFilesDetectionInfo;
             }
 
-            GeneralPreferencesConfigurationItem genPrefItem = (GeneralPreferencesConfigurationItem) mlProject
+            GeneralPreferencesConfigurationItem genPrefItem = mlProject
                     .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
 
             // Each BlProject gets an equal linear share of the monitor.
@@ -446,7 +446,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
     private XliffCreationResult createAndAnalyzeXliffFiles(BlProject blProject, PopulationData projectPopulationData,
             Map<FileNameString, FileContentData> contentData, ProcessMonitor monitor, XliffStoringType txlfLocation) {
 
-        XliffFilesProjectConfigurationItem xliffProjectitem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffProjectitem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         ProcessMonitor submonitor = monitor.getSubMonitor(70D);
@@ -473,7 +473,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
      */
     private void createAndSetAnalyzeReportItem(BlProject bl, String reportFilePath,
             boolean includeInternalMatchesAsTmMatches, boolean wordPercentages) {
-        ReportProjectConfigurationItem reportItem = (ReportProjectConfigurationItem) bl
+        ReportProjectConfigurationItem reportItem = bl
                 .getProjectConfigurationItem(ReportProjectConfigurationItem.class);
 
         ProjectReportFile projectReportFile = new ProjectReportFile();
@@ -526,7 +526,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
         FileNameString reportFileName = new FileNameString(LeverageUtils.LEVERAGE_RPT_NAME);
         newNames.add(reportFileName);
 
-        ReportProjectConfigurationItem reportItem = (ReportProjectConfigurationItem) bl
+        ReportProjectConfigurationItem reportItem = bl
                 .getProjectConfigurationItem(ReportProjectConfigurationItem.class);
         String basePath = reportItem.getDefaultPath();
         List<FileNameString> existingFileList = provideExistingRepFiles(basePath);
@@ -539,7 +539,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
     private List<String> createSelectedTmList(BlProject bl, boolean primary) {
 
         List<String> list = new ArrayList<>();
-        TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) bl
+        TmProjectConfigurationItem tmItem = bl
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
         for (String tmId : tmItem.getTmIds()) {
@@ -623,7 +623,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
      */
     private TmRepositoriesProvider getConnectedMtProvider(Locale sourceLocale, Locale targetLocale) {
         TmRepositoriesProvider mtRepositoriesProvider = null;
-        MtConfigurationItem mtItem = (MtConfigurationItem) getProjectManager()
+        MtConfigurationItem mtItem = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(MtConfigurationItem.class);
         try {
@@ -741,7 +741,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
      */
     private boolean isConnectToRemoteTmEncrypted(BlProject blProject) {
         boolean encrypt = false;
-        TmProjectConfigurationItem tmProjectConfigItem = (TmProjectConfigurationItem) blProject
+        TmProjectConfigurationItem tmProjectConfigItem = blProject
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
         Collection<TmConnectionDescriptor> tmDescriptors = tmProjectConfigItem.getTmConnectionDescriptors();
         for (TmConnectionDescriptor desc : tmDescriptors) {
@@ -781,7 +781,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
      * gets its default path set to the newly created report folder.
      */
     private void prepareBlProjectFolders(BlProject blProject) {
-        MlSharedDataConfigurationItem mlSharedData = (MlSharedDataConfigurationItem) blProject.getMlProject()
+        MlSharedDataConfigurationItem mlSharedData = blProject.getMlProject()
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
         if (mlSharedData.getMlProjectOptions().isUseProjectLocationAllowed()) {
             ProjectCreatorDirUtils.createLangFolder(blProject);
@@ -789,7 +789,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
 
             // if the project has a ReportProjectConfigurationItem,
             // reports folder will be created at default path
-            ReportProjectConfigurationItem reportItem = (ReportProjectConfigurationItem) blProject
+            ReportProjectConfigurationItem reportItem = blProject
                     .getProjectConfigurationItem(ReportProjectConfigurationItem.class);
             if (reportItem != null) {
                 String reportFolder = ProjectCreatorDirUtils.createReportFolder(blProject);
@@ -825,7 +825,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
      */
     private Map<FileNameString, FileContentData> prepareFilterServiceAndConfiguration(MlProject mlProject,
             Map<FileNameString, FilterData> choosenFilterSettings, List<FileNameString> fileList) {
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) mlProject
+        FiltersProjectConfigurationItem filterItem = mlProject
                 .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
 
         Map<FileNameString, FileContentData> filesData = new HashMap<>();
@@ -848,7 +848,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
 
             List<FileNameString> goodSourceList =  xliffCreationResult.getGoodXliffResultList().stream().map(SingleXliffCreationResult::getSourceFilePath).toList();
 
-            SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+            SourceFilesProjectConfigurationItem sourceItem = mlProject
                     .getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
             badSourceList.forEach(badSource -> {
                 String badSourceFilePath = badSource.toString();
@@ -867,7 +867,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
     private Map<FileNameString, FileNameString> processCopySourceFiles(ProcessMonitor monitor,
             MlProject mlProject, SourceFilesProjectConfigurationItem sourceItem,
             Map<FileNameString, FileContentData> detectionInfo) {
-        GeneralPreferencesConfigurationItem genPrefItem = (GeneralPreferencesConfigurationItem) mlProject
+        GeneralPreferencesConfigurationItem genPrefItem = mlProject
                 .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
 
         // Sources are copied only when XLIFFs are stored in the project structure. Copying uses
@@ -1075,7 +1075,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
      * only for the files created in this run.
      */
     private void updateBlProjectTranslationStatistics(BlProject blProject) {
-        XliffFilesProjectConfigurationItem xliffConfigurationItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffConfigurationItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
         Collection<XliffDocumentDescriptor> validXliffDescs = xliffConfigurationItem.getValidXliffDescs();
         for (XliffDocumentDescriptor xliffDocumentDescriptor : validXliffDescs) {
@@ -1124,7 +1124,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
     }
 
     private void updateMlSharedDataItem(MlProject mlProject) {
-        MlSharedDataConfigurationItem mlSharedDataItem = (MlSharedDataConfigurationItem) mlProject
+        MlSharedDataConfigurationItem mlSharedDataItem = mlProject
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
         mlSharedDataItem.setMlCreationDate(System.currentTimeMillis());
         mlProject.updateProjectConfigurationItem(mlSharedDataItem);

@@ -126,7 +126,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 	private List<String> checkValidBlacklists(BlProject project, ProcessMonitor monitor) {
 		List<String> badBlacklists = new ArrayList<String>();
 		monitor.message(CHECKING_BLACKLISTS);
-		BlacklistProjectConfigurationItem blacklistProjectItem = (BlacklistProjectConfigurationItem) project
+		BlacklistProjectConfigurationItem blacklistProjectItem = project
 				.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 		Collection<BlacklistConnectionDescriptor> blacklistConnectionDescriptors = blacklistProjectItem
 				.getBlacklistConnectionDescriptors();
@@ -155,7 +155,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 	private List<String> checkValidGlossaries(BlProject project, ProcessMonitor monitor) {
 		List<String> badGlossaries = new ArrayList<String>();
 		monitor.message(CHECKING_GLOSSARIES);
-		GlossaryProjectConfigurationItem glossaryProjectItem = (GlossaryProjectConfigurationItem) project
+		GlossaryProjectConfigurationItem glossaryProjectItem = project
 				.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 		Collection<GlossaryConnectionDescriptor> glossaryConnectionDescriptors = glossaryProjectItem
 				.getGlossaryConnectionDescriptors();
@@ -183,7 +183,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 		List<String> badRefFiles = new ArrayList<String>();
 		monitor.message(CHECKING_REFERENCE_FILES);
 		MlProject mlProject = project.getMlProject();
-		ReferenceFilesProjectConfigurationItem referenceFilesItem = (ReferenceFilesProjectConfigurationItem) mlProject
+		ReferenceFilesProjectConfigurationItem referenceFilesItem = mlProject
 				.getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
 		List<String> allFileIds = referenceFilesItem.getAllFileIds();
 		monitor.setRemainingUnits(allFileIds.size());
@@ -209,7 +209,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 		List<String> badSourceFiles = new ArrayList<String>();
 		monitor.message(CHECKING_SOURCE_FILES);
 		MlProject mlProject = project.getMlProject();
-		SourceFilesProjectConfigurationItem sourceFilesItem = (SourceFilesProjectConfigurationItem) mlProject
+		SourceFilesProjectConfigurationItem sourceFilesItem = mlProject
 				.getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
 		List<AbstractProjectSourceFile> allProjectSourceFiles = sourceFilesItem.getAllProjectSourceFiles();
 		monitor.setRemainingUnits(allProjectSourceFiles.size());
@@ -235,7 +235,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 	private List<String> checkValidTms(BlProject project, ProcessMonitor monitor) {
 		List<String> badTms = new ArrayList<String>();
 		monitor.message(CHECKING_TMS);
-		TmProjectConfigurationItem tmProjectItem = (TmProjectConfigurationItem) project
+		TmProjectConfigurationItem tmProjectItem = project
 				.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 		Collection<TmConnectionDescriptor> tmConnectionDescriptors = tmProjectItem.getTmConnectionDescriptors();
 		monitor.setRemainingUnits(tmConnectionDescriptors.size());
@@ -264,7 +264,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 	private List<String> checkValidXliffs(BlProject project, ProcessMonitor monitor) {
 		List<String> badXliffs = new ArrayList<String>();
 		monitor.message(CHECKING_XLIFFS);
-		XliffFilesProjectConfigurationItem xliffFilesItem = (XliffFilesProjectConfigurationItem) project
+		XliffFilesProjectConfigurationItem xliffFilesItem = project
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		Collection<XliffDocumentDescriptor> xliffDescs = xliffFilesItem.getXliffDescs();
 		monitor.setRemainingUnits(xliffDescs.size());
@@ -345,7 +345,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 		// keeps the ML creation date, as long as -1 is not after it.
 		long lastSaveDate = -1l;
 		if (blProject != null) {
-			XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+			XliffFilesProjectConfigurationItem xliffItem = blProject
 					.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 			for (XliffDocumentDescriptor desc : xliffItem.getValidXliffDescs()) {
 				long lastSavedDate = desc.getLastSavedDate();
@@ -368,7 +368,7 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 	private void recalculateLastSavedDate(MlProject project, ProcessMonitor monitor) {
 		monitor.message(RECALCULATING_LAST_SAVED_MONITOR_VIEWABLE);
 		if (project != null) {
-			MlSharedDataConfigurationItem mlItem = (MlSharedDataConfigurationItem) project
+			MlSharedDataConfigurationItem mlItem = project
 					.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 			// Starts from the ML creation date, so the result is never earlier than creation, even
 			// when there are no BL projects or none has a valid date.

@@ -45,7 +45,7 @@ public abstract class AbstractProjectAction extends AbstractWuiAction {
         for (GridItem filesDescriptor : filesDescriptors) {
             Locale targetLocale = Locale.get(filesDescriptor.getTargetLanguage());
             BlProject blProject = openedMlProject.getBlProject(targetLocale);
-            XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+            XliffFilesProjectConfigurationItem xliffItem = blProject
                     .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
             for (String docId : filesDescriptor.getIds()) {
                 XliffDocumentDescriptor xliffDescriptor = xliffItem.getXliffDescriptorById(docId);

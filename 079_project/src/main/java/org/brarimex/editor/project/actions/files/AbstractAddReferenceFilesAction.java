@@ -34,7 +34,7 @@ public abstract class AbstractAddReferenceFilesAction extends AbstractProjectAct
         // previously
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         ConfigUtils.setInitialDir(config, projectPathsConfigurationItem.getReferenceDirPath());
 
@@ -64,7 +64,7 @@ public abstract class AbstractAddReferenceFilesAction extends AbstractProjectAct
         // previously
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         ConfigUtils.setInitialFilepath(config, projectPathsConfigurationItem.getReferenceFilePath());
 

@@ -47,13 +47,13 @@ public class AddReferenceFilesAction extends AbstractAddReferenceFilesAction {
 
         // Add files to ProjectConfigurationItem and update
         MlProject mlProject = provideMlProject(parameter.getMlProjectId());
-        ReferenceFilesProjectConfigurationItem referenceItem = (ReferenceFilesProjectConfigurationItem) mlProject
+        ReferenceFilesProjectConfigurationItem referenceItem = mlProject
                 .getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
         ReferenceFilesProjectDataHelper.addReferenceFilesToItem(referenceItem, newFiles);
         mlProject.updateProjectConfigurationItem(referenceItem);
 
         // Client-side reference files need an updated project grid
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setReferencesFilesRefreshNeeded(true);
         createState(projectGrid);
 

@@ -134,7 +134,7 @@ public class ExportNotesProjectAction extends AbstractProjectAction {
      * picks the instance.
      */
     private void closeExportDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 
@@ -175,7 +175,7 @@ public class ExportNotesProjectAction extends AbstractProjectAction {
     private void openReportDialog(InitDialogData initDialogData, List<ExportSpecificSegmentsResult> resultList) {
         Map<String, Object> dialogData = getDialogData(resultList);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         atomicOpenDialog(dialog, initDialogData);
         atomicUpdateDialog(dialog, dialogData, initDialogData);
@@ -186,7 +186,7 @@ public class ExportNotesProjectAction extends AbstractProjectAction {
      * returned documents and must dispose them.
      */
     private List<Bilingment> prepareDocuments(GridItem filesDescriptor, BlProject blProject) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         List<Bilingment> documents = new ArrayList<>();
@@ -239,7 +239,7 @@ public class ExportNotesProjectAction extends AbstractProjectAction {
     private void updateUserSelectionItem(ExportNotesType exportType) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) currentApplicationItemHolder
+        UserSelectionsConfigurationItem userSelectionsItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
         userSelectionsItem.setPreferredExportType(exportType);
         currentApplicationItemHolder.updateProjectConfigurationItem(userSelectionsItem);

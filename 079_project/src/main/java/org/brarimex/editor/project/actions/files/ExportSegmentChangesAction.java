@@ -106,7 +106,7 @@ public class ExportSegmentChangesAction extends AbstractProjectAction {
     }
 
     private void closeExportSegmentChangesDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
         if (dialog.isDialogOpened(dialogId)) {
             atomicCloseDialog(dialog, dialogId);
@@ -305,7 +305,7 @@ public class ExportSegmentChangesAction extends AbstractProjectAction {
     private void openSummaryDialog(InitDialogData initDialogData,
             List<DocumentSegmentChangesResult> resultList) {
         Map<String, Object> dialogData = getDialogData(resultList);
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
         atomicOpenDialog(dialog, initDialogData);
         atomicUpdateDialog(dialog, dialogData, initDialogData);
@@ -314,7 +314,7 @@ public class ExportSegmentChangesAction extends AbstractProjectAction {
     private SegmentChangesReportCreatorConfiguration prepareConfigurationForReportCreator(
             ExportSegmentChangesActionParameter param, String reportFileLocation,
             List<FileData> files, MlProject mlProject, Locale targetLocale) {
-        MlSharedDataConfigurationItem sharedItem = (MlSharedDataConfigurationItem) mlProject
+        MlSharedDataConfigurationItem sharedItem = mlProject
                 .getProjectConfigurationItem(
                         MlSharedDataConfigurationItem.class);
 
@@ -371,7 +371,7 @@ public class ExportSegmentChangesAction extends AbstractProjectAction {
     private void prepareXliffDocuments(GridItem filesDescriptor,
             BlProject blProject, ExportTxlfParameter exportTxlfParameter,
             List<FileData> files, ObjectHolder<Boolean> errorOccured) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(
                         XliffFilesProjectConfigurationItem.class);
         for (String docId : filesDescriptor.getIds()) {
@@ -478,7 +478,7 @@ public class ExportSegmentChangesAction extends AbstractProjectAction {
             ExportSegmentChangesActionParameter param) {
         UpdatableConfigurationItemHolder currentConfigHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) currentConfigHolder
+        UserSelectionsConfigurationItem userSelectionsItem = currentConfigHolder
                 .getProjectConfigurationItem(
                         UserSelectionsConfigurationItem.class);
 

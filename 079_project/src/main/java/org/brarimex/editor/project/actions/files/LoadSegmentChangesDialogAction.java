@@ -126,7 +126,7 @@ public class LoadSegmentChangesDialogAction extends AbstractProjectAction {
 	private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
-		return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 	}
 
@@ -229,7 +229,7 @@ public class LoadSegmentChangesDialogAction extends AbstractProjectAction {
 	private List<BilingmentPhase> provideDocumentsPhasesPerBlProject(BlProject blProject) {
 		List<BilingmentPhase> documentsPhases = new ArrayList<>();
 
-		XliffFilesProjectConfigurationItem xliffFilesItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffFilesItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		// Only valid descriptors are scanned, so documents that are not valid add no phases.
 		Collection<XliffDocumentDescriptor> xliffDocumentDescriptors = xliffFilesItem.getValidXliffDescs();
@@ -331,7 +331,7 @@ public class LoadSegmentChangesDialogAction extends AbstractProjectAction {
 		}
 
 		monitor.finished();
-		UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) openedMlProject
+		UserSelectionsConfigurationItem userSelectionsItem = openedMlProject
 				.getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
 		Map<String, Object> dialogContentData = prepareDialogContentData(openedMlProject, phases,
 				userSelectionsItem.getSegmentChangesDescriptor());

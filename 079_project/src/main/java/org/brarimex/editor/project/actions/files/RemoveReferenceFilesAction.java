@@ -172,7 +172,7 @@ public class RemoveReferenceFilesAction extends AbstractProjectAction {
 	private Set<FileNameString> removeReferenceFiles(
 			RemoveReferenceFilesParameter parameter, ProcessMonitor monitor,
 			MlProject mlProject, boolean archiveAllowed) {
-		ReferenceFilesProjectConfigurationItem referenceItem = (ReferenceFilesProjectConfigurationItem) mlProject
+		ReferenceFilesProjectConfigurationItem referenceItem = mlProject
 				.getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
 
 		String[] refFilePaths = parameter.getReferenceFilePaths();
@@ -225,7 +225,7 @@ public class RemoveReferenceFilesAction extends AbstractProjectAction {
 				.getActionParam();
 
 		MlProject mlProject = provideMlProject(parameter.getMlProjectId());
-		MlSharedDataConfigurationItem mlSharedItem = (MlSharedDataConfigurationItem) mlProject
+		MlSharedDataConfigurationItem mlSharedItem = mlProject
 				.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
 		final boolean archiveAllowed = mlSharedItem.getMlProjectOptions()

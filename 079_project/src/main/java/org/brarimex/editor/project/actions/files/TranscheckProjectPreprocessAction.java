@@ -393,7 +393,7 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 		List<String> matchingDescriptorIds = getDescriptorIds(blProject.getTargetLanguage().getCode(), descriptors);
 
 		if (!matchingDescriptorIds.isEmpty()) {
-			BlacklistProjectConfigurationItem blacklistItem = (BlacklistProjectConfigurationItem) blProject
+			BlacklistProjectConfigurationItem blacklistItem = blProject
 					.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 			Set<String> keys = blacklistItem.getBlacklistIds();
 			for (String key : keys) {
@@ -415,7 +415,7 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 		List<String> matchingDescriptorIds = getDescriptorIds(blProject.getTargetLanguage().getCode(), descriptors);
 
 		if (!matchingDescriptorIds.isEmpty()) {
-			GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) blProject
+			GlossaryProjectConfigurationItem glossaryItem = blProject
 					.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 			Set<String> keys = glossaryItem.getGlossaryIds();
 			for (String key : keys) {
@@ -649,8 +649,8 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 	private void prepareGlossaryRepository(TranscheckConfiguration transcheckConfiguration, BlProject blProject,
 			ObjectHolder<String> errorMessage, ProcessMonitor monitor, TranscheckRepositoriesHolder repositoryHolder,
 			ProjectTranscheckData projectTranscheckData) {
-		SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = ((SpellingTranscheckProperties) transcheckConfiguration
-				.getTranscheckItem().getTranscheckTestProperty(SpellingTranscheckProperties.class))
+		SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = transcheckConfiguration
+				.getTranscheckItem().getTranscheckTestProperty(SpellingTranscheckProperties.class)
 						.getSpellcheckIgnoreConfiguration();
 		// Either ignore option is enough to require the glossary repository.
 		boolean spellcheckIgnoreTermMatches = spellcheckIgnoreConfiguration.isIgnoreExactTermMatches()
@@ -702,7 +702,7 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 			MlProject mlProject) {
 		List<TranscheckConfigurationErrorType> errors = new ArrayList<>();
 
-		WarningsConfigurationItem warningItem = (WarningsConfigurationItem) mlProject
+		WarningsConfigurationItem warningItem = mlProject
 				.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 		// Missing dictionaries count as optional when the user chose to skip them or has turned
@@ -840,7 +840,7 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 			TranscheckProjectPreprocessParameter param, TranscheckConfiguration transcheckConfiguration,
 			ProjectTranscheckData projectTranscheckData, List<XliffFileData> xliffFilesData, MlProject mlProject) {
 
-		MlSharedDataConfigurationItem sharedItem = (MlSharedDataConfigurationItem) mlProject
+		MlSharedDataConfigurationItem sharedItem = mlProject
 				.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
 		TranscheckFilesServiceConfiguration configuration = new TranscheckFilesServiceConfiguration();
@@ -874,7 +874,7 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 	 */
 	private boolean prepareXliffFilesDataToTranscheck(List<XliffFileData> xliffFilesData, GridItem filesDescriptor,
 			BlProject blProject) {
-		XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		boolean errorOccured = false;
 		for (String docId : filesDescriptor.getIds()) {
@@ -982,14 +982,14 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 	private void provideSpellcheckRepositoriesProvider(TranscheckConfiguration transcheckConfiguration,
 			Locale targetLocale, TranscheckRepositoriesHolder repositoriesHolder) {
 		if (getTranscheckService().isTranscheckTestEnabled(transcheckConfiguration, SpellingTranscheckProperties.class)) {
-			SpellcheckOptionsConfigurationItem spellcheckOptionsConfigurationItem = (SpellcheckOptionsConfigurationItem) transcheckConfiguration
+			SpellcheckOptionsConfigurationItem spellcheckOptionsConfigurationItem = transcheckConfiguration
 					.getMlProject().getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
 
 			TranscheckConfigurationItem transcheckConfigurationItem = transcheckConfiguration.getTranscheckItem();
 
 			try {
-				SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = ((SpellingTranscheckProperties) transcheckConfigurationItem
-						.getTranscheckTestProperty(SpellingTranscheckProperties.class))
+				SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = transcheckConfigurationItem
+						.getTranscheckTestProperty(SpellingTranscheckProperties.class)
 								.getSpellcheckIgnoreConfiguration();
 
 				SpellcheckServiceResult<SpellcheckRepositoryHolder> spellcheckResult = getSpellcheckService().connect(

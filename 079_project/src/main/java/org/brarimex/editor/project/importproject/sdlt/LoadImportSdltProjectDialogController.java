@@ -180,7 +180,7 @@ public class LoadImportSdltProjectDialogController extends AbstractWuiController
     private UserSelectionsConfigurationItem provideUserSelectionConfigItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
 
-        return (UserSelectionsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                         .getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
     }
 

@@ -151,7 +151,7 @@ public class SelectImportSdltProjectFileAction extends AbstractWuiAction {
 
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         ConfigUtils.setInitialFilepath(config, projectPathsConfigurationItem.getSdltProjectFilePath());
 
@@ -233,7 +233,7 @@ public class SelectImportSdltProjectFileAction extends AbstractWuiAction {
             Locale sourceLocale, Set<Locale> supportedTargetLocales) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        UserSelectionsConfigurationItem userLayoutItem = (UserSelectionsConfigurationItem) currentApplicationItemHolder
+        UserSelectionsConfigurationItem userLayoutItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
 
         ImportSdltProjectDialogDataBuilder importSdlDialogBuilder = new ImportSdltProjectDialogDataBuilder();
@@ -346,7 +346,7 @@ public class SelectImportSdltProjectFileAction extends AbstractWuiAction {
     }
 
     private void updateLoadDialog(SelectImportSdltProjectFileParameter param, Map<String, Object> dialogContentMap) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = param.getDialogId();
         dialog.updateDialog(dialogId, dialogContentMap);
         createState(dialog);

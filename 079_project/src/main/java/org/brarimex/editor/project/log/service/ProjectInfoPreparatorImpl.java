@@ -49,7 +49,7 @@ public class ProjectInfoPreparatorImpl implements ProjectInfoPreparator {
     public List<BlacklistInfo> provideBlacklistInfo(MlProject mlProject) {
         List<BlacklistInfo> blacklistInfos = new ArrayList<>();
         mlProject.getBlProjects().stream().forEach(blProject -> {
-            BlacklistProjectConfigurationItem item = (BlacklistProjectConfigurationItem) blProject
+            BlacklistProjectConfigurationItem item = blProject
                     .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
             item.getBlacklistConnectionDescriptors().stream().forEach(descriptor -> {
@@ -63,7 +63,7 @@ public class ProjectInfoPreparatorImpl implements ProjectInfoPreparator {
     public List<GlossaryInfo> provideGlossaryInfo(MlProject mlProject) {
         List<GlossaryInfo> glossaryInfos = new ArrayList<>();
         mlProject.getBlProjects().stream().forEach(blProject -> {
-            GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem) blProject
+            GlossaryProjectConfigurationItem item = blProject
                     .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
             item.getGlossaryConnectionDescriptors().stream().forEach(descriptor -> {
                 glossaryInfos.add(provideGlossaryInfoInternal(descriptor));
@@ -86,7 +86,7 @@ public class ProjectInfoPreparatorImpl implements ProjectInfoPreparator {
 
     @Override
     public List<ReferenceFileInfo> provideReferenceFilesInfo(MlProject mlProject) {
-        ReferenceFilesProjectConfigurationItem referenceItem = (ReferenceFilesProjectConfigurationItem) mlProject
+        ReferenceFilesProjectConfigurationItem referenceItem = mlProject
                 .getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
         List<ReferenceFileInfo> referenceFilesInfo = new ArrayList<>();
         List<String> validFlatFileList = referenceItem.getValidFlatFileList();
@@ -102,7 +102,7 @@ public class ProjectInfoPreparatorImpl implements ProjectInfoPreparator {
 
     @Override
     public List<SourceFileInfo> provideSourceFilesInfo(MlProject mlProject) {
-        SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+        SourceFilesProjectConfigurationItem sourceItem = mlProject
                 .getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
         List<AbstractProjectSourceFile> validProjectSourceFiles = sourceItem.getValidProjectSourceFiles();
 
@@ -120,7 +120,7 @@ public class ProjectInfoPreparatorImpl implements ProjectInfoPreparator {
     public List<TmInfo> provideTmsInfo(MlProject mlProject) {
         List<TmInfo> tmInfos = new ArrayList<>();
         mlProject.getBlProjects().stream().forEach(blProject -> {
-            TmProjectConfigurationItem item = (TmProjectConfigurationItem) blProject
+            TmProjectConfigurationItem item = blProject
                     .getProjectConfigurationItem(TmProjectConfigurationItem.class);
             item.getTmConnectionDescriptors().stream().forEach(descriptor -> {
                 tmInfos.add(provideTmInfoInternal(descriptor));
@@ -183,7 +183,7 @@ public class ProjectInfoPreparatorImpl implements ProjectInfoPreparator {
      * case.
      */
     private List<XliffFileInfo> provideXliffFilesInfo(BlProject bl) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) bl
+        XliffFilesProjectConfigurationItem xliffItem = bl
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
         List<XliffFileInfo> xliffFileInfos = new ArrayList<>();
         Collection<XliffDocumentDescriptor> validXliffDescs = xliffItem.getValidXliffDescs();
