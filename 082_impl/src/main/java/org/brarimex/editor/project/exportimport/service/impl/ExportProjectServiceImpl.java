@@ -206,7 +206,7 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 
 	private void createAndSetBlacklistExchangeableItem(final BlProject bl, final ExchangedBlProject exchangedBl)
 			throws BlProjectException {
-		final BlacklistProjectConfigurationItem blacklistProjectConfigurationItem = (BlacklistProjectConfigurationItem) bl
+		final BlacklistProjectConfigurationItem blacklistProjectConfigurationItem = bl
 				.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
 		// A missing configuration item is logged and skipped, so the export still succeeds without
@@ -232,14 +232,14 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 
 	private void createAndSetPenalizerExchangeableItem(final MlProject mlProject,
 			final ExchangedProject exchangedProject) {
-		final PenalizerConfigurationItem penalizerConfigurationItem = (PenalizerConfigurationItem) mlProject
+		final PenalizerConfigurationItem penalizerConfigurationItem = mlProject
 				.getProjectConfigurationItem(PenalizerConfigurationItem.class);
 
 		// Auto-correction settings are merged into the penalizer configuration, so a penalizer
 		// item is needed before anything is exported. A missing auto-corrector item is passed on
 		// unchanged.
 		if (penalizerConfigurationItem != null) {
-			final AutoCorrectorConfigurationItem autoCorrectorItem = (AutoCorrectorConfigurationItem) mlProject
+			final AutoCorrectorConfigurationItem autoCorrectorItem = mlProject
 					.getProjectConfigurationItem(AutoCorrectorConfigurationItem.class);
 
 			final PenalizerExternalItem penalizerExternalItem = PenalizerExchanger
@@ -255,7 +255,7 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 
 	private void createAndSetReferenceFiles(final MlProject mlProject, final ExchangedProject exchangedProject)
 			throws MlProjectException, ProjectExchangerException, ExchangeProjectException {
-		final ReferenceFilesProjectConfigurationItem referenceItem = (ReferenceFilesProjectConfigurationItem) mlProject
+		final ReferenceFilesProjectConfigurationItem referenceItem = mlProject
 				.getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
 
 		if (referenceItem != null) {
@@ -270,7 +270,7 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 
 	private void createAndSetTerminologyExchangeableItem(final BlProject bl, final ExchangedBlProject exchangedBl)
 			throws BlProjectException {
-		final GlossaryProjectConfigurationItem glossaryProjectConfigurationItem = (GlossaryProjectConfigurationItem) bl
+		final GlossaryProjectConfigurationItem glossaryProjectConfigurationItem = bl
 				.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
 		if (glossaryProjectConfigurationItem != null) {
@@ -285,7 +285,7 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 
 	private void createAndSetTmExchangeableItem(final BlProject bl, final ExchangedBlProject exchangedBl)
 			throws BlProjectException {
-		final TmProjectConfigurationItem tmProjectConfigurationItem = (TmProjectConfigurationItem) bl
+		final TmProjectConfigurationItem tmProjectConfigurationItem = bl
 				.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
 		if (tmProjectConfigurationItem != null) {
@@ -304,11 +304,11 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 	 */
 	private void createAndSetTmProfileExternalItem(final MlProject mlProject,
 			final ExchangedProject exchangedProject) {
-		final PenalizerConfigurationItem penalizerConfigurationItem = (PenalizerConfigurationItem) mlProject
+		final PenalizerConfigurationItem penalizerConfigurationItem = mlProject
 				.getProjectConfigurationItem(PenalizerConfigurationItem.class);
-		final TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) mlProject
+		final TmOptionsConfigurationItem tmOptionsConfigurationItem = mlProject
 				.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
-		final AutoCorrectorConfigurationItem autoCorrectorItem = (AutoCorrectorConfigurationItem) mlProject
+		final AutoCorrectorConfigurationItem autoCorrectorItem = mlProject
 				.getProjectConfigurationItem(AutoCorrectorConfigurationItem.class);
 
 		final TmProfileExternalItem tmProfileExternalItem = TmOptionsConfigurationExchanger
@@ -330,7 +330,7 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 		// need to remove default validation checks
 		transcheckConfig.getValidationChecks().clear();
 
-		final TranscheckProjectConfigurationItem transcheckItem = (TranscheckProjectConfigurationItem) mlProject
+		final TranscheckProjectConfigurationItem transcheckItem = mlProject
 				.getProjectConfigurationItem(TranscheckProjectConfigurationItem.class);
 		final TranscheckConfigConverter converter = new TranscheckConfigConverter();
 
@@ -342,7 +342,7 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 	private void createAndSetXliffExchangeableItem(final SourceFileMapper mapper, final BlProject bl,
 			final ExchangedBlProject exchangedBl, final ExportProjectServiceConfig config)
 					throws BlProjectException {
-		final XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) bl
+		final XliffFilesProjectConfigurationItem xliffItem = bl
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		if (xliffItem != null) {
 			final String xliffBasePath = createXliffBasePath(bl.getTargetLanguage());
@@ -449,7 +449,7 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 
 	private SourceFilesExchangeableItem createSourceExchangeableItem(final MlProject mlProject)
 			throws MlProjectException {
-		final SourceFilesProjectConfigurationItem sourceItem = (SourceFilesProjectConfigurationItem) mlProject
+		final SourceFilesProjectConfigurationItem sourceItem = mlProject
 				.getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
 
 		// When the item is missing, an empty item is returned so callers and createMapper always
@@ -637,7 +637,7 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 	}
 
 	private void setEditorOptions(final ExchangedProject exchangedProject, final MlProject mlProject) {
-		final MlSharedDataConfigurationItem mlSharedDataConfigurationItem = (MlSharedDataConfigurationItem) mlProject
+		final MlSharedDataConfigurationItem mlSharedDataConfigurationItem = mlProject
 				.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 		// An existing editor options item is updated in place; otherwise a new one is created,
 		// then set back in both cases.

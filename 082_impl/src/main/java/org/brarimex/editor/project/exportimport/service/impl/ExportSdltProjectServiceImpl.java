@@ -122,7 +122,7 @@ public class ExportSdltProjectServiceImpl implements ExportSdltProjectService {
 
 			// The cast assumes every BL project carries an XLIFF configuration item; a missing one
 			// fails here with no partial cleanup.
-			XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+			XliffFilesProjectConfigurationItem xliffItem = blProject
 					.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
 			Collection<XliffDocumentDescriptor> validXliffDescs = xliffItem.getValidXliffDescs();
@@ -218,7 +218,7 @@ public class ExportSdltProjectServiceImpl implements ExportSdltProjectService {
 
 		BilingmentSaverConfiguration config = new BilingmentSaverConfiguration();
 
-		FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) blProject.getMlProject()
+		FiltersProjectConfigurationItem filterItem = blProject.getMlProject()
 				.getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
 		config.setFilterItem(filterItem);
 		config.setMonitor(monitor);

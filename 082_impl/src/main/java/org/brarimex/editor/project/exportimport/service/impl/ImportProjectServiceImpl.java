@@ -439,7 +439,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 		List<String> txmlFiles = new ArrayList<>();
 
 		for (BlProject bl : mlProject.getBlProjects()) {
-			XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) bl
+			XliffFilesProjectConfigurationItem xliffItem = bl
 					.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
 			for (XliffDocumentDescriptor descriptor : xliffItem.getValidXliffDescs()) {
@@ -509,7 +509,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 	 * the ML project's auto-corrector item.
 	 */
 	private void processAutoCorrection(PenalizerConfiguration penalizerConfiguration, MlProject mlProject) {
-		AutoCorrectorConfigurationItem autoCorrectorConfigurationItem = (AutoCorrectorConfigurationItem) mlProject
+		AutoCorrectorConfigurationItem autoCorrectorConfigurationItem = mlProject
 				.getProjectConfigurationItem(AutoCorrectorConfigurationItem.class);
 
 		AutoCorrectionExchanger.populateConfigurationItem(penalizerConfiguration.getAutoCorrectorConfig(),
@@ -524,7 +524,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 			throws BlProjectException, ProjectExchangerException {
 
 		BlacklistExchangeableItem blacklistExchangeableItem = exchangedBl.getBlacklist();
-		BlacklistProjectConfigurationItem blacklistProjectItem = (BlacklistProjectConfigurationItem) blProject
+		BlacklistProjectConfigurationItem blacklistProjectItem = blProject
 				.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 		if ((blacklistProjectItem != null) && (blacklistExchangeableItem != null)) {
 			File baseBlacklistDir = new File(ProjectCreatorDirUtils.createBlacklistFolder(blProject));
@@ -572,7 +572,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 	 * its current shared settings.
 	 */
 	private void processEditorOptions(ExchangedProject exchangedProject, MlProject mlProject) {
-		MlSharedDataConfigurationItem mlSharedDataConfigurationItem = (MlSharedDataConfigurationItem) mlProject
+		MlSharedDataConfigurationItem mlSharedDataConfigurationItem = mlProject
 				.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 		EditorOptionsExchangeableItem editorOptionsExchangeableItem = exchangedProject.getEditorOptions();
 
@@ -602,7 +602,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 			throws BlProjectException, ProjectExchangerException {
 
 		TerminologyExchangeableItem terminologyExchangeableItem = exchangedBl.getTerminology();
-		GlossaryProjectConfigurationItem glossaryProjectItem = (GlossaryProjectConfigurationItem) blProject
+		GlossaryProjectConfigurationItem glossaryProjectItem = blProject
 				.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
 		if ((glossaryProjectItem != null) && (terminologyExchangeableItem != null)) {
@@ -625,7 +625,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 	private void processPenalizer(ExchangedProject exchangedProject, MlProject mlProject) {
 		PenalizerConfiguration penalizerConfiguration = null;
 		String penalizableProjectAttributeValue = ""; //$NON-NLS-1$
-		PenalizerConfigurationItem penalizerConfigurationItem = (PenalizerConfigurationItem) mlProject
+		PenalizerConfigurationItem penalizerConfigurationItem = mlProject
 				.getProjectConfigurationItem(PenalizerConfigurationItem.class);
 		TmProfileExternalItem tmProfileExternalItem = (TmProfileExternalItem) exchangedProject.getExternalItem(TmProfileExternalItem.class);
 		TmProfileConfiguration tmProfileConfiguration = null;
@@ -687,7 +687,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 			Map<String, File> extractionMap) throws MlProjectException, ProjectExchangerException {
 
 		ReferenceFilesExchangeableItem referenceFileExchangedItem = exchangedProject.getReferenceFiles();
-		ReferenceFilesProjectConfigurationItem referenceProjectItem = (ReferenceFilesProjectConfigurationItem) mlProject
+		ReferenceFilesProjectConfigurationItem referenceProjectItem = mlProject
 				.getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
 
 		// The instruction items below are applied even when the package has no reference files, as
@@ -727,7 +727,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 	 */
 	private SourceFileMapper processSourceFiles(ImportProjectConfig config, ExchangedProject exchangedProject,
 			MlProject mlProject, Map<String, File> extractionMap) throws MlProjectException, ProjectExchangerException {
-		SourceFilesProjectConfigurationItem sourceProjectItem = (SourceFilesProjectConfigurationItem) config
+		SourceFilesProjectConfigurationItem sourceProjectItem = config
 				.getMlProject().getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
 		SourceFilesExchangeableItem sourceExchangeableItem = exchangedProject.getSourceFiles();
 		SourceFileMapper sourceFileMapper = null;
@@ -749,8 +749,8 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 			throws BlProjectException, ProjectExchangerException {
 
 		TmExchangeableItem tmExchangeableItem = exchangedBl.getTm();
-		TmProjectConfigurationItem tmProjectItem = (TmProjectConfigurationItem) blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
-		TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) mlProject
+		TmProjectConfigurationItem tmProjectItem = blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+		TmOptionsConfigurationItem tmOptionsItem = mlProject
 				.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
 		if ((tmProjectItem != null) && (tmExchangeableItem != null)) {
@@ -773,7 +773,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 			TmProfileConfiguration tmProfileConfiguration = tmProfileExternalItem.getTmProfileConfiguration();
 
 			if (tmProfileConfiguration != null) {
-				TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) mlProject
+				TmOptionsConfigurationItem tmOptionsConfigurationItem = mlProject
 						.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
 				TmOptionsConfigurationExchanger.populateConfigurationItem(tmProfileConfiguration,
@@ -801,7 +801,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 				}
 			} else {
 
-				TranscheckProjectConfigurationItem transcheckItem = (TranscheckProjectConfigurationItem) mlProject
+				TranscheckProjectConfigurationItem transcheckItem = mlProject
 						.getProjectConfigurationItem(TranscheckProjectConfigurationItem.class);
 
 				// The mistranslation rules are written to a file first, because the converter
@@ -825,7 +825,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 			boolean onlyUpdateExisting) throws BlProjectException, ProjectExchangerException {
 
 		XliffFilesExchangeableItem xliffExchangeableItem = exchangedBl.getXliffFiles();
-		XliffFilesProjectConfigurationItem xliffConfigurationItem = (XliffFilesProjectConfigurationItem) blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
+		XliffFilesProjectConfigurationItem xliffConfigurationItem = blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
 		if ((xliffExchangeableItem != null) && (xliffConfigurationItem != null)) {
 			XliffExchanger.populateConfigurationItem(blProject, xliffExchangeableItem, xliffConfigurationItem,
@@ -853,7 +853,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 		Set<String> txmlFilePaths = txmlToTxlfMapping.keySet();
 
 		for (BlProject bl : mlProject.getBlProjects()) {
-			XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) bl
+			XliffFilesProjectConfigurationItem xliffItem = bl
 					.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
 			// Descriptors are removed and added inside this loop, so getValidXliffDescs must
@@ -966,7 +966,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 	}
 
 	private void updateBlProjectTranslationStatistics(BlProject blProject) {
-		XliffFilesProjectConfigurationItem xliffConfigurationItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffConfigurationItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
 		Collection<XliffDocumentDescriptor> validXliffDescs = xliffConfigurationItem.getValidXliffDescs();
@@ -1009,7 +1009,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 	}
 
 	private void updateCreationDatesXliffItem(BlProject blProject) {
-		XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		if (xliffItem != null) {
 			Collection<XliffDocumentDescriptor> descs = xliffItem.getValidXliffDescs();
@@ -1149,7 +1149,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 	}
 
 	private void validateXliffsFromBlProject(BlProject blProject) {
-		XliffFilesProjectConfigurationItem xliffConfigurationItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffConfigurationItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		// This checks every descriptor, not only the valid ones, and marks a failing file invalid
 		// without stopping the import.

@@ -108,7 +108,7 @@ public class ImportSdltProjectServiceImpl implements ImportSdltProjectService {
     private void createTxlfFiles(MlProject mlProject, SdltProject sdltProject,
             SdltSourceFileExchangerResult sourceExchagerResult, ProcessMonitor monitor) {
 
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) getProjectManager()
+        FiltersProjectConfigurationItem filterItem = getProjectManager()
                 .getDefaultConfigurationItemHolder().getProjectConfigurationItem(
                         FiltersProjectConfigurationItem.class);
         // Each distinct target locale produces one BL project. If no target language code converts
@@ -210,7 +210,7 @@ public class ImportSdltProjectServiceImpl implements ImportSdltProjectService {
     }
 
     private void processResultMap(BlProject blProject, Map<FileNameString, XliffCreatorResult> creationResults) {
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         for (Entry<FileNameString, XliffCreatorResult> creatorResultEntry : creationResults.entrySet()) {
@@ -338,7 +338,7 @@ public class ImportSdltProjectServiceImpl implements ImportSdltProjectService {
             SdltProject sdltProject,
             MlProject mlProject) {
 
-        final SourceFilesProjectConfigurationItem sourceProjectItem = (SourceFilesProjectConfigurationItem) config
+        final SourceFilesProjectConfigurationItem sourceProjectItem = config
                 .getMlProject().getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
         SdlXliffExchangeableItem sdlXliffExchangableItem = sdltProject.getSdlxliffItem();
 
@@ -399,7 +399,7 @@ public class ImportSdltProjectServiceImpl implements ImportSdltProjectService {
             if (filter != null) {
                 // The filters item is looked up again for every detected file. It is assumed to be
                 // non-null once any filter is detected.
-                FiltersProjectConfigurationItem filtersItem = (FiltersProjectConfigurationItem) mlProject
+                FiltersProjectConfigurationItem filtersItem = mlProject
                         .getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
                 FilterData filterData = provideFilterData(filtersItem, filter);
                 Configuration filterConfiguration = filtersItem.getFilterConfiguration(filterData);
