@@ -1283,7 +1283,7 @@ public class ProjectManagerServiceImpl implements ProjectManagerService, MlProje
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected <T extends ConfigurationItem> void removeProjectConfigurationItemStorager(
 	        ProjectConfigurationItemStorager<T> storager) {
-		Class<T> itemClass = (Class<T>) storager.getItemClass();
+		Class<T> itemClass = storager.getItemClass();
 
 		StoragerHolder storagerHolder;
 

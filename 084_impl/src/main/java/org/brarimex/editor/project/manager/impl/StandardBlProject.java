@@ -75,7 +75,7 @@ public class StandardBlProject implements BlProject {
         }
         try {
             // Unchecked cast; it relies on the container storing items under their own class.
-            return (T) getConfigurationItemHolder().getProjectConfigurationItem(configItemClass);
+            return getConfigurationItemHolder().getProjectConfigurationItem(configItemClass);
         } catch (ConfigurableProjectException e) {
             throw new BlProjectException(e);
         }

@@ -460,11 +460,11 @@ public class StandardMlProject
             // application items to the holder shared by all projects. Any other type throws.
             if ( MlProjectConfigurationItem.class.isAssignableFrom( configItemClass ) )
             {
-                item = (T) getConfigurationItemHolder().getProjectConfigurationItem( configItemClass );
+                item = getConfigurationItemHolder().getProjectConfigurationItem( configItemClass );
             }
             else if ( ApplicationConfigurationItem.class.isAssignableFrom( configItemClass ) )
             {
-                item = (T) getCurrentApplicationItemHolder().getProjectConfigurationItem( configItemClass );
+                item = getCurrentApplicationItemHolder().getProjectConfigurationItem( configItemClass );
             }
             else
             {
@@ -616,7 +616,7 @@ public class StandardMlProject
         {
             // Items are loaded first, so on a lazy project the options item is present.
             checkInitialization();
-            if ( !( (MlSharedDataConfigurationItem) getConfigurationItemHolder().getProjectConfigurationItem( MlSharedDataConfigurationItem.class ) ).getMlProjectOptions()
+            if ( !getConfigurationItemHolder().getProjectConfigurationItem( MlSharedDataConfigurationItem.class ).getMlProjectOptions()
                 .isModifyProjectNameAllowed() )
             {
                 throw new MlProjectException( "Modification of project's name is forbidden!" );
