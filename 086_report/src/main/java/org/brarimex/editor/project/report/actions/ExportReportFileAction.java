@@ -123,7 +123,7 @@ public class ExportReportFileAction extends AbstractWuiAction {
                 .getCurrentApplicationConfigurationItemHolder();
 
         ProjectPathsConfigurationItem projectPathsConfigurationItem =
-            (ProjectPathsConfigurationItem) currentApplicationItemHolder
+            currentApplicationItemHolder
                 .getProjectConfigurationItem(
                     ProjectPathsConfigurationItem.class);
 
@@ -189,7 +189,7 @@ public class ExportReportFileAction extends AbstractWuiAction {
     private ProjectReportFile getReportFileFromBlProject(
         ReportDescription reportDescriptionHolder, BlProject blProject) {
         ReportProjectConfigurationItem reportProjectConfigurationItem =
-            (ReportProjectConfigurationItem) blProject
+            blProject
                 .getProjectConfigurationItem(
                     ReportProjectConfigurationItem.class);
 

@@ -104,7 +104,7 @@ public class OpenReportFileAction extends AbstractWuiAction {
      */
     private ProjectReportFile getReportFileFromBlProject(ReportDescription reportDescriptionHolder,
             BlProject blProject) {
-        ReportProjectConfigurationItem reportProjectConfigurationItem = (ReportProjectConfigurationItem) blProject
+        ReportProjectConfigurationItem reportProjectConfigurationItem = blProject
                 .getProjectConfigurationItem(ReportProjectConfigurationItem.class);
         ProjectReportFile projectReportFile = null;
         ReportContentType reportContentType = ReportContentType.parse(reportDescriptionHolder.getReportType());
@@ -309,7 +309,7 @@ public class OpenReportFileAction extends AbstractWuiAction {
             initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.CLEANUP_REPORT);
         }
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         // The dialog is opened first and then filled with the prepared report content.
         atomicOpenDialog(dialog, initDialogData);
         atomicUpdateDialog(dialog, updateDialogMap, initDialogData);

@@ -87,7 +87,7 @@ public class RemoveReportFileController extends AbstractWuiController {
     }
 
     private void refreshProjectReferenceGrid() {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setReportsRefreshNeeded(true);
         createState(projectGrid);
     }
@@ -131,7 +131,7 @@ public class RemoveReportFileController extends AbstractWuiController {
 
     private void removeFileFromBlProject(ReportDescription reportDescriptionHolder, BlProject blProject,
             boolean deleteFromDisk) {
-        ReportProjectConfigurationItem reportProjectConfigurationItem = (ReportProjectConfigurationItem) blProject
+        ReportProjectConfigurationItem reportProjectConfigurationItem = blProject
                 .getProjectConfigurationItem(ReportProjectConfigurationItem.class);
         boolean blProjectChanged = false;
         // An unparseable type fails. A parsed type other than ANALYZE or CLEANUP removes nothing
