@@ -47,7 +47,7 @@ public class TranslationStatisticsUtils {
      */
     public static int calculateRoundedPercentagePerWords(int totalWordsCount,
 	    int processedWordsCount) {
-	return (totalWordsCount == 0) ? 0 : (int) (processedWordsCount * 100)
+	return (totalWordsCount == 0) ? 0 : (processedWordsCount * 100)
 		/ totalWordsCount;
     }
 
