@@ -288,7 +288,7 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
 
         UpdatableConfigurationItemHolder itemHolder = getProjectManager().
                 getDefaultConfigurationItemHolder();
-        FiltersProjectConfigurationItem filterItem = (FiltersProjectConfigurationItem) itemHolder.
+        FiltersProjectConfigurationItem filterItem = itemHolder.
                 getProjectConfigurationItem(FiltersProjectConfigurationItem.class);
 
         SourceContentCheckerConfig checkerConfig = new SourceContentCheckerConfig(monitor.getSubMonitor(20),
@@ -347,14 +347,14 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
             String groupName = info.getFilter().getPrettyName();
             // This is the same filters item that detectContent reads; it is looked up once per
             // file through the user context.
-            FiltersProjectConfigurationItem filtersItem = (FiltersProjectConfigurationItem) ContextHolder
+            FiltersProjectConfigurationItem filtersItem = ContextHolder
                     .getContext().getProjectManager().getDefaultConfigurationItemHolder().getProjectConfigurationItem(
                             FiltersProjectConfigurationItem.class);
             String symbolicName = filtersItem.getPrimaryFilterConfigurationName(groupName);
 
             FilterData filterData = new FilterData(groupName, null, symbolicName);
             Configuration filterConfiguration = filtersItem.getFilterConfiguration(filterData);
-            FilterService filterService = (FilterService) info.getFilter().getContentDetector();
+            FilterService filterService = info.getFilter().getContentDetector();
 
             FileContentData fileData = new FileContentData(filterService, filterConfiguration);
             FileNameString fileName = new FileNameString(info.getFile().getAbsolutePath());
@@ -526,7 +526,7 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
         List<Object> message = new ArrayList<>();
         message.add(createMessageFragment("text", textMessage));
 
-        Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
 
         notifier.setNotificationType(NotificationType.EDITOR_ALERT);
 

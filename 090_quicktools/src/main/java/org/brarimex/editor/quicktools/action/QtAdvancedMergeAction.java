@@ -120,7 +120,7 @@ public class QtAdvancedMergeAction extends AbstractWuiAction {
         messageFragment.put("content", successMessage);
         message.add(messageFragment);
 
-        Notifier notifier = (Notifier) getWuiElementHolder()
+        Notifier notifier = getWuiElementHolder()
                 .getElement(Notifier.class);
         notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
         notifier.setTitle(SUCCESSFULLY_MERGED_TITLE_VIEWABLE);
@@ -136,7 +136,7 @@ public class QtAdvancedMergeAction extends AbstractWuiAction {
         messageFragment.put("content", warningMessage);
         message.add(messageFragment);
 
-        Notifier notifier = (Notifier) getWuiElementHolder()
+        Notifier notifier = getWuiElementHolder()
                 .getElement(Notifier.class);
         notifier.setNotificationType(NotificationType.EDITOR_ALERT);
         notifier.setTitle(WARNING_MERGE_TITLE_VIEWABLE);

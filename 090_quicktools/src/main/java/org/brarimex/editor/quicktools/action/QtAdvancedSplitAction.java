@@ -112,7 +112,7 @@ public class QtAdvancedSplitAction extends AbstractWuiAction {
 		messageFragment.put("content", errorMessage); //$NON-NLS-1$
 		message.add(messageFragment);
 
-		Notifier notifier = (Notifier) getWuiElementHolder()
+		Notifier notifier = getWuiElementHolder()
 		        .getElement(Notifier.class);
 		notifier.setNotificationType(NotificationType.EDITOR_ALERT);
 		notifier.setTitle(ERROR_SPLITTING_TITLE_VIEWABLE);
@@ -127,7 +127,7 @@ public class QtAdvancedSplitAction extends AbstractWuiAction {
 		messageFragment.put("content", successMessage); //$NON-NLS-1$
 		message.add(messageFragment);
 
-		Notifier notifier = (Notifier) getWuiElementHolder()
+		Notifier notifier = getWuiElementHolder()
 		        .getElement(Notifier.class);
 		notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
 		notifier.setTitle(SUCCESSFUL_SPLIT_TITLE_VIEWABLE);
@@ -244,7 +244,7 @@ public class QtAdvancedSplitAction extends AbstractWuiAction {
 	 */
 	private boolean shouldRunActionInBackground() {
 		GeneralPreferencesConfigurationItem genPrefItem =
-		        (GeneralPreferencesConfigurationItem) getProjectManager()
+		        getProjectManager()
 		                .getCurrentApplicationConfigurationItemHolder()
 		                .getProjectConfigurationItem(
 		                        GeneralPreferencesConfigurationItem.class);

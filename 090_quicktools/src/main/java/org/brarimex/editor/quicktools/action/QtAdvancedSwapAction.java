@@ -74,7 +74,7 @@ public class QtAdvancedSwapAction extends AbstractWuiAction {
 		messageFragment.put("content", errorMessage); //$NON-NLS-1$
 		message.add(messageFragment);
 
-		Notifier notifier = (Notifier) getWuiElementHolder()
+		Notifier notifier = getWuiElementHolder()
 		        .getElement(Notifier.class);
 		notifier.setNotificationType(NotificationType.EDITOR_ALERT);
 		notifier.setTitle(ERROR_SWAPPING_TITLE_VIEWABLE);
@@ -89,7 +89,7 @@ public class QtAdvancedSwapAction extends AbstractWuiAction {
 		messageFragment.put("content", successMessage); //$NON-NLS-1$
 		message.add(messageFragment);
 
-		Notifier notifier = (Notifier) getWuiElementHolder()
+		Notifier notifier = getWuiElementHolder()
 		        .getElement(Notifier.class);
 		notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
 		notifier.setTitle(SUCCESSFUL_SWAP_TITLE_VIEWABLE);
@@ -152,7 +152,7 @@ public class QtAdvancedSwapAction extends AbstractWuiAction {
 
 	private boolean shouldRunActionInBackground() {
 		GeneralPreferencesConfigurationItem genPrefItem =
-		        (GeneralPreferencesConfigurationItem) getProjectManager()
+		        getProjectManager()
 		                .getCurrentApplicationConfigurationItemHolder()
 		                .getProjectConfigurationItem(
 		                        GeneralPreferencesConfigurationItem.class);

@@ -200,7 +200,7 @@ public class QtAdvancedUnlockSegmentsAction extends AbstractWuiAction {
    * affects the next check.
    */
   private boolean shouldRunActionInBackground() {
-    final GeneralPreferencesConfigurationItem genPrefItem = (GeneralPreferencesConfigurationItem) getProjectManager()
+    final GeneralPreferencesConfigurationItem genPrefItem = getProjectManager()
         .getCurrentApplicationConfigurationItemHolder()
         .getProjectConfigurationItem(
             GeneralPreferencesConfigurationItem.class);

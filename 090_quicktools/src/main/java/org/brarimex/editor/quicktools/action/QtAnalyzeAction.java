@@ -713,7 +713,7 @@ public class QtAnalyzeAction extends AbstractWuiAction {
             FilterData filterData = new FilterData(groupName, null, symbolicName);
 
             Configuration filterConfiguration = filtersItem.getFilterConfiguration(filterData);
-            FilterService filterService = (FilterService) info.getFilter().getContentDetector();
+            FilterService filterService = info.getFilter().getContentDetector();
 
             FileContentData fileData = new FileContentData(filterService, filterConfiguration);
 

@@ -270,7 +270,7 @@ public class QtBilingualExportAction extends AbstractWuiAction {
 
     private GlossaryOptionsConfigurationItem getGlossaryOptionsItem() {
         ProjectManagerService projectManagerService = ContextHolder.getContext().getProjectManager();
-        return (GlossaryOptionsConfigurationItem) projectManagerService.getDefaultConfigurationItemHolder()
+        return projectManagerService.getDefaultConfigurationItemHolder()
                 .getProjectConfigurationItem(GlossaryOptionsConfigurationItem.class);
     }
 
@@ -738,7 +738,7 @@ public class QtBilingualExportAction extends AbstractWuiAction {
     }
 
     private boolean shouldRunActionInBackground() {
-        GeneralPreferencesConfigurationItem genPrefItem = (GeneralPreferencesConfigurationItem) getProjectManager()
+        GeneralPreferencesConfigurationItem genPrefItem = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(GeneralPreferencesConfigurationItem.class);
         return genPrefItem.isActionsStartAsBackground();

@@ -211,7 +211,7 @@ public class QtBilingualImportAction extends AbstractWuiAction {
 
         message.add(messageFragment);
 
-        final Notifier notifier = (Notifier) getWuiElementHolder()
+        final Notifier notifier = getWuiElementHolder()
                 .getElement(Notifier.class);
 
         notifier.setNotificationType(NotificationType.EDITOR_ALERT);

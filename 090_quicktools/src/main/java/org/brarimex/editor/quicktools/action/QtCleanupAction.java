@@ -480,7 +480,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	    List<String> sourceFileErrorIds) {
 	if (!sourceFileErrorIds.isEmpty()) {
 	    txlfFilesErrorOccured = true;
-	    QtCleanupElement cleanupElement = (QtCleanupElement) getWuiElementHolder()
+	    QtCleanupElement cleanupElement = getWuiElementHolder()
 		    .getElement(QtCleanupElement.class);
 	    cleanupElement.setSourceFileErrorIds(sourceFileErrorIds);
 	    createState(cleanupElement);
@@ -699,7 +699,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	messageFragment.put("type", "text"); //$NON-NLS-1$ //$NON-NLS-2$
 	messageFragment.put("content", errorMessage); //$NON-NLS-1$
 	message.add(messageFragment);
-	Notifier notifier = (Notifier) getWuiElementHolder()
+	Notifier notifier = getWuiElementHolder()
 		.getElement(Notifier.class);
 	notifier.setNotificationType(NotificationType.EDITOR_ALERT);
 
@@ -1182,7 +1182,7 @@ public class QtCleanupAction extends AbstractWuiAction {
      */
     private List<TmConnectionDescriptor> provideTmDescriptors(List<String> tmIds) {
 	List<TmConnectionDescriptor> tmDescriptors = new ArrayList<TmConnectionDescriptor>();
-	QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) getProjectManager()
+	QtTmConfigurationItem qtTmItem = getProjectManager()
 		.getCurrentApplicationConfigurationItemHolder()
 		.getProjectConfigurationItem(QtTmConfigurationItem.class);
 	for (String tmId : tmIds) {
@@ -1320,7 +1320,7 @@ public class QtCleanupAction extends AbstractWuiAction {
     }
 
     private boolean shouldRunActionInBackground() {
-	GeneralPreferencesConfigurationItem genPrefItem = (GeneralPreferencesConfigurationItem) getProjectManager()
+	GeneralPreferencesConfigurationItem genPrefItem = getProjectManager()
 		.getCurrentApplicationConfigurationItemHolder()
 		.getProjectConfigurationItem(
 			GeneralPreferencesConfigurationItem.class);
@@ -1341,7 +1341,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	messageFragment2.put("requestType", ExecutorCallType.CONTROLLER.name()); //$NON-NLS-1$
 	message.add(messageFragment2);
 
-	Notifier notifier = (Notifier) getWuiElementHolder()
+	Notifier notifier = getWuiElementHolder()
 		.getElement(Notifier.class);
 	notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
 	notifier.setMessage(message);
@@ -1363,7 +1363,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	    if (backgroundExecution) {
 		showCleanupFinishedNotification(pendingId);
 	    } else {
-		WuiExecutor executor = (WuiExecutor) getWuiElementHolder()
+		WuiExecutor executor = getWuiElementHolder()
 			.getElement(WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.CONTROLLER);
 		createState(executor);
@@ -1395,7 +1395,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	messageFragment2.put("requestType", ExecutorCallType.CONTROLLER.name()); //$NON-NLS-1$
 	message.add(messageFragment2);
 
-	Notifier notifier = (Notifier) getWuiElementHolder()
+	Notifier notifier = getWuiElementHolder()
 		.getElement(Notifier.class);
 	notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
 	notifier.setMessage(message);
@@ -1415,7 +1415,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	    if (backgroundExecution) {
 		showTmUpdateFinishedNotification(pendingId);
 	    } else {
-		WuiExecutor executor = (WuiExecutor) getWuiElementHolder()
+		WuiExecutor executor = getWuiElementHolder()
 			.getElement(WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.CONTROLLER);
 		createState(executor);
@@ -1430,7 +1430,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	messageFragment.put("content", //$NON-NLS-1$
 		CREATE_TRANSLATED_FILES_FINISHED_SUCESSFULLY_VIEWABLE);
 	message.add(messageFragment);
-	Notifier notifier = (Notifier) getWuiElementHolder()
+	Notifier notifier = getWuiElementHolder()
 		.getElement(Notifier.class);
 	notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
 	notifier.setMessage(message);

@@ -344,7 +344,7 @@ public class QtExtractUniquesAction extends AbstractWuiAction {
         message.add(messageFragment);
 
         Notifier notifier =
-                (Notifier) getWuiElementHolder().getElement(Notifier.class);
+                getWuiElementHolder().getElement(Notifier.class);
         notifier.setNotificationType(NotificationType.EDITOR_ALERT);
         notifier.setTitle(ERROR_OCCURRED_VIEWABLE);
         notifier.setMessage(message);
@@ -359,7 +359,7 @@ public class QtExtractUniquesAction extends AbstractWuiAction {
         message.add(messageFragment);
 
         Notifier notifier =
-                (Notifier) getWuiElementHolder().getElement(Notifier.class);
+                getWuiElementHolder().getElement(Notifier.class);
         notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
         notifier.setTitle(SEGMENT_EXTRACTION_FINISHED_VIEWABLE);
         notifier.setMessage(message);
@@ -484,12 +484,12 @@ public class QtExtractUniquesAction extends AbstractWuiAction {
     private List<XmlFileInfo> provideFilesList(List<String> fileIds) {
         QtCardsHolder cardHolder = QtCardsHolder.provideQtCardsHolder();
         ExtractUniquesCard extractCard =
-                (ExtractUniquesCard) cardHolder
+                cardHolder
                         .getQtCard(ExtractUniquesCard.class);
         FileGridExchanger<XmlFileInfo> xliffFileGrid =
                 extractCard.getFileGrid();
         return fileIds.stream()
-                .map(id -> (XmlFileInfo) xliffFileGrid.getFileInfo(id)
+                .map(id -> xliffFileGrid.getFileInfo(id)
                         .getFileInfo())
                 .toList();
     }
@@ -598,7 +598,7 @@ public class QtExtractUniquesAction extends AbstractWuiAction {
         message.add(messageFragment2);
 
         Notifier notifier =
-                (Notifier) getWuiElementHolder().getElement(Notifier.class);
+                getWuiElementHolder().getElement(Notifier.class);
         notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
         notifier.setMessage(message);
         notifier.setTitle(SEGMENT_EXTRACTION_FINISHED_VIEWABLE);

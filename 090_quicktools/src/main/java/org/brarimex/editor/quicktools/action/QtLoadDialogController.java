@@ -33,7 +33,7 @@ public class QtLoadDialogController extends AbstractWuiController {
         final InitDialogData initDialogData = param.getInitDialogData();
         // The dialog must be opened before it is updated with content, and state is created last
         // so it reflects the filled dialog.
-        final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         openDialog(dialog, initDialogData);
         updateDialog(dialog, param.getDialogContentMap(), initDialogData);
         createState(dialog);

@@ -472,7 +472,7 @@ public class QtPopulateUniquesAction extends AbstractWuiAction {
         messageFragment2.put("requestType", ExecutorCallType.CONTROLLER.name()); //$NON-NLS-1$
         message.add(messageFragment2);
 
-        final Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        final Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
         notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
         notifier.setMessage(message);
         notifier.setTitle(NOTIFICATION_POPULATE_UNIQUES_FINISHED_SUCCESSFULLY_VIEWABLE);

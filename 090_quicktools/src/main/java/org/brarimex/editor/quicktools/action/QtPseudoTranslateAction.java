@@ -363,7 +363,7 @@ public class QtPseudoTranslateAction extends AbstractWuiAction {
             FileNameString sourceFile = new FileNameString(info.getFile().getAbsolutePath());
             FileNameString xliff = xliffNames.get(sourceFile);
             Configuration filterConfiguration = filtersItem.getFilterConfiguration(filterData);
-            FilterService filterService = (FilterService) info.getFilter().getContentDetector();
+            FilterService filterService = info.getFilter().getContentDetector();
             FileContentData data = new FileContentData(filterService, filterConfiguration, xliff);
             contentData.put(sourceFile, data);
         }

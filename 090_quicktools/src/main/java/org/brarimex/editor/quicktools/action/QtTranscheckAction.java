@@ -414,7 +414,7 @@ public class QtTranscheckAction extends AbstractWuiAction {
 		final boolean glossaryTestEnabled = getTranscheckService().isTranscheckTestEnabled(config,
 				TerminologyTranscheckProperties.class);
 
-		SpellingTranscheckProperties spellingTranscheckProperties = (SpellingTranscheckProperties) config
+		SpellingTranscheckProperties spellingTranscheckProperties = config
 				.getTranscheckItem()
 				.getTranscheckTestProperty(SpellingTranscheckProperties.class);
 		SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = spellingTranscheckProperties
@@ -445,7 +445,7 @@ public class QtTranscheckAction extends AbstractWuiAction {
 	 * raises no error here.
 	 */
 	private void checkMistranslationTestData(TranscheckConfiguration config, TranscheckConfigurationErrors errors) {
-		MistranslatedTranscheckProperties mistanslationProperties = (MistranslatedTranscheckProperties) config
+		MistranslatedTranscheckProperties mistanslationProperties = config
 				.getTranscheckItem()
 				.getTranscheckTestProperty(MistranslatedTranscheckProperties.class);
 
@@ -830,7 +830,7 @@ public class QtTranscheckAction extends AbstractWuiAction {
 	private void prepareGlossaryRepository(TranscheckConfiguration transcheckConfiguration,
 			List<GlossaryConnectionDescriptor> descriptors, LocalePair localePair, ObjectHolder<String> errorMessage,
 			ProcessMonitor monitor, TranscheckRepositoriesHolder repositoriesHolder) {
-		SpellingTranscheckProperties spellingTranscheckProperties = (SpellingTranscheckProperties) transcheckConfiguration
+		SpellingTranscheckProperties spellingTranscheckProperties = transcheckConfiguration
 				.getTranscheckItem()
 				.getTranscheckTestProperty(SpellingTranscheckProperties.class);
 		// The glossary is also needed when only spelling runs, if spelling is told to ignore exact
@@ -1023,7 +1023,7 @@ public class QtTranscheckAction extends AbstractWuiAction {
 			if (errorMessage.isNull()) {
 				openReports(reportPaths, progressActionData);
 			} else {
-				showErrorMessageDialog((String) errorMessage.getObject(), progressActionData);
+				showErrorMessageDialog(errorMessage.getObject(), progressActionData);
 			}
 		} else {
 			// The optional errors are removed before the mandatory error is picked, so a dialog is
@@ -1169,8 +1169,8 @@ public class QtTranscheckAction extends AbstractWuiAction {
 
 			TranscheckConfigurationItem transcheckConfigurationItem = transcheckConfiguration.getTranscheckItem();
 			try {
-				SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = ((SpellingTranscheckProperties) transcheckConfigurationItem
-						.getTranscheckTestProperty(SpellingTranscheckProperties.class))
+				SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = transcheckConfigurationItem
+						.getTranscheckTestProperty(SpellingTranscheckProperties.class)
 								.getSpellcheckIgnoreConfiguration();
 				SpellcheckServiceResult<SpellcheckRepositoryHolder> spellcheckResult = getSpellcheckService()
 						.connect(spellcheckOptionsConfigurationItem, spellcheckIgnoreConfiguration, targetLocale);

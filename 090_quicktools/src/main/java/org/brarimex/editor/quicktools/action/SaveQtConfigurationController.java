@@ -320,7 +320,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
      */
     private void saveQtAdvancedConfiguration(UpdatableConfigurationItemHolder itemHolder,
         SaveQtConfigurationParameter param) {
-        QtAdvancedConfigurationItem advancedItem = (QtAdvancedConfigurationItem) itemHolder
+        QtAdvancedConfigurationItem advancedItem = itemHolder
             .getProjectConfigurationItem(QtAdvancedConfigurationItem.class);
 
         QtAdvancedOptions advancedOptions = param.getAdvancedOptions();
@@ -366,7 +366,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
     private void saveQtAnalyzeConfiguration(UpdatableConfigurationItemHolder itemHolder,
         SaveQtConfigurationParameter param) {
 
-        QtAnalyzeConfigurationItem analyzeItem = (QtAnalyzeConfigurationItem) itemHolder
+        QtAnalyzeConfigurationItem analyzeItem = itemHolder
             .getProjectConfigurationItem(QtAnalyzeConfigurationItem.class);
 
         QtAnalyzeOptions analyzeOptions = param.getAnalysisOptions();
@@ -411,7 +411,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
 
     private void saveQtBilingualExportConfiguration(UpdatableConfigurationItemHolder itemHolder,
         SaveQtConfigurationParameter param) {
-        QtBilingualExportConfigurationItem bilingualExportItem = (QtBilingualExportConfigurationItem) itemHolder
+        QtBilingualExportConfigurationItem bilingualExportItem = itemHolder
             .getProjectConfigurationItem(QtBilingualExportConfigurationItem.class);
 
         QtBilingualExportOptions bilingualExportOptions = param.getBilingualExportOptions();
@@ -453,7 +453,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
         // an absent group causes no update call at all.
         QtBilingualImportOptions bilingualImportOptions = param.getBilingualImportOptions();
         if (bilingualImportOptions != null) {
-            QtBilingualImportConfigurationItem bilingualImportItem = (QtBilingualImportConfigurationItem) itemHolder
+            QtBilingualImportConfigurationItem bilingualImportItem = itemHolder
                 .getProjectConfigurationItem(QtBilingualImportConfigurationItem.class);
 
             bilingualImportItem.setAcceptTrackedChanges(bilingualImportOptions.isAcceptTrackedChanges());
@@ -469,7 +469,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
      * so the stored blacklist is re-submitted with no changes from this request.
      */
     private void saveQtBlacklistList(UpdatableConfigurationItemHolder itemHolder) {
-        QtBlacklistConfigurationItem blacklistConfigItem = (QtBlacklistConfigurationItem) getProjectManager()
+        QtBlacklistConfigurationItem blacklistConfigItem = getProjectManager()
             .getCurrentApplicationConfigurationItemHolder()
             .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
@@ -479,7 +479,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
     private void saveQtCleanUpConfiguration(UpdatableConfigurationItemHolder itemHolder,
         SaveQtConfigurationParameter param) {
 
-        QtCleanupConfigurationItem cleanupItem = (QtCleanupConfigurationItem) itemHolder
+        QtCleanupConfigurationItem cleanupItem = itemHolder
             .getProjectConfigurationItem(QtCleanupConfigurationItem.class);
 
         QtCleanupOptions cleanupOptions = param.getCleanupOptions();
@@ -504,7 +504,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
 
     private void saveQtExtractUniquesConfiguration(UpdatableConfigurationItemHolder itemHolder,
         SaveQtConfigurationParameter param) {
-        QtExtractUniquesConfigurationItem extractUniquesItem = (QtExtractUniquesConfigurationItem) itemHolder
+        QtExtractUniquesConfigurationItem extractUniquesItem = itemHolder
             .getProjectConfigurationItem(QtExtractUniquesConfigurationItem.class);
 
         QtExtractUniquesOptions options = param.getExtractUniquesOptions();
@@ -528,7 +528,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
      * Same re-submit-unchanged pattern as saveQtBlacklistList, here for the glossary item.
      */
     private void saveQtGlossaryList(UpdatableConfigurationItemHolder itemHolder) {
-        QtGlossaryConfigurationItem glossaryConfigItem = (QtGlossaryConfigurationItem) getProjectManager()
+        QtGlossaryConfigurationItem glossaryConfigItem = getProjectManager()
             .getCurrentApplicationConfigurationItemHolder()
             .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
@@ -537,7 +537,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
 
     private void saveQtPopulateUniquesConfiguration(UpdatableConfigurationItemHolder itemHolder,
         SaveQtConfigurationParameter param) {
-        QtPopulateUniquesConfigurationItem populateUniquesItem = (QtPopulateUniquesConfigurationItem) itemHolder
+        QtPopulateUniquesConfigurationItem populateUniquesItem = itemHolder
             .getProjectConfigurationItem(QtPopulateUniquesConfigurationItem.class);
 
         QtPopulateUniquesOptions populateOptions = param.getPopulateUniquesOptions();
@@ -559,7 +559,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
         QtPseudoTranslateOptions pseudoTranslateOptions = param.getPseudoTranslateOptions();
 
         if (pseudoTranslateOptions != null) {
-            QtPseudoTranslateConfigurationItem pseudoItem = (QtPseudoTranslateConfigurationItem) itemHolder
+            QtPseudoTranslateConfigurationItem pseudoItem = itemHolder
                 .getProjectConfigurationItem(QtPseudoTranslateConfigurationItem.class);
 
             pseudoItem.setAddPseudoSuffix(pseudoTranslateOptions.isAddPseudoSuffix());
@@ -588,7 +588,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
     private void saveQtSegmentChangesConfiguration(UpdatableConfigurationItemHolder itemHolder,
         SaveQtConfigurationParameter param) {
 
-        QtSegmentChangesConfigurationItem segmentChangesItem = (QtSegmentChangesConfigurationItem) itemHolder
+        QtSegmentChangesConfigurationItem segmentChangesItem = itemHolder
             .getProjectConfigurationItem(QtSegmentChangesConfigurationItem.class);
 
         QtSegmentChangesOptions segmentChangesOptions = param.getSegmentChangesOptions();
@@ -627,7 +627,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
 
     private void saveQtTmList(UpdatableConfigurationItemHolder itemHolder) {
         //Qt Tm List does not contain options
-        QtTmConfigurationItem tmConfigItem = (QtTmConfigurationItem) itemHolder
+        QtTmConfigurationItem tmConfigItem = itemHolder
             .getProjectConfigurationItem(QtTmConfigurationItem.class);
 
         itemHolder.updateProjectConfigurationItem(tmConfigItem);
@@ -635,7 +635,7 @@ public class SaveQtConfigurationController extends AbstractWuiController {
 
     private void saveQtTranscheckConfiguration(UpdatableConfigurationItemHolder itemHolder,
         SaveQtConfigurationParameter param) {
-        QtTranscheckConfigurationItem transcheckItem = (QtTranscheckConfigurationItem) itemHolder
+        QtTranscheckConfigurationItem transcheckItem = itemHolder
             .getProjectConfigurationItem(QtTranscheckConfigurationItem.class);
 
         QtTranscheckCardOptions transcheckCardOptions = param.getTranscheckCardOptions();

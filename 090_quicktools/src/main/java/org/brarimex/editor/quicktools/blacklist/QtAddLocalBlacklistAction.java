@@ -138,7 +138,7 @@ public class QtAddLocalBlacklistAction extends AbstractWuiAction {
      * Pushes only the newly added descriptor to the UI element, not the full list.
      */
     private void updateQtBlacklistsWuiElement(BlacklistConnectionDescriptor descriptor) {
-        QtBlacklistElement qtBlacklistsElement = (QtBlacklistElement) getWuiElementHolder()
+        QtBlacklistElement qtBlacklistsElement = getWuiElementHolder()
                 .getElement(QtBlacklistElement.class);
         qtBlacklistsElement.setAddedBlacklists(Collections.singletonList(descriptor));
 
@@ -192,7 +192,7 @@ public class QtAddLocalBlacklistAction extends AbstractWuiAction {
         // On desktop the user picks the directory, and its parent is saved as the next initial
         // dialog location, so the dialog opens beside the last chosen blacklist.
         if (ContextHolder.getContext().isDesktop()) {
-            ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+            ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
             blacklistPath = openNativeDialog(projectPathsConfigurationItem);
@@ -245,7 +245,7 @@ public class QtAddLocalBlacklistAction extends AbstractWuiAction {
             BlacklistConnectionDescriptor descriptor = getBlacklistService().openDescriptor(localDescriptor, true,
                     monitor);
 
-            QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+            QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
             // A null id means the blacklist is already in the configuration; nothing is saved and

@@ -85,7 +85,7 @@ public class QtConnectToRemoteBlacklistAction extends AbstractWuiAction {
 	}
 	
 	private void removeDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		atomicCloseDialog(dialog, dialogId);
 	}
 	
@@ -98,7 +98,7 @@ public class QtConnectToRemoteBlacklistAction extends AbstractWuiAction {
 	}
 	
 	private void updateQtBlacklistsWuiElement(BlacklistConnectionDescriptor descriptor) {
-		QtBlacklistElement qtBlacklistsElement = (QtBlacklistElement) getWuiElementHolder().getElement(QtBlacklistElement.class);
+		QtBlacklistElement qtBlacklistsElement = getWuiElementHolder().getElement(QtBlacklistElement.class);
 		qtBlacklistsElement.setAddedBlacklists(Collections.singletonList(descriptor));
 		createState(qtBlacklistsElement);
 	}
@@ -141,7 +141,7 @@ public class QtConnectToRemoteBlacklistAction extends AbstractWuiAction {
 			// connection leaves the configuration untouched.
 			BlacklistConnectionDescriptor descriptor = provideRemoteBlacklist(param, monitor);
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-			QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+			QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
 			        .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 			// A null id means the descriptor was already present. The action then stops with an
 			// error, skipping the configuration save, the element update and closing the dialog.
@@ -156,7 +156,7 @@ public class QtConnectToRemoteBlacklistAction extends AbstractWuiAction {
 			// correction.
 			removeDialog(param.getDialogId());
 		} else {
-			displaySimpleMessage(progressActionData, WuiMessageDialogParam.DialogType.ERROR, WuiMessageDialogParam.ERROR_TITLE_VIEWABLE, (String) errorMessage.getObject());
+			displaySimpleMessage(progressActionData, WuiMessageDialogParam.DialogType.ERROR, WuiMessageDialogParam.ERROR_TITLE_VIEWABLE, errorMessage.getObject());
 		}
 		// Not reached when an exception is thrown above.
 		monitor.finished();

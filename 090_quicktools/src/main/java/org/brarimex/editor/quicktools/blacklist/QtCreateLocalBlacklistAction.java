@@ -52,7 +52,7 @@ public class QtCreateLocalBlacklistAction extends AbstractWuiAction {
 			preprocessorResponse.setCloseMessageDialog(true);
 			ProjectManagerService projectManagerService = ContextHolder.getContext().getProjectManager();
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService.getCurrentApplicationConfigurationItemHolder();
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+			WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 			        .getProjectConfigurationItem(WarningsConfigurationItem.class);
 			// The checkbox turns the warning off permanently, whichever button was pressed.
 			if(dialogResponse.isCheckBoxChecked()) {
@@ -126,7 +126,7 @@ public class QtCreateLocalBlacklistAction extends AbstractWuiAction {
 	}
 
 	private void removeDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		atomicCloseDialog(dialog, dialogId);
 	}
 
@@ -150,7 +150,7 @@ public class QtCreateLocalBlacklistAction extends AbstractWuiAction {
 	}
 
 	private void updateQtBlacklistsWuiElement(BlacklistConnectionDescriptor descriptor) {
-		QtBlacklistElement qtBlacklistsElement = (QtBlacklistElement) getWuiElementHolder().getElement(QtBlacklistElement.class);
+		QtBlacklistElement qtBlacklistsElement = getWuiElementHolder().getElement(QtBlacklistElement.class);
 		qtBlacklistsElement.setAddedBlacklists(Collections.singletonList(descriptor));
 		createState(qtBlacklistsElement);
 	}
@@ -200,13 +200,13 @@ public class QtCreateLocalBlacklistAction extends AbstractWuiAction {
 		}
 
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-		WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
+		WarningsConfigurationItem warningsItem = currentApplicationItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 		// Ask for confirmation when a non-default location is chosen, unless already confirmed or the warning is turned off
 		if(!param.isProceed() && warningsItem.isShowChangeDefaultLocationTmGlossaryBlocklistWarn() && !param.getBlacklistPath().equals(defaultBlocklistLocationPath)) {
 			showWarning(progressActionData, param);
 		} else {
-			ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+			ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
 			        .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 			// The chosen folder is saved as the blacklist path before the file is created, so it
 			// is kept even if creation then fails.
@@ -217,7 +217,7 @@ public class QtCreateLocalBlacklistAction extends AbstractWuiAction {
 
 			try {
 				BlacklistConnectionDescriptor descriptor = createDescriptor(blacklistPath, param);
-				QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+				QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
 				        .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 				String blacklistId = qtBlacklistItem.addBlacklistConnectionDescriptor(descriptor);
 				// A duplicate (null id) is silently skipped: no save, no element update and no

@@ -72,7 +72,7 @@ public class QtImportBlacklistAction extends AbstractWuiAction {
 
     private void closeImportDialog(QtImportBlacklistParameter param) {
         String dialogId = param.getDialogId();
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         if (dialog.isDialogOpened(dialogId)) {
             dialog.closeDialog(dialogId);
             createState(dialog);
@@ -85,7 +85,7 @@ public class QtImportBlacklistAction extends AbstractWuiAction {
      */
     private int importIntoBlacklist(QtImportBlacklistParameter param, ProcessMonitor monitor) {
         String blacklistId = param.getBlacklistId();
-        QtBlacklistConfigurationItem item = (QtBlacklistConfigurationItem) getProjectManagerService()
+        QtBlacklistConfigurationItem item = getProjectManagerService()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 

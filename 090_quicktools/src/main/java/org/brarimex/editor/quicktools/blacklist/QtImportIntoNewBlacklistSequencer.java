@@ -95,7 +95,7 @@ public class QtImportIntoNewBlacklistSequencer implements Sequencer {
     }
 
     private void closeImportDialog(IWuiContext sequencerContext) {
-        WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = getOriginalParameter().getDialogId();
         if (dialog.isDialogOpened(dialogId)) {
             dialog.closeDialog(dialogId);
@@ -165,7 +165,7 @@ public class QtImportIntoNewBlacklistSequencer implements Sequencer {
                 new NullPreprocessor());
         String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItemHolder);
 
-        WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.CONTROLLER);
         sequencerContext.createState(executor);
     }
@@ -188,7 +188,7 @@ public class QtImportIntoNewBlacklistSequencer implements Sequencer {
 
         String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
 
-        WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         sequencerContext.createState(executor);
     }

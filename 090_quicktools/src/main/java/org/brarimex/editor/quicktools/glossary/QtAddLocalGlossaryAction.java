@@ -139,7 +139,7 @@ public class QtAddLocalGlossaryAction extends AbstractWuiAction {
 	}
 
 	private void updateQtGlossariesWuiElement(GlossaryConnectionDescriptor descriptor) {
-		QtGlossaryElement qtGlossariesElement = (QtGlossaryElement) getWuiElementHolder()
+		QtGlossaryElement qtGlossariesElement = getWuiElementHolder()
 				.getElement(QtGlossaryElement.class);
 
 		qtGlossariesElement.setAddedGlossaries(Collections.singletonList(descriptor));
@@ -189,7 +189,7 @@ public class QtAddLocalGlossaryAction extends AbstractWuiAction {
 				.getCurrentApplicationConfigurationItemHolder();
 		String glossaryPath;
 		if (ContextHolder.getContext().isDesktop()) {
-			ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+			ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
 			glossaryPath = openNativeDialog(projectPathsConfigurationItem);
@@ -247,7 +247,7 @@ public class QtAddLocalGlossaryAction extends AbstractWuiAction {
 			GlossaryConnectionDescriptor descriptor = getGlossaryService().openDescriptor(localDescriptor, true,
 					monitor);
 
-			QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) currentApplicationItemHolder
+			QtGlossaryConfigurationItem qtGlossaryItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
 			// A null id means the descriptor is already registered. In that case the configuration

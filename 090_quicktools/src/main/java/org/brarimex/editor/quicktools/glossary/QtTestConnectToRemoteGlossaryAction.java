@@ -188,7 +188,7 @@ public class QtTestConnectToRemoteGlossaryAction extends AbstractWuiAction {
         updateDialogMap.put(TEST_MODE, Boolean.TRUE);
         updateDialogMap.put(TEST_SUCCESS, success);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(dialogId, updateDialogMap);
         
         createState(dialog);

@@ -87,8 +87,8 @@ public abstract class AbstractAddLocalTmAction extends AbstractWuiAction {
 	private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
-		ProjectPathsConfigurationItem projectPathsConfigurationItem = ((ProjectPathsConfigurationItem) currentApplicationItemHolder
-				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class));
+		ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
+				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
 		return projectPathsConfigurationItem;
 	}
@@ -131,8 +131,8 @@ public abstract class AbstractAddLocalTmAction extends AbstractWuiAction {
 
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
-		ProjectPathsConfigurationItem projectPathsConfigurationItem = ((ProjectPathsConfigurationItem) currentApplicationItemHolder
-				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class));
+		ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
+				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
 		// The parent of the chosen TM folder is saved, so the next dialog opens beside it rather
 		// than inside it.

@@ -137,7 +137,7 @@ public abstract class AbstractConnectToRemoteTmAction extends AbstractWuiAction 
 	}
 
 	private void removeDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
 		atomicCloseDialog(dialog, dialogId);
 	}

@@ -94,7 +94,7 @@ public abstract class AbstractCreateLocalTmAction extends AbstractWuiAction {
 
   private void removeDialog(String dialogId) {
     WuiDialog dialog =
-        (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        getWuiElementHolder().getElement(WuiDialog.class);
     atomicCloseDialog(dialog, dialogId);
   }
 

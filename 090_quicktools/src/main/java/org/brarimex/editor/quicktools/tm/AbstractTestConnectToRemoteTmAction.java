@@ -151,7 +151,7 @@ public abstract class AbstractTestConnectToRemoteTmAction extends AbstractWuiAct
     updateDialogMap.put(TEST_MODE, Boolean.TRUE);
     updateDialogMap.put(TEST_SUCCESS, success);
     WuiDialog dialog =
-        (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        getWuiElementHolder().getElement(WuiDialog.class);
     dialog.updateDialog(dialogId, updateDialogMap);
     createState(dialog);
   }

@@ -152,7 +152,7 @@ public class QtAddLocalTmAction extends AbstractWuiAction {
      * Pushes only the newly added descriptor to the UI element as a delta, not the whole list.
      */
     private void updateQtTmsWuiElement(TmConnectionDescriptor descriptor) {
-        QtTmElement qtTmsElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
+        QtTmElement qtTmsElement = getWuiElementHolder().getElement(QtTmElement.class);
         qtTmsElement.setAddedTms(Collections.singletonList(descriptor));
         createState(qtTmsElement);
     }

@@ -126,7 +126,7 @@ public class QtConnectToRemoteTmAction extends AbstractWuiAction {
     }
 
     private void removeDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 
@@ -139,7 +139,7 @@ public class QtConnectToRemoteTmAction extends AbstractWuiAction {
     }
 
     private void updateQtTmsWuiElement(TmConnectionDescriptor descriptor) {
-        QtTmElement qtTmsElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
+        QtTmElement qtTmsElement = getWuiElementHolder().getElement(QtTmElement.class);
         qtTmsElement.setAddedTms(Collections.singletonList(descriptor));
         createState(qtTmsElement);
     }

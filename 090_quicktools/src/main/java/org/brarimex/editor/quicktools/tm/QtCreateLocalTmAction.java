@@ -58,7 +58,7 @@ public class QtCreateLocalTmAction extends AbstractWuiAction {
       UpdatableConfigurationItemHolder currentApplicationItemHolder =
           projectManagerService.getCurrentApplicationConfigurationItemHolder();
       WarningsConfigurationItem warningsItem =
-          (WarningsConfigurationItem) currentApplicationItemHolder
+          currentApplicationItemHolder
               .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
       // A ticked checkbox turns the warning off in the application warnings item for later runs,
@@ -159,7 +159,7 @@ public class QtCreateLocalTmAction extends AbstractWuiAction {
    * Closes the dialog with the given id through the shared WuiDialog element.
    */
   private void removeDialog(String dialogId) {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
     atomicCloseDialog(dialog, dialogId);
   }
 
@@ -193,7 +193,7 @@ public class QtCreateLocalTmAction extends AbstractWuiAction {
    * Pushes only the newly created descriptor to the client as an added TM.
    */
   private void updateQtTmsWuiElement(TmConnectionDescriptor descriptor) {
-    QtTmElement qtTmsElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
+    QtTmElement qtTmsElement = getWuiElementHolder().getElement(QtTmElement.class);
     qtTmsElement.setAddedTms(Collections.singletonList(descriptor));
     this.createState(qtTmsElement);
   }
@@ -261,7 +261,7 @@ public class QtCreateLocalTmAction extends AbstractWuiAction {
     UpdatableConfigurationItemHolder currentApplicationItemHolder =
         getProjectManager().getCurrentApplicationConfigurationItemHolder();
     WarningsConfigurationItem warningsItem =
-        (WarningsConfigurationItem) currentApplicationItemHolder
+        currentApplicationItemHolder
             .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
     // Warn only on the first pass, only while the warning is enabled, and only for a folder other
@@ -276,7 +276,7 @@ public class QtCreateLocalTmAction extends AbstractWuiAction {
                                                                                   param.getTmName());
 
       ProjectPathsConfigurationItem projectPathsConfigurationItem =
-          (ProjectPathsConfigurationItem) currentApplicationItemHolder
+          currentApplicationItemHolder
               .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
       // The chosen parent folder, not the prepared TM path, is remembered as the TM directory.
       // This runs before creation, so it is saved even if creation fails.
@@ -286,7 +286,7 @@ public class QtCreateLocalTmAction extends AbstractWuiAction {
       try {
         TmConnectionDescriptor descriptor = createDescriptor(tmPath, param);
         QtTmConfigurationItem qtTmItem =
-            (QtTmConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(QtTmConfigurationItem.class);
+            currentApplicationItemHolder.getProjectConfigurationItem(QtTmConfigurationItem.class);
 
         String tmId = qtTmItem.addTmConnectionDescriptor(descriptor);
 

@@ -91,7 +91,7 @@ public class QtImportIntoNewTmSequencer implements Sequencer {
   }
 
   private void closeImportDialog(IWuiContext sequencerContext) {
-    WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
     String dialogId = getOriginalParameter().getDialogId();
 
     if (dialog.isDialogOpened(dialogId)) {
@@ -163,7 +163,7 @@ public class QtImportIntoNewTmSequencer implements Sequencer {
         new PendingItemHolder("qtPrepareLocalTm", pendingParameter, new NullPreprocessor());
     String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItemHolder);
 
-    WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+    WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
     // Asks the client to run the "qtPrepareLocalTm" controller with the pending item id.
     executor.execute(pendingId, ExecutorCallType.CONTROLLER);
     sequencerContext.createState(executor);
@@ -184,7 +184,7 @@ public class QtImportIntoNewTmSequencer implements Sequencer {
         new PendingItemHolder(getOriginalCallerCommandId(), param, new NullPreprocessor());
     String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
 
-    WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+    WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
     sequencerContext.createState(executor);
   }

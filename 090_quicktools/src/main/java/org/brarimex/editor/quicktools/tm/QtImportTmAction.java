@@ -87,7 +87,7 @@ public class QtImportTmAction extends AbstractWuiAction {
 
 	private void closeImportDialog(QtImportTmParameter param) {
 		String dialogId = param.getDialogId();
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		if (dialog.isDialogOpened(dialogId)) {
 			dialog.closeDialog(dialogId);
 
@@ -98,7 +98,7 @@ public class QtImportTmAction extends AbstractWuiAction {
 	private int importIntoTm(QtImportTmParameter param, ProcessMonitor monitor,
 			TmOptionsConfigurationItem tmOptionsItem) {
 		String tmId = param.getTmId();
-		QtTmConfigurationItem item = (QtTmConfigurationItem) getProjectManagerService()
+		QtTmConfigurationItem item = getProjectManagerService()
 				.getCurrentApplicationConfigurationItemHolder()
 				.getProjectConfigurationItem(QtTmConfigurationItem.class);
 		TmConnectionDescriptor connectionDescriptor = item.getTmConnectionDescriptorById(tmId);
@@ -271,7 +271,7 @@ public class QtImportTmAction extends AbstractWuiAction {
 
 			ProcessMonitor monitor = createDefaultProcessMonitor(data);
 
-			TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder.getContext()
+			TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext()
 					.getProjectManager().getDefaultConfigurationItemHolder()
 					.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 

@@ -127,7 +127,7 @@ public class QtTestConnectToRemoteTmAction extends AbstractWuiAction {
 			throw new ActionServiceException(String.format(TM_TYPE_NOT_SUPPORTED, connectionType));
 		}
 
-		TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder.getContext()
+		TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext()
 				.getProjectManager().getDefaultConfigurationItemHolder()
 				.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
@@ -149,7 +149,7 @@ public class QtTestConnectToRemoteTmAction extends AbstractWuiAction {
 		updateDialogMap.put(TEST_MODE, Boolean.TRUE);
 		updateDialogMap.put(TEST_SUCCESS, success);
 
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		dialog.updateDialog(dialogId, updateDialogMap);
 
 		createState(dialog);

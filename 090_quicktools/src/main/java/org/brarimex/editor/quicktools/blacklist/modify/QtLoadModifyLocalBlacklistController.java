@@ -105,7 +105,7 @@ public class QtLoadModifyLocalBlacklistController extends AbstractWuiController 
     UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager
         .getCurrentApplicationConfigurationItemHolder();
 
-    QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+    QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
         .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
     // The type check below also covers an unknown id, because a null descriptor fails the
     // instanceof test and is reported as not local.

@@ -118,7 +118,7 @@ public class QtLoadModifyRemoteBlacklistConnectionDialogController extends Abstr
     UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
         .getCurrentApplicationConfigurationItemHolder();
 
-    QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+    QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
         .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
     // The id is not checked against the configuration, so an unknown id fails at the first use of

@@ -64,7 +64,7 @@ public class QtModifyBlacklistServerConnectionAction extends AbstractWuiAction {
   }
 
   private void closeModifyDialog(String dialogId) {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
     atomicCloseDialog(dialog, dialogId);
   }
 
@@ -124,7 +124,7 @@ public class QtModifyBlacklistServerConnectionAction extends AbstractWuiAction {
   }
 
   private void updateQtBlacklistWuiElement(BlacklistConnectionDescriptor blacklistDesc) {
-    QtBlacklistElement qtBlacklistElement = (QtBlacklistElement) getWuiElementHolder()
+    QtBlacklistElement qtBlacklistElement = getWuiElementHolder()
         .getElement(QtBlacklistElement.class);
     qtBlacklistElement.setUpdatedBlacklists(Arrays.asList(blacklistDesc));
     createState(qtBlacklistElement);
@@ -171,7 +171,7 @@ public class QtModifyBlacklistServerConnectionAction extends AbstractWuiAction {
     UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
         .getCurrentApplicationConfigurationItemHolder();
 
-    QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+    QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
         .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
     BlacklistConnectionDescriptor oldBlacklistDescriptor = qtBlacklistItem

@@ -68,7 +68,7 @@ public class QtModifyLocalBlacklistAction extends AbstractWuiAction {
     }
 
     private void closeModifyLocalBlacklistDialog(String dialogId) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 
@@ -131,7 +131,7 @@ public class QtModifyLocalBlacklistAction extends AbstractWuiAction {
 
     private void updateQtBlacklistsWuiElement(BlacklistConnectionDescriptor blacklistDesc) {
 
-        QtBlacklistElement qtBlacklistElement = (QtBlacklistElement) getWuiElementHolder()
+        QtBlacklistElement qtBlacklistElement = getWuiElementHolder()
                 .getElement(QtBlacklistElement.class);
 
         // Only the single modified descriptor is reported to the element, not the full list.
@@ -177,7 +177,7 @@ public class QtModifyLocalBlacklistAction extends AbstractWuiAction {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+        QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
         BlacklistConnectionDescriptor oldBlacklistDescriptor = qtBlacklistItem

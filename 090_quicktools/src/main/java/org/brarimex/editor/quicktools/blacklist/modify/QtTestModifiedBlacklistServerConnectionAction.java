@@ -105,7 +105,7 @@ public class QtTestModifiedBlacklistServerConnectionAction extends AbstractWuiAc
         testResultMap.put(TEST_SUCCESS, testSuccess);
         testResultMap.put(DIALOG_ID, dialogId);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         dialog.updateDialog(dialogId, testResultMap);
 
@@ -151,7 +151,7 @@ public class QtTestModifiedBlacklistServerConnectionAction extends AbstractWuiAc
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+        QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
         BlacklistConnectionDescriptor blacklistDesc = qtBlacklistItem.getBlacklistConnectionDescriptorById(blacklistId);

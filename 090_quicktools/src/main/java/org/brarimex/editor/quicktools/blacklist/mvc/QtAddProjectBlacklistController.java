@@ -83,7 +83,7 @@ public class QtAddProjectBlacklistController extends AbstractWuiController
 			List<BlProject> blProjects = mlProject.getBlProjects();
 			for (BlProject blProject : blProjects) {
 
-				BlacklistProjectConfigurationItem item = (BlacklistProjectConfigurationItem) blProject
+				BlacklistProjectConfigurationItem item = blProject
 						.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
 				Collection<BlacklistConnectionDescriptor> blProjectBlacklists = item
@@ -105,7 +105,7 @@ public class QtAddProjectBlacklistController extends AbstractWuiController
 	 * same id does nothing.
 	 */
 	private void removeDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		if (dialog.isDialogOpened(dialogId)) {
 			dialog.closeDialog(dialogId);
 			createState(dialog);
@@ -117,7 +117,7 @@ public class QtAddProjectBlacklistController extends AbstractWuiController
 	}
 
 	private void updateQtBlacklistsWuiElement(List<BlacklistConnectionDescriptor> addedBlacklists) {
-		final QtBlacklistElement qtBlacklistsElement = (QtBlacklistElement) getWuiElementHolder()
+		final QtBlacklistElement qtBlacklistsElement = getWuiElementHolder()
 				.getElement(QtBlacklistElement.class);
 		qtBlacklistsElement.setAddedBlacklists(addedBlacklists);
 
@@ -151,7 +151,7 @@ public class QtAddProjectBlacklistController extends AbstractWuiController
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 					.getCurrentApplicationConfigurationItemHolder();
 
-			QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+			QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
 			final List<BlacklistConnectionDescriptor> addedBlacklists = new ArrayList<>();

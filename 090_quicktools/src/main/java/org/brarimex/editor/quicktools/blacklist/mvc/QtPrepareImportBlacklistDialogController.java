@@ -70,7 +70,7 @@ public class QtPrepareImportBlacklistDialogController extends AbstractWuiControl
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
 
-		return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 	}
 

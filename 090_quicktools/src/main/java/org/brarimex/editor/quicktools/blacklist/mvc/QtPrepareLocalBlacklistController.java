@@ -82,7 +82,7 @@ public class QtPrepareLocalBlacklistController extends AbstractWuiController
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
 
-		return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 	}
 

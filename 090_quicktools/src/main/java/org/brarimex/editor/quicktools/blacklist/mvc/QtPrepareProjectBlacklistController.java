@@ -67,7 +67,7 @@ public class QtPrepareProjectBlacklistController extends AbstractWuiController
 		if (mlProjects == null) {
 			LOG.error("List mlProjects must be specified");
 		} else {
-			QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) getProjectManager()
+			QtBlacklistConfigurationItem qtBlacklistItem = getProjectManager()
 					.getCurrentApplicationConfigurationItemHolder()
 					.getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
@@ -108,7 +108,7 @@ public class QtPrepareProjectBlacklistController extends AbstractWuiController
 
 		map.put("data", response);
 
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		openDialog(dialog, initDialogData);
 		updateDialog(dialog, map, initDialogData);
 
@@ -119,7 +119,7 @@ public class QtPrepareProjectBlacklistController extends AbstractWuiController
 		List<Object> blacklistList = new ArrayList<>();
 
 		for (BlProject blProject : blProjects) {
-			BlacklistProjectConfigurationItem item = (BlacklistProjectConfigurationItem) blProject
+			BlacklistProjectConfigurationItem item = blProject
 					.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
 			Collection<BlacklistConnectionDescriptor> blacklistDecriptors = item.getBlacklistConnectionDescriptors();

@@ -50,7 +50,7 @@ public class QtRemoveBlacklistController extends AbstractWuiController {
     }
 
     private void updateQtBlacklistssWuiElement(List<String> blacklistsToRemove) {
-        QtBlacklistElement qtBlacklistsElement = (QtBlacklistElement) getWuiElementHolder()
+        QtBlacklistElement qtBlacklistsElement = getWuiElementHolder()
                 .getElement(QtBlacklistElement.class);
 
         qtBlacklistsElement.setRemovedBlacklists(blacklistsToRemove);
@@ -69,7 +69,7 @@ public class QtRemoveBlacklistController extends AbstractWuiController {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        QtBlacklistConfigurationItem qtBlacklistItem = (QtBlacklistConfigurationItem) currentApplicationItemHolder
+        QtBlacklistConfigurationItem qtBlacklistItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(QtBlacklistConfigurationItem.class);
 
         // The returned list holds only the ids that were actually removed; ids not found are left

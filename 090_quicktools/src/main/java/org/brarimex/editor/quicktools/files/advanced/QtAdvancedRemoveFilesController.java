@@ -53,7 +53,7 @@ public class QtAdvancedRemoveFilesController extends AbstractWuiController {
      */
     private void updateAdvancedWuiElement(List<String> filesToRemove) {
 
-        QtAdvancedElement advancedElement = (QtAdvancedElement) getWuiElementHolder()
+        QtAdvancedElement advancedElement = getWuiElementHolder()
                 .getElement(QtAdvancedElement.class);
 
         advancedElement.setRemovedFiles(filesToRemove);

@@ -188,7 +188,7 @@ public abstract class AbstractAnalyzeAddFilesAction extends AbstractWuiAction {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
         // Only the first tree decides the remembered directory; the caller guarantees the list is
@@ -201,7 +201,7 @@ public abstract class AbstractAnalyzeAddFilesAction extends AbstractWuiAction {
     }
 
     private void updateAnalyzeWuiElement(List<QtStructure<FileInfo>> addedFiles) {
-        QtAnalyzeElement analyzeElement = (QtAnalyzeElement) getWuiElementHolder()
+        QtAnalyzeElement analyzeElement = getWuiElementHolder()
                 .getElement(QtAnalyzeElement.class);
 
         analyzeElement.setAddedFiles(addedFiles);

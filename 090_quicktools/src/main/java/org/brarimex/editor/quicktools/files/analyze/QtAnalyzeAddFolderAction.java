@@ -67,7 +67,7 @@ public class QtAnalyzeAddFolderAction extends AbstractAnalyzeAddFilesAction {
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 

@@ -140,8 +140,8 @@ public abstract class AbstractBilingualExportAddFilesAction extends AbstractWuiA
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) (currentApplicationItemHolder
-                .getProjectConfigurationItem(ProjectPathsConfigurationItem.class));
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
+                .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         // Only the first tree sets the remembered directory; the caller ensures trees is
         // non-empty.
         String pathToStore = getRootPathToStore(trees.get(0));

@@ -47,7 +47,7 @@ public class QtBilingualExportRemoveFilesController extends AbstractWuiControlle
     }
 
     private void updateBilingualExportWuiElement(List<String> removedFiles) {
-        QtBilingualExportElement bilingualExportElement = (QtBilingualExportElement) getWuiElementHolder()
+        QtBilingualExportElement bilingualExportElement = getWuiElementHolder()
                 .getElement(QtBilingualExportElement.class);
         bilingualExportElement.setRemovedFiles(removedFiles);
         // The element is updated before its state is created, so the new state carries this

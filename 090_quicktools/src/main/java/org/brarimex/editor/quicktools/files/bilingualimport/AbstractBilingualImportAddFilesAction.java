@@ -111,7 +111,7 @@ public abstract class AbstractBilingualImportAddFilesAction extends AbstractWuiA
     private void storeSelectedPath(List<QtStructure<BilingualWordFileInfo>> trees) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         String pathToStore = getRootPathToStore(trees.get(0));
         projectPathsConfigurationItem.setQtBilingualImportDirPath(pathToStore);
@@ -121,7 +121,7 @@ public abstract class AbstractBilingualImportAddFilesAction extends AbstractWuiA
 
     private void updateBilingualImportWuiElement(
             final List<QtStructure<BilingualWordFileInfo>> addedBilingualFiles) {
-        QtBilingualImportElement bilingualImportElement = (QtBilingualImportElement) getWuiElementHolder()
+        QtBilingualImportElement bilingualImportElement = getWuiElementHolder()
                 .getElement(QtBilingualImportElement.class);
         bilingualImportElement.setAddedBilingualFiles(addedBilingualFiles);
         this.createState(bilingualImportElement);

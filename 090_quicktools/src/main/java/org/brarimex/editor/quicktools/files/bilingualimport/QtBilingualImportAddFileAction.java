@@ -66,7 +66,7 @@ public class QtBilingualImportAddFileAction extends AbstractBilingualImportAddFi
 
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 

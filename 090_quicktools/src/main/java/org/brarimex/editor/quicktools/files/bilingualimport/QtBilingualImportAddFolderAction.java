@@ -60,7 +60,7 @@ public class QtBilingualImportAddFolderAction extends AbstractBilingualImportAdd
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
 
-		return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 	}
 	private QtStructure<BilingualWordFileInfo> iterateDirs(String parent, List<String> supportedExtensions,

@@ -53,7 +53,7 @@ public class QtBilingualImportRemoveFilesController extends AbstractWuiControlle
 	 * but not found never reach the UI.
 	 */
 	private void updateBilingualImportWuiElement(List<String> removedFiles) {
-		QtBilingualImportElement bilingualImportElement = (QtBilingualImportElement) getWuiElementHolder()
+		QtBilingualImportElement bilingualImportElement = getWuiElementHolder()
 				.getElement(QtBilingualImportElement.class);
 		bilingualImportElement.setRemovedBilingualFiles(removedFiles);
 		createState(bilingualImportElement);

@@ -151,7 +151,7 @@ public abstract class AbstractCleanupAddFilesAction extends AbstractWuiAction {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
 
-		ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
 		String pathToStore = getRootPathToStore(trees.get(0));
@@ -162,7 +162,7 @@ public abstract class AbstractCleanupAddFilesAction extends AbstractWuiAction {
 	}
 
 	private void updateCleanupWuiElement(List<QtStructure<XmlFileInfo>> fileStructure) {
-		QtCleanupElement cleanupElement = (QtCleanupElement) getWuiElementHolder()
+		QtCleanupElement cleanupElement = getWuiElementHolder()
 				.getElement(QtCleanupElement.class);
 		cleanupElement.setAddedFiles(fileStructure);
 		createState(cleanupElement);

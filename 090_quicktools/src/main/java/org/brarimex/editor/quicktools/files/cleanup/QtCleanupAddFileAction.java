@@ -84,7 +84,7 @@ public class QtCleanupAddFileAction extends AbstractCleanupAddFilesAction {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
 
-		return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 	}
 

@@ -50,7 +50,7 @@ public class QtCleanupRemoveFilesController
 
     private void updateCleanupWuiElement(final List<String> filesToRemove) {
 
-        final QtCleanupElement cleanuptElement = (QtCleanupElement) getWuiElementHolder()
+        final QtCleanupElement cleanuptElement = getWuiElementHolder()
                 .getElement(QtCleanupElement.class);
 
         cleanuptElement.setRemovedFiles(filesToRemove);

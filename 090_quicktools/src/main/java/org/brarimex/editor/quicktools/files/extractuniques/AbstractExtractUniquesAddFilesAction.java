@@ -175,7 +175,7 @@ public abstract class AbstractExtractUniquesAddFilesAction
         final UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        final ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        final ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
 
@@ -190,7 +190,7 @@ public abstract class AbstractExtractUniquesAddFilesAction
     private void updateExtractUniquesWuiElement(
             final List<QtStructure<XmlFileInfo>> addedFiles) {
 
-        final QtExtractUniquesElement extractUniquesElement = (QtExtractUniquesElement) getWuiElementHolder()
+        final QtExtractUniquesElement extractUniquesElement = getWuiElementHolder()
                 .getElement(QtExtractUniquesElement.class);
 
         extractUniquesElement.setAddedFiles(addedFiles);

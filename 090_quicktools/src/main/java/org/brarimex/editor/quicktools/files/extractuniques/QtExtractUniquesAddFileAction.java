@@ -61,7 +61,7 @@ public class QtExtractUniquesAddFileAction extends AbstractExtractUniquesAddFile
 	private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
-		return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 	}
 

@@ -59,7 +59,7 @@ public class QtExtractUniquesAddFolderAction extends AbstractExtractUniquesAddFi
 	private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
-		return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 	}
 

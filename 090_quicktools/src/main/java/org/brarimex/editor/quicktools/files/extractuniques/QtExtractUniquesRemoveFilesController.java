@@ -39,7 +39,7 @@ public class QtExtractUniquesRemoveFilesController extends AbstractWuiController
 	}
 
 	private void updateExtractUniquesWuiElement(List<String> filesToRemove) {
-		QtExtractUniquesElement extractUniquesElement = (QtExtractUniquesElement) getWuiElementHolder()
+		QtExtractUniquesElement extractUniquesElement = getWuiElementHolder()
 				.getElement(QtExtractUniquesElement.class);
 		extractUniquesElement.setRemovedFiles(filesToRemove);
 		createState(extractUniquesElement);

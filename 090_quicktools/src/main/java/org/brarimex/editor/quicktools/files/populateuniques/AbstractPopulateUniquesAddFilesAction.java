@@ -157,7 +157,7 @@ public abstract class AbstractPopulateUniquesAddFilesAction extends AbstractWuiA
     private void storeSelectedPath(List<QtStructure<XmlFileInfo>> fileStructure) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         String pathToStore = getRootPathToStore(fileStructure.get(0));
 

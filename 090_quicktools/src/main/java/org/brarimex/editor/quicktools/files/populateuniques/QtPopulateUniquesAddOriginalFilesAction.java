@@ -76,7 +76,7 @@ public class QtPopulateUniquesAddOriginalFilesAction extends AbstractPopulateUni
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 
@@ -110,7 +110,7 @@ public class QtPopulateUniquesAddOriginalFilesAction extends AbstractPopulateUni
 
     @Override
     protected void updatePopulateUniquesWuiElement(List<QtStructure<XmlFileInfo>> addedFiles) {
-        QtPopulateUniquesElement populateUniquesElement = (QtPopulateUniquesElement) getWuiElementHolder()
+        QtPopulateUniquesElement populateUniquesElement = getWuiElementHolder()
                 .getElement(QtPopulateUniquesElement.class);
         populateUniquesElement.setAddedOriginalXliffFiles(addedFiles);
         createState(populateUniquesElement);

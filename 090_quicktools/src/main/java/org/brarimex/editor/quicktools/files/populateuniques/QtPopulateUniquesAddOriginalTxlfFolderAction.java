@@ -147,7 +147,7 @@ public class QtPopulateUniquesAddOriginalTxlfFolderAction extends AbstractPopula
 
     @Override
     protected void updatePopulateUniquesWuiElement(List<QtStructure<XmlFileInfo>> addedFiles) {
-        QtPopulateUniquesElement populateUniquesElement = (QtPopulateUniquesElement) getWuiElementHolder()
+        QtPopulateUniquesElement populateUniquesElement = getWuiElementHolder()
                 .getElement(QtPopulateUniquesElement.class);
         populateUniquesElement.setAddedOriginalXliffFiles(addedFiles);
         createState(populateUniquesElement);

@@ -114,7 +114,7 @@ public class QtPopulateUniquesAddUniqueFilesAction extends AbstractPopulateUniqu
 
     @Override
     protected void updatePopulateUniquesWuiElement(List<QtStructure<XmlFileInfo>> addedFiles) {
-        QtPopulateUniquesElement populateUniquesElement = (QtPopulateUniquesElement) getWuiElementHolder()
+        QtPopulateUniquesElement populateUniquesElement = getWuiElementHolder()
                 .getElement(QtPopulateUniquesElement.class);
         populateUniquesElement.setAddedUniquesFiles(addedFiles);
         createState(populateUniquesElement);

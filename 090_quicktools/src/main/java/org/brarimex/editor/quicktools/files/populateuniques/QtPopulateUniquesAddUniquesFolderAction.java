@@ -147,7 +147,7 @@ public class QtPopulateUniquesAddUniquesFolderAction extends AbstractPopulateUni
 
     @Override
     protected void updatePopulateUniquesWuiElement(List<QtStructure<XmlFileInfo>> addedFiles) {
-        QtPopulateUniquesElement populateUniquesElement = (QtPopulateUniquesElement) getWuiElementHolder()
+        QtPopulateUniquesElement populateUniquesElement = getWuiElementHolder()
                 .getElement(QtPopulateUniquesElement.class);
         populateUniquesElement.setAddedUniquesFiles(addedFiles);
         createState(populateUniquesElement);

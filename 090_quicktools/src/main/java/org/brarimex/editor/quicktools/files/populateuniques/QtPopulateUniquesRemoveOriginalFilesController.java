@@ -50,7 +50,7 @@ public class QtPopulateUniquesRemoveOriginalFilesController extends AbstractWuiC
     }
 
     private void updatePopulateUniquesWuiElement(List<String> filesToRemove) {
-        QtPopulateUniquesElement populateUniquesElement = (QtPopulateUniquesElement) getWuiElementHolder()
+        QtPopulateUniquesElement populateUniquesElement = getWuiElementHolder()
                 .getElement(QtPopulateUniquesElement.class);
         populateUniquesElement.setRemovedOriginalXliffFiles(filesToRemove);
         createState(populateUniquesElement);

@@ -50,7 +50,7 @@ public class QtPopulateUniquesRemoveUniquesFilesController extends AbstractWuiCo
     }
 
     private void updatePopulateUniquesWuiElement(List<String> filesToRemove) {
-        QtPopulateUniquesElement populateUniquesElement = (QtPopulateUniquesElement) getWuiElementHolder()
+        QtPopulateUniquesElement populateUniquesElement = getWuiElementHolder()
                 .getElement(QtPopulateUniquesElement.class);
         populateUniquesElement.setRemovedUniqueFiles(filesToRemove);
         createState(populateUniquesElement);

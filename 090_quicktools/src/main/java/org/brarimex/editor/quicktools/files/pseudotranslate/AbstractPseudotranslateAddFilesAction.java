@@ -188,7 +188,7 @@ public abstract class AbstractPseudotranslateAddFilesAction extends AbstractWuiA
     private void storeSelectedPath(List<QtStructure<FileInfo>> fileStructure) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 
         String pathToStore = getRootPathToStore(fileStructure.get(0));
@@ -198,7 +198,7 @@ public abstract class AbstractPseudotranslateAddFilesAction extends AbstractWuiA
     }
 
     private void updatePseudotranslateWuiElement(List<QtStructure<FileInfo>> addedFiles) {
-        QtPseudotranslateElement analyzeElement = (QtPseudotranslateElement) getWuiElementHolder()
+        QtPseudotranslateElement analyzeElement = getWuiElementHolder()
                 .getElement(QtPseudotranslateElement.class);
         analyzeElement.setAddedFiles(addedFiles);
 

@@ -45,7 +45,7 @@ public class QtPseudotranslateRemoveFilesController extends AbstractWuiControlle
     }
     
     private void updatePseudotranslateWuiElement(List<String> filesToRemove) {
-        QtPseudotranslateElement pseudotranslatetElement = (QtPseudotranslateElement) getWuiElementHolder()
+        QtPseudotranslateElement pseudotranslatetElement = getWuiElementHolder()
                 .getElement(QtPseudotranslateElement.class);
         pseudotranslatetElement.setRemovedFiles(filesToRemove);
         createState(pseudotranslatetElement);

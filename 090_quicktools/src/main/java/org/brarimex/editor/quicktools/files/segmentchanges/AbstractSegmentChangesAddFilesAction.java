@@ -146,7 +146,7 @@ public abstract class AbstractSegmentChangesAddFilesAction extends AbstractWuiAc
     private void storeSelectedPath(List<QtStructure<XmlFileInfo>> trees) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         String pathToStore = getRootPathToStore(trees.get(0));
         projectPathsConfigurationItem.setQtSegmentChangesDirPath(pathToStore);
@@ -155,7 +155,7 @@ public abstract class AbstractSegmentChangesAddFilesAction extends AbstractWuiAc
 
     private void updateSegmentChangesWuiElement(List<QtStructure<XmlFileInfo>> fileStructure,
             List<BilingmentPhase> documentPhases) {
-        QtSegmentChangesElement segmentChangesElement = (QtSegmentChangesElement) getWuiElementHolder()
+        QtSegmentChangesElement segmentChangesElement = getWuiElementHolder()
                 .getElement(QtSegmentChangesElement.class);
         segmentChangesElement.setAddedFiles(fileStructure);
         segmentChangesElement.setPhases(documentPhases);

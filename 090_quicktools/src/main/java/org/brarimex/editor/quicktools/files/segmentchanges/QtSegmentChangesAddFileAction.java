@@ -60,7 +60,7 @@ public class QtSegmentChangesAddFileAction extends AbstractSegmentChangesAddFile
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         return projectPathsConfigurationItem;
     }

@@ -58,7 +58,7 @@ public class QtSegmentChangesAddFolderAction extends AbstractSegmentChangesAddFi
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
         return projectPathsConfigurationItem;
     }

@@ -47,7 +47,7 @@ public class QtTranscheckRemoveFilesController extends AbstractWuiController {
 	}
 
 	private void updateTranscheckWuiElement(List<String> filesToRemove) {
-		QtTranscheckElement TranschecktElement = (QtTranscheckElement) getWuiElementHolder()
+		QtTranscheckElement TranschecktElement = getWuiElementHolder()
 				.getElement(QtTranscheckElement.class);
 
 		TranschecktElement.setRemovedFiles(filesToRemove);

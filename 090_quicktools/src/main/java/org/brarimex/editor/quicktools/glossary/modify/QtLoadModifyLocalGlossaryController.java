@@ -103,7 +103,7 @@ public class QtLoadModifyLocalGlossaryController extends AbstractWuiController {
 
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) currentApplicationItemHolder
+        QtGlossaryConfigurationItem qtGlossaryItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
         GlossaryConnectionDescriptor glossaryDesc = qtGlossaryItem
                 .getGlossaryConnectionDescriptorById(glossaryId);

@@ -122,7 +122,7 @@ public class QtLoadModifyRemoteGlossaryConnectionDialogController extends Abstra
 
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) currentApplicationItemHolder
+        QtGlossaryConfigurationItem qtGlossaryItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
         // An unknown id is not checked here; a null descriptor would fail with a
         // NullPointerException on the next lookups.

@@ -265,7 +265,7 @@ public class QtModifyGlossaryAnywhereServerConnectionAction extends AbstractWuiA
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager().getCurrentApplicationConfigurationItemHolder();
         QtGlossaryConfigurationItem qtGlossaryItem =
-                (QtGlossaryConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(
+                currentApplicationItemHolder.getProjectConfigurationItem(
                         QtGlossaryConfigurationItem.class);
         // This is the stored descriptor for the glossary id from the dialog. It is used only for
         // the comparison. The replacement is a freshly created descriptor.

@@ -221,7 +221,7 @@ public class QtModifyGlossaryWfServerConnectionAction extends AbstractWuiAction 
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager().getCurrentApplicationConfigurationItemHolder();
         QtGlossaryConfigurationItem qtGlossaryItem =
-                (QtGlossaryConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(
+                currentApplicationItemHolder.getProjectConfigurationItem(
                         QtGlossaryConfigurationItem.class);
         GlossaryConnectionDescriptor oldGlossaryDescriptor =
                 qtGlossaryItem.getGlossaryConnectionDescriptorById(glossaryId);

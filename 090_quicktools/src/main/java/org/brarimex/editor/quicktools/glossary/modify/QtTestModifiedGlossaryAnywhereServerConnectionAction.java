@@ -128,7 +128,7 @@ public class QtTestModifiedGlossaryAnywhereServerConnectionAction extends Abstra
         testResultMap.put(TEST_SUCCESS, testSuccess);
         testResultMap.put(DIALOG_ID, dialogId);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(dialogId, testResultMap);
         createState(dialog);
     }

@@ -99,7 +99,7 @@ public class QtTestModifiedGlossaryWfServerConnectionAction extends AbstractWuiA
         testResultMap.put(TEST_SUCCESS, testSuccess);
         testResultMap.put(DIALOG_ID, dialogId);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(dialogId, testResultMap);
         createState(dialog);
     }

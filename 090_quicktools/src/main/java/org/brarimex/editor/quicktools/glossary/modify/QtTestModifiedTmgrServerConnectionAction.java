@@ -141,7 +141,7 @@ public class QtTestModifiedTmgrServerConnectionAction extends AbstractWuiAction 
         testResultMap.put(TEST_SUCCESS, testSuccess);
         testResultMap.put(DIALOG_ID, dialogId);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.updateDialog(dialogId, testResultMap);
         createState(dialog);
     }
@@ -183,7 +183,7 @@ public class QtTestModifiedTmgrServerConnectionAction extends AbstractWuiAction 
                 UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                         .getCurrentApplicationConfigurationItemHolder();
 
-                QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) currentApplicationItemHolder
+                QtGlossaryConfigurationItem qtGlossaryItem = currentApplicationItemHolder
                         .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
                 // This may be null for an unknown id, and the cast in checkConnectionToGlossary

@@ -77,7 +77,7 @@ public class QtPrepareProjectGlossaryController extends AbstractWuiController {
         } else {
             // Looked up once, outside the loop, because every project is checked against the same
             // application-wide quick tools glossary configuration.
-            QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) getProjectManager()
+            QtGlossaryConfigurationItem qtGlossaryItem = getProjectManager()
                     .getCurrentApplicationConfigurationItemHolder()
                     .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
@@ -121,7 +121,7 @@ public class QtPrepareProjectGlossaryController extends AbstractWuiController {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("data", response);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         openDialog(dialog, initDialogData);
         updateDialog(dialog, map, initDialogData);
         createState(dialog);

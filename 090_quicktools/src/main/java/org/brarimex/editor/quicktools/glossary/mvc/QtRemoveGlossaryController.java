@@ -54,7 +54,7 @@ public class QtRemoveGlossaryController extends AbstractWuiController {
      * refreshes.
      */
     private void updateQtGlossariessWuiElement(List<String> glossariesToRemove) {
-        QtGlossaryElement qtGlossariesElement = (QtGlossaryElement) getWuiElementHolder().getElement(QtGlossaryElement.class);
+        QtGlossaryElement qtGlossariesElement = getWuiElementHolder().getElement(QtGlossaryElement.class);
         qtGlossariesElement.setRemovedGlossaries(glossariesToRemove);
 
         createState(qtGlossariesElement);
@@ -70,7 +70,7 @@ public class QtRemoveGlossaryController extends AbstractWuiController {
 
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        QtGlossaryConfigurationItem qtGlossaryItem = (QtGlossaryConfigurationItem) currentApplicationItemHolder
+        QtGlossaryConfigurationItem qtGlossaryItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
 
         // The return value holds only the ids that were actually removed. Ids that were not

@@ -39,7 +39,7 @@ public class QtAnalyzeAddLocalTmAction extends AbstractAddLocalTmAction {
     @Override
     protected void updateWuiElement(Map<String, TmConnectionDescriptorHolder> addedTms) {
         // The cast holds only if the holder returns a QtAnalyzeElement for this key.
-        QtAnalyzeElement analyzeElement = (QtAnalyzeElement) getWuiElementHolder()
+        QtAnalyzeElement analyzeElement = getWuiElementHolder()
             .getElement(QtAnalyzeElement.class);
         analyzeElement.setAddedTms(addedTms);
         // The state is built after the added TMs are set, so it includes them.

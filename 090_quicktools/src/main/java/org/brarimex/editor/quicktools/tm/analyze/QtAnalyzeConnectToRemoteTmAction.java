@@ -68,7 +68,7 @@ public class QtAnalyzeConnectToRemoteTmAction extends AbstractConnectToRemoteTmA
 
     @Override
     protected void updateWuiElement(Map<String, TmConnectionDescriptorHolder> addedTms) {
-        QtAnalyzeElement analyzeElement = (QtAnalyzeElement) getWuiElementHolder()
+        QtAnalyzeElement analyzeElement = getWuiElementHolder()
             .getElement(QtAnalyzeElement.class);
         // The added TMs must be set before createState so that the state reflects them.
         analyzeElement.setAddedTms(addedTms);

@@ -27,7 +27,7 @@ public class QtAnalyzeCreateLocalTmAction extends AbstractCreateLocalTmAction {
 
     @Override
     protected void updateWuiElement(Map<String, TmConnectionDescriptorHolder> addedTms) {
-        QtAnalyzeElement analyzeElement = (QtAnalyzeElement) getWuiElementHolder()
+        QtAnalyzeElement analyzeElement = getWuiElementHolder()
             .getElement(QtAnalyzeElement.class);
         // The added TMs must be set before createState so that the state includes them.
         analyzeElement.setAddedTms(addedTms);

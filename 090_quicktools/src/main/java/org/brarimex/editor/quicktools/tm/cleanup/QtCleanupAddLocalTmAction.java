@@ -39,7 +39,7 @@ public class QtCleanupAddLocalTmAction extends AbstractAddLocalTmAction {
     @Override
     protected void updateWuiElement(Map<String, TmConnectionDescriptorHolder> addedTms) {
         // The cast holds only if the holder returns a QtCleanupElement for this key.
-        QtCleanupElement cleanupElement = (QtCleanupElement) getWuiElementHolder()
+        QtCleanupElement cleanupElement = getWuiElementHolder()
             .getElement(QtCleanupElement.class);
         cleanupElement.setAddedTms(addedTms);
         // The state is built after the added TMs are set, so it includes them.

@@ -67,7 +67,7 @@ public class QtCleanupConnectToRemoteTmAction extends AbstractConnectToRemoteTmA
 
     @Override
     protected void updateWuiElement(Map<String, TmConnectionDescriptorHolder> addedTms) {
-        QtCleanupElement cleanupElement = (QtCleanupElement) getWuiElementHolder()
+        QtCleanupElement cleanupElement = getWuiElementHolder()
             .getElement(QtCleanupElement.class);
         // The added TMs must be set before createState so that the state reflects them.
         cleanupElement.setAddedTms(addedTms);

@@ -27,7 +27,7 @@ public class QtCleanupCreateLocalTmAction extends AbstractCreateLocalTmAction {
 
     @Override
     protected void updateWuiElement(Map<String, TmConnectionDescriptorHolder> addedTms) {
-        QtCleanupElement cleanupElement = (QtCleanupElement) getWuiElementHolder()
+        QtCleanupElement cleanupElement = getWuiElementHolder()
             .getElement(QtCleanupElement.class);
         // The added TMs must be set before createState so that the state includes them.
         cleanupElement.setAddedTms(addedTms);

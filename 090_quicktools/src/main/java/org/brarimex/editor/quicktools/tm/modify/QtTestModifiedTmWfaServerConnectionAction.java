@@ -93,7 +93,7 @@ public class QtTestModifiedTmWfaServerConnectionAction extends AbstractWuiAction
         // round trip.
         boolean connectInd = true;
 
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) ContextHolder
+        TmOptionsConfigurationItem tmOptionsItem = ContextHolder
                 .getContext().getProjectManager()
                 .getDefaultConfigurationItemHolder().getProjectConfigurationItem(
                         TmOptionsConfigurationItem.class);

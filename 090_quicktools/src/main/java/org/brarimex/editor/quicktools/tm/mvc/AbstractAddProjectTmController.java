@@ -49,7 +49,7 @@ public abstract class AbstractAddProjectTmController extends AbstractWuiControll
 	}
 
 	private void removeDialog(String dialogId) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
 		// Closing only happens when the dialog is open, so a repeated request for an already
 		// closed dialog leaves the state untouched.

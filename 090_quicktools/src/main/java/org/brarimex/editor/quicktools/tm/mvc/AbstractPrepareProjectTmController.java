@@ -106,7 +106,7 @@ public abstract class AbstractPrepareProjectTmController extends AbstractWuiCont
 		Map<String, Object> map = new HashMap<>();
 		map.put(DATA, updateData);
 
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
 		// The dialog has to be opened and its state created before the update is sent; state is
 		// created again after the update so the client gets both the open and the data.

@@ -158,7 +158,7 @@ public class QtAddProjectTmController extends AbstractWuiController {
                     getProjectManager()
                             .getCurrentApplicationConfigurationItemHolder();
             QtTmConfigurationItem qtTmItem =
-                    (QtTmConfigurationItem) currentApplicationItemHolder
+                    currentApplicationItemHolder
                             .getProjectConfigurationItem(
                                     QtTmConfigurationItem.class);
 

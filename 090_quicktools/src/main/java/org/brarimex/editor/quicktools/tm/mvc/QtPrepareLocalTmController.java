@@ -125,7 +125,7 @@ public class QtPrepareLocalTmController extends AbstractWuiController {
                 getProjectManager()
                         .getCurrentApplicationConfigurationItemHolder();
 
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
     }

@@ -88,7 +88,7 @@ public class QtPrepareProjectTmController extends AbstractWuiController {
 		else {
 			// Fetched once outside the loop; every descriptor of every project is filtered against
 			// this same application-level item.
-			final QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) this.getProjectManager()
+			final QtTmConfigurationItem qtTmItem = this.getProjectManager()
 					.getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtTmConfigurationItem.class);
 
 			for (final MlProject mlProject : mlProjects) {
