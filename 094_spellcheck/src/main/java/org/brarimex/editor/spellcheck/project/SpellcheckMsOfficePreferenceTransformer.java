@@ -65,7 +65,7 @@ public class SpellcheckMsOfficePreferenceTransformer
 
         Map<String, Object> msSpellcheckOptions = new HashMap<String, Object>();
         ConfigurationItemHolder itemHolder = config.getItemHolder();
-        SpellcheckMsOfficeConfigurationItem item = (SpellcheckMsOfficeConfigurationItem) itemHolder
+        SpellcheckMsOfficeConfigurationItem item = itemHolder
                 .getProjectConfigurationItem(
                         SpellcheckMsOfficeConfigurationItem.class);
         checkSpellcheckMsOfficeItem(item);
@@ -75,7 +75,7 @@ public class SpellcheckMsOfficePreferenceTransformer
                 item.isMsOfficeSpellAsYouType());
         if (config.getOpenedMlProject() != null) {
             msSpellcheckOptions.put(TARGET_LOCALE,
-                    ((Locale) config.getOpenedMlProject().getTargetLocales().get(0))
+                    config.getOpenedMlProject().getTargetLocales().get(0)
                             .getCode());
         }
         return msSpellcheckOptions;
@@ -89,7 +89,7 @@ public class SpellcheckMsOfficePreferenceTransformer
 
         PreferencesType type = config.getType();
         UpdatableConfigurationItemHolder itemHolder = config.getItemHolder();
-        SpellcheckMsOfficeConfigurationItem itemMs = (SpellcheckMsOfficeConfigurationItem) itemHolder
+        SpellcheckMsOfficeConfigurationItem itemMs = itemHolder
                 .getProjectConfigurationItem(
                         SpellcheckMsOfficeConfigurationItem.class);
         Object obj = config.getJsonPreferences();

@@ -81,7 +81,7 @@ public class SpellcheckPreferenceTransformer extends AbstractSinglePreferenceTra
 
         ConfigurationItemHolder itemHolder = config.getItemHolder();
 
-        SpellcheckOptionsConfigurationItem item = (SpellcheckOptionsConfigurationItem) itemHolder
+        SpellcheckOptionsConfigurationItem item = itemHolder
             .getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
 
         checkSpellcheckItem(item);
@@ -107,7 +107,7 @@ public class SpellcheckPreferenceTransformer extends AbstractSinglePreferenceTra
         Object obj = config.getJsonPreferences();
         PreferencesType type = config.getType();
 
-        SpellcheckOptionsConfigurationItem item = (SpellcheckOptionsConfigurationItem) itemHolder
+        SpellcheckOptionsConfigurationItem item = itemHolder
             .getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
 
         checkSpellcheckItem(item);
@@ -179,7 +179,7 @@ public class SpellcheckPreferenceTransformer extends AbstractSinglePreferenceTra
     private void disconnectSpellcheckers(List<BlProject> activeBlProjects) {
         for (BlProject active : activeBlProjects) {
             try {
-                SpellcheckConfigurationItem projectConfigurationItem = (SpellcheckConfigurationItem) active
+                SpellcheckConfigurationItem projectConfigurationItem = active
                     .getProjectConfigurationItem(SpellcheckConfigurationItem.class);
                 if (projectConfigurationItem.isConnected()) {
                     getSpellcheckService().disconnect(projectConfigurationItem);
@@ -240,10 +240,10 @@ public class SpellcheckPreferenceTransformer extends AbstractSinglePreferenceTra
             try {
                 getSpellcheckService().connect(
                     configurationItem,
-                    (SpellcheckConfigurationItem) active.getProjectConfigurationItem(SpellcheckConfigurationItem.class),
-                    ((SpellingTranscheckProperties) ((TranscheckProjectConfigurationItem) active.getMlProject()
-                        .getProjectConfigurationItem(TranscheckProjectConfigurationItem.class))
-                            .getTranscheckTestProperty(SpellingTranscheckProperties.class))
+                    active.getProjectConfigurationItem(SpellcheckConfigurationItem.class),
+                    active.getMlProject()
+                        .getProjectConfigurationItem(TranscheckProjectConfigurationItem.class)
+                            .getTranscheckTestProperty(SpellingTranscheckProperties.class)
                                 .getSpellcheckIgnoreConfiguration(),
                     active.getTargetLanguage());
             } catch (IOException e) {
@@ -251,7 +251,7 @@ public class SpellcheckPreferenceTransformer extends AbstractSinglePreferenceTra
                 LOG.error(ERROR_IGNORED_LIST, e);
             } catch (SpellcheckServiceException e) {
                 LOG.error(e.getMessage(), e);
-                PreferencesTransformerException exception = (PreferencesTransformerException) getExceptionConverterService()
+                PreferencesTransformerException exception = getExceptionConverterService()
                     .convert(
                         e,
                         SPELLCHECK_NOT_AVAILABLE_VIEWABLE,
@@ -284,7 +284,7 @@ public class SpellcheckPreferenceTransformer extends AbstractSinglePreferenceTra
      * new UI state so the change is queued.
      */
     private void wuiProcessing(SpellcheckOptionsConfigurationItem configurationItem) {
-        XliffEditor editor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+        XliffEditor editor = getWuiElementHolder().getElement(XliffEditor.class);
 
         List<SingleXliffEditor> editors = editor.getSubElements();
 

@@ -97,21 +97,21 @@ public class SpellcheckProjectConfigurationListener implements ProjectConfigurat
     private ProjectConfigurationListenerResult processActivating(SpellcheckConfigurationItem item, BlProject blProject) {
         ProjectConfigurationListenerResult listenerResult = new ProjectConfigurationListenerResult();
 
-        SpellcheckOptionsConfigurationItem spellcheckItem = (SpellcheckOptionsConfigurationItem) blProject
+        SpellcheckOptionsConfigurationItem spellcheckItem = blProject
             .getMlProject().getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
 
-        TranscheckProjectConfigurationItem transcheckItem = (TranscheckProjectConfigurationItem) blProject
+        TranscheckProjectConfigurationItem transcheckItem = blProject
             .getMlProject().getProjectConfigurationItem(TranscheckProjectConfigurationItem.class);
 
-        boolean transcheckSpellcheck = ((SpellingTranscheckProperties) transcheckItem
-            .getTranscheckTestProperty(SpellingTranscheckProperties.class)).isEnabled();
+        boolean transcheckSpellcheck = transcheckItem
+            .getTranscheckTestProperty(SpellingTranscheckProperties.class).isEnabled();
 
         // Unlike the preference transformer, an enabled transcheck spelling test alone is enough
         // to connect, even with spell-as-you-type off.
         if (spellcheckItem.isEnabled() && (spellcheckItem.isSpellAsYouType() || transcheckSpellcheck)) {
             try {
-                SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = ((SpellingTranscheckProperties) transcheckItem
-                    .getTranscheckTestProperty(SpellingTranscheckProperties.class)).getSpellcheckIgnoreConfiguration();
+                SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = transcheckItem
+                    .getTranscheckTestProperty(SpellingTranscheckProperties.class).getSpellcheckIgnoreConfiguration();
 
                 getSpellcheckService().connect(
                     spellcheckItem,
@@ -122,8 +122,8 @@ public class SpellcheckProjectConfigurationListener implements ProjectConfigurat
                 LOG.error(ERROR_IGNORED_LIST, e);
             } catch (SpellcheckServiceException e) {
                 // The converted exception is used only to get a user-viewable message for the log.
-                String message = ((ConfigurationListenerException) getExceptionConverterService().convert(
-                    e, SPELLCHECK_NOT_AVAILABLE_VIEWABLE, ConfigurationListenerException.class, true))
+                String message = getExceptionConverterService().convert(
+                    e, SPELLCHECK_NOT_AVAILABLE_VIEWABLE, ConfigurationListenerException.class, true)
                     .getMessage();
                 LOG.error(message, e);
             }

@@ -236,7 +236,7 @@ public class SpellcheckServiceImpl implements SpellcheckService {
 
         final List<Locale> localesWithMissingDictionary = new ArrayList<Locale>();
 
-        final SpellcheckOptionsConfigurationItem spellcheckOptionsItem = (SpellcheckOptionsConfigurationItem) mlProject
+        final SpellcheckOptionsConfigurationItem spellcheckOptionsItem = mlProject
                 .getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
         final SpellCheckProvider spellcheckProvider = spellcheckOptionsItem
                 .getProvider(spellcheckOptionsItem.getCurrentSpellcheckerId());
