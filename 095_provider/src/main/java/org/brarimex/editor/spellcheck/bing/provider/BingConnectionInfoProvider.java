@@ -49,7 +49,7 @@ public class BingConnectionInfoProvider implements SpellCheckProvider {
         // Needs an opened ML project with a spellcheck options item; the API key is read per call,
         // so key changes apply to the next request.
         final ProjectManagerService projectManager = ContextHolder.getContext().getProjectManager();
-        SpellcheckOptionsConfigurationItem spellcheckOptionsConfigurationItem = (SpellcheckOptionsConfigurationItem) projectManager
+        SpellcheckOptionsConfigurationItem spellcheckOptionsConfigurationItem = projectManager
                 .getOpenedMlProject().getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
 
         return new BingSpellcheckConnectionInfo(spellcheckOptionsConfigurationItem.getBingApiKey(), localeCode,
