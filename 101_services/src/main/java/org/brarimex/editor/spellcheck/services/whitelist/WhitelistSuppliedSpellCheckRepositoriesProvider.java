@@ -74,12 +74,12 @@ public abstract class WhitelistSuppliedSpellCheckRepositoriesProvider extends Sp
     public ISpellCheckerProvider getComponentProvider(final ConnectionInfo info) {
         // The cast assumes the delegate returns an ISpellCheckerProvider; anything else fails with
         // ClassCastException here.
-        return (ISpellCheckerProvider) getRepositoriesProvider().getComponentProvider(info);
+        return getRepositoriesProvider().getComponentProvider(info);
     }
 
     @Override
     public ISpellCheckerProvider getComponentProvider(final ServerInfo info) {
-        return (ISpellCheckerProvider) getRepositoriesProvider().getComponentProvider(info);
+        return getRepositoriesProvider().getComponentProvider(info);
     }
 
     @Override
