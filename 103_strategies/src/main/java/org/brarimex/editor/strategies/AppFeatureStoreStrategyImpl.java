@@ -37,7 +37,7 @@ public class AppFeatureStoreStrategyImpl implements AppFeatureStoreStrategyServi
         } else {
             // The unchecked cast assumes the provider returns an instance of the requested class;
             // a wrong type fails at the caller's assignment, not here.
-            requestedAppFeatureProviderService = (T) appFeatureProviderService.provideAppFeatureStrategy(clazz);
+            requestedAppFeatureProviderService = appFeatureProviderService.provideAppFeatureStrategy(clazz);
         }
 
         return requestedAppFeatureProviderService;
