@@ -57,7 +57,7 @@ public class AddTermTerminologyAdminAction extends AbstractWuiAction {
   }
 
   private void removeDialog(AddTermTerminologyAdminParam parameter) {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
     String dialogId = parameter.getDialogId();
     atomicCloseDialog(dialog, dialogId);
   }
@@ -99,7 +99,7 @@ public class AddTermTerminologyAdminAction extends AbstractWuiAction {
     GlossaryConnector glossaryConnector = getTerminologyConnectorRegistryService().getConnector(terminologyId);
 
     Term term;
-    TermAdminTable termAdminTable = (TermAdminTable) getWuiElementHolder().getElement(TermAdminTable.class);
+    TermAdminTable termAdminTable = getWuiElementHolder().getElement(TermAdminTable.class);
     // The dialog is closed before the add is attempted, so it is gone even when the add fails and
     // an exception follows.
     removeDialog(actionParameter);

@@ -99,7 +99,7 @@ public class CloseTerminologyAdminAction extends AbstractWuiAction {
 	 * it shares that id with the perspective switch.
 	 */
 	private void prepareProjectGridRefreshData(long stateId) {
-		ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+		ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 		projectGrid.setProjectFilesRefreshNeeded(true);
 		projectGrid.setProjectTmRefreshNeeded(true);
 		projectGrid.setProjectGlossaryRefreshNeeded(true);
@@ -123,7 +123,7 @@ public class CloseTerminologyAdminAction extends AbstractWuiAction {
 
 	private void switchToPerspective(TerminologyData terminologyConnectorData) {
 		String windowTitle;
-		WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+		WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
 				.getElement(WuiPerspectiveCollector.class);
 		MlProject openedMlProject = ContextHolder.getContext().getProjectManager().getOpenedMlProject();
 		TermAdminPerspective taPerspective = perspectiveCollector.getPerspective(TermAdminPerspective.class);
@@ -202,7 +202,7 @@ public class CloseTerminologyAdminAction extends AbstractWuiAction {
 		// clear reference to closed terminology
 		markTerminologyAsClosed(terminologyConnectorData);
 
-		TermAdminTable table = (TermAdminTable) getWuiElementHolder().getElement(TermAdminTable.class);
+		TermAdminTable table = getWuiElementHolder().getElement(TermAdminTable.class);
 		// Clearing the table id and active row ensures the table no longer refers to the closed
 		// terminology.
 		table.setId(null);

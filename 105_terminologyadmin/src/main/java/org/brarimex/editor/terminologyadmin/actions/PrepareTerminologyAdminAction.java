@@ -302,10 +302,10 @@ public class PrepareTerminologyAdminAction
 
 	private void switchToOpenedTerminologyAdmin()
 	{
-		WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+		WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
 				.getElement(WuiPerspectiveCollector.class);
 
-		TermAdminPerspective termAdminPerspective = (TermAdminPerspective) perspectiveCollector
+		TermAdminPerspective termAdminPerspective = perspectiveCollector
 				.getPerspective(TermAdminPerspective.class);
 		perspectiveCollector.setActivePerspective(termAdminPerspective);
 
@@ -331,7 +331,7 @@ public class PrepareTerminologyAdminAction
 		FontsProjectConfigurationItem fontsItem = updatableConfigItem
 				.getProjectConfigurationItem(
 						FontsProjectConfigurationItem.class);
-		TermAdminTable termAdminTable = (TermAdminTable) getWuiElementHolder()
+		TermAdminTable termAdminTable = getWuiElementHolder()
 				.getElement(TermAdminTable.class);
 		// The table id equals the registry key, which links the UI table to its connector.
 		termAdminTable.setId(terminologyConnectorId);
@@ -354,10 +354,10 @@ public class PrepareTerminologyAdminAction
 		termAdminTable.setRefreshNeeded(true);
 		createState(termAdminTable, true, stateId);
 
-		WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+		WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
 				.getElement(WuiPerspectiveCollector.class);
 
-		TermAdminPerspective termAdminPerspective = (TermAdminPerspective) perspectiveCollector
+		TermAdminPerspective termAdminPerspective = perspectiveCollector
 				.getPerspective(TermAdminPerspective.class);
 		perspectiveCollector.setActivePerspective(termAdminPerspective);
 		createState(perspectiveCollector, stateId, true);

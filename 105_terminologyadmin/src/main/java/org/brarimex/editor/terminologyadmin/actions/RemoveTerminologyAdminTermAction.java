@@ -121,7 +121,7 @@ public class RemoveTerminologyAdminTermAction
     private void termAdminTableProcessing(GlossaryConnector connector) {
         int termCount = getTermCount(connector);
         TermAdminTable termAdminTable =
-                        (TermAdminTable) getWuiElementHolder().getElement(TermAdminTable.class);
+                        getWuiElementHolder().getElement(TermAdminTable.class);
         // The closing data for the active term is taken before clearActiveTermData wipes it.
         termAdminTable.setTermToCloseData(
                         termAdminTable.getActiveTermOrdinal(),

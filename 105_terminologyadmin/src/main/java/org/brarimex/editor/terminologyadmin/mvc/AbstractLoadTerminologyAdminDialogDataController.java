@@ -60,7 +60,7 @@ public abstract class AbstractLoadTerminologyAdminDialogDataController
         case PROJECT:
             BlProject blProject = data.getBlProject();
             GlossaryProjectConfigurationItem item =
-                            (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
+                            blProject.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
             descriptor = item.getGlossaryConnectionDescriptorById(data.getTerminologyId());
             break;
         // Quicktools terminologies are looked up in the application configuration held by the
@@ -69,7 +69,7 @@ public abstract class AbstractLoadTerminologyAdminDialogDataController
             ProjectManagerService projectManager =
                             ContextHolder.getContext().getProjectManager();
             QtGlossaryConfigurationItem qtItem =
-                            (QtGlossaryConfigurationItem) projectManager.getCurrentApplicationConfigurationItemHolder()
+                            projectManager.getCurrentApplicationConfigurationItemHolder()
                                             .getProjectConfigurationItem(QtGlossaryConfigurationItem.class);
             descriptor = qtItem.getGlossaryConnectionDescriptorById(data.getTerminologyId());
             break;

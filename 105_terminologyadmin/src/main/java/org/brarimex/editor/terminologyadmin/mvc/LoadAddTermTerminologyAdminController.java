@@ -79,7 +79,7 @@ public class LoadAddTermTerminologyAdminController
                         .createViewObject(descriptors));
 
         WuiDialog dialog =
-                        (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                        getWuiElementHolder().getElement(WuiDialog.class);
 
         InitDialogData initDialogData = param.getInitDialogData();
         // The dialog is opened before its content is updated with the response.

@@ -60,7 +60,7 @@ public class LoadExportTerminologyAdminDialogDataController
     private void openDialog(InitDialogData initDialogData,
                     Map<String, Object> response) {
         WuiDialog dialog =
-                        (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+                        getWuiElementHolder().getElement(WuiDialog.class);
 
         openDialog(dialog, initDialogData);
         updateDialog(dialog, response, initDialogData);

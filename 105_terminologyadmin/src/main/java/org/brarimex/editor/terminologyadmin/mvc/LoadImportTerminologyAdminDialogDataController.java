@@ -79,7 +79,7 @@ public class LoadImportTerminologyAdminDialogDataController extends AbstractLoad
      * state is captured last so it holds both changes.
      */
     private void openDialog(InitDialogData initDialogData, Map<String, Object> response) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         openDialog(dialog, initDialogData);
         updateDialog(dialog, response, initDialogData);

@@ -76,7 +76,7 @@ public class OpenLocalGlossaryTermListDialogController extends AbstractWuiContro
      * a call with no open dialog changes nothing.
      */
     private void closeListTerminologiesDialog() {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.TERMINOLOGY_LIST);
         String dialogId = initDialogData.getDialogId();
@@ -99,7 +99,7 @@ public class OpenLocalGlossaryTermListDialogController extends AbstractWuiContro
      */
     private void openTerminologyAdmin(String glossaryId, Locale targetLocale, MlProject mlProject,
             GlossaryConnectionDescriptor glossaryDesc) {
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
 
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("mlProjectId", mlProject.getProjectId()); //$NON-NLS-1$
@@ -145,7 +145,7 @@ public class OpenLocalGlossaryTermListDialogController extends AbstractWuiContro
             throw new ControllerServiceException(String.format(CANT_FIND_BL_PROJECT, targetLocale.getCode()));
         }
 
-        GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) blProject
+        GlossaryProjectConfigurationItem glossaryItem = blProject
                 .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
         GlossaryConnectionDescriptor glossaryDesc = glossaryItem.getGlossaryConnectionDescriptorById(glossaryId);
 

@@ -267,7 +267,7 @@ public class UpdateTermController extends AbstractWuiController {
      * for every element the stop affects.
      */
     private void stopAllFutherActions() {
-        final ErrorElement errorElement = (ErrorElement) getWuiElementHolder().getElement(ErrorElement.class);
+        final ErrorElement errorElement = getWuiElementHolder().getElement(ErrorElement.class);
         errorElement.setStopAllActions(true);
         final List<WuiElement> eElements = errorElement
                 .getAffectedErrorElements(ContextHolder.getContext().isDesktop());
@@ -346,7 +346,7 @@ public class UpdateTermController extends AbstractWuiController {
 
         final GlossaryConnector connector = getTerminologyConnectorRegistryService()
                 .getConnector(param.getTerminologyId());
-        final TermAdminTable termAdminTable = (TermAdminTable) getWuiElementHolder()
+        final TermAdminTable termAdminTable = getWuiElementHolder()
                 .getElement(TermAdminTable.class);
         final Integer activeTermOrdinal = termAdminTable.getActiveTermOrdinal();
         final TerminologyAdminScope activeScope = termAdminTable.getActiveTermScope();
