@@ -163,7 +163,7 @@ public abstract class AbstractTmAction extends AbstractWuiAction {
 	 * Throws with a non-user-facing message when the BL project carries no TM configuration.
 	 */
 	protected TmProjectConfigurationItem provideTmItem(final BlProject blProject) {
-		TmProjectConfigurationItem tmConfigurationItem = (TmProjectConfigurationItem) blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+		TmProjectConfigurationItem tmConfigurationItem = blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 		if (tmConfigurationItem == null) {
 			throw new ActionServiceException("TmConfiguration item is null", false); //$NON-NLS-1$
 		}

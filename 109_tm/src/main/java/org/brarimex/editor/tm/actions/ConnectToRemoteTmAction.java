@@ -112,12 +112,12 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
 	 * TM element.
 	 */
 	private void addTmToQtTm(final RemoteTmConnectionDescriptor qtTmDescriptor) {
-		QtTmConfigurationItem qtTms = (QtTmConfigurationItem) getProjectManagerService().getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtTmConfigurationItem.class);
+		QtTmConfigurationItem qtTms = getProjectManagerService().getCurrentApplicationConfigurationItemHolder().getProjectConfigurationItem(QtTmConfigurationItem.class);
 		if (qtTms != null) {
 			TmConnectionDescriptor qtTm = getTmService().replicateDescriptor(qtTmDescriptor);
 			if (qtTms.addTmConnectionDescriptor(qtTm) != null) {
 				getProjectManagerService().getCurrentApplicationConfigurationItemHolder().updateProjectConfigurationItem(qtTms);
-				QtTmElement qtTmElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
+				QtTmElement qtTmElement = getWuiElementHolder().getElement(QtTmElement.class);
 				qtTmElement.setAddedTms(Arrays.asList(qtTm));
 				createState(qtTmElement);
 			}
@@ -125,7 +125,7 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
 	}
 
 	private void closeConnectDialog(final ConnectToRemoteTmActionParameter connectToRemoteTmActionParameter) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		String dialogId = connectToRemoteTmActionParameter.getDialogId();
 		atomicCloseDialog(dialog, dialogId);
 	}
@@ -201,7 +201,7 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
 			}
 
 			MlProject mlProject = projectManagerService.getMlProject(mlProjectId);
-			TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) mlProject.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
+			TmOptionsConfigurationItem tmOptionsConfigurationItem = mlProject.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
 			RemoteTmConnectionDescriptor rtcDescriptor = (RemoteTmConnectionDescriptor) getTmService().openDescriptor(tmConnectionDescriptor, true, processMonitor, tmOptionsConfigurationItem);
 
@@ -213,7 +213,7 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
 			// which checkTargetLocales has just confirmed exists.
 			Locale suggestedProjectLocale = new ProjectLocalesChecker().findMatchingLocaleInSupportedLocales(mlProject.getTargetLocales(), tmTargetLocale);
 			BlProject currentBlProject = mlProject.getBlProject(suggestedProjectLocale);
-			TmProjectConfigurationItem tmConfigurationItem = (TmProjectConfigurationItem) currentBlProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+			TmProjectConfigurationItem tmConfigurationItem = currentBlProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
 			if (tmConfigurationItem == null) {
 				throw new ActionServiceException(TM_CONFIGURATION_ITEM_IS_NULL);
@@ -234,7 +234,7 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
 			if (rtcDescriptor.isPrimary() && thereIsAlreadyPrimaryTm && !param.isOverwritePrimaryTm()) {
 				openThereIsAllreadyPrimaryTmWarning(param, progressActionData);
 			} else {
-				TmOptionsConfigurationItem tmOptions = (TmOptionsConfigurationItem) currentBlProject.getMlProject().getProjectConfigurationItem(TmOptionsConfigurationItem.class);
+				TmOptionsConfigurationItem tmOptions = currentBlProject.getMlProject().getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 				getTmService().addTm(tmConfigurationItem, rtcDescriptor, tmOptions);
 
 				// The configuration is stored back on the BL project after addTm, so the new TM is
@@ -254,7 +254,7 @@ public class ConnectToRemoteTmAction extends AbstractTmOpenAction {
 	}
 
 	private void refreshProjectTmPerspective() {
-		ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+		ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 		projectGrid.setProjectTmRefreshNeeded(true);
 		createState(projectGrid);
 	}

@@ -312,7 +312,7 @@ public class ModifyRemoteTmAction extends AbstractTmOpenAction {
     }
 
     private void removeDialog(ModifyRemoteTmActionParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = parameter.getDialogId();
         atomicCloseDialog(dialog, dialogId);
     }
@@ -327,7 +327,7 @@ public class ModifyRemoteTmAction extends AbstractTmOpenAction {
         updateDialogMap.put("testMode", Boolean.TRUE); //$NON-NLS-1$
         updateDialogMap.put("testSuccess", testSuccess); //$NON-NLS-1$
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = param.getDialogId();
         dialog.updateDialog(dialogId, updateDialogMap);
         createState(dialog);
@@ -365,7 +365,7 @@ public class ModifyRemoteTmAction extends AbstractTmOpenAction {
     }
 
     private void wuiProcessing(ModifyRemoteTmActionParameter param) {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 
         projectGrid.setProjectTmRefreshNeeded(true);
 

@@ -91,7 +91,7 @@ public class ReconnectTmAction extends
 		reconnectFragment.put("requestType", ExecutorCallType.ACTION.name());
 		message.add(reconnectFragment);
 
-		final Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+		final Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
 
 		synchronized (notifier) {
 			notifier.setNotificationType(NotificationType.EDITOR_ALERT);
@@ -110,7 +110,7 @@ public class ReconnectTmAction extends
 		messageFragment.put("content", prepareSuccessMessage(connectedTms));
 		message.add(messageFragment);
 
-		final Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+		final Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
 
 		synchronized (notifier) {
 			notifier.setNotificationType(NotificationType.SUCCESS_NOTIFICATION);
@@ -271,7 +271,7 @@ public class ReconnectTmAction extends
 	}
 
 	private void wuiProcessing() {
-		final ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+		final ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 		projectGrid.setProjectTmRefreshNeeded(true);
 		createState(projectGrid);
 		refreshEditor();
@@ -312,7 +312,7 @@ public class ReconnectTmAction extends
 		final MlProject mlProject = projectManagerService.getMlProject(mlProjectId);
 		final BlProject blProject = mlProject.getBlProject(targetLocale);
 		checkBlProject(blProject);
-		TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem)
+		TmProjectConfigurationItem tmItem =
 			blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 		final ProcessMonitor monitor = createDefaultProcessMonitor(data);
 		// The first pass only shows the countdown; clearing the flag before parking the parameters

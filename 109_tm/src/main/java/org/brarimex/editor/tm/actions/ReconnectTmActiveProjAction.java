@@ -73,7 +73,7 @@ public class ReconnectTmActiveProjAction extends
 		}
 		updateDialogMap.put("tmItem", array);
 
-		final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		final InitDialogData initDialogData = dialog.getOpenedDialogProperties(dialogId);
 		// The dialog may have been closed meanwhile; then there is nothing to update.
 		if (initDialogData != null) {
@@ -121,7 +121,7 @@ public class ReconnectTmActiveProjAction extends
 		final BlProject blProject = getXliffRegistry().getDocumentHolder(param.getDocId()).getBlProject();
 		checkBlProject(blProject);
 
-		final TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject
+		final TmProjectConfigurationItem tmItem = blProject
 				.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 		final TmOptionsConfigurationItem tmOptionsItem = blProject.getMlProject()
 				.getProjectConfigurationItem(TmOptionsConfigurationItem.class);

@@ -85,7 +85,7 @@ public class TestMicrosoftMtAction extends AbstractWuiAction {
         // connection errors, which pass true.
         throw new ActionServiceException("MlProject " + mlProjectId + " does not exist", false);
       }
-      BlProject blProject = (BlProject) mlProject.getBlProjects().get(0);
+      BlProject blProject = mlProject.getBlProjects().get(0);
       sourceLanguage = blProject.getSourceLanguage();
       targetLanguage = blProject.getTargetLanguage();
     } else {

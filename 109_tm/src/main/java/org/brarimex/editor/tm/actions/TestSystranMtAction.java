@@ -80,7 +80,7 @@ public class TestSystranMtAction extends AbstractWuiAction {
         // constructor.
         throw new ActionServiceException(String.format("MlProject %s does not exist", mlProjectId));
       }
-      BlProject blProject = (BlProject) mlProject.getBlProjects().get(0);
+      BlProject blProject = mlProject.getBlProjects().get(0);
       sourceLanguage = blProject.getSourceLanguage();
       targetLanguage = blProject.getTargetLanguage();
     } else {

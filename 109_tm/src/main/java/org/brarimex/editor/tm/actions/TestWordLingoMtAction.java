@@ -73,7 +73,7 @@ public class TestWordLingoMtAction extends AbstractWuiAction {
         throw new ActionServiceException("MlProject " + mlProjectId + " does not exist.", false);
       }
 
-      BlProject blProject = (BlProject) mlProject.getBlProjects().get(0);
+      BlProject blProject = mlProject.getBlProjects().get(0);
       sourceLanguage = blProject.getSourceLanguage();
       targetLanguage = blProject.getTargetLanguage();
     } else {

@@ -98,7 +98,7 @@ public abstract class AbstractLoadTmDialogDataContreller extends AbstractWuiCont
     List<TmConnectionDescriptor> result = new ArrayList<TmConnectionDescriptor>();
     // A project without a TM configuration item aborts the whole request instead of yielding an
     // empty list.
-    TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+    TmProjectConfigurationItem tmItem = blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
     if (tmItem == null) {
       throw new ControllerServiceException(
         "No TmProjectConfigurationItem found", false); //$NON-NLS-1$

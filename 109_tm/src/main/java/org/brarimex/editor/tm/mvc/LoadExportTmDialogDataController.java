@@ -67,7 +67,7 @@ public class LoadExportTmDialogDataController extends AbstractLoadTmDialogDataCo
   private void openDialog(InitDialogData initDialogData,
     Map<String, Object> response) {
 
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+    WuiDialog dialog = getWuiElementHolder().getElement(
       WuiDialog.class);
 
     // Order matters: the dialog is opened, then filled with the response, then its state is

@@ -50,7 +50,7 @@ public class LoadImportTmDialogDataController extends AbstractLoadTmDialogDataCo
 
   private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
     UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-    return (ProjectPathsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
+    return currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
   }
 
   private List<Object> getSupportedImportTypes() {
@@ -86,7 +86,7 @@ public class LoadImportTmDialogDataController extends AbstractLoadTmDialogDataCo
   private void openDialog(InitDialogData initDialogData,
     Map<String, Object> response) {
 
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+    WuiDialog dialog = getWuiElementHolder().getElement(
       WuiDialog.class);
 
     openDialog(dialog, initDialogData);

@@ -58,7 +58,7 @@ public class RemoveTmController extends AbstractWuiController {
 			ProjectManagerService projectMangerService = ContextHolder.getContext().getProjectManager();
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = projectMangerService
 					.getCurrentApplicationConfigurationItemHolder();
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+			WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 			// The "don't show again" box is saved whichever button was pressed, including "No".
@@ -172,7 +172,7 @@ public class RemoveTmController extends AbstractWuiController {
 
 				Locale targetLocale = Locale.makeLocale(tmPath.getTargetLocale());
 				BlProject blProject = mlProject.getBlProject(targetLocale);
-				TmProjectConfigurationItem item = (TmProjectConfigurationItem) blProject
+				TmProjectConfigurationItem item = blProject
 						.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 				String tmId = tmPath.getTmId();
 				TmConnectionDescriptor tmConnectionDescriptor = item.getTmConnectionDescriptorById(tmId);
@@ -221,7 +221,7 @@ public class RemoveTmController extends AbstractWuiController {
 	}
 
 	private void refreshProjectTmPerspective() {
-		ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+		ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 		projectGrid.setProjectTmRefreshNeeded(true);
 		createState(projectGrid);
 	}
@@ -239,7 +239,7 @@ public class RemoveTmController extends AbstractWuiController {
 
 			Locale targetLocale = Locale.makeLocale(tmPath.getTargetLocale());
 			BlProject blProject = mlProject.getBlProject(targetLocale);
-			TmProjectConfigurationItem item = (TmProjectConfigurationItem) blProject
+			TmProjectConfigurationItem item = blProject
 					.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 			String tmId = tmPath.getTmId();
 			try {
@@ -308,7 +308,7 @@ public class RemoveTmController extends AbstractWuiController {
 		if (!isTmOpen(projectManager, param)) {
 			UpdatableConfigurationItemHolder defaultItemHolder = projectManager
 					.getCurrentApplicationConfigurationItemHolder();
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) defaultItemHolder
+			WarningsConfigurationItem warningsItem = defaultItemHolder
 					.getProjectConfigurationItem(WarningsConfigurationItem.class);
 			// Checking forceDeleteTm stops the confirmed call from reopening the dialog.
 			if (warningsItem.isShowRemoveTmWarn() && !param.isForceDeleteTm()) {

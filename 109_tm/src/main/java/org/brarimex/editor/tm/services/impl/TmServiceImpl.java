@@ -531,7 +531,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                         try {
                             final ConnectionInfo connectionInfo = getDescriptionConverter()
                                     .createConnectionInfo(descriptor, tmOptionsItem);
-                            final ITmComponentProvider componentProvider = (ITmComponentProvider) provider
+                            final ITmComponentProvider componentProvider = provider
                                     .getComponentProvider(connectionInfo);
                             // Only TMs strictly over the limit are disconnected. With a limit of
                             // 1000, a TM of 1000 segments stays and one of 1001 is removed. A TM
@@ -740,7 +740,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
 
                 monitorToUse.started(Messages.getString("TmServiceImpl.17")); //$NON-NLS-1$
 
-                final MtConfigurationItem mtItem = (MtConfigurationItem) mlProject
+                final MtConfigurationItem mtItem = mlProject
                         .getProjectConfigurationItem(MtConfigurationItem.class);
                 // MT counts as enabled when any engine flag is set. The flag is applied to every
                 // bilingual project's provider, one progress unit each.
@@ -2055,7 +2055,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             throws TmServiceException {
         final XliffSegment segment = tmSegmentConfiguration.getSegment();
         final Bilingment bilingment = tmSegmentConfiguration.getDocument();
-        final TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) mlProject
+        final TmOptionsConfigurationItem tmOptionsConfigurationItem = mlProject
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
         if (tmOptionsConfigurationItem == null) {
@@ -2080,10 +2080,10 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
         tmQuery.setFuzzyThreshold(fuzzy);
         tmQuery.setMaxResults(tmOptionsConfigurationItem.getLeverageOptions().getMaxResultSize());
 
-        final PenalizerConfigurationItem penalizerConfigurationItem = (PenalizerConfigurationItem) mlProject
+        final PenalizerConfigurationItem penalizerConfigurationItem = mlProject
                 .getProjectConfigurationItem(PenalizerConfigurationItem.class);
         final PenalizerConfiguration penalizer = penalizerConfigurationItem.getPenalizerConfiguration();
-        final AutoCorrectorConfigurationItem autoCorrectorItem = (AutoCorrectorConfigurationItem) mlProject
+        final AutoCorrectorConfigurationItem autoCorrectorItem = mlProject
                 .getProjectConfigurationItem(AutoCorrectorConfigurationItem.class);
         autoCorrectorItem.configureAutocorrectionOptions(penalizer);
         tmQuery.setPenalizerConfig(penalizer);
@@ -2527,7 +2527,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
         } catch (final TmMultiException e) {
             LOG.error(e.getMessage(), e);
             final Map<String, Exception> invalidConnectionInfos = new HashMap<>();
-            final TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) mlProject
+            final TmOptionsConfigurationItem tmOptionsItem = mlProject
                     .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
             final Map<String, ConnectionInfo> connectionInfos = getConnectionInfosFromItems(tmItem,
                     invalidConnectionInfos, tmOptionsItem);
@@ -2542,7 +2542,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             // errors and the general disconnect message.
             final int attemptsLeft = attemptsLeftParameter - 1;
             if (attemptsLeft > 0) {
-                final MtConfigurationItem mtItem = (MtConfigurationItem) mlProject
+                final MtConfigurationItem mtItem = mlProject
                         .getProjectConfigurationItem(MtConfigurationItem.class);
                 final boolean someMtConnectionFixed = processInvalidMts(tmItem, mtItem, mtErrorsList, tmQuery.getSegment());
                 if (someMtConnectionFixed) {
@@ -2780,7 +2780,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
 
     private void updateMtProvider(final BlProject bl, final MtConfigurationItem mtItem, final boolean mtEnabled,
             final List<TmServiceErrorInternal> tmErrors) {
-        final TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) bl
+        final TmProjectConfigurationItem tmItem = bl
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
         final TmRepositoriesProviderHolder tmRepositoriesProviderHolder = tmItem.getTmRepositoriesProviderHolder();
         final TmRepositoriesProvider provider = tmRepositoriesProviderHolder.getProvider();
