@@ -71,7 +71,7 @@ public class ProjectTmExtractor {
 
 				// Assumes every matching BlProject has a TM configuration item; a null item or a
 				// null descriptor list here throws.
-				TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject
+				TmProjectConfigurationItem tmItem = blProject
 					.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
 				// Descriptors are appended as found, with no de-duplication, so a TM shared by
