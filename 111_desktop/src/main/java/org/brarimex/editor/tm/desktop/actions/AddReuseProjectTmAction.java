@@ -81,9 +81,9 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
     private String addExistingDescriptorsToProject(TmConnectionDescriptor descriptor, BlProject blProjectByTargetLocale,
             ProcessMonitor monitor) {
         String errorMessage = StringUtils.EMPTY_STRING;
-        TmProjectConfigurationItem tmProjectItem = (TmProjectConfigurationItem) blProjectByTargetLocale
+        TmProjectConfigurationItem tmProjectItem = blProjectByTargetLocale
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) blProjectByTargetLocale.getMlProject()
+        TmOptionsConfigurationItem tmOptionsItem = blProjectByTargetLocale.getMlProject()
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
         // The empty second argument is passed through unchanged to the URL lookup.
         if (!tmProjectItem.containsTmWithUrl(descriptor.getUrl(), StringUtils.EMPTY_STRING)) {
@@ -130,7 +130,7 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
         for (BlProject supportedBlProject : supportedBlProjects) {
             ProcessMonitor supportedBlProjectsMonitor = supportedBlProjectsMonitors.next();
             // 2. Find all connection descriptors for each blProject.
-            TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) supportedBlProject
+            TmProjectConfigurationItem tmItem = supportedBlProject
                     .getProjectConfigurationItem(TmProjectConfigurationItem.class);
             Collection<TmConnectionDescriptor> connectionDescriptors = tmItem.getTmConnectionDescriptors();
             Iterator<ProcessMonitor> tmConnectionDescriptorMonitors = supportedBlProjectsMonitor
@@ -175,7 +175,7 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
             ProjectLocalesChecker projectLocalesChecker) {
         boolean allTmsAlreadyAdded = true;
         for (BlProject blProject : supportedBlProjects) {
-            TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject
+            TmProjectConfigurationItem tmItem = blProject
                     .getProjectConfigurationItem(TmProjectConfigurationItem.class);
             Collection<TmConnectionDescriptor> connectionDescriptors = tmItem.getTmConnectionDescriptors();
             for (TmConnectionDescriptor descriptor : connectionDescriptors) {
@@ -183,7 +183,7 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
                         openedMlProject.getTargetLocales(), descriptor.getTargetLocale());
                 BlProject blProjectByTargetLocale = openedMlProject.getBlProject(matchedTargetLocale);
                 if (blProjectByTargetLocale != null) {
-                    TmProjectConfigurationItem tmProjectItem = (TmProjectConfigurationItem) blProjectByTargetLocale
+                    TmProjectConfigurationItem tmProjectItem = blProjectByTargetLocale
                             .getProjectConfigurationItem(TmProjectConfigurationItem.class);
                     if (!tmProjectItem.containsTmWithUrl(descriptor.getUrl(), StringUtils.EMPTY_STRING)) {
                         allTmsAlreadyAdded = false;
@@ -247,10 +247,10 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
      * refreshed only when the add returns non-null.
      */
     private void updateQtTm(TmConnectionDescriptor tm) {
-        QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) getProjectManagerService()
+        QtTmConfigurationItem qtTmItem = getProjectManagerService()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(QtTmConfigurationItem.class);
-        QtTmElement qtTmElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
+        QtTmElement qtTmElement = getWuiElementHolder().getElement(QtTmElement.class);
 
         TmConnectionDescriptor qtTm = getTmService().replicateDescriptor(tm);
         if (qtTmItem.addTmConnectionDescriptor(qtTm) != null) {
@@ -287,11 +287,11 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
      * list and the dialog always closes.
      */
     private void wuiProcessing(String dialogId) {
-        ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setProjectTmRefreshNeeded(true);
         createState(projectGrid);
 
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         atomicCloseDialog(dialog, dialogId);
     }
 

@@ -45,7 +45,7 @@ public class CopyTmAction extends AbstractWuiAction {
     }
 
     private void removeDialog(CopyTmParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         String dialogId = parameter.getDialogId();
         atomicCloseDialog(dialog, dialogId);
     }
@@ -104,7 +104,7 @@ public class CopyTmAction extends AbstractWuiAction {
         BlProject currentBlProject = mlProject.getBlProject(targetLocale);
         checkBlProject(currentBlProject);
 
-        TmProjectConfigurationItem tmConfigurationItem = (TmProjectConfigurationItem) currentBlProject
+        TmProjectConfigurationItem tmConfigurationItem = currentBlProject
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
         if (tmConfigurationItem == null) {
@@ -119,7 +119,7 @@ public class CopyTmAction extends AbstractWuiAction {
             throw new ActionServiceException("Only local TMs can be copied");
         }
 
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) currentBlProject.getMlProject()
+        TmOptionsConfigurationItem tmOptionsItem = currentBlProject.getMlProject()
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
         TmConnector connector = getTmService().createConnector(descriptor, tmOptionsItem);
 

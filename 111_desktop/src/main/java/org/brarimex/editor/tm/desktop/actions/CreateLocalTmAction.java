@@ -67,7 +67,7 @@ public class CreateLocalTmAction extends AbstractTmAction {
 			ProjectManagerService projectManagerService = ContextHolder.getContext().getProjectManager();
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService
 					.getCurrentApplicationConfigurationItemHolder();
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+			WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 			// The checkbox turns the warning off for the whole application, whichever button was
@@ -156,7 +156,7 @@ public class CreateLocalTmAction extends AbstractTmAction {
 		TmConnectionDescriptor descriptor = null;
 		try {
 			descriptor = getTmService().createLocalTm(localDescriptor);
-			TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) currentBlProject.getMlProject()
+			TmOptionsConfigurationItem tmOptionsItem = currentBlProject.getMlProject()
 					.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 			getTmService().addTm(tmConfigurationItem, descriptor, tmOptionsItem);
 		} catch (TmServiceException e) {
@@ -176,20 +176,20 @@ public class CreateLocalTmAction extends AbstractTmAction {
 
 		UpdatableConfigurationItemHolder applicationItemHolder = getProjectManagerService()
 				.getCurrentApplicationConfigurationItemHolder();
-		QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) applicationItemHolder
+		QtTmConfigurationItem qtTmItem = applicationItemHolder
 				.getProjectConfigurationItem(QtTmConfigurationItem.class);
 
 		TmConnectionDescriptor qtTm = getTmService().replicateDescriptor(tm);
 		if (qtTmItem.addTmConnectionDescriptor(qtTm) != null) {
 			applicationItemHolder.updateProjectConfigurationItem(qtTmItem);
-			QtTmElement qtTmElement = (QtTmElement) getWuiElementHolder().getElement(QtTmElement.class);
+			QtTmElement qtTmElement = getWuiElementHolder().getElement(QtTmElement.class);
 			qtTmElement.setAddedTms(Arrays.asList(qtTm));
 			createState(qtTmElement);
 		}
 	}
 
 	private void closeCreateTmDialog(final CreateLocalTmActionParameter param) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		atomicCloseDialog(dialog, param.getDialogId());
 	}
 
@@ -226,7 +226,7 @@ public class CreateLocalTmAction extends AbstractTmAction {
 	}
 
 	private void refreshProjectTmGrid() {
-		ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+		ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
 		projectGrid.setProjectTmRefreshNeeded(true);
 		createState(projectGrid);
 	}
@@ -307,7 +307,7 @@ public class CreateLocalTmAction extends AbstractTmAction {
 		ProjectManagerService projectManagerService = getProjectManagerService();
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManagerService
 				.getCurrentApplicationConfigurationItemHolder();
-		WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+		WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 				.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 		// The warning is skipped once the user has confirmed, when warnings are disabled, or when
@@ -316,7 +316,7 @@ public class CreateLocalTmAction extends AbstractTmAction {
 				&& !param.getTmPath().equals(defaultTmLocationPath)) {
 			showWarning(data, param);
 		} else {
-			ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+			ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
 			// The chosen folder is saved as the TM directory before validation, so it persists
 			// even if creating the TM fails later.
@@ -341,10 +341,10 @@ public class CreateLocalTmAction extends AbstractTmAction {
 			// Fails with an ActionServiceException if the preparator rejects the path or name.
 			String tmPath = prepareTmPath(param, symbolicTmName);
 
-			TmProjectConfigurationItem tmConfigurationItem = (TmProjectConfigurationItem) currentBlProject
+			TmProjectConfigurationItem tmConfigurationItem = currentBlProject
 					.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
-			TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) currentBlProject.getMlProject()
+			TmOptionsConfigurationItem tmOptionsItem = currentBlProject.getMlProject()
 					.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
 			validateTmName(symbolicTmName, tmConfigurationItem);
@@ -368,7 +368,7 @@ public class CreateLocalTmAction extends AbstractTmAction {
 
 			if (displayTmRestrictionError) {
 				displaySimpleMessage(data, WuiMessageDialogParam.DialogType.ERROR,
-						WuiMessageDialogParam.ERROR_TITLE_VIEWABLE, (String) tmRestrictionErrorMessage.getObject());
+						WuiMessageDialogParam.ERROR_TITLE_VIEWABLE, tmRestrictionErrorMessage.getObject());
 			} else if (localDescriptor.isPrimary() && thereIsAlreadyPrimaryTm && !param.isOverwritePrimaryTm()) {
 				openThereIsAllreadyPrimaryTmWarning(param, data);
 			} else {

@@ -43,7 +43,7 @@ public class ExportTmAction extends AbstractTmAction {
 	}
 
 	private void removeDialog(final ExportTmActionParameter parameter) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		String dialogId = parameter.getDialogId();
 		atomicCloseDialog(dialog, dialogId);
 	}
@@ -97,7 +97,7 @@ public class ExportTmAction extends AbstractTmAction {
 		try {
 			TmConnectionDescriptor connectionDescriptor = item.getTmConnectionDescriptorById(parameter.getTmId());
 
-			TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) blProject.getMlProject()
+			TmOptionsConfigurationItem tmOptionsItem = blProject.getMlProject()
 					.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 			TmConnector connector = getTmService().createConnector(connectionDescriptor, tmOptionsItem);
 			// Lets the export try to connect again if the first connection attempt fails.

@@ -99,7 +99,7 @@ public class ImportIntoNewTmSequencer implements Sequencer {
     }
 
     private void closeImportDialog(final IWuiContext sequencerContext) {
-        final WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
+        final WuiDialog dialog = sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
         final String dialogId = getOriginalParameter().getDialogId();
         if (dialog.isDialogOpened(dialogId)) {
             dialog.closeDialog(dialogId);
@@ -174,7 +174,7 @@ public class ImportIntoNewTmSequencer implements Sequencer {
 
         final PendingItemHolder pendingItem = new PendingItemHolder(getOriginalCallerCommandId(), param, new NullPreprocessor());
         final String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
-        final WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+        final WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         sequencerContext.createState(executor);
     }
@@ -199,7 +199,7 @@ public class ImportIntoNewTmSequencer implements Sequencer {
         final PendingItemHolder pendingItemHolder = new PendingItemHolder("loadLocalTmDialogData",
                 pendingParameter, new NullPreprocessor());
         final String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItemHolder);
-        final WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+        final WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.CONTROLLER);
         sequencerContext.createState(executor);
     }

@@ -70,7 +70,7 @@ public class ImportTmAction extends AbstractTmAction {
 
     private void closeImportDialog(final ImportTmActionParameter param) {
         final String dialogId = param.getDialogId();
-        final WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        final WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         if (dialog.isDialogOpened(dialogId)) {
             dialog.closeDialog(dialogId);
             createState(dialog);
@@ -92,7 +92,7 @@ public class ImportTmAction extends AbstractTmAction {
         final String tmId = param.getTmId();
         final BlProject blProject = provideBlProject(param);
         final TmProjectConfigurationItem item = provideTmItem(blProject);
-        final TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) blProject.getMlProject().getProjectConfigurationItem(
+        final TmOptionsConfigurationItem tmOptionsItem = blProject.getMlProject().getProjectConfigurationItem(
                 TmOptionsConfigurationItem.class);
         final TmConnectionDescriptor connectionDescriptor = item.getTmConnectionDescriptorById(tmId);
         if (connectionDescriptor == null) {
@@ -176,7 +176,7 @@ public class ImportTmAction extends AbstractTmAction {
     }
 
     private void refreshProjectTmPerspective() {
-        final ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder().getElement(ProjectGrid.class);
+        final ProjectGrid projectGrid = getWuiElementHolder().getElement(ProjectGrid.class);
         projectGrid.setProjectTmRefreshNeeded(true);
         createState(projectGrid);
     }
@@ -188,7 +188,7 @@ public class ImportTmAction extends AbstractTmAction {
             final TmRegistryData tmData = getTmConnectorRegistryService().getTmDataPerConnectorId(tmConnectorId);
             // если коннектор зарегистрирован - необходимо обновить таблицу TM Administration
             if (tmData != null) {
-                TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
+                TmAdminTable tmAdminTable = getWuiElementHolder().getElement(TmAdminTable.class);
                 tmAdminTable.setRefreshNeeded(true);
                 createState(tmAdminTable);
             }

@@ -67,7 +67,7 @@ public class ModifyLocalTmAction extends AbstractTmAction {
      * after the new settings have been stored.
      */
     private void removeDialog(ModifyLocalTmActionParameter parameter) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+        WuiDialog dialog = getWuiElementHolder()
                 .getElement(WuiDialog.class);
 
         String dialogId = parameter.getDialogId();
@@ -139,11 +139,11 @@ public class ModifyLocalTmAction extends AbstractTmAction {
                     .getBlProject(suggestedProjectLocale);
 
             checkBlProject(currentBlProject);
-            TmProjectConfigurationItem tmConfigurationItem = (TmProjectConfigurationItem) currentBlProject
+            TmProjectConfigurationItem tmConfigurationItem = currentBlProject
                     .getProjectConfigurationItem(
                             TmProjectConfigurationItem.class);
 
-            TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) mlProject
+            TmOptionsConfigurationItem tmOptionsItem = mlProject
             		.getProjectConfigurationItem(
             				TmOptionsConfigurationItem.class);
             
@@ -221,7 +221,7 @@ public class ModifyLocalTmAction extends AbstractTmAction {
                 currentBlProject.updateProjectConfigurationItem(
                         tmConfigurationItem);
                 monitor.finished();
-                ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder()
+                ProjectGrid projectGrid = getWuiElementHolder()
                         .getElement(ProjectGrid.class);
                 // Marks the grid for a TM refresh before its state is pushed to the client.
                 projectGrid.setProjectTmRefreshNeeded(true);

@@ -78,7 +78,7 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
      * updated only when addTmConnectionDescriptor returns non-null.
      */
     private void addTmToQtTm(final TmConnectionDescriptor tm) {
-        final QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) getProjectManagerService()
+        final QtTmConfigurationItem qtTmItem = getProjectManagerService()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(QtTmConfigurationItem.class);
         final TmConnectionDescriptor qtTm = getTmService()
@@ -87,7 +87,7 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
             getProjectManagerService()
                     .getCurrentApplicationConfigurationItemHolder()
                     .updateProjectConfigurationItem(qtTmItem);
-            final QtTmElement qtTmElement = (QtTmElement) getWuiElementHolder()
+            final QtTmElement qtTmElement = getWuiElementHolder()
                     .getElement(QtTmElement.class);
             qtTmElement.setAddedTms(Arrays.asList(qtTm));
             createState(qtTmElement);
@@ -113,7 +113,7 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
         final UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        return (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
     }
@@ -183,7 +183,7 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
     private void storeSelectedPath(String path) {
         final UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        final ProjectPathsConfigurationItem projectPathsConfigurationItem = (ProjectPathsConfigurationItem) currentApplicationItemHolder
+        final ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
         final String tmParentDirPath = new File(path).getParent();
@@ -231,7 +231,7 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
         if (isThereAtLeastOneNonEmptyPath(tmPaths)) {
             // Arrays.asList gives a fixed-size view; the list is only read after this point, so
             // that is enough here.
-            allTmPaths = (List<String>) Arrays.asList(tmPaths);
+            allTmPaths = Arrays.asList(tmPaths);
         } else {
             final String dialogPath = getTmPathNameUsingDialog();
             allTmPaths.add(dialogPath);
@@ -288,7 +288,7 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
                                     sourceLocale, targetLocale, readOnly,
                                     selected, primary);
 
-                    TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) mlProject
+                    TmOptionsConfigurationItem tmOptionsItem = mlProject
                             .getProjectConfigurationItem(
                                     TmOptionsConfigurationItem.class);
 
@@ -311,7 +311,7 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
 
                     final BlProject currentBlProject = mlProject
                             .getBlProject(suggestedProjectLocale);
-                    final TmProjectConfigurationItem tmConfigurationItem = (TmProjectConfigurationItem) currentBlProject
+                    final TmProjectConfigurationItem tmConfigurationItem = currentBlProject
                             .getProjectConfigurationItem(
                                     TmProjectConfigurationItem.class);
                     try {
@@ -357,7 +357,7 @@ public class OpenLocalTmAction extends AbstractTmOpenAction {
         }
         // The grid and editor are refreshed only if at least one TM was actually added.
         if (tmAdded) {
-            final ProjectGrid projectGrid = (ProjectGrid) getWuiElementHolder()
+            final ProjectGrid projectGrid = getWuiElementHolder()
                     .getElement(ProjectGrid.class);
             projectGrid.setProjectTmRefreshNeeded(true);
             createState(projectGrid);

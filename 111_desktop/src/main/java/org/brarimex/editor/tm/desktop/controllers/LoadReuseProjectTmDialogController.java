@@ -150,7 +150,7 @@ public class LoadReuseProjectTmDialogController extends AbstractWuiController {
 
 			// Each BL project is assumed to carry a TM configuration item. Its descriptors are
 			// appended in BL project order, and duplicates are kept.
-			TmProjectConfigurationItem item = (TmProjectConfigurationItem) blProject
+			TmProjectConfigurationItem item = blProject
 					.getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
 			for (TmConnectionDescriptor descriptor : item.getTmConnectionDescriptors()) {

@@ -100,7 +100,7 @@ public class TmPreferenceTransformer extends
 		Map<String, Object> tmOptions = new HashMap<>();
 		ConfigurationItemHolder itemHolder = config.getItemHolder();
 		
-		TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) itemHolder
+		TmOptionsConfigurationItem tmOptionsItem = itemHolder
 				.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 		
 		
@@ -171,7 +171,7 @@ public class TmPreferenceTransformer extends
 		UpdatableConfigurationItemHolder itemHolder = config.getItemHolder();
 		Object jsonPreferences = config.getJsonPreferences();
 		
-		TmOptionsConfigurationItem item = (TmOptionsConfigurationItem) itemHolder
+		TmOptionsConfigurationItem item = itemHolder
 				.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 		if (item == null) {
 			throw new PreferencesTransformerException("No TmItem found");
