@@ -105,7 +105,7 @@ public class TmConfigurationListener implements ProjectConfigurationListener {
         TmProjectConfigurationItem configurationItem = (TmProjectConfigurationItem) event
                 .getProjectConfigurationItem();
 
-        TmOptionsConfigurationItem tmOptionsItem = (TmOptionsConfigurationItem) mlProject
+        TmOptionsConfigurationItem tmOptionsItem = mlProject
                 .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
         // Deselect TMs that violate restrictions
