@@ -73,7 +73,7 @@ public class CloseTmAdminAction extends AbstractWuiAction {
             if (blProject != null) {
                 // A project without a TM configuration item, or without a descriptor for this TM
                 // id, causes a NullPointerException here.
-                TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject
+                TmProjectConfigurationItem tmItem = blProject
                         .getProjectConfigurationItem(TmProjectConfigurationItem.class);
                 TmConnectionDescriptor descriptor = tmItem.getTmConnectionDescriptorById(tmData.getTmId());
                 descriptor.setTmConnectorId(null);
@@ -87,7 +87,7 @@ public class CloseTmAdminAction extends AbstractWuiAction {
         case QUICKTOOLS: {
             UpdatableConfigurationItemHolder updatableConfigItem = getProjectManager()
                     .getCurrentApplicationConfigurationItemHolder();
-            QtTmConfigurationItem qtTmItem = (QtTmConfigurationItem) updatableConfigItem
+            QtTmConfigurationItem qtTmItem = updatableConfigItem
                     .getProjectConfigurationItem(QtTmConfigurationItem.class);
             TmConnectionDescriptor descriptor = qtTmItem.getTmConnectionDescriptorById(tmData.getTmId());
             descriptor.setTmConnectorId(null);

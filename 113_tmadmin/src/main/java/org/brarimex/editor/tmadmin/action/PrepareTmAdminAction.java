@@ -379,10 +379,10 @@ public class PrepareTmAdminAction extends AbstractWuiAction {
 	}
 
 	private void switchToOpenedTmAdmin() {
-		WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder().getElement(
+		WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder().getElement(
 				WuiPerspectiveCollector.class);
 
-		TmAdminPerspective tmAdminPerspective = (TmAdminPerspective) perspectiveCollector.getPerspective(
+		TmAdminPerspective tmAdminPerspective = perspectiveCollector.getPerspective(
 				TmAdminPerspective.class);
 
 		perspectiveCollector.setActivePerspective(tmAdminPerspective);
@@ -421,7 +421,7 @@ public class PrepareTmAdminAction extends AbstractWuiAction {
 		PlaceablesProjectConfigurationItem placeableItem = updatableConfigItem.getProjectConfigurationItem(
 				PlaceablesProjectConfigurationItem.class);
 
-		TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
+		TmAdminTable tmAdminTable = getWuiElementHolder().getElement(TmAdminTable.class);
 		// RTL and CJK are passed for the source locale first, then for the target locale.
 		tmAdminTable.setRtl(sourceLocale.isRTL(), targetLocale.isRTL());
 		tmAdminTable.setCJK(sourceLocale.isFarEast(), targetLocale.isFarEast());
@@ -446,7 +446,7 @@ public class PrepareTmAdminAction extends AbstractWuiAction {
 
 		createState(tmAdminTable, false, stateId);
 
-		TmAdminStatusBar statusBar = (TmAdminStatusBar) getWuiElementHolder().getElement(TmAdminStatusBar.class);
+		TmAdminStatusBar statusBar = getWuiElementHolder().getElement(TmAdminStatusBar.class);
 		statusBar.setShownTuCount(tmData.getShownTuCount());
 
 		// A failed segment count is only logged. The table still opens, and the total count is
@@ -461,10 +461,10 @@ public class PrepareTmAdminAction extends AbstractWuiAction {
 
 		createState(statusBar, false, stateId);
 
-		WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder().getElement(
+		WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder().getElement(
 				WuiPerspectiveCollector.class);
 
-		TmAdminPerspective tmAdminPerspective = (TmAdminPerspective) perspectiveCollector.getPerspective(
+		TmAdminPerspective tmAdminPerspective = perspectiveCollector.getPerspective(
 				TmAdminPerspective.class);
 
 		perspectiveCollector.setActivePerspective(tmAdminPerspective);

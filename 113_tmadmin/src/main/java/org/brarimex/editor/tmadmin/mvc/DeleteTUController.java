@@ -96,7 +96,7 @@ public class DeleteTUController extends AbstractTmAdminController {
 
     // The shown count comes from registry data the removal just updated; a failure counting total
     // segments is only logged so the table refresh below still happens.
-    TmAdminStatusBar statusBar = (TmAdminStatusBar) getWuiElementHolder().getElement(TmAdminStatusBar.class);
+    TmAdminStatusBar statusBar = getWuiElementHolder().getElement(TmAdminStatusBar.class);
     statusBar.setShownTuCount(tmRegistryData.getShownTuCount());
     try {
       long itemCount = getTmAdminService().countSegments(connector);
@@ -106,7 +106,7 @@ public class DeleteTUController extends AbstractTmAdminController {
     }
     createState(statusBar);
 
-    TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
+    TmAdminTable tmAdminTable = getWuiElementHolder().getElement(TmAdminTable.class);
     tmAdminTable.setRefreshNeeded(true);
     // -1 clears the active segment, since the deleted row can no longer be selected.
     tmAdminTable.setActiveSegment(-1L, null);
@@ -154,7 +154,7 @@ public class DeleteTUController extends AbstractTmAdminController {
     if (param.isForceDeleteTu() == false) {
       openQuestionDialog(param);
     } else {
-      TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
+      TmAdminTable tmAdminTable = getWuiElementHolder().getElement(TmAdminTable.class);
       // The TM id is taken from the table element, not from the request parameter.
       String tmId = tmAdminTable.getTmId();
 

@@ -42,7 +42,7 @@ public class LoadExportTmAdminSearchController extends AbstractWuiController {
    * recorded for the client.
    */
   private void openDialog(InitDialogData initDialogData, Map<String, Object> response) {
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
     openDialog(dialog, initDialogData);
 

@@ -72,11 +72,11 @@ public class TmAdminFindController extends AbstractTmAdminController {
     tmRegistryData.setTmConcordanceQuery(tmConcordanceQuery);
     getTmAdminService().updateShownSegments(tmRegistryData);
 
-    TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
+    TmAdminTable tmAdminTable = getWuiElementHolder().getElement(TmAdminTable.class);
     tmAdminTable.setRefreshNeeded(true);
     createState(tmAdminTable);
 
-    TmAdminStatusBar statusBar = (TmAdminStatusBar) getWuiElementHolder().getElement(TmAdminStatusBar.class);
+    TmAdminStatusBar statusBar = getWuiElementHolder().getElement(TmAdminStatusBar.class);
     statusBar.setShownTuCount(tmRegistryData.getShownTuCount());
     createState(statusBar);
 

@@ -279,7 +279,7 @@ public class UpdateTUController extends AbstractTmAdminController {
     private boolean processFixParameter(UpdateTUParam param) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        PlaceablesProjectConfigurationItem tagsItem = (PlaceablesProjectConfigurationItem)
+        PlaceablesProjectConfigurationItem tagsItem =
         currentApplicationItemHolder.getProjectConfigurationItem(PlaceablesProjectConfigurationItem.class);
 
         if ((tagsItem.isAlwaysDeleteBadTags() == false) && (param.isAlwaysDeleteBadTags() == true)) {
@@ -382,7 +382,7 @@ public class UpdateTUController extends AbstractTmAdminController {
             if (contentCreationResult.getCretedContent() == null) {
                 doNotUpdate = true;
                 showTagWarningDialog(param);
-                ErrorElement errorElement = (ErrorElement) getWuiElementHolder().getElement(ErrorElement.class);
+                ErrorElement errorElement = getWuiElementHolder().getElement(ErrorElement.class);
                 // Set this to know that the message dialog has already
                 // been shown here so don't display another one in
                 // ErrorElement.
@@ -430,7 +430,7 @@ public class UpdateTUController extends AbstractTmAdminController {
                 segmentData.setSegmentStatusUpdated(true);
 
                 // update in table
-                TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
+                TmAdminTable tmAdminTable = getWuiElementHolder().getElement(TmAdminTable.class);
                 tmAdminTable.setUpdatedSegment(tuId, segmentData);
             }
         }
@@ -457,7 +457,7 @@ public class UpdateTUController extends AbstractTmAdminController {
 
         Map<String, Object> map = new HashMap<>();
 
-        TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder().getElement(TmAdminTable.class);
+        TmAdminTable tmAdminTable = getWuiElementHolder().getElement(TmAdminTable.class);
 
         boolean continueProcessing = true;
 
