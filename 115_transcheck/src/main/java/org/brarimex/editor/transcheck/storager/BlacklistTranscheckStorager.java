@@ -18,10 +18,10 @@ public class BlacklistTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
 
-		BlacklistTranscheckProperties sourceProp = (BlacklistTranscheckProperties) sourceItem
+		BlacklistTranscheckProperties sourceProp = sourceItem
 				.getTranscheckTestProperty(BlacklistTranscheckProperties.class);
 
-		BlacklistTranscheckProperties targetProp = (BlacklistTranscheckProperties) targetItem
+		BlacklistTranscheckProperties targetProp = targetItem
 				.getTranscheckTestProperty(BlacklistTranscheckProperties.class);
 
 		targetProp.setEnabled(sourceProp.isEnabled());
@@ -34,7 +34,7 @@ public class BlacklistTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void createFactoryProperties(TranscheckConfigurationItem item) {
 
-		BlacklistTranscheckProperties prop = (BlacklistTranscheckProperties) item
+		BlacklistTranscheckProperties prop = item
 				.getTranscheckTestProperty(BlacklistTranscheckProperties.class);
 
 		prop.setExcludeContextMatches(false);
@@ -58,7 +58,7 @@ public class BlacklistTranscheckStorager implements TranscheckTestStorager {
 	public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
 
-		BlacklistTranscheckProperties prop = (BlacklistTranscheckProperties) item
+		BlacklistTranscheckProperties prop = item
 				.getTranscheckTestProperty(BlacklistTranscheckProperties.class);
 
 		// The value already on the item is the fallback, so a missing key keeps the current
@@ -83,7 +83,7 @@ public class BlacklistTranscheckStorager implements TranscheckTestStorager {
 	public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
 
-		BlacklistTranscheckProperties prop = (BlacklistTranscheckProperties) item
+		BlacklistTranscheckProperties prop = item
 				.getTranscheckTestProperty(BlacklistTranscheckProperties.class);
 
 		store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

@@ -26,10 +26,10 @@ public class CapitalizationTranscheckStorager implements TranscheckTestStorager 
 	@Override
 	public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
 
-		CapitalizationTranscheckProperties sourceProp = (CapitalizationTranscheckProperties) sourceItem
+		CapitalizationTranscheckProperties sourceProp = sourceItem
 				.getTranscheckTestProperty(CapitalizationTranscheckProperties.class);
 
-		CapitalizationTranscheckProperties targetProp = (CapitalizationTranscheckProperties) targetItem
+		CapitalizationTranscheckProperties targetProp = targetItem
 				.getTranscheckTestProperty(CapitalizationTranscheckProperties.class);
 
 		targetProp.setEnabled(sourceProp.isEnabled());
@@ -50,7 +50,7 @@ public class CapitalizationTranscheckStorager implements TranscheckTestStorager 
 	@Override
 	public void createFactoryProperties(TranscheckConfigurationItem item) {
 
-		CapitalizationTranscheckProperties prop = (CapitalizationTranscheckProperties) item
+		CapitalizationTranscheckProperties prop = item
 				.getTranscheckTestProperty(CapitalizationTranscheckProperties.class);
 
 		prop.setExcludeContextMatches(false);
@@ -82,7 +82,7 @@ public class CapitalizationTranscheckStorager implements TranscheckTestStorager 
 	public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
 
-		CapitalizationTranscheckProperties prop = (CapitalizationTranscheckProperties) item
+		CapitalizationTranscheckProperties prop = item
 				.getTranscheckTestProperty(CapitalizationTranscheckProperties.class);
 
 		// Each read falls back to the item's current value, so running createFactoryProperties
@@ -122,7 +122,7 @@ public class CapitalizationTranscheckStorager implements TranscheckTestStorager 
 	public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
 
-		CapitalizationTranscheckProperties prop = (CapitalizationTranscheckProperties) item
+		CapitalizationTranscheckProperties prop = item
 				.getTranscheckTestProperty(CapitalizationTranscheckProperties.class);
 
 		store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

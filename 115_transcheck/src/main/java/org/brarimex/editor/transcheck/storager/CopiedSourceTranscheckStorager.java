@@ -27,10 +27,10 @@ public class CopiedSourceTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
 
-		CopiedSourceTranscheckProperties sourceProp = (CopiedSourceTranscheckProperties) sourceItem
+		CopiedSourceTranscheckProperties sourceProp = sourceItem
 				.getTranscheckTestProperty(CopiedSourceTranscheckProperties.class);
 
-		CopiedSourceTranscheckProperties targetProp = (CopiedSourceTranscheckProperties) targetItem
+		CopiedSourceTranscheckProperties targetProp = targetItem
 				.getTranscheckTestProperty(CopiedSourceTranscheckProperties.class);
 
 		targetProp.setEnabled(sourceProp.isEnabled());
@@ -49,7 +49,7 @@ public class CopiedSourceTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void createFactoryProperties(TranscheckConfigurationItem item) {
 
-		CopiedSourceTranscheckProperties prop = (CopiedSourceTranscheckProperties) item
+		CopiedSourceTranscheckProperties prop = item
 				.getTranscheckTestProperty(CopiedSourceTranscheckProperties.class);
 
 		prop.setExcludeContextMatches(false);
@@ -75,7 +75,7 @@ public class CopiedSourceTranscheckStorager implements TranscheckTestStorager {
 	public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
 
-		CopiedSourceTranscheckProperties prop = (CopiedSourceTranscheckProperties) item
+		CopiedSourceTranscheckProperties prop = item
 				.getTranscheckTestProperty(CopiedSourceTranscheckProperties.class);
 
 		Boolean enabled = store.getBooleanProperty(tcElement, "enabled", prop.isEnabled());
@@ -107,7 +107,7 @@ public class CopiedSourceTranscheckStorager implements TranscheckTestStorager {
 	public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
 
-		CopiedSourceTranscheckProperties prop = (CopiedSourceTranscheckProperties) item
+		CopiedSourceTranscheckProperties prop = item
 				.getTranscheckTestProperty(CopiedSourceTranscheckProperties.class);
 
 		store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

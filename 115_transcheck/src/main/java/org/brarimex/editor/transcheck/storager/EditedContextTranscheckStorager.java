@@ -26,10 +26,10 @@ public class EditedContextTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
 
-		EditedContextTranscheckProperties sourceprop = (EditedContextTranscheckProperties) sourceItem
+		EditedContextTranscheckProperties sourceprop = sourceItem
 				.getTranscheckTestProperty(EditedContextTranscheckProperties.class);
 
-		EditedContextTranscheckProperties targetProp = (EditedContextTranscheckProperties) targetItem
+		EditedContextTranscheckProperties targetProp = targetItem
 				.getTranscheckTestProperty(EditedContextTranscheckProperties.class);
 
 		targetProp.setEnabled(sourceprop.isEnabled());
@@ -43,7 +43,7 @@ public class EditedContextTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void createFactoryProperties(TranscheckConfigurationItem item) {
 
-		EditedContextTranscheckProperties prop = (EditedContextTranscheckProperties) item
+		EditedContextTranscheckProperties prop = item
 				.getTranscheckTestProperty(EditedContextTranscheckProperties.class);
 
 		// The default highlight option is set only behind the switch, so with it off the factory
@@ -70,7 +70,7 @@ public class EditedContextTranscheckStorager implements TranscheckTestStorager {
 	public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
 
-		EditedContextTranscheckProperties prop = (EditedContextTranscheckProperties) item
+		EditedContextTranscheckProperties prop = item
 				.getTranscheckTestProperty(EditedContextTranscheckProperties.class);
 
 		Boolean enabled = store.getBooleanProperty(tcElement, "enabled", prop.isEnabled());
@@ -101,7 +101,7 @@ public class EditedContextTranscheckStorager implements TranscheckTestStorager {
 	public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
 
-		EditedContextTranscheckProperties prop = (EditedContextTranscheckProperties) item
+		EditedContextTranscheckProperties prop = item
 				.getTranscheckTestProperty(EditedContextTranscheckProperties.class);
 
 		store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

@@ -31,9 +31,9 @@ public class EditedExactTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
-        EditedExactTranscheckProperties sourceprop = (EditedExactTranscheckProperties) sourceItem
+        EditedExactTranscheckProperties sourceprop = sourceItem
                 .getTranscheckTestProperty(EditedExactTranscheckProperties.class);
-        EditedExactTranscheckProperties targetProp = (EditedExactTranscheckProperties) targetItem
+        EditedExactTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(EditedExactTranscheckProperties.class);
 
         targetProp.setEnabled(sourceprop.isEnabled());
@@ -47,7 +47,7 @@ public class EditedExactTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        EditedExactTranscheckProperties prop = (EditedExactTranscheckProperties) item
+        EditedExactTranscheckProperties prop = item
                 .getTranscheckTestProperty(EditedExactTranscheckProperties.class);
 
         // With the switch off, the highlight option is left untouched, so factory defaults cover
@@ -73,7 +73,7 @@ public class EditedExactTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        EditedExactTranscheckProperties prop = (EditedExactTranscheckProperties) item
+        EditedExactTranscheckProperties prop = item
                 .getTranscheckTestProperty(EditedExactTranscheckProperties.class);
 
         // The current in-memory value is the fallback, so a store without "enabled" leaves the
@@ -102,7 +102,7 @@ public class EditedExactTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        EditedExactTranscheckProperties prop = (EditedExactTranscheckProperties) item
+        EditedExactTranscheckProperties prop = item
                 .getTranscheckTestProperty(EditedExactTranscheckProperties.class);
 
         store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

@@ -32,9 +32,9 @@ public class EditedSourceTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
 
-        EditedSourceTranscheckProperties sourceprop = (EditedSourceTranscheckProperties) sourceItem
+        EditedSourceTranscheckProperties sourceprop = sourceItem
                 .getTranscheckTestProperty(EditedSourceTranscheckProperties.class);
-        EditedSourceTranscheckProperties targetProp = (EditedSourceTranscheckProperties) targetItem
+        EditedSourceTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(EditedSourceTranscheckProperties.class);
 
         targetProp.setEnabled(sourceprop.isEnabled());
@@ -47,7 +47,7 @@ public class EditedSourceTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        EditedSourceTranscheckProperties prop = (EditedSourceTranscheckProperties) item
+        EditedSourceTranscheckProperties prop = item
                 .getTranscheckTestProperty(EditedSourceTranscheckProperties.class);
 
         // With the switch off no highlight default is set, and the check is still enabled by
@@ -74,7 +74,7 @@ public class EditedSourceTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        EditedSourceTranscheckProperties prop = (EditedSourceTranscheckProperties) item
+        EditedSourceTranscheckProperties prop = item
                 .getTranscheckTestProperty(EditedSourceTranscheckProperties.class);
 
         // The in-memory flag is the fallback, so an absent "enabled" entry keeps the current
@@ -104,7 +104,7 @@ public class EditedSourceTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        EditedSourceTranscheckProperties prop = (EditedSourceTranscheckProperties) item
+        EditedSourceTranscheckProperties prop = item
                 .getTranscheckTestProperty(EditedSourceTranscheckProperties.class);
 
         store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

@@ -19,9 +19,9 @@ public class EmptyTargetTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
-        EmptyTargetTranscheckProperties sourceProp = (EmptyTargetTranscheckProperties) sourceItem
+        EmptyTargetTranscheckProperties sourceProp = sourceItem
                 .getTranscheckTestProperty(EmptyTargetTranscheckProperties.class);
-        EmptyTargetTranscheckProperties targetProp = (EmptyTargetTranscheckProperties) targetItem
+        EmptyTargetTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(EmptyTargetTranscheckProperties.class);
 
         targetProp.setEnabled(sourceProp.isEnabled());
@@ -31,7 +31,7 @@ public class EmptyTargetTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        EmptyTargetTranscheckProperties prop = (EmptyTargetTranscheckProperties) item
+        EmptyTargetTranscheckProperties prop = item
                 .getTranscheckTestProperty(EmptyTargetTranscheckProperties.class);
 
         // Both exclusions start off and the check starts on; modified is cleared last so these
@@ -50,7 +50,7 @@ public class EmptyTargetTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        EmptyTargetTranscheckProperties prop = (EmptyTargetTranscheckProperties) item
+        EmptyTargetTranscheckProperties prop = item
                 .getTranscheckTestProperty(EmptyTargetTranscheckProperties.class);
 
         // Each read falls back to the current in-memory value, so any absent key keeps its value
@@ -78,7 +78,7 @@ public class EmptyTargetTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        EmptyTargetTranscheckProperties prop = (EmptyTargetTranscheckProperties) item
+        EmptyTargetTranscheckProperties prop = item
                 .getTranscheckTestProperty(EmptyTargetTranscheckProperties.class);
 
         store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

@@ -26,9 +26,9 @@ public class ForbiddenCharsTranscheckStorager implements TranscheckTestStorager 
 
     @Override
     public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
-        ForbiddenCharsTranscheckProperties sourceProp = (ForbiddenCharsTranscheckProperties) sourceItem
+        ForbiddenCharsTranscheckProperties sourceProp = sourceItem
                 .getTranscheckTestProperty(ForbiddenCharsTranscheckProperties.class);
-        ForbiddenCharsTranscheckProperties targetProp = (ForbiddenCharsTranscheckProperties) targetItem
+        ForbiddenCharsTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(ForbiddenCharsTranscheckProperties.class);
 
         targetProp.setEnabled(sourceProp.isEnabled());
@@ -40,7 +40,7 @@ public class ForbiddenCharsTranscheckStorager implements TranscheckTestStorager 
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        ForbiddenCharsTranscheckProperties prop = (ForbiddenCharsTranscheckProperties) item
+        ForbiddenCharsTranscheckProperties prop = item
                 .getTranscheckTestProperty(ForbiddenCharsTranscheckProperties.class);
 
         prop.setExcludeContextMatches(false);
@@ -60,7 +60,7 @@ public class ForbiddenCharsTranscheckStorager implements TranscheckTestStorager 
     @Override
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        ForbiddenCharsTranscheckProperties prop = (ForbiddenCharsTranscheckProperties) item
+        ForbiddenCharsTranscheckProperties prop = item
                 .getTranscheckTestProperty(ForbiddenCharsTranscheckProperties.class);
 
         Boolean enabled = store.getBooleanProperty(tcElement, "enabled", prop.isEnabled());
@@ -94,7 +94,7 @@ public class ForbiddenCharsTranscheckStorager implements TranscheckTestStorager 
     @Override
     public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        ForbiddenCharsTranscheckProperties prop = (ForbiddenCharsTranscheckProperties) item
+        ForbiddenCharsTranscheckProperties prop = item
                 .getTranscheckTestProperty(ForbiddenCharsTranscheckProperties.class);
 
         store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

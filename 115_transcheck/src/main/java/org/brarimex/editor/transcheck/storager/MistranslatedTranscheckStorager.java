@@ -21,9 +21,9 @@ public class MistranslatedTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
-        MistranslatedTranscheckProperties sourceProp = (MistranslatedTranscheckProperties) sourceItem
+        MistranslatedTranscheckProperties sourceProp = sourceItem
                 .getTranscheckTestProperty(MistranslatedTranscheckProperties.class);
-        MistranslatedTranscheckProperties targetProp = (MistranslatedTranscheckProperties) targetItem
+        MistranslatedTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(MistranslatedTranscheckProperties.class);
 
         targetProp.setEnabled(sourceProp.isEnabled());
@@ -35,7 +35,7 @@ public class MistranslatedTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        MistranslatedTranscheckProperties prop = (MistranslatedTranscheckProperties) item
+        MistranslatedTranscheckProperties prop = item
                 .getTranscheckTestProperty(MistranslatedTranscheckProperties.class);
 
         prop.setExcludeContextMatches(false);
@@ -56,7 +56,7 @@ public class MistranslatedTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store, ElementReference tcElement) {
-        MistranslatedTranscheckProperties prop = (MistranslatedTranscheckProperties) item
+        MistranslatedTranscheckProperties prop = item
                 .getTranscheckTestProperty(MistranslatedTranscheckProperties.class);
 
         // Each boolean falls back to its current in-memory value when the key is absent.
@@ -90,7 +90,7 @@ public class MistranslatedTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
-        MistranslatedTranscheckProperties prop = (MistranslatedTranscheckProperties) item
+        MistranslatedTranscheckProperties prop = item
                 .getTranscheckTestProperty(MistranslatedTranscheckProperties.class);
 
         store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));

@@ -21,9 +21,9 @@ public class NotesTranscheckStorager implements TranscheckTestStorager {
             TranscheckConfigurationItem targetItem) {
         // The cast holds only if the item keeps a NotesTranscheckProperties under that class key;
         // another type throws ClassCastException.
-        NotesTranscheckProperties sourceProp = (NotesTranscheckProperties) sourceItem
+        NotesTranscheckProperties sourceProp = sourceItem
                 .getTranscheckTestProperty(NotesTranscheckProperties.class);
-        NotesTranscheckProperties targetProp = (NotesTranscheckProperties) targetItem
+        NotesTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(NotesTranscheckProperties.class);
 
         // Copies value by value, so later changes to the source do not reach the target through
@@ -36,7 +36,7 @@ public class NotesTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        NotesTranscheckProperties prop = (NotesTranscheckProperties) item
+        NotesTranscheckProperties prop = item
                 .getTranscheckTestProperty(NotesTranscheckProperties.class);
 
         // Factory defaults leave the check off with no exclusions, and clear the modified flag so
@@ -55,7 +55,7 @@ public class NotesTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void loadProperties(TranscheckConfigurationItem item,
             ConfigurationStoreService store, ElementReference tcElement) {
-        NotesTranscheckProperties prop = (NotesTranscheckProperties) item
+        NotesTranscheckProperties prop = item
                 .getTranscheckTestProperty(NotesTranscheckProperties.class);
 
         // Each read falls back to the value already in the item, so a setting missing from the
@@ -81,7 +81,7 @@ public class NotesTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void storeProperties(TranscheckConfigurationItem item,
             ConfigurationStoreService store, ElementReference tcElement) {
-        NotesTranscheckProperties prop = (NotesTranscheckProperties) item
+        NotesTranscheckProperties prop = item
                 .getTranscheckTestProperty(NotesTranscheckProperties.class);
 
         // Values are written as "true" or "false" text, and the names here must match the keys

@@ -26,9 +26,9 @@ public class NumbersTranscheckStorager implements TranscheckTestStorager {
     public void copyProperties(
             TranscheckConfigurationItem sourceItem,
             TranscheckConfigurationItem targetItem) {
-        NumbersTranscheckProperties sourceProp = (NumbersTranscheckProperties) sourceItem
+        NumbersTranscheckProperties sourceProp = sourceItem
                 .getTranscheckTestProperty(NumbersTranscheckProperties.class);
-        NumbersTranscheckProperties targetProp = (NumbersTranscheckProperties) targetItem
+        NumbersTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(NumbersTranscheckProperties.class);
 
         targetProp.setEnabled(sourceProp.isEnabled());
@@ -46,7 +46,7 @@ public class NumbersTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        NumbersTranscheckProperties prop = (NumbersTranscheckProperties) item
+        NumbersTranscheckProperties prop = item
                 .getTranscheckTestProperty(NumbersTranscheckProperties.class);
 
         prop.setExcludeContextMatches(false);
@@ -68,7 +68,7 @@ public class NumbersTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void loadProperties(TranscheckConfigurationItem item,
             ConfigurationStoreService store, ElementReference tcElement) {
-        NumbersTranscheckProperties prop = (NumbersTranscheckProperties) item
+        NumbersTranscheckProperties prop = item
                 .getTranscheckTestProperty(NumbersTranscheckProperties.class);
 
         // Every read passes the current value as default, so older stores without the newer keys
@@ -109,7 +109,7 @@ public class NumbersTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void storeProperties(TranscheckConfigurationItem item,
             ConfigurationStoreService store, ElementReference tcElement) {
-        NumbersTranscheckProperties prop = (NumbersTranscheckProperties) item
+        NumbersTranscheckProperties prop = item
                 .getTranscheckTestProperty(NumbersTranscheckProperties.class);
 
         // The order of writes has no effect on reading, because loadProperties looks each key up

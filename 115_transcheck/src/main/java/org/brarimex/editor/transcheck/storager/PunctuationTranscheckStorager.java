@@ -30,9 +30,9 @@ public class PunctuationTranscheckStorager implements TranscheckTestStorager {
     public void copyProperties(
             TranscheckConfigurationItem sourceItem,
             TranscheckConfigurationItem targetItem) {
-        PunctuationTranscheckProperties sourceProp = (PunctuationTranscheckProperties) sourceItem
+        PunctuationTranscheckProperties sourceProp = sourceItem
                 .getTranscheckTestProperty(PunctuationTranscheckProperties.class);
-        PunctuationTranscheckProperties targetProp = (PunctuationTranscheckProperties) targetItem
+        PunctuationTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(PunctuationTranscheckProperties.class);
 
         targetProp.setEnabled(sourceProp.isEnabled());
@@ -49,7 +49,7 @@ public class PunctuationTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        PunctuationTranscheckProperties prop = (PunctuationTranscheckProperties) item
+        PunctuationTranscheckProperties prop = item
                 .getTranscheckTestProperty(PunctuationTranscheckProperties.class);
 
         prop.setExcludeContextMatches(false);
@@ -70,7 +70,7 @@ public class PunctuationTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void loadProperties(TranscheckConfigurationItem item,
             ConfigurationStoreService store, ElementReference tcElement) {
-        PunctuationTranscheckProperties prop = (PunctuationTranscheckProperties) item
+        PunctuationTranscheckProperties prop = item
                 .getTranscheckTestProperty(PunctuationTranscheckProperties.class);
 
         Boolean enabled = store.getBooleanProperty(tcElement,
@@ -108,7 +108,7 @@ public class PunctuationTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void storeProperties(TranscheckConfigurationItem item,
             ConfigurationStoreService store, ElementReference tcElement) {
-        PunctuationTranscheckProperties prop = (PunctuationTranscheckProperties) item
+        PunctuationTranscheckProperties prop = item
                 .getTranscheckTestProperty(PunctuationTranscheckProperties.class);
 
         store.addProperty(tcElement, "enabled", Boolean.toString(prop

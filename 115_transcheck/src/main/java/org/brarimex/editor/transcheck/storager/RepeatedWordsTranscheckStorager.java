@@ -26,9 +26,9 @@ public class RepeatedWordsTranscheckStorager implements TranscheckTestStorager {
     public void copyProperties(
             TranscheckConfigurationItem sourceItem,
             TranscheckConfigurationItem targetItem) {
-        RepeatedWordsTranscheckProperties sourceProp = (RepeatedWordsTranscheckProperties) sourceItem
+        RepeatedWordsTranscheckProperties sourceProp = sourceItem
                 .getTranscheckTestProperty(RepeatedWordsTranscheckProperties.class);
-        RepeatedWordsTranscheckProperties targetProp = (RepeatedWordsTranscheckProperties) targetItem
+        RepeatedWordsTranscheckProperties targetProp = targetItem
                 .getTranscheckTestProperty(RepeatedWordsTranscheckProperties.class);
 
         targetProp.setEnabled(sourceProp.isEnabled());
@@ -44,7 +44,7 @@ public class RepeatedWordsTranscheckStorager implements TranscheckTestStorager {
 
     @Override
     public void createFactoryProperties(TranscheckConfigurationItem item) {
-        RepeatedWordsTranscheckProperties prop = (RepeatedWordsTranscheckProperties) item
+        RepeatedWordsTranscheckProperties prop = item
                 .getTranscheckTestProperty(RepeatedWordsTranscheckProperties.class);
 
         prop.setExcludeContextMatches(false);
@@ -65,7 +65,7 @@ public class RepeatedWordsTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void loadProperties(TranscheckConfigurationItem item,
             ConfigurationStoreService store, ElementReference tcElement) {
-        RepeatedWordsTranscheckProperties prop = (RepeatedWordsTranscheckProperties) item
+        RepeatedWordsTranscheckProperties prop = item
                 .getTranscheckTestProperty(RepeatedWordsTranscheckProperties.class);
 
         Boolean enabled = store.getBooleanProperty(tcElement,
@@ -104,7 +104,7 @@ public class RepeatedWordsTranscheckStorager implements TranscheckTestStorager {
     @Override
     public void storeProperties(TranscheckConfigurationItem item,
             ConfigurationStoreService store, ElementReference tcElement) {
-        RepeatedWordsTranscheckProperties prop = (RepeatedWordsTranscheckProperties) item
+        RepeatedWordsTranscheckProperties prop = item
                 .getTranscheckTestProperty(RepeatedWordsTranscheckProperties.class);
 
         store.addProperty(tcElement, "enabled", Boolean.toString(prop

@@ -31,9 +31,9 @@ public class SpellingTranscheckStorager implements TranscheckTestStorager {
 	 */
 	@Override
 	public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
-		SpellingTranscheckProperties sourceProp = (SpellingTranscheckProperties) sourceItem
+		SpellingTranscheckProperties sourceProp = sourceItem
 				.getTranscheckTestProperty(SpellingTranscheckProperties.class);
-		SpellingTranscheckProperties targetProp = (SpellingTranscheckProperties) targetItem
+		SpellingTranscheckProperties targetProp = targetItem
 				.getTranscheckTestProperty(SpellingTranscheckProperties.class);
 
 		targetProp.setEnabled(sourceProp.isEnabled());
@@ -56,7 +56,7 @@ public class SpellingTranscheckStorager implements TranscheckTestStorager {
 	 */
 	@Override
 	public void createFactoryProperties(TranscheckConfigurationItem item) {
-		SpellingTranscheckProperties prop = (SpellingTranscheckProperties) item
+		SpellingTranscheckProperties prop = item
 				.getTranscheckTestProperty(SpellingTranscheckProperties.class);
 		prop.setExcludeContextMatches(false);
 		prop.setExcludeExactMatches(false);
@@ -85,7 +85,7 @@ public class SpellingTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
-		SpellingTranscheckProperties prop = (SpellingTranscheckProperties) item
+		SpellingTranscheckProperties prop = item
 				.getTranscheckTestProperty(SpellingTranscheckProperties.class);
 		Boolean enabled = store.getBooleanProperty(tcElement, "enabled", prop.isEnabled());
 		prop.setEnabled(enabled);
@@ -129,7 +129,7 @@ public class SpellingTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
-		SpellingTranscheckProperties prop = (SpellingTranscheckProperties) item
+		SpellingTranscheckProperties prop = item
 				.getTranscheckTestProperty(SpellingTranscheckProperties.class);
 		store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));
 		ElementReference propertiesElement = store.addProperty(tcElement, "properties", null);

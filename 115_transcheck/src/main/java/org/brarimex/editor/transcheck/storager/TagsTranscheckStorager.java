@@ -25,9 +25,9 @@ public class TagsTranscheckStorager implements TranscheckTestStorager {
 	 */
 	@Override
 	public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
-		TagsTranscheckProperties sourceProp = (TagsTranscheckProperties) sourceItem
+		TagsTranscheckProperties sourceProp = sourceItem
 				.getTranscheckTestProperty(TagsTranscheckProperties.class);
-		TagsTranscheckProperties targetProp = (TagsTranscheckProperties) targetItem
+		TagsTranscheckProperties targetProp = targetItem
 				.getTranscheckTestProperty(TagsTranscheckProperties.class);
 
 		targetProp.setEnabled(sourceProp.isEnabled());
@@ -44,7 +44,7 @@ public class TagsTranscheckStorager implements TranscheckTestStorager {
 	 */
 	@Override
 	public void createFactoryProperties(TranscheckConfigurationItem item) {
-		TagsTranscheckProperties prop = (TagsTranscheckProperties) item
+		TagsTranscheckProperties prop = item
 				.getTranscheckTestProperty(TagsTranscheckProperties.class);
 		prop.setExcludeContextMatches(false);
 		prop.setExcludeExactMatches(false);
@@ -67,7 +67,7 @@ public class TagsTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
-		TagsTranscheckProperties prop = (TagsTranscheckProperties) item
+		TagsTranscheckProperties prop = item
 				.getTranscheckTestProperty(TagsTranscheckProperties.class);
 		Boolean enabled = store.getBooleanProperty(tcElement, "enabled", prop.isEnabled());
 		prop.setEnabled(enabled);
@@ -99,7 +99,7 @@ public class TagsTranscheckStorager implements TranscheckTestStorager {
 	@Override
 	public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
-		TagsTranscheckProperties prop = (TagsTranscheckProperties) item
+		TagsTranscheckProperties prop = item
 				.getTranscheckTestProperty(TagsTranscheckProperties.class);
 		store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));
 		ElementReference propertiesElement = store.addProperty(tcElement, "properties", null);

@@ -36,9 +36,9 @@ public class TargetConsistencyTranscheckStorager implements TranscheckTestStorag
 
     @Override
 	public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
-		TargetConsistencyTranscheckProperties sourceProp = (TargetConsistencyTranscheckProperties) sourceItem
+		TargetConsistencyTranscheckProperties sourceProp = sourceItem
 				.getTranscheckTestProperty(TargetConsistencyTranscheckProperties.class);
-		TargetConsistencyTranscheckProperties targetProp = (TargetConsistencyTranscheckProperties) targetItem
+		TargetConsistencyTranscheckProperties targetProp = targetItem
 				.getTranscheckTestProperty(TargetConsistencyTranscheckProperties.class);
 		targetProp.setEnabled(sourceProp.isEnabled());
 		targetProp.setIgnoreCaseSensitive(sourceProp.isIgnoreCaseSensitive());
@@ -60,7 +60,7 @@ public class TargetConsistencyTranscheckStorager implements TranscheckTestStorag
 	 */
 	@Override
 	public void createFactoryProperties(TranscheckConfigurationItem item) {
-		TargetConsistencyTranscheckProperties prop = (TargetConsistencyTranscheckProperties) item
+		TargetConsistencyTranscheckProperties prop = item
 				.getTranscheckTestProperty(TargetConsistencyTranscheckProperties.class);
 		prop.setIgnoreCaseSensitive(true);
 		prop.setIgnoreNumbers(true);
@@ -87,7 +87,7 @@ public class TargetConsistencyTranscheckStorager implements TranscheckTestStorag
     @Override
 	public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
-		TargetConsistencyTranscheckProperties prop = (TargetConsistencyTranscheckProperties) item
+		TargetConsistencyTranscheckProperties prop = item
 				.getTranscheckTestProperty(TargetConsistencyTranscheckProperties.class);
 		Boolean enabled = store.getBooleanProperty(tcElement, "enabled", prop.isEnabled());
 		prop.setEnabled(enabled);
@@ -129,7 +129,7 @@ public class TargetConsistencyTranscheckStorager implements TranscheckTestStorag
     @Override
 	public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
 			ElementReference tcElement) {
-		TargetConsistencyTranscheckProperties prop = (TargetConsistencyTranscheckProperties) item
+		TargetConsistencyTranscheckProperties prop = item
 				.getTranscheckTestProperty(TargetConsistencyTranscheckProperties.class);
 		store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled()));
 		ElementReference propertiesElement = store.addProperty(tcElement, "properties", null);

@@ -72,7 +72,7 @@ public class TerminologyTranscheckStorager implements TranscheckTestStorager {
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
 
-        TerminologyTranscheckProperties prop = (TerminologyTranscheckProperties) item
+        TerminologyTranscheckProperties prop = item
                 .getTranscheckTestProperty(TerminologyTranscheckProperties.class);
 
         // "enabled" sits directly on the check element, while the options live in a nested

@@ -55,7 +55,7 @@ public class UnconfirmedTranscheckStorager implements TranscheckTestStorager {
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
 
-        UnconfirmedTranscheckProperties prop = (UnconfirmedTranscheckProperties) item
+        UnconfirmedTranscheckProperties prop = item
                 .getTranscheckTestProperty(UnconfirmedTranscheckProperties.class);
 
         // "enabled" sits on the check element itself; the options are read from the nested

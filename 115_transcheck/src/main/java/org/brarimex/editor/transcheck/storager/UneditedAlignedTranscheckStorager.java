@@ -45,7 +45,7 @@ public class UneditedAlignedTranscheckStorager implements TranscheckTestStorager
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
 
-        UneditedAlignedTranscheckProperties prop = (UneditedAlignedTranscheckProperties) item
+        UneditedAlignedTranscheckProperties prop = item
                 .getTranscheckTestProperty(UneditedAlignedTranscheckProperties.class);
 
         // A missing key keeps the current value, for example the factory default of false.

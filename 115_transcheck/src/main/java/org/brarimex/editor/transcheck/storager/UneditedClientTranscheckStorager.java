@@ -45,7 +45,7 @@ public class UneditedClientTranscheckStorager implements TranscheckTestStorager 
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
 
-        UneditedClientTranscheckProperties prop = (UneditedClientTranscheckProperties) item
+        UneditedClientTranscheckProperties prop = item
                 .getTranscheckTestProperty(UneditedClientTranscheckProperties.class);
 
         // A missing key keeps the current value, for example the factory default of false.

@@ -45,7 +45,7 @@ public class UneditedExactTranscheckStorager implements TranscheckTestStorager {
     public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
             ElementReference tcElement) {
 
-        UneditedExactTranscheckProperties prop = (UneditedExactTranscheckProperties) item
+        UneditedExactTranscheckProperties prop = item
                 .getTranscheckTestProperty(UneditedExactTranscheckProperties.class);
 
         // A missing key keeps the current value, for example the factory default of false.

@@ -19,9 +19,9 @@ public class WhitespaceTranscheckStorager implements TranscheckTestStorager {
   @Override
   public void copyProperties(TranscheckConfigurationItem sourceItem, TranscheckConfigurationItem targetItem) {
     WhitespaceTranscheckProperties sourceProp =
-        (WhitespaceTranscheckProperties) sourceItem.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
+        sourceItem.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
     WhitespaceTranscheckProperties targetProp =
-        (WhitespaceTranscheckProperties) targetItem.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
+        targetItem.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
     targetProp.setEnabled(sourceProp.isEnabled());
     targetProp.setExcludeContextMatches(sourceProp.isExcludeContextMatches());
     targetProp.setExcludeExactMatches(sourceProp.isExcludeExactMatches());
@@ -30,7 +30,7 @@ public class WhitespaceTranscheckStorager implements TranscheckTestStorager {
   @Override
   public void createFactoryProperties(TranscheckConfigurationItem item) {
     WhitespaceTranscheckProperties prop =
-        (WhitespaceTranscheckProperties) item.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
+        item.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
     // Factory defaults: the check is on and excludes neither exact nor context matches; modified
     // is cleared so the defaults do not count as a user change.
     prop.setExcludeContextMatches(false);
@@ -48,7 +48,7 @@ public class WhitespaceTranscheckStorager implements TranscheckTestStorager {
   public void loadProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
       ElementReference tcElement) {
     WhitespaceTranscheckProperties prop =
-        (WhitespaceTranscheckProperties) item.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
+        item.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
     // The current in-memory value is the fallback, so a missing "enabled" entry keeps whatever the
     // item already holds.
     Boolean enabled = store.getBooleanProperty(tcElement, "enabled", prop.isEnabled()); //$NON-NLS-1$
@@ -71,7 +71,7 @@ public class WhitespaceTranscheckStorager implements TranscheckTestStorager {
   public void storeProperties(TranscheckConfigurationItem item, ConfigurationStoreService store,
       ElementReference tcElement) {
     WhitespaceTranscheckProperties prop =
-        (WhitespaceTranscheckProperties) item.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
+        item.getTranscheckTestProperty(WhitespaceTranscheckProperties.class);
     store.addProperty(tcElement, "enabled", Boolean.toString(prop.isEnabled())); //$NON-NLS-1$
 
     // The element returned here becomes the parent of the two exclusion entries; keep this nesting

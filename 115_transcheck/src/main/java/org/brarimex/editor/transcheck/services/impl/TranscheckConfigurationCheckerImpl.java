@@ -76,7 +76,7 @@ public class TranscheckConfigurationCheckerImpl implements TranscheckConfigurati
 			boolean glossaryTestEnabled = getTranscheckService().isTranscheckTestEnabled(config, TerminologyTranscheckProperties.class);
 			// The spelling properties are read here, but the result plays no part in the glossary
 			// check.
-			SpellingTranscheckProperties spellingProperties = (SpellingTranscheckProperties) config.getTranscheckItem().getTranscheckTestProperty(SpellingTranscheckProperties.class);
+			SpellingTranscheckProperties spellingProperties = config.getTranscheckItem().getTranscheckTestProperty(SpellingTranscheckProperties.class);
 			spellingProperties.getSpellcheckIgnoreConfiguration();
 			if (CollectionUtils.isNotEmpty(glossaries) && !glossaryTestEnabled) {
 				errors.addMissingTranscheckTestData(TranscheckConfigurationErrorType.TERMINOLOGY_CHECK_NOT_ENABLED);
@@ -88,7 +88,7 @@ public class TranscheckConfigurationCheckerImpl implements TranscheckConfigurati
 		 * gives no error.
 		 */
 		private void checkMistranslationTestData(TranscheckConfiguration config, TranscheckConfigurationErrors errors) {
-			MistranslatedTranscheckProperties mistanslationProperties = (MistranslatedTranscheckProperties) config.getTranscheckItem().getTranscheckTestProperty(MistranslatedTranscheckProperties.class);
+			MistranslatedTranscheckProperties mistanslationProperties = config.getTranscheckItem().getTranscheckTestProperty(MistranslatedTranscheckProperties.class);
 			
 			if (mistanslationProperties.isEnabled()) {
 				String mistranslationFilePath = mistanslationProperties.getRuleFilePath();
@@ -108,7 +108,7 @@ public class TranscheckConfigurationCheckerImpl implements TranscheckConfigurati
 		private void checkSpellcheckTestData(TranscheckConfiguration config, TranscheckConfigurationErrors errors) {
 			if (getTranscheckService().isTranscheckTestEnabled(config, SpellingTranscheckProperties.class)) {
 				MlProject mlProject = config.getMlProject();
-				SpellcheckOptionsConfigurationItem spellcheckOptionsConfigurationItem = (SpellcheckOptionsConfigurationItem) mlProject.getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
+				SpellcheckOptionsConfigurationItem spellcheckOptionsConfigurationItem = mlProject.getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
 				if (spellcheckOptionsConfigurationItem.isEnabled()) {
 					// Every locale without a dictionary is listed so the caller can name all of
 					// them at once.
