@@ -87,7 +87,7 @@ public abstract class TranscheckConfigurationItem implements ConfigurationItem {
     @SuppressWarnings("unchecked")
     public <T extends TranscheckTestProperties> T getTranscheckTestProperty(
             Class<T> property) {
-        return (T) property.cast(getTranscheckPropertiesInternal()
+        return property.cast(getTranscheckPropertiesInternal()
                 .get(property));
     }
 
