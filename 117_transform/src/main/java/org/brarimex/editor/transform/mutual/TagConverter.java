@@ -47,7 +47,7 @@ public class TagConverter {
             // becomes e.g. "⦉TAG 3⦊".
             if (text.contains(t.toString())) {
                 // replaceAll treats the tag character as a regex pattern.
-                result = result.replaceAll(t.toString(), String.format("\u2989TAG %d\u298a", (int) convertFromTag(t)));
+                result = result.replaceAll(t.toString(), String.format("\u2989TAG %d\u298a", convertFromTag(t)));
             }
         }
         return result;
