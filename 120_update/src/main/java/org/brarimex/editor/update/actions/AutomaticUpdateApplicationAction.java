@@ -217,7 +217,7 @@ public class AutomaticUpdateApplicationAction extends AbstractWuiAction implemen
                 .getContext()
                 .getProjectManager();
         UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager.getCurrentApplicationConfigurationItemHolder();
-        UpdateApplicationItem updateApplicationItem = (UpdateApplicationItem) currentApplicationItemHolder.getProjectConfigurationItem(UpdateApplicationItem.class);
+        UpdateApplicationItem updateApplicationItem = currentApplicationItemHolder.getProjectConfigurationItem(UpdateApplicationItem.class);
         updateApplicationItem.setUpdateAppNoticedPreviosly(false);
         updateApplicationItem.setUpdateAppSkippedPreviously(false);
 

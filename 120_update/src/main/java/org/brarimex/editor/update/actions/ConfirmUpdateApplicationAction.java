@@ -155,7 +155,7 @@ public class ConfirmUpdateApplicationAction extends AbstractWuiAction implements
         } else {
             UpdatableConfigurationItemHolder itemHolder = getUpdatableItemHolder();
 
-            UpdateApplicationItem updateApplicationItem = (UpdateApplicationItem) itemHolder
+            UpdateApplicationItem updateApplicationItem = itemHolder
                     .getProjectConfigurationItem(UpdateApplicationItem.class);
 
             ProcessStatusNotifier processStatusNotifier = data.getProcessItem().getProcessStatusNotifier();
@@ -504,7 +504,7 @@ public class ConfirmUpdateApplicationAction extends AbstractWuiAction implements
 
             monitor.finished();
 
-            WuiDialog wuiDialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+            WuiDialog wuiDialog = getWuiElementHolder().getElement(WuiDialog.class);
 
             InitDialogData initDialogData = param.getInitDialogData();
 

@@ -257,7 +257,7 @@ public class LoadUpdateDialogAction extends AbstractWuiAction implements
                 .getProjectManager();
         UpdatableConfigurationItemHolder currentAppItemHolder = projectManager
                 .getCurrentApplicationConfigurationItemHolder();
-        UpdateApplicationItem updateApplicationItem = (UpdateApplicationItem) currentAppItemHolder
+        UpdateApplicationItem updateApplicationItem = currentAppItemHolder
                 .getProjectConfigurationItem(UpdateApplicationItem.class);
         Map<String, BundleDescriptor> installedBundles = new HashMap<String, BundleDescriptor>();
         installedBundles.putAll(updateApplicationItem.getInstalledBundles());

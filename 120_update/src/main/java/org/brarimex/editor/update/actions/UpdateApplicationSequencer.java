@@ -101,7 +101,7 @@ public class UpdateApplicationSequencer implements Sequencer {
 		String pendingId = sequencerContext.getPendingPoolService().addPendingItem(new PendingItemHolder(
 				"closeApplication", pendingParameter, new NullPreprocessor())); //$NON-NLS-1$
 
-		final WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder()
+		final WuiExecutor executor = sequencerContext.getWuiElementHolder()
 				.getElement(WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 
@@ -116,7 +116,7 @@ public class UpdateApplicationSequencer implements Sequencer {
 				new NullPreprocessor());
 		String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
 
-		final WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder()
+		final WuiExecutor executor = sequencerContext.getWuiElementHolder()
 				.getElement(WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 

@@ -73,7 +73,7 @@ public class UpdateApplicationImpl
             String updateSiteResponse = getUpdateSiteCommunicator().provideDUsFromUpdateSite(this, requestedDuTypes,
                     processStatusNotifier);
             if (StringUtils.isNotEmpty(updateSiteResponse)) {
-                UpdateSiteResponse updateSiteParsedResponse = (UpdateSiteResponse) JSONUtils.toBean(updateSiteResponse,
+                UpdateSiteResponse updateSiteParsedResponse = JSONUtils.toBean(updateSiteResponse,
                         UpdateSiteResponse.class);
                 // A reply that parses but is not marked as a success adds nothing.
                 if (updateSiteParsedResponse.isSuccess()) {
