@@ -255,7 +255,7 @@ public abstract class AbstractHttpServlet extends HttpServlet implements Servlet
      */
     @SuppressWarnings("unchecked")
     protected final <S> S getService(final ServiceReference<S> serviceReference) {
-        return (S) ServiceUtils.getService(serviceReference, Activator.getContext());
+        return ServiceUtils.getService(serviceReference, Activator.getContext());
     }
 
     /**

@@ -384,7 +384,7 @@ public class WebappCreatorImpl implements WebappConfiguratorService, ResourceLoc
 
     private String provideBuildUiResourcePath() {
         // Takes the first match; nextElement fails if the bundle has no "target/unpacked/" entry.
-        final URL entry = (URL) Activator.getContext().getBundle().findEntries("/", "target/unpacked/", false)
+        final URL entry = Activator.getContext().getBundle().findEntries("/", "target/unpacked/", false)
                 .nextElement();
         return UrlConverterUtil.convertUrlToPath(entry);
     }
