@@ -422,7 +422,7 @@ public class FindReplaceElementImpl extends ComplexCacheableElement implements F
     }
 
     private FindReplaceContext provideRealContext() {
-        return (FindReplaceContext) provideContext(FindReplaceContext.class);
+        return provideContext(FindReplaceContext.class);
     }
 
     @Override

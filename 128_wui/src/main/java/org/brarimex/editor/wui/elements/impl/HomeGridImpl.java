@@ -94,7 +94,7 @@ public class HomeGridImpl extends ComplexCacheableElement implements HomeGrid {
     }
 
     private HomeElementContext provideRealContext() {
-        return (HomeElementContext) this.provideContext(HomeElementContext.class);
+        return this.provideContext(HomeElementContext.class);
     }
 
     private synchronized void setHomeProjectsUIDataService(HomeProjectsUIDataService homeProjectsUIDataService) {

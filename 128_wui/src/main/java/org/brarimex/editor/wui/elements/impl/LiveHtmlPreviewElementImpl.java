@@ -120,7 +120,7 @@ public class LiveHtmlPreviewElementImpl extends ComplexCacheableElement implemen
     }
 
     private LiveHtmlPreviewElementContext provideRealContext() {
-        return (LiveHtmlPreviewElementContext) provideContext(LiveHtmlPreviewElementContext.class);
+        return provideContext(LiveHtmlPreviewElementContext.class);
     }
 
     @Override

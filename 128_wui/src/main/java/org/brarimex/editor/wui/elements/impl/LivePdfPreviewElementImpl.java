@@ -110,7 +110,7 @@ public class LivePdfPreviewElementImpl extends ComplexCacheableElement implement
      * only ever creates LivePdfPreviewElementContext.
      */
     private LivePdfPreviewElementContext provideRealContext() {
-        return (LivePdfPreviewElementContext) provideContext(LivePdfPreviewElementContext.class);
+        return provideContext(LivePdfPreviewElementContext.class);
     }
 
     @Override

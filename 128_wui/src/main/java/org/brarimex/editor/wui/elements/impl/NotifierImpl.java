@@ -72,7 +72,7 @@ public class NotifierImpl extends ComplexCacheableElement implements Notifier {
     }
     
     private NotifierContext provideRealContext() {
-        return (NotifierContext) provideContext(NotifierContext.class);
+        return provideContext(NotifierContext.class);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class OPPElementImpl extends ComplexCacheableElement implements OPPElemen
     }
 
     private OPPElementContext provideRealContext() {
-        return (OPPElementContext) provideContext(OPPElementContext.class);
+        return provideContext(OPPElementContext.class);
     }
 
     @Override

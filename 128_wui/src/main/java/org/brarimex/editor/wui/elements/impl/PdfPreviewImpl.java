@@ -35,7 +35,7 @@ public class PdfPreviewImpl extends ComplexCacheableElement implements PdfPrevie
     }
 
     private PdfPreviewContext provideRealContext() {
-        return (PdfPreviewContext) provideContext(PdfPreviewContext.class);
+        return provideContext(PdfPreviewContext.class);
     }
     
     @Override

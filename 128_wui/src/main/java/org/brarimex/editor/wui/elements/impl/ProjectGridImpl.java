@@ -206,7 +206,7 @@ public class ProjectGridImpl extends ComplexCacheableElement implements ProjectG
      * The cast holds because createNewElementContext always creates a ProjectElementContext.
      */
     private ProjectElementContext provideRealContext() {
-        return (ProjectElementContext) provideContext(ProjectElementContext.class);
+        return provideContext(ProjectElementContext.class);
     }
 
     private synchronized void setProjectUIConverterService(

@@ -240,7 +240,7 @@ public class ProjectToolbarImpl extends ComplexCacheableElement implements Proje
      * The cast holds because createNewElementContext always creates a ProjectToolbarContext.
      */
     protected ProjectToolbarContext provideRealContext() {
-        return (ProjectToolbarContext) provideContext(ProjectToolbarContext.class);
+        return provideContext(ProjectToolbarContext.class);
     }
 
     protected void removeActionButtonCreatorService(ActionButtonCreatorService actionButtonCreatorService) {

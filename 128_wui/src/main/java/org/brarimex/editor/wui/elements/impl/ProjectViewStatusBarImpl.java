@@ -285,7 +285,7 @@ public class ProjectViewStatusBarImpl extends ComplexCacheableElement implements
     }
 
     private ProjectViewStatusBarContext provideRealContext() {
-        return (ProjectViewStatusBarContext) provideContext(ProjectViewStatusBarImpl.ProjectViewStatusBarContext.class);
+        return provideContext(ProjectViewStatusBarImpl.ProjectViewStatusBarContext.class);
     }
 
     @Override

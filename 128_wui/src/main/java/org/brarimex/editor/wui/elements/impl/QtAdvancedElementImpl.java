@@ -453,7 +453,7 @@ public class QtAdvancedElementImpl extends ComplexCacheableElement implements Qt
     }
 
     private QtAdvancedContext provideRealContext() {
-        return (QtAdvancedContext) provideContext(QtAdvancedElementImpl.QtAdvancedContext.class);
+        return provideContext(QtAdvancedElementImpl.QtAdvancedContext.class);
     }
 
     /**

@@ -767,7 +767,7 @@ public class QtAnalyzeElementImpl extends ComplexCacheableElement
    */
   private QtAnalyzeContext provideRealContext() {
 
-    return (QtAnalyzeContext) provideContext(QtAnalyzeContext.class);
+    return provideContext(QtAnalyzeContext.class);
   }
 
   /**

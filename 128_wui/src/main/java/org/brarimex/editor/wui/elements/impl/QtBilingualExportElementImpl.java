@@ -429,7 +429,7 @@ public class QtBilingualExportElementImpl extends ComplexCacheableElement implem
      * without the other fails with a ClassCastException at runtime.
      */
     private QtBilingualExportContext provideRealContext() {
-        return (QtBilingualExportContext) provideContext(QtBilingualExportContext.class);
+        return provideContext(QtBilingualExportContext.class);
     }
 
     /**

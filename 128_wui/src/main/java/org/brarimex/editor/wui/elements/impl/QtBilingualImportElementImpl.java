@@ -194,7 +194,7 @@ public class QtBilingualImportElementImpl extends ComplexCacheableElement implem
      * The cast holds only while createNewElementContext returns QtBilingualImportContext.
      */
     private QtBilingualImportContext provideRealContext() {
-        return (QtBilingualImportContext) provideContext(QtBilingualImportContext.class);
+        return provideContext(QtBilingualImportContext.class);
     }
 
     /**

@@ -132,7 +132,7 @@ public class QtBlacklistElementImpl extends ComplexCacheableElement implements Q
      * QtBlacklistsContext.class, so state follows that context and not this object.
      */
     private QtBlacklistsContext provideRealContext() {
-        return (QtBlacklistsContext) provideContext(QtBlacklistsContext.class);
+        return provideContext(QtBlacklistsContext.class);
     }
 
     @Override

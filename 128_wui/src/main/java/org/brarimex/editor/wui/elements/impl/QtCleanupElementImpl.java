@@ -556,7 +556,7 @@ public class QtCleanupElementImpl extends ComplexCacheableElement implements QtC
      * producing this type, or this cast fails.
      */
     private QtCleanupContext provideRealContext() {
-        return (QtCleanupContext) provideContext(QtCleanupContext.class);
+        return provideContext(QtCleanupContext.class);
     }
 
     /**

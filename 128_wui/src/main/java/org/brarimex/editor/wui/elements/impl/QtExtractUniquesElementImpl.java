@@ -233,7 +233,7 @@ public class QtExtractUniquesElementImpl extends ComplexCacheableElement impleme
 	 * createNewElementContext creates this same type.
 	 */
 	private QtExtractUniquesContext provideRealContext() {
-		return (QtExtractUniquesContext) provideContext(QtExtractUniquesContext.class);
+		return provideContext(QtExtractUniquesContext.class);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class QtGlossaryElementImpl extends ComplexCacheableElement implements Qt
 	}
 
 	private QtGlossariesContext provideRealContext() {
-		return (QtGlossariesContext) provideContext(QtGlossariesContext.class);
+		return provideContext(QtGlossariesContext.class);
 	}
 
 	@Override

@@ -335,7 +335,7 @@ public class QtPopulateUniquesElementImpl extends ComplexCacheableElement implem
    * returning QtPopulateUniquesContext or this cast fails.
    */
   private QtPopulateUniquesContext provideRealContext() {
-    return ((QtPopulateUniquesContext) provideContext(QtPopulateUniquesContext.class));
+    return provideContext(QtPopulateUniquesContext.class);
   }
 
   /**

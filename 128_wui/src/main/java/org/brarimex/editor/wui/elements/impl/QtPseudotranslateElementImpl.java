@@ -277,7 +277,7 @@ public class QtPseudotranslateElementImpl extends ComplexCacheableElement implem
    * The cast depends on createNewElementContext returning QtPseudotranslateContext.
    */
   private QtPseudotranslateContext provideRealContext() {
-    return ((QtPseudotranslateContext) provideContext(QtPseudotranslateContext.class));
+    return provideContext(QtPseudotranslateContext.class);
   }
 
   private void setClearAllNeeded(boolean refreshNeeded) {

@@ -328,7 +328,7 @@ public class QtSegmentChangesElementImpl extends ComplexCacheableElement impleme
 	 * therefore reaches whatever context provideContext returns at that moment.
 	 */
 	private QtSegmentChangesContext provideRealContext() {
-		return (QtSegmentChangesContext) provideContext(QtSegmentChangesContext.class);
+		return provideContext(QtSegmentChangesContext.class);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class QtTmElementImpl extends ComplexCacheableElement implements QtTmElem
 	}
 
 	private QtTmsContext provideRealContext() {
-		return (QtTmsContext) provideContext(QtTmsContext.class);
+		return provideContext(QtTmsContext.class);
 	}
 
 	@Override

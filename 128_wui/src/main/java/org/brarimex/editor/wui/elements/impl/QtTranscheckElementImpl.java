@@ -203,7 +203,7 @@ public class QtTranscheckElementImpl extends ComplexCacheableElement implements 
 	 * cast holds for every context this element hands out.
 	 */
 	private QtTranscheckContext provideRealContext() {
-		return (QtTranscheckContext) provideContext(QtTranscheckContext.class);
+		return provideContext(QtTranscheckContext.class);
 	}
 
 	/**

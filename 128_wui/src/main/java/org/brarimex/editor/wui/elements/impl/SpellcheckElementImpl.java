@@ -247,7 +247,7 @@ public class SpellcheckElementImpl extends ComplexCacheableElement implements
     }
 
     private SpellcheckContext provideRealContext() {
-        return (SpellcheckContext) provideContext(SpellcheckContext.class);
+        return provideContext(SpellcheckContext.class);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class StaticContextElementImpl extends ComplexCacheableElement implements
     }
 
     private StaticContextElementContext provideRealContext() {
-        return (StaticContextElementContext) provideContext(StaticContextElementContext.class);
+        return provideContext(StaticContextElementContext.class);
     }
 
     @Override

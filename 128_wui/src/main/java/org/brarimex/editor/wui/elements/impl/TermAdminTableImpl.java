@@ -492,7 +492,7 @@ public class TermAdminTableImpl extends ComplexCacheableElement implements TermA
     }
 
     private TermAdminTableContext provideRealContext() {
-        return (TermAdminTableContext) provideContext(TermAdminTableContext.class);
+        return provideContext(TermAdminTableContext.class);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class TmAdminStatusBarImpl extends ComplexCacheableElement implements TmA
     }
 
     private TmAdminStatusBarContext provideRealContext() {
-        return (TmAdminStatusBarContext) provideContext(TmAdminStatusBarContext.class);
+        return provideContext(TmAdminStatusBarContext.class);
     }
 
     @Override

@@ -500,7 +500,7 @@ public class TmAdminTableImpl extends ComplexCacheableElement
   }
 
   private TmAdminTableContext provideRealContext() {
-    return (TmAdminTableContext) provideContext(TmAdminTableContext.class);
+    return provideContext(TmAdminTableContext.class);
   }
 
   @Override

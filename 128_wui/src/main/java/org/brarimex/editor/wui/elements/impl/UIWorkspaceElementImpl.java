@@ -231,7 +231,7 @@ public class UIWorkspaceElementImpl extends ComplexCacheableElement implements U
 	 * context type.
 	 */
 	private UIWorkspaceElementContext provideRealContext() {
-		return (UIWorkspaceElementContext) provideContext(UIWorkspaceElementContext.class);
+		return provideContext(UIWorkspaceElementContext.class);
 	}
 
 	@Override

@@ -455,7 +455,7 @@ public class WuiDialogImpl extends ComplexCacheableElement implements WuiDialog 
 	}
 
 	private WuiDialogContext provideRealContext() {
-		return (WuiDialogContext) provideContext(WuiDialogContext.class);
+		return provideContext(WuiDialogContext.class);
 	}
 
 	@Override

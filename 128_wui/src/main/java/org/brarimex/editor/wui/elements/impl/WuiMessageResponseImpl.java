@@ -95,7 +95,7 @@ public class WuiMessageResponseImpl extends ComplexCacheableElement implements W
   }
 
   private MessageResponseContext provideRealContext() {
-    return (MessageResponseContext) provideContext(MessageResponseContext.class);
+    return provideContext(MessageResponseContext.class);
   }
 
   @Override

@@ -272,7 +272,7 @@ public class XliffFileHeaderImpl extends ComplexCacheableElement
   }
 
   private XliffFileHeaderElementContext provideRealContext() {
-    return (XliffFileHeaderElementContext) provideContext(XliffFileHeaderElementContext.class);
+    return provideContext(XliffFileHeaderElementContext.class);
   }
 
   @Override

@@ -490,7 +490,7 @@ public class WuiPerspectiveCollectorImpl implements WuiPerspectiveCollector {
     if (windowManagerNeeded) {
       if (wuiPerspectiveCollectorContext.getPerspectives().isEmpty()) {
         WindowManager optionalService =
-            (WindowManager) windowManagerServicesHolder.getOptionalService().orElseThrow(
+            windowManagerServicesHolder.getOptionalService().orElseThrow(
                 WuiException::new);
         final String singleViewId = optionalService.getSingleView();
         addPerspectiveInternal(EditorPerspective.class, new EditorPerspectiveImpl(singleViewId,
