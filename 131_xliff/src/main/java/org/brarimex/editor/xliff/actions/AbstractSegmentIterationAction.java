@@ -112,8 +112,8 @@ public abstract class AbstractSegmentIterationAction extends AbstractXliffAction
 
         // The toolbar is looked up per document id, so only the toolbar of this document is
         // updated.
-        SingleEditorToolbar editorToolbar = (SingleEditorToolbar) ((EditorToolbar) getWuiElementHolder().getElement(
-                EditorToolbar.class)).getSubElement(xliffHolder.getDocId());
+        SingleEditorToolbar editorToolbar = getWuiElementHolder().getElement(
+                EditorToolbar.class).getSubElement(xliffHolder.getDocId());
 
         // Undo and redo stay enabled only while the command manager of this document has at least
         // one level recorded; zero levels disables the button.
@@ -133,8 +133,8 @@ public abstract class AbstractSegmentIterationAction extends AbstractXliffAction
         if (xliffHolder.getDocument().isDocumentModified()) {
             updateWuiFileStatus(xliffHolder);
 
-            SingleStatusBar singleStatusBar = (SingleStatusBar) ((StatusBar) getWuiElementHolder().getElement(
-                    StatusBar.class)).getActiveSubElement();
+            SingleStatusBar singleStatusBar = getWuiElementHolder().getElement(
+                    StatusBar.class).getActiveSubElement();
             TranslationStatistics translationStatistics = xliffHolder.getTranslationStatisticsUpdater()
                     .calculateMergedTranslationStatistics();
             singleStatusBar.setTranslatedWords(translationStatistics.getTranslatedWordsCount());
@@ -146,7 +146,7 @@ public abstract class AbstractSegmentIterationAction extends AbstractXliffAction
 
             // The strategy is looked up by class and used without a null check, so every holder
             // reaching this point must provide a WordsLeftStrategy.
-            WordsLeftStrategy strategy = (WordsLeftStrategy) xliffHolder.getFeatureStrategy(WordsLeftStrategy.class);
+            WordsLeftStrategy strategy = xliffHolder.getFeatureStrategy(WordsLeftStrategy.class);
             strategy.updateWordsLeft(singleStatusBar, translationStatistics);
 
             // Filtered statistics are null when no filter applies, and the filtered fields are
@@ -166,8 +166,8 @@ public abstract class AbstractSegmentIterationAction extends AbstractXliffAction
 
     private void prepareSingleXliffEditor(XliffDocumentHolder xliffHolder, Integer currentIndexOrdinal,
             boolean refreshNeeded, boolean leverage, boolean alreadyUpdated) {
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder().getElement(
-                XliffEditor.class)).getActiveSubElement();
+        SingleXliffEditor singleXliffEditor = getWuiElementHolder().getElement(
+                XliffEditor.class).getActiveSubElement();
 
         // -1 means "none": nothing is opened or closed unless a real ordinal replaces it below.
         int indexOrdinalForOpen = -1;
@@ -208,7 +208,7 @@ public abstract class AbstractSegmentIterationAction extends AbstractXliffAction
         List<Object> message = new ArrayList<Object>();
         message.add(createMessageFragment("text", errorMessage)); //$NON-NLS-1$
 
-        Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
         // Locks the shared notifier so that type, title and message from concurrent actions are
         // not interleaved before the state is captured.
         synchronized (notifier) {
@@ -396,7 +396,7 @@ public abstract class AbstractSegmentIterationAction extends AbstractXliffAction
         // The pending item must be registered before the executor references its id.
         String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         createState(executor);
     }

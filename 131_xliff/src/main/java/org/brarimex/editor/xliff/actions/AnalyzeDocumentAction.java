@@ -252,7 +252,7 @@ public class AnalyzeDocumentAction extends AbstractXliffAction {
         // Prepare dialog (map way)
         Map<String, Object> reportDialogMap = ReportHtmlHelper.prepareReportHtml(reportFilePath);
         // Open dialog
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         // The dialog is opened first and then filled with the report map built from the file path.
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.ANALYZE_REPORT);
         atomicOpenDialog(dialog, initDialogData);
@@ -384,7 +384,7 @@ public class AnalyzeDocumentAction extends AbstractXliffAction {
         PendingItemHolder pendingItemHolder = new PendingItemHolder("reconnectTmAction", pendingParameter, //$NON-NLS-1$
                 new NullPreprocessor());
         String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         createState(executor);
     }

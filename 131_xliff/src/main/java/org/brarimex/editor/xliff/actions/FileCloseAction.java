@@ -278,7 +278,7 @@ public class FileCloseAction extends AbstractXliffAction {
         final NotesTable notesTable = getWuiElementHolder().getElement(NotesTable.class);
         // The active sub-element may be null when no file is shown; then there is nothing to
         // reset.
-        final SingleNotesTable singleNotesTable = (SingleNotesTable) notesTable.getActiveSubElement();
+        final SingleNotesTable singleNotesTable = notesTable.getActiveSubElement();
         if (singleNotesTable != null) {
             singleNotesTable.setNoteCount(0);
             singleNotesTable.setRefreshNeeded();
@@ -287,7 +287,7 @@ public class FileCloseAction extends AbstractXliffAction {
 
         final SegmentTranslationHistoryTable segmentHistoryTable = getWuiElementHolder().getElement(
                 SegmentTranslationHistoryTable.class);
-        final SingleSegmentTranslationHistory singleSegmentHistory = (SingleSegmentTranslationHistory) segmentHistoryTable.getActiveSubElement();
+        final SingleSegmentTranslationHistory singleSegmentHistory = segmentHistoryTable.getActiveSubElement();
         if (singleSegmentHistory != null) {
             singleSegmentHistory.setXliffSegment(null, null);
             createState(segmentHistoryTable);
@@ -352,7 +352,7 @@ public class FileCloseAction extends AbstractXliffAction {
     private WuiPerspective determineNextActivePerspective() {
         final WuiPerspectiveCollector wuiPerspectiveCollector = getWuiElementHolder().getElement(
                 WuiPerspectiveCollector.class);
-        final HomePerspective homePerspective = (HomePerspective)wuiPerspectiveCollector.getPerspective(HomePerspective.class);
+        final HomePerspective homePerspective = wuiPerspectiveCollector.getPerspective(HomePerspective.class);
         // Home stays active when it already is; otherwise the project perspective is chosen.
         final WuiPerspective perspective = homePerspective.equals(wuiPerspectiveCollector.getActivePerspective()) ? homePerspective
                 : wuiPerspectiveCollector.getPerspective(ProjectPerspective.class);
@@ -387,7 +387,7 @@ public class FileCloseAction extends AbstractXliffAction {
     private void markXliffAsClosed(final List<XliffDocumentHolder> list) {
         for (final XliffDocumentHolder holder : list) {
             final BlProject blProject = holder.getBlProject();
-            final XliffFilesProjectConfigurationItem xliffFilesProjectConfigurationItem = (XliffFilesProjectConfigurationItem) blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
+            final XliffFilesProjectConfigurationItem xliffFilesProjectConfigurationItem = blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
             for (final String id : holder.getXliffIds()) {
                 final XliffDocumentDescriptor documentDescriptor = xliffFilesProjectConfigurationItem.getXliffDescriptorById(id);
                 // A missing descriptor is only logged, so the other ids and files are still
@@ -490,7 +490,7 @@ public class FileCloseAction extends AbstractXliffAction {
                 dirtyList.add(dMap);
             } else {
                 final BlProject blProject = documentHolder.getBlProject();
-                final XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
+                final XliffFilesProjectConfigurationItem xliffItem = blProject.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
                 final XliffDocumentDescriptor desc = xliffItem.getXliffDescriptorById(xliffIds.get(0));
 
                 String xliffFilePath = desc.getAbsoluteXliffPath(blProject);
@@ -571,7 +571,7 @@ public class FileCloseAction extends AbstractXliffAction {
      */
     private void saveLastEditedSegmentInfo(final List<XliffDocumentHolder> closedFiles) {
         final UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        final EditorLayoutConfigurationItem editorLayoutConfigurationItem = (EditorLayoutConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
+        final EditorLayoutConfigurationItem editorLayoutConfigurationItem = currentApplicationItemHolder.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
 
         for (XliffDocumentHolder closedFile : closedFiles) {
             final String docId = closedFile.getDocId();

@@ -144,7 +144,7 @@ public class GoToNeedsTranslationSegmentAction extends AbstractXliffAction {
     protected void longProcess(ProgressActionData data) throws ActionServiceException {
         GoToNeedsTranslationSegmentParameters param = (GoToNeedsTranslationSegmentParameters) data
                 .getActionParam();
-        XliffDocumentHolderExtended xliffHolder = (XliffDocumentHolderExtended) getXliffRegistry()
+        XliffDocumentHolderExtended xliffHolder = getXliffRegistry()
                 .getDocument(param.getDocId());
         BlProject blProject = xliffHolder.getBlProject();
         TmProjectConfigurationItem tmItem = blProject
@@ -310,8 +310,8 @@ public class GoToNeedsTranslationSegmentAction extends AbstractXliffAction {
             DocumentSegmentHolder activeDocSegmentHolder) {
         // Assumes the active sub-element of the XliffEditor is a SingleXliffEditor; any other kind
         // throws ClassCastException.
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder()
-                .getElement(XliffEditor.class)).getActiveSubElement();
+        SingleXliffEditor singleXliffEditor = getWuiElementHolder()
+                .getElement(XliffEditor.class).getActiveSubElement();
         getSegmentPreparatorService().wuiUpdateSegments(
                 xliffHolder,
                 singleXliffEditor,

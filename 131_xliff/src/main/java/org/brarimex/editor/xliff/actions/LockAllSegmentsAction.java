@@ -54,7 +54,7 @@ public class LockAllSegmentsAction extends AbstractSegmentIterationAction {
 			ProjectManagerService projectManager = ContextHolder.getContext().getProjectManager();
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager
 			        .getCurrentApplicationConfigurationItemHolder();
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+			WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 			        .getProjectConfigurationItem(WarningsConfigurationItem.class);
 			if (dialogResponse.isCheckBoxChecked()) {
 				warningsItem.setShowLockAllSegmentsWarn(false);
@@ -175,7 +175,7 @@ public class LockAllSegmentsAction extends AbstractSegmentIterationAction {
 		// non-null here.
 		XliffDocumentHolderExtended documentHolder = getXliffRegistry().getDocument(parameter.getDocId());
 		MlProject mlProject = documentHolder.getBlProject().getMlProject();
-		WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) mlProject
+		WarningsConfigurationItem warningsItem = mlProject
 		        .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 		boolean continueFurther = parameter.isContinueFurtherProcess();
@@ -211,8 +211,8 @@ public class LockAllSegmentsAction extends AbstractSegmentIterationAction {
 				LOG.error("There was a problem locking segments");
 			}
 
-			SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) ((EditorToolbar) getWuiElementHolder()
-			        .getElement(EditorToolbar.class)).getSubElement(documentHolder.getDocId());
+			SingleEditorToolbar singleEditorToolbar = getWuiElementHolder()
+			        .getElement(EditorToolbar.class).getSubElement(documentHolder.getDocId());
 			// The button mirrors the requested lock state, not the per-segment results.
 			singleEditorToolbar.setEditorToolbarButton(ActionButtonEditorEnum.LOCK_ALL_SEGMENTS,
 			        parameter.isLockSegments() ? ActionButtonStates.PRESSED_TRUE : ActionButtonStates.PRESSED_FALSE);

@@ -71,7 +71,7 @@ public class MachineTranslationSegmentSearchAction extends AbstractXliffAction {
 	}
 
 	private PenalizerConfigurationItem getPenalizerConfigurationItem() throws TmServiceException {
-		PenalizerConfigurationItem penalizerConfigurationItem = (PenalizerConfigurationItem) getOpenedMlProject()
+		PenalizerConfigurationItem penalizerConfigurationItem = getOpenedMlProject()
 		        .getProjectConfigurationItem(PenalizerConfigurationItem.class);
 		if (penalizerConfigurationItem == null) {
 			throw new TmServiceException("Null penalizerConfigurationItem!", false);
@@ -93,7 +93,7 @@ public class MachineTranslationSegmentSearchAction extends AbstractXliffAction {
 
 	private TmOptionsConfigurationItem getTmOptionsConfigurationItem() throws TmServiceException {
 		MlProject mlProject = getOpenedMlProject();
-		TmOptionsConfigurationItem tmItem = (TmOptionsConfigurationItem) mlProject
+		TmOptionsConfigurationItem tmItem = mlProject
 		        .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 		if (tmItem == null) {
 			throw new TmServiceException("Null TmOptionsConfigurationItem!", false);
@@ -115,7 +115,7 @@ public class MachineTranslationSegmentSearchAction extends AbstractXliffAction {
 
 		XliffSegment segment = findSegment(xliffHolder, docOrdinal);
 
-		TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject
+		TmProjectConfigurationItem tmItem = blProject
 		        .getProjectConfigurationItem(TmProjectConfigurationItem.class);
 
 		List<XliffTmSegment> machineTranslationSearchResults;
@@ -126,8 +126,8 @@ public class MachineTranslationSegmentSearchAction extends AbstractXliffAction {
 			throw new ActionServiceException(e);
 		}
 
-		TmLookupTable tmLookupTable = (TmLookupTable) getWuiElementHolder().getElement(TmLookupTable.class);
-		SingleTmLookup singleTmLookup = (SingleTmLookup) tmLookupTable.getSubElement(param.getDocId());
+		TmLookupTable tmLookupTable = getWuiElementHolder().getElement(TmLookupTable.class);
+		SingleTmLookup singleTmLookup = tmLookupTable.getSubElement(param.getDocId());
 		// The list is shown even when empty, so an earlier result set is cleared.
 		singleTmLookup.showSegments(machineTranslationSearchResults, segment, true);
 
@@ -158,7 +158,7 @@ public class MachineTranslationSegmentSearchAction extends AbstractXliffAction {
 			// target are flagged as already changed below.
 			getSegmentUpdaterService().updateDocumentSegment(updateParameter);
 
-			XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+			XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
 			SegmentPreparatorConfig segmentPreparatorConfig = new SegmentPreparatorConfig();
 			segmentPreparatorConfig.setDocumentSegmentHolder(segmentHolder);
 			segmentPreparatorConfig.setXliffHolder(xliffHolder);
@@ -227,7 +227,7 @@ public class MachineTranslationSegmentSearchAction extends AbstractXliffAction {
 
 		BlProject blProject = xliffHolder.getBlProject();
 
-		MtConfigurationItem mtConfigItem = (MtConfigurationItem) blProject.getMlProject()
+		MtConfigurationItem mtConfigItem = blProject.getMlProject()
 		        .getProjectConfigurationItem(MtConfigurationItem.class);
 		// With no MT connection nothing is searched, but the monitor is still marked finished.
 		if (mtConfigItem.isMtConnectionExist()) {

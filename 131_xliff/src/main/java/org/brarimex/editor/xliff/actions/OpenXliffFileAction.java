@@ -126,7 +126,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 
 			UpdatableConfigurationItemHolder itemHolder = ContextHolder.getContext().getProjectManager()
 					.getCurrentApplicationConfigurationItemHolder();
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) itemHolder
+			WarningsConfigurationItem warningsItem = itemHolder
 					.getProjectConfigurationItem(WarningsConfigurationItem.class);
 			// A checked box means "do not show again", hence the negation.
 			warningsItem.setShowMandatoryCnRWarn(!dialogResponse.isCheckBoxChecked());
@@ -267,22 +267,22 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 	 */
 	private void activateSpecifiedFile(String docId) {
 		// activate Editor perspective
-		WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getWuiElementHolder()
+		WuiPerspectiveCollector perspectiveCollector = getWuiElementHolder()
 				.getElement(WuiPerspectiveCollector.class);
 		EditorPerspective editorPerspective = perspectiveCollector.getPerspective(EditorPerspective.class);
 		perspectiveCollector.setActivePerspective(editorPerspective);
 		createState(perspectiveCollector);
 
 		// open xliff tab
-		XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder()
+		XliffEditor xliffEditor = getWuiElementHolder()
 				.getElement(XliffEditor.class);
 		xliffEditor.setActiveSubElement(docId);
-		SingleXliffEditor activeSubElement = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+		SingleXliffEditor activeSubElement = xliffEditor.getActiveSubElement();
 		activeSubElement.activateTab();
 		createState(xliffEditor);
 
 		// As a results of a file switch we also need to update FR dialog
-		FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+		FindReplaceElement findReplaceElement = getWuiElementHolder()
 				.getElement(FindReplaceElement.class);
 		if (findReplaceElement.isDialogOpened())
 			openFRDialog();
@@ -525,7 +525,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 	 * whole merge with a user-visible error.
 	 */
 	private List<String> getValidFilepaths(BlProject blProject, String[] xliffIds) {
-		XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		List<String> filePaths = new ArrayList<>(xliffIds.length);
 		for (String id : xliffIds) {
@@ -555,7 +555,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 	 * longProcess.
 	 */
 	private String getXliffFilePath(GridItem gridItem, BlProject blProject) {
-		XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffItem = blProject
 				.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 		String xliffId = gridItem.getIds()[0];
 		XliffDocumentDescriptor descriptor = xliffItem.getXliffDescriptorById(xliffId);
@@ -590,7 +590,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 					.isAutomaticallyOpenLivePreview();
 			boolean preventGenerating = getMasterSettingsService()
 					.getConfiguration(LivePreviewConfig.PREVENT_AUTOMATIC_LIVE_PREVIEW);
-			MlSharedDataConfigurationItem mlSharedItem = (MlSharedDataConfigurationItem) mlProject
+			MlSharedDataConfigurationItem mlSharedItem = mlProject
 					.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 			boolean hideFilePreview = mlSharedItem.isHideFilePreview();
 			automaticallyOpenEnabled = !preventGenerating && preferenceOption && !hideFilePreview;
@@ -662,7 +662,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 					// Existing temporary data counts as a modification, so the document starts out
 					// dirty when unsaved changes were restored.
 					boolean bilingmentModified = bilingment.temporaryDataExists();
-					TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) blProject
+					TmOptionsConfigurationItem tmOptionsConfigurationItem = blProject
 							.getMlProject().getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 					WordCountConfiguration wordCountConfiguration = tmOptionsConfigurationItem
 							.getWordCountConfiguration();
@@ -696,7 +696,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 						// Sub-document rating-model mismatches are recorded under the document's
 						// display name. That entry blocks registration and triggers disposal.
 						if (!errorPerFile.containsKey(bilingment.getDisplayFilename())) {
-							XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+							XliffFilesProjectConfigurationItem xliffItem = blProject
 									.getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 							boolean queryManagementEnabled = provideQueryManagementEnabledValue(
 									blProject.getMlProject());
@@ -749,7 +749,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 	}
 
 	private void openFRDialog() {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.FIND_REPLACE);
 		String dialogId = initDialogData.getDialogId();
 		if (!dialog.isDialogOpened(dialogId)) {
@@ -814,7 +814,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 		XliffDocumentHolderExtended documentHolder;
 		if (StringUtils.isNotEmpty(docId)) {
 			activateSpecifiedFile(docId);
-			documentHolder = (XliffDocumentHolderExtended) getXliffRegistry().getDocument(docId);
+			documentHolder = getXliffRegistry().getDocument(docId);
 		} else {
 			List<String> xliffIdList = new ArrayList<>(1);
 			xliffIdList.add(xliffId);
@@ -909,7 +909,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 			boolean openMerged) {
 		int lastEditedSegment = -1;
 		if (!openMerged) {
-			EditorLayoutConfigurationItem editorItem = (EditorLayoutConfigurationItem) blProject
+			EditorLayoutConfigurationItem editorItem = blProject
 					.getMlProject().getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
 			String xliffFilePathNormalized = FilePathUtils.provideNormalizedAbsolutePath(xliffFilePaths.get(0));
 			if (editorItem.getLastEditedSegments().get(xliffFilePathNormalized) != null) {
@@ -933,7 +933,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 	}
 
 	private boolean provideQueryManagementEnabledValue(MlProject mlProject) {
-		MlSharedDataConfigurationItem mlSharedDataConfigurationItem = (MlSharedDataConfigurationItem) mlProject
+		MlSharedDataConfigurationItem mlSharedDataConfigurationItem = mlProject
 				.getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 		return mlSharedDataConfigurationItem.isEnableQueryManagement();
 	}
@@ -959,7 +959,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 
 		String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
-		WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+		WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 		createState(executor);
 	}
@@ -984,7 +984,7 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 
 		String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
-		WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+		WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 		createState(executor);
 	}
@@ -1061,9 +1061,9 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 	}
 
 	private void showMandatoryCnRDialog(ProgressActionData progressActionData) {
-		boolean showMandatoryCnRWarn = ((WarningsConfigurationItem) getProjectManager()
+		boolean showMandatoryCnRWarn = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder()
-				.getProjectConfigurationItem(WarningsConfigurationItem.class)).isShowMandatoryCnRWarn();
+				.getProjectConfigurationItem(WarningsConfigurationItem.class).isShowMandatoryCnRWarn();
 
 		if (showMandatoryCnRWarn) {
 			PendingItemHolder pendingItemHolder = new PendingItemHolder("simpleWuiAction",
@@ -1094,12 +1094,12 @@ public class OpenXliffFileAction extends AbstractXliffAction {
 				.getPrevioslyVisibleSegmentsRange();
 		if (previousDocSegmentRangesToLoad != null && previousDocSegmentRangesToLoad.length > 0) {
 			String docId = parameter.getPreviousDocId();
-			XliffDocumentHolderExtended document = (XliffDocumentHolderExtended) getXliffRegistry().getDocument(docId);
+			XliffDocumentHolderExtended document = getXliffRegistry().getDocument(docId);
 			document.getInactiveDocumentData().addLoadedSegmentsRanges(convert(previousDocSegmentRangesToLoad));
 		} else {
 			String docId = parameter.getPreviousDocId();
 			if (docId != null) {
-				XliffDocumentHolderExtended document = (XliffDocumentHolderExtended) getXliffRegistry().getDocument(docId);
+				XliffDocumentHolderExtended document = getXliffRegistry().getDocument(docId);
 				SegmentsRange wholeDocumentRange = new SegmentsRange(0,
 						document.getDocument().getTotalVisibleSegmentCount() - 1);
 				document.getInactiveDocumentData().addLoadedSegmentsRanges(Arrays.asList(wholeDocumentRange));

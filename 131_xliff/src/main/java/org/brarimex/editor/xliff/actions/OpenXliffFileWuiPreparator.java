@@ -319,14 +319,14 @@ public class OpenXliffFileWuiPreparator {
             final XliffDocumentHolder documentHolder) {
 
         MlProject mlProject = documentHolder.getBlProject().getMlProject();
-        MlSharedDataConfigurationItem mlSharedDataConfigurationItem = (MlSharedDataConfigurationItem) mlProject
+        MlSharedDataConfigurationItem mlSharedDataConfigurationItem = mlProject
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
         Bilingment bilingment = documentHolder.getDocument();
 
         preparePreviewToolbar(singleEditorToolbar, documentHolder, mlSharedDataConfigurationItem);
 
-        ReferenceFilesProjectConfigurationItem referenceFilesItem = (ReferenceFilesProjectConfigurationItem) mlProject
+        ReferenceFilesProjectConfigurationItem referenceFilesItem = mlProject
                 .getProjectConfigurationItem(ReferenceFilesProjectConfigurationItem.class);
 
         if (StringUtils.isNotEmpty(referenceFilesItem.getInstructions())
@@ -358,7 +358,7 @@ public class OpenXliffFileWuiPreparator {
                     ActionButtonStates.ENABLED_TRUE);
         }
 
-        SourceFilesProjectConfigurationItem sourceFilesItem = (SourceFilesProjectConfigurationItem) mlProject
+        SourceFilesProjectConfigurationItem sourceFilesItem = mlProject
                 .getProjectConfigurationItem(SourceFilesProjectConfigurationItem.class);
         List<AbstractProjectSourceFile> sourceFilesLinks = sourceFilesItem
                 .getSpecificProjectSourceFiles(ProjectFileType.FILE);
@@ -433,7 +433,7 @@ public class OpenXliffFileWuiPreparator {
      */
     private void prepareExportNotesActionState(final NotesTable notesTable,
             final SingleEditorToolbar singleEditorToolbar) {
-        if (((SingleNotesTable) notesTable.getActiveSubElement()).getNoteCount() > 0) {
+        if (notesTable.getActiveSubElement().getNoteCount() > 0) {
             singleEditorToolbar.setEditorToolbarButton(ActionButtonEditorEnum.EXPORT_NOTE,
                     ActionButtonStates.ENABLED_TRUE);
         }
@@ -495,9 +495,9 @@ public class OpenXliffFileWuiPreparator {
      */
     private NotesTable prepareNotesTable(final FontsProjectConfigurationItem fontItem, final Locale sourceLanguage,
             final Locale targetLanguage) {
-        NotesTable notesTable = (NotesTable) getActionWuiProvider().getWuiElementHolder()
+        NotesTable notesTable = getActionWuiProvider().getWuiElementHolder()
                 .getElement(NotesTable.class);
-        ((SingleNotesTable) notesTable.getActiveSubElement()).setFonts(FontsPackerHelper.getFonts(fontItem,
+        notesTable.getActiveSubElement().setFonts(FontsPackerHelper.getFonts(fontItem,
                 sourceLanguage, VirtualTableFontType.NOTES_VIEW_FONT),
                 FontsPackerHelper.getFonts(fontItem, targetLanguage, VirtualTableFontType.NOTES_VIEW_FONT),
                 FontsPackerHelper.getFonts(fontItem, null, VirtualTableFontType.NOTES_VIEW_FONT));
@@ -623,10 +623,10 @@ public class OpenXliffFileWuiPreparator {
     private void prepareReviewHistoryTable(final FontsProjectConfigurationItem fontItem,
             final EditorLayoutConfigurationItem editorLayoutItem, final Locale sourceLanguage,
             final Locale targetLanguage) {
-        SegmentReviewHistoryTable reviewHistory = (SegmentReviewHistoryTable) getWuiElementHolder()
+        SegmentReviewHistoryTable reviewHistory = getWuiElementHolder()
                 .getElement(SegmentReviewHistoryTable.class);
 
-        SingleSegmentReviewHistory singleSegmentReviewHistory = (SingleSegmentReviewHistory) reviewHistory
+        SingleSegmentReviewHistory singleSegmentReviewHistory = reviewHistory
                 .getActiveSubElement();
 
         singleSegmentReviewHistory.setEditorLayoutItem(editorLayoutItem);
@@ -659,10 +659,10 @@ public class OpenXliffFileWuiPreparator {
     private void prepareSegmentHistoryTable(final FontsProjectConfigurationItem fontItem,
             final EditorLayoutConfigurationItem editorLayoutItem, final Locale sourceLocale,
             final Locale targetLocale) {
-        SegmentTranslationHistoryTable segmentHistory = (SegmentTranslationHistoryTable) getActionWuiProvider()
+        SegmentTranslationHistoryTable segmentHistory = getActionWuiProvider()
                 .getWuiElementHolder()
                 .getElement(SegmentTranslationHistoryTable.class);
-        SingleSegmentTranslationHistory singleSegmentHistory = (SingleSegmentTranslationHistory) segmentHistory
+        SingleSegmentTranslationHistory singleSegmentHistory = segmentHistory
                 .getActiveSubElement();
         singleSegmentHistory.setFonts(
                 FontsPackerHelper.getFonts(fontItem, sourceLocale,
@@ -713,7 +713,7 @@ public class OpenXliffFileWuiPreparator {
         wordsLeftStrategy.initialize(singleStatusBar);
         wordsLeftStrategy.updateWordsLeft(singleStatusBar, statistics);
 
-        ProjectLayoutConfigurationItem projectLayoutConfigurationItem = (ProjectLayoutConfigurationItem) mlProject
+        ProjectLayoutConfigurationItem projectLayoutConfigurationItem = mlProject
                 .getProjectConfigurationItem(ProjectLayoutConfigurationItem.class);
 
         singleStatusBar.setFullLanguageRepresentation(projectLayoutConfigurationItem
@@ -727,7 +727,7 @@ public class OpenXliffFileWuiPreparator {
 
     private void prepareTermLookup(final TermLookupPane termLookup, final Locale sourceLanguage,
             final Locale targetLanguage, final FontsProjectConfigurationItem fontItem) {
-        setTermLookupFonts((SingleTermLookup) termLookup.getActiveSubElement(), fontItem, sourceLanguage,
+        setTermLookupFonts(termLookup.getActiveSubElement(), fontItem, sourceLanguage,
                 targetLanguage);
     }
 
@@ -738,13 +738,13 @@ public class OpenXliffFileWuiPreparator {
     private void prepareTmLookup(final TmLookupTable tmLookup, final BlProject blProject,
             final FontsProjectConfigurationItem fontItem, final EditorLayoutConfigurationItem editorItem) {
 
-        SingleTmLookup singleLookup = (SingleTmLookup) tmLookup.getActiveSubElement();
+        SingleTmLookup singleLookup = tmLookup.getActiveSubElement();
         Locale sourceLocale = blProject.getSourceLanguage();
         Locale targetLocale = blProject.getTargetLanguage();
         singleLookup.setSourceLocale(sourceLocale);
         singleLookup.setTargetLocale(targetLocale);
-        setTmLookupFonts((SingleTmLookup) tmLookup.getActiveSubElement(), fontItem, sourceLocale, targetLocale);
-        TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject
+        setTmLookupFonts(tmLookup.getActiveSubElement(), fontItem, sourceLocale, targetLocale);
+        TmProjectConfigurationItem tmItem = blProject
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
         singleLookup.setTmItem(tmItem);
         singleLookup.setEditorItem(editorItem);
@@ -753,10 +753,10 @@ public class OpenXliffFileWuiPreparator {
 
     private void prepareTranscheckTable(final TranscheckTable transcheckTable,
             final FontsProjectConfigurationItem fontItem, final Locale sourceLanguage, final Locale targetLanguage) {
-        SingleTranscheck singleLookup = (SingleTranscheck) transcheckTable.getActiveSubElement();
+        SingleTranscheck singleLookup = transcheckTable.getActiveSubElement();
         singleLookup.setSourceLocale(sourceLanguage);
         singleLookup.setTargetLocale(targetLanguage);
-        setTranscheckFonts((SingleTranscheck) transcheckTable.getActiveSubElement(), fontItem, sourceLanguage,
+        setTranscheckFonts(transcheckTable.getActiveSubElement(), fontItem, sourceLanguage,
                 targetLanguage);
     }
 
@@ -800,24 +800,24 @@ public class OpenXliffFileWuiPreparator {
                     throws WuiException {
 
         MlProject mlProject = blProject.getMlProject();
-        UIWorkspaceConfigurationItem uiWorkspaceConfigurationItem = (UIWorkspaceConfigurationItem) mlProject
+        UIWorkspaceConfigurationItem uiWorkspaceConfigurationItem = mlProject
                 .getProjectConfigurationItem(UIWorkspaceConfigurationItem.class);
 
         Bilingment bilingment = documentHolder.getDocument();
         setActiveSegment(documentHolder, singleXliffEditor, activeSegment);
-        PlaceablesProjectConfigurationItem placeablesItem = (PlaceablesProjectConfigurationItem) mlProject
+        PlaceablesProjectConfigurationItem placeablesItem = mlProject
                 .getProjectConfigurationItem(PlaceablesProjectConfigurationItem.class);
-        QuotationConfigurationItem quotationItem = (QuotationConfigurationItem) mlProject
+        QuotationConfigurationItem quotationItem = mlProject
                 .getProjectConfigurationItem(QuotationConfigurationItem.class);
-        SpellcheckOptionsConfigurationItem spellcheckConfigurationItem = (SpellcheckOptionsConfigurationItem) mlProject
+        SpellcheckOptionsConfigurationItem spellcheckConfigurationItem = mlProject
                 .getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
 
-        SpellcheckMsOfficeConfigurationItem spellcheckMsOfficeConfigItem = (SpellcheckMsOfficeConfigurationItem) mlProject
+        SpellcheckMsOfficeConfigurationItem spellcheckMsOfficeConfigItem = mlProject
                 .getProjectConfigurationItem(SpellcheckMsOfficeConfigurationItem.class);
 
-        GlossaryOptionsConfigurationItem glossaryOptionsConfigurationItem = (GlossaryOptionsConfigurationItem) mlProject
+        GlossaryOptionsConfigurationItem glossaryOptionsConfigurationItem = mlProject
                 .getProjectConfigurationItem(GlossaryOptionsConfigurationItem.class);
-        MlSharedDataConfigurationItem mlSharedData = (MlSharedDataConfigurationItem) mlProject
+        MlSharedDataConfigurationItem mlSharedData = mlProject
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
         Locale sourceLocale = documentHolder.getDocument().getSourceLocale();
@@ -936,8 +936,8 @@ public class OpenXliffFileWuiPreparator {
         } else {
             int segmentId = -1;
             singleXliffEditor.setActiveSegment(segmentId, null);
-            ((SingleEditorToolbar) ((EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class))
-                    .getActiveSubElement()).segmentClosedNotification();
+            getWuiElementHolder().getElement(EditorToolbar.class)
+                    .getActiveSubElement().segmentClosedNotification();
         }
     }
 
@@ -1073,7 +1073,7 @@ public class OpenXliffFileWuiPreparator {
      */
     private void wuiProcessModifiedDocument(final XliffDocumentHolder document) {
         boolean documentModified = document.getDocument().isDocumentModified();
-        XliffFileHeader fileHeader = (XliffFileHeader) getWuiElementHolder().getElement(XliffFileHeader.class);
+        XliffFileHeader fileHeader = getWuiElementHolder().getElement(XliffFileHeader.class);
         fileHeader.setHeaderDocumentModified(document.getDocId(), documentModified);
     }
 
@@ -1087,10 +1087,10 @@ public class OpenXliffFileWuiPreparator {
             final DocumentSegmentHolder activeSegment, final ProcessMonitor processMonitor,
             final boolean automaticallyOpenPreview, final String instanceName)
                     throws WuiException {
-        WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) getActionWuiProvider()
+        WuiPerspectiveCollector perspectiveCollector = getActionWuiProvider()
                 .getWuiElementHolder().getElement(WuiPerspectiveCollector.class);
 
-        EditorPerspective editorPerspective = (EditorPerspective) perspectiveCollector
+        EditorPerspective editorPerspective = perspectiveCollector
                 .getPerspective(EditorPerspective.class);
 
         // The group depends on review mode. A review-mode group holds the review history table
@@ -1102,39 +1102,39 @@ public class OpenXliffFileWuiPreparator {
         // group back from the holder.
         createAndActivateSubElement(documentHolder);
 
-        XliffEditor xliffEditor = (XliffEditor) getActionWuiProvider().getWuiElementHolder()
+        XliffEditor xliffEditor = getActionWuiProvider().getWuiElementHolder()
                 .getElement(XliffEditor.class);
-        TmLookupTable tmLookup = (TmLookupTable) getActionWuiProvider().getWuiElementHolder()
+        TmLookupTable tmLookup = getActionWuiProvider().getWuiElementHolder()
                 .getElement(TmLookupTable.class);
-        TermLookupPane termLookup = (TermLookupPane) getActionWuiProvider().getWuiElementHolder()
+        TermLookupPane termLookup = getActionWuiProvider().getWuiElementHolder()
                 .getElement(TermLookupPane.class);
-        TranscheckTable transcheckTable = (TranscheckTable) getActionWuiProvider().getWuiElementHolder()
+        TranscheckTable transcheckTable = getActionWuiProvider().getWuiElementHolder()
                 .getElement(TranscheckTable.class);
-        EditorToolbar editorToolbar = (EditorToolbar) getActionWuiProvider().getWuiElementHolder()
+        EditorToolbar editorToolbar = getActionWuiProvider().getWuiElementHolder()
                 .getElement(EditorToolbar.class);
-        StatusBar statusBar = (StatusBar) getActionWuiProvider().getWuiElementHolder().getElement(
+        StatusBar statusBar = getActionWuiProvider().getWuiElementHolder().getElement(
                 StatusBar.class);
-        CustomAttributeTable customAttributes = (CustomAttributeTable) getActionWuiProvider().getWuiElementHolder()
+        CustomAttributeTable customAttributes = getActionWuiProvider().getWuiElementHolder()
                 .getElement(
                         CustomAttributeTable.class);
-        XliffFileHeader xliffFileHeader = (XliffFileHeader) getActionWuiProvider().getWuiElementHolder()
+        XliffFileHeader xliffFileHeader = getActionWuiProvider().getWuiElementHolder()
                 .getElement(
                         XliffFileHeader.class);
-        ProjectGrid projectGrid = (ProjectGrid) getActionWuiProvider().getWuiElementHolder().getElement(
+        ProjectGrid projectGrid = getActionWuiProvider().getWuiElementHolder().getElement(
                 ProjectGrid.class);
         // Marks the project grid for a file refresh. Its state is created near the end, after the
         // editor states.
         projectGrid.setProjectFilesRefreshNeeded(true);
 
         MlProject mlProject = blProject.getMlProject();
-        FontsProjectConfigurationItem fontItem = (FontsProjectConfigurationItem) mlProject
+        FontsProjectConfigurationItem fontItem = mlProject
                 .getProjectConfigurationItem(FontsProjectConfigurationItem.class);
-        EditorLayoutConfigurationItem editorLayoutItem = (EditorLayoutConfigurationItem) mlProject
+        EditorLayoutConfigurationItem editorLayoutItem = mlProject
                 .getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
         Locale sourceLanguage = blProject.getSourceLanguage();
         Locale targetLanguage = blProject.getTargetLanguage();
 
-        SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) editorToolbar.getActiveSubElement();
+        SingleEditorToolbar singleEditorToolbar = editorToolbar.getActiveSubElement();
 
         // The toolbar is prepared before the editor, because setActiveSegment can send
         // segmentClosedNotification to this same toolbar sub-element.
@@ -1142,10 +1142,10 @@ public class OpenXliffFileWuiPreparator {
 
         NotesTable notesTable = prepareNotesTable(fontItem, sourceLanguage, targetLanguage);
 
-        prepareXliffEditor((SingleXliffEditor) xliffEditor.getActiveSubElement(), documentHolder, blProject,
+        prepareXliffEditor(xliffEditor.getActiveSubElement(), documentHolder, blProject,
                 fontItem, activeSegment, editorLayoutItem);
 
-        prepareStatusBar(documentHolder, (SingleStatusBar) statusBar.getActiveSubElement(), mlProject,
+        prepareStatusBar(documentHolder, statusBar.getActiveSubElement(), mlProject,
                 instanceName);
         prepareTermLookup(termLookup, sourceLanguage, targetLanguage, fontItem);
         prepareTranscheckTable(transcheckTable, fontItem, sourceLanguage, targetLanguage);
@@ -1157,25 +1157,25 @@ public class OpenXliffFileWuiPreparator {
             prepareSegmentHistoryTable(fontItem, editorLayoutItem, sourceLanguage, targetLanguage);
         }
 
-        prepareCustomSegments(documentHolder, (SingleCustomAttributeTable) customAttributes.getActiveSubElement());
+        prepareCustomSegments(documentHolder, customAttributes.getActiveSubElement());
         prepareXliffFileHeader(xliffFileHeader, documentHolder);
         // This runs after prepareNotesTable has set the notes fonts. prepareExportNotesActionState
         // then reads the note count on the same sub-element, so these two steps stay in this
         // order.
-        prepareVisibilityOfNotesFeature(documentHolder, (SingleNotesTable) notesTable.getActiveSubElement(),
+        prepareVisibilityOfNotesFeature(documentHolder, notesTable.getActiveSubElement(),
                 singleEditorToolbar);
         prepareExportNotesActionState(notesTable, singleEditorToolbar);
         configureMachineTranslationButton(documentHolder, singleEditorToolbar);
 
-        LiveHtmlPreviewElement liveHtmlPreviewElement = (LiveHtmlPreviewElement) getWuiElementHolder()
+        LiveHtmlPreviewElement liveHtmlPreviewElement = getWuiElementHolder()
                 .getElement(LiveHtmlPreviewElement.class);
 
-        LivePdfPreviewElement livePdfPreviewElement = (LivePdfPreviewElement) getWuiElementHolder()
+        LivePdfPreviewElement livePdfPreviewElement = getWuiElementHolder()
                 .getElement(LivePdfPreviewElement.class);
 
-        OPPElement oppElement = (OPPElement) getWuiElementHolder().getElement(OPPElement.class);
+        OPPElement oppElement = getWuiElementHolder().getElement(OPPElement.class);
 
-        StaticContextElement staticContextElement = (StaticContextElement) getWuiElementHolder()
+        StaticContextElement staticContextElement = getWuiElementHolder()
                 .getElement(StaticContextElement.class);
 
         // The preview elements are looked up every time, but they are only prepared and given
@@ -1234,13 +1234,13 @@ public class OpenXliffFileWuiPreparator {
         if (DevelopmentFeatureSwitch.DIFF_HIGHLIGHT2) {
 
             if (documentHolder.isReviewMode()) {
-                SegmentReviewHistoryTable reviewHistory = (SegmentReviewHistoryTable) getWuiElementHolder()
+                SegmentReviewHistoryTable reviewHistory = getWuiElementHolder()
                         .getElement(
                                 SegmentReviewHistoryTable.class);
                 getActionWuiProvider().createState(reviewHistory, false, activateEditorPerspectiveStateId);
             } else {
 
-                SegmentTranslationHistoryTable segmentHistory = (SegmentTranslationHistoryTable) getWuiElementHolder()
+                SegmentTranslationHistoryTable segmentHistory = getWuiElementHolder()
                         .getElement(SegmentTranslationHistoryTable.class);
 
                 getActionWuiProvider().createState(segmentHistory, false, activateEditorPerspectiveStateId);
@@ -1252,12 +1252,12 @@ public class OpenXliffFileWuiPreparator {
 
             // This branch sends the translation history even in review mode, although
             // createWuiElementGroup left that table out of the review-mode group.
-            SegmentTranslationHistoryTable segmentHistory = (SegmentTranslationHistoryTable) getWuiElementHolder()
+            SegmentTranslationHistoryTable segmentHistory = getWuiElementHolder()
                     .getElement(SegmentTranslationHistoryTable.class);
             getActionWuiProvider().createState(segmentHistory, false, activateEditorPerspectiveStateId);
 
             if (documentHolder.isReviewMode()) {
-                SegmentReviewHistoryTable reviewHistory = (SegmentReviewHistoryTable) getWuiElementHolder()
+                SegmentReviewHistoryTable reviewHistory = getWuiElementHolder()
                         .getElement(
                                 SegmentReviewHistoryTable.class);
                 getActionWuiProvider().createState(reviewHistory, false, activateEditorPerspectiveStateId);

@@ -152,7 +152,7 @@ public class RecalculateOpenedFilesAction extends AbstractXliffAction
     private void updateSingleEditorToolbar(CommandManagerContext context) {
         EditorToolbar toolbar = getWuiElementHolder()
                 .getElement(EditorToolbar.class);
-        SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) toolbar
+        SingleEditorToolbar singleEditorToolbar = toolbar
                 .getActiveSubElement();
 
         int undoLevels = getCommandManagerExecutor().getUndoLevels(context);
@@ -179,7 +179,7 @@ public class RecalculateOpenedFilesAction extends AbstractXliffAction
             XliffDocumentHolderExtended documentHolder) {
         StatusBar statusBar = getWuiElementHolder()
                 .getElement(StatusBar.class);
-        SingleStatusBar singleStatusBar = (SingleStatusBar) statusBar
+        SingleStatusBar singleStatusBar = statusBar
                 .getSubElement(docId);
 
         singleStatusBar.setTotalWords(statistics.getTotalWordsCount());

@@ -166,11 +166,11 @@ public class RemoveAllTagsAction extends AbstractSegmentIterationAction {
 
     protected void longProcess(ProgressActionData data) throws ActionServiceException {
         final RemoveAllTagsParam parameter = (RemoveAllTagsParam) data.getActionParam();
-        final XliffDocumentHolderExtended documentHolder = (XliffDocumentHolderExtended) getXliffRegistry()
+        final XliffDocumentHolderExtended documentHolder = getXliffRegistry()
                 .getDocument(parameter.getDocId());
 
         final MlProject mlProject = documentHolder.getBlProject().getMlProject();
-        final WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) mlProject
+        final WarningsConfigurationItem warningsItem = mlProject
                 .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
         boolean continueFurtherProcess = parameter.isContinueFurtherProcess();

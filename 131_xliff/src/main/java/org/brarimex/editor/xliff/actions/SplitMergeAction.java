@@ -475,7 +475,7 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
         BlProject blProject = xliffHolder.getBlProject();
         MlProject mlProject = blProject.getMlProject();
 
-        EditorLayoutConfigurationItem config_item = (EditorLayoutConfigurationItem) mlProject.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
+        EditorLayoutConfigurationItem config_item = mlProject.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
 
         // Whether leverage runs at all follows the project's layout setting for automatically
         // leveraging the next segment.
@@ -536,7 +536,7 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
 
         String gpid = getPendingPoolService().addPendingItem(gpih);
 
-        WuiExecutor wuiExecutor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor wuiExecutor = getWuiElementHolder().getElement(WuiExecutor.class);
         wuiExecutor.execute(gpid, ExecutorCallType.ACTION);
 
         createState(wuiExecutor);
@@ -563,7 +563,7 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
 
         String tpid = getPendingPoolService().addPendingItem(tpih);
 
-        WuiExecutor wuiExecutor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor wuiExecutor = getWuiElementHolder().getElement(WuiExecutor.class);
         wuiExecutor.execute(tpid, ExecutorCallType.ACTION);
 
         createState(wuiExecutor);
@@ -700,7 +700,7 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
 
         // Null arguments are passed to get the full, unfiltered result set.
         IndexResult indexResults = plainIndex.getSegments(null, null);
-        NotesElementSearchResult notesIndexResults = (NotesElementSearchResult) plainIndex.getSegmentElements(
+        NotesElementSearchResult notesIndexResults = plainIndex.getSegmentElements(
                             new NoteElementsFilter(), indexResults);
         
         xliffDocumentHolder.setIndexResults(indexResults);
@@ -726,7 +726,7 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
 
         IndexResult segments = plainIndex.getSegments(null, null);
 
-        NotesElementSearchResult elements = (NotesElementSearchResult) plainIndex.getSegmentElements(new NoteElementsFilter(),
+        NotesElementSearchResult elements = plainIndex.getSegmentElements(new NoteElementsFilter(),
                 segments);
 
         holder.setIndexResults(segments);
@@ -738,7 +738,7 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
      * been refreshed.
      */
     private void updateNotesTable(XliffDocumentHolder xliffDocumentHolder) {
-        SingleNotesTable notesTable = (SingleNotesTable) ((NotesTable) getWuiElementHolder().getElement(NotesTable.class)).getActiveSubElement();
+        SingleNotesTable notesTable = getWuiElementHolder().getElement(NotesTable.class).getActiveSubElement();
 
         notesTable.setNoteCount(xliffDocumentHolder.getNotesIndexResult().count);
         notesTable.setRefreshNeeded();
@@ -798,8 +798,8 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
      * this document.
      */
     private void updateSingleEditorToolbar(CommandManagerContext dh) {
-        EditorToolbar toolbar = (EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class);
-        SingleEditorToolbar editorToolbar = (SingleEditorToolbar) toolbar.getActiveSubElement();
+        EditorToolbar toolbar = getWuiElementHolder().getElement(EditorToolbar.class);
+        SingleEditorToolbar editorToolbar = toolbar.getActiveSubElement();
 
         int undoLevels = getCommandManagerExecutor().getUndoLevels(dh);
         int redoLevels = getCommandManagerExecutor().getRedoLevels(dh);
@@ -816,8 +816,8 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
     }
 
     private void updateSingleXliffEditor(XliffDocumentHolderExtended xliffHolder) {
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 
         singleXliffEditor.setFilteredSegmentCount(xliffHolder.getIndexResults().segmentCount);
         // A cold start redraws the editor, because segment ordinals after the edited one have

@@ -64,7 +64,7 @@ public class XliffDocumentHolderConfigurator {
     private void addFeatureStrategies(XliffDocumentHolderExtended xliffHolder) {
         BlProject blProject = xliffHolder.getBlProject();
 
-        MlSharedDataConfigurationItem mlSharedItem = (MlSharedDataConfigurationItem) blProject.getMlProject()
+        MlSharedDataConfigurationItem mlSharedItem = blProject.getMlProject()
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
         // notes strategy
@@ -127,7 +127,7 @@ public class XliffDocumentHolderConfigurator {
             XliffDocumentHolderExtended documentHolder) {
         boolean sourceFileExist = false;
         BlProject blProject = documentHolder.getBlProject();
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         List<String> xliffIds = documentHolder.getXliffIds();
@@ -220,7 +220,7 @@ public class XliffDocumentHolderConfigurator {
         Bilingment document = documentHolder.getDocument();
         if (!document.containsSubdocuments()) {
             // The attribute must be exactly "SDLKC"; an absent attribute gives null and so false.
-            String previewStrategyValue = ((String) document.getUserAttributes(-1).get("preview-strategy"));
+            String previewStrategyValue = document.getUserAttributes(-1).get("preview-strategy");
             result = "SDLKC".equals(previewStrategyValue);
         }
 
@@ -285,7 +285,7 @@ public class XliffDocumentHolderConfigurator {
     }
 
     protected SegmentHistoryOption createSegmentHistoryOption(BlProject blProject, Bilingment document) {
-        MlSharedDataConfigurationItem sharedMlItem = (MlSharedDataConfigurationItem) blProject.getMlProject()
+        MlSharedDataConfigurationItem sharedMlItem = blProject.getMlProject()
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
         List<BilingmentPhase> phases = document.getPhases(-1);

@@ -80,7 +80,7 @@ public class OpenStaticContextPreviewAction extends AbstractXliffAction {
     private String getStaticContextURLInternal(XliffParagraph xliffParagraph) {
         // The cast fails with a ClassCastException if the attribute holds something other than a
         // String.
-        return (String) xliffParagraph.getUserAttributes().get("static_context_url");
+        return xliffParagraph.getUserAttributes().get("static_context_url");
     }
 
     /**
@@ -149,7 +149,7 @@ public class OpenStaticContextPreviewAction extends AbstractXliffAction {
         List<Object> message = new ArrayList<Object>();
         message.add(createMessageFragment("text", errorMessage));
 
-        Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
         // Locks the shared notifier so its type, title and message are set and published together.
         synchronized (notifier) {
             notifier.setNotificationType(NotificationType.EDITOR_ALERT);
@@ -252,7 +252,7 @@ public class OpenStaticContextPreviewAction extends AbstractXliffAction {
         registerFinishPreview(progressActionData, xliffDocumentHolder);
 
         StaticContextElement staticContextElement =
-                (StaticContextElement) getWuiElementHolder().getElement(StaticContextElement.class);
+                getWuiElementHolder().getElement(StaticContextElement.class);
         monitor.donePerc(50);
 
         staticContextElement.setTurnWindowOn(true);

@@ -60,7 +60,7 @@ public class AutoPropagationPreferenceTransformer extends AbstractSinglePreferen
         Map<String, Object> autoPropagation = new HashMap<String, Object>();
         ConfigurationItemHolder itemHolder = config.getItemHolder();
 
-        AutoPropagationConfigurationItem apItem = (AutoPropagationConfigurationItem) itemHolder
+        AutoPropagationConfigurationItem apItem = itemHolder
                 .getProjectConfigurationItem(AutoPropagationConfigurationItem.class);
         // The main item is mandatory. Without it no preferences are produced and the call fails
         // instead of returning a partial map.
@@ -78,7 +78,7 @@ public class AutoPropagationPreferenceTransformer extends AbstractSinglePreferen
         autoPropagation.put(ENABLED, apItem.isEnabled());
         autoPropagation.put(ENABLED_ACROSS_ALL_FILES, apItem.isEnabledAcrossAllFiles());
 
-        AutoPropagateCommentsAndRatingsConfigurationItem commentsAndRatingsItem = (AutoPropagateCommentsAndRatingsConfigurationItem) itemHolder
+        AutoPropagateCommentsAndRatingsConfigurationItem commentsAndRatingsItem = itemHolder
                 .getProjectConfigurationItem(AutoPropagateCommentsAndRatingsConfigurationItem.class);
 
         if (commentsAndRatingsItem != null) {
@@ -98,7 +98,7 @@ public class AutoPropagationPreferenceTransformer extends AbstractSinglePreferen
 
         Object jsonPreferences = config.getJsonPreferences();
 
-        AutoPropagationConfigurationItem apItem = (AutoPropagationConfigurationItem) itemHolder
+        AutoPropagationConfigurationItem apItem = itemHolder
                 .getProjectConfigurationItem(AutoPropagationConfigurationItem.class);
         if (apItem == null) {
             throw new PreferencesTransformerException("AutoPropagationProjectConfigurationItem"); //$NON-NLS-1$
@@ -128,7 +128,7 @@ public class AutoPropagationPreferenceTransformer extends AbstractSinglePreferen
         apItem.setNoMatches(PreferenceTransformerHelper.getBoolean(json, NO_MATCHES, apItem.isNoMatches()));
 
         AutoPropagateCommentsAndRatingsConfigurationItem commentsAndRatingsItem =
-                (AutoPropagateCommentsAndRatingsConfigurationItem) itemHolder
+                itemHolder
                         .getProjectConfigurationItem(AutoPropagateCommentsAndRatingsConfigurationItem.class);
 
         // The comments-and-ratings item is optional. When it is missing, its key in the JSON is

@@ -98,7 +98,7 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
 
   private SegmentFiltersProjectConfigurationItem getSegmentFiltersItem(
       MlProject mlProject) {
-    return (SegmentFiltersProjectConfigurationItem) mlProject
+    return mlProject
         .getProjectConfigurationItem(SegmentFiltersProjectConfigurationItem.class);
   }
 
@@ -129,7 +129,7 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
 
   private SegmentFiltersProjectConfig prepareFilterConfiguration(
       MlProject mlProject) {
-    MlSharedDataConfigurationItem mlSharedItem = (MlSharedDataConfigurationItem) mlProject
+    MlSharedDataConfigurationItem mlSharedItem = mlProject
         .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
     SegmentFiltersProjectConfig config = new SegmentFiltersProjectConfig();
@@ -311,7 +311,7 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
     IndexResult tableViewResult = plainIndex.getSegments(filters, sorter,
         previous, segmentFiltersItem, filterConfig);
 
-    NotesElementSearchResult notesIndexResult = (NotesElementSearchResult) plainIndex
+    NotesElementSearchResult notesIndexResult = plainIndex
         .getSegmentElements(new NoteElementsFilter(), tableViewResult);
 
     documentHolder.setIndexResults(tableViewResult);
@@ -321,10 +321,10 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
 
   private void updateNotesTable(XliffDocumentHolderExtended documentHolder) {
     if (documentHolder.getNotesIndexResult() != null) {
-      SingleNotesTable singleNotesTable = ((NotesTable) getWuiElementHolder()
-          .getElement(NotesTable.class)).getActiveSubElement();
-      SingleEditorToolbar singleEditorToolbar = ((EditorToolbar) getWuiElementHolder()
-          .getElement(EditorToolbar.class)).getActiveSubElement();
+      SingleNotesTable singleNotesTable = getWuiElementHolder()
+          .getElement(NotesTable.class).getActiveSubElement();
+      SingleEditorToolbar singleEditorToolbar = getWuiElementHolder()
+          .getElement(EditorToolbar.class).getActiveSubElement();
       NotesStrategy notesStrategy = documentHolder
           .getFeatureStrategy(NotesStrategy.class);
       notesStrategy.initialize(singleNotesTable, singleEditorToolbar,
@@ -337,7 +337,7 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
       ApplyTableFilterActionParameter parameter) {
     EditorToolbar toolbar = getWuiElementHolder()
         .getElement(EditorToolbar.class);
-    SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) toolbar
+    SingleEditorToolbar singleEditorToolbar = toolbar
         .getActiveSubElement();
 
     prepareUndoRedoButtons(documentHolder, singleEditorToolbar);
@@ -349,9 +349,9 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
   private void wuiActivateSegment(XliffDocumentHolderExtended documentHolder,
       IndexResult indexResult, int previouslyActiveDocumentOrdinal)
           throws SegmentPreparatorException {
-    CustomAttributeTable customAttributesTable = (CustomAttributeTable) getWuiElementHolder()
+    CustomAttributeTable customAttributesTable = getWuiElementHolder()
         .getElement(CustomAttributeTable.class);
-    SingleCustomAttributeTable singleCustomAttributes = (SingleCustomAttributeTable) customAttributesTable
+    SingleCustomAttributeTable singleCustomAttributes = customAttributesTable
         .getActiveSubElement();
     Bilingment document = documentHolder.getDocument();
 
@@ -375,16 +375,16 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
 
         getSegmentPreparatorService().prepareSegment(config);
       } else {
-        SingleXliffEditor singleXliffEditor = ((XliffEditor) getWuiElementHolder()
-            .getElement(XliffEditor.class)).getActiveSubElement();
-        SingleEditorToolbar singleEditorToolbar = ((EditorToolbar) getWuiElementHolder()
-            .getElement(EditorToolbar.class)).getActiveSubElement();
+        SingleXliffEditor singleXliffEditor = getWuiElementHolder()
+            .getElement(XliffEditor.class).getActiveSubElement();
+        SingleEditorToolbar singleEditorToolbar = getWuiElementHolder()
+            .getElement(EditorToolbar.class).getActiveSubElement();
         // The value -1 with a null segment marks "no active segment", the same sentinel
         // longProcess uses for activeSegmentOrdinal.
         singleXliffEditor.setActiveSegment(-1, null);
         singleEditorToolbar.segmentClosedNotification();
         if (document.containsSubdocuments()) {
-          XliffFileHeader xliffFileHeader = (XliffFileHeader) getWuiElementHolder()
+          XliffFileHeader xliffFileHeader = getWuiElementHolder()
               .getElement(XliffFileHeader.class);
           xliffFileHeader.setHeaderTitle(documentHolder.getDocId(),
               documentHolder.getFilename());
@@ -404,8 +404,8 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
 
     updateSingleEditorToolbar(documentHolder, parameter);
 
-    SingleXliffEditor singleXliffEditor = ((XliffEditor) getWuiElementHolder()
-        .getElement(XliffEditor.class)).getActiveSubElement();
+    SingleXliffEditor singleXliffEditor = getWuiElementHolder()
+        .getElement(XliffEditor.class).getActiveSubElement();
     TableFilterData filterData = prepareTableFilterData(parameter);
     singleXliffEditor.setTableFilterData(filterData);
     // The count comes from the index result stored by updateIndexResults, not from the statistics.
@@ -431,8 +431,8 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
         .getTranslationStatisticsUpdater()
         .getFilteredTranslationStatistics();
 
-    SingleStatusBar singleStatusBar = ((StatusBar) getWuiElementHolder()
-        .getElement(StatusBar.class)).getActiveSubElement();
+    SingleStatusBar singleStatusBar = getWuiElementHolder()
+        .getElement(StatusBar.class).getActiveSubElement();
     // Filtered figures are shown only when not resetting and statistics were computed. Any other
     // case reverts the status bar to unfiltered.
     if (!parameter.isReset() && filteredTranslationStatistics != null) {
@@ -526,7 +526,7 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
       throws ActionServiceException {
     ApplyTableFilterActionParameter parameter = (ApplyTableFilterActionParameter) progressActionData
         .getActionParam();
-    XliffDocumentHolderExtended documentHolder = (XliffDocumentHolderExtended) getXliffRegistry()
+    XliffDocumentHolderExtended documentHolder = getXliffRegistry()
         .getDocument(parameter.getDocId());
     // A docId that passed checkParameter can still be unknown to the registry, so it is checked
     // here.
@@ -554,7 +554,7 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
       previouslyActiveDocumentOrdinal = -1;
     }
 
-    FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+    FindReplaceElement findReplaceElement = getWuiElementHolder()
         .getElement(FindReplaceElement.class);
     // The find/replace state is keyed to the old table ordinal, so it is saved only while its
     // dialog is open and before the table changes.

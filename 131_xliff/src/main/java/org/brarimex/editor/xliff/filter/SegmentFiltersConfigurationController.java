@@ -24,7 +24,7 @@ public class SegmentFiltersConfigurationController extends
 
     private void closeConfigDialog(
             SegmentFiltersConfigurationParameters param) {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+        WuiDialog dialog = getWuiElementHolder().getElement(
                 WuiDialog.class);
         String dialogId = param.getDialogId();
         // The dialog is closed and its state recreated only if it is still open, so a repeated
@@ -36,7 +36,7 @@ public class SegmentFiltersConfigurationController extends
     }
 
     private SegmentFiltersProjectConfigurationItem getSegmentFiltersItem() {
-        return (SegmentFiltersProjectConfigurationItem) getProjectManager()
+        return getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(
                         SegmentFiltersProjectConfigurationItem.class);

@@ -43,7 +43,7 @@ public class LoadFindReplaceDialogController extends AbstractXliffController {
                                   FindReplaceStrategy frStrategy,
                                   FindReplaceElement findReplaceElement) {
 
-        FindReplaceConfigurationItem findReplaceConfigItem = (FindReplaceConfigurationItem) getProjectManager()
+        FindReplaceConfigurationItem findReplaceConfigItem = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(FindReplaceConfigurationItem.class);
 
@@ -77,7 +77,7 @@ public class LoadFindReplaceDialogController extends AbstractXliffController {
      */
     private FindReplaceDialogConfig provideFindReplaceConfiguration(XliffDocumentHolderExtended xliffHolder) {
         FindReplaceDialogConfig findReplaceConfiguration = new FindReplaceDialogConfig();
-        FindReplaceConfigurationItem findReplaceConfigItem = (FindReplaceConfigurationItem) getProjectManager()
+        FindReplaceConfigurationItem findReplaceConfigItem = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(FindReplaceConfigurationItem.class);
 
@@ -145,7 +145,7 @@ public class LoadFindReplaceDialogController extends AbstractXliffController {
      */
     private void resizeDialog(WuiDialog dialog) {
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.FIND_REPLACE);
-        EditorLayoutConfigurationItem layoutConfigurationItem = (EditorLayoutConfigurationItem) getProjectManager()
+        EditorLayoutConfigurationItem layoutConfigurationItem = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder()
                 .getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
 
@@ -176,11 +176,11 @@ public class LoadFindReplaceDialogController extends AbstractXliffController {
 
         // The dialog and the find/replace element are shared UI elements taken from the holder, so
         // their changes here persist across requests.
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.FIND_REPLACE);
 
-        FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+        FindReplaceElement findReplaceElement = getWuiElementHolder()
                 .getElement(FindReplaceElement.class);
 
         FindReplaceData findReplaceData = xliffHolder.getFindReplaceData();
@@ -232,7 +232,7 @@ public class LoadFindReplaceDialogController extends AbstractXliffController {
         
         findReplaceElement.setDialogCard(dialogCardType);
 
-        FindReplaceStrategy frStrategy = (FindReplaceStrategy) xliffHolder.getFeatureStrategy(FindReplaceStrategy.class);
+        FindReplaceStrategy frStrategy = xliffHolder.getFeatureStrategy(FindReplaceStrategy.class);
         
         prepareFRElement(xliffHolder, frStrategy, findReplaceElement);
         
@@ -244,9 +244,9 @@ public class LoadFindReplaceDialogController extends AbstractXliffController {
      * its own id.
      */
     protected void populateParameter(AbstractXliffControllerParameters parameter) {
-        XliffEditor element = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+        XliffEditor element = getWuiElementHolder().getElement(XliffEditor.class);
         
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) element.getActiveSubElement();
+        SingleXliffEditor singleXliffEditor = element.getActiveSubElement();
         if(singleXliffEditor != null) {
             parameter.setDocId(singleXliffEditor.getDocId());
         }

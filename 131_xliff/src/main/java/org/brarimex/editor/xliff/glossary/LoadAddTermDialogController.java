@@ -87,7 +87,7 @@ public class LoadAddTermDialogController extends AbstractXliffController {
     dialogContent.put(RESULT_KEY,
         getGlossaryJsonConvertorService().createViewObject(writableGlossaries));
 
-    WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+    WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
     InitDialogData initDialogData = param.getInitDialogData();
     openDialog(dialog, initDialogData);
     updateDialog(dialog, dialogContent, initDialogData);

@@ -127,7 +127,7 @@ public class NoWritableGlossarySequencer implements Sequencer {
         getOriginalCallerCommandId(), getOriginalParameter(), new NullPreprocessor());
     String pendingId = sequencerContext.getPendingPoolService()
         .addPendingItem(pendingItemHolder);
-    WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder()
+    WuiExecutor executor = sequencerContext.getWuiElementHolder()
         .getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.CONTROLLER);
     sequencerContext.createState(executor);
@@ -136,7 +136,7 @@ public class NoWritableGlossarySequencer implements Sequencer {
   private void closeNoWritableGlossaryDialog(
       IWuiContext sequencerContext,
       long closingDialogStateId) {
-    WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder()
+    WuiDialog dialog = sequencerContext.getWuiElementHolder()
         .getElement(WuiDialog.class);
     InitDialogData initDialogData = sequencerContext.getInitDialogDataCollector()
         .getInitDialogData(FrequentDialog.NO_WRITABLE_GLOSSARY);
@@ -212,7 +212,7 @@ public class NoWritableGlossarySequencer implements Sequencer {
   private void loadNoWritableGlossaryDialog(IWuiContext sequencerContext) {
     InitDialogData initDialogData = sequencerContext.getInitDialogDataCollector()
         .getInitDialogData(FrequentDialog.NO_WRITABLE_GLOSSARY);
-    WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder()
+    WuiDialog dialog = sequencerContext.getWuiElementHolder()
         .getElement(WuiDialog.class);
     sequencerContext.openDialog(dialog, initDialogData);
     // The project id and target locale let the dialog list glossaries relevant to this project.
@@ -248,7 +248,7 @@ public class NoWritableGlossarySequencer implements Sequencer {
         "loadGlossaryDialogData", pendingParameter, new NullPreprocessor());
     String pendingId = sequencerContext.getPendingPoolService()
         .addPendingItem(pendingItemHolder);
-    WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder()
+    WuiExecutor executor = sequencerContext.getWuiElementHolder()
         .getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.CONTROLLER);
     sequencerContext.createState(executor, closingDialogStateId, true);
@@ -278,7 +278,7 @@ public class NoWritableGlossarySequencer implements Sequencer {
         "loadConnectToRemoteGlossaryDialogData", pendingParameter, new NullPreprocessor());
     String pendingId = sequencerContext.getPendingPoolService()
         .addPendingItem(pendingItemHolder);
-    WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder()
+    WuiExecutor executor = sequencerContext.getWuiElementHolder()
         .getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.CONTROLLER);
     sequencerContext.createState(executor, closingDialogStateId, true);

@@ -32,10 +32,10 @@ public class ResetTermLookupController extends AbstractXliffController {
     @Override
     protected ModelAndView extendedHandle(final AbstractXliffControllerParameters parameter,
             final XliffDocumentHolderExtended xliffHolder) throws ControllerServiceException {
-        final TermLookupPane termLookupPane = (TermLookupPane) getWuiElementHolder()
+        final TermLookupPane termLookupPane = getWuiElementHolder()
                 .getElement(TermLookupPane.class);
 
-        final SingleTermLookup singleTermLookup = (SingleTermLookup) termLookupPane.getActiveSubElement();
+        final SingleTermLookup singleTermLookup = termLookupPane.getActiveSubElement();
         // Passing empty collections rather than null leaves the view with an empty result list and
         // an empty glossary name map.
         singleTermLookup.setSearchTermHits(new ArrayList<>(), new HashMap<>());

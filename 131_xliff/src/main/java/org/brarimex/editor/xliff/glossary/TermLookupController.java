@@ -58,7 +58,7 @@ public class TermLookupController extends AbstractXliffController {
     private GlossaryOptionsConfigurationItem provideGlossaryOptionConfigurationItem(final BlProject blProject) {
         // Options are read from the multilingual project, while the glossary list in the next
         // method comes from the bilingual project itself.
-        final GlossaryOptionsConfigurationItem glossaryOptionsConfigurationItem = (GlossaryOptionsConfigurationItem) blProject
+        final GlossaryOptionsConfigurationItem glossaryOptionsConfigurationItem = blProject
                 .getMlProject().getProjectConfigurationItem(GlossaryOptionsConfigurationItem.class);
         if (glossaryOptionsConfigurationItem == null) {
             throw new ControllerServiceException("GlossaryOptionsConfigurationItem is null");
@@ -67,7 +67,7 @@ public class TermLookupController extends AbstractXliffController {
     }
 
     private GlossaryProjectConfigurationItem provideGlossaryProjectConfigurationItem(final BlProject blProject) {
-        final GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) blProject
+        final GlossaryProjectConfigurationItem glossaryItem = blProject
                 .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
         if (glossaryItem == null) {
             throw new ControllerServiceException("GlossaryProjectConfigurationItem is null");
@@ -146,10 +146,10 @@ public class TermLookupController extends AbstractXliffController {
         // hit.
         final Map<String, String> terminologyNameMap = glossaryItem.getGlossaryIdsWithSymbolicNameAsKey();
 
-        final TermLookupPane termLookupPane = (TermLookupPane) getWuiElementHolder()
+        final TermLookupPane termLookupPane = getWuiElementHolder()
                 .getElement(TermLookupPane.class);
 
-        final SingleTermLookup singleTermLookup = (SingleTermLookup) termLookupPane.getActiveSubElement();
+        final SingleTermLookup singleTermLookup = termLookupPane.getActiveSubElement();
         singleTermLookup.setSearchTermHits(glossHits, terminologyNameMap);
 
         createState(termLookupPane);

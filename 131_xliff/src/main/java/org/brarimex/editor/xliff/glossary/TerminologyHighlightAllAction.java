@@ -243,8 +243,8 @@ public class TerminologyHighlightAllAction extends AbstractXliffAction implement
 	 */
 	private void prepareTxlfEditor(XliffDocumentHolder xliffHolder, int indexOrdinal) {
 
-		SingleXliffEditor singleXliffEditor = ((XliffEditor) getWuiElementHolder()
-		        .getElement(XliffEditor.class)).getActiveSubElement();
+		SingleXliffEditor singleXliffEditor = getWuiElementHolder()
+		        .getElement(XliffEditor.class).getActiveSubElement();
 		singleXliffEditor.setRefreshNeeded();
 
 		if (indexOrdinal > -1) {
@@ -286,8 +286,8 @@ public class TerminologyHighlightAllAction extends AbstractXliffAction implement
 		// from the executor and always proceeds.
 		if (parameter.getCalledFromExecutor() != null && parameter.getCalledFromExecutor()) {
 			// obtain reference to currently active single editor toolbar
-			SingleEditorToolbar singleEditorToolbar = ((EditorToolbar) getWuiElementHolder()
-			        .getElement(EditorToolbar.class)).getActiveSubElement();
+			SingleEditorToolbar singleEditorToolbar = getWuiElementHolder()
+			        .getElement(EditorToolbar.class).getActiveSubElement();
 
 			ActionButtonEditorDescription actionButton = singleEditorToolbar
 			        .getActionButton(ActionButtonEditorEnum.TERMINOLOGY_HIGHLIGHT_ALL);
@@ -361,7 +361,7 @@ public class TerminologyHighlightAllAction extends AbstractXliffAction implement
 
 		String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
-		WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+		WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
 
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 
@@ -458,9 +458,9 @@ public class TerminologyHighlightAllAction extends AbstractXliffAction implement
 
 		BlProject blProject = container.getBlProject();
 
-		GlossaryOptionsConfigurationItem glossaryOptionsItem = (GlossaryOptionsConfigurationItem) blProject
+		GlossaryOptionsConfigurationItem glossaryOptionsItem = blProject
 		        .getMlProject().getProjectConfigurationItem(GlossaryOptionsConfigurationItem.class);
-		GlossaryProjectConfigurationItem glossaryProjectItem = (GlossaryProjectConfigurationItem) blProject
+		GlossaryProjectConfigurationItem glossaryProjectItem = blProject
 		        .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 
 		monitor.setRemainingUnits(bilingment.getTotalVisibleSegmentCount());
@@ -514,8 +514,8 @@ public class TerminologyHighlightAllAction extends AbstractXliffAction implement
 
 	private void updateButton(boolean pressed) {
 
-		EditorToolbar editorToolbar = (EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class);
-		SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) editorToolbar.getActiveSubElement();
+		EditorToolbar editorToolbar = getWuiElementHolder().getElement(EditorToolbar.class);
+		SingleEditorToolbar singleEditorToolbar = editorToolbar.getActiveSubElement();
 
 		ActionButtonStates.Pressed pressedButton = pressed ? ActionButtonStates.PRESSED_TRUE
 		        : ActionButtonStates.PRESSED_FALSE;

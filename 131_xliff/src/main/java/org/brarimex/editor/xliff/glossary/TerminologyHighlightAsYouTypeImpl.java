@@ -54,7 +54,7 @@ public class TerminologyHighlightAsYouTypeImpl implements DoAsYouTypeService {
         final List<SegmentTermHit> glossHits = documentHolder.getActiveSegmentInfo().getGlossHits();
         final BlProject blProject = documentHolder.getBlProject();
         final MlProject mlProject = blProject.getMlProject();
-        final GlossaryOptionsConfigurationItem optionsConfigurationItem = (GlossaryOptionsConfigurationItem) mlProject
+        final GlossaryOptionsConfigurationItem optionsConfigurationItem = mlProject
                 .getProjectConfigurationItem(GlossaryOptionsConfigurationItem.class);
 
         // Highlighting is skipped when turned off in the options; the options item is assumed
@@ -108,7 +108,7 @@ public class TerminologyHighlightAsYouTypeImpl implements DoAsYouTypeService {
 
             final XliffSegment segment = findSegment(documentHolder, docOrdinal);
 
-            GlossaryOptionsConfigurationItem itemGlosOptConf = (GlossaryOptionsConfigurationItem) documentHolder
+            GlossaryOptionsConfigurationItem itemGlosOptConf = documentHolder
                     .getBlProject().getMlProject().getProjectConfigurationItem(GlossaryOptionsConfigurationItem.class);
 
             HighlightingResult highlightingResult = prepareGlossaryHighlightResult(segment, glossHits, itemGlosOptConf,

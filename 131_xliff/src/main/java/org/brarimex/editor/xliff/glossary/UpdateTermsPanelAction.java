@@ -68,7 +68,7 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 					.getProjectManager();
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager
 					.getCurrentApplicationConfigurationItemHolder();
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+			WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(WarningsConfigurationItem.class);
 			// The "don't show again" box is saved even when the user answers No, so the warning
 			// stays off from then on.
@@ -183,9 +183,9 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 	 * position.
 	 */
 	private void editTermInTermLookupSearchHits(Term term) {
-		TermLookupPane termLookupPane = (TermLookupPane) getWuiElementHolder()
+		TermLookupPane termLookupPane = getWuiElementHolder()
 				.getElement(TermLookupPane.class);
-		SingleTermLookup singleTermLookup = (SingleTermLookup) termLookupPane
+		SingleTermLookup singleTermLookup = termLookupPane
 				.getActiveSubElement();
 		List<Term> searchTermHits = singleTermLookup.getSearchTermHits();
 		if (searchTermHits != null) {
@@ -217,7 +217,7 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 	 */
 	private void executeTermAction(UpdateTermsPanelParameters parameters,
 			GlossaryActionType glossaryAction, BlProject blProject) {
-		GlossaryProjectConfigurationItem item = (GlossaryProjectConfigurationItem) blProject
+		GlossaryProjectConfigurationItem item = blProject
 				.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 		String realTermId;
 		switch (glossaryAction) {
@@ -273,7 +273,7 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 		String pendingId = getPendingPoolService().addPendingItem(
 				new PendingItemHolder(TERMINOLOGY_HIGHLIGHT_ALL_COMMAND_ID,
 						pendingParameter, new NullPreprocessor()));
-		WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(
+		WuiExecutor executor = getWuiElementHolder().getElement(
 				WuiExecutor.class);
 		executor.execute(pendingId, ExecutorCallType.ACTION);
 		createState(executor);
@@ -298,9 +298,9 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 	}
 
 	private void removeTermFromTermLookupSearchHits(String realTermId) {
-		TermLookupPane termLookupPane = (TermLookupPane) getWuiElementHolder()
+		TermLookupPane termLookupPane = getWuiElementHolder()
 				.getElement(TermLookupPane.class);
-		SingleTermLookup singleTermLookup = (SingleTermLookup) termLookupPane
+		SingleTermLookup singleTermLookup = termLookupPane
 				.getActiveSubElement();
 		List<Term> searchTermHits = singleTermLookup.getSearchTermHits();
 		if (searchTermHits != null) {
@@ -407,7 +407,7 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 			} catch (GlossaryServiceException e) {
 				LOG.error(e.getMessage(), e);
 			}
-			TermAdminTable termAdminTable = (TermAdminTable) getWuiElementHolder()
+			TermAdminTable termAdminTable = getWuiElementHolder()
 					.getElement(TermAdminTable.class);
 			termAdminTable.setTotalTerms(termCount);
 			termAdminTable.setRefreshNeeded(true);
@@ -494,9 +494,9 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 		XliffDocumentHolder xliffHolder = getXliffRegistry().getDocument(
 				param.getDocId());
 		BlProject blProject = xliffHolder.getBlProject();
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(
+		WuiDialog dialog = getWuiElementHolder().getElement(
 				WuiDialog.class);
-		GlossaryProjectConfigurationItem glossaryItem = (GlossaryProjectConfigurationItem) blProject
+		GlossaryProjectConfigurationItem glossaryItem = blProject
 				.getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
 		try {
 			GlossaryActionType glossaryAction = GlossaryActionType
@@ -514,7 +514,7 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 				break;
 			case REMOVE_TERM:
 				MlProject mlProject = blProject.getMlProject();
-				WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) mlProject
+				WarningsConfigurationItem warningsItem = mlProject
 						.getProjectConfigurationItem(WarningsConfigurationItem.class);
 				// The warning setting is read from the MlProject, but the preprocessor saves the
 				// opt-out into the application configuration holder.

@@ -65,7 +65,7 @@ public class CopySourceController extends AbstractXliffController {
             if (dialogResponse.isCheckBoxChecked()) {
                 ProjectManagerService projectManager = ContextHolder.getContext().getProjectManager();
                 UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager.getCurrentApplicationConfigurationItemHolder();
-                WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+                WarningsConfigurationItem warningsItem = currentApplicationItemHolder
                         .getProjectConfigurationItem(WarningsConfigurationItem.class);
                 if (copySourceType == CopySourceUIActionType.COPY_PLACEABLES) {
                     warningsItem.setShowTargetWithTagsWarn(false);
@@ -282,7 +282,7 @@ public class CopySourceController extends AbstractXliffController {
      */
     private void prepareDoNotWarnMeAgain(CopySourceParameters param, CopySourceUIActionType copySourceType,
             MlProject mlProject) {
-        WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) mlProject
+        WarningsConfigurationItem warningsItem = mlProject
                 .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
         if (copySourceType == CopySourceUIActionType.COPY_PLACEABLES) {

@@ -63,8 +63,8 @@ public class GoToActiveNotesSegmentController extends AbstractGoToSegmentControl
         if (activeSegmentIndexOrdinal != -1) {
             wuilUpdateLastActiveSegment(xliffHolder, activeDocOrdinal);
         }
-        FindReplaceElement findReplaceElement = (FindReplaceElement) (getWuiElementHolder()
-                .getElement(FindReplaceElement.class));
+        FindReplaceElement findReplaceElement = getWuiElementHolder()
+                .getElement(FindReplaceElement.class);
         // Resets find/replace to the target scope at the active segment so a search continues from
         // there.
         if (findReplaceElement.isDialogOpened()) {
@@ -79,8 +79,8 @@ public class GoToActiveNotesSegmentController extends AbstractGoToSegmentControl
      * again from the document ordinal.
      */
     private void wuilUpdateLastActiveSegment(XliffDocumentHolderExtended xliffHolder, int activeDocOrdinal) {
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) (((XliffEditor) (getWuiElementHolder()
-                .getElement(XliffEditor.class))).getActiveSubElement());
+        SingleXliffEditor singleXliffEditor = getWuiElementHolder()
+                .getElement(XliffEditor.class).getActiveSubElement();
         int activeIndexOrdinal = getIndexOrdinal(xliffHolder, activeDocOrdinal);
         DocumentSegmentHolder activeDocSegmentHolder = new DocumentSegmentHolder(
                 findSegment(xliffHolder, activeDocOrdinal), activeDocOrdinal, activeIndexOrdinal,
@@ -91,8 +91,8 @@ public class GoToActiveNotesSegmentController extends AbstractGoToSegmentControl
 
     private void wuiPrepareSegment(XliffDocumentHolderExtended xliffHolder, int indexOrdinal)
             throws SegmentPreparatorException {
-        UIWorkspaceConfigurationItem uiWorkspaceOptionsItem = (UIWorkspaceConfigurationItem) (xliffHolder.getBlProject()
-                .getMlProject().getProjectConfigurationItem(UIWorkspaceConfigurationItem.class));
+        UIWorkspaceConfigurationItem uiWorkspaceOptionsItem = xliffHolder.getBlProject()
+                .getMlProject().getProjectConfigurationItem(UIWorkspaceConfigurationItem.class);
         SegmentPreparatorConfig segmentPreparatorConfig = new SegmentPreparatorConfig();
         segmentPreparatorConfig.setProcessMonitor(null);
         segmentPreparatorConfig.setXliffHolder(xliffHolder);

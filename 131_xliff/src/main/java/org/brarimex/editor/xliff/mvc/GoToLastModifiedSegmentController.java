@@ -80,7 +80,7 @@ public class GoToLastModifiedSegmentController extends AbstractGoToSegmentContro
 	protected ModelAndView extendedHandle(final AbstractXliffControllerParameters parameter,
 			final XliffDocumentHolderExtended xliffHolder) throws ControllerServiceException {
 
-		FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder().getElement(
+		FindReplaceElement findReplaceElement = getWuiElementHolder().getElement(
 				FindReplaceElement.class);
 
 		final int segmentId = xliffHolder.getLastEditedSegment();

@@ -47,7 +47,7 @@ public class GoToSegmentController extends AbstractGoToSegmentControler {
 	 *            {@link GoToSegmentControllerParameters}
 	 */
 	private void closeDialog(final GoToSegmentControllerParameters param) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		String dialogId = param.getDialogId();
 		if (dialog.isDialogOpened(dialogId)) {
 			dialog.closeDialog(dialogId);
@@ -65,7 +65,7 @@ public class GoToSegmentController extends AbstractGoToSegmentControler {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		resultMap.put(SHOW_ERROR, Boolean.TRUE);
 		resultMap.put(ERROR_TEXT, errorMessage);
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		dialog.updateDialog(dialogId, resultMap);
 		createState(dialog);
 	}
@@ -113,8 +113,8 @@ public class GoToSegmentController extends AbstractGoToSegmentControler {
 	 */
 	private void wuiUpdateLastActiveSegment(final XliffDocumentHolderExtended xliffHolder, final int activeDocOrdinal) {
 
-		SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder().getElement(
-				XliffEditor.class)).getActiveSubElement();
+		SingleXliffEditor singleXliffEditor = getWuiElementHolder().getElement(
+				XliffEditor.class).getActiveSubElement();
 
 		int activeIndexOrdinal = getIndexOrdinal(xliffHolder, activeDocOrdinal);
 		DocumentSegmentHolder activeDocSegmentHolder = new DocumentSegmentHolder(findSegment(xliffHolder,
@@ -159,7 +159,7 @@ public class GoToSegmentController extends AbstractGoToSegmentControler {
 			wuiUpdateLastActiveSegment(xliffHolder, activeDocOrdinal);
 		}
 
-		FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder().getElement(
+		FindReplaceElement findReplaceElement = getWuiElementHolder().getElement(
 				FindReplaceElement.class);
 		if (findReplaceElement.isDialogOpened()) {
 			// Find/replace restarts from the previously active ordinal, not the target, at offset

@@ -128,7 +128,7 @@ public class HistoryController extends AbstractXliffController {
 	 */
 	private void updateXliffFileHeader(final XliffDocumentHolderExtended xliffDocument) {
 		boolean documentChanged = xliffDocument.getDocument().isDocumentModified();
-		XliffFileHeader fileHeader = (XliffFileHeader) getWuiElementHolder().getElement(XliffFileHeader.class);
+		XliffFileHeader fileHeader = getWuiElementHolder().getElement(XliffFileHeader.class);
 		fileHeader.setHeaderDocumentModified(xliffDocument.getDocId(), documentChanged);
 		createState(fileHeader);
 	}
@@ -188,9 +188,9 @@ public class HistoryController extends AbstractXliffController {
 		ActionButtonStates.Enabled enableRedoButton = redoLevels != 0 ? ActionButtonStates.ENABLED_TRUE
 				: ActionButtonStates.ENABLED_FALSE;
 
-		EditorToolbar editorToolbar = (EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class);
+		EditorToolbar editorToolbar = getWuiElementHolder().getElement(EditorToolbar.class);
 
-		SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) editorToolbar.getActiveSubElement();
+		SingleEditorToolbar singleEditorToolbar = editorToolbar.getActiveSubElement();
 		singleEditorToolbar.setEditorToolbarButton(ActionButtonEditorEnum.UNDO,
 				new ActionButtonStates.ButtonDescriptor[] { enableUndoButton });
 		singleEditorToolbar.setEditorToolbarButton(ActionButtonEditorEnum.REDO,

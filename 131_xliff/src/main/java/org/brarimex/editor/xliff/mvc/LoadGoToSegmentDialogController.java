@@ -38,7 +38,7 @@ public class LoadGoToSegmentDialogController extends AbstractWuiController {
 
 		checkParam(param);
 
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		InitDialogData initDialogData = param.getInitDialogData();
 		String dialogId = initDialogData.getDialogId();
 

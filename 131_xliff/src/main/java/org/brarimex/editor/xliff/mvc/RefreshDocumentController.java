@@ -71,10 +71,10 @@ public class RefreshDocumentController extends AbstractXliffController {
      * this docId. The two history tables are optional.
      */
     private void wuiProcessing(XliffDocumentHolder documentHolder, String docId) {
-        WuiDialog dialog = (WuiDialog) this.getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = this.getWuiElementHolder().getElement(WuiDialog.class);
         dialog.resetAllDialogs();
         
-        SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) ((EditorToolbar)getWuiElementHolder().getElement(EditorToolbar.class)).getSubElement(docId);
+        SingleEditorToolbar singleEditorToolbar = getWuiElementHolder().getElement(EditorToolbar.class).getSubElement(docId);
         // Undo and redo availability comes from the command manager context, so a refresh keeps
         // the undo history and only resyncs the button states.
         int undoLevels = getCommandManagerExecutor().getUndoLevels(documentHolder.getCommandManagerContext());
@@ -86,7 +86,7 @@ public class RefreshDocumentController extends AbstractXliffController {
         singleEditorToolbar.setEditorToolbarButton(ActionButtonEditorEnum.UNDO, enableUndoButton);
         singleEditorToolbar.setEditorToolbarButton(ActionButtonEditorEnum.REDO, enableRedoButton);
 
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor)getWuiElementHolder().getElement(XliffEditor.class)).getSubElement(docId);
+        SingleXliffEditor singleXliffEditor = getWuiElementHolder().getElement(XliffEditor.class).getSubElement(docId);
         // This is read before extendedHandle resets the active segment info, so the editor can
         // still be told which segment to close.
         int activeSegment = documentHolder.getActiveSegmentInfo().getActiveIndexOrdinal();
@@ -99,7 +99,7 @@ public class RefreshDocumentController extends AbstractXliffController {
             singleXliffEditor.setSegmentToClose(activeSegment);
         }
         // clear tm container;
-        SingleTmLookup singleTmLookup = (SingleTmLookup) ((TmLookupTable)getWuiElementHolder().getElement(TmLookupTable.class)).getSubElement(docId);
+        SingleTmLookup singleTmLookup = getWuiElementHolder().getElement(TmLookupTable.class).getSubElement(docId);
         // Clears both the match list and the search results, and drops any busy indicator left
         // from a lookup that was cancelled.
         singleTmLookup.showSegments(Collections.emptyList(), null, true);
@@ -108,22 +108,22 @@ public class RefreshDocumentController extends AbstractXliffController {
         singleTmLookup.setShowBusyIndicator(false);
   
         // clear term container;
-        SingleTermLookup singleTermLookup= (SingleTermLookup) ((TermLookupPane)getWuiElementHolder().getElement(TermLookupPane.class)).getSubElement(docId);
+        SingleTermLookup singleTermLookup= getWuiElementHolder().getElement(TermLookupPane.class).getSubElement(docId);
         singleTermLookup.setTermHits(Collections.emptyList(), Collections.emptyMap());
         singleTermLookup.setSearchTermHits(Collections.emptyList(), Collections.emptyMap());
         singleTermLookup.setShowBusyIndicator(false);
         
         // clear segment history container;
-        SegmentTranslationHistoryTable segmentHistoryTable = (SegmentTranslationHistoryTable) getWuiElementHolder().getElement(SegmentTranslationHistoryTable.class);
+        SegmentTranslationHistoryTable segmentHistoryTable = getWuiElementHolder().getElement(SegmentTranslationHistoryTable.class);
         if (segmentHistoryTable != null) {
-            SingleSegmentTranslationHistory singleSegmentHistory = (SingleSegmentTranslationHistory) segmentHistoryTable.getSubElement(docId);
+            SingleSegmentTranslationHistory singleSegmentHistory = segmentHistoryTable.getSubElement(docId);
             if (singleSegmentHistory != null) {
                 singleSegmentHistory.setXliffSegment(null, null);
             }
         }
-        SegmentReviewHistoryTable reviewHistoryTable = (SegmentReviewHistoryTable) getWuiElementHolder().getElement(SegmentReviewHistoryTable.class);
+        SegmentReviewHistoryTable reviewHistoryTable = getWuiElementHolder().getElement(SegmentReviewHistoryTable.class);
         if (reviewHistoryTable != null) {
-            SingleSegmentReviewHistory singleReviewHistory = (SingleSegmentReviewHistory) reviewHistoryTable.getSubElement(docId);
+            SingleSegmentReviewHistory singleReviewHistory = reviewHistoryTable.getSubElement(docId);
             if (singleReviewHistory != null) {
                 singleReviewHistory.setXliffSegment(null, null);
             }
@@ -131,14 +131,14 @@ public class RefreshDocumentController extends AbstractXliffController {
         
         // Only the sub-element is null-checked here. The TranscheckTable element itself is assumed
         // to be present.
-        SingleTranscheck singleTranscheck = (SingleTranscheck) ((TranscheckTable) getWuiElementHolder().getElement(TranscheckTable.class)).getSubElement(docId);
+        SingleTranscheck singleTranscheck = getWuiElementHolder().getElement(TranscheckTable.class).getSubElement(docId);
         if (singleTranscheck != null) {
             singleTranscheck.setErrors(Collections.emptyList());
         }
 
         // The header title and tooltip are only set for documents made of subdocuments.
         if (documentHolder.getDocument().containsSubdocuments()) {
-            XliffFileHeader xliffFileHeader = (XliffFileHeader) getWuiElementHolder().getElement(XliffFileHeader.class);
+            XliffFileHeader xliffFileHeader = getWuiElementHolder().getElement(XliffFileHeader.class);
             xliffFileHeader.setHeaderTitle(docId, documentHolder.getFilename());
             xliffFileHeader.setHeaderTooltip(docId, documentHolder.getFilename());
         }

@@ -53,7 +53,7 @@ public class RemoveSegmentTagsController extends AbstractXliffController {
             RemoveSegmentTagsParameters param = (RemoveSegmentTagsParameters) parameter;
             ProjectManagerService projectManager = ContextHolder.getContext().getProjectManager();
             UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager.getCurrentApplicationConfigurationItemHolder();
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
+            WarningsConfigurationItem warningsItem = currentApplicationItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
             if (dialogResponse.isCheckBoxChecked()) {
                 warningsItem.setShowRemoveTagsWarn(false);
@@ -130,7 +130,7 @@ public class RemoveSegmentTagsController extends AbstractXliffController {
      */
     private void prepareDoNotWarnMeAgain(RemoveSegmentTagsParameters param) {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
+        WarningsConfigurationItem warningsItem = currentApplicationItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
         if (!warningsItem.isShowRemoveTagsWarn()) {
             param.setContinueFurtherProcess(true);
         } else if (param.isDoNotWarnAgain()) {

@@ -375,7 +375,7 @@ public class SplitMergeController extends AbstractXliffController implements
 
     MlProject mlProject = holder.getBlProject().getMlProject();
     EditorLayoutConfigurationItem layoutItem =
-        (EditorLayoutConfigurationItem) mlProject
+        mlProject
             .getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
     segmentPreparatorConfig.setLeverage(layoutItem
         .isAutomaticallyLeverageNextSegment());
@@ -522,7 +522,7 @@ public class SplitMergeController extends AbstractXliffController implements
     // Refresh the table view and notes results from the updated index
     IndexResult tableViewResult = plainIndex.getSegments(null, null);
     NotesElementSearchResult notesIndexResult =
-        (NotesElementSearchResult) plainIndex.getSegmentElements(
+        plainIndex.getSegmentElements(
             new NoteElementsFilter(), tableViewResult);
     holder.setIndexResults(tableViewResult);
     holder.setNotesIndexResult(notesIndexResult);
@@ -546,7 +546,7 @@ public class SplitMergeController extends AbstractXliffController implements
     // Refresh the table view and notes results from the updated index
     IndexResult tableViewResult = plainIndex.getSegments(null, null);
     NotesElementSearchResult notesIndexResult =
-        (NotesElementSearchResult) plainIndex.getSegmentElements(
+        plainIndex.getSegmentElements(
             new NoteElementsFilter(), tableViewResult);
     holder.setIndexResults(tableViewResult);
     holder.setNotesIndexResult(notesIndexResult);
@@ -554,8 +554,8 @@ public class SplitMergeController extends AbstractXliffController implements
 
   private void updateNotesTable(XliffDocumentHolder documentHolder) {
     SingleNotesTable singleNotesTable =
-        (SingleNotesTable) ((NotesTable) getWuiElementHolder().getElement(
-            NotesTable.class)).getActiveSubElement();
+        getWuiElementHolder().getElement(
+            NotesTable.class).getActiveSubElement();
     singleNotesTable.setNoteCount(documentHolder.getNotesIndexResult().count);
     singleNotesTable.setRefreshNeeded();
   }
@@ -603,9 +603,9 @@ public class SplitMergeController extends AbstractXliffController implements
 
   private void updateSingleEditorToolbar(CommandManagerContext context) {
     EditorToolbar toolbar =
-        (EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class);
+        getWuiElementHolder().getElement(EditorToolbar.class);
     SingleEditorToolbar singleEditorToolbar =
-        (SingleEditorToolbar) toolbar.getActiveSubElement();
+        toolbar.getActiveSubElement();
 
     // The undo and redo buttons are enabled only when at least one level exists in this context.
     int undoLevels = getCommandManagerExecutor().getUndoLevels(context);
@@ -627,8 +627,8 @@ public class SplitMergeController extends AbstractXliffController implements
   private void
       updateSingleXliffEditor(XliffDocumentHolderExtended holder) {
     SingleXliffEditor singleXliffEditor =
-        (SingleXliffEditor) ((XliffEditor) getWuiElementHolder().getElement(
-            XliffEditor.class)).getActiveSubElement();
+        getWuiElementHolder().getElement(
+            XliffEditor.class).getActiveSubElement();
     singleXliffEditor
         .setFilteredSegmentCount(holder.getIndexResults().segmentCount);
     // A cold start makes the editor reload every segment, since ordinals after the edit point have

@@ -101,7 +101,7 @@ public class TabActivatedController extends AbstractXliffController {
 
     private void prepareFRElement(final XliffDocumentHolderExtended xliffHolder) {
         final FindReplaceElement findReplaceElement =
-                (FindReplaceElement) getWuiElementHolder().getElement(FindReplaceElement.class);
+                getWuiElementHolder().getElement(FindReplaceElement.class);
         findReplaceElement.setHighlightsExist(xliffHolder.getFindReplaceData().isFrHighlightExist());
 
         // Only an open dialog gets a new state; the highlight flag is updated either way.
@@ -121,34 +121,34 @@ public class TabActivatedController extends AbstractXliffController {
         // below returns the new document's element.
         getWuiElementHolder().setActiveSubElement(param.getDocId(),
                 xliffHolder.getWuiElementGroup().getEditorMultiElements());
-        final XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        final SingleXliffEditor nextXliff = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        final XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        final SingleXliffEditor nextXliff = xliffEditor.getActiveSubElement();
         nextXliff.activateTab();
-        final TmLookupTable tmLookup = (TmLookupTable) getWuiElementHolder().getElement(TmLookupTable.class);
-        final SingleTmLookup nextTmLookup = (SingleTmLookup) tmLookup.getActiveSubElement();
-        final TermLookupPane termLookup = (TermLookupPane) getWuiElementHolder().getElement(TermLookupPane.class);
-        final SingleTermLookup nextTermLookup = (SingleTermLookup) termLookup.getActiveSubElement();
-        final EditorToolbar editorToolbar = (EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class);
+        final TmLookupTable tmLookup = getWuiElementHolder().getElement(TmLookupTable.class);
+        final SingleTmLookup nextTmLookup = tmLookup.getActiveSubElement();
+        final TermLookupPane termLookup = getWuiElementHolder().getElement(TermLookupPane.class);
+        final SingleTermLookup nextTermLookup = termLookup.getActiveSubElement();
+        final EditorToolbar editorToolbar = getWuiElementHolder().getElement(EditorToolbar.class);
         final SingleEditorToolbar nextEditorToolbar =
-                (SingleEditorToolbar) editorToolbar.getActiveSubElement();
+                editorToolbar.getActiveSubElement();
         final SingleSegmentHistory nextSegmentHistory;
         // Review mode uses the review history table; otherwise the translation history table is
         // used.
         if (xliffHolder.isReviewMode()) {
             final SegmentReviewHistoryTable segmentReviewHistoryTable =
-                    (SegmentReviewHistoryTable) getWuiElementHolder()
+                    getWuiElementHolder()
                             .getElement(SegmentReviewHistoryTable.class);
             nextSegmentHistory =
                     (SingleSegmentHistory) segmentReviewHistoryTable.getActiveSubElement();
         } else {
             final SegmentTranslationHistoryTable segmentHistoryTable =
-                    (SegmentTranslationHistoryTable) getWuiElementHolder()
+                    getWuiElementHolder()
                             .getElement(SegmentTranslationHistoryTable.class);
             nextSegmentHistory =
                     (SingleSegmentHistory) segmentHistoryTable.getActiveSubElement();
         }
-        final NotesTable notesTable = (NotesTable) getWuiElementHolder().getElement(NotesTable.class);
-        final SingleNotesTable nextNotesTable = (SingleNotesTable) notesTable.getActiveSubElement();
+        final NotesTable notesTable = getWuiElementHolder().getElement(NotesTable.class);
+        final SingleNotesTable nextNotesTable = notesTable.getActiveSubElement();
 
         final UIWorkspaceConfigurationItem uiWorkspaceItem = xliffHolder.getBlProject().getMlProject()
                 .getProjectConfigurationItem(UIWorkspaceConfigurationItem.class);
@@ -195,10 +195,10 @@ public class TabActivatedController extends AbstractXliffController {
 
         // The previous tab's lookups must be captured before the active sub-element is switched.
         // After the switch, the same calls return the new tab's elements.
-        final TmLookupTable tmLookup = (TmLookupTable) getWuiElementHolder().getElement(TmLookupTable.class);
-        final SingleTmLookup previousTmLookup = (SingleTmLookup) tmLookup.getActiveSubElement();
-        final TermLookupPane termLookup = (TermLookupPane) getWuiElementHolder().getElement(TermLookupPane.class);
-        final SingleTermLookup previousTermLookup = (SingleTermLookup) termLookup.getActiveSubElement();
+        final TmLookupTable tmLookup = getWuiElementHolder().getElement(TmLookupTable.class);
+        final SingleTmLookup previousTmLookup = tmLookup.getActiveSubElement();
+        final TermLookupPane termLookup = getWuiElementHolder().getElement(TermLookupPane.class);
+        final SingleTermLookup previousTermLookup = termLookup.getActiveSubElement();
 
         deactivatePreviousDocument(param);
         updateEditorsForNextDocument(xliffHolder, previousTmLookup, previousTermLookup, param);

@@ -94,7 +94,7 @@ public class TmSegmentSearchController extends AbstractXliffController {
         PendingItemHolder pendingItemHolder =
             new PendingItemHolder("reconnectGlossaryAction", pendingParameter, new NullPreprocessor());
         String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
         // The executor runs the pending item by id, so the item must be added to the pool before
         // this call.
         executor.execute(pendingId, ExecutorCallType.ACTION);
@@ -117,7 +117,7 @@ public class TmSegmentSearchController extends AbstractXliffController {
         PendingItemHolder pendingItemHolder =
             new PendingItemHolder("reconnectTmAction", pendingParameter, new NullPreprocessor());
         String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
-        WuiExecutor executor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         createState(executor);
     }

@@ -77,7 +77,7 @@ public class VerifySegmentController extends AbstractXliffController {
       UpdatableConfigurationItemHolder currentApplicationItemHolder =
           projectMangerSrevice.getCurrentApplicationConfigurationItemHolder();
       WarningsConfigurationItem warningsItem =
-          (WarningsConfigurationItem) currentApplicationItemHolder
+          currentApplicationItemHolder
               .getProjectConfigurationItem(
                   WarningsConfigurationItem.class);
 
@@ -166,7 +166,7 @@ public class VerifySegmentController extends AbstractXliffController {
     UpdatableConfigurationItemHolder currentApplicationItemHolder =
         projectMangerSrevice.getCurrentApplicationConfigurationItemHolder();
     WarningsConfigurationItem warningsItem =
-        (WarningsConfigurationItem) currentApplicationItemHolder
+        currentApplicationItemHolder
             .getProjectConfigurationItem(
                 WarningsConfigurationItem.class);
 
@@ -218,7 +218,7 @@ public class VerifySegmentController extends AbstractXliffController {
     final MlProject mlProject = xliffHolder.getBlProject().getMlProject();
     final boolean removeMtScore = shouldMtScoreBeRemoved(mlProject);
     MlSharedDataConfigurationItem mlSharedData =
-        (MlSharedDataConfigurationItem) mlProject
+        mlProject
             .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
 
     final boolean hideMtScore = mlSharedData.isHideMtScore();
@@ -256,7 +256,7 @@ public class VerifySegmentController extends AbstractXliffController {
   }
 
   private boolean shouldMtScoreBeRemoved(MlProject mlProject) {
-    MtConfigurationItem configItem = (MtConfigurationItem) mlProject
+    MtConfigurationItem configItem = mlProject
         .getProjectConfigurationItem(MtConfigurationItem.class);
     return configItem.isRemoveMtScore();
   }
@@ -264,7 +264,7 @@ public class VerifySegmentController extends AbstractXliffController {
   private void updateFileStatus(XliffDocumentHolder documentHolder,
       UpdateResult updateResult) {
     XliffFileHeader fileHeader =
-        (XliffFileHeader) getWuiElementHolder().getElement(XliffFileHeader.class);
+        getWuiElementHolder().getElement(XliffFileHeader.class);
 
     // The header's modified flag follows only the target state change, not content edits.
     fileHeader.setHeaderDocumentModified(documentHolder.getDocId(),
@@ -272,9 +272,9 @@ public class VerifySegmentController extends AbstractXliffController {
   }
 
   private void updateStatusBar(XliffDocumentHolderExtended xliffHolder) {
-    StatusBar statusBar = (StatusBar) getWuiElementHolder().getElement(StatusBar.class);
+    StatusBar statusBar = getWuiElementHolder().getElement(StatusBar.class);
     SingleStatusBar activeSubElement =
-        (SingleStatusBar) statusBar.getActiveSubElement();
+        statusBar.getActiveSubElement();
     TranslationStatistics translationStatistics =
         xliffHolder.getTranslationStatisticsUpdater()
             .calculateMergedTranslationStatistics();
@@ -293,7 +293,7 @@ public class VerifySegmentController extends AbstractXliffController {
 
     // update words left
     WordsLeftStrategy wordsLeftStrategy =
-        (WordsLeftStrategy) xliffHolder.getFeatureStrategy(WordsLeftStrategy.class);
+        xliffHolder.getFeatureStrategy(WordsLeftStrategy.class);
     wordsLeftStrategy.updateWordsLeft(activeSubElement,
         translationStatistics);
 
@@ -326,9 +326,9 @@ public class VerifySegmentController extends AbstractXliffController {
 
     // update button states
     EditorToolbar toolbar =
-        (EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class);
+        getWuiElementHolder().getElement(EditorToolbar.class);
     SingleEditorToolbar activeSubElement =
-        (SingleEditorToolbar) toolbar.getActiveSubElement();
+        toolbar.getActiveSubElement();
 
     // A zero level count disables the button; any positive count enables it.
     ActionButtonStates.Enabled enableUndoButton =
@@ -396,10 +396,10 @@ public class VerifySegmentController extends AbstractXliffController {
     segmentData.setTransformedSegment(transformationData);
 
     XliffEditor xliffEditor =
-        (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+        getWuiElementHolder().getElement(XliffEditor.class);
 
     SingleXliffEditor singleXliffEditor =
-        (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        xliffEditor.getActiveSubElement();
     // always mark the target content as updated
     segmentData.setTargetContentUpdated(true);
     // Exactly one segment is sent, so the list is sized for one element.

@@ -201,7 +201,7 @@ public class XliffFileCloserImpl implements XliffFileCloser {
 	private void updateTranslationStatistics( XliffDocumentHolder xliffHolder ) {
 		BlProject blProject = xliffHolder.getBlProject();
 
-		XliffFilesProjectConfigurationItem xliffConfigurationItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffConfigurationItem = blProject
 		        .getProjectConfigurationItem( XliffFilesProjectConfigurationItem.class );
 
 		boolean updateXliffItem = false;

@@ -57,12 +57,12 @@ public class IgnoreSegmentTrancheckErrorsController extends AbstractXliffControl
 	private boolean isAnyTestEnabled(XliffDocumentHolderExtended xliffHolder) {
 		BlProject blProject = xliffHolder.getBlProject();
 
-		TranscheckProjectConfigurationItem item = (TranscheckProjectConfigurationItem) blProject.getMlProject()
+		TranscheckProjectConfigurationItem item = blProject.getMlProject()
 				.getProjectConfigurationItem(TranscheckProjectConfigurationItem.class);
 
 		// True as soon as one test's properties report enabled; an empty property map gives false.
 		return item.getAllTranscheckProperties().entrySet().stream()
-				.anyMatch(e -> ((TranscheckTestProperties) e.getValue()).isEnabled());
+				.anyMatch(e -> e.getValue().isEnabled());
 	}
 
 	private void openMessageDialog() {

@@ -909,7 +909,7 @@ public class PrepareSegmentWorker {
 	}
 
 	private void oppSetActiveSegmentIfAny(XliffSegment segment, XliffDocumentHolder documentHolder) {
-		OPPElement oppElement = (OPPElement) getWuiElementHolder().getElement(OPPElement.class);
+		OPPElement oppElement = getWuiElementHolder().getElement(OPPElement.class);
 
 		ActiveSegmentInfo activeSegmentInfo = documentHolder.getActiveSegmentInfo();
 
@@ -1747,7 +1747,7 @@ public class PrepareSegmentWorker {
 	private String staticContextProcessing(SegmentPreparatorConfig config) {
 		String errorMessage = "";
 
-		StaticContextElement staticContextElement = (StaticContextElement) getWuiElementHolder()
+		StaticContextElement staticContextElement = getWuiElementHolder()
 				.getElement(StaticContextElement.class);
 
 		String docId = getDocumentHolder().getDocId();
@@ -1910,9 +1910,9 @@ public class PrepareSegmentWorker {
 			return;
 		}
 
-		CustomAttributeTable customAttributes = (CustomAttributeTable) getWuiElementHolder()
+		CustomAttributeTable customAttributes = getWuiElementHolder()
 				.getElement(CustomAttributeTable.class);
-		SingleCustomAttributeTable singleCustomAttributes = (SingleCustomAttributeTable) customAttributes
+		SingleCustomAttributeTable singleCustomAttributes = customAttributes
 				.getSubElement(getDocumentHolder().getDocId());
 
 		if (singleCustomAttributes == null) {
@@ -2019,15 +2019,15 @@ public class PrepareSegmentWorker {
 		XliffDocumentHolder documentHolder = getDocumentHolder();
 		WuiElementGroup wuiElementGroup = documentHolder.getWuiElementGroup();
 
-		LiveHtmlPreviewElement liveHtmlPreviewElement = (LiveHtmlPreviewElement) getWuiElementHolder()
+		LiveHtmlPreviewElement liveHtmlPreviewElement = getWuiElementHolder()
 				.getElement(LiveHtmlPreviewElement.class);
 
-		LivePdfPreviewElement livePdfPreviewElement = (LivePdfPreviewElement) getWuiElementHolder()
+		LivePdfPreviewElement livePdfPreviewElement = getWuiElementHolder()
 				.getElement(LivePdfPreviewElement.class);
 
-		OPPElement oppElement = (OPPElement) getWuiElementHolder().getElement(OPPElement.class);
+		OPPElement oppElement = getWuiElementHolder().getElement(OPPElement.class);
 
-		StaticContextElement staticContextElement = (StaticContextElement) getWuiElementHolder()
+		StaticContextElement staticContextElement = getWuiElementHolder()
 				.getElement(StaticContextElement.class);
 
 		if (((liveHtmlPreviewElement != null) && (livePdfPreviewElement != null) && (oppElement != null))
@@ -2073,8 +2073,8 @@ public class PrepareSegmentWorker {
 		SingleNotesTable singleNotesTable;
 
 		if ((notesTableIndexOrdinal != -1)
-				&& ((notesTable = (NotesTable) getWuiElementHolder().getElement(NotesTable.class)) != null)
-				&& ((singleNotesTable = (SingleNotesTable) notesTable.getSubElement(getDocumentHolder().getDocId()))
+				&& ((notesTable = getWuiElementHolder().getElement(NotesTable.class)) != null)
+				&& ((singleNotesTable = notesTable.getSubElement(getDocumentHolder().getDocId()))
 						!= null)) {
 			singleNotesTable.setNotesTableIndexOrdinal(notesTableIndexOrdinal);
 		}
@@ -2084,11 +2084,11 @@ public class PrepareSegmentWorker {
 	private void updateReviewHistoryTable() throws WuiException {
 
 		if (getDocumentHolder().getWuiElementGroup().getEditorElements().contains(SegmentReviewHistoryTable.class)) {
-			SegmentReviewHistoryTable reviewHistoryTable = (SegmentReviewHistoryTable) getWuiElementHolder()
+			SegmentReviewHistoryTable reviewHistoryTable = getWuiElementHolder()
 					.getElement(SegmentReviewHistoryTable.class);
 
 			if (reviewHistoryTable != null) {
-				SingleSegmentReviewHistory singleReviewHistory = (SingleSegmentReviewHistory) reviewHistoryTable
+				SingleSegmentReviewHistory singleReviewHistory = reviewHistoryTable
 						.getSubElement(getDocumentHolder().getDocId());
 				if (singleReviewHistory != null) {
 					singleReviewHistory.setXliffSegment(getSegment(), getDocumentHolder().getSegmentHistoryOption());
@@ -2163,10 +2163,10 @@ public class PrepareSegmentWorker {
 
 	private void updateSegmentHistoryTable() throws WuiException {
 
-		SegmentTranslationHistoryTable segmentHistoryTable = (SegmentTranslationHistoryTable) getWuiElementHolder()
+		SegmentTranslationHistoryTable segmentHistoryTable = getWuiElementHolder()
 				.getElement(SegmentTranslationHistoryTable.class);
 
-		SingleSegmentTranslationHistory singleSegmentHistory = (SingleSegmentTranslationHistory) segmentHistoryTable
+		SingleSegmentTranslationHistory singleSegmentHistory = segmentHistoryTable
 				.getSubElement(getDocumentHolder().getDocId());
 		if (singleSegmentHistory != null) {
 			singleSegmentHistory.setXliffSegment(getSegment(), getDocumentHolder().getSegmentHistoryOption());
@@ -2206,8 +2206,8 @@ public class PrepareSegmentWorker {
 
 	private void updateStatusBar() {
 
-		StatusBar statusBar = (StatusBar) getWuiElementHolder().getElement(StatusBar.class);
-		SingleStatusBar singleStatusBar = (SingleStatusBar) statusBar.getSubElement(getDocumentHolder().getDocId());
+		StatusBar statusBar = getWuiElementHolder().getElement(StatusBar.class);
+		SingleStatusBar singleStatusBar = statusBar.getSubElement(getDocumentHolder().getDocId());
 
 		if (singleStatusBar != null) {
 			TranslationStatistics statistics = getDocumentHolder().getTranslationStatisticsUpdater()
@@ -2220,8 +2220,8 @@ public class PrepareSegmentWorker {
 			singleStatusBar.setSignedOffWords(statistics.getSignedOffWordsCount());
 			singleStatusBar.setTranslatedSegmentsCount(statistics.getTranslatedSegmentsCount());
 
-			((WordsLeftStrategy) ((XliffDocumentHolderExtended) getDocumentHolder())
-					.getFeatureStrategy(WordsLeftStrategy.class)).updateWordsLeft(singleStatusBar, statistics);
+			((XliffDocumentHolderExtended) getDocumentHolder())
+					.getFeatureStrategy(WordsLeftStrategy.class).updateWordsLeft(singleStatusBar, statistics);
 
 			TranslationStatistics filteredTranslationStatistics = getDocumentHolder().getTranslationStatisticsUpdater()
 					.getFilteredTranslationStatistics();
@@ -2245,8 +2245,8 @@ public class PrepareSegmentWorker {
 		if (!getConfig().isSkipGlossaryPaneUpdating()) {
 
 			String docId = getDocumentHolder().getDocId();
-			TermLookupPane termLookupPane = (TermLookupPane) getWuiElementHolder().getElement(TermLookupPane.class);
-			SingleTermLookup singleTermLookup = (SingleTermLookup) termLookupPane.getSubElement(docId);
+			TermLookupPane termLookupPane = getWuiElementHolder().getElement(TermLookupPane.class);
+			SingleTermLookup singleTermLookup = termLookupPane.getSubElement(docId);
 			if (singleTermLookup != null) {
 				if (getInternalConfig().isGlossDone()) {
 					singleTermLookup.setTermHits(getConvertedGlossaryHits(), getGlossaryMap());
@@ -2268,8 +2268,8 @@ public class PrepareSegmentWorker {
 		if (getConfig().isShowLeverageResults()) {
 
 			String docId = getDocumentHolder().getDocId();
-			TmLookupTable tmLookupTable = (TmLookupTable) getWuiElementHolder().getElement(TmLookupTable.class);
-			SingleTmLookup singleTmLookup = (SingleTmLookup) tmLookupTable.getSubElement(docId);
+			TmLookupTable tmLookupTable = getWuiElementHolder().getElement(TmLookupTable.class);
+			SingleTmLookup singleTmLookup = tmLookupTable.getSubElement(docId);
 			if (singleTmLookup != null) {
 				if (getInternalConfig().isTmDone()) {
 					singleTmLookup.showSegments(getTmSegments(), getSegment(), true);
@@ -2294,8 +2294,8 @@ public class PrepareSegmentWorker {
 	 */
 	private void updateToolbar() {
 		String docId = getDocumentHolder().getDocId();
-		EditorToolbar editorToolbar = (EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class);
-		SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) editorToolbar.getSubElement(docId);
+		EditorToolbar editorToolbar = getWuiElementHolder().getElement(EditorToolbar.class);
+		SingleEditorToolbar singleEditorToolbar = editorToolbar.getSubElement(docId);
 
 		if (singleEditorToolbar != null) {
 			DocumentSegmentHolder documentSegmentHolder = getConfig().getDocumentSegmentHolder();
@@ -2391,8 +2391,8 @@ public class PrepareSegmentWorker {
 		if (!getConfig().isSkipTranscheckUpdating()) {
 			String errorsString = getSegment().getTempAttribute("transcheckErrors");
 
-			TranscheckTable transcheckTable = (TranscheckTable) getWuiElementHolder().getElement(TranscheckTable.class);
-			SingleTranscheck singleTranscheck = (SingleTranscheck) transcheckTable.getSubElement(
+			TranscheckTable transcheckTable = getWuiElementHolder().getElement(TranscheckTable.class);
+			SingleTranscheck singleTranscheck = transcheckTable.getSubElement(
 					getDocumentHolder().getDocId());
 			if (singleTranscheck != null) {
 				List<WuiTranscheckError> errors = convertTranscheckErrorString(errorsString);
@@ -2411,8 +2411,8 @@ public class PrepareSegmentWorker {
 			String docId = getDocumentHolder().getDocId();
 			DocumentSegmentHolder documentSegmentHolder = getConfig().getDocumentSegmentHolder();
 
-			XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-			SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getSubElement(docId);
+			XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+			SingleXliffEditor singleXliffEditor = xliffEditor.getSubElement(docId);
 
 			ActiveSegmentData activeSegmentData = new ActiveSegmentData();
 
@@ -2476,7 +2476,7 @@ public class PrepareSegmentWorker {
 			if (document.containsSubdocuments()) {
 				Bilingment subdocument = document.getSubdocument(documentSegmentHolder.getDocumentOrdinal());
 
-				XliffFileHeader xliffFileHeader = (XliffFileHeader) getWuiElementHolder()
+				XliffFileHeader xliffFileHeader = getWuiElementHolder()
 						.getElement(XliffFileHeader.class);
 
 				xliffFileHeader.setHeaderTitle(docId,

@@ -41,7 +41,7 @@ public class PrepareSuggestionSubWorker {
         // input without a null check.
         MlProject mlProject = blProject.getMlProject();
         AutoSuggestConfigurationItem autoSuggestItem =
-                (AutoSuggestConfigurationItem) mlProject.getProjectConfigurationItem(AutoSuggestConfigurationItem.class);
+                mlProject.getProjectConfigurationItem(AutoSuggestConfigurationItem.class);
         List<SubSegmentHit> subSegmentHits = config.getSubSegmentHits();
         List<SegmentTermHit> glossHits = config.getGlossHits();
         List<XliffTmSegment> tmSegments = config.getTmSegments();

@@ -117,7 +117,7 @@ public class RemainingSegmentDataController extends AbstractXliffController {
                 new NullPreprocessor());
         String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
-        WuiExecutor executor = (WuiExecutor) this.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = this.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         createState(executor);
     }
@@ -138,7 +138,7 @@ public class RemainingSegmentDataController extends AbstractXliffController {
                 new NullPreprocessor());
         String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
-        WuiExecutor executor = (WuiExecutor) this.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = this.getWuiElementHolder().getElement(WuiExecutor.class);
         executor.execute(pendingId, ExecutorCallType.ACTION);
         createState(executor);
     }
@@ -149,10 +149,10 @@ public class RemainingSegmentDataController extends AbstractXliffController {
 
     private void removeTermBusyIndicator(RemainingSegmentDataParameter param) {
         TermLookupPane termLookup =
-                (TermLookupPane) this.getWuiElementHolder().getElement(TermLookupPane.class);
+                this.getWuiElementHolder().getElement(TermLookupPane.class);
         // The sub-element is looked up by document id; it can be gone by the time the background
         // work finishes.
-        SingleTermLookup singleTermLookup = (SingleTermLookup) termLookup.getSubElement(param.getDocId());
+        SingleTermLookup singleTermLookup = termLookup.getSubElement(param.getDocId());
         // It can be remove from lookup table while calculating in background.
         if (singleTermLookup != null) {
             singleTermLookup.setShowBusyIndicator(false);
@@ -162,9 +162,9 @@ public class RemainingSegmentDataController extends AbstractXliffController {
 
     private void removeTmBusyIndicator(RemainingSegmentDataParameter param) {
         TmLookupTable tmLookup =
-                (TmLookupTable) this.getWuiElementHolder().getElement(TmLookupTable.class);
+                this.getWuiElementHolder().getElement(TmLookupTable.class);
         // As with the term pane, the entry may have been removed while the preparation ran.
-        SingleTmLookup singleTmLookup = (SingleTmLookup) tmLookup.getSubElement(param.getDocId());
+        SingleTmLookup singleTmLookup = tmLookup.getSubElement(param.getDocId());
         // It can be remove from lookup table while calculating in background.
         if (singleTmLookup != null) {
             singleTmLookup.setShowBusyIndicator(false);
@@ -181,7 +181,7 @@ public class RemainingSegmentDataController extends AbstractXliffController {
      * showing is not displayed.
      */
     private void showErrors(String message) {
-        WuiDialog messageDialog = (WuiDialog) this.getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog messageDialog = this.getWuiElementHolder().getElement(WuiDialog.class);
         if (messageDialog.getOpenedDialogs().isEmpty()) {
             InitDialogData initDialogData =
                     getInitDialogDataCollector().getInitDialogData(FrequentDialog.MESSAGE);

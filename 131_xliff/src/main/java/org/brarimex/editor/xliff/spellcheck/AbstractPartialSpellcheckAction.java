@@ -73,7 +73,7 @@ public abstract class AbstractPartialSpellcheckAction extends AbstractSpellcheck
             if (checkBoxChecked) {
                 UpdatableConfigurationItemHolder defaultItemHolder = ContextHolder.getContext().getProjectManager()
                         .getCurrentApplicationConfigurationItemHolder();
-                WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) defaultItemHolder
+                WarningsConfigurationItem warningsItem = defaultItemHolder
                         .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
                 // The configuration is written only when the flag actually changes.
@@ -124,7 +124,7 @@ public abstract class AbstractPartialSpellcheckAction extends AbstractSpellcheck
     }
 
     protected void closeSpellcheckDialog() {
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         InitDialogData spellInitDialogData = getInitDialogDataCollector()
                 .getInitDialogData(FrequentDialog.SPELLCHECK);
         atomicCloseDialog(dialog, spellInitDialogData.getDialogId());

@@ -261,8 +261,8 @@ public abstract class AbstractSpellcheckAction extends AbstractXliffAction {
 	protected void prepareTxlfEditor(final XliffDocumentHolder xliffHolder, Integer currentIndexOrdinal,
 			final Integer position, final boolean alreadyUpdated, boolean refreshEditor) {
 
-		SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder()
-				.getElement(XliffEditor.class)).getActiveSubElement();
+		SingleXliffEditor singleXliffEditor = getWuiElementHolder()
+				.getElement(XliffEditor.class).getActiveSubElement();
 		int indexOrdinalForOpen = -1;
 		if (currentIndexOrdinal == null) {
 			indexOrdinalForOpen = xliffHolder.getActiveSegmentInfo().getActiveIndexOrdinal();

@@ -40,7 +40,7 @@ public class TmLookupCommandController extends AbstractXliffController {
     TmLookupTable lookupTable = getWuiElementHolder().getElement(TmLookupTable.class);
     // The lookup table keeps one sub-element per document, keyed by the document id, so each open
     // document has its own result view.
-    SingleTmLookup singleLookupTable = (SingleTmLookup) lookupTable.getSubElement(parameter.getDocId());
+    SingleTmLookup singleLookupTable = lookupTable.getSubElement(parameter.getDocId());
     // The table is cleared with the method that matches its current mode, so a stored concordance
     // search stays a search view after clearing.
     if (singleLookupTable.isStoredConcordanceSearch()) {

@@ -112,7 +112,7 @@ public class TmLookupController extends AbstractXliffController {
     SearchFilter filter = new SearchFilter();
     query.setFilter(filter);
 
-    ((SearchFilter) query.getFilter()).setOnlyPublicTus(!param.isIncludePrivateTUs());
+    query.getFilter().setOnlyPublicTus(!param.isIncludePrivateTUs());
 
     return query;
   }
@@ -122,7 +122,7 @@ public class TmLookupController extends AbstractXliffController {
    * project itself.
    */
   private TmOptionsConfigurationItem provideTmOptionConfigurationItem(final BlProject blProject) {
-    TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) blProject.getMlProject()
+    TmOptionsConfigurationItem tmOptionsConfigurationItem = blProject.getMlProject()
                                                                                                   .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
     if (tmOptionsConfigurationItem == null) {
       throw new ControllerServiceException("TmOptionsConfigurationItem is null");
@@ -131,7 +131,7 @@ public class TmLookupController extends AbstractXliffController {
   }
 
   private TmProjectConfigurationItem provideTmProjectConfigurationItem(final BlProject blProject) {
-    TmProjectConfigurationItem tmItem = (TmProjectConfigurationItem) blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
+    TmProjectConfigurationItem tmItem = blProject.getProjectConfigurationItem(TmProjectConfigurationItem.class);
     if (tmItem == null) {
       throw new ControllerServiceException("TmProjectConfigurationItem is null");
     }
@@ -218,7 +218,7 @@ public class TmLookupController extends AbstractXliffController {
     }
 
     TmLookupTable tmLookupTable = getWuiElementHolder().getElement(TmLookupTable.class);
-    SingleTmLookup singleTmLookup = (SingleTmLookup) tmLookupTable.getSubElement(param.getDocId());
+    SingleTmLookup singleTmLookup = tmLookupTable.getSubElement(param.getDocId());
     // Results are always shown in search mode, and the search string is stored with them so the
     // table can show what was searched.
     singleTmLookup.showSearchSegments(lookupResult, true);

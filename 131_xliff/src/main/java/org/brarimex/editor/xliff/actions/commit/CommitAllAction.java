@@ -100,7 +100,7 @@ public class CommitAllAction extends AbstractSegmentIterationAction {
 					.getProjectManager();
 			UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager
 					.getCurrentApplicationConfigurationItemHolder();
-			WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+			WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 					.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 			// The "don't show again" choice is saved in the application-level warnings item, not
@@ -282,7 +282,7 @@ public class CommitAllAction extends AbstractSegmentIterationAction {
 			return;
 		}
 
-		TmAdminTable tmAdminTable = (TmAdminTable) getWuiElementHolder()
+		TmAdminTable tmAdminTable = getWuiElementHolder()
 				.getElement(TmAdminTable.class);
 
 		tmAdminTable.setRefreshNeeded(true);
@@ -310,7 +310,7 @@ public class CommitAllAction extends AbstractSegmentIterationAction {
 
 	private void showRestrictionNotification(
 			List<Object> restrictionMessage) {
-		Notifier notifier = (Notifier) getWuiElementHolder()
+		Notifier notifier = getWuiElementHolder()
 				.getElement(Notifier.class);
 		notifier.setNotificationType(NotificationType.EDITOR_ALERT);
 		notifier.setMessage(restrictionMessage);
@@ -347,10 +347,10 @@ public class CommitAllAction extends AbstractSegmentIterationAction {
 				refreshNeededSegmentsRanges
 						.addAll(apHolder.getRefreshNeededSegmentsRanges());
 
-				XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder()
+				XliffEditor xliffEditor = getWuiElementHolder()
 						.getElement(XliffEditor.class);
 
-				SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor
+				SingleXliffEditor singleXliffEditor = xliffEditor
 						.getSubElement(docId);
 
 				singleXliffEditor.addUpdatedSegments(updatedSegments);
@@ -505,7 +505,7 @@ public class CommitAllAction extends AbstractSegmentIterationAction {
 				}
 				MlProject mlProject = container.getBlProject().getMlProject();
 
-				WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) mlProject
+				WarningsConfigurationItem warningsItem = mlProject
 						.getProjectConfigurationItem(
 								WarningsConfigurationItem.class);
 				boolean showEOF = warningsItem.isShowEOF();
@@ -643,8 +643,8 @@ public class CommitAllAction extends AbstractSegmentIterationAction {
 	 */
 	protected void updateStatusBar(XliffDocumentHolderExtended xliffHolder,
 			String docId) {
-		SingleStatusBar singleStatusBar = (SingleStatusBar) ((StatusBar) getWuiElementHolder()
-				.getElement(StatusBar.class)).getSubElement(docId);
+		SingleStatusBar singleStatusBar = getWuiElementHolder()
+				.getElement(StatusBar.class).getSubElement(docId);
 
 		TranslationStatistics translationStatistics = xliffHolder
 				.getTranslationStatisticsUpdater()

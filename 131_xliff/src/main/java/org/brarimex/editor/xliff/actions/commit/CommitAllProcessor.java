@@ -165,7 +165,7 @@ public class CommitAllProcessor extends AbstractSegmentsProcessor {
         final XliffDocumentHolder activeXliffDocumentHolder = getXliffContainer();
         // The autopropagation setting is read from the active document's project, while the
         // comments-and-ratings flag is read from the mlProject argument.
-        final AutoPropagationConfigurationItem autoproagationConfiguration = (AutoPropagationConfigurationItem) activeXliffDocumentHolder
+        final AutoPropagationConfigurationItem autoproagationConfiguration = activeXliffDocumentHolder
                 .getBlProject().getMlProject()
                 .getProjectConfigurationItem(
                         AutoPropagationConfigurationItem.class);
@@ -202,7 +202,7 @@ public class CommitAllProcessor extends AbstractSegmentsProcessor {
     private boolean autoPropagateSegmentsAndRatings(
             final MlProject mlProject) {
         boolean apCommentsAndRatings = false;
-        final AutoPropagateCommentsAndRatingsConfigurationItem apCommentsAndRatingsItem = (AutoPropagateCommentsAndRatingsConfigurationItem) mlProject
+        final AutoPropagateCommentsAndRatingsConfigurationItem apCommentsAndRatingsItem = mlProject
                 .getProjectConfigurationItem(
                         AutoPropagateCommentsAndRatingsConfigurationItem.class);
         if (apCommentsAndRatingsItem != null) {

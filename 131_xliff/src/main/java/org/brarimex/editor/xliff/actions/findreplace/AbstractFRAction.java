@@ -148,7 +148,7 @@ public abstract class AbstractFRAction extends AbstractXliffAction {
   private boolean isDocumentRenderingMode(MlProject mlProject) {
     // This assumes the project always has a placeables item. A missing one would cause a
     // NullPointerException on the next line.
-    PlaceablesProjectConfigurationItem placeableItem = (PlaceablesProjectConfigurationItem) mlProject
+    PlaceablesProjectConfigurationItem placeableItem = mlProject
         .getProjectConfigurationItem(PlaceablesProjectConfigurationItem.class);
     PlaceablesPlaceableModeEnum placeableMode = placeableItem.getPlaceableMode();
     boolean renderingMode = false;
@@ -160,8 +160,8 @@ public abstract class AbstractFRAction extends AbstractXliffAction {
 
   private CursorPosition provideCursorPosition(XliffDocumentHolderExtended xliffHolder, int position,
       SegmentScopeType segmentScope, String text, MlProject mlProject) {
-    SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder()
-        .getElement(XliffEditor.class)).getActiveSubElement();
+    SingleXliffEditor singleXliffEditor = getWuiElementHolder()
+        .getElement(XliffEditor.class).getActiveSubElement();
     ActiveSegmentData activeSegmentData = singleXliffEditor.getActiveSegmentData();
 
     CursorPosition cursorPosition = xliffHolder.getFindReplaceData().getFoundMatchCursorPosition();
@@ -197,7 +197,7 @@ public abstract class AbstractFRAction extends AbstractXliffAction {
     List<Object> message = new ArrayList<Object>();
     message.add(createMessageFragment("text", errorMessage));
 
-    Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+    Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
     // The notifier is one shared element, so its type, title and message are set and published
     // under its lock. This keeps concurrent actions from mixing fields.
     synchronized (notifier) {
@@ -262,7 +262,7 @@ public abstract class AbstractFRAction extends AbstractXliffAction {
   }
 
   protected FindReplaceConfigurationItem getFindReplaceConfigurationItem(MlProject mlProject) {
-    return (FindReplaceConfigurationItem) mlProject.getProjectConfigurationItem(FindReplaceConfigurationItem.class);
+    return mlProject.getProjectConfigurationItem(FindReplaceConfigurationItem.class);
   }
 
   protected synchronized FindReplaceService getFindReplaceService() {

@@ -90,7 +90,7 @@ public abstract class AbstractFullFRAction extends AbstractFRAction {
             SingleXliffEditor lastSingleXliffEditor = lastProcessesDocument.singleXliffEditor;
             if (lastSingleXliffEditor != null) {
                 if (!lastSingleXliffEditor.getDocId().equals(initialSingleXliffEditor.getDocId())) {
-                    WuiExecutor wuiExecutor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+                    WuiExecutor wuiExecutor = getWuiElementHolder().getElement(WuiExecutor.class);
                     TabActivatedParameter tabActivateParam = new TabActivatedParameter();
 
                     // The tab switch carries no user choice, so a NullPreprocessor is used with a

@@ -223,7 +223,7 @@ public abstract class AbstractPartialFRAction extends AbstractFRAction {
         openEndOfDocumentMessage(data, pendingId, isDirectionForward, dialogTitle);
         MlProject mlProject = holder.getBlProject().getMlProject();
 
-        FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder().getElement(FindReplaceElement.class);
+        FindReplaceElement findReplaceElement = getWuiElementHolder().getElement(FindReplaceElement.class);
         prepareFindReplaceElement(findReplaceElement, configForDialog, mlProject);
         createState(findReplaceElement);
     }
@@ -262,7 +262,7 @@ public abstract class AbstractPartialFRAction extends AbstractFRAction {
         wuiPrepareSegment(holder, findReplaceResult, false);
 
         MlProject mlProject = holder.getBlProject().getMlProject();
-        FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder().getElement(FindReplaceElement.class);
+        FindReplaceElement findReplaceElement = getWuiElementHolder().getElement(FindReplaceElement.class);
         prepareFindReplaceElement(findReplaceElement, configForDialog, mlProject);
     }
 

@@ -58,7 +58,7 @@ public class ClearHighlightsAction extends AbstractFullFRAction {
           xliffHolder.getFilename()));
       // The previously active document gets its prolonged operations invalidated before another
       // tab is activated; on the first pass this is the caller's own document.
-      SingleXliffEditor desertedXliff = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder().getElement(XliffEditor.class)).getSubElement(desertedDocId);
+      SingleXliffEditor desertedXliff = getWuiElementHolder().getElement(XliffEditor.class).getSubElement(desertedDocId);
       if (desertedXliff != null) {
         getSegmentPreparatorService().invalidateProlongedOperations(desertedDocId);
       }
@@ -83,7 +83,7 @@ public class ClearHighlightsAction extends AbstractFullFRAction {
       lastProcessesDocument.xliffHolder = xliffHolder;
       getWuiElementHolder().setActiveSubElement(currentDocId,
           xliffHolder.getWuiElementGroup().getEditorMultiElements());
-      lastProcessesDocument.singleXliffEditor = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder().getElement(XliffEditor.class)).getActiveSubElement();
+      lastProcessesDocument.singleXliffEditor = getWuiElementHolder().getElement(XliffEditor.class).getActiveSubElement();
     }
     // Runs even after an abort, against whichever document was processed last.
     refreshActiveSegment(lastProcessesDocument.xliffHolder);
@@ -97,8 +97,8 @@ public class ClearHighlightsAction extends AbstractFullFRAction {
    */
   private LastProcessesDocument clearHighlightsInSingleDocument(
       XliffDocumentHolderExtended xliffHolder, ProcessMonitor processMonitor) {
-    XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-    SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+    XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+    SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
     xliffHolder.getFindReplaceData().setLastFROperationType(
         FROperationType.CLEAR_HIGHLIGHTS);
     // Runs over the whole document from the start of the index with fixed options, case- and
@@ -169,8 +169,8 @@ public class ClearHighlightsAction extends AbstractFullFRAction {
     ProcessMonitor processMonitor = createDefaultProcessMonitor(data);
     notifyStart(data);
     processMonitor.started(Messages.getString("ClearHighlightsAction.1"));
-    XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-    SingleXliffEditor initialSingleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+    XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+    SingleXliffEditor initialSingleXliffEditor = xliffEditor.getActiveSubElement();
     String currentDocId = initialSingleXliffEditor.getDocId();
     FindReplaceDialogConfig configForDialog = provideConfigForDialog(param);
     XliffDocumentHolderExtended xliffHolder = getXliffRegistry().getDocument(
@@ -188,7 +188,7 @@ public class ClearHighlightsAction extends AbstractFullFRAction {
       lastProcessesDocument = clearHighlightsInSingleDocument(xliffHolder,
           processMonitor);
     }
-    FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder().getElement(FindReplaceElement.class);
+    FindReplaceElement findReplaceElement = getWuiElementHolder().getElement(FindReplaceElement.class);
     // The dialog card name is upper-cased to match the enum constant; an unknown name throws
     // IllegalArgumentException.
     findReplaceElement.setDialogCard(FRDialogCardType.valueOf(param.getDialogCard().toUpperCase()));

@@ -131,7 +131,7 @@ public class FRPartialActionSequencer implements Sequencer {
         pendingParameter, new NullPreprocessor());
     String pendingId = sequencerContext.getPendingPoolService().addPendingItem(
         pendingItemHolder);
-    WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(
+    WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(
         WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.CONTROLLER);
     sequencerContext.createState(executor);
@@ -197,7 +197,7 @@ public class FRPartialActionSequencer implements Sequencer {
    */
   private void tabActivated(IWuiContext sequencerContext,
       List<XliffDocumentHolderExtended> xliffDocumentHolders) {
-    FindReplaceElement findReplaceElement = (FindReplaceElement) sequencerContext.getWuiElementHolder().getElement(
+    FindReplaceElement findReplaceElement = sequencerContext.getWuiElementHolder().getElement(
         FindReplaceElement.class);
     // Find/replace data is reset only while the dialog is open.
     if (findReplaceElement.isDialogOpened()) {
@@ -213,7 +213,7 @@ public class FRPartialActionSequencer implements Sequencer {
         getOriginalCallerCommandId(), param, new NullPreprocessor());
     String pendingId = sequencerContext.getPendingPoolService().addPendingItem(
         pendingItem);
-    WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(
+    WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(
         WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
     sequencerContext.createState(executor);

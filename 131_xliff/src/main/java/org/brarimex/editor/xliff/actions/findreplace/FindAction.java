@@ -139,8 +139,8 @@ public class FindAction extends AbstractPartialFRAction {
             ProgressActionData data, FindActionParameter param, String docId,
             boolean moreThenOneDoc, ProcessMonitor processMonitor) {
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
         XliffDocumentHolderExtended xliffHolder = getXliffRegistry().getDocument(docId);
         MlProject mlProject = xliffHolder.getBlProject().getMlProject();
 
@@ -149,7 +149,7 @@ public class FindAction extends AbstractPartialFRAction {
         FindReplaceDialogConfig configForDialog = provideConfigForDialog(param);
 
         FindReplaceElement findReplaceElement =
-                (FindReplaceElement) getWuiElementHolder().getElement(FindReplaceElement.class);
+                getWuiElementHolder().getElement(FindReplaceElement.class);
 
         findReplaceElement.setDialogCard(FRDialogCardType.valueOf(param.getDialogCard().toUpperCase()));
         prepareFindReplaceElement(findReplaceElement, configForDialog, mlProject);
@@ -317,8 +317,8 @@ public class FindAction extends AbstractPartialFRAction {
      */
     private void wuiUpdateLastActiveSegment(
             XliffDocumentHolderExtended xliffHolder, int activeDocOrdinal) {
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
         int activeIndexOrdinal = getIndexOrdinal(xliffHolder, activeDocOrdinal);
         DocumentSegmentHolder activeDocSegmentHolder =
                 new DocumentSegmentHolder(
@@ -362,8 +362,8 @@ public class FindAction extends AbstractPartialFRAction {
         ProcessMonitor processMonitor = createDefaultProcessMonitor(data);
         notifyStart(data);
         processMonitor.started(PROCESSING_MONITOR_VIEWABLE);
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor initialSingleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor initialSingleXliffEditor = xliffEditor.getActiveSubElement();
         String currentDocId = param.getDocId();
         if (StringUtils.isEmpty(currentDocId)) {
             currentDocId = initialSingleXliffEditor.getDocId();
@@ -390,7 +390,7 @@ public class FindAction extends AbstractPartialFRAction {
                     getWuiElementHolder().getElements(xliffHolder.getWuiElementGroup().getEditorElements()));
 
             FindReplaceElement findReplaceElement =
-                    (FindReplaceElement) getWuiElementHolder().getElement(FindReplaceElement.class);
+                    getWuiElementHolder().getElement(FindReplaceElement.class);
             createState(findReplaceElement);
         }
         processMonitor.finished();

@@ -58,8 +58,8 @@ public class HighlightAllAction extends AbstractFullFRAction {
             xliffHolder = getXliffRegistry().getDocument(docId);
             subProcessMonitor.started(String.format(Messages.getString("HighlightAllAction.4"), //$NON-NLS-1$
                     xliffHolder.getFilename()));
-            SingleXliffEditor previousXliff = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder().getElement(
-                    XliffEditor.class)).getSubElement(desertedDocId);
+            SingleXliffEditor previousXliff = getWuiElementHolder().getElement(
+                    XliffEditor.class).getSubElement(desertedDocId);
 
             // The previous document's prolonged operations are invalidated before the active
             // editor switches away from it.
@@ -80,8 +80,8 @@ public class HighlightAllAction extends AbstractFullFRAction {
             lastProcessesDocument.xliffHolder = xliffHolder;
             getWuiElementHolder().setActiveSubElement(currentDocId,
                     xliffHolder.getWuiElementGroup().getEditorMultiElements());
-            lastProcessesDocument.singleXliffEditor = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder()
-                    .getElement(XliffEditor.class)).getActiveSubElement();
+            lastProcessesDocument.singleXliffEditor = getWuiElementHolder()
+                    .getElement(XliffEditor.class).getActiveSubElement();
         }
         prepareEditorIfItIsNewDocument(lastProcessesDocument, initialSingleXliffEditor);
         return lastProcessesDocument;
@@ -94,9 +94,9 @@ public class HighlightAllAction extends AbstractFullFRAction {
     private LastProcessesDocument highlightAllInSingleDocument(
             XliffDocumentHolderExtended xliffHolder, HighlightAllActionParameter param,
             ProcessMonitor processMonitor) {
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
 
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 
         xliffHolder.getFindReplaceData().setLastFROperationType(FROperationType.HIGHLIGHT_ALL);
 
@@ -119,7 +119,7 @@ public class HighlightAllAction extends AbstractFullFRAction {
                             findReplaceConfig, param.getSearchText(), false);
 
             int matchCount = findReplaceResult.getMatchCount();
-            FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+            FindReplaceElement findReplaceElement = getWuiElementHolder()
                     .getElement(FindReplaceElement.class);
             // The highlight flag is only ever set here, never cleared, so results left by an
             // earlier highlight still count.
@@ -142,12 +142,12 @@ public class HighlightAllAction extends AbstractFullFRAction {
     protected void longProcess(ProgressActionData data) throws ActionServiceException {
         HighlightAllActionParameter param = (HighlightAllActionParameter) data.getActionParam();
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
 
-        SingleXliffEditor initialSingleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        SingleXliffEditor initialSingleXliffEditor = xliffEditor.getActiveSubElement();
         String currentDocId = initialSingleXliffEditor.getDocId();
         XliffDocumentHolderExtended xliffHolder = getXliffRegistry().getDocument(currentDocId);
-        FindReplaceStrategy frStrategy = (FindReplaceStrategy) xliffHolder.getFeatureStrategy(FindReplaceStrategy.class);
+        FindReplaceStrategy frStrategy = xliffHolder.getFeatureStrategy(FindReplaceStrategy.class);
 
         // The strategy can hide the multi-file option, and in that case only the active document
         // is searched.
@@ -174,7 +174,7 @@ public class HighlightAllAction extends AbstractFullFRAction {
                 lastProcessesDocument = highlightAllInSingleDocument(xliffHolder, param,
                         processMonitor);
             }
-            FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+            FindReplaceElement findReplaceElement = getWuiElementHolder()
                     .getElement(FindReplaceElement.class);
 
             findReplaceElement.setDialogCard(FRDialogCardType.valueOf(param.getDialogCard()

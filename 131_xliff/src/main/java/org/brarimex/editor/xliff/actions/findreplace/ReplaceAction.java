@@ -311,13 +311,13 @@ public class ReplaceAction extends AbstractPartialFRAction {
 
 	private LastProcessesDocument replaceOrFindInSingleDocument(ProgressActionData data, ReplaceActionParameter param, String docId,
 			boolean moreThenOneDoc, ProcessMonitor processMonitor) {
-		XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-		SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+		XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+		SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 		XliffDocumentHolderExtended xliffHolder = getXliffRegistry().getDocument(docId);
 		MlProject mlProject = xliffHolder.getBlProject().getMlProject();
 		FindReplaceDialogConfig previousStoredConfig = provideStoredConfiguration(mlProject);
 		FindReplaceDialogConfig configForDialog = provideConfigForDialog(param);
-		FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+		FindReplaceElement findReplaceElement = getWuiElementHolder()
 				.getElement(FindReplaceElement.class);
 		findReplaceElement.setDialogCard(FRDialogCardType.valueOf(param.getDialogCard().toUpperCase()));
 		prepareFindReplaceElement(findReplaceElement, configForDialog, mlProject);
@@ -382,7 +382,7 @@ public class ReplaceAction extends AbstractPartialFRAction {
 			int docOrdinal = getDocOrdinal(holder, indexOrdinal);
 			MlProject mlProject = holder.getBlProject().getMlProject();
 			String xliffPath = document.getAbsoluteFilePath();
-			EditorLayoutConfigurationItem editorLayoutItem = (EditorLayoutConfigurationItem) mlProject
+			EditorLayoutConfigurationItem editorLayoutItem = mlProject
 					.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
 			editorLayoutItem.addLastEditedSegment(xliffPath, docOrdinal);
 			mlProject.updateProjectConfigurationItem(editorLayoutItem);
@@ -422,8 +422,8 @@ public class ReplaceAction extends AbstractPartialFRAction {
 		ProcessMonitor processMonitor = createDefaultProcessMonitor(data);
 		notifyStart(data);
 		processMonitor.started(PROCESSING_MONITOR_VIEWABLE);
-		XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-		SingleXliffEditor initialSingleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+		XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+		SingleXliffEditor initialSingleXliffEditor = xliffEditor.getActiveSubElement();
 		String currentDocId = param.getDocId();
 		if (StringUtils.isEmpty(currentDocId)) {
 			currentDocId = initialSingleXliffEditor.getDocId();
@@ -437,7 +437,7 @@ public class ReplaceAction extends AbstractPartialFRAction {
 			XliffDocumentHolderExtended xliffHolder = getXliffRegistry().getDocument(currentDocId);
 			replaceOrFindInSingleDocument(data, param, currentDocId, false, processMonitor.getSubMonitor());
 			createStates(getWuiElementHolder().getElements(xliffHolder.getWuiElementGroup().getEditorElements()));
-			FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+			FindReplaceElement findReplaceElement = getWuiElementHolder()
 					.getElement(FindReplaceElement.class);
 			createState(findReplaceElement);
 		}

@@ -80,8 +80,8 @@ public class ReplaceAllAction extends AbstractFullFRAction {
             subProcessMonitor.started(String.format(
                     Messages.getString("ReplaceAllAction.3"), //$NON-NLS-1$
                     xliffHolder.getFilename()));
-            SingleXliffEditor previousXliff = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder()
-                    .getElement(XliffEditor.class))
+            SingleXliffEditor previousXliff = getWuiElementHolder()
+                    .getElement(XliffEditor.class)
                     .getSubElement(desertedDocId);
             // Only invalidate when the previous document still has an editor sub-element.
             if (previousXliff != null) {
@@ -113,8 +113,8 @@ public class ReplaceAllAction extends AbstractFullFRAction {
                     xliffHolder.getWuiElementGroup().getEditorMultiElements());
 
             lastProcessesDocument.singleXliffEditor =
-                    (SingleXliffEditor) ((XliffEditor) getWuiElementHolder()
-                            .getElement(XliffEditor.class))
+                    getWuiElementHolder()
+                            .getElement(XliffEditor.class)
                             .getActiveSubElement();
         }
 
@@ -132,10 +132,10 @@ public class ReplaceAllAction extends AbstractFullFRAction {
             XliffDocumentHolderExtended xliffHolder,
             ReplaceAllActionParameter param, ProcessMonitor processMonitor) {
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder()
+        XliffEditor xliffEditor = getWuiElementHolder()
                 .getElement(XliffEditor.class);
 
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor
+        SingleXliffEditor singleXliffEditor = xliffEditor
                 .getActiveSubElement();
 
         xliffHolder.getFindReplaceData()
@@ -162,7 +162,7 @@ public class ReplaceAllAction extends AbstractFullFRAction {
             refreshDocument(xliffHolder, singleXliffEditor);
             updateWuiFileStatus(xliffHolder);
 
-            FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+            FindReplaceElement findReplaceElement = getWuiElementHolder()
                     .getElement(FindReplaceElement.class);
             findReplaceElement.updateMatchCount(result.getMatchCount());
             findReplaceElement.setShowMatchCount(true);
@@ -220,10 +220,10 @@ public class ReplaceAllAction extends AbstractFullFRAction {
 
         ReplaceAllActionParameter param = (ReplaceAllActionParameter) data.getActionParam();
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder()
+        XliffEditor xliffEditor = getWuiElementHolder()
                 .getElement(XliffEditor.class);
 
-        SingleXliffEditor initialSingleXliffEditor = (SingleXliffEditor) xliffEditor
+        SingleXliffEditor initialSingleXliffEditor = xliffEditor
                 .getActiveSubElement();
 
         String currentDocId = initialSingleXliffEditor.getDocId();
@@ -239,7 +239,7 @@ public class ReplaceAllAction extends AbstractFullFRAction {
         // cancels at the confirmation dialog.
         saveAllParams(configForDialog, mlProject);
 
-        FindReplaceStrategy frStrategy = (FindReplaceStrategy) xliffHolder
+        FindReplaceStrategy frStrategy = xliffHolder
                 .getFeatureStrategy(FindReplaceStrategy.class);
 
         // The strategy can hide the opened-files option; when it does, the option is ignored even
@@ -265,7 +265,7 @@ public class ReplaceAllAction extends AbstractFullFRAction {
                         xliffHolder.getWuiElementGroup().getEditorElements()));
             }
 
-            FindReplaceElement findReplaceElement = (FindReplaceElement) getWuiElementHolder()
+            FindReplaceElement findReplaceElement = getWuiElementHolder()
                     .getElement(FindReplaceElement.class);
 
             FindReplaceDialogConfig findReplaceConfiguration = provideStoredConfiguration(

@@ -76,10 +76,10 @@ public class FindMisspelledWordAction extends AbstractPartialSpellcheckAction {
 
         FindMisspelledWordActionParameter param = (FindMisspelledWordActionParameter) data.getActionParam();
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder()
+        XliffEditor xliffEditor = getWuiElementHolder()
                 .getElement(XliffEditor.class);
 
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor
+        SingleXliffEditor singleXliffEditor = xliffEditor
                 .getActiveSubElement();
 
         String docId = singleXliffEditor.getDocId();
@@ -89,7 +89,7 @@ public class FindMisspelledWordAction extends AbstractPartialSpellcheckAction {
 
         BlProject blProject = holder.getBlProject();
 
-        SpellcheckOptionsConfigurationItem optionsConfigurationItem = (SpellcheckOptionsConfigurationItem) blProject
+        SpellcheckOptionsConfigurationItem optionsConfigurationItem = blProject
                 .getMlProject().getProjectConfigurationItem(
                         SpellcheckOptionsConfigurationItem.class);
 
@@ -121,7 +121,7 @@ public class FindMisspelledWordAction extends AbstractPartialSpellcheckAction {
         }
 
         if (connected) {
-            WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+            WuiDialog dialog = getWuiElementHolder()
                     .getElement(WuiDialog.class);
 
             InitDialogData initDialogData = getInitDialogDataCollector()
@@ -212,7 +212,7 @@ public class FindMisspelledWordAction extends AbstractPartialSpellcheckAction {
             UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                     .getCurrentApplicationConfigurationItemHolder();
 
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+            WarningsConfigurationItem warningsItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(
                             WarningsConfigurationItem.class);
 
@@ -236,7 +236,7 @@ public class FindMisspelledWordAction extends AbstractPartialSpellcheckAction {
                 holder.clearSpellcheckData();
                 prepareTxlfEditor(holder, null, null, modifiedSegment);
             } else {
-                SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder()
+                SpellcheckElement spellcheckElement = getWuiElementHolder()
                         .getElement(SpellcheckElement.class);
 
                 if (endOfDocument) {

@@ -61,9 +61,9 @@ public class SpellcheckAllAction extends AbstractSpellcheckAction {
 
 		notifyStart(data);
 
-		XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+		XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
 
-		SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+		SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 
 		String docId = singleXliffEditor.getDocId();
 

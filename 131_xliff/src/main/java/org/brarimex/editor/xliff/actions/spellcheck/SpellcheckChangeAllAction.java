@@ -87,9 +87,9 @@ public class SpellcheckChangeAllAction extends AbstractPartialSpellcheckAction {
 
 		notifyStart(data);
 
-		XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+		XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
 
-		SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+		SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 
 		String docId = singleXliffEditor.getDocId();
 
@@ -181,7 +181,7 @@ public class SpellcheckChangeAllAction extends AbstractPartialSpellcheckAction {
 
 		MlProject mlProject = holder.getBlProject().getMlProject();
 
-		WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) mlProject
+		WarningsConfigurationItem warningsItem = mlProject
 				.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 		boolean endOfDocument;
@@ -207,7 +207,7 @@ public class SpellcheckChangeAllAction extends AbstractPartialSpellcheckAction {
 
 			prepareTxlfEditor(holder, null, null, modifiedSegment);
 		} else {
-			SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder().getElement(
+			SpellcheckElement spellcheckElement = getWuiElementHolder().getElement(
 					SpellcheckElement.class);
 
 			if (endOfDocument) {

@@ -81,7 +81,7 @@ public class SpellcheckChangeOnceAction extends AbstractPartialSpellcheckAction 
             String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
             /* Execution */
-            WuiExecutor wuiExecutor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+            WuiExecutor wuiExecutor = getWuiElementHolder().getElement(WuiExecutor.class);
             wuiExecutor.execute(pendingId, ExecutorCallType.ACTION);
             createState(wuiExecutor);
         }
@@ -140,7 +140,7 @@ public class SpellcheckChangeOnceAction extends AbstractPartialSpellcheckAction 
             SpellcheckIteratableData spellcheckData, IndexCursorPosition currentPosition,
             SpellcheckContinuousResult result, List<SpellcheckHit> misspells, boolean modifiedSegment,
             IndexCursorPosition nextPosition) {
-        SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder()
+        SpellcheckElement spellcheckElement = getWuiElementHolder()
                 .getElement(SpellcheckElement.class);
         // Defaults to the current segment. It moves to the next hit's segment only when a next
         // position exists.
@@ -263,8 +263,8 @@ public class SpellcheckChangeOnceAction extends AbstractPartialSpellcheckAction 
         notifyStart(data);
         processMonitor.started(REPLACING_MISSPELLED_WORD_VIEWABLE);
         /* Init WUI */
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
         String docId = singleXliffEditor.getDocId();
 
         XliffDocumentHolderExtended holder = getXliffRegistry().getDocument(docId);

@@ -85,8 +85,8 @@ public class SpellcheckIgnoreAllAction extends AbstractPartialSpellcheckAction {
         notifyStart(data);
 
         /* Init WUI */
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
         String docId = singleXliffEditor.getDocId();
         XliffDocumentHolderExtended holder = getXliffRegistry().getDocument(docId);
         // The scope is forced to TARGET because spellchecking works on target text.
@@ -181,7 +181,7 @@ public class SpellcheckIgnoreAllAction extends AbstractPartialSpellcheckAction {
             prepareTxlfEditor(holder, null, null, modifiedSegment);
         }
         else {
-            SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder()
+            SpellcheckElement spellcheckElement = getWuiElementHolder()
                     .getElement(SpellcheckElement.class);
 
             if (endOfDocument) {

@@ -87,8 +87,8 @@ public class SpellcheckIgnoreOnceAction extends AbstractPartialSpellcheckAction 
 
         processMonitor.started(Messages.getString("SpellcheckIgnoreOnceAction.0")); //$NON-NLS-1$
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
         String docId = singleXliffEditor.getDocId();
 
         XliffDocumentHolderExtended holder = getXliffRegistry().getDocument(docId);
@@ -145,7 +145,7 @@ public class SpellcheckIgnoreOnceAction extends AbstractPartialSpellcheckAction 
         IndexCursorPosition indexCursorPosition = result.getPosition();
 
         MlProject mlProject = holder.getBlProject().getMlProject();
-        WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) mlProject
+        WarningsConfigurationItem warningsItem = mlProject
                 .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
         // Ignores are cleared when a restart is still running, when the check moved to another
@@ -183,7 +183,7 @@ public class SpellcheckIgnoreOnceAction extends AbstractPartialSpellcheckAction 
             prepareTxlfEditor(holder, null, null, modifiedSegment);
 
         } else {
-            SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder()
+            SpellcheckElement spellcheckElement = getWuiElementHolder()
                     .getElement(SpellcheckElement.class);
             if (endOfDocument) {
                 if (warningsItem.isShowEOF()) {
@@ -203,7 +203,7 @@ public class SpellcheckIgnoreOnceAction extends AbstractPartialSpellcheckAction 
 
                     prepareEODSpellcheckData(spellcheckData, result.getPosition(), currentPostion, misspells);
 
-                    WuiExecutor wuiExecutor = (WuiExecutor) getWuiElementHolder().getElement(WuiExecutor.class);
+                    WuiExecutor wuiExecutor = getWuiElementHolder().getElement(WuiExecutor.class);
                     wuiExecutor.execute(pendingId, ExecutorCallType.ACTION);
 
                     createState(wuiExecutor);

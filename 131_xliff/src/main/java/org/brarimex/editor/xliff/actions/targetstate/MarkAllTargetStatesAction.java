@@ -49,7 +49,7 @@ public class MarkAllTargetStatesAction extends AbstractSegmentIterationAction {
             UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager
                     .getCurrentApplicationConfigurationItemHolder();
 
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+            WarningsConfigurationItem warningsItem = currentApplicationItemHolder
                     .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
             if (dialogResponse.isCheckBoxChecked()) {
@@ -214,7 +214,7 @@ public class MarkAllTargetStatesAction extends AbstractSegmentIterationAction {
         boolean continueToMarkAllProcess = true;
         if (markAllTargetStatesPhaseUIType == MarkAllTargetStatesPhaseUIActionType.FINISHED) {
             MlProject mlProject = documentHolder.getBlProject().getMlProject();
-            WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) mlProject
+            WarningsConfigurationItem warningsItem = mlProject
                     .getProjectConfigurationItem(WarningsConfigurationItem.class);
 
             boolean continueAfterEmptyTargetsWarn = param.isContinueAfterEmptyTargetsWarn();

@@ -230,7 +230,7 @@ public class FindTranscheckErrorAction extends AbstractSegmentIterationAction {
      */
     private void openDialog(WuiMessageDialogParam wuiParam) {
         InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.MESSAGE);
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         dialog.openDialog(initDialogData);
         createState(dialog);
         dialog.updateMessageDialog(initDialogData.getDialogId(), wuiParam);
@@ -429,8 +429,8 @@ public class FindTranscheckErrorAction extends AbstractSegmentIterationAction {
      */
     protected void longProcess(ProgressActionData data) throws ActionServiceException {
         FindTranscheckErrorParameter param = (FindTranscheckErrorParameter) data.getActionParam();
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
         String docId = singleXliffEditor.getDocId();
         XliffDocumentHolderExtended container = getXliffRegistry().getDocument(docId);
         // Runs before any configuration check, so having no open segment fails early with

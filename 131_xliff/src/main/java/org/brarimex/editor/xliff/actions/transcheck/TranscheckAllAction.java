@@ -216,8 +216,8 @@ public class TranscheckAllAction extends AbstractSegmentIterationAction
 			// live connection is reused.
 			if (optionsConfigurationItem.isEnabled() && !spellcheckItem.isConnected()) {
 				try {
-					SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = ((SpellingTranscheckProperties) config
-							.getTranscheckItem().getTranscheckTestProperty(SpellingTranscheckProperties.class))
+					SpellcheckIgnoreConfiguration spellcheckIgnoreConfiguration = config
+							.getTranscheckItem().getTranscheckTestProperty(SpellingTranscheckProperties.class)
 									.getSpellcheckIgnoreConfiguration();
 					getSpellcheckService().connect(optionsConfigurationItem, spellcheckItem,
 							spellcheckIgnoreConfiguration, blProject.getTargetLanguage());
@@ -319,9 +319,9 @@ public class TranscheckAllAction extends AbstractSegmentIterationAction
 	}
 
 	private XliffDocumentHolderExtended getDocumentHolder() {
-		XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-		String docId = ((SingleXliffEditor) xliffEditor.getActiveSubElement()).getDocId();
-		return (XliffDocumentHolderExtended) getXliffRegistry().getDocument(docId);
+		XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+		String docId = xliffEditor.getActiveSubElement().getDocId();
+		return getXliffRegistry().getDocument(docId);
 	}
 
 	private List<ValidationCheckType> getEnabledValidationCheckTests(TranscheckConfiguration transcheckConfiguration) {
@@ -381,7 +381,7 @@ public class TranscheckAllAction extends AbstractSegmentIterationAction
 
 	private void openMissingSpellcheckDictionariesDialog(TranscheckAllParameter parameter, String message) {
 		InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.MESSAGE);
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		dialog.openDialog(initDialogData);
 		createState(dialog);
 
@@ -572,7 +572,7 @@ public class TranscheckAllAction extends AbstractSegmentIterationAction
 		try {
 			InitDialogData reportInitDialogData = getInitDialogDataCollector()
 					.getInitDialogData(FrequentDialog.TRANSCHECK_REPORT);
-			WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+			WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 			atomicOpenDialog(dialog, reportInitDialogData);
 
 			Map<String, Object> resultMap = new HashMap<>();

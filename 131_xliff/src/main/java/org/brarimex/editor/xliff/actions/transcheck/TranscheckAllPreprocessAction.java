@@ -161,7 +161,7 @@ public class TranscheckAllPreprocessAction extends AbstractXliffAction {
 
     private XliffDocumentHolderExtended getDocumentHolder() {
         XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
-        String docId = ((SingleXliffEditor) xliffEditor.getActiveSubElement()).getDocId();
+        String docId = xliffEditor.getActiveSubElement().getDocId();
 
         return getXliffRegistry().getDocument(docId);
     }
@@ -181,7 +181,7 @@ public class TranscheckAllPreprocessAction extends AbstractXliffAction {
         UpdatableConfigurationItemHolder updatableConfigurationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        return (WarningsConfigurationItem) updatableConfigurationItemHolder
+        return updatableConfigurationItemHolder
                 .getProjectConfigurationItem(WarningsConfigurationItem.class);
     }
 

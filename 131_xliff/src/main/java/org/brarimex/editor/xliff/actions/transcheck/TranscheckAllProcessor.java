@@ -91,7 +91,7 @@ public class TranscheckAllProcessor extends AbstractSegmentsProcessor {
    */
   private void prepareCachedRepositoriesProviders(XliffDocumentHolder documentContainer) {
     BlProject blProject = documentContainer.getBlProject();
-    GlossaryProjectConfigurationItem glossaryProjectItem = (GlossaryProjectConfigurationItem) blProject
+    GlossaryProjectConfigurationItem glossaryProjectItem = blProject
         .getProjectConfigurationItem(GlossaryProjectConfigurationItem.class);
     GlossaryRepositoriesProvider glossaryRepositoriesProvider = glossaryProjectItem.getRepositoriesProvider();
 
@@ -106,7 +106,7 @@ public class TranscheckAllProcessor extends AbstractSegmentsProcessor {
       LOG.error(e.getMessage(), e);
     }
 
-    BlacklistProjectConfigurationItem blacklistItem = (BlacklistProjectConfigurationItem) blProject
+    BlacklistProjectConfigurationItem blacklistItem = blProject
         .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
     BlacklistRepositoriesProvider blacklistRepositoriesProvider = blacklistItem.getRepositoriesProvider();
     if (blacklistRepositoriesProvider != null) {
@@ -235,7 +235,7 @@ public class TranscheckAllProcessor extends AbstractSegmentsProcessor {
     updateParameter.setUseFreshParagraphForUpdate(true);
     updateParameter.setSkipTargetStateUpdating(true);
 
-    TranscheckProjectConfigurationItem transcheckItem = (TranscheckProjectConfigurationItem) mlProject
+    TranscheckProjectConfigurationItem transcheckItem = mlProject
         .getProjectConfigurationItem(TranscheckProjectConfigurationItem.class);
     updateParameter.setTranscheckItem(transcheckItem);
 

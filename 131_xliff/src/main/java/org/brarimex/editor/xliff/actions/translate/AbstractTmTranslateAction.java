@@ -91,7 +91,7 @@ public abstract class AbstractTmTranslateAction extends AbstractSegmentIteration
 						.getContext().getProjectManager()
 						.getCurrentApplicationConfigurationItemHolder();
 
-				WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+				WarningsConfigurationItem warningsItem = currentApplicationItemHolder
 						.getProjectConfigurationItem(
 								WarningsConfigurationItem.class);
 
@@ -181,7 +181,7 @@ public abstract class AbstractTmTranslateAction extends AbstractSegmentIteration
 		ProcessMonitor monitor = createDefaultProcessMonitor(data);
 		notifyStart(data);
 
-		XliffDocumentHolderExtended documentHolder = (XliffDocumentHolderExtended) getXliffRegistry()
+		XliffDocumentHolderExtended documentHolder = getXliffRegistry()
 				.getDocument(parameter.getDocId());
 
 		// "No" on the end-of-document dialog only refreshes the editor; no segments are processed.

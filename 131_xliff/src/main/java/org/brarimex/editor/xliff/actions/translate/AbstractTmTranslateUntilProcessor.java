@@ -70,7 +70,7 @@ public abstract class AbstractTmTranslateUntilProcessor extends
 		tmSegmentConfiguration.setSegment(xliffSegment);
 		// The document ordinal comes from the segment id map. It is null when the UUID is not in
 		// the map.
-		tmSegmentConfiguration.setDocOrdinal((Integer) xliffContainer
+		tmSegmentConfiguration.setDocOrdinal(xliffContainer
 				.getSegmentIdMap().get(SegmentUtils.getSegmentUUID(xliffSegment)));
 		tmSegmentConfiguration.setFileName(filename);
 

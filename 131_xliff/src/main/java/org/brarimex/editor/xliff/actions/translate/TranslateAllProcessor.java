@@ -93,7 +93,7 @@ public class TranslateAllProcessor extends AbstractTmTranslateProcessor {
       List<XliffTmSegment> tmSegments = tmSearchResult.getResult();
 
       XliffTarget target = xliffSegment.getTarget();
-      EditorLayoutConfigurationItem editorLayoutItem = (EditorLayoutConfigurationItem) mlProject.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
+      EditorLayoutConfigurationItem editorLayoutItem = mlProject.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
       XliffSegmentEditStatus editStatus = xliffSegment.getEditStatus();
 
       /*

@@ -92,8 +92,8 @@ public class UCommandMerge implements UCommand {
 
 			getDocumentHolder().getDocument().setDocumentModified(true);
 
-			SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor) uCommandContext
-					.getWuiElementHolder().getElement(XliffEditor.class)).getActiveSubElement();
+			SingleXliffEditor singleXliffEditor = uCommandContext
+					.getWuiElementHolder().getElement(XliffEditor.class).getActiveSubElement();
 			singleXliffEditor.setFilteredSegmentCount(getDocumentHolder().getIndexResults().segmentCount);
 			singleXliffEditor.requestColdStart(false);
 			uCommandContext.createStates(uCommandContext.getWuiElementHolder()
@@ -134,14 +134,14 @@ public class UCommandMerge implements UCommand {
 
 			getDocumentHolder().getDocument().setDocumentModified(true);
 
-			SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor) uCommandContext
-					.getWuiElementHolder().getElement(XliffEditor.class)).getActiveSubElement();
+			SingleXliffEditor singleXliffEditor = uCommandContext
+					.getWuiElementHolder().getElement(XliffEditor.class).getActiveSubElement();
 			singleXliffEditor.setFilteredSegmentCount(getDocumentHolder().getIndexResults().segmentCount);
 			singleXliffEditor.requestColdStart(false);
 			// Only undo refreshes the notes table count here; redo recomputes the notes index but
 			// leaves the table to the editor state refresh.
-			SingleNotesTable singleNotesTable = (SingleNotesTable) ((NotesTable) uCommandContext.getWuiElementHolder()
-					.getElement(NotesTable.class)).getActiveSubElement();
+			SingleNotesTable singleNotesTable = uCommandContext.getWuiElementHolder()
+					.getElement(NotesTable.class).getActiveSubElement();
 			singleNotesTable.setNoteCount(getDocumentHolder().getNotesIndexResult().count);
 			singleNotesTable.setRefreshNeeded();
 			uCommandContext.createStates(uCommandContext.getWuiElementHolder()
@@ -254,7 +254,7 @@ public class UCommandMerge implements UCommand {
 		// The table view and notes results are requeried with no filter so the holder's cached
 		// counts match the index after the merge.
 		IndexResult tableViewResult = plainIndex.getSegments(null, null);
-		NotesElementSearchResult notesIndexResult = (NotesElementSearchResult) plainIndex
+		NotesElementSearchResult notesIndexResult = plainIndex
 				.getSegmentElements(new NoteElementsFilter(), tableViewResult);
 		getDocumentHolder().setIndexResults(tableViewResult);
 		getDocumentHolder().setNotesIndexResult(notesIndexResult);
@@ -276,7 +276,7 @@ public class UCommandMerge implements UCommand {
 		PlainIndex plainIndex = getDocumentHolder().getPlainIndex();
 		plainIndex.split(getDocumentSegmentPosition().getIndexOrdinal(), segmentContent1, segmentContent2);
 		IndexResult tableViewResult = plainIndex.getSegments(null, null);
-		NotesElementSearchResult notesIndexResult = (NotesElementSearchResult) plainIndex
+		NotesElementSearchResult notesIndexResult = plainIndex
 				.getSegmentElements(new NoteElementsFilter(), tableViewResult);
 		getDocumentHolder().setIndexResults(tableViewResult);
 		getDocumentHolder().setNotesIndexResult(notesIndexResult);

@@ -309,14 +309,14 @@ public class UCommandSegment implements UCommand {
     // The index entry at the document ordinal is replaced first, and notes are searched
     // afterwards, so the notes result counts the restored segment's notes.
     plainIndex.update(documentSegmentPosition.getDocumentOrdinal(), segmentContent);
-    NotesElementSearchResult notesIndexResult = (NotesElementSearchResult) plainIndex
+    NotesElementSearchResult notesIndexResult = plainIndex
         .getSegmentElements(new NoteElementsFilter(), xliffDocumentHolder.getIndexResults());
     xliffDocumentHolder.setNotesIndexResult(notesIndexResult);
   }
 
   private void updateNotesTable(NotesTable notesTableWUIElement, int noteCount) {
     // Only the active sub-table gets the new count and is flagged to refresh.
-    SingleNotesTable activeSubElement = (SingleNotesTable) notesTableWUIElement
+    SingleNotesTable activeSubElement = notesTableWUIElement
         .getActiveSubElement();
     activeSubElement.setNoteCount(noteCount);
     activeSubElement.setRefreshNeeded();

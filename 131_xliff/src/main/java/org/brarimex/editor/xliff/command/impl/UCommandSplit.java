@@ -140,8 +140,8 @@ public class UCommandSplit implements UCommand {
 
 			// Update segment count in xliff filter and request
 			// cold-start for xliff-editor components
-			SingleXliffEditor activeSingleXliffEditor = (SingleXliffEditor) ((XliffEditor) uCommandContext
-					.getWuiElementHolder().getElement(XliffEditor.class))
+			SingleXliffEditor activeSingleXliffEditor = uCommandContext
+					.getWuiElementHolder().getElement(XliffEditor.class)
 					.getActiveSubElement();
 			// Set only after updateDocumentIndexResultOnRedo has stored the new index result, so
 			// the count already includes the added segment.
@@ -226,8 +226,8 @@ public class UCommandSplit implements UCommand {
 
 			// Update segment count in xliff filter and request
 			// cold-start for xliff-editor components
-			SingleXliffEditor activeSingleXliffEditor = (SingleXliffEditor) ((XliffEditor) uCommandContext
-					.getWuiElementHolder().getElement(XliffEditor.class))
+			SingleXliffEditor activeSingleXliffEditor = uCommandContext
+					.getWuiElementHolder().getElement(XliffEditor.class)
 					.getActiveSubElement();
 			// Uses the index result stored by updateDocumentIndexResultOnUndo, so the count
 			// already reflects one segment fewer.
@@ -239,8 +239,8 @@ public class UCommandSplit implements UCommand {
 			activeSingleXliffEditor.requestColdStart(false);
 
 			// Update notes index result and table view ready to be refreshed
-			SingleNotesTable activeSingleNotesTable = (SingleNotesTable) ((NotesTable) uCommandContext
-					.getWuiElementHolder().getElement(NotesTable.class))
+			SingleNotesTable activeSingleNotesTable = uCommandContext
+					.getWuiElementHolder().getElement(NotesTable.class)
 					.getActiveSubElement();
 			// The notes count comes from the notes result that the merge has just recomputed.
 			activeSingleNotesTable.setNoteCount(getDocumentHolder()
@@ -392,7 +392,7 @@ public class UCommandSplit implements UCommand {
 		IndexResult tableViewResult = index.getSegments(null, null);
 
 		// Update notes index result and table view
-		NotesElementSearchResult result = (NotesElementSearchResult) index.getSegmentElements(new NoteElementsFilter(),
+		NotesElementSearchResult result = index.getSegmentElements(new NoteElementsFilter(),
 				tableViewResult);
 		
 		// Update results
@@ -432,7 +432,7 @@ public class UCommandSplit implements UCommand {
 		IndexResult tableViewResult = index.getSegments(null, null);
 
 		// Update notes index result and table view
-		NotesElementSearchResult result = (NotesElementSearchResult) index.getSegmentElements(new NoteElementsFilter(),
+		NotesElementSearchResult result = index.getSegmentElements(new NoteElementsFilter(),
 				tableViewResult);
 		
 		// Update results
@@ -543,7 +543,7 @@ public class UCommandSplit implements UCommand {
 				.getTranslationStatisticsService();
 
 		// Retrieve TM options configuration item of the project
-		TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) holder
+		TmOptionsConfigurationItem tmOptionsConfigurationItem = holder
 				.getBlProject().getMlProject().getProjectConfigurationItem(
 						TmOptionsConfigurationItem.class);
 
@@ -640,7 +640,7 @@ public class UCommandSplit implements UCommand {
 				.getTranslationStatisticsService();
 
 		// Retrieve TM options configuration item of the project
-		TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) holder
+		TmOptionsConfigurationItem tmOptionsConfigurationItem = holder
 				.getBlProject().getMlProject().getProjectConfigurationItem(
 						TmOptionsConfigurationItem.class);
 

@@ -58,7 +58,7 @@ public class CloseFindReplaceDialogController extends AbstractWuiController {
             XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
             // The cast assumes every registered document id has a SingleXliffEditor sub-element; a
             // missing id yields null and fails on the next call.
-            SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getSubElement(currentDocId);
+            SingleXliffEditor singleXliffEditor = xliffEditor.getSubElement(currentDocId);
             singleXliffEditor.ignoreCursorPosition();
             singleXliffEditor.ignoreFindReplaceMark();
 

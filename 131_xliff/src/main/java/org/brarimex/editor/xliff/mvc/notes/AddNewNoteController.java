@@ -141,7 +141,7 @@ public class AddNewNoteController extends AbstractXliffController {
 
     private void closeDialog(AddNewNoteControllerParameters param) {
         // close dialog:
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         // close only current opened dialog:
         String dialogId = param.getDialogId();
         if (dialog.isDialogOpened(dialogId)) {
@@ -155,8 +155,8 @@ public class AddNewNoteController extends AbstractXliffController {
      * unconditionally after an add.
      */
     private void enableExportNotesAction() {
-        EditorToolbar editorToolbar = (EditorToolbar) getWuiElementHolder().getElement(EditorToolbar.class);
-        SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) editorToolbar.getActiveSubElement();
+        EditorToolbar editorToolbar = getWuiElementHolder().getElement(EditorToolbar.class);
+        SingleEditorToolbar singleEditorToolbar = editorToolbar.getActiveSubElement();
         singleEditorToolbar.setEditorToolbarButton(ActionButtonEditorEnum.EXPORT_NOTE,
                 new ActionButtonStates.ButtonDescriptor[] { ActionButtonStates.ENABLED_TRUE });
         createState(editorToolbar);
@@ -182,8 +182,8 @@ public class AddNewNoteController extends AbstractXliffController {
     private void prepareEditor(XliffDocumentHolder xliffHolder, boolean notesStatusChanged, boolean segmentModified,
             DocumentSegmentHolder segmentHolder) {
         if (notesStatusChanged) {
-            SingleXliffEditor singleXliffEditor = (SingleXliffEditor) ((XliffEditor) getWuiElementHolder()
-                    .getElement(XliffEditor.class)).getActiveSubElement();
+            SingleXliffEditor singleXliffEditor = getWuiElementHolder()
+                    .getElement(XliffEditor.class).getActiveSubElement();
             // set active transformed segment:
             Map<String, Object> transformedSegmentData = provideTransformedSegment(segmentHolder, xliffHolder);
             singleXliffEditor.setActiveTransformedSegment(transformedSegmentData);
@@ -201,8 +201,8 @@ public class AddNewNoteController extends AbstractXliffController {
     }
 
     private void prepareNotesTable(XliffDocumentHolder documentHolder) {
-        SingleNotesTable singleNotesTable = (SingleNotesTable) ((NotesTable) getWuiElementHolder()
-                .getElement(NotesTable.class)).getActiveSubElement();
+        SingleNotesTable singleNotesTable = getWuiElementHolder()
+                .getElement(NotesTable.class).getActiveSubElement();
         // The count comes from the notes index result, so updateXliffHolder must run before this;
         // otherwise the table would show the old count.
         singleNotesTable.setNoteCount(documentHolder.getNotesIndexResult().count);
@@ -217,7 +217,7 @@ public class AddNewNoteController extends AbstractXliffController {
             XliffDocumentHolder xliffHolder) {
         MlProject mlProject = xliffHolder.getBlProject().getMlProject();
         boolean removeMtScore = shouldMtScoreBeRemoved(mlProject);
-        MlSharedDataConfigurationItem mlSharedData = (MlSharedDataConfigurationItem) mlProject
+        MlSharedDataConfigurationItem mlSharedData = mlProject
                 .getProjectConfigurationItem(MlSharedDataConfigurationItem.class);
         boolean hideMtScore = mlSharedData.isHideMtScore();
         boolean hideNotes = mlSharedData.isHideNotesTable();
@@ -240,14 +240,14 @@ public class AddNewNoteController extends AbstractXliffController {
     }
 
     private boolean shouldMtScoreBeRemoved(MlProject mlProject) {
-        MtConfigurationItem configItem = (MtConfigurationItem) mlProject
+        MtConfigurationItem configItem = mlProject
                 .getProjectConfigurationItem(MtConfigurationItem.class);
         return configItem.isRemoveMtScore();
     }
 
     private void updateUserSelectionItem(XliffSegmentNoteType noteType) {
         UpdatableConfigurationItemHolder holder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        UserSelectionsConfigurationItem userSelectionItem = (UserSelectionsConfigurationItem) holder
+        UserSelectionsConfigurationItem userSelectionItem = holder
                 .getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
         userSelectionItem.setPreferredNoteType(noteType);
         holder.updateProjectConfigurationItem(userSelectionItem);
@@ -258,7 +258,7 @@ public class AddNewNoteController extends AbstractXliffController {
      * prepareNotesTable reads its count.
      */
     private void updateXliffHolder(XliffDocumentHolder xliffHolder) {
-        NotesElementSearchResult notesIndexResult = (NotesElementSearchResult) xliffHolder.getPlainIndex()
+        NotesElementSearchResult notesIndexResult = xliffHolder.getPlainIndex()
                 .getSegmentElements(new NoteElementsFilter(), xliffHolder.getIndexResults());
         xliffHolder.setNotesIndexResult(notesIndexResult);
     }

@@ -42,7 +42,7 @@ public class EditExistingNoteController extends AbstractXliffController {
 
     private void closeDialog(EditExistingNoteControllerParameters param) {
         // close dialog:
-        WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
         // close only current opened dialog:
         String dialogId = param.getDialogId();
         if (dialog.isDialogOpened(dialogId)) {
@@ -77,8 +77,8 @@ public class EditExistingNoteController extends AbstractXliffController {
 
     private void wuiProcessing(XliffDocumentHolder xliffHolder, XliffSegmentNote segmentNote, int notesTableIndexOrdinal) {
         // update wui
-        SingleNotesTable singleNotesTable = (SingleNotesTable) ((NotesTable) getWuiElementHolder()
-                .getElement(NotesTable.class)).getActiveSubElement();
+        SingleNotesTable singleNotesTable = getWuiElementHolder()
+                .getElement(NotesTable.class).getActiveSubElement();
         // The row passed here is the segment's indexOrdinal, taken from the caller.
         singleNotesTable.setUpdatedNote(segmentNote, notesTableIndexOrdinal);
         singleNotesTable.setRefreshNeeded();

@@ -100,7 +100,7 @@ public class LoadAddNoteDialogDataController extends AbstractXliffController {
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager().getCurrentApplicationConfigurationItemHolder();
 
-        UserSelectionsConfigurationItem userSelectionsItem = (UserSelectionsConfigurationItem) currentApplicationItemHolder
+        UserSelectionsConfigurationItem userSelectionsItem = currentApplicationItemHolder
                 .getProjectConfigurationItem(UserSelectionsConfigurationItem.class);
         XliffSegmentNoteType preferredNoteType = userSelectionsItem.getPreferredNoteType();
 

@@ -62,9 +62,9 @@ public class RemoveSelectedNotesController extends AbstractXliffController {
 
 	private void disableExportNotesAction() {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		EditorToolbar editorToolbar = (EditorToolbar) getWuiElementHolder()
+		EditorToolbar editorToolbar = getWuiElementHolder()
 				.getElement(EditorToolbar.class);
-		SingleEditorToolbar singleEditorToolbar = (SingleEditorToolbar) editorToolbar.getActiveSubElement();
+		SingleEditorToolbar singleEditorToolbar = editorToolbar.getActiveSubElement();
 		singleEditorToolbar.setEditorToolbarButton(ActionButtonEditorEnum.EXPORT_NOTE,
 				new ActionButtonStates.ButtonDescriptor[] { ActionButtonStates.ENABLED_FALSE });
 		createState(editorToolbar);
@@ -108,8 +108,8 @@ public class RemoveSelectedNotesController extends AbstractXliffController {
 
 	private void prepareNotesTable(int notesCount) {
 		@SuppressWarnings("unchecked")
-		NotesTable notesTable = (NotesTable) getWuiElementHolder().getElement(NotesTable.class);
-		SingleNotesTable singleNotesTable = (SingleNotesTable) notesTable.getActiveSubElement();
+		NotesTable notesTable = getWuiElementHolder().getElement(NotesTable.class);
+		SingleNotesTable singleNotesTable = notesTable.getActiveSubElement();
 		singleNotesTable.setNoteCount(notesCount);
 		singleNotesTable.setRefreshNeeded();
 	}
@@ -121,8 +121,8 @@ public class RemoveSelectedNotesController extends AbstractXliffController {
 	private void prepareTxlfEditor(DocumentSegmentHolder segmentHolder, int currentSegmentIndexOrdinal,
 			int documentOrdinal, XliffDocumentHolder xliffHolder) {
 		@SuppressWarnings("unchecked")
-		XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-		SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+		XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+		SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 		boolean noteOnActiveSegment = isNoteOnActiveSegment(xliffHolder, currentSegmentIndexOrdinal);
 		Map<String, Object> transformationData = provideTransformedSegment(segmentHolder, xliffHolder);
 		if (noteOnActiveSegment) {
@@ -181,7 +181,7 @@ public class RemoveSelectedNotesController extends AbstractXliffController {
 	}
 
 	private void updateXliffHolder(XliffDocumentHolder xliffHolder) {
-		NotesElementSearchResult notesIndexResult = (NotesElementSearchResult) xliffHolder.getPlainIndex()
+		NotesElementSearchResult notesIndexResult = xliffHolder.getPlainIndex()
 				.getSegmentElements(new NoteElementsFilter(),
 						xliffHolder.getIndexResults());
 		xliffHolder.setNotesIndexResult(notesIndexResult);

@@ -44,7 +44,7 @@ public class CloseSpellcheckDialogController extends AbstractXliffController {
         XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
         // The cast assumes the active sub-element is always a single-document editor; any other
         // kind throws ClassCastException.
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
         String docId =  singleXliffEditor.getDocId();
         // The holder is looked up by the active tab's id rather than taken from the xliffHolder
         // argument, so the data cleared belongs to the visible document.

@@ -133,7 +133,7 @@ public class MsOfficeToolErrorHandlerController extends AbstractWuiController {
                 .getCurrentApplicationConfigurationItemHolder();
 
         // The cast assumes the holder returns this exact item type for its class key.
-        SpellcheckMsOfficeConfigurationItem spellcheckMsOfficeItem = (SpellcheckMsOfficeConfigurationItem) currentItemHolder
+        SpellcheckMsOfficeConfigurationItem spellcheckMsOfficeItem = currentItemHolder
                 .getProjectConfigurationItem(SpellcheckMsOfficeConfigurationItem.class);
 
         spellcheckMsOfficeItem.setMsOfficeSpellcheckEnabled(false);

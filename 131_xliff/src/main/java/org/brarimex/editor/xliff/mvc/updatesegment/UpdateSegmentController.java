@@ -861,7 +861,7 @@ public class UpdateSegmentController extends AbstractXliffController {
 
         UpdateSegmentInternalParameters internalParam = uscContext.getInternalParameter();
 
-        WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) uscContext.getMlProject().getProjectConfigurationItem(
+        WarningsConfigurationItem warningsItem = uscContext.getMlProject().getProjectConfigurationItem(
                 WarningsConfigurationItem.class);
 
         boolean itemUpdated = false;
@@ -1029,11 +1029,11 @@ public class UpdateSegmentController extends AbstractXliffController {
         MlProject mlProject = xliffHolder.getBlProject().getMlProject();
 
         UIWorkspaceConfigurationItem uiWorkspaceOptionsItem =
-                (UIWorkspaceConfigurationItem) xliffHolder.getBlProject().getMlProject().getProjectConfigurationItem(
+                xliffHolder.getBlProject().getMlProject().getProjectConfigurationItem(
                         UIWorkspaceConfigurationItem.class);
 
         EditorLayoutConfigurationItem layoutItem =
-                (EditorLayoutConfigurationItem) mlProject.getProjectConfigurationItem(
+                mlProject.getProjectConfigurationItem(
                         EditorLayoutConfigurationItem.class);
 
         SegmentCursorEndpointValues defaultCursorPositionCorner = layoutItem.isCursorOnTheEnd() ?
@@ -1230,7 +1230,7 @@ public class UpdateSegmentController extends AbstractXliffController {
         boolean removeMtScore = shouldMtScoreBeRemoved(mlProject);
 
         MlSharedDataConfigurationItem mlSharedData =
-                (MlSharedDataConfigurationItem) mlProject.getProjectConfigurationItem(
+                mlProject.getProjectConfigurationItem(
                         MlSharedDataConfigurationItem.class);
 
         boolean hideMtScore = mlSharedData.isHideMtScore();
@@ -1388,24 +1388,24 @@ public class UpdateSegmentController extends AbstractXliffController {
             MlProject mlProject = blProject.getMlProject();
 
             TranscheckProjectConfigurationItem transcheckItem =
-                    (TranscheckProjectConfigurationItem) mlProject.getProjectConfigurationItem(
+                    mlProject.getProjectConfigurationItem(
                             TranscheckProjectConfigurationItem.class);
             uscContext.getDocumentUpdateParameter().setTranscheckItem(transcheckItem);
 
             BlacklistProjectConfigurationItem blacklistItem =
-                    (BlacklistProjectConfigurationItem) blProject.getProjectConfigurationItem(
+                    blProject.getProjectConfigurationItem(
                             BlacklistProjectConfigurationItem.class);
             uscContext.getDocumentUpdateParameter().setBlacklistRepositoryHolder(
                     new BlacklistRepositoryHolder(blacklistItem.getRepositoriesProvider()));
 
             GlossaryProjectConfigurationItem glossaryItem =
-                    (GlossaryProjectConfigurationItem) blProject.getProjectConfigurationItem(
+                    blProject.getProjectConfigurationItem(
                             GlossaryProjectConfigurationItem.class);
             uscContext.getDocumentUpdateParameter().setGlossaryRepositoryHolder(
                     new GlossaryRepositoryHolder(glossaryItem.getRepositoriesProvider()));
 
             SpellcheckConfigurationItem spellcheckItem =
-                    (SpellcheckConfigurationItem) blProject.getProjectConfigurationItem(
+                    blProject.getProjectConfigurationItem(
                             SpellcheckConfigurationItem.class);
             uscContext.getDocumentUpdateParameter().setSpellcheckRepositoryHolder(
                     new SpellcheckRepositoryHolder(spellcheckItem.getRepositoriesProvider(),
@@ -1506,7 +1506,7 @@ public class UpdateSegmentController extends AbstractXliffController {
     private boolean shouldMtScoreBeRemoved(MlProject mlProject) {
 
         MtConfigurationItem configItem =
-                (MtConfigurationItem) mlProject.getProjectConfigurationItem(MtConfigurationItem.class);
+                mlProject.getProjectConfigurationItem(MtConfigurationItem.class);
 
         return configItem.isRemoveMtScore();
     }
@@ -1517,7 +1517,7 @@ public class UpdateSegmentController extends AbstractXliffController {
         if (param.isCommit() && getTranscheckService() != null) {
 
             TranscheckProjectConfigurationItem transcheckOptions =
-                    (TranscheckProjectConfigurationItem) blProject.getMlProject().getProjectConfigurationItem(
+                    blProject.getMlProject().getProjectConfigurationItem(
                             TranscheckProjectConfigurationItem.class);
 
             if (transcheckOptions.isActiveTranscheck()) {
@@ -2265,7 +2265,7 @@ public class UpdateSegmentController extends AbstractXliffController {
         singleStatusBar.setReviewedWords(translationStatistics.getReviewedWordsCount());
         singleStatusBar.setSignedOffWords(translationStatistics.getSignedOffWordsCount());
         singleStatusBar.setTranslatedSegmentsCount(translationStatistics.getTranslatedSegmentsCount());
-        ((WordsLeftStrategy) xliffHolder.getFeatureStrategy(WordsLeftStrategy.class)).updateWordsLeft(
+        xliffHolder.getFeatureStrategy(WordsLeftStrategy.class).updateWordsLeft(
                 singleStatusBar, translationStatistics);
 
         TranslationStatistics filteredTranslationStatistics =

@@ -389,7 +389,7 @@ public class UpdateSegmentSequencer implements Sequencer {
     final PendingItemHolder pendignItemHolder = new PendingItemHolder("loadLocalTmDialogData",
         pendingParameter, new NullPreprocessor());
     final String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendignItemHolder);
-    final WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(
+    final WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(
         WuiExecutor.class);
     // The dialog data is loaded through a pending controller call rather than opened directly. The
     // resulting "loadLocalTmDialogData" event moves CREATE_TM to OPENED_CREATE_TM_DIALOG.
@@ -432,7 +432,7 @@ public class UpdateSegmentSequencer implements Sequencer {
     final String pendingId = sequencerContext.getPendingPoolService().addPendingItem(
         pendingItemHolder);
 
-    final WuiDialog dialog = (WuiDialog) sequencerContext.getWuiElementHolder().getElement(
+    final WuiDialog dialog = sequencerContext.getWuiElementHolder().getElement(
         WuiDialog.class);
     final InitDialogData initDialogData = sequencerContext.getInitDialogDataCollector()
         .getInitDialogData(FrequentDialog.TRANSCHECKMESSAGES);
@@ -491,7 +491,7 @@ public class UpdateSegmentSequencer implements Sequencer {
    * element is emitted now, and the affected set depends on whether the context is desktop.
    */
   private void stopAllActions(final IWuiContext sequencerContext, final boolean postponeCreateState) {
-    final ErrorElement errorElement = (ErrorElement) sequencerContext.getWuiElementHolder()
+    final ErrorElement errorElement = sequencerContext.getWuiElementHolder()
         .getElement(ErrorElement.class);
     errorElement.setStopAllActions(true);
     if (!postponeCreateState) {
@@ -509,7 +509,7 @@ public class UpdateSegmentSequencer implements Sequencer {
     final PendingItemHolder pendingItem = new PendingItemHolder(getOriginalCallerCommandId(),
         getOriginalParameter(), new NullPreprocessor());
     final String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
-    final WuiExecutor executor = (WuiExecutor) sequencerContext.getWuiElementHolder().getElement(
+    final WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(
         WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.CONTROLLER);
     sequencerContext.createState(executor);
@@ -643,7 +643,7 @@ public class UpdateSegmentSequencer implements Sequencer {
       if (dialogResponse.isCheckBoxChecked()) {
         final ProjectManagerService projectManager = ContextHolder.getContext().getProjectManager();
         final UpdatableConfigurationItemHolder currentApplicationItemHolder = projectManager.getCurrentApplicationConfigurationItemHolder();
-        final WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+        final WarningsConfigurationItem warningsItem = currentApplicationItemHolder
             .getProjectConfigurationItem(WarningsConfigurationItem.class);
         warningsItem.setShowTranscheck(false);
         currentApplicationItemHolder.updateProjectConfigurationItem(warningsItem);
@@ -676,7 +676,7 @@ public class UpdateSegmentSequencer implements Sequencer {
       if (dialogResponse.isCheckBoxChecked()) {
         final UpdatableConfigurationItemHolder currentApplicationItemHolder = ContextHolder.getContext()
             .getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        final WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) currentApplicationItemHolder
+        final WarningsConfigurationItem warningsItem = currentApplicationItemHolder
             .getProjectConfigurationItem(WarningsConfigurationItem.class);
         // The configuration is written only when the setting actually changes.
         if (warningsItem.isShowUnlockSegmentWarn()) {

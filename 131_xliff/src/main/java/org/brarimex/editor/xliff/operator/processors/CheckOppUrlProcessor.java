@@ -36,7 +36,7 @@ public class CheckOppUrlProcessor extends AbstractBilingmentElementsProcessor {
         if (getOppUrlExistsInternal(ordinalOfSubdocument)) {
             return;
         }
-        String paragraphUrl = (String) paragraph.getUserAttributes().get("context_url");
+        String paragraphUrl = paragraph.getUserAttributes().get("context_url");
         // A null or empty "context_url" does not count as present.
         if (StringUtils.isNotEmpty(paragraphUrl)) {
             setOppUrlExists(ordinalOfSubdocument, true);

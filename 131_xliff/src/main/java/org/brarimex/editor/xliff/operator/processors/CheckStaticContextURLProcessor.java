@@ -35,7 +35,7 @@ public class CheckStaticContextURLProcessor extends AbstractBilingmentElementsPr
         if (getStaticContextUrlExistsByDocumentOrdinal(documentOrdinal)) {
             return;
         }
-        String paragraphURL = (String) paragraph.getUserAttributes().get("static_context_url");
+        String paragraphURL = paragraph.getUserAttributes().get("static_context_url");
         if (StringUtils.isNotEmpty(paragraphURL)) {
             // Only ever writes true here; the false entry comes from the lookup below.
             getStaticContextURLExistsInternal().put(documentOrdinal, true);

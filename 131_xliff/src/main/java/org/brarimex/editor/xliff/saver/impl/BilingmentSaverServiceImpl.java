@@ -345,7 +345,7 @@ public class BilingmentSaverServiceImpl implements BilingmentSaverService {
 		// Every earlier check adds to the same result, so later steps run only while no error has
 		// been recorded so far.
 		if (!result.errorOccurred()) {
-			xliffDocument = (XliffDocument) getBilingmentOperator().unwrapDocument(bilingment, XliffDocument.class);
+			xliffDocument = getBilingmentOperator().unwrapDocument(bilingment, XliffDocument.class);
 
 			// Fill targetEncoding if it is needed
 			fixTargetEncoding(datatype, filterConfig, xliffDocument, result);
@@ -477,7 +477,7 @@ public class BilingmentSaverServiceImpl implements BilingmentSaverService {
 	}
 
 	private XliffDocument getXliffDocument(final Bilingment bilingment) {
-		return (XliffDocument) getBilingmentOperator().unwrapDocument(bilingment, XliffDocument.class);
+		return getBilingmentOperator().unwrapDocument(bilingment, XliffDocument.class);
 	}
 
 	private boolean isSpecifiedEncodingNeeded(String datatype) {

@@ -144,7 +144,7 @@ public class SegmentSplitMerger {
 	private Configuration provideSegmenterConfiguration(XliffDocumentHolder xliffDocument)
 			throws BlProjectException, ControllerServiceException {
 		BlProject blProject = xliffDocument.getBlProject();
-		SegmentationConfigurationItem segmentationItem = (SegmentationConfigurationItem) blProject.getMlProject()
+		SegmentationConfigurationItem segmentationItem = blProject.getMlProject()
 				.getProjectConfigurationItem(SegmentationConfigurationItem.class);
 		Locale sourceLanguage = blProject.getSourceLanguage();
 		return getSegmentationPreparator().createSegmenterConfiguration(segmentationItem, sourceLanguage);

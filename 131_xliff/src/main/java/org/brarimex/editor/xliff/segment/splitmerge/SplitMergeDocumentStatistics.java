@@ -33,7 +33,7 @@ public class SplitMergeDocumentStatistics {
 	public void merge(XliffSegment oldSegmentContent1, XliffSegment oldSegmentContent2, XliffSegment segment,
 			XliffDocumentHolderExtended holder, int documentOrdinal) {
 
-		TmOptionsConfigurationItem tmOptionsConfigurationItem = (TmOptionsConfigurationItem) holder.getBlProject()
+		TmOptionsConfigurationItem tmOptionsConfigurationItem = holder.getBlProject()
 				.getMlProject().getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 		WordCountConfiguration wordCountConfiguration = tmOptionsConfigurationItem.getWordCountConfiguration();
 		TokenizationConfiguration tokenConfig = tmOptionsConfigurationItem.getLeverageOptions()
@@ -78,7 +78,7 @@ public class SplitMergeDocumentStatistics {
 	public void split(XliffSegment splittingSegment, XliffSegment splitSegment1, XliffSegment splitSegment2,
 			XliffDocumentHolderExtended holder, int documentOrdinal) {
 
-		TmOptionsConfigurationItem tmOptionsConfiguration = (TmOptionsConfigurationItem) holder.getBlProject()
+		TmOptionsConfigurationItem tmOptionsConfiguration = holder.getBlProject()
 				.getMlProject().getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
 		WordCountConfiguration wordCountConfiguration = tmOptionsConfiguration.getWordCountConfiguration();

@@ -159,7 +159,7 @@ public class SpellcheckSegmentChangeAllAction extends AbstractPartialSpellcheckA
 
         XliffDocumentHolderExtended holder = getXliffRegistry().getDocument(param.getDocId());
         SpellcheckIteratableData spellcheckData = holder.getSpellcheckData();
-        SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder()
+        SpellcheckElement spellcheckElement = getWuiElementHolder()
                 .getElement(SpellcheckElement.class);
 
         IndexCursorPosition currentPosition = provideCurrentPosition(holder);
@@ -216,8 +216,8 @@ public class SpellcheckSegmentChangeAllAction extends AbstractPartialSpellcheckA
         // The cursor is set back to offset 0 in the segment at the index ordinal.
         prepareTxlfEditor(holder, param.getIndexOrdinal(), 0, modifiedSegment);
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 
         updateSegment(xliffEditor, singleXliffEditor, holder, result);
 

@@ -107,7 +107,7 @@ public class SpellcheckSegmentChangeOnceAction extends AbstractSpellcheckSegment
         SpellcheckIteratableData spellcheckData = holder.getSpellcheckData();
         //remove current hit which has been replaced
         spellcheckData.getSpellcheckHits().remove(0);
-        SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder()
+        SpellcheckElement spellcheckElement = getWuiElementHolder()
                 .getElement(SpellcheckElement.class);
 
         IndexCursorPosition currentPosition = provideCurrentPosition(holder);
@@ -125,8 +125,8 @@ public class SpellcheckSegmentChangeOnceAction extends AbstractSpellcheckSegment
         // the text changed.
         prepareTxlfEditor(holder, param.getIndexOrdinal(), 0, modifiedSegment);
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 
         updateSegment(xliffEditor, singleXliffEditor, holder, result);
 

@@ -91,7 +91,7 @@ public class SpellcheckSegmentDialogAction extends AbstractSpellcheckSegmentActi
             if (checkBoxChecked) {
                 UpdatableConfigurationItemHolder defaultItemHolder = ContextHolder.getContext().getProjectManager()
                         .getCurrentApplicationConfigurationItemHolder();
-                WarningsConfigurationItem warningsItem = (WarningsConfigurationItem) defaultItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
+                WarningsConfigurationItem warningsItem = defaultItemHolder.getProjectConfigurationItem(WarningsConfigurationItem.class);
                 if (warningsItem.isShowEOF()) {
                     warningsItem.setShowEOF(false);
                     defaultItemHolder.updateProjectConfigurationItem(warningsItem);
@@ -117,7 +117,7 @@ public class SpellcheckSegmentDialogAction extends AbstractSpellcheckSegmentActi
     private void processEndOfFileReached(ProgressActionData progressActionData,
             SpellcheckSegmentDialogActionParameter param) {
         if (param.isRestarted()) {
-            SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder().getElement(SpellcheckElement.class);
+            SpellcheckElement spellcheckElement = getWuiElementHolder().getElement(SpellcheckElement.class);
             spellcheckElement.restartSpellchecking();
             createState(spellcheckElement);
         } else {
@@ -156,7 +156,7 @@ public class SpellcheckSegmentDialogAction extends AbstractSpellcheckSegmentActi
      * segment is shown as finished.
      */
     private void updateSpellcheckDialog(XliffSegment segment, List<SpellcheckHit> spellcheckHits) {
-        SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder().getElement(SpellcheckElement.class);
+        SpellcheckElement spellcheckElement = getWuiElementHolder().getElement(SpellcheckElement.class);
         if (CollectionUtils.isNotEmpty(spellcheckHits)) {
             List<Object> targetContent = convertTargetToJson(segment);
 
@@ -194,8 +194,8 @@ public class SpellcheckSegmentDialogAction extends AbstractSpellcheckSegmentActi
             // work when nothing changed.
             prepareTxlfEditor(holder, param.getIndexOrdinal(), Integer.valueOf(0), modifiedSegment);
 
-            XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-            SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+            XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+            SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
 
             updateSegment(xliffEditor, singleXliffEditor, holder, result);
         }
@@ -266,7 +266,7 @@ public class SpellcheckSegmentDialogAction extends AbstractSpellcheckSegmentActi
             spellcheckData.setCurrentPosition(spellcheckData.getNewStartingPosition());
             spellcheckData.setInitalStartPosition(spellcheckData.getNewStartingPosition());
 
-            WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+            WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
             InitDialogData initDialogData = getInitDialogDataCollector().getInitDialogData(FrequentDialog.SPELLCHECK);
 
             atomicOpenDialog(dialog, initDialogData);

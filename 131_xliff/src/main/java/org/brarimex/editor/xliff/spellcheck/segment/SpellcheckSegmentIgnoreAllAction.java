@@ -59,7 +59,7 @@ public class SpellcheckSegmentIgnoreAllAction extends AbstractSpellcheckSegmentA
      */
     private void updateSpellcheckDialog(SpellcheckSegmentIgnoreAllActionParameter param,
             XliffDocumentHolderExtended holder, SpellcheckIteratableData spellcheckData) {
-        SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder().getElement(SpellcheckElement.class);
+        SpellcheckElement spellcheckElement = getWuiElementHolder().getElement(SpellcheckElement.class);
         if (CollectionUtils.isNotEmpty(spellcheckData.getSpellcheckHits())) {
             SpellcheckHit spellHit = spellcheckData.getSpellcheckHits().get(0);
             setFirstMisspelledWordData(spellcheckElement, spellHit);

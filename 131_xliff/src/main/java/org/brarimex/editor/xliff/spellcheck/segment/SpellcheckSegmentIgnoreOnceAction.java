@@ -74,7 +74,7 @@ public class SpellcheckSegmentIgnoreOnceAction extends AbstractSpellcheckSegment
         spellcheckData.addIgnoredMisspell(spellcheckData.getSpellcheckHits().get(0));
         spellcheckData.getSpellcheckHits().remove(0);
 
-        SpellcheckElement spellcheckElement = (SpellcheckElement) getWuiElementHolder().getElement(SpellcheckElement.class);
+        SpellcheckElement spellcheckElement = getWuiElementHolder().getElement(SpellcheckElement.class);
         updateSpellcheckDialog(param, holder, spellcheckData, spellcheckElement);
 
         processMonitor.finished();

@@ -177,7 +177,7 @@ public class PreviewInWordAction extends AbstractXliffAction {
 
 		final UpdatableConfigurationItemHolder updatableConfigurationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
-		return (WarningsConfigurationItem) updatableConfigurationItemHolder
+		return updatableConfigurationItemHolder
 				.getProjectConfigurationItem(WarningsConfigurationItem.class);
 
 	}

@@ -92,8 +92,8 @@ public class PreviewTranslatedFileAction extends AbstractWuiAction {
 
         processMonitor.started(CREATING_PREVIEW_MONITOR_VIEWABLE);
 
-        XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
-        SingleXliffEditor singleXliffEditor = (SingleXliffEditor) xliffEditor.getActiveSubElement();
+        XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
+        SingleXliffEditor singleXliffEditor = xliffEditor.getActiveSubElement();
         String docId = singleXliffEditor.getDocId();
 
         XliffDocumentHolderExtended documentHolderExtended = getXliffRegistry().getDocument(docId);
@@ -294,7 +294,7 @@ public class PreviewTranslatedFileAction extends AbstractWuiAction {
                     false);
         }
 
-        XliffFilesProjectConfigurationItem xliffItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem xliffItem = blProject
                 .getProjectConfigurationItem(
                         XliffFilesProjectConfigurationItem.class);
 

@@ -208,7 +208,7 @@ public class PerformEditPlaceableController extends AbstractXliffController {
 
 		// The dialog is closed only if it is still open, so a missing or closed dialog is not an
 		// error.
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 		String dialogId = param.getDialogId();
 		if (dialog.isDialogOpened(dialogId)) {
 			dialog.closeDialog(dialogId);
@@ -218,7 +218,7 @@ public class PerformEditPlaceableController extends AbstractXliffController {
 		// Runs after the update and after the dialog is closed, so the editor state comes from the
 		// new target.
 		wuiPrepareSegment(xliffHolder, indexOrdinal);
-		XliffEditor xliffEditor = (XliffEditor) getWuiElementHolder().getElement(XliffEditor.class);
+		XliffEditor xliffEditor = getWuiElementHolder().getElement(XliffEditor.class);
 		createState(xliffEditor);
 
 		return new ModelAndView(new HashMap<>(), "simpleWuiView"); //$NON-NLS-1$

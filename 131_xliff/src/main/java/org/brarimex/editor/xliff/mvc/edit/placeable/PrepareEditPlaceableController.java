@@ -67,7 +67,7 @@ public class PrepareEditPlaceableController extends AbstractXliffController {
 	}
 
 	private void openDialog(InitDialogData initDialogData, Map<String, Object> response) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder().getElement(WuiDialog.class);
+		WuiDialog dialog = getWuiElementHolder().getElement(WuiDialog.class);
 
 		openDialog(dialog, initDialogData);
 		updateDialog(dialog, response, initDialogData);
