@@ -152,7 +152,7 @@ public abstract class AbstractXliffAction extends AbstractWuiAction {
 		
 		boolean documentChanged = documentHolder.getDocument().isDocumentModified();
 		
-		XliffFileHeader fileHeader = (XliffFileHeader) getWuiElementHolder().getElement(XliffFileHeader.class);
+		XliffFileHeader fileHeader = getWuiElementHolder().getElement(XliffFileHeader.class);
 		
 		fileHeader.setHeaderDocumentModified( documentHolder.getDocId(), documentChanged);
 	}

@@ -179,7 +179,7 @@ public abstract class AbstractXliffController extends AbstractWuiController {
     protected void updateWuiFileStatus(XliffDocumentHolder documentHolder) {
         boolean documentChanged = documentHolder.getDocument().isDocumentModified();
 
-        XliffFileHeader fileHeader = (XliffFileHeader) getWuiElementHolder().getElement(XliffFileHeader.class);
+        XliffFileHeader fileHeader = getWuiElementHolder().getElement(XliffFileHeader.class);
         fileHeader.setHeaderDocumentModified(documentHolder.getDocId(), documentChanged);
     }
 }

@@ -315,7 +315,7 @@ public class XliffDocumentHolderExtended implements XliffDocumentHolder {
 			// checked instead.
 			int indexOrdinal = activeIndexOrdinal < 0 ? 0 : activeIndexOrdinal;
 			XliffParagraph paragraph = getDocument().getSegment(indexOrdinal).getParagraph();
-			String oppUrl = (String) (paragraph != null ? paragraph.getUserAttributes().get("context_url") : null);
+			String oppUrl = (paragraph != null ? paragraph.getUserAttributes().get("context_url") : null);
 			isOppPreviewSupportable = StringUtils.isNotEmpty(oppUrl);
 		}
 		return isOppPreviewSupportable;
