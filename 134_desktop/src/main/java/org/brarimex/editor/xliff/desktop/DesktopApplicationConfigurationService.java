@@ -23,7 +23,7 @@ public class DesktopApplicationConfigurationService implements XliffApplicationC
 		// Assumes the holder is an XliffDocumentHolderExtended; any other holder type fails here
 		// with a ClassCastException.
 		XliffDocumentHolderExtended documentHolderExtended = (XliffDocumentHolderExtended) documentHolder;
-		FindReplaceStrategy findReplaceStrategy = (FindReplaceStrategy) documentHolderExtended
+		FindReplaceStrategy findReplaceStrategy = documentHolderExtended
 				.getFeatureStrategy(FindReplaceStrategy.class);
 		// Creates the find and replace strategy if none is registered yet, otherwise reuses the
 		// existing one. In both cases, searching opened files is not hidden on desktop.

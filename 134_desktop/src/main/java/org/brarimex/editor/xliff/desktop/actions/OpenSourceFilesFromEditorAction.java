@@ -49,7 +49,7 @@ public class OpenSourceFilesFromEditorAction extends AbstractWuiAction {
         BlProject blProject = xliffDocumentHolder.getBlProject();
         // The cast assumes the project always registers an XliffFilesProjectConfigurationItem for
         // this key.
-        XliffFilesProjectConfigurationItem configurationItem = (XliffFilesProjectConfigurationItem) blProject
+        XliffFilesProjectConfigurationItem configurationItem = blProject
                 .getProjectConfigurationItem(XliffFilesProjectConfigurationItem.class);
 
         List<String> sourceFilesForOpening = new ArrayList<>(xliffIds.size());

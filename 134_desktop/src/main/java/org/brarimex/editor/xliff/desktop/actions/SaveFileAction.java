@@ -116,7 +116,7 @@ public class SaveFileAction extends AbstractXliffAction {
 			Bilingment bilingment) {
 		// Only the descriptor whose absolute XLIFF path equals the file's path gets its statistics
 		// updated. The first match wins, and no match leaves the statistics untouched.
-		XliffFilesProjectConfigurationItem xliffConfigurationItem = (XliffFilesProjectConfigurationItem) blProject
+		XliffFilesProjectConfigurationItem xliffConfigurationItem = blProject
 				.getProjectConfigurationItem(
 						XliffFilesProjectConfigurationItem.class);
 		Collection<XliffDocumentDescriptor> validXliffDescs = xliffConfigurationItem

@@ -181,7 +181,7 @@ public class SegmentationPreviewController extends AbstractWuiController {
 	}
 
 	private void wuiProcessing(List<String> segmentedText) {
-		WuiDialog dialog = (WuiDialog) getWuiElementHolder()
+		WuiDialog dialog = getWuiElementHolder()
 				.getElement(WuiDialog.class);
 
 		InitDialogData initDialogData = getInitDialogDataCollector()

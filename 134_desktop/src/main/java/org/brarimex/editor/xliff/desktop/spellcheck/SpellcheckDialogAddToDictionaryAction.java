@@ -214,7 +214,7 @@ public class SpellcheckDialogAddToDictionaryAction extends AbstractPartialSpellc
 	private void processContinueResult(SpellcheckContinuousResult result, SearchData searchData) {
 		XliffDocumentHolderExtended holder = searchData.getHolder();
 		SpellcheckIteratableData spellcheckData = holder.getSpellcheckData();
-		SpellcheckElement spellcheckElement = (SpellcheckElement) this.getWuiElementHolder()
+		SpellcheckElement spellcheckElement = this.getWuiElementHolder()
 				.getElement(SpellcheckElement.class);
 
 		IndexCursorPosition afterSearchPosition = result.getPosition();

@@ -79,7 +79,7 @@ public class SpellcheckContextMenuAddToDictionaryController extends
 				.getDocument(param.getDocId());
 		BlProject blProject = holder.getBlProject();
 
-		SpellcheckConfigurationItem spellcheckItem = (SpellcheckConfigurationItem) blProject
+		SpellcheckConfigurationItem spellcheckItem = blProject
 				.getProjectConfigurationItem(SpellcheckConfigurationItem.class);
 
 		String selectedWord = param.getSelectedMisspelledWord();
