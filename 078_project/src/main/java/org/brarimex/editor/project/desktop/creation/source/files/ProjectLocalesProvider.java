@@ -47,8 +47,7 @@ public class ProjectLocalesProvider {
         List<Locale> mergedLocaleList = new ArrayList<>(suggestedProjectTargetLocalesSet);
 
         Collections.sort(mergedLocaleList,
-                (l1, l2) -> Locale.class.cast(l1).getDisplayName(LocaleUtils.DEFAULT_LOCALE).compareTo(Locale.class
-                .cast(l2).getDisplayName(
+                (l1, l2) -> l1.getDisplayName(LocaleUtils.DEFAULT_LOCALE).compareTo(l2.getDisplayName(
                 LocaleUtils.DEFAULT_LOCALE)));
         return mergedLocaleList;
     }
@@ -84,8 +83,7 @@ public class ProjectLocalesProvider {
         List<Locale> targetLocales = new ArrayList<>(suggestedTargetLocales);
 
         Collections.sort(targetLocales,
-                (l1, l2) -> Locale.class.cast(l1).getDisplayName(LocaleUtils.DEFAULT_LOCALE).compareTo(Locale.class
-                .cast(l2).getDisplayName(
+                (l1, l2) -> l1.getDisplayName(LocaleUtils.DEFAULT_LOCALE).compareTo(l2.getDisplayName(
                 LocaleUtils.DEFAULT_LOCALE)));
 
         sourceLocaleHolder.setObject(suggestedSourceLocale);
