@@ -28,7 +28,6 @@ public class SimpleView implements ViewService {
     private String prepareStatusResponse(String status) {
         Map<String, Object> map = new HashMap<>();
         map.put("status", status);
-        String response = JSONUtils.putAll(map);
-        return response;
+        return JSONUtils.putAll(map);
     }
 }

@@ -74,8 +74,7 @@ public class ServiceReferenceHelper {
       throw new ServiceNotFoundException("No unique action found with specified commandId.");
     }
 
-    ServiceReference<ActionService> reference = referenceCollection.iterator().next();
-    return reference;
+    return referenceCollection.iterator().next();
   }
 
   /**
@@ -101,8 +100,7 @@ public class ServiceReferenceHelper {
       throw new ControllerServiceException("No unique controller found with specified commandId.");
     }
 
-    ServiceReference<ControllerService> reference = referenceCollection.iterator().next();
-    return reference;
+    return referenceCollection.iterator().next();
   }
 
   /**
@@ -128,8 +126,7 @@ public class ServiceReferenceHelper {
       throw new FileDownloadServiceException("No unique file downloader found with specified commandId.");
     }
 
-    ServiceReference<FileDownloadService> reference = referenceCollection.iterator().next();
-    return reference;
+    return referenceCollection.iterator().next();
   }
 
   /**
@@ -155,7 +152,6 @@ public class ServiceReferenceHelper {
       throw new HtmlControllerServiceException("No unique htmlController found with specified commandId.");
     }
 
-    ServiceReference<HtmlControllerService> reference = referenceCollection.iterator().next();
-    return reference;
+    return referenceCollection.iterator().next();
   }
 }
