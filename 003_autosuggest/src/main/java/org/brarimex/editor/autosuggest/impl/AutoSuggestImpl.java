@@ -30,8 +30,7 @@ public class AutoSuggestImpl implements AutoSuggestService {
 		// A null hit list yields an empty set instead of failing; the other methods have no such
 		// guard and fail on null input.
 		if (glossHits == null) {
-			Set<SuggestionData> glossarySuggestions = new HashSet<>(0);
-			return glossarySuggestions;
+			return new HashSet<>(0);
 		}
 
 		// Each term hit can contribute more than one suggestion, so the initial capacity is
