@@ -1011,8 +1011,7 @@ public class MultiXliffBilingment implements Bilingment {
 
         final MergedXliffHolder documentHolder = getDocumentHolders()[elementCoordinates.getDocumentIndex()];
 
-        final T result = function.apply(documentHolder, elementCoordinates);
-        return result;
+        return function.apply(documentHolder, elementCoordinates);
     }
 
     private void saveSingleDocumentConditionaly(final MergedXliffHolder documentHolder) {
