@@ -99,10 +99,8 @@ public class BlacklistConnectorImpl implements BlacklistConnector {
         (BlacklistConnectionInfo) getConnector().getConnectionInfo();
     // A backup is always requested before the fixer alters the blacklist.
     boolean createBackup = true;
-    boolean fixed = getBlacklistExceptionFixer().fixSingleException(exception, connectionInfo,
+    return getBlacklistExceptionFixer().fixSingleException(exception, connectionInfo,
         monitor, createBackup);
-
-    return fixed;
   }
 
   private BlacklistExceptionFixer getBlacklistExceptionFixer() {
