@@ -271,10 +271,8 @@ public class BlacklistAdminServiceImpl implements BlacklistAdminService {
 			// processor expects.
 			concordanceQuery.setOffset(pageNum);
 
-			Page<BlacklistTerm> blacklistTerms = getBlacklistConnectorProcessor().browseTerms(connector, fieldToSort,
+			return getBlacklistConnectorProcessor().browseTerms(connector, fieldToSort,
 					reversedOrder, concordanceQuery);
-
-			return blacklistTerms;
 
 		} catch (BlacklistServiceException e) {
 			LOG.error(e.getMessage(), e);

@@ -25,8 +25,7 @@ public class BlacklistConnectorRegistryServiceImpl implements BlacklistConnector
 	public Set<String> getBlacklistConnectorIds() {
 		// This is the live key set of the synchronized map; iterating it needs to hold the map's
 		// lock and removals through it change the registry.
-		Set<String> blacklistConnectorIds = getBlacklistDatas().keySet();
-		return blacklistConnectorIds;
+		return getBlacklistDatas().keySet();
 	}
 
 	@Override

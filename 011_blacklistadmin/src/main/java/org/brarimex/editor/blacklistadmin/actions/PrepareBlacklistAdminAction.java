@@ -237,10 +237,9 @@ public class PrepareBlacklistAdminAction extends AbstractWuiAction {
         try {
             // Tells the service to retry the connection if the first attempt fails.
             boolean reattemptConnection = true;
-            BlacklistConnector connector = getBlacklistAdminService().getConnector(param.getBlacklistLocation(),
+            return getBlacklistAdminService().getConnector(param.getBlacklistLocation(),
                     param.getBlacklistName(), param.getBlacklistType(), Locale.get(param.getTargetLocale()), monitor,
                     reattemptConnection);
-            return connector;
         } catch (BlacklistAdminServiceException e) {
             LOG.error(e.getMessage(), e);
             throw new ActionServiceException(e.isViewable() ? e.getMessage()

@@ -153,9 +153,8 @@ public class BlacklistAdminController implements ControllerService {
 				blacklistTermsSortOrderType = BlacklistTermsSortOrderType.ASC;
 			}
 
-			Page<BlacklistTerm> page = getBlacklistAdminService().getTerms(connector, offset, length,
+			return getBlacklistAdminService().getTerms(connector, offset, length,
 					blacklistConcordanceQuery, blacklistTermsSortOrderType, blacklistAdminColumnType);
-			return page;
 
 		} catch (BlacklistAdminServiceException e) {
 			// Service errors are rethrown with the flag set to false.
