@@ -540,7 +540,7 @@ public class JxWindowManagerImpl implements WindowManager, SplashScreenService,
 
 	private WindowListener createWindowListener(final JxWindow jxWindow) {
 
-		WindowListener wl = new WindowListener() {
+		return new WindowListener() {
 
 			/**
 			 * Runs the web UI shutdown function instead of closing the window directly.
@@ -612,7 +612,6 @@ public class JxWindowManagerImpl implements WindowManager, SplashScreenService,
 				LOG.debug("Destroyed: {}", windowId);
 			}
 		};
-		return wl;
 	}
 
 	/**
