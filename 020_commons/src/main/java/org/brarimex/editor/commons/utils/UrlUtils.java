@@ -19,8 +19,7 @@ public class UrlUtils {
 	 */
 	public static String getHostUrl(String urlAddress) {
 		try {
-			String hostUrl = new URL(urlAddress).getHost();
-			return hostUrl;
+			return new URL(urlAddress).getHost();
 		} catch (MalformedURLException e) {
 			throw new IllegalArgumentException(String.format(URL_INVALID, urlAddress), e);
 		}
@@ -29,8 +28,7 @@ public class UrlUtils {
 	public static boolean isSecureProtocol(String urlAddress) {
 		try {
 			// The comparison is case-sensitive on the protocol string returned by URL.
-			boolean secureProtocol = HTTPS.equals(new URL(urlAddress).getProtocol());
-			return secureProtocol;
+			return HTTPS.equals(new URL(urlAddress).getProtocol());
 		} catch (MalformedURLException e) {
 			throw new IllegalArgumentException(String.format(URL_INVALID, urlAddress), e);
 		}
