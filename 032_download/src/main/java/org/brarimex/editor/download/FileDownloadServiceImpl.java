@@ -47,9 +47,7 @@ public class FileDownloadServiceImpl
         {
             // Each id can be redeemed once, since the keeper removes the holder as it hands it
             // out; a second download with the same id fails.
-            FileHolder fileHolder =
-                getSafeFileReferencesKeeperService().provideFileHolder( param.getSafeFileDownloadId() );
-            return fileHolder;
+            return getSafeFileReferencesKeeperService().provideFileHolder( param.getSafeFileDownloadId() );
         }
         catch ( SafeFileReferencesKeeperServiceException e )
         {
