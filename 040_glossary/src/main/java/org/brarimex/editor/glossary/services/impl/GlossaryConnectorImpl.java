@@ -88,8 +88,7 @@ public class GlossaryConnectorImpl implements GlossaryConnector {
     // This cast assumes the wrapped connector reports glossary connection info.
     GlossaryConnectionInfo connectionInfo = (GlossaryConnectionInfo) getConnector().getConnectionInfo();
     boolean createBackup = true;
-    boolean fixed = getGlossaryExceptionFixer().fixSingleException(exception, connectionInfo, monitor, createBackup);
-    return fixed;
+    return getGlossaryExceptionFixer().fixSingleException(exception, connectionInfo, monitor, createBackup);
   }
 
   private IGlossaryConnector getConnector() {

@@ -659,10 +659,7 @@ public class GlossaryServiceImpl implements GlossaryService, GlossaryMigratorSer
         IGlossaryComponentProvider componentProvider =
             provideComponentProvider(glossaryItem, glossaryId);
 
-        boolean removed =
-            getGlossaryUpdater().removeTerm(componentProvider, termId);
-
-        return removed;
+        return getGlossaryUpdater().removeTerm(componentProvider, termId);
       }
     }.call();
   }
@@ -932,9 +929,7 @@ public class GlossaryServiceImpl implements GlossaryService, GlossaryMigratorSer
   private GlossaryRepositoriesProvider checkItemAndGetProvider(
       GlossaryProjectConfigurationItem item) {
     checkGlossaryItem(item);
-    GlossaryRepositoriesProvider repositoriesProvider =
-        item.getRepositoriesProvider();
-    return repositoriesProvider;
+    return item.getRepositoriesProvider();
   }
 
   private ProcessMonitor checkMonitor(ProcessMonitor monitor) {
