@@ -116,13 +116,11 @@ public class ConnectToRemoteGlossaryAction extends AbstractGlossaryAction {
 
     private boolean checkLocation(BlacklistProjectConfigurationItem item, String blacklistUrl,
             String blacklistIdToExclude) {
-        boolean containsBlacklist = item.containsBlacklistWithUrl(blacklistUrl, blacklistIdToExclude);
-        return containsBlacklist;
+        return item.containsBlacklistWithUrl(blacklistUrl, blacklistIdToExclude);
     }
 
     private boolean checkSymbName(BlacklistProjectConfigurationItem item, String symbolicName, String blacklistId) {
-        boolean alreadyAddedDescriptor = item.containsBlacklistWithSimbolicName(symbolicName, blacklistId);
-        return alreadyAddedDescriptor;
+        return item.containsBlacklistWithSimbolicName(symbolicName, blacklistId);
     }
 
     /**
