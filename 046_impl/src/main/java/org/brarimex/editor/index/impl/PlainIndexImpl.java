@@ -200,9 +200,7 @@ public class PlainIndexImpl implements PlainIndex {
         int filterRequiredFields = createFlaggedInt(elementsFilter.getRequiredFields());
 
         // Segments are read lazily, per ordinal, with only the fields the filter declares.
-        T r = elementsFilter.filter(prefiltered, index -> readSegmentContent(index, filterRequiredFields));
-
-        return r;
+        return elementsFilter.filter(prefiltered, index -> readSegmentContent(index, filterRequiredFields));
 
     }
 
