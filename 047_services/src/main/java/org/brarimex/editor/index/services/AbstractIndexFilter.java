@@ -10,9 +10,7 @@ public abstract class AbstractIndexFilter
     public SegmentField[] getRequiredFields() {
         // A new array is built on each call, so a subclass or caller may change the returned array
         // without affecting other filters.
-        SegmentField[] requiredFields = { SegmentField.COMBINED_INT_1 };
-
-        return requiredFields;
+        return new SegmentField[] { SegmentField.COMBINED_INT_1 };
     }
 
     @Override
