@@ -97,9 +97,7 @@ public class SourceFilesProjectConfigurationItemStorager
         sourceFile.setErrorMessage(errorMessage);
         sourceFile.setPrettyType(typeDescription);
 
-        AbstractProjectSourceFile psf = sourceFile;
-
-        return psf;
+        return sourceFile;
     }
 
     private void storeProjectSourceFile(final AbstractProjectSourceFile psf,
