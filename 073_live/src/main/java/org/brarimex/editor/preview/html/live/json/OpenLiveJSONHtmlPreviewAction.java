@@ -500,9 +500,8 @@ public class OpenLiveJSONHtmlPreviewAction extends AbstractXliffAction {
     private File preparePreviewTempDir() throws IOException {
         final String tempUserDirName = ContextHolder.getContext()
                 .getTempUserDir();
-        final File previewTempDir = getAppResourcesService().getTempResourcesProvider()
+        return getAppResourcesService().getTempResourcesProvider()
                 .createTempDir(tempUserDirName, "liveJSONHtmlPreview");
-        return previewTempDir;
     }
 
     private void processErrors(final String docId, final String errorMessage) {
