@@ -81,7 +81,7 @@ public class LiveWordHtmlPreviewCreator {
 
     protected SegmentUrlProviderCallback prepareUrlProviderCallback(ProcessMonitor monitor,
             int segmentOffset) {
-        SegmentUrlProviderCallback urlProviderCallback = segmentInfo -> {
+        return segmentInfo -> {
             // Counts progress before the abort check, so the segment that triggers the abort is
             // still counted.
             monitor.doneUnits(1);
@@ -101,7 +101,6 @@ public class LiveWordHtmlPreviewCreator {
 
             return segmentUrl;
         };
-        return urlProviderCallback;
     }
 
 }

@@ -123,11 +123,9 @@ public class OpenLivePowerPointHtmlPreviewAction extends AbstractXliffAction {
     private boolean checkPreviewSupportiveness(XliffDocumentHolderExtended documentHolder, Bilingment document,
             Bilingment singleDocument) {
         int ordinalOfSubdocument = document.getOrdinalOfSubdocument(singleDocument);
-        boolean previewSupported =
-                documentHolder.getDocumentsInfo()
+        return documentHolder.getDocumentsInfo()
                         .get(ordinalOfSubdocument)
                         .getSupportedLivePreview() == LivePreviewType.POWER_POINT;
-        return previewSupported;
     }
 
     private Bilingment copyBilingment(Bilingment document, ProcessMonitor monitor) throws IOException {
