@@ -233,10 +233,9 @@ public class SDLPreviewAction extends AbstractWuiAction {
 
     private File createPreviewFile(String tempUserDirName, String name) throws IOException {
 
-        File previewFile = getAppResourcesService()
+        return getAppResourcesService()
                 .getTempResourcesProvider()
                 .createTempFile(tempUserDirName, DIR_PREVIEW, name, SUFFIX_PREVIEW);
-        return previewFile;
     }
 
     private File createTargetFile(String tempUserDirName, String name) {
@@ -351,8 +350,7 @@ public class SDLPreviewAction extends AbstractWuiAction {
             // IOUtils.read fills as much as the stream delivers; Base64 output is 4 bytes per 3
             // input, so a 3000-byte file yields 4000 encoded bytes.
             IOUtils.read(is, fileContent);
-            byte[] encodedfileContent = Base64.getEncoder().encode(fileContent);
-            return encodedfileContent;
+            return Base64.getEncoder().encode(fileContent);
         } catch (IOException e) {
             throw new ActionServiceException("Can't encode file content in Base64!", e); //$NON-NLS-1$
         }
