@@ -140,9 +140,8 @@ public class PcLoadDialogAction extends AbstractWuiAction {
         checkerConfig.setPickFileSize(true);
         checkerConfig.setPickDateModified(true);
         try {
-            List<SourceContentCheckerInfo> checkedContent = getSourceContentChecker()
+            return getSourceContentChecker()
                     .checkContent(checkerConfig, fileList);
-            return checkedContent;
         }
         catch (SourceContentCheckerException e) {
             LOG.error(e.getMessage(), e);

@@ -63,9 +63,8 @@ public abstract class AbstractOpenLocationController<T extends AbstractOpenLocat
             parameterizedType = (ParameterizedType) genericSuperclass;
         }
 
-        final Class<T> parameterClass = parameterizedType != null ? (Class<T>) parameterizedType.getActualTypeArguments()[0]
+        return parameterizedType != null ? (Class<T>) parameterizedType.getActualTypeArguments()[0]
                 : null;
-        return parameterClass;
     }
 
     /**

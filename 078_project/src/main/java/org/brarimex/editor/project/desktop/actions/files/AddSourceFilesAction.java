@@ -734,9 +734,8 @@ public class AddSourceFilesAction extends AbstractAddSourceFilesAction {
     final SourceContentCheckerConfig checkerConfig = provideSourceContentCheckerConfig(filterItem, monitor);
 
     try {
-      final List<SourceContentCheckerInfo> contentCheckerInfo = getSourceContentChecker().checkContent(checkerConfig,
+      return getSourceContentChecker().checkContent(checkerConfig,
           files);
-      return contentCheckerInfo;
     } catch (final SourceContentCheckerException e) {
       // The true flag is also used for the other user-facing errors in this class.
       throw new ActionServiceException(e.getMessage(), e, true);

@@ -116,10 +116,8 @@ public class PcConnectToBlacklistServerAction extends AbstractWuiAction {
 
         try {
             boolean connectInd = true;
-            BlacklistConnectionDescriptor descriptor = getBlacklistService().openDescriptor(createdDescriptor,
+            return getBlacklistService().openDescriptor(createdDescriptor,
                     connectInd, monitor);
-
-            return descriptor;
         } catch (BlacklistServiceException e) {
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);
         }

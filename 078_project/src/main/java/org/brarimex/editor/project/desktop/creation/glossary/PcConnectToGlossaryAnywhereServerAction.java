@@ -182,9 +182,8 @@ public class PcConnectToGlossaryAnywhereServerAction extends AbstractWuiAction {
         name, sourceLocale, targetLocale, readOnly, active);
     try {
       final boolean connectInd = true;
-      final GlossaryConnectionDescriptor descriptor = getGlossaryService().openDescriptor(createdDescriptor,
+      return getGlossaryService().openDescriptor(createdDescriptor,
           connectInd, monitor);
-      return descriptor;
     } catch (GlossaryServiceException e) {
       throw new ActionServiceException(e.getLocalizedMessage(), e, true);
     }

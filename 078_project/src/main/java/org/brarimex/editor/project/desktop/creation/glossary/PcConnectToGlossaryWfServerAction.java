@@ -138,9 +138,8 @@ public class PcConnectToGlossaryWfServerAction extends AbstractWuiAction {
             boolean connectInd = true;
             // A GlossaryServiceException is rethrown as a viewable ActionServiceException carrying
             // its localized message.
-            GlossaryConnectionDescriptor descriptor = getGlossaryService().openDescriptor(createdDescriptor, connectInd,
+            return getGlossaryService().openDescriptor(createdDescriptor, connectInd,
                     monitor);
-            return descriptor;
         } catch (GlossaryServiceException e) {
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);
         }

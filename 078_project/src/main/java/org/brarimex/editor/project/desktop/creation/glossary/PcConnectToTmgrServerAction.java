@@ -155,9 +155,8 @@ public class PcConnectToTmgrServerAction extends AbstractWuiAction {
 
 		try {
 			boolean connectInd = true;
-			GlossaryConnectionDescriptor descriptor = getGlossaryService().openDescriptor(createdDescriptor,
+			return getGlossaryService().openDescriptor(createdDescriptor,
 					connectInd, monitor);
-			return descriptor;
 		} catch (GlossaryServiceException e) {
 			throw new ActionServiceException(e.getLocalizedMessage(), e, true);
 		}

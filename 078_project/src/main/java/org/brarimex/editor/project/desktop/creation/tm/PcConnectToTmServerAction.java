@@ -196,12 +196,10 @@ public class PcConnectToTmServerAction
                                                                     .getDefaultConfigurationItemHolder()
                                                                     .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
-            TmConnectionDescriptor createdDescriptor = getTmService().openDescriptor(descriptor,
+            return getTmService().openDescriptor(descriptor,
                                                                                      connectInd,
                                                                                      monitor,
                                                                                      tmOptionsItem);
-
-            return createdDescriptor;
         } catch (TmServiceException e) {
             LOG.error(e.getMessage(), e);
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);

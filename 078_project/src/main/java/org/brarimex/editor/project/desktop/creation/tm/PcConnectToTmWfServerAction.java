@@ -177,10 +177,8 @@ public class PcConnectToTmWfServerAction extends AbstractWuiAction {
 					.getDefaultConfigurationItemHolder()
 					.getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
-			TmConnectionDescriptor createdDescriptor = getTmService().openDescriptor(descriptor, connectInd, monitor,
+			return getTmService().openDescriptor(descriptor, connectInd, monitor,
 					tmOptionsItem);
-
-			return createdDescriptor;
 		} catch (TmServiceException e) {
 			// Service errors are rethrown as user-visible action errors that keep the original
 			// cause.

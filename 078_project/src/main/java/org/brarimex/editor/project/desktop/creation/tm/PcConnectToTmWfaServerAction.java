@@ -362,11 +362,9 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
                     .getContext().getProjectManager()
                     .getDefaultConfigurationItemHolder()
                     .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
-            TmConnectionDescriptor createdDescriptor = getTmService()
+            return getTmService()
                     .openDescriptor(descriptor, connectInd, monitor,
                             tmOptionsItem);
-
-            return createdDescriptor;
         } catch (TmServiceException e) {
             // Service failures are rethrown as user-visible errors with the service's localized
             // message.

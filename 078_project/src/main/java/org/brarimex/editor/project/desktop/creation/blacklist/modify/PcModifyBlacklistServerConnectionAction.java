@@ -124,10 +124,8 @@ public class PcModifyBlacklistServerConnectionAction extends AbstractWuiAction {
 
         try {
             boolean connectInd = true;
-            BlacklistConnectionDescriptor descriptor = getBlacklistService().openDescriptor(createdDescriptor,
+            return getBlacklistService().openDescriptor(createdDescriptor,
                     connectInd, monitor);
-
-            return descriptor;
         } catch (BlacklistServiceException e) {
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);
         }

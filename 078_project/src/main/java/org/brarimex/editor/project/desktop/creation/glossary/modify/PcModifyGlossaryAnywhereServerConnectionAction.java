@@ -156,10 +156,8 @@ public class PcModifyGlossaryAnywhereServerConnectionAction extends AbstractWuiA
             // Opens with a connection attempt, so an unreachable server or rejected key fails the
             // action here, before the registry is changed.
             boolean connectInd = true;
-            GlossaryConnectionDescriptor descriptor =
-                    getGlossaryService().openDescriptor(createdDescriptor,
+            return getGlossaryService().openDescriptor(createdDescriptor,
                             connectInd, monitor);
-            return descriptor;
         } catch (GlossaryServiceException e) {
             // Wraps the service failure with its localized text and marks it as viewable.
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);

@@ -129,9 +129,8 @@ public class PcModifyGlossaryWfServerConnectionAction extends AbstractWuiAction 
                 sourceLocale, targetLocale, readOnly, selected);
         try {
             boolean connectInd = true;
-            GlossaryConnectionDescriptor descriptor = getGlossaryService().openDescriptor(createdDescriptor, connectInd,
+            return getGlossaryService().openDescriptor(createdDescriptor, connectInd,
                     monitor);
-            return descriptor;
         } catch (GlossaryServiceException e) {
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);
         }

@@ -126,9 +126,8 @@ public class PcModifyTmgrServerConnectionAction extends AbstractWuiAction {
 
     try {
       boolean connectInd = true;
-      GlossaryConnectionDescriptor descriptor = getGlossaryService()
+      return getGlossaryService()
         .openDescriptor(createdDescriptor, connectInd, monitor);
-      return descriptor;
     } catch (GlossaryServiceException e) {
       throw new ActionServiceException(e.getLocalizedMessage(), e, true);
     }

@@ -221,8 +221,7 @@ public class PcAddSourceFileAction extends AbstractWuiAction {
         checkerConfig.setPickFileSize(true);
         checkerConfig.setPickDateModified(true);
         try {
-            List<SourceContentCheckerInfo> checkedContent = getSourceContentChecker().checkContent(checkerConfig, files);
-            return checkedContent;
+            return getSourceContentChecker().checkContent(checkerConfig, files);
         } catch (SourceContentCheckerException e) {
             LOG.error(e.getMessage(), e);
             throw new ActionServiceException(ERROR_DURING_FILE_CHECKING_VIEWABLE, true);
@@ -405,8 +404,7 @@ public class PcAddSourceFileAction extends AbstractWuiAction {
             errorMessage = String.format(LOCALES_DOES_NOT_MATCH_VIEWABLE, LocaleUtils.getCodeSafely(sourceLocale), LocaleUtils.getCodeSafely(targetLocale), LocaleUtils.getCodeSafely(projectSourceLocale), projectTargetLocales.toString());
             supported = false;
         }
-        BilingualSourceFileDescriptor sourceFileDescriptor = new BilingualSourceFileDescriptor(filePath, filterId, supported, errorMessage, sourceLocale, targetLocale);
-        return sourceFileDescriptor;
+        return new BilingualSourceFileDescriptor(filePath, filterId, supported, errorMessage, sourceLocale, targetLocale);
     }
 
     /**

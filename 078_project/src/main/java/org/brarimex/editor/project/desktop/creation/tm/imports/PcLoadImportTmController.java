@@ -117,10 +117,8 @@ public class PcLoadImportTmController extends AbstractWuiController {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
 
-		ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
-
-		return projectPathsConfigurationItem;
 	}
 
 	private List<Object> getSupportedImportTypes() {

@@ -161,9 +161,8 @@ public class PcModifyTmServerConnectionAction extends AbstractWuiAction {
             TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext().getProjectManager()
                     .getDefaultConfigurationItemHolder()
                     .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
-            final TmConnectionDescriptor createdDescriptor = getTmService().openDescriptor(descriptor, connectInd,
+            return getTmService().openDescriptor(descriptor, connectInd,
                     monitor, tmOptionsItem);
-            return createdDescriptor;
         } catch (TmServiceException e) {
             // Service failures are rethrown as an action error carrying the localized message,
             // with the flag set as for the other user-facing errors.

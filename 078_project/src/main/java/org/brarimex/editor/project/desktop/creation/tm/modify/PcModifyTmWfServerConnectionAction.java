@@ -186,9 +186,8 @@ public class PcModifyTmWfServerConnectionAction extends AbstractWuiAction {
             TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext()
                     .getProjectManager().getDefaultConfigurationItemHolder()
                     .getProjectConfigurationItem(TmOptionsConfigurationItem.class);
-            final TmConnectionDescriptor createdDescriptor = getTmService().openDescriptor(descriptor, connectInd,
+            return getTmService().openDescriptor(descriptor, connectInd,
                     monitor, tmOptionsItem);
-            return createdDescriptor;
         } catch (final TmServiceException e) {
             // The TM service error is rethrown with its localized message and the flag set to
             // true, the same flag used for the locale and duplicate errors shown to the user.

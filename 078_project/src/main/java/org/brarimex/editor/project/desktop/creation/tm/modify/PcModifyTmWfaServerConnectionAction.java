@@ -228,10 +228,8 @@ public class PcModifyTmWfaServerConnectionAction extends AbstractWuiAction {
 			TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext().getProjectManager()
 					.getDefaultConfigurationItemHolder().getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
-			TmConnectionDescriptor createdDescriptor = getTmService().openDescriptor(descriptor, connectInd, monitor,
+			return getTmService().openDescriptor(descriptor, connectInd, monitor,
 					tmOptionsItem);
-
-			return createdDescriptor;
 		} catch (TmServiceException e) {
 			throw new ActionServiceException(e.getLocalizedMessage(), e, true);
 		}
