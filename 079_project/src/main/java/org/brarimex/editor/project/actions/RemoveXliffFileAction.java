@@ -316,8 +316,7 @@ public class RemoveXliffFileAction extends AbstractProjectAction {
     private Locale getTargetLocale(XliffFilePath xliffFilePath) {
         try {
             // An unparsable target locale aborts the whole action with a logged error.
-            Locale target = Locale.makeLocale(xliffFilePath.getTargetLocale());
-            return target;
+            return Locale.makeLocale(xliffFilePath.getTargetLocale());
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
             throw new ActionServiceException(e, false);

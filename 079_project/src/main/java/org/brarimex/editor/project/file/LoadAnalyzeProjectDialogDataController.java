@@ -92,11 +92,9 @@ public class LoadAnalyzeProjectDialogDataController extends AbstractWuiControlle
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        ProjectPathsConfigurationItem projectPathsItem = currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
-
-        return projectPathsItem;
     }
 
     /**

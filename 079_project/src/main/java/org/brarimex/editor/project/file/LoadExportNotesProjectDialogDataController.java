@@ -132,11 +132,9 @@ public class LoadExportNotesProjectDialogDataController extends
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
 
-        ProjectPathsConfigurationItem projectPathsItem = currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
-
-        return projectPathsItem;
     }
 
     private synchronized ProjectUIConverterService getProjectUIConverterService() {

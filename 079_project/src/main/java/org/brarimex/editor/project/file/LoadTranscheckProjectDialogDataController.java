@@ -110,8 +110,7 @@ public class LoadTranscheckProjectDialogDataController extends AbstractWuiContro
      */
     private String prepareReportName(final MlProject mlProject) {
         final String formatTimestamp = DateUtils.getReportFilenameDateTimeFormat().format(new Date());
-        final String reportName = String.format(TRANSCHECK_REPORT_NAME, mlProject.getProjectName(), formatTimestamp);
-        return reportName;
+        return String.format(TRANSCHECK_REPORT_NAME, mlProject.getProjectName(), formatTimestamp);
     }
 
     private synchronized void setApplicationOptionsService(

@@ -260,16 +260,14 @@ public class TranslationStatisticsImpl implements TranslationStatisticsService {
 	private boolean isSegmentReviewedInternal(XliffSegment segment){
 		
 		// A null segment or a missing target counts as not reviewed rather than throwing.
-		boolean segmentReviewed = isSegmentValid(segment) ? isSegmentStateReviewed(segment
+		return isSegmentValid(segment) ? isSegmentStateReviewed(segment
 				.getTarget().getState()) : false;
-		return segmentReviewed;
 	}
 	
 	private boolean isSegmentSignedOffInternal(XliffSegment segment){
 		
-		boolean segmentSignedOff = isSegmentValid(segment) ? isSegmentStateSignedOff(segment
+		return isSegmentValid(segment) ? isSegmentStateSignedOff(segment
 				.getTarget().getState()) : false;
-		return segmentSignedOff;
 	}
 	
 	private boolean isSegmentStateReviewed(XliffTargetStateEnum targetState) {
@@ -290,9 +288,8 @@ public class TranslationStatisticsImpl implements TranslationStatisticsService {
 	}
 	
 	private boolean isSegmentTranslatedInternal(XliffSegment segment){
-		boolean segmentTranslated = isSegmentValid(segment) ? isSegmentStateTranslated(segment
+		return isSegmentValid(segment) ? isSegmentStateTranslated(segment
 				.getTarget().getState()) : false;
-		return segmentTranslated;
 	}
 	
 	/**

@@ -124,8 +124,7 @@ public class LoadImportSdltProjectDialogController extends AbstractWuiController
      */
     private SdltProject previewSdltProject(final File sdltProjectFile) {
         try {
-            SdltProject sdltProject = getSdlImportProjectService().previewSdltProject(sdltProjectFile);
-            return sdltProject;
+            return getSdlImportProjectService().previewSdltProject(sdltProjectFile);
         } catch (ImportSdltProjectServiceException e) {
             throw new ControllerServiceException(String.format(ERROR_READING_SDL_VIEWABLE, e.getMessage()), e, true);
         }
