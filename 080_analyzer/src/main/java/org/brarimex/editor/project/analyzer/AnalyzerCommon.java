@@ -59,8 +59,7 @@ public abstract class AnalyzerCommon {
         AnalysisProcessorHolder analysysHolder = new AnalysisProcessorHolder();
         analysysHolder.setAnalyzerComponents(components);
         DocumentAnalyzer documentAnalyzer = new DefaultDocumentAnalyzer(analysysHolder);
-        DocumentGroupAnalyzer analyzer = new DefaultDocumentGroupAnalyzer(documentAnalyzer);
-        return analyzer;
+        return new DefaultDocumentGroupAnalyzer(documentAnalyzer);
     }
 
     @SafeVarargs
