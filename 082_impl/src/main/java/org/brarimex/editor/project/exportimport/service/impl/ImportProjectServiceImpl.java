@@ -378,8 +378,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 			String tmpFolderPath = ProjectCreatorDirUtils.createReferencesFolder(mlProject);
 			File tmpFolder = new File(tmpFolderPath);
 
-			File tmpFile = File.createTempFile(MISTRANSLATION_CONFIG_FILE_NAME, DOT_XML, tmpFolder);
-			return tmpFile;
+			return File.createTempFile(MISTRANSLATION_CONFIG_FILE_NAME, DOT_XML, tmpFolder);
 		} catch (IOException e) {
 			throw new ImportProjectServiceException(UNABLE_TO_CREATE_MISTRANSLATION_CONFIG_FILE, e);
 		}

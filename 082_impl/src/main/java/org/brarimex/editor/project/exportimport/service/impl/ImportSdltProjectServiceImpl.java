@@ -169,9 +169,8 @@ public class ImportSdltProjectServiceImpl implements ImportSdltProjectService {
         checkerConfig.setPickFileSize(true);
         checkerConfig.setPickDateModified(true);
 
-        List<SourceContentCheckerInfo> contentCheckerInfo = getSourceContentChecker().checkContent(checkerConfig,
+        return getSourceContentChecker().checkContent(checkerConfig,
                 files);
-        return contentCheckerInfo;
     }
 
     private void extractSourceFiles(SdltProjectReader reader, Map<String, File> extractionMap)
@@ -243,8 +242,7 @@ public class ImportSdltProjectServiceImpl implements ImportSdltProjectService {
         MlProject mlProject = config.getMlProject();
 
         monitor.started(PROCESSING_SOURCE_FILES_VIEWABLE);
-        SdltSourceFileExchangerResult exchagerResult = updateSourceProjectItems(config, sdltProject, mlProject);
-        return exchagerResult;
+        return updateSourceProjectItems(config, sdltProject, mlProject);
     }
 
     private ProcessMonitor provideMonitor(ProcessMonitor monitor) {
