@@ -231,8 +231,7 @@ public class ProjectManagerServiceImpl implements ProjectManagerService, MlProje
 			        "No storager found for " + itemTypeClass.getName()); //$NON-NLS-1$
 		}
 
-		T copieditem = storager.copyItem(item);
-		return copieditem;
+		return storager.copyItem(item);
 	}
 
 	@Override
