@@ -41,8 +41,7 @@ public class ProjectCreatorDirUtils {
    * Only joins the path and does not check or create anything on disk.
    */
   public static String calculateProjectPath(String existingLocation, String projectName) {
-    String path = FilePathUtils.path(existingLocation, projectName);
-    return path;
+    return FilePathUtils.path(existingLocation, projectName);
   }
 
   /**
@@ -182,8 +181,7 @@ public class ProjectCreatorDirUtils {
    * Only builds the path, so the folder is not created.
    */
   public static String getDefaultReferencesPath(String projectPath) {
-    String path = FilePathUtils.path(projectPath, REF_FOLDER);
-    return path;
+    return FilePathUtils.path(projectPath, REF_FOLDER);
   }
 
   /**
@@ -191,9 +189,7 @@ public class ProjectCreatorDirUtils {
    */
   public static String getDefaultSourcePath(String projectPath) {
     File defaultSourceFolder = new File(projectPath, SOURCE_FOLDER);
-    String sourcePath = defaultSourceFolder.getAbsolutePath();
-
-    return sourcePath;
+    return defaultSourceFolder.getAbsolutePath();
   }
 
   /**
@@ -203,8 +199,7 @@ public class ProjectCreatorDirUtils {
   public static String getDefaultXliffPath(BlProject blProject) {
     checkProjectsFolder(blProject);
     String location = blProject.getMlProject().getLocation();
-    String path = FilePathUtils.path(location, blProject.getTargetLanguage().getCode(), TXLF_FOLDER);
-    return path;
+    return FilePathUtils.path(location, blProject.getTargetLanguage().getCode(), TXLF_FOLDER);
   }
 
   /**
