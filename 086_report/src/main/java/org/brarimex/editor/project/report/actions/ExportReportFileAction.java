@@ -233,8 +233,7 @@ public class ExportReportFileAction extends AbstractWuiAction {
     private Locale getTargetLocale(ReportDescription reportFilePath) {
 
         try {
-            Locale target = Locale.makeLocale(reportFilePath.getTargetLocale());
-            return target;
+            return Locale.makeLocale(reportFilePath.getTargetLocale());
 
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);

@@ -133,8 +133,7 @@ public class OpenReportFileAction extends AbstractWuiAction {
      */
     private Locale getTargetLocale(ReportDescription reportDescription) {
         try {
-            Locale target = Locale.makeLocale(reportDescription.getTargetLocale());
-            return target;
+            return Locale.makeLocale(reportDescription.getTargetLocale());
         } catch (Exception e) {
             throw new ActionServiceException(e, false);
         }

@@ -70,8 +70,7 @@ public class RemoveReportFileController extends AbstractWuiController {
 
     private Locale getTargetLocale(ReportDescription reportDescription) {
         try {
-            Locale target = Locale.makeLocale(reportDescription.getTargetLocale());
-            return target;
+            return Locale.makeLocale(reportDescription.getTargetLocale());
         } catch (Exception e) {
             throw new ControllerServiceException(e);
         }

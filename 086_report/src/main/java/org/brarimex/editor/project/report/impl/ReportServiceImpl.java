@@ -619,8 +619,7 @@ public class ReportServiceImpl implements ReportService {
 			populateSimpleFieldsFromStore(store, fuzzyBandDesriptorsElement, fuzzyBandDescriptor);
 			fuzzyBandDescriptorList.add(fuzzyBandDescriptor);
 		}
-		FuzzyBandsDescriptor fuzzyBandsDescriptor = new FuzzyBandsDescriptorImpl(fuzzyBandDescriptorList);
-		return fuzzyBandsDescriptor;
+		return new FuzzyBandsDescriptorImpl(fuzzyBandDescriptorList);
 	}
 
 	private LeverageInfoBean readLeveragingInfo(ConfigurationStoreService store, ElementReference reportElement) {
