@@ -33,8 +33,7 @@ public class ItemContainer {
 		if (item == null) {
 			return null;
 		}
-		T tItem = (T) item;
-		return tItem;
+		return (T) item;
 	}
 
 	public List<Class<? extends ConfigurationItem>> getProjectConfigurationItemClasses() {
