@@ -170,11 +170,9 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
 
     private boolean checkTmRestrictions(List<TmConnectionDescriptor> tmDescriptors, ObjectHolder<String> errorMessage,
                                         ProcessMonitor monitor) {
-        boolean errorFound = !getTmRestrictionsService().canWorkWithSelectedTms(tmDescriptors,
+        return !getTmRestrictionsService().canWorkWithSelectedTms(tmDescriptors,
                 getTmService().getLocalTmSizeCalculator(),
                 errorMessage, monitor, provideTmOptionsItem());
-
-        return errorFound;
     }
 
     /**
@@ -300,10 +298,7 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
         checkerConfig.setPickFileSize(true);
         checkerConfig.setPickDateModified(true);
 
-        List<SourceContentCheckerInfo> contentCheckerInfos =
-                getSourceContentChecker().checkContent(checkerConfig, filesForContentDetection);
-
-        return contentCheckerInfos;
+        return getSourceContentChecker().checkContent(checkerConfig, filesForContentDetection);
     }
 
     private synchronized AnalyzerLeverageService getAnalyzerLeverageService() {

@@ -169,8 +169,7 @@ public class PrepareQuickToolsElementsAction extends AbstractWuiAction {
      */
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
-        return projectPathsConfigurationItem;
+        return currentApplicationItemHolder.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
     }
 
     /**

@@ -293,8 +293,7 @@ public class QtBilingualExportAction extends AbstractWuiAction {
     private File getReportFile(String directoryLocation) {
         try {
             File directory = new File(directoryLocation);
-            File reportFile = File.createTempFile(REPORT_NAME, REPORT_SUFFIX, directory);
-            return reportFile;
+            return File.createTempFile(REPORT_NAME, REPORT_SUFFIX, directory);
         }
         catch (IOException e) {
             throw new ActionServiceException(CREATE_REPORT_FILE_FAIL_VIEWABLE, e, true);
@@ -681,9 +680,8 @@ public class QtBilingualExportAction extends AbstractWuiAction {
     private QtBilingualExportLocationOption provideBilingualExportLocationOption(
             String bilingualExportLocationOption) {
         try {
-            QtBilingualExportLocationOption exportLocationOption = getExportLocationOptionEnumParser()
+            return getExportLocationOptionEnumParser()
                     .parse(bilingualExportLocationOption);
-            return exportLocationOption;
         }
         catch (EnumParserException e) {
             throw new ActionServiceException(UNKNOWN_EXPORT_LOCATION_OPTION, e);

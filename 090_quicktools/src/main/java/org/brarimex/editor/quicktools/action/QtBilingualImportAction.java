@@ -121,10 +121,8 @@ public class QtBilingualImportAction extends AbstractWuiAction {
      */
     private File getReportFile(final File file) {
         try {
-            final File reportFile = File.createTempFile(REPORT_NAME,
+            return File.createTempFile(REPORT_NAME,
                     REPORT_SUFFIX, file.getParentFile());
-
-            return reportFile;
         } catch (final IOException e) {
             // A failure to create the report aborts the import before the service is called,
             // because the config always asks for a report.

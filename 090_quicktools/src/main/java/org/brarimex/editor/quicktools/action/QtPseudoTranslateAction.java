@@ -288,9 +288,8 @@ public class QtPseudoTranslateAction extends AbstractWuiAction {
         }
         List<FileNameString> existingXliffs = FileUtils.provideExistingFiles(validXliffDir, "txlf");
 
-        Map<FileNameString, FileNameString> xliffNames = getUniqueNameGenerator().generateNames(existingXliffs,
+        return getUniqueNameGenerator().generateNames(existingXliffs,
                 filesList, validXliffDir, new XliffNameMatcher(), new XliffNameCreator(suffix));
-        return xliffNames;
     }
 
     private synchronized AnalyzerCleanService getAnalyzerCleanService() {

@@ -77,8 +77,7 @@ public class QtConnectToRemoteBlacklistAction extends AbstractWuiAction {
 			HttpBlacklistConnectionDescriptor remoteDescriptor = getBlacklistService().createHttpBlacklistDescriptor(url, name, targetLocale, readOnly, selected,
 			        useObfuscatedUrl);
 			boolean connectInd = true;
-			BlacklistConnectionDescriptor descriptor = getBlacklistService().openDescriptor(remoteDescriptor, connectInd, monitor);
-			return descriptor;
+			return getBlacklistService().openDescriptor(remoteDescriptor, connectInd, monitor);
 		} catch(BlacklistServiceException e) {
 			throw new ActionServiceException(CANT_CONNECT_TO_BLACKLIST_VIEWABLE, e, true);
 		}

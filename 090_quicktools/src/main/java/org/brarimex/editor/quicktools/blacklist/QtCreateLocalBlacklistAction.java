@@ -106,8 +106,7 @@ public class QtCreateLocalBlacklistAction extends AbstractWuiAction {
 		LocalBlacklistConnectionDescriptor localDescriptor = getBlacklistService().createLocalBlacklistDescriptor(blacklistPath, blacklistName, targetLocale,
 		        readOnly, selected);
 		try {
-			BlacklistConnectionDescriptor createdDescriptor = getBlacklistService().createLocalBlacklist(localDescriptor);
-			return createdDescriptor;
+			return getBlacklistService().createLocalBlacklist(localDescriptor);
 		} catch(BlacklistServiceException e) {
 			throw new ActionServiceException(CANT_CREATE_LOCAL_BLACKLIST_VIEWABLE, e, true);
 		}

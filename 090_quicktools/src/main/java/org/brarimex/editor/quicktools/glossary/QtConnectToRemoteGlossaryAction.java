@@ -132,9 +132,8 @@ public class QtConnectToRemoteGlossaryAction extends AbstractWuiAction {
 		// A failure to open is turned into a user-visible error that keeps the original exception
 		// as its cause.
 		try {
-			GlossaryConnectionDescriptor validDescriptor = getGlossaryService().openDescriptor(descriptor, true,
+			return getGlossaryService().openDescriptor(descriptor, true,
 					monitor);
-			return validDescriptor;
 		} catch (GlossaryServiceException e) {
 			throw new ActionServiceException(CANT_CONNECT_TO_GLOSSARY_VIEWABLE, e, true);
 		}

@@ -121,9 +121,8 @@ public class QtCreateLocalGlossaryAction extends AbstractWuiAction {
 				glossaryPath, glossaryName, sourceLocale, targetLocale, readOnly, selected);
 
 		try {
-			GlossaryConnectionDescriptor createdDescriptor = getGlossaryService()
+			return getGlossaryService()
 					.createLocalGlossary(localDescriptor);
-			return createdDescriptor;
 		} catch (GlossaryServiceException e) {
 			throw new ActionServiceException(CANT_CREATE_LOCAL_GLOSSARY_VIEWABLE, e, true);
 		}

@@ -87,10 +87,8 @@ public abstract class AbstractAddLocalTmAction extends AbstractWuiAction {
 	private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
-		ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
-
-		return projectPathsConfigurationItem;
 	}
 
 	private synchronized TmService getTmService() {

@@ -123,11 +123,9 @@ public abstract class AbstractConnectToRemoteTmAction extends AbstractWuiAction 
 		}
 
 		try {
-			TmConnectionDescriptor validDescriptor = getTmService().openDescriptor((TmConnectionDescriptor) tmDescriptor,
+			return getTmService().openDescriptor((TmConnectionDescriptor) tmDescriptor,
 					true, monitor, ContextHolder.getContext().getProjectManager().getDefaultConfigurationItemHolder()
 							.getProjectConfigurationItem(TmOptionsConfigurationItem.class));
-
-			return validDescriptor;
 
 		} catch (TmServiceException e) {
 			// Open failures become the user-visible connect error, and the original exception is

@@ -80,9 +80,7 @@ public abstract class AbstractCreateLocalTmAction extends AbstractWuiAction {
         getTmService().createLocalTmDescriptor(tmPath, tmName, sourceLocale,
             targetLocale, readOnly, selected, primary);
     try {
-      TmConnectionDescriptor createdDescriptor =
-          getTmService().createLocalTm(localDescriptor);
-      return createdDescriptor;
+      return getTmService().createLocalTm(localDescriptor);
     } catch (TmServiceException e) {
       throw new ActionServiceException(CANT_CREATE_LOCAL_TM_VIEWABLE, true);
     }

@@ -116,8 +116,7 @@ public class QtConnectToRemoteTmAction extends AbstractWuiAction {
             throw new TmServiceException(String.format(UNSUPPORTED_TM_TYPE, connectionType));
         }
         try {
-            TmConnectionDescriptor validDescriptor = getTmService().openDescriptor(createdDescriptor, true, monitor, tmOptionsItem);
-            return validDescriptor;
+            return getTmService().openDescriptor(createdDescriptor, true, monitor, tmOptionsItem);
         } catch (TmServiceException e) {
             // Any open failure is shown to the user as the generic connect error; the service's
             // own message is kept only as the cause.

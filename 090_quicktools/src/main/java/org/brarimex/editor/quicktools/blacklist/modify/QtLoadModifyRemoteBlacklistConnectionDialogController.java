@@ -96,8 +96,7 @@ public class QtLoadModifyRemoteBlacklistConnectionDialogController extends Abstr
    */
   private String prepareBlacklistType(BlacklistConnectionDescriptor blacklistConnectionDescriptor) {
     if (blacklistConnectionDescriptor instanceof HttpBlacklistConnectionDescriptor) {
-      String blacklistType = "http";
-      return blacklistType;
+      return "http";
     }
     if (blacklistConnectionDescriptor instanceof LocalBlacklistConnectionDescriptor) {
       throw new IllegalArgumentException("blacklistDescriptor is not Remote type!");

@@ -110,9 +110,8 @@ public class QtModifyBlacklistServerConnectionAction extends AbstractWuiAction {
       // Opening with connect set makes the remote server be reached now, so an unreachable URL
       // fails before the configuration changes.
       boolean connectInd = true;
-      BlacklistConnectionDescriptor descriptor = getBlacklistService().openDescriptor(createdDescriptor, connectInd,
+      return getBlacklistService().openDescriptor(createdDescriptor, connectInd,
           monitor);
-      return descriptor;
     } catch (BlacklistServiceException e) {
       // Service errors are rethrown as user-visible action errors with the localized message.
       throw new ActionServiceException(e.getLocalizedMessage(), e, true);

@@ -60,9 +60,8 @@ public class QtSegmentChangesAddFileAction extends AbstractSegmentChangesAddFile
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
-        return projectPathsConfigurationItem;
     }
 
     @Override
@@ -96,11 +95,10 @@ public class QtSegmentChangesAddFileAction extends AbstractSegmentChangesAddFile
         notifyStart(progressActionData);
 
         Iterator<ProcessMonitor> subMonitorIterator = mainMonitor.createLinearSubMonitorsIterator(filePaths.size());
-        List<QtStructure<XmlFileInfo>> addedFileList = filePaths.stream()
+        return filePaths.stream()
                 .map(path -> new QtStructure<>(path,
                         packFileInfo(new File(path), null, null, subMonitorIterator.next())))
                 .filter(leaf -> leaf.getFileInfo() != null).toList();
-        return addedFileList;
     }
 
     @Override

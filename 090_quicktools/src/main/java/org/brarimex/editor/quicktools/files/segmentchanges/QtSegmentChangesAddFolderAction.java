@@ -58,9 +58,8 @@ public class QtSegmentChangesAddFolderAction extends AbstractSegmentChangesAddFi
     private ProjectPathsConfigurationItem getProjectPathsConfigurationItem() {
         UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
                 .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
-        return projectPathsConfigurationItem;
     }
 
     // Builds the directory tree recursively, keeping only files with a supported extension

@@ -160,11 +160,8 @@ public class QtModifyGlossaryAnywhereServerConnectionAction extends AbstractWuiA
             // inside this action rather than later.
             boolean connectInd = true;
 
-            GlossaryConnectionDescriptor descriptor =
-                    getGlossaryService().openDescriptor(createdDescriptor,
+            return getGlossaryService().openDescriptor(createdDescriptor,
                             connectInd, monitor);
-
-            return descriptor;
         } catch (GlossaryServiceException e) {
             // The descriptor that failed to open is marked invalid before the error is passed on.
             // The error is rethrown as a viewable action error (flag true), so its localized

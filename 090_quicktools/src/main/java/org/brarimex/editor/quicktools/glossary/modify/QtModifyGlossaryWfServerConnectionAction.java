@@ -138,11 +138,8 @@ public class QtModifyGlossaryWfServerConnectionAction extends AbstractWuiAction 
             // as a viewable error carrying the service's localized message.
             boolean connectInd = true;
 
-            GlossaryConnectionDescriptor descriptor =
-                    getGlossaryService().openDescriptor(createdDescriptor,
+            return getGlossaryService().openDescriptor(createdDescriptor,
                             connectInd, monitor);
-
-            return descriptor;
         } catch (GlossaryServiceException e) {
 
             throw new ActionServiceException(e.getLocalizedMessage(), e, true);

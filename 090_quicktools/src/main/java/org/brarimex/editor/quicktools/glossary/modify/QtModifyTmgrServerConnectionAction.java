@@ -116,9 +116,7 @@ public class QtModifyTmgrServerConnectionAction extends AbstractWuiAction {
         				name, sourceLocale, targetLocale, readOnly, selected, useObfuscatedUrl);
         try {
             boolean connectInd = true;
-            GlossaryConnectionDescriptor descriptor =
-                    getGlossaryService().openDescriptor(createdDescriptor, connectInd, monitor);
-            return descriptor;
+            return getGlossaryService().openDescriptor(createdDescriptor, connectInd, monitor);
         } catch (GlossaryServiceException e) {
             // It is the new descriptor, not the stored one, that is marked invalid, and it is
             // discarded once the exception is thrown.

@@ -112,9 +112,8 @@ public class QtModifyTmServerConnectionAction extends AbstractWuiAction {
             TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext().getProjectManager()
                     .getDefaultConfigurationItemHolder().getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
-            TmConnectionDescriptor createdDescriptor = getTmService().openDescriptor(descriptor, connectInd, monitor,
+            return getTmService().openDescriptor(descriptor, connectInd, monitor,
                     tmOptionsItem);
-            return createdDescriptor;
         } catch (TmServiceException e) {
             // Wraps the TM service failure so the action reports the server's localized message.
             throw new ActionServiceException(e.getLocalizedMessage(), e, Boolean.TRUE);

@@ -123,9 +123,8 @@ public class QtModifyTmWfServerConnectionAction extends AbstractWuiAction {
             TmOptionsConfigurationItem tmOptionsItem = ContextHolder.getContext().getProjectManager()
                     .getDefaultConfigurationItemHolder().getProjectConfigurationItem(TmOptionsConfigurationItem.class);
 
-            TmConnectionDescriptor createdDescriptor = getTmService().openDescriptor(descriptor, connectInd, monitor,
+            return getTmService().openDescriptor(descriptor, connectInd, monitor,
                     tmOptionsItem);
-            return createdDescriptor;
         } catch (TmServiceException e) {
             // Wraps the service failure into an action error carrying the localized message.
             throw new ActionServiceException(e.getLocalizedMessage(), e, Boolean.TRUE);

@@ -105,11 +105,9 @@ public class QtModifyTmWfaServerConnectionAction extends AbstractWuiAction {
 							.getProjectConfigurationItem(
 									TmOptionsConfigurationItem.class);
 
-			final TmConnectionDescriptor createdDescriptor = getTmService()
+			return getTmService()
 					.openDescriptor(descriptor, connectInd, monitor,
 							tmOptionsItem);
-
-			return createdDescriptor;
 
 		} catch (final TmServiceException e) {
 			// The TmServiceException becomes an ActionServiceException with the true flag, so the

@@ -92,10 +92,8 @@ public abstract class AbstractPrepareLocalTmController extends AbstractWuiContro
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder();
 
-		ProjectPathsConfigurationItem projectPathsConfigurationItem = currentApplicationItemHolder
+		return currentApplicationItemHolder
 				.getProjectConfigurationItem(ProjectPathsConfigurationItem.class);
-
-		return projectPathsConfigurationItem;
 	}
 
 	/**

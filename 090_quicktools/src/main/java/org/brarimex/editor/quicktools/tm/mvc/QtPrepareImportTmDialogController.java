@@ -69,10 +69,9 @@ public class QtPrepareImportTmDialogController extends AbstractWuiController {
         UpdatableConfigurationItemHolder currentApplicationItemHolder =
                 getProjectManager()
                         .getCurrentApplicationConfigurationItemHolder();
-        ProjectPathsConfigurationItem item = currentApplicationItemHolder
+        return currentApplicationItemHolder
                 .getProjectConfigurationItem(
                         ProjectPathsConfigurationItem.class);
-        return item;
     }
 
     /**
