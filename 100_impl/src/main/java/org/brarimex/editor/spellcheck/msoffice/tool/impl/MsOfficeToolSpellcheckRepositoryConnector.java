@@ -67,8 +67,7 @@ public class MsOfficeToolSpellcheckRepositoryConnector extends SpellCheckReposit
         Range range = misspell.getRange();
         String misspelledWord = textToCheck.substring(range.getOffset(), range.getOffset() + range.getLength());
         // Matching is exact and case-sensitive against words stored for this session only.
-        boolean misspellIgnored = getSpellcheckData().computeIfAbsent(sessionId, value -> new MsOfficeToolSpellcheckData()).getIgnoredMisspells().contains(misspelledWord);
-        return misspellIgnored;
+        return getSpellcheckData().computeIfAbsent(sessionId, value -> new MsOfficeToolSpellcheckData()).getIgnoredMisspells().contains(misspelledWord);
     }
 
     private void removeIgnoredMispells(String sessionId, List<SegmentSuggestionHit> misspells, String segment) {
