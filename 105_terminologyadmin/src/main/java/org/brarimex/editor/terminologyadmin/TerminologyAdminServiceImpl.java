@@ -289,12 +289,10 @@ public class TerminologyAdminServiceImpl implements TerminologyAdminService {
         query.setMaxResults(length);
 
         try {
-            Page<Term> page = getGlossaryConnectorProcessor().browseTerms(connector,
+            return getGlossaryConnectorProcessor().browseTerms(connector,
                                                                           sortFieldId,
                                                                           ascending,
                                                                           query);
-
-            return page;
         } catch (GlossaryServiceException e) {
             LOG.error(e.getMessage(), e);
             throw new TerminologyAdminServiceException((ViewableException) e);
@@ -312,10 +310,8 @@ public class TerminologyAdminServiceImpl implements TerminologyAdminService {
             Term term = getGlossaryConnectorProcessor().getTermById(connector,
                                                                     termId);
 
-            boolean termRemoved = getGlossaryConnectorProcessor().removeTerm(connector,
+            return getGlossaryConnectorProcessor().removeTerm(connector,
                                                                              term);
-
-            return termRemoved;
         } catch (TmServiceException e) {
             LOG.error(e.getMessage(), e);
             throw new TerminologyAdminServiceException((ViewableException) e);

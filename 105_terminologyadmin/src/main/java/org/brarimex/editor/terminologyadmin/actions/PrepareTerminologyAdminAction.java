@@ -215,13 +215,11 @@ public class PrepareTerminologyAdminAction
 		try {
 			// Passed to getConnector as its reattempt flag.
 			boolean reatemptConnection = true;
-			GlossaryConnector connector = getTerminologyAdminService().getConnector(
+			return getTerminologyAdminService().getConnector(
 					param.getTerminologyLocation(),
 					param.getTerminologyName(), param.getTerminologyType(),
 					descriptor.getSourceLocale(),
 					Locale.get(param.getTargetLocale()), monitor, reatemptConnection);
-
-			return connector;
 		}
 		catch (TerminologyAdminServiceException e) {
 			LOG.error(e.getMessage(), e);

@@ -279,9 +279,8 @@ public class UpdateTermController extends AbstractWuiController {
     private Term updateTerm(final GlossaryConnector connector, final TerminologyAdminScope activeScope,
             final String editedCellContent, final String termId) {
         try {
-            final Term term = getTerminologyAdminService().editTerm(connector, termId, activeScope,
+            return getTerminologyAdminService().editTerm(connector, termId, activeScope,
                     editedCellContent);
-            return term;
         } catch (final TerminologyAdminServiceException e) {
             throw new ControllerServiceException(TERM_NOT_COMMITED, e);
         }
