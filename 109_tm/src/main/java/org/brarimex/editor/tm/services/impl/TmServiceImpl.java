@@ -243,7 +243,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
         // Blocks until Solr configuration has run. The body then runs with the Solr class loader
         // set, so TM engine classes resolve from there.
         getActivationSynchronizer().await();
-        final TmServiceResult<Void> result = new ClassLoaderReplacer<TmServiceResult<Void>>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<TmServiceResult<Void>>(getSolrClassLoader()) {
 
             @Override
             public TmServiceResult<Void> internallCall() {
@@ -290,7 +290,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return new TmServiceResult<>(null, convertToTmServiceErrorHolderList(tmErrors));
             }
         }.call();
-        return result;
     }
 
     @SuppressWarnings("deprecation")
@@ -324,7 +323,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             final TmOptionsConfigurationItem tmOptionsItem, final TmConnectionDescriptor descriptor) {
         getActivationSynchronizer().await();
 
-        final BatchProcessResult result = new ClassLoaderReplacer<BatchProcessResult>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<BatchProcessResult>(getSolrClassLoader()) {
 
             @Override
             public BatchProcessResult internallCall() {
@@ -354,15 +353,13 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return manager.copy(connectionInfo, tmName, copyLocation, invertLanguage, listener);
             }
         }.call();
-
-        return result;
     }
 
     public TmConnector createConnector(final TmConnectionDescriptor descriptor,
             final TmOptionsConfigurationItem tmOptionsItem) throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final TmConnector tmConnector = new ClassLoaderReplacer<TmConnector>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<TmConnector>(getSolrClassLoader()) {
 
             @Override
             public TmConnector internallCall() {
@@ -370,8 +367,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                         getBrandingService().getUserAgentInfo(), tmOptionsItem);
             }
         }.call();
-
-        return tmConnector;
     }
 
     @Override
@@ -399,7 +394,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final TmConnectionDescriptor connectionDescriptor = new ClassLoaderReplacer<TmConnectionDescriptor>(
+        return new ClassLoaderReplacer<TmConnectionDescriptor>(
                 getSolrClassLoader()) {
 
             @Override
@@ -407,8 +402,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return getTmCreator().createLocalTm(descriptor);
             }
         }.call();
-
-        return connectionDescriptor;
     }
 
     public LocalTmConnectionDescriptor createLocalTmDescriptor(final String tmPath, final String symbolicName,
@@ -517,7 +510,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             final TmOptionsConfigurationItem tmOptionsItem) throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final Boolean someTmIsDisconnected = new ClassLoaderReplacer<Boolean>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<Boolean>(getSolrClassLoader()) {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -552,7 +545,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return someTmIsDisconnected;
             }
         }.call();
-        return someTmIsDisconnected;
     }
 
     public TmExportImportProcessResult export(final TmConnector connector, final String exportPath,
@@ -561,7 +553,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             final boolean reattemptConnection) throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final TmExportImportProcessResult result = new ClassLoaderReplacer<TmExportImportProcessResult>(
+        return new ClassLoaderReplacer<TmExportImportProcessResult>(
                 getSolrClassLoader()) {
 
             @Override
@@ -571,14 +563,13 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                         connectionDescriptor, reattemptConnection);
             }
         }.call();
-        return result;
     }
 
     public BatchProcessResult exportSearch(final TmConnector connector, final TmConcordanceQuery tmConcordanceQuery,
             final ETmExportType tmExportType, final String exportPath, final ProcessMonitor processMonitor) {
         getActivationSynchronizer().await();
 
-        final BatchProcessResult result = new ClassLoaderReplacer<BatchProcessResult>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<BatchProcessResult>(getSolrClassLoader()) {
 
             @Override
             public BatchProcessResult internallCall() {
@@ -586,7 +577,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                         exportPath, tmExportType, processMonitor);
             }
         }.call();
-        return result;
     }
 
     public LocalTmSizeCalculator getLocalTmSizeCalculator() {
@@ -646,7 +636,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             final TmConnectionDescriptor descriptor) throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final TmExportImportProcessResult result = new ClassLoaderReplacer<TmExportImportProcessResult>(
+        return new ClassLoaderReplacer<TmExportImportProcessResult>(
                 getSolrClassLoader()) {
 
             @Override
@@ -656,7 +646,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                         monitor, tmOptionsItem, descriptor, reattemptImport);
             }
         }.call();
-        return result;
     }
 
     @SuppressWarnings("deprecation")
@@ -731,7 +720,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
 
         final ProcessMonitor monitorToUse = checkMonitor(monitor);
 
-        final TmServiceResult<Void> result = new ClassLoaderReplacer<TmServiceResult<Void>>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<TmServiceResult<Void>>(getSolrClassLoader()) {
 
             @Override
             public TmServiceResult<Void> internallCall() {
@@ -759,7 +748,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return new TmServiceResult<>(null, convertToTmServiceErrorHolderList(mtErrors));
             }
         }.call();
-        return result;
     }
 
     @Override
@@ -767,7 +755,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             final ProcessMonitor monitor, final TmOptionsConfigurationItem tmOptionsItem) throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final TmConnectionDescriptor connectionDescriptor = new ClassLoaderReplacer<TmConnectionDescriptor>(
+        return new ClassLoaderReplacer<TmConnectionDescriptor>(
                 getSolrClassLoader()) {
 
             @Override
@@ -776,8 +764,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return openDescriptorInternal(descriptor, connectInd, monitor, tmOptionsItem, reattemptConnection);
             }
         }.call();
-
-        return connectionDescriptor;
     }
 
     public void removeAppResourcesService(final AppResourcesService service) {
@@ -846,7 +832,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             final TmProjectConfigurationItem tmItem, final MlProject mlProject) throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final TmServiceResult<List<XliffTmSegment>> result = new ClassLoaderReplacer<TmServiceResult<List<XliffTmSegment>>>(
+        return new ClassLoaderReplacer<TmServiceResult<List<XliffTmSegment>>>(
                 getSolrClassLoader()) {
 
             @Override
@@ -863,7 +849,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return searchInternal(tmItem, mlProject, repositoryHolder, tmQuery, 5);
             }
         }.call();
-        return result;
     }
 
     public List<XliffTmSegment> searchForMachineTranslationHits(final XliffSegment segment,
@@ -871,7 +856,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             final PenalizerConfigurationItem penalizerItem) {
         getActivationSynchronizer().await();
 
-        final List<XliffTmSegment> result = new ClassLoaderReplacer<List<XliffTmSegment>>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<List<XliffTmSegment>>(getSolrClassLoader()) {
 
             @Override
             public List<XliffTmSegment> internallCall() {
@@ -890,7 +875,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return list;
             }
         }.call();
-        return result;
     }
 
     public TmServiceResult<List<SubSegmentHit>> searchSubSegmentHits(final XliffSegment segment,
@@ -927,7 +911,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
 
         final ProcessMonitor monitorToUse = checkMonitor(monitor);
 
-        final TmServiceResult<Void> result = new ClassLoaderReplacer<TmServiceResult<Void>>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<TmServiceResult<Void>>(getSolrClassLoader()) {
 
             @Override
             public TmServiceResult<Void> internallCall() {
@@ -1015,14 +999,13 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return result;
             }
         }.call();
-        return result;
     }
 
     public Page<XliffTmSegment> tmLookup(final TmProjectConfigurationItem tmItem, final TmConcordanceQuery query)
             throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final Page<XliffTmSegment> result = new ClassLoaderReplacer<Page<XliffTmSegment>>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<Page<XliffTmSegment>>(getSolrClassLoader()) {
 
             @Override
             public Page<XliffTmSegment> internallCall() {
@@ -1045,7 +1028,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 }
             }
         }.call();
-        return result;
     }
 
     public TmServiceResult<Boolean> update(final TmSegmentConfiguration tmSegmentConfiguration,
@@ -1053,7 +1035,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             throws TmServiceException {
         getActivationSynchronizer().await();
 
-        final TmServiceResult<Boolean> result = new ClassLoaderReplacer<TmServiceResult<Boolean>>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<TmServiceResult<Boolean>>(getSolrClassLoader()) {
 
             @Override
             public TmServiceResult<Boolean> internallCall() {
@@ -1072,14 +1054,13 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return updateInternal(tmSegmentConfiguration, tmItem, tmOptionsConfigurationItem, segment);
             }
         }.call();
-        return result;
     }
 
     @Override
     public TmServiceResult<Void> updateTm(final TmProjectConfigurationItem item, final String tmId,
             final TmConnectionDescriptor newDescriptor, final TmOptionsConfigurationItem tmOptionsItem) {
         getActivationSynchronizer().await();
-        final TmServiceResult<Void> result = new ClassLoaderReplacer<TmServiceResult<Void>>(getSolrClassLoader()) {
+        return new ClassLoaderReplacer<TmServiceResult<Void>>(getSolrClassLoader()) {
 
             @Override
             public TmServiceResult<Void> internallCall() {
@@ -1123,7 +1104,6 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                 return new TmServiceResult<Void>(null, convertToTmServiceErrorHolderList(tmErrors));
             }
         }.call();
-        return result;
     }
 
     private boolean addConnector(final TmRepositoriesProvider repositoriesProvider,
