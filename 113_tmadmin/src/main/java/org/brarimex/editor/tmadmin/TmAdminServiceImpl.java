@@ -309,10 +309,8 @@ public class TmAdminServiceImpl implements TmAdminService {
             // overwritten, so later users of that query see the new paging.
             final TmConcordanceQuery tmConcordanceQuery = provideTmConcordanceQuery(tmRegistryData, offset, length);
 
-            final Page<XliffTmSegment> page = getTmConnectorProcessor().browseSegments(tmConnector, sortFieldId,
+            return getTmConnectorProcessor().browseSegments(tmConnector, sortFieldId,
                                                                                        ascending, tmConcordanceQuery);
-
-            return page;
         } catch (final TmServiceException e) {
             LOG.error(e.getMessage(), e);
             throw new TmAdminServiceException((ViewableException) e);

@@ -130,8 +130,7 @@ public class DeleteTUController extends AbstractTmAdminController {
   private XliffTmSegment provideSegment(TmRegistryData tmRegistryData, String tuId)
       throws ControllerServiceException {
     try {
-      XliffTmSegment tmSegment = getTmAdminService().findSegmentById(tmRegistryData.getTmConnector(), tuId);
-      return tmSegment;
+      return getTmAdminService().findSegmentById(tmRegistryData.getTmConnector(), tuId);
     } catch (TmAdminServiceException e) {
       LOG.error(e.getMessage(), e);
       // Lookup failures surface as a controller error carrying the localized service message.

@@ -71,8 +71,7 @@ public class TmAdminController extends AbstractTmAdminController {
   private Page<XliffTmSegment> getTmSegments(TmRegistryData tmRegistryData, int offset, int length, boolean ascending,
       TmField tmField) {
     try {
-      Page<XliffTmSegment> page = getTmAdminService().getTmSegments(tmRegistryData, offset, length, ascending, tmField);
-      return page;
+      return getTmAdminService().getTmSegments(tmRegistryData, offset, length, ascending, tmField);
     } catch (TmAdminServiceException | IllegalArgumentException e) {
       LOG.error(e.getMessage(), e);
       throw new ControllerServiceException(e.getMessage());

@@ -320,8 +320,7 @@ public class UpdateTUController extends AbstractTmAdminController {
 
     private XliffTmSegment provideSegment(TmRegistryData tmRegistryData, String tuId) throws ControllerServiceException {
         try {
-            XliffTmSegment tmSegment = getTmAdminService().findSegmentById(tmRegistryData.getTmConnector(), tuId);
-            return tmSegment;
+            return getTmAdminService().findSegmentById(tmRegistryData.getTmConnector(), tuId);
         } catch (TmAdminServiceException e) {
             LOG.error(e.getMessage(), e);
             throw new ControllerServiceException(Messages.getString("UpdateTUController.4") //$NON-NLS-1$
