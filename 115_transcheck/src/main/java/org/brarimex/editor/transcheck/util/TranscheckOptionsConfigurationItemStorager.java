@@ -124,8 +124,7 @@ public class TranscheckOptionsConfigurationItemStorager extends
 	private Object loadTranscheckListFromStore(ConfigurationStoreService store,
 			ElementReference propertyElement) {
 		ElementReference listElement = store.getElement(propertyElement, LIST);
-		List<String> list = store.getList(listElement, LIST_ENTRY);
-		return list;
+		return store.getList(listElement, LIST_ENTRY);
 	}
 
 	private Object loadTranscheckMapFromStore(ConfigurationStoreService store,

@@ -75,8 +75,7 @@ public class TranscheckConverterServiceImpl implements TranscheckConverterServic
     private LinkedHashMap<String, String> convertJsonObjectToMap(JsonObject asJsonObject) {
         Gson gson = new Gson();
         String json = gson.toJson(asJsonObject);
-        LinkedHashMap<String, String> map = gson.fromJson(json, LinkedHashMap.class);
-        return map;
+        return gson.fromJson(json, LinkedHashMap.class);
     }
 
     /**

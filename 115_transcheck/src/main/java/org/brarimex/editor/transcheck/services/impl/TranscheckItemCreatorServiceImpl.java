@@ -243,10 +243,8 @@ public class TranscheckItemCreatorServiceImpl implements TranscheckItemCreatorSe
 		}
 
 		String propertyDisplayName = propertyValueHolder.getPrettyName();
-		TranscheckProperty tcProperty = new TranscheckProperty(propertyId, propertyDisplayName, propertyTypeToUse,
+		return new TranscheckProperty(propertyId, propertyDisplayName, propertyTypeToUse,
 				propertyValue);
-
-		return tcProperty;
 	}
 
 	/**
