@@ -52,7 +52,7 @@ public class ValidationCheckTypeUtils {
 	 * Builds a new array on each call. The static initializer is the only caller shown.
 	 */
 	private static final ValidationCheckType[] getValidValidationCheckTypes() {
-		ValidationCheckType[] types = new ValidationCheckType[] { ValidationCheckType.CHECKBLACKLIST,
+		return new ValidationCheckType[] { ValidationCheckType.CHECKBLACKLIST,
 				ValidationCheckType.CHECKCAPITALIZATION, ValidationCheckType.CHECKDIGITMISMATCH,
 				ValidationCheckType.CHECKEDITEDEXACT, ValidationCheckType.CHECKEDITEDCONTEXT,
 				ValidationCheckType.CHECKEDITEDSOURCE, ValidationCheckType.CHECKEMPTYTARGET,
@@ -67,7 +67,6 @@ public class ValidationCheckTypeUtils {
 				ValidationCheckType.CHECKUNCONFIRMED, ValidationCheckType.CHECKWHITESPACE,
 				ValidationCheckType.CHECKSMARTPUNCTUATION, ValidationCheckType.CHECKSOURCECONSISTENCY,
 				ValidationCheckType.CHECKTARGETCONSISTENCY, ValidationCheckType.CHECKMISTRANSLATED };
-		return types;
 	}
 
 }

@@ -27,9 +27,8 @@ public class TranscheckProperty implements Cloneable {
      */
     @Override
     public TranscheckProperty clone() {
-        TranscheckProperty clonedProperty = new TranscheckProperty(getPropertyId(), getDisplayName(),
+        return new TranscheckProperty(getPropertyId(), getDisplayName(),
                 getPropertyType(), getCurrentValue());
-        return clonedProperty;
     }
 
     public Object getCurrentValue() {
