@@ -54,8 +54,7 @@ public class SegmentTransformCommons {
         XliffTarget target = segment.getTarget();
         // A committed segment never reports a secondary TM match, and neither does a segment
         // without a target.
-        boolean secondaryTm = !committed && target != null && target.isSecondaryTmMatch();
-        return secondaryTm;
+        return !committed && target != null && target.isSecondaryTmMatch();
     }
 
     private Map<String, Object> provideCollectedSegmentData(XliffSegment segment, int indexOrdinal,

@@ -130,9 +130,7 @@ public class SegmentsElementTransformer {
 
   public List<Object> provideContent(AbstractXliffContent xliffContent,
       AbstractXliffContent referentXliffContent) {
-    List<Object> content = provideContentInternal(xliffContent, referentXliffContent);
-
-    return content;
+    return provideContentInternal(xliffContent, referentXliffContent);
   }
 
   public String provideSegmentEditStatus(XliffSegment segment, boolean hideMtScore) {
