@@ -138,9 +138,8 @@ public abstract class QtAbstractWuiDataHandler<T extends FileInfo> {
 	 */
 	private Map<String, Object> processDir(QtStructure<T> directory) {
 		List<Object> subTree = prepareFilesListInternally(directory.getChildren());
-		Map<String, Object> subDir = CollectionUtils.isEmpty(subTree) ? Collections.emptyMap()
+		return CollectionUtils.isEmpty(subTree) ? Collections.emptyMap()
 				: packDirData(directory, subTree);
-		return subDir;
 	}
 
 	private Map<String, Object> processNode(QtStructure<T> node) {

@@ -362,8 +362,7 @@ public class WuiDialogImpl extends ComplexCacheableElement implements WuiDialog 
 		final Map<String, Object> stateMap = new HashMap<String, Object>();
 		final InitDialogData initDialogData = context.getDialogToOpen().getInitDialogData();
 		prepareOpenDialogMap(context, initDialogData, stateMap);
-		WuiStateImpl state = new WuiStateImpl(getElementName(), stateMap);
-		return state;
+		return new WuiStateImpl(getElementName(), stateMap);
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class WuiElementHolderImpl implements WuiElementHolder {
 	public <T extends WuiElement> T getElement(Class<T> wuiClass) throws WuiException {
 		try {
 			// The provider's IllegalArgumentException is logged and rethrown as a WuiException.
-			T el = (T) getWuiElementProvider().getService(wuiClass);
-			return el;
+			return (T) getWuiElementProvider().getService(wuiClass);
 		} catch (IllegalArgumentException e) {
 			LOG.error(e.getMessage(), e);
 			throw new WuiException(e);
