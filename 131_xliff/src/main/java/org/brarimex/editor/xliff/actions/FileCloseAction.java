@@ -354,10 +354,8 @@ public class FileCloseAction extends AbstractXliffAction {
                 WuiPerspectiveCollector.class);
         final HomePerspective homePerspective = wuiPerspectiveCollector.getPerspective(HomePerspective.class);
         // Home stays active when it already is; otherwise the project perspective is chosen.
-        final WuiPerspective perspective = homePerspective.equals(wuiPerspectiveCollector.getActivePerspective()) ? homePerspective
+        return homePerspective.equals(wuiPerspectiveCollector.getActivePerspective()) ? homePerspective
                 : wuiPerspectiveCollector.getPerspective(ProjectPerspective.class);
-
-        return perspective;
     }
 
     /**

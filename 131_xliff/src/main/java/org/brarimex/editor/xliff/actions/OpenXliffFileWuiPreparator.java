@@ -1063,9 +1063,8 @@ public class OpenXliffFileWuiPreparator {
     }
 
     private boolean shouldHideFormatting() {
-        boolean hideFormatingLiveConfig = !(getOpenXliffFileAction().getMasterSettingsService()
+        return !(getOpenXliffFileAction().getMasterSettingsService()
                 .getConfiguration(EditorToolbarConfig.ENABLE_FORMATING_ACTIONS));
-        return hideFormatingLiveConfig;
     }
 
     /**

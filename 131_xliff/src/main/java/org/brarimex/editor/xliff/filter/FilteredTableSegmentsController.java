@@ -85,9 +85,8 @@ public class FilteredTableSegmentsController extends AbstractXliffController {
 		// These two fields are always left out of the table output.
 		boolean includeNextAvailableTagId = false;
 		boolean includeMaxlen = false;
-		TransformSegmentOptions transformOptions = new TransformSegmentOptions(hideMtScore, removeMtScore, hideNotes,
+		return new TransformSegmentOptions(hideMtScore, removeMtScore, hideNotes,
 				includeNextAvailableTagId, includeMaxlen, includeXliffSegmentId);
-		return transformOptions;
 	}
 
 	/**

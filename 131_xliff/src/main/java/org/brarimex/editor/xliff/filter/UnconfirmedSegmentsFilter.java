@@ -14,8 +14,7 @@ public class UnconfirmedSegmentsFilter extends AbstractIndexFilter {
     @Override
     public boolean filter(SegmentContent segmentContent, SegmentFiltersProjectConfigurationItem config,
             SegmentFiltersProjectConfig projectConfig) {
-        boolean result = segmentContent.isUnconfirmed();
-        return result;
+        return segmentContent.isUnconfirmed();
     }
 
 }

@@ -449,17 +449,15 @@ public class PrepareSegmentWorker {
 		GlossaryServiceResult<GlossarySearchAndHighlightResult> glossarySearchResult = getInternalConfig()
 				.getGlossarySearchResult();
 
-		Set<String> diconnectedGlossIds = glossarySearchResult != null
+		return glossarySearchResult != null
 				? glossarySearchResult.getDisconnectedGlossIds()
 				: new HashSet<>();
-		return diconnectedGlossIds;
 	}
 
 	private Set<String> getDiconnectedTmIds() {
 		TmServiceResult<List<XliffTmSegment>> tmSegmentsResult = getInternalConfig().getTmSegmentsResult();
 
-		Set<String> diconnectedTmIds = tmSegmentsResult != null ? tmSegmentsResult.getTmIds() : new HashSet<>();
-		return diconnectedTmIds;
+		return tmSegmentsResult != null ? tmSegmentsResult.getTmIds() : new HashSet<>();
 	}
 
 	/**
@@ -513,9 +511,7 @@ public class PrepareSegmentWorker {
 	private String getGeneralErrorMessage() {
 		TmServiceResult<List<XliffTmSegment>> tmSegmentsResult = getInternalConfig().getTmSegmentsResult();
 
-		String generalErrorMessage = tmSegmentsResult != null ? tmSegmentsResult.getGeneralErrorMessage() : "";
-
-		return generalErrorMessage;
+		return tmSegmentsResult != null ? tmSegmentsResult.getGeneralErrorMessage() : "";
 	}
 
 	private List<SegmentTermHit> getGlossaryHits() {

@@ -553,8 +553,7 @@ public class TagHandler {
 
 	private boolean hasMandatoryReferentTag(TagHolder candidate) {
 		String candidateRefTagId = candidate.getRefTagId();
-		boolean result = (candidateRefTagId != null) || !(candidate.isRefTagNeeded());
-		return result;
+		return (candidateRefTagId != null) || !(candidate.isRefTagNeeded());
 	}
 
 	private boolean isFormattingTag(TranslatableContentItem tagContentItem) {

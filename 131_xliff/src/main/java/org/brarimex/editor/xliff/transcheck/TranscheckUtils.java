@@ -90,10 +90,7 @@ public class TranscheckUtils {
     String errorsExistString =
         segment.getTempAttribute("transcheckErrorExists");
 
-    boolean errorExist =
-        errorsExistString == null ? false : Boolean.valueOf(errorsExistString);
-
-    return errorExist;
+    return errorsExistString == null ? false : Boolean.valueOf(errorsExistString);
   }
   /**
    * ignoredIndexes must be 1-based positions in ascending order; an empty array throws

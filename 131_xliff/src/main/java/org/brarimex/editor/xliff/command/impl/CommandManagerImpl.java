@@ -282,8 +282,7 @@ public class CommandManagerImpl implements CommandManagerExecutor,
                 new UCommandContextImpl(wuiContext, this);
         UCommandSegment command = (UCommandSegment) uCommand;
         
-        UCommandResult result = command.redo(uCommandContext);
-        return result;
+        return command.redo(uCommandContext);
     }
     
     private UCommandResult redoSplit(UCommand uCommand, IWuiContext wuiContext) {

@@ -173,8 +173,7 @@ public class UCommandSegment implements UCommand {
     }
     // The segment is looked up by id in the other paragraph version; if that version has no
     // segment with this id, the result is null and the caller logs and returns null.
-    XliffSegment restoredSegment = paragraph.getSegmentById(segmentId);
-    return restoredSegment;
+    return paragraph.getSegmentById(segmentId);
   }
 
   private void restoreTempAttributes(XliffSegment xliffSegment,

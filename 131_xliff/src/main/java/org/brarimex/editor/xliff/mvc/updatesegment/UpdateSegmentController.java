@@ -1726,10 +1726,7 @@ public class UpdateSegmentController extends AbstractXliffController {
         updateParameter.setContent(sourceContent);
         updateParameter.setContentScope(TranslatableContentScope.SOURCE);
 
-        UpdateResult updateResult =
-                getSegmentUpdaterService().updateDocumentSegment(updateParameter);
-
-        return updateResult;
+        return getSegmentUpdaterService().updateDocumentSegment(updateParameter);
     }
 
     private UpdateResult updateTarget(

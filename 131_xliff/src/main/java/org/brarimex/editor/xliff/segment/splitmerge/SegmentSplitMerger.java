@@ -126,9 +126,8 @@ public class SegmentSplitMerger {
 		// language.
 		SegmentSimplifierStrategy simplifier = new SegmenterFactory().getSegmentSimplifier(segmenterConfiguration);
 		try {
-			AlteredParagraphs alteredParagraphsResult = segment
+			return segment
 					.merge(simplifiedSegments -> simplifier.simplifySegments(simplifiedSegments.getSegmentsAndWhitespaces()));
-			return alteredParagraphsResult;
 		} catch (UnsupportedOperationException | SplitMergeException e) {
 			throw new SegmentSplitMergerException(e.getMessage(), e);
 		} catch (RuntimeException e) {
@@ -160,8 +159,7 @@ public class SegmentSplitMerger {
 		SegmentSimplifierStrategy simplifier = new SegmentSimplifierSplitMerge(segmenterConfiguration);
 		SimplifierCallback simplifierCallback = simplifiedSegments -> simplifier.simplifySegments(simplifiedSegments.getSegmentsAndWhitespaces());
 		try {
-			AlteredParagraphs alteredParagraphsResult = splittingSegment.split(splitPositionConfig, simplifierCallback);
-			return alteredParagraphsResult;
+			return splittingSegment.split(splitPositionConfig, simplifierCallback);
 
 		} catch (RuntimeException e) {
 			throw new SegmentSplitMergerException(ERROR_OCCURRED_WHILE_SPLITTING_SEGMENT_VIEWABLE, e);
