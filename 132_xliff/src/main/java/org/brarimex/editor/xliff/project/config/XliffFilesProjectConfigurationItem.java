@@ -138,9 +138,8 @@ public class XliffFilesProjectConfigurationItem implements BlProjectConfiguratio
     }
 
     private boolean isAnyDescriptorModified() {
-	boolean modified = getValidDescriptors().values().stream()
+	return getValidDescriptors().values().stream()
 		.anyMatch(XliffDocumentDescriptor::isModified);
-	return modified;
     }
 
     private void setModified(boolean modified) {
