@@ -285,8 +285,7 @@ public class SaveAsFileAction extends AbstractXliffAction {
         String[] paths = getNativeDialog().open(config);
         if (paths != null && paths.length > 0
                 && StringUtils.isNotEmpty(paths[0])) {
-            String sourceFilePathPath = paths[0];
-            return sourceFilePathPath;
+            return paths[0];
         } else {
             throw new ProcessCancelledException();
         }
