@@ -126,7 +126,8 @@ public class AnalyzeProjectAction extends AbstractProjectAction {
         // Without pretranslation the minimum leverage score is 101, one above a full 100 match, so
         // no TM match qualifies for writing into targets and the run only measures. With
         // pretranslation the user's threshold decides which matches are written.
-        config.setLeverageMinScore(doPretranlate ? param.getPretranslateValue() : 101);
+        config.setLeverageMinScore(doPretranlate ? param.getPretranslateValue()
+                : AnalyzerLeveragerServiceConfiguration.SKIP_LEVERAGE_INFO);
 
         // The internal fuzzy settings are applied only when that option is on. Otherwise the
         // configuration keeps its own defaults for the fuzzy repetition score and for counting

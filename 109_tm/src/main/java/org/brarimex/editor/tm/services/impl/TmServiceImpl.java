@@ -846,7 +846,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
 
                 final TmQuery tmQuery = prepareTmQuery(tmSegmentConfiguration, mlProject);
 
-                return searchInternal(tmItem, mlProject, repositoryHolder, tmQuery, 5);
+                return searchInternal(tmItem, mlProject, repositoryHolder, tmQuery, METHOD_EXECUTION_AFTER_EXCEPTION_RECOVERY_ATTEMPTS);
             }
         }.call();
     }
