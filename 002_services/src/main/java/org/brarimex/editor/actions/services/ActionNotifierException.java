@@ -18,28 +18,28 @@ public class ActionNotifierException extends ViewableException {
 		super(viewable);
 	}
 
-	public ActionNotifierException(String arg0) {
-		super(arg0);
+	public ActionNotifierException(String msg) {
+		super(msg);
 	}
 
-	public ActionNotifierException(String arg0, boolean viewable) {
-		super(arg0, viewable);
+	public ActionNotifierException(String msg, boolean viewable) {
+		super(msg, viewable);
 	}
 
-	public ActionNotifierException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public ActionNotifierException(String msg, Throwable t) {
+		super(msg, t);
 	}
 
-	public ActionNotifierException(String arg0, Throwable arg1, boolean viewable) {
-		super(arg0, arg1, viewable);
+	public ActionNotifierException(String msg, Throwable t, boolean viewable) {
+		super(msg, t, viewable);
 	}
 
-	public ActionNotifierException(Throwable arg0) {
-		super(arg0);
+	public ActionNotifierException(Throwable t) {
+		super(t);
 	}
 
-	public ActionNotifierException(Throwable arg0, boolean viewable) {
-		super(arg0, viewable);
+	public ActionNotifierException(Throwable t, boolean viewable) {
+		super(t, viewable);
 	}
 
 	public ActionNotifierException(ViewableException e) {

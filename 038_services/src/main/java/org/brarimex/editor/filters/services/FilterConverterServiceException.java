@@ -14,32 +14,32 @@ public class FilterConverterServiceException extends ViewableException {
     super();
   }
 
-  public FilterConverterServiceException(boolean arg0) {
-    super(arg0);
+  public FilterConverterServiceException(boolean viewable) {
+    super(viewable);
   }
 
-  public FilterConverterServiceException(String arg0) {
-    super(arg0);
+  public FilterConverterServiceException(String msg) {
+    super(msg);
   }
 
-  public FilterConverterServiceException(String arg0, boolean arg1) {
-    super(arg0, arg1);
+  public FilterConverterServiceException(String msg, boolean viewable) {
+    super(msg, viewable);
   }
 
-  public FilterConverterServiceException(String arg0, Throwable arg1) {
-    super(arg0, arg1);
+  public FilterConverterServiceException(String msg, Throwable t) {
+    super(msg, t);
   }
 
-  public FilterConverterServiceException(String arg0, Throwable arg1, boolean arg2) {
-    super(arg0, arg1, arg2);
+  public FilterConverterServiceException(String msg, Throwable t, boolean viewable) {
+    super(msg, t, viewable);
   }
 
-  public FilterConverterServiceException(Throwable arg0) {
-    super(arg0);
+  public FilterConverterServiceException(Throwable t) {
+    super(t);
   }
 
-  public FilterConverterServiceException(Throwable arg0, boolean arg1) {
-    super(arg0, arg1);
+  public FilterConverterServiceException(Throwable t, boolean viewable) {
+    super(t, viewable);
   }
 
   public FilterConverterServiceException(ViewableException e) {

@@ -13,32 +13,32 @@ public class FilterViewException extends ViewableException {
     super();
   }
 
-  public FilterViewException(boolean arg0) {
-    super(arg0);
+  public FilterViewException(boolean viewable) {
+    super(viewable);
   }
 
-  public FilterViewException(String arg0) {
-    super(arg0);
+  public FilterViewException(String msg) {
+    super(msg);
   }
 
-  public FilterViewException(String arg0, boolean arg1) {
-    super(arg0, arg1);
+  public FilterViewException(String msg, boolean viewable) {
+    super(msg, viewable);
   }
 
-  public FilterViewException(String arg0, Throwable arg1) {
-    super(arg0, arg1);
+  public FilterViewException(String msg, Throwable t) {
+    super(msg, t);
   }
 
-  public FilterViewException(String arg0, Throwable arg1, boolean arg2) {
-    super(arg0, arg1, arg2);
+  public FilterViewException(String msg, Throwable t, boolean viewable) {
+    super(msg, t, viewable);
   }
 
-  public FilterViewException(Throwable arg0) {
-    super(arg0);
+  public FilterViewException(Throwable t) {
+    super(t);
   }
 
-  public FilterViewException(Throwable arg0, boolean arg1) {
-    super(arg0, arg1);
+  public FilterViewException(Throwable t, boolean viewable) {
+    super(t, viewable);
   }
 
   public FilterViewException(ViewableException e) {

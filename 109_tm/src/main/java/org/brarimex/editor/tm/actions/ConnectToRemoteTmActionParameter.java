@@ -207,19 +207,19 @@ public class ConnectToRemoteTmActionParameter extends AbstractTmActionParameter 
 	/**
 	 * Set the type of TM read only.
 	 * 
-	 * @param boolean1
+	 * @param readOnly
 	 */
-	public void setReadOnly(final boolean boolean1) {
-		_readOnly = boolean1;
+	public void setReadOnly(final boolean readOnly) {
+		_readOnly = readOnly;
 	}
 
 	/**
 	 * Set the type of TM selected
 	 * 
-	 * @param boolean1
+	 * @param selected
 	 */
-	public void setSelected(final boolean boolean1) {
-		_selected = boolean1;
+	public void setSelected(final boolean selected) {
+		_selected = selected;
 	}
 
 	/**

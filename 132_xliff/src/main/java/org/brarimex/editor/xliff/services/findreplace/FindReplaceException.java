@@ -18,28 +18,28 @@ public class FindReplaceException extends ViewableException {
 		super(viewable);
 	}
 
-	public FindReplaceException(String arg0) {
-		super(arg0);
+	public FindReplaceException(String msg) {
+		super(msg);
 	}
 
-	public FindReplaceException(String arg0, boolean viewable) {
-		super(arg0, viewable);
+	public FindReplaceException(String msg, boolean viewable) {
+		super(msg, viewable);
 	}
 
-	public FindReplaceException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public FindReplaceException(String msg, Throwable t) {
+		super(msg, t);
 	}
 
-	public FindReplaceException(String arg0, Throwable arg1, boolean viewable) {
-		super(arg0, arg1, viewable);
+	public FindReplaceException(String msg, Throwable t, boolean viewable) {
+		super(msg, t, viewable);
 	}
 
-	public FindReplaceException(Throwable arg0) {
-		super(arg0);
+	public FindReplaceException(Throwable t) {
+		super(t);
 	}
 
-	public FindReplaceException(Throwable arg0, boolean viewable) {
-		super(arg0, viewable);
+	public FindReplaceException(Throwable t, boolean viewable) {
+		super(t, viewable);
 	}
 
 	public FindReplaceException(ViewableException viewableException) {

@@ -18,28 +18,28 @@ public class IteratableProcessorException extends ViewableException {
 		super(viewable);
 	}
 
-	public IteratableProcessorException(String arg0) {
-		super(arg0);
+	public IteratableProcessorException(String msg) {
+		super(msg);
 	}
 
-	public IteratableProcessorException(String arg0, boolean viewable) {
-		super(arg0, viewable);
+	public IteratableProcessorException(String msg, boolean viewable) {
+		super(msg, viewable);
 	}
 
-	public IteratableProcessorException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public IteratableProcessorException(String msg, Throwable t) {
+		super(msg, t);
 	}
 
-	public IteratableProcessorException(String arg0, Throwable arg1, boolean viewable) {
-		super(arg0, arg1, viewable);
+	public IteratableProcessorException(String msg, Throwable t, boolean viewable) {
+		super(msg, t, viewable);
 	}
 
-	public IteratableProcessorException(Throwable arg0) {
-		super(arg0);
+	public IteratableProcessorException(Throwable t) {
+		super(t);
 	}
 
-	public IteratableProcessorException(Throwable arg0, boolean viewable) {
-		super(arg0, viewable);
+	public IteratableProcessorException(Throwable t, boolean viewable) {
+		super(t, viewable);
 	}
 
 	public IteratableProcessorException(ViewableException viewableException) {
