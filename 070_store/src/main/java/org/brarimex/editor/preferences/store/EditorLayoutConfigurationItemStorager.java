@@ -244,7 +244,7 @@ public class EditorLayoutConfigurationItemStorager extends AbstractStorager<Edit
 
         // Loaded entries are capped at 15, the same capacity used in copyItemData, so a store
         // holding more files than that is reduced to the size limit when read back.
-        LimitedSizeMap<String, Integer> limitedSizeMap = new LimitedSizeMap<>(15);
+        LimitedSizeMap<String, Integer> limitedSizeMap = new LimitedSizeMap<>(EditorLayoutConfigurationItem.MAX_COUNT_LAST_EDITED_FILES);
         limitedSizeMap.putAll(lastModifiedFiles);
         editorConfItem.setLastEditedSegments(limitedSizeMap);
     }
@@ -376,7 +376,7 @@ public class EditorLayoutConfigurationItemStorager extends AbstractStorager<Edit
         // A new map is built instead of sharing the source's, so later changes to the target's
         // recent files do not affect the source. Its capacity of 15 matches the one used in
         // loadEditedFiles.
-        LimitedSizeMap<String, Integer> lastEditedSegments = new LimitedSizeMap<>(15);
+        LimitedSizeMap<String, Integer> lastEditedSegments = new LimitedSizeMap<>(EditorLayoutConfigurationItem.MAX_COUNT_LAST_EDITED_FILES);
 
         lastEditedSegments.putAll(sourceItem.getLastEditedSegments().getLimitedSizeMap());
         targetItem.setLastEditedSegments(lastEditedSegments);

@@ -70,7 +70,7 @@ public class UneditedFuzzyTranscheckStorager implements
 
         prop.setEnabled(true);
         // Kept even while the threshold option is disabled, so enabling it later starts from 90.
-        prop.setFuzzyMatchThresholdValue(90);
+        prop.setFuzzyMatchThresholdValue(UneditedFuzzyTranscheckProperties.DEFAULT_THRESHOLD_VALUE);
         prop.setFuzzyMatchThresholdEnabled(false);
         prop.setIncludeNeedsTranslation(true);
         prop.setIncludeReviewed(false);
