@@ -38,7 +38,7 @@ public class ProcessRegistryServiceImpl implements ProcessRegistryService {
 		int processItemsSize = processItems.size();
 		// Only a warning: the map is never capped, and at 32 or more entries each new process is
 		// still added.
-		if (processItemsSize >= 32) {
+		if (processItemsSize >= ProcessRegistryData.MAP_SIZE) {
 			LOG.warn("Process map size={}", processItemsSize);
 		}
 		// The key is the item's hash code in decimal, so two items with equal hash codes would
