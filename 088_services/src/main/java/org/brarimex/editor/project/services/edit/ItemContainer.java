@@ -55,8 +55,7 @@ public class ItemContainer {
 		}
 		// The key is the runtime class, not T, so an item passed as a supertype is stored under
 		// its own subclass.
-		@SuppressWarnings("unchecked")
-		Class<? extends ConfigurationItem> clazz = (Class<? extends ConfigurationItem>) projectConfigurationItem
+		Class<? extends ConfigurationItem> clazz = projectConfigurationItem
 				.getClass();
 		getItemMap().put(clazz, projectConfigurationItem);
 	}
