@@ -4,9 +4,9 @@ import java.util.regex.Pattern;
 
 public class EncodingUtils {
 
-    private static Pattern p1 = Pattern.compile("\u2028");
+    private static Pattern lineSeparatorPattern = Pattern.compile("\u2028");
 
-    private static Pattern p2 = Pattern.compile("\u2029");
+    private static Pattern paragraphSeparatorPattern = Pattern.compile("\u2029");
 
     private EncodingUtils() {
         throw new IllegalStateException("Utility class");
@@ -18,8 +18,8 @@ public class EncodingUtils {
      */
     public static String replaceProblematicSymbols(String string) {
 
-        string = p1.matcher(string).replaceAll("&#8232;"); //$NON-NLS-1$
-        string = p2.matcher(string).replaceAll("&#8233;"); //$NON-NLS-1$
+        string = lineSeparatorPattern.matcher(string).replaceAll("&#8232;"); //$NON-NLS-1$
+        string = paragraphSeparatorPattern.matcher(string).replaceAll("&#8233;"); //$NON-NLS-1$
 
         return string;
     }
