@@ -65,12 +65,12 @@ public class SetUtils {
 			return intersection;
 		}
 
-		// Iterates the larger set and probes the smaller; with equal sizes p is second.
-		Set<T> p = first.size() > second.size() ? first : second;
-		Set<T> q = p == second ? first : second;
+		// Iterates the larger set and probes the smaller; with equal sizes larger is second.
+		Set<T> larger = first.size() > second.size() ? first : second;
+		Set<T> smaller = larger == second ? first : second;
 
-		for (T t : p) {
-			if (q.contains(t)) {
+		for (T t : larger) {
+			if (smaller.contains(t)) {
 				intersection.add(t);
 			}
 		}
