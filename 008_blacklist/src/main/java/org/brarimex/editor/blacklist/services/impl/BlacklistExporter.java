@@ -64,9 +64,9 @@ public class BlacklistExporter {
     processMonitor = processMonitor == null ? new DummyProcessMonitor() : processMonitor;
     // Preparation takes 20 percent of the monitor; the export sub-monitor later takes whatever
     // remains.
-    ProcessMonitor subMonitor1 = processMonitor.getSubMonitor(20D);
+    ProcessMonitor preparationMonitor = processMonitor.getSubMonitor(20D);
 
-    subMonitor1.started(PREPARING_BLACKLIST_MONITOR_VIEWABLE);
+    preparationMonitor.started(PREPARING_BLACKLIST_MONITOR_VIEWABLE);
 
     // The lowercased export type value becomes the file extension, so the writer is created at the
     // extended path, not the path the caller passed.
@@ -75,11 +75,11 @@ public class BlacklistExporter {
     BlacklistExportImportProcessResult exportResult = new BlacklistExportImportProcessResult();
 
     try {
-      connectorProcessor.connect(descriptor, subMonitor1);
-      subMonitor1.finished();
+      connectorProcessor.connect(descriptor, preparationMonitor);
+      preparationMonitor.finished();
 
-      ProcessMonitor subMonitor2 = processMonitor.getSubMonitor(processMonitor.getRemainingPercentage());
-      subMonitor2.started(EXPORTING_BLACKLIST_MONITOR_VIEWABLE);
+      ProcessMonitor exportMonitor = processMonitor.getSubMonitor(processMonitor.getRemainingPercentage());
+      exportMonitor.started(EXPORTING_BLACKLIST_MONITOR_VIEWABLE);
 
       IBlacklistExporter exporter = blacklistConnectorProcessor.getExporter(descriptor);
       // The writer is created, and the file recreated, before the null check on the exporter, so a
@@ -88,7 +88,7 @@ public class BlacklistExporter {
       if (exporter == null) {
         throw new BlacklistServiceException(Messages.getString("BlacklistExporter.2")); //$NON-NLS-1$
       }
-      BatchProcessResult batchProcessResult = exportBlacklist(exporter, writer, subMonitor2);
+      BatchProcessResult batchProcessResult = exportBlacklist(exporter, writer, exportMonitor);
 
       exportResult.extractDataFromBatchProcessResult(batchProcessResult);
     } catch (TmFatalVersionException ex) {
