@@ -349,23 +349,23 @@ public class JxWindowManagerImpl implements WindowManager, SplashScreenService,
 				}
 				break;
 			case DIRECTORY_OPEN:
-				OpenSingleDirectoryConfiguration configration1 = new OpenSingleDirectoryConfiguration();
-				configration1.setInitalDirectory(initialDirectory);
-				configration1.setTitle(nativeDialogConfig.getTitle());
+				OpenSingleDirectoryConfiguration directoryConfiguration = new OpenSingleDirectoryConfiguration();
+				directoryConfiguration.setInitalDirectory(initialDirectory);
+				directoryConfiguration.setTitle(nativeDialogConfig.getTitle());
 				File openedDir = getUIService().getNativeDialogSupervisor()
-						.openSingleDirectoryDialog(defaultWindow.getBbdafWindowId(), configration1);
+						.openSingleDirectoryDialog(defaultWindow.getBbdafWindowId(), directoryConfiguration);
 				if (openedDir != null) {
 					result = new String[] { openedDir.getAbsolutePath() };
 				}
 				break;
 			case FILE_SAVE:
-				SaveSingleFileConfiguration configration2 = new SaveSingleFileConfiguration();
-				configration2.setInitalDirectory(initialDirectory);
+				SaveSingleFileConfiguration saveConfiguration = new SaveSingleFileConfiguration();
+				saveConfiguration.setInitalDirectory(initialDirectory);
 				// A null or empty file name leaves the dialog's default name untouched.
 				if (StringUtils.isNotEmpty(initialFileName)) {
-					configration2.setInitialFilename(initialFileName);
+					saveConfiguration.setInitialFilename(initialFileName);
 				}
-				configration2.setTitle(nativeDialogConfig.getTitle());
+				saveConfiguration.setTitle(nativeDialogConfig.getTitle());
 				filterExtensions = nativeDialogConfig.getFilterExtensions();
 				filterNames = nativeDialogConfig.getFilterNames();
 				filterSize = filterExtensions == null ? 0 : filterExtensions.length;
@@ -374,10 +374,10 @@ public class JxWindowManagerImpl implements WindowManager, SplashScreenService,
 					filteredFileExtension[i] = new FilteredFileExtension(filterNames[i],
 							filterExtensions[i].split(";"));
 				}
-				configration2.setFilteredFileExtension(filteredFileExtension);
-				configration2.setSelectedFilter(nativeDialogConfig.getFilterIndex());
+				saveConfiguration.setFilteredFileExtension(filteredFileExtension);
+				saveConfiguration.setSelectedFilter(nativeDialogConfig.getFilterIndex());
 				File savedFile = getUIService().getNativeDialogSupervisor()
-						.saveSingleFileDialog(defaultWindow.getBbdafWindowId(), configration2);
+						.saveSingleFileDialog(defaultWindow.getBbdafWindowId(), saveConfiguration);
 				if (savedFile != null) {
 					result = new String[] { savedFile.getAbsolutePath() };
 				}
