@@ -93,8 +93,8 @@ public class DesktopInstallBundlesService {
     // Needs an active user context with a project manager; without one this throws a
     // NullPointerException.
     UserContext context = getUserContextManager().getActiveContext(null, false);
-    ProjectManagerService proj = context.getProjectManager();
-    UpdatableConfigurationItemHolder currentAppItemHolder = proj.getCurrentApplicationConfigurationItemHolder();
+    ProjectManagerService projectManager = context.getProjectManager();
+    UpdatableConfigurationItemHolder currentAppItemHolder = projectManager.getCurrentApplicationConfigurationItemHolder();
 
     return currentAppItemHolder.getProjectConfigurationItem(UpdateApplicationItem.class);
   }
