@@ -230,10 +230,10 @@ public class RemoveBlacklistController extends AbstractWuiController {
                 new PendingItemHolder(getCommandId(), param,
                         new ReallyWantToDeleteBlacklistPreprocessor());
 
-        String pendStringId = getPendingPoolService()
+        String pendingId = getPendingPoolService()
                 .addPendingItem(pendingItemHolder);
 
-        displayMessage(new WuiMessageDialogParam(pendStringId,
+        displayMessage(new WuiMessageDialogParam(pendingId,
                 ExecutorCallType.CONTROLLER,
                 WuiMessageDialogParam.DialogType.WARNING,
                 TITLE_REMOVE_BLACKLIST_VIEWABLE,
