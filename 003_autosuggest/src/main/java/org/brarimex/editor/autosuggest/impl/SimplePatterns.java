@@ -64,9 +64,9 @@ public class SimplePatterns {
 
                 Matcher matcher = pattern.matcher(text);
 
-                Boolean ended = matcher.find();
+                Boolean found = matcher.find();
 
-                if (ended) {
+                if (found) {
 
                     String group = matcher.group(0);
                     autoSuggestion.add(new SuggestionData(group, group, AutoSuggestionType.SOURCE));
