@@ -545,10 +545,9 @@ public abstract class AbstractWuiAction extends AbstractProgressAction {
         final String lastMessage = progressActionData.getLastMessage();
         final int lastPercentage = progressActionData.getLastPercentage();
 
-        ExtendedProgressActionData pad = progressActionData;
         // The close of the old dialog is queued on the old queue, so it runs after any updates
         // already waiting there.
-        pad.getProgressBar().updateProgressbar(createNonIntegeratedProgressbarClose(progressActionData));
+        progressActionData.getProgressBar().updateProgressbar(createNonIntegeratedProgressbarClose(progressActionData));
 
         // totally set display in background mode
         progressActionData.getProcessItem().setJsDispatcherType(JsDispatcherType.BACKGROUND);
