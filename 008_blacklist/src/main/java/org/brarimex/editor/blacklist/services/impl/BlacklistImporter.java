@@ -300,7 +300,7 @@ public class BlacklistImporter {
       // of zero makes the division yield infinity or NaN.
       configuration.setListener((entryCount, percentage, message) -> {
 
-        double calculatedPercentage = ((double) entryCount * 1.0 / (double) totalToImport * 1.0) * 100.0;
+        double calculatedPercentage = ((double) entryCount / totalToImport) * 100.0;
 
         // When donePerc returns true the process was cancelled, and throwing IOException from the
         // listener stops the import.
