@@ -207,13 +207,13 @@ public class BrandingPropertiesReader {
 	public List<InputStream> getIcons() {
 		// Returns null, not an empty list, when the property is unset. Callers own the returned
 		// streams and must close them.
-		List<InputStream> icon = null;
+		List<InputStream> icons = null;
 
 		String iconFileNames = getProperties().getProperty(PROPERTY_ICON_FILES);
 		if (isNotEmpty(iconFileNames)) {
 
 			String[] fileNames = iconFileNames.split(",");
-			icon = new ArrayList<>(fileNames.length);
+			icons = new ArrayList<>(fileNames.length);
 			for (String fileName : fileNames) {
 				// Empty names come from input such as "a,,b" or a leading comma. They are logged
 				// and skipped, so the remaining icons still load.
@@ -229,7 +229,7 @@ public class BrandingPropertiesReader {
 					LOG.error("Null input stream for resource: {}", fileName);
 				}
 				else {
-					icon.add(inputStream);
+					icons.add(inputStream);
 				}
 			}
 		}
@@ -237,7 +237,7 @@ public class BrandingPropertiesReader {
 			LOG.error(PROPERTY_ICON_FILES + " not specified in properties file");
 		}
 
-		return icon;
+		return icons;
 	}
 
 	/**
