@@ -17,13 +17,13 @@ public class BundlesHolder {
         // A null bundle is ignored.
         if (bundleInfo != null) {
             final String bundleName = bundleInfo.getName();
-            final BundleInfo existingBundles = getBundlesQueue().get(bundleName);
+            final BundleInfo existingBundle = getBundlesQueue().get(bundleName);
 
             // Replaces a queued bundle only when the comparator reports the incoming version as
             // higher; an equal or lower version of the same name is dropped, so the first arrival
             // wins ties.
-            if (existingBundles == null || getBundleVersionComparator()
-                    .isNewVersionHigher(existingBundles.getVersion(), bundleInfo.getVersion())) {
+            if (existingBundle == null || getBundleVersionComparator()
+                    .isNewVersionHigher(existingBundle.getVersion(), bundleInfo.getVersion())) {
                 getBundlesQueue().put(bundleName, bundleInfo);
             }
         }
