@@ -12,20 +12,20 @@ public enum BlacklistAdminColumnType {
 	SUGGESTION;
 
 	public BlacklistField convert() {
-		BlacklistField glossaryField;
+		BlacklistField blacklistField;
 
 		switch (this) {
 		case ID:
-			glossaryField = BlacklistField.ID;
+			blacklistField = BlacklistField.ID;
 			break;
 
 		case SUGGESTION:
-			glossaryField = BlacklistField.SUGGESTION;
+			blacklistField = BlacklistField.SUGGESTION;
 			break;
 
 		// FORBIDDEN has no same-named field, so it maps to TEXT, the forbidden term itself.
 		case FORBIDDEN:
-			glossaryField = BlacklistField.TEXT;
+			blacklistField = BlacklistField.TEXT;
 			break;
 
 		// Only reached if a constant is added without a case here.
@@ -34,6 +34,6 @@ public enum BlacklistAdminColumnType {
 					String.format("%s is unknown blacklist admin column", toString()));
 		}
 
-		return glossaryField;
+		return blacklistField;
 	}
 }
