@@ -28,6 +28,6 @@ public interface CombinedReportOrchestrator {
 	/**
 	 * Generates a combined report file for the given NextGen report id.
 	 */
-	File generateCombinedReportFromNxgReportId(String reportId, File fromLanguage, ProcessMonitor monitor)
+	File generateCombinedReportFromNxgReportId(String reportId, File legacyReportFile, ProcessMonitor monitor)
 			throws CombinedReportOrchestratorException, JobExecutionException, TimeoutException;
 }
