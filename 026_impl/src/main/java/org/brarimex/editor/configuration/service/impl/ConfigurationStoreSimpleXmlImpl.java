@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
-import org.brarimex.editor.commons.services.ViewableException;
 import org.brarimex.editor.commons.utils.FileUtils;
 import org.brarimex.editor.commons.utils.StringUtils;
 import org.brarimex.editor.configuration.services.ConfigurationStoreException;
@@ -82,7 +81,7 @@ public class ConfigurationStoreSimpleXmlImpl extends SimpleXmlStore {
             try (OutputStream outStream = new FileOutputStream(workingCopy)) {
                 write(outStream);
             } catch (ConfigurationStoreException e) {
-                throw new ConfigurationStoreException((ViewableException) e);
+                throw new ConfigurationStoreException(e);
             }
             if (resourceBackup != null) {
                 org.apache.commons.io.FileUtils.copyFile(resourceBackup, resourceFile);
