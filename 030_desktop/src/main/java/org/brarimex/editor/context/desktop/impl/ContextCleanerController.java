@@ -42,11 +42,11 @@ public class ContextCleanerController implements ControllerService {
         // getParameterClass.
         ContextCleanerControllerParameter param = (ContextCleanerControllerParameter) parameter;
 
-        File provideApplicationDirectory = getAppResourcesService().provideApplicationDirectory();
+        File applicationDirectory = getAppResourcesService().provideApplicationDirectory();
         try {
             // FORCE deletes the directory with its contents; a failed delete is only printed, so
             // the rebuild below runs even when old files remain.
-            FileDeleteStrategy.FORCE.delete(provideApplicationDirectory);
+            FileDeleteStrategy.FORCE.delete(applicationDirectory);
         }
         catch (IOException e) {
             e.printStackTrace();

@@ -49,10 +49,10 @@ public class RecreateContextController implements ControllerService {
 		// When the switch is off, only the empty view is returned.
 		if (DevelopmentFeatureSwitch.CONTEXT_RECREATION) {
 			RecreateContextControllerParameter param = (RecreateContextControllerParameter) parameter;
-			File provideApplicationDirectory = getAppResourcesService().provideApplicationDirectory();
+			File applicationDirectory = getAppResourcesService().provideApplicationDirectory();
 			try {
 				// Deletion failure is logged and recreation continues over whatever remains.
-				FileDeleteStrategy.FORCE.delete(provideApplicationDirectory);
+				FileDeleteStrategy.FORCE.delete(applicationDirectory);
 			} catch (IOException e) {
 				LOG.error(e.getMessage(), e);
 			}
