@@ -53,8 +53,8 @@ public class DesktopMasterSettingsServiceCreator {
 	}
 
 	private void setMasterSettingsServiceRegistration(
-			ServiceRegistration<MasterSettingsService> masterSettingsService) {
-		_masterSettingsServiceRegistration = masterSettingsService;
+			ServiceRegistration<MasterSettingsService> masterSettingsServiceRegistration) {
+		_masterSettingsServiceRegistration = masterSettingsServiceRegistration;
 	}
 
 	protected void activate() {
