@@ -4,9 +4,10 @@ import org.brarimex.editor.commons.process.ProcessMonitor;
 import org.brarimex.tm3.api.TmException;
 
 /**
- * Exports one glossary on a given queue, reporting progress through the monitor.
+ * Export step of glossary migration: writes the old glossary at glossaryPath to exportPath,
+ * reporting progress through the monitor.
  */
 public interface GlossaryMigratorExportService {
-  public void export(String glossaryId, String queueId, ProcessMonitor processMonitor)
+  public void export(String glossaryPath, String exportPath, ProcessMonitor processMonitor)
       throws TmException;
 }

@@ -23,11 +23,11 @@ public class GlossaryMigratorExportServiceImpl implements GlossaryMigratorExport
     private static final Logger LOG = LoggerFactory.getLogger(GlossaryMigratorExportServiceImpl.class);
 
     @Override
-    public void export(String glossaryPath, String importPath, final ProcessMonitor monitor) throws TmException {
+    public void export(String glossaryPath, String exportPath, final ProcessMonitor monitor) throws TmException {
         LocalTMMigration glossaryMigrator = new LocalGlossaryMigration();
         String url = GlossaryUrlHelper.correct(glossaryPath, "local"); //$NON-NLS-1$
         try {
-            glossaryMigrator.migrate(url, importPath, (entryCount,
+            glossaryMigrator.migrate(url, exportPath, (entryCount,
                     percentage,
                     message) -> {
                 // Progress arrives as a cumulative percentage, so the difference from the

@@ -22,11 +22,11 @@ public class TmMigratorExportServiceImpl implements TmMigratorExportService {
     private static final Logger LOG = LoggerFactory.getLogger(TmMigratorExportServiceImpl.class);
 
     @Override
-    public void export(String filePath, String importPath, final ProcessMonitor monitor) throws TmException {
+    public void export(String filePath, String exportPath, final ProcessMonitor monitor) throws TmException {
         LocalTMMigration tmMigrator = new LocalTMMigrationImpl();
         String url = TmUrlHelper.correct(filePath, "local"); //$NON-NLS-1$
         try {
-            tmMigrator.migrate(url, importPath, (entryCount,
+            tmMigrator.migrate(url, exportPath, (entryCount,
                     percentage,
                     message) -> {
                 // donePerc expects a delta, so the cumulative percentage minus the current one is
