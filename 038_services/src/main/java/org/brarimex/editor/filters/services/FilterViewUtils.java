@@ -84,9 +84,9 @@ public class FilterViewUtils {
       public int compare(Object o1, Object o2) {
         Map<String, Object> filterMap1 = (Map<String, Object>) o1;
         Map<String, Object> filterMap2 = (Map<String, Object>) o2;
-        String displayName1 = String.valueOf(filterMap1.get("fileFormat"));
-        String displayName2 = String.valueOf(filterMap2.get("fileFormat"));
-        return displayName1.compareTo(displayName2);
+        String fileFormat1 = String.valueOf(filterMap1.get("fileFormat"));
+        String fileFormat2 = String.valueOf(filterMap2.get("fileFormat"));
+        return fileFormat1.compareTo(fileFormat2);
       }
 
     });
