@@ -56,7 +56,7 @@ public class AbstractNativeDialogActionParam {
         _dialogId = dialogId;
     }
 
-    public void setUiMethodAfter(String additionalData) {
-        _uiMethodAfter = additionalData;
+    public void setUiMethodAfter(String uiMethodAfter) {
+        _uiMethodAfter = uiMethodAfter;
     }
 }
