@@ -60,8 +60,8 @@ public class DesktopDsCollector implements DsCollector {
         _loadingMonitorService = loadingMonitorService;
     }
 
-    private synchronized void setNativeFileDialogService(NativeFileDialogService NativeFileDialogService) {
-        _nativeFileDialogService = NativeFileDialogService;
+    private synchronized void setNativeFileDialogService(NativeFileDialogService nativeFileDialogService) {
+        _nativeFileDialogService = nativeFileDialogService;
     }
 
     private synchronized void setSplashScreenService(SplashScreenService splashScreenService) {
