@@ -117,7 +117,7 @@ public class ImportGlossarySequencer implements Sequencer {
     }
 
     private void closeImportDialog(IWuiContext st, ImportGlossaryActionParameter parameter) {
-        WuiDialog dialog = (WuiDialog) st.getWuiElementHolder().getElement(WuiDialog.class);
+        WuiDialog dialog = st.getWuiElementHolder().getElement(WuiDialog.class);
         if (dialog.isDialogOpened(parameter.getDialogId())) {
             dialog.closeDialog(parameter.getDialogId());
             st.createState(dialog);
@@ -218,7 +218,7 @@ public class ImportGlossarySequencer implements Sequencer {
         PendingItemHolder pendingItem = new PendingItemHolder(getImportGlossaryActionId(), param, new NullPreprocessor());
         String pendingId = st.getPendingPoolService().addPendingItem(pendingItem);
 
-        WuiExecutor executor = (WuiExecutor) st.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = st.getWuiElementHolder().getElement(WuiExecutor.class);
 
         executor.execute(pendingId, ExecutorCallType.ACTION);
 
@@ -239,7 +239,7 @@ public class ImportGlossarySequencer implements Sequencer {
     }
 
     private void refreshProjectGlossaryPerspective(IWuiContext st) {
-        ProjectGrid projectGrid = (ProjectGrid) st.getWuiElementHolder().getElement(ProjectGrid.class);
+        ProjectGrid projectGrid = st.getWuiElementHolder().getElement(ProjectGrid.class);
 
         projectGrid.setProjectGlossaryRefreshNeeded(true);
         st.createState(projectGrid);
@@ -250,15 +250,15 @@ public class ImportGlossarySequencer implements Sequencer {
      * state itself is always pushed.
      */
     private void refreshTerminologyAdminPerspectiveIfNeeded(IWuiContext st) {
-        WuiPerspectiveCollector perspectiveCollector = (WuiPerspectiveCollector) st.getWuiElementHolder().getElement(
+        WuiPerspectiveCollector perspectiveCollector = st.getWuiElementHolder().getElement(
                 WuiPerspectiveCollector.class);
 
-        TermAdminPerspective termAdminPerspective = (TermAdminPerspective) perspectiveCollector
+        TermAdminPerspective termAdminPerspective = perspectiveCollector
                 .getPerspective(TermAdminPerspective.class);
 
         WuiPerspective activePerspective = perspectiveCollector.getActivePerspective();
         if (activePerspective instanceof TermAdminPerspective) {
-            TermAdminTable termAdminTable = (TermAdminTable) st.getWuiElementHolder().getElement(TermAdminTable.class);
+            TermAdminTable termAdminTable = st.getWuiElementHolder().getElement(TermAdminTable.class);
 
             st.createState(termAdminTable);
         }
@@ -285,7 +285,7 @@ public class ImportGlossarySequencer implements Sequencer {
         // are passed as null.
         createGlossaryDialog.updateAlternativeAdditionalData(param.getMlProjectId(), null, null);
 
-        WuiExecutor executor = (WuiExecutor) st.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = st.getWuiElementHolder().getElement(WuiExecutor.class);
 
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("initDialogData", createGlossaryDialog);
