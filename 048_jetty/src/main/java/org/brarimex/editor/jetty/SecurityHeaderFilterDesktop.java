@@ -65,10 +65,6 @@ public class SecurityHeaderFilterDesktop implements Filter {
     }
 
     private String getRemoteAppOriginUrl() {
-        String result = null;
-
-        result = System.getProperty("org.brarimex.remote.app.url");
-
-        return result;
+        return System.getProperty("org.brarimex.remote.app.url");
     }
 }

@@ -45,9 +45,7 @@ public class FilterViewUtils {
       }
     }
 
-    filters = sort(filters);
-
-    return filters;
+    return sort(filters);
   }
 
   /**
@@ -69,8 +67,7 @@ public class FilterViewUtils {
       }
 
     });
-    filters = Arrays.asList(filterArray);
-    return filters;
+    return Arrays.asList(filterArray);
   }
 
   /**
@@ -90,7 +87,6 @@ public class FilterViewUtils {
       }
 
     });
-    filters = Arrays.asList(filterArray);
-    return filters;
+    return Arrays.asList(filterArray);
   }
 }

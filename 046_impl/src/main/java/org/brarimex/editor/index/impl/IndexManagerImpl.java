@@ -60,7 +60,6 @@ public class IndexManagerImpl implements IndexManager {
   @Override
   public PlainIndex create(File indexDirectory, String contentIndexName, String segmentPositionIndexName,
                            int segmentCount) throws PlainIndexException {
-    PlainIndex plainIndex = null;
     // A missing directory is accepted and created below. An existing path that is a plain file is
     // refused.
     if (indexDirectory == null || (indexDirectory.exists() && !indexDirectory.isDirectory())) {
@@ -96,11 +95,10 @@ public class IndexManagerImpl implements IndexManager {
     // initialize clean
     boolean enableUserAttrFilter = this.getMasterSettingsService()
                                        .getConfiguration(ENABLE_USER_ATTRIBUTES_FILTER);
-    PlainIndexImpl returnValue = new PlainIndexImpl(enableUserAttrFilter);
+    PlainIndexImpl plainIndex = new PlainIndexImpl(enableUserAttrFilter);
     // The new index takes ownership of both open files, and close(PlainIndex) releases them.
-    returnValue.initializeClean(rafContent, rafPosition, segmentCount);
-    returnValue.setIndexFilePaths(new String[] { contentIndexFile.getAbsolutePath(), indexPositionFile.getAbsolutePath() });
-    plainIndex = returnValue;
+    plainIndex.initializeClean(rafContent, rafPosition, segmentCount);
+    plainIndex.setIndexFilePaths(new String[] { contentIndexFile.getAbsolutePath(), indexPositionFile.getAbsolutePath() });
     return plainIndex;
   }
 

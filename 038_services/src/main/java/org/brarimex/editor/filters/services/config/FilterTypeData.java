@@ -126,11 +126,9 @@ public class FilterTypeData implements ConfigurationItemDescriptor {
     }
 
     public FilterConfigurationData getFirstFilter() {
-        FilterConfigurationData firstFilter = null;
         // Insertion order of the LinkedHashMap decides "first"; an empty map looks up the null key
         // and returns null.
-        firstFilter = getFilterConfigurations().get(getKeysSet().stream().findFirst().orElse(null));
-        return firstFilter;
+        return getFilterConfigurations().get(getKeysSet().stream().findFirst().orElse(null));
     }
 
     public Set<Long> getKeysSet() {

@@ -1007,7 +1007,6 @@ public class GlossaryServiceImpl implements GlossaryService, GlossaryMigratorSer
 
     GlossaryServiceErrorActionType action;
     String message;
-    GlossaryServiceErrorInternal errorHolder;
 
     String signature =
         Messages.getString("GlossaryServiceImpl.0")
@@ -1062,10 +1061,7 @@ public class GlossaryServiceImpl implements GlossaryService, GlossaryMigratorSer
       action = GlossaryServiceErrorActionType.DISCONNECT;
       message = ERR_GENERAL_ERROR + exception.getMessage();
     }
-    errorHolder =
-        new GlossaryServiceErrorInternal(action, id, message, signature);
-
-    return errorHolder;
+    return new GlossaryServiceErrorInternal(action, id, message, signature);
   }
 
   private List<GlossaryServiceErrorHolder> convertToGlossaryServiceErrorHolderList(
