@@ -73,11 +73,11 @@ public class ImportGlossarySequencer implements Sequencer {
      * Only "loadGlossaryDialogData" moves the machine here. This is the step from GLOSS_CREATION
      * to GLOSS_CREATION_DIALOG, once the create-glossary dialog data has been loaded.
      */
-    public void event(String callerCommandId, IWuiContext st, AbstractWuiControllerParameter parameter,
+    public void event(String callerCommandId, IWuiContext sequencerContext, AbstractWuiControllerParameter parameter,
             EventParameter eventParameter) {
 
         if ("loadGlossaryDialogData".equals(callerCommandId)) {
-            fsm(st, null, null, null);
+            fsm(sequencerContext, null, null, null);
         } else {
             LOG.error("Ignoring event");
         }
@@ -95,13 +95,13 @@ public class ImportGlossarySequencer implements Sequencer {
      * Import results come in here, both for the first import and for the rerun into a new
      * glossary. "importedTerms" stays null if the key is absent.
      */
-    public void importGlossaryEvent(WuiContext st, ImportGlossaryActionParameter parameter,
+    public void importGlossaryEvent(WuiContext sequencerContext, ImportGlossaryActionParameter parameter,
             Map<String, Object> additionalParameter) {
         Integer importedTerms = null;
         if (additionalParameter.containsKey("importedTerms")) {
             importedTerms = (Integer) additionalParameter.get("importedTerms");
         }
-        fsm(st, parameter, importedTerms, null);
+        fsm(sequencerContext, parameter, importedTerms, null);
     }
 
     /**
@@ -116,11 +116,11 @@ public class ImportGlossarySequencer implements Sequencer {
         _sequencerId = sequencerId;
     }
 
-    private void closeImportDialog(IWuiContext st, ImportGlossaryActionParameter parameter) {
-        WuiDialog dialog = st.getWuiElementHolder().getElement(WuiDialog.class);
+    private void closeImportDialog(IWuiContext sequencerContext, ImportGlossaryActionParameter parameter) {
+        WuiDialog dialog = sequencerContext.getWuiElementHolder().getElement(WuiDialog.class);
         if (dialog.isDialogOpened(parameter.getDialogId())) {
             dialog.closeDialog(parameter.getDialogId());
-            st.createState(dialog);
+            sequencerContext.createState(dialog);
         }
     }
 
@@ -130,13 +130,13 @@ public class ImportGlossarySequencer implements Sequencer {
      * IDLE. That path takes four more calls: import result, dialog data loaded, glossary created,
      * rerun import result. Each state reads only the arguments its own event supplies.
      */
-    private void fsm(IWuiContext st, ImportGlossaryActionParameter parameter, Integer importedTerms,
+    private void fsm(IWuiContext sequencerContext, ImportGlossaryActionParameter parameter, Integer importedTerms,
             GlossaryConnectionDescriptor descriptor) {
         switch (state) {
             case START:
                 // The import dialog is closed in both branches, before either the create-glossary
                 // dialog or the report is shown.
-                closeImportDialog(st, parameter);
+                closeImportDialog(sequencerContext, parameter);
 
                 if (parameter.isImportToNewGlossary()) {
                     state = State.GLOSS_CREATION;
@@ -145,18 +145,18 @@ public class ImportGlossarySequencer implements Sequencer {
                     // glossary exists. The later events do not supply it.
                     setOriginalImportGlossaryActionParameter(parameter);
 
-                    showCreateGlossaryDialog(st, parameter);
+                    showCreateGlossaryDialog(sequencerContext, parameter);
                 } else {
                     state = State.IDLE;
 
                     if (importedTerms != null) {
-                        openReportDialog(st, parameter, importedTerms);
+                        openReportDialog(sequencerContext, parameter, importedTerms);
                     }
 
                     if (parameter.isImportToNewGlossary()) {
-                        refreshProjectGlossaryPerspective(st);
+                        refreshProjectGlossaryPerspective(sequencerContext);
                     } else {
-                        refreshTerminologyAdminPerspectiveIfNeeded(st);
+                        refreshTerminologyAdminPerspectiveIfNeeded(sequencerContext);
                     }
                 }
 
@@ -171,7 +171,7 @@ public class ImportGlossarySequencer implements Sequencer {
                 // GLOSS_CREATED and not back in START.
                 state = State.GLOSS_CREATED;
 
-                glossaryCreatedEvent(st, descriptor);
+                glossaryCreatedEvent(sequencerContext, descriptor);
 
                 break;
             case GLOSS_CREATED:
@@ -180,13 +180,13 @@ public class ImportGlossarySequencer implements Sequencer {
                 // Here the parameter comes from the rerun's import event. It carries the values
                 // rewritten in glossaryCreatedEvent.
                 if (importedTerms != null) {
-                    openReportDialog(st, parameter, importedTerms);
+                    openReportDialog(sequencerContext, parameter, importedTerms);
                 }
 
                 if (parameter.isImportToNewGlossary()) {
-                    refreshProjectGlossaryPerspective(st);
+                    refreshProjectGlossaryPerspective(sequencerContext);
                 } else {
-                    refreshTerminologyAdminPerspectiveIfNeeded(st);
+                    refreshTerminologyAdminPerspectiveIfNeeded(sequencerContext);
                 }
 
                 break;
@@ -206,7 +206,7 @@ public class ImportGlossarySequencer implements Sequencer {
      * Read-only import is allowed for this target. The target locale code goes into the
      * BlProjectId field.
      */
-    private void glossaryCreatedEvent(IWuiContext st, GlossaryConnectionDescriptor glossaryConnectionDescriptor) {
+    private void glossaryCreatedEvent(IWuiContext sequencerContext, GlossaryConnectionDescriptor glossaryConnectionDescriptor) {
         ImportGlossaryActionParameter param = getOriginalImportGlossaryActionParameter();
 
         param.setImportToNewGlossary(false);
@@ -216,41 +216,41 @@ public class ImportGlossarySequencer implements Sequencer {
         param.setAllowImportToReadonlyGlossary(true);
 
         PendingItemHolder pendingItem = new PendingItemHolder(getImportGlossaryActionId(), param, new NullPreprocessor());
-        String pendingId = st.getPendingPoolService().addPendingItem(pendingItem);
+        String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
 
-        WuiExecutor executor = st.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
 
         executor.execute(pendingId, ExecutorCallType.ACTION);
 
         // Executor state has to be recorded for the queued action to be run.
-        st.createState(executor);
+        sequencerContext.createState(executor);
     }
 
     /**
      * The message is the imported count placed between two localized strings. For example, 12
      * gives "12" followed by the text of key .1.
      */
-    private void openReportDialog(IWuiContext st, ImportGlossaryActionParameter parameter, int importCount) {
+    private void openReportDialog(IWuiContext sequencerContext, ImportGlossaryActionParameter parameter, int importCount) {
         boolean isDesktop = parameter.isDesktop();
 
-        st.displaySimpleMessage(isDesktop, WuiMessageDialogParam.DialogType.INFO,
+        sequencerContext.displaySimpleMessage(isDesktop, WuiMessageDialogParam.DialogType.INFO,
                 Messages.getString("ImportGlossarySequencer.0"), importCount
                 + Messages.getString("ImportGlossarySequencer.1"));
     }
 
-    private void refreshProjectGlossaryPerspective(IWuiContext st) {
-        ProjectGrid projectGrid = st.getWuiElementHolder().getElement(ProjectGrid.class);
+    private void refreshProjectGlossaryPerspective(IWuiContext sequencerContext) {
+        ProjectGrid projectGrid = sequencerContext.getWuiElementHolder().getElement(ProjectGrid.class);
 
         projectGrid.setProjectGlossaryRefreshNeeded(true);
-        st.createState(projectGrid);
+        sequencerContext.createState(projectGrid);
     }
 
     /**
      * The table state is pushed only when the term admin perspective is active. The perspective
      * state itself is always pushed.
      */
-    private void refreshTerminologyAdminPerspectiveIfNeeded(IWuiContext st) {
-        WuiPerspectiveCollector perspectiveCollector = st.getWuiElementHolder().getElement(
+    private void refreshTerminologyAdminPerspectiveIfNeeded(IWuiContext sequencerContext) {
+        WuiPerspectiveCollector perspectiveCollector = sequencerContext.getWuiElementHolder().getElement(
                 WuiPerspectiveCollector.class);
 
         TermAdminPerspective termAdminPerspective = perspectiveCollector
@@ -258,12 +258,12 @@ public class ImportGlossarySequencer implements Sequencer {
 
         WuiPerspective activePerspective = perspectiveCollector.getActivePerspective();
         if (activePerspective instanceof TermAdminPerspective) {
-            TermAdminTable termAdminTable = st.getWuiElementHolder().getElement(TermAdminTable.class);
+            TermAdminTable termAdminTable = sequencerContext.getWuiElementHolder().getElement(TermAdminTable.class);
 
-            st.createState(termAdminTable);
+            sequencerContext.createState(termAdminTable);
         }
 
-        st.createState(termAdminPerspective);
+        sequencerContext.createState(termAdminPerspective);
     }
 
     private void setOriginalImportGlossaryActionParameter(ImportGlossaryActionParameter importGlossaryActionParameter) {
@@ -275,17 +275,17 @@ public class ImportGlossarySequencer implements Sequencer {
      * additional server data, and "loadGlossaryDialogData" becomes the callerCommandId of the next
      * event.
      */
-    private void showCreateGlossaryDialog(IWuiContext st, AbstractProgressActionParameter parameter) {
+    private void showCreateGlossaryDialog(IWuiContext sequencerContext, AbstractProgressActionParameter parameter) {
         ImportGlossaryActionParameter param = (ImportGlossaryActionParameter) parameter;
 
-        InitDialogData createGlossaryDialog = st.getInitDialogDataCollector().getInitDialogData(
+        InitDialogData createGlossaryDialog = sequencerContext.getInitDialogDataCollector().getInitDialogData(
                 FrequentDialog.NEW_GLOSS);
 
         // The dialog's alternative data is seeded with the MlProjectId only. The other two values
         // are passed as null.
         createGlossaryDialog.updateAlternativeAdditionalData(param.getMlProjectId(), null, null);
 
-        WuiExecutor executor = st.getWuiElementHolder().getElement(WuiExecutor.class);
+        WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
 
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("initDialogData", createGlossaryDialog);
@@ -297,16 +297,16 @@ public class ImportGlossarySequencer implements Sequencer {
         dataMap.put("additionalServerData",
                 AdditionalServerDataHelper.addSequencerId(parameter.getAdditionalServerData(), getSequencerId()));
 
-        Object pendingParameter = st.getPendingPoolService().createControllerParameter("loadGlossaryDialogData",
+        Object pendingParameter = sequencerContext.getPendingPoolService().createControllerParameter("loadGlossaryDialogData",
                 dataMap);
 
-        String pendingId = st.getPendingPoolService().addPendingItem(
+        String pendingId = sequencerContext.getPendingPoolService().addPendingItem(
                 new PendingItemHolder("loadGlossaryDialogData", pendingParameter,
                         new NullPreprocessor()));
 
         executor.execute(pendingId, ExecutorCallType.CONTROLLER);
 
-        st.createState(executor);
+        sequencerContext.createState(executor);
 
     }
 }
