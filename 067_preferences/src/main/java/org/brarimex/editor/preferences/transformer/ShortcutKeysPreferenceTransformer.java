@@ -78,11 +78,11 @@ public class ShortcutKeysPreferenceTransformer extends AbstractWuiPreferenceTran
 		// Each scheme becomes a two-element list in enum order: display text first, then name,
 		// e.g. [display, name].
 		for (ShortcutsKeySchemeEnum platformEnum : ShortcutsKeySchemeEnum.values()) {
-			List<String> singlePlatformMap = new ArrayList<>();
+			List<String> singlePlatformList = new ArrayList<>();
 
-			singlePlatformMap.add(platformEnum.getDisplay());
-			singlePlatformMap.add(platformEnum.getName());
-			platformsList.add(singlePlatformMap);
+			singlePlatformList.add(platformEnum.getDisplay());
+			singlePlatformList.add(platformEnum.getName());
+			platformsList.add(singlePlatformList);
 		}
 
 		preferences.put(LIST, platformsList);
