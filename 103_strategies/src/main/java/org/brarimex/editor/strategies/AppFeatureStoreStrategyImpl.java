@@ -27,7 +27,7 @@ public class AppFeatureStoreStrategyImpl implements AppFeatureStoreStrategyServi
     public <T extends AppFeatureStrategy> T provideAppStrategy(Class<T> clazz) {
         // Stays null when no provider is registered for the class, so callers must handle a null
         // result.
-        T requestedAppFeatureProviderService = null;
+        T requestedAppFeatureStrategy = null;
 
         AppFeatureProviderService appFeatureProviderService = getAppFeatureProviders().get(clazz);
         if (appFeatureProviderService == null) {
@@ -37,10 +37,10 @@ public class AppFeatureStoreStrategyImpl implements AppFeatureStoreStrategyServi
         } else {
             // The unchecked cast assumes the provider returns an instance of the requested class;
             // a wrong type fails at the caller's assignment, not here.
-            requestedAppFeatureProviderService = appFeatureProviderService.provideAppFeatureStrategy(clazz);
+            requestedAppFeatureStrategy = appFeatureProviderService.provideAppFeatureStrategy(clazz);
         }
 
-        return requestedAppFeatureProviderService;
+        return requestedAppFeatureStrategy;
     }
 
     private synchronized Map<Class<? extends AppFeatureStrategy>, AppFeatureProviderService> getAppFeatureProviders() {
