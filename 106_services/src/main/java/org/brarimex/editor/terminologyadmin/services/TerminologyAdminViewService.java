@@ -5,8 +5,8 @@ import java.util.List;
 import org.brarimex.tm3.api.glossary.Term;
 
 /**
- * Turns a page of terms into row objects for display, given the source language.
+ * Turns a page of terms into row objects for display, given the page number.
  */
 public interface TerminologyAdminViewService {
-    List<Object> transformPage(List<Term> terming, String sourceLanguage);
+    List<Object> transformPage(List<Term> terms, String pageNum);
 }
