@@ -339,9 +339,9 @@ public class ParallelExecutor {
 	private void startTasks(Map<Callable<?>, TaskCompletionData> taskMap) {
 		for (Map.Entry<Callable<?>, TaskCompletionData> taskEntry : taskMap.entrySet()) {
 			@SuppressWarnings("unchecked")
-			Callable<Object> castedCast = (Callable<Object>) taskEntry.getKey();
+			Callable<Object> task = (Callable<Object>) taskEntry.getKey();
 
-			Future<?> future = getCompletionService().submit(castedCast);
+			Future<?> future = getCompletionService().submit(task);
 			taskEntry.getValue().setTaskFuture(future);
 		}
 	}
