@@ -110,9 +110,9 @@ public class ParallelExecutor {
 			throws InterruptedException, ExecutionException, TimeoutException {
 		checkInitialization(true);
 
-		Future<?> object = getFuture(task);
+		Future<?> future = getFuture(task);
 		// The timeout is in milliseconds.
-		Object result = object.get(waitTimeout, TimeUnit.MILLISECONDS);
+		Object result = future.get(waitTimeout, TimeUnit.MILLISECONDS);
 		@SuppressWarnings("unchecked")
 		V castedResult = (V) result;
 		return castedResult;
@@ -122,15 +122,15 @@ public class ParallelExecutor {
 	public <V> V getSafeResult(Callable<V> task) throws ExecutionException, InterruptedException {
 		checkInitialization(true);
 
-		Future<?> object = getFuture(task);
+		Future<?> future = getFuture(task);
 
-		if (!object.isDone()) {
+		if (!future.isDone()) {
 			throw new IllegalStateException("Task has not been completed");
 		}
 
 		Object result = null;
 		try {
-			result = object.get(0, TimeUnit.MILLISECONDS);
+			result = future.get(0, TimeUnit.MILLISECONDS);
 		} catch (CancellationException e) {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug(e.getMessage(), e);
