@@ -626,8 +626,8 @@ public class TmCreator {
     Locale sourceLocale = localTmDesc.getSourceLocale();
     Locale targetLocale = localTmDesc.getTargetLocale();
     String symbolicName = localTmDesc.getSymbolicName();
-    String symbolicName2 = StringUtils.isNotEmpty(symbolicName) ? symbolicName : null;
-    return createLocalTmDescriptor(url, symbolicName2, sourceLocale, targetLocale, readOnly, selected, primary);
+    String symbolicNameOrNull = StringUtils.isNotEmpty(symbolicName) ? symbolicName : null;
+    return createLocalTmDescriptor(url, symbolicNameOrNull, sourceLocale, targetLocale, readOnly, selected, primary);
   }
 
   /**
