@@ -108,11 +108,11 @@ public class GlTmConnectionDescriptor extends RemoteTmConnectionDescriptor {
 
     if (preparedUrl != null) {
       if (preparedUrl.contains("@")) {
-        String temp = preparedUrl.substring(preparedUrl.indexOf("@") + 1);
-        if (temp.contains("/")) {
-          temp = temp.substring(0, temp.indexOf("/"));
+        String host = preparedUrl.substring(preparedUrl.indexOf("@") + 1);
+        if (host.contains("/")) {
+          host = host.substring(0, host.indexOf("/"));
         }
-        descriptiveLocation += temp;
+        descriptiveLocation += host;
       }
     }
     return descriptiveLocation;
