@@ -240,11 +240,11 @@ public class TranscheckOptionsConfigurationItemStorager extends
 			mergedProperties = targetProperties;
 		} else {
 			mergedProperties = new TranscheckProperties();
-			Map<String, TranscheckProperty> loadedPropertiesList =
+			Map<String, TranscheckProperty> loadedPropertiesById =
 					loadedProperties.getTranscheckProperties();
 			for (TranscheckProperty targetProperty : targetProperties.getTranscheckProperties().values()){
 				TranscheckProperty loadedProperty = null;
-				for (TranscheckProperty tp : loadedPropertiesList.values()) {
+				for (TranscheckProperty tp : loadedPropertiesById.values()) {
 					if (tp.getPropertyId().equals(targetProperty.getPropertyId())) {
 						loadedProperty = tp;
 						break;
