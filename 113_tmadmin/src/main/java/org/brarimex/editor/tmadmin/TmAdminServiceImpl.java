@@ -623,16 +623,14 @@ public class TmAdminServiceImpl implements TmAdminService {
         // The same content is applied to the source for SOURCE or BOTH, and again to the target
         // for TARGET or BOTH, so BOTH writes identical content to both sides.
         if (EditStatusType.BOTH == editStatus || EditStatusType.SOURCE == editStatus) {
-            final TranslatableContentBuilder.TranslatableContent sourceContent = content;
-            parameter.setContent(sourceContent);
+            parameter.setContent(content);
             parameter.setContentScope(TranslatableContentScope.SOURCE);
 
             getSegmentUpdaterService().updateTmSegmentContent(parameter);
         }
 
         if (EditStatusType.BOTH == editStatus || EditStatusType.TARGET == editStatus) {
-            final TranslatableContentBuilder.TranslatableContent targetContent = content;
-            parameter.setContent(targetContent);
+            parameter.setContent(content);
             parameter.setContentScope(TranslatableContentScope.TARGET);
 
             getSegmentUpdaterService().updateTmSegmentContent(parameter);
