@@ -32,11 +32,11 @@ public class MsOfficeToolSpellcheckRepositoryConnector extends SpellCheckReposit
     }
 
     public void addAcceptedChangeMisspell(String sessionId, String misspelledWord, String acceptedChange) {
-        getSpellcheckData().computeIfAbsent(sessionId, value -> new MsOfficeToolSpellcheckData()).addAcceptedChangeMisspell(misspelledWord, acceptedChange);
+        getSpellcheckData().computeIfAbsent(sessionId, key -> new MsOfficeToolSpellcheckData()).addAcceptedChangeMisspell(misspelledWord, acceptedChange);
     }
 
     public void addIgnoredMisspell(String sessionId, String wordToIgnore) {
-        getSpellcheckData().computeIfAbsent(sessionId, value -> new MsOfficeToolSpellcheckData()).addIgnoredMisspell(wordToIgnore);
+        getSpellcheckData().computeIfAbsent(sessionId, key -> new MsOfficeToolSpellcheckData()).addIgnoredMisspell(wordToIgnore);
     }
 
     /**
@@ -46,7 +46,7 @@ public class MsOfficeToolSpellcheckRepositoryConnector extends SpellCheckReposit
     public Map<String, String> getAcceptedChangesMisspells(String sessionId) {
         // Looking up an unknown session creates and stores empty data for it, so this never
         // returns null.
-        return getSpellcheckData().computeIfAbsent(sessionId, value -> new MsOfficeToolSpellcheckData()).getAcceptedChangesMisspells();
+        return getSpellcheckData().computeIfAbsent(sessionId, key -> new MsOfficeToolSpellcheckData()).getAcceptedChangesMisspells();
     }
 
     public List<SegmentSuggestionHit> getSegmentSuggestions(String sessionId, String segment, Locale locale) throws TmException {
@@ -67,7 +67,7 @@ public class MsOfficeToolSpellcheckRepositoryConnector extends SpellCheckReposit
         Range range = misspell.getRange();
         String misspelledWord = textToCheck.substring(range.getOffset(), range.getOffset() + range.getLength());
         // Matching is exact and case-sensitive against words stored for this session only.
-        return getSpellcheckData().computeIfAbsent(sessionId, value -> new MsOfficeToolSpellcheckData()).getIgnoredMisspells().contains(misspelledWord);
+        return getSpellcheckData().computeIfAbsent(sessionId, key -> new MsOfficeToolSpellcheckData()).getIgnoredMisspells().contains(misspelledWord);
     }
 
     private void removeIgnoredMispells(String sessionId, List<SegmentSuggestionHit> misspells, String segment) {
