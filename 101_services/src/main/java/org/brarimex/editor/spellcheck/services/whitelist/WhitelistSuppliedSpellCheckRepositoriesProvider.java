@@ -30,12 +30,12 @@ public abstract class WhitelistSuppliedSpellCheckRepositoriesProvider extends Sp
     private final SpellCheckRepositoriesProvider _repositoriesProvider;
 
     protected WhitelistSuppliedSpellCheckRepositoriesProvider(final ConnectorProvider provider,
-            final List<ConnectionInfo> connectionInfos, final SpellCheckRepositoriesProvider rep) throws TmException {
+            final List<ConnectionInfo> connectionInfos, final SpellCheckRepositoriesProvider repositoriesProvider) throws TmException {
         // The superclass constructor still runs with the same provider and connection infos, so it
         // may throw TmException before the delegate is stored.
         super(provider, connectionInfos);
 
-        _repositoriesProvider = rep;
+        _repositoriesProvider = repositoriesProvider;
     }
 
     @Override
