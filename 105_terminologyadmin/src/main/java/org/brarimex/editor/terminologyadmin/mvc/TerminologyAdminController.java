@@ -106,9 +106,9 @@ public class TerminologyAdminController implements ControllerService {
         // first row on the page display id 21.
         int startDisplayId = offset + 1;
 
-        List<Object> obj = transformPage(termsPerPage, startDisplayId);
+        List<Object> rows = transformPage(termsPerPage, startDisplayId);
 
-        map.put(TERMS, obj);
+        map.put(TERMS, rows);
 
         map.put(TERM_COUNT, tuCount);
 
