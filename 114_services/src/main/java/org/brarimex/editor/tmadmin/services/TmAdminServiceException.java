@@ -18,20 +18,20 @@ public class TmAdminServiceException extends ViewableException {
 		super(viewable);
 	}
 
-	public TmAdminServiceException(String s) {
-		super(s);
+	public TmAdminServiceException(String message) {
+		super(message);
 	}
 
-	public TmAdminServiceException(String s, boolean viewable) {
-		super(s, viewable);
+	public TmAdminServiceException(String message, boolean viewable) {
+		super(message, viewable);
 	}
 
-	public TmAdminServiceException(String s, Throwable throwable) {
-		super(s, throwable);
+	public TmAdminServiceException(String message, Throwable throwable) {
+		super(message, throwable);
 	}
 
-	public TmAdminServiceException(String s, Throwable throwable, boolean viewable) {
-		super(s, throwable, viewable);
+	public TmAdminServiceException(String message, Throwable throwable, boolean viewable) {
+		super(message, throwable, viewable);
 	}
 
 	public TmAdminServiceException(Throwable throwable) {
