@@ -471,8 +471,8 @@ public class UpdateTUController extends AbstractTmAdminController {
         case EXIT:
             tuId = param.getTuId();
             if (StringUtils.isNotEmpty(tuId)) {
-                TmRegistryData tmRegistryData1 = getTmConnectorRegistryService().getTmDataPerConnectorId(tmId);
-                continueProcessing = updateCurrentTu(tmRegistryData1, tmId, tuId, param);
+                tmRegistryData = getTmConnectorRegistryService().getTmDataPerConnectorId(tmId);
+                continueProcessing = updateCurrentTu(tmRegistryData, tmId, tuId, param);
             }
             if (continueProcessing) {
                 exitProcessing(tmAdminTable);
@@ -482,40 +482,40 @@ public class UpdateTUController extends AbstractTmAdminController {
             TmSegmentScope scope = provideScope(param.getEditStatus());
             tuId = param.getTuId();
             Long currentFilterOrdinal = param.getIndexOrdinal();
-            TmRegistryData tmRegistryData2 = getTmConnectorRegistryService().getTmDataPerConnectorId(tmId);
+            tmRegistryData = getTmConnectorRegistryService().getTmDataPerConnectorId(tmId);
             // With no active segment there is nothing to save, and navigation starts at ordinal
             // 1/SOURCE.
             if (isThereActiveTu(currentFilterOrdinal)) {
-                continueProcessing = updateCurrentTu(tmRegistryData2, tmId, tuId, param);
+                continueProcessing = updateCurrentTu(tmRegistryData, tmId, tuId, param);
             }
             if (continueProcessing) {
                 if (isThereActiveTu(currentFilterOrdinal)) {
                     exitProcessing(tmAdminTable);
                 }
-                nextProcessing(tmRegistryData2, tmAdminTable, currentFilterOrdinal, scope);
+                nextProcessing(tmRegistryData, tmAdminTable, currentFilterOrdinal, scope);
             }
             break;
         case PREVIOUS:
             scope = provideScope(param.getEditStatus());
             tuId = param.getTuId();
             currentFilterOrdinal = param.getIndexOrdinal();
-            TmRegistryData tmRegistryData3 = getTmConnectorRegistryService().getTmDataPerConnectorId(tmId);
+            tmRegistryData = getTmConnectorRegistryService().getTmDataPerConnectorId(tmId);
             if (isThereActiveTu(currentFilterOrdinal)) {
-                continueProcessing = updateCurrentTu(tmRegistryData3, tmId, tuId, param);
+                continueProcessing = updateCurrentTu(tmRegistryData, tmId, tuId, param);
             }
             if (continueProcessing) {
                 if (isThereActiveTu(currentFilterOrdinal)) {
                     exitProcessing(tmAdminTable);
                 }
-                previousProcessing(tmRegistryData3, tmAdminTable, currentFilterOrdinal, scope);
+                previousProcessing(tmRegistryData, tmAdminTable, currentFilterOrdinal, scope);
             }
             break;
         case JUMP:
-            TmRegistryData tmRegistryData4 = getTmConnectorRegistryService().getTmDataPerConnectorId(tmId);
+            tmRegistryData = getTmConnectorRegistryService().getTmDataPerConnectorId(tmId);
             TranslatableContentItem[] content = param.getContentItems();
             // JUMP saves only when content was sent; a jump with no content just moves.
             if (content != null) {
-                continueProcessing = updateCurrentTu(tmRegistryData4, tmId, param.getTuId(), param);
+                continueProcessing = updateCurrentTu(tmRegistryData, tmId, param.getTuId(), param);
             }
             // A false result means the tag dialog is open, so the active segment stays put until
             // the user answers it.
