@@ -46,8 +46,8 @@ public class TmExporter {
         ProcessMonitor monitor = processMonitor == null ? new DummyProcessMonitor()
                 : processMonitor;
         // Connecting takes 20% of the progress bar, and the export gets whatever remains.
-        ProcessMonitor subMonitor1 = monitor.getSubMonitor(20.0);
-        subMonitor1.started(PREPARING_TM_MONITOR_VIEWABLE);
+        ProcessMonitor connectMonitor = monitor.getSubMonitor(20.0);
+        connectMonitor.started(PREPARING_TM_MONITOR_VIEWABLE);
         // Appends the lowercased export type as the extension, for example "out" with TMX becomes
         // "out.tmx".
         exportPath = FileUtils.appendExtension(exportPath,
@@ -55,11 +55,11 @@ public class TmExporter {
                                                            .toLowerCase());
         TmExportImportProcessResult eiResult = new TmExportImportProcessResult();
         try {
-            connectorProcessor.connect(connector, subMonitor1);
-            subMonitor1.finished();
+            connectorProcessor.connect(connector, connectMonitor);
+            connectMonitor.finished();
 
-            ProcessMonitor subMonitor2 = monitor.getSubMonitor(monitor.getRemainingPercentage());
-            subMonitor2.started(EXPORTING_TM_MONITOR_VIEWABLE);
+            ProcessMonitor exportMonitor = monitor.getSubMonitor(monitor.getRemainingPercentage());
+            exportMonitor.started(EXPORTING_TM_MONITOR_VIEWABLE);
             ITmExporter exporter = connectorProcessor.getExporter(connector);
             ITmWriter writer = createWriter(tmExportType,
                                             exportPath,
@@ -74,7 +74,7 @@ public class TmExporter {
             BatchProcessResult batchProcessResult = exportTm(writer,
                                                              exporter,
                                                              query,
-                                                             subMonitor2);
+                                                             exportMonitor);
             eiResult.extractDataFromBatchProcessResult(batchProcessResult);
         } catch (TmFatalVersionException e1) {
             // Fatal version errors propagate so the caller can migrate; other TM errors are logged
