@@ -137,11 +137,11 @@ public class QtPrepareProjectBlacklistController extends AbstractWuiController
 	}
 
 	private Map<String, Object> packSingleBlacklistInfo(BlacklistConnectionDescriptor descriptor) {
-		Map<String, Object> singleTmInfo = new HashMap<>();
+		Map<String, Object> singleBlacklistInfo = new HashMap<>();
 
-		singleTmInfo.put(BLACKLIST_NAME, descriptor.getSymbolicName());
+		singleBlacklistInfo.put(BLACKLIST_NAME, descriptor.getSymbolicName());
 
-		return singleTmInfo;
+		return singleBlacklistInfo;
 	}
 
 	protected ModelAndView internalHandle(Object parameter) throws ControllerServiceException {

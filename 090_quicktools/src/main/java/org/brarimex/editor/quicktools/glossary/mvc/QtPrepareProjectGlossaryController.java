@@ -153,11 +153,11 @@ public class QtPrepareProjectGlossaryController extends AbstractWuiController {
      * Only the symbolic name is sent to the dialog, under the glossaryName key.
      */
     private Map<String, Object> packSingleGlossaryInfo(GlossaryConnectionDescriptor descriptor) {
-        Map<String, Object> singleTmInfo = new HashMap<String, Object>();
+        Map<String, Object> singleGlossaryInfo = new HashMap<String, Object>();
 
-        singleTmInfo.put(GLOSSARY_NAME, descriptor.getSymbolicName());
+        singleGlossaryInfo.put(GLOSSARY_NAME, descriptor.getSymbolicName());
 
-        return singleTmInfo;
+        return singleGlossaryInfo;
     }
 
     @Override
