@@ -103,11 +103,11 @@ public class QtModifyTmgrServerConnectionAction extends AbstractWuiAction {
         Locale sourceLocale = Locale.makeLocale(param.getGlossarySourceLocale());
         boolean readOnly = false;
         boolean selected = true;
-        HttpGlossaryConnectionDescriptor oldHttpBlacklistDescriptor =
+        HttpGlossaryConnectionDescriptor oldHttpGlossaryDescriptor =
                 (HttpGlossaryConnectionDescriptor) oldGlossaryDescriptor;
 
-        boolean useObfuscatedUrl = oldHttpBlacklistDescriptor.isUseObfuscatedUrl();
-        String url = useObfuscatedUrl ? oldHttpBlacklistDescriptor.getUrl() : param.getGlossaryUrl();
+        boolean useObfuscatedUrl = oldHttpGlossaryDescriptor.isUseObfuscatedUrl();
+        String url = useObfuscatedUrl ? oldHttpGlossaryDescriptor.getUrl() : param.getGlossaryUrl();
 
         HttpGlossaryConnectionDescriptor createdDescriptor;
         

@@ -105,12 +105,12 @@ public class QtTestModifiedTmgrServerConnectionAction extends AbstractWuiAction 
 
         // The cast assumes the stored descriptor is HTTP; if it is another type or null, the
         // exception is caught in longProcess and reported as a failed test.
-        HttpGlossaryConnectionDescriptor oldHttpBlacklistDescriptor = (HttpGlossaryConnectionDescriptor) oldGlossaryDescriptor;
+        HttpGlossaryConnectionDescriptor oldHttpGlossaryDescriptor = (HttpGlossaryConnectionDescriptor) oldGlossaryDescriptor;
 
-        boolean useObfuscatedUrl = oldHttpBlacklistDescriptor.isUseObfuscatedUrl();
+        boolean useObfuscatedUrl = oldHttpGlossaryDescriptor.isUseObfuscatedUrl();
 
         // With an obfuscated URL the stored descriptor's URL is tested instead of the parameter's
-        String url = useObfuscatedUrl ? oldHttpBlacklistDescriptor.getUrl() : param.getGlossaryUrl();
+        String url = useObfuscatedUrl ? oldHttpGlossaryDescriptor.getUrl() : param.getGlossaryUrl();
 
         HttpGlossaryConnectionDescriptor descriptor = getGlossaryService().createHttpGlossaryDescriptor(url, TEST_NAME,
                 sourceLocale, targetLocale, readOnly, selected, useObfuscatedUrl);
