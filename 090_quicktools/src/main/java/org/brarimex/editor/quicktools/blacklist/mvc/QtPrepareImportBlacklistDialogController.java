@@ -124,9 +124,7 @@ public class QtPrepareImportBlacklistDialogController extends AbstractWuiControl
 		HashMap<String, Object> modelMap = new HashMap<>();
 		modelMap.put("supportedImportTypes", getSupportedImportTypes());
 
-		// Reads the Quick Tools blacklist item through the BlacklistConfigurationItem view, so
-		// this cast requires QtBlacklistConfigurationItem to be one.
-		modelMap.put("blacklists", prepareDescriptorData((BlacklistConfigurationItem) getProjectManager()
+		modelMap.put("blacklists", prepareDescriptorData(getProjectManager()
 				.getCurrentApplicationConfigurationItemHolder()
 				.getProjectConfigurationItem(QtBlacklistConfigurationItem.class)));
 
