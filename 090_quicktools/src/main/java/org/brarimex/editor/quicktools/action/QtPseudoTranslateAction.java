@@ -943,7 +943,7 @@ public class QtPseudoTranslateAction extends AbstractWuiAction {
                     xmlFiles.computeIfAbsent(localePair, k -> new ArrayList<>());
                     xmlFiles.get(localePair).add(path);
                 }
-            } else if ((Object) fileInfo instanceof SourceFileInfo) {
+            } else if (fileInfo instanceof SourceFileInfo) {
                 sourceFilePaths.add(path);
             }
         }
