@@ -82,9 +82,9 @@ public class QtPrepareImportGlossaryDialogController extends AbstractWuiControll
 	 * offered as import targets.
 	 */
 	private boolean isEligible(GlossaryConnectionDescriptor descriptor) {
-		boolean isLocaleAndExist = descriptor instanceof LocalGlossaryConnectionDescriptor
+		boolean isLocalAndExisting = descriptor instanceof LocalGlossaryConnectionDescriptor
 				&& new File(descriptor.getUrl()).exists();
-		return isLocaleAndExist && descriptor.isValid() && !descriptor.isReadOnly() && descriptor.isSelected();
+		return isLocalAndExisting && descriptor.isValid() && !descriptor.isReadOnly() && descriptor.isSelected();
 	}
 
 	private List<Object> prepareDescriptorData(GlossaryConfigurationItem glossaryItem) {
