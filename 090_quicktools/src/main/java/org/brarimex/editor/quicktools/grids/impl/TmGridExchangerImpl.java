@@ -90,7 +90,7 @@ public class TmGridExchangerImpl implements TmGridExchanger {
 
 	@Override
 	public List<String> removeTms(List<String> tmIds) {
-		List<String> tmsToRemoved = new ArrayList<String>();
+		List<String> removedTms = new ArrayList<String>();
 
 		for (String id : tmIds) {
 
@@ -109,11 +109,11 @@ public class TmGridExchangerImpl implements TmGridExchanger {
 
 					getTmIdMapInternal().remove(id);
 
-					tmsToRemoved.add(id);
+					removedTms.add(id);
 				}
 			}
 		}
-		return tmsToRemoved;
+		return removedTms;
 	}
 
 	private boolean addTm(String id, TmConnectionDescriptor tm, String projectName) {
