@@ -61,8 +61,7 @@ public class QtCardsHolder {
      * Keyed by the runtime class, so a lookup by a supertype will not find a subclass instance.
      */
     private <T extends QtCard> void addQtCard(final T qtCard) {
-        Class<? extends QtCard> clazz = qtCard.getClass();
-        getCardMap().put(clazz, qtCard);
+        getCardMap().put(qtCard.getClass(), qtCard);
     }
 
     private Map<Class<? extends QtCard>, QtCard> getCardMap() {
