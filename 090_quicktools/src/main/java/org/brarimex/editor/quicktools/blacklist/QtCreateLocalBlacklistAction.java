@@ -194,8 +194,8 @@ public class QtCreateLocalBlacklistAction extends AbstractWuiAction {
 		String defaultBlocklistLocationPath = null;
 		try {
 			defaultBlocklistLocationPath = getAppResourcesService().getBlocklistDir().getAbsolutePath();
-		} catch(IOException e1) {
-			LOG.error(e1.getMessage());
+		} catch(IOException e) {
+			LOG.error(e.getMessage());
 		}
 
 		UpdatableConfigurationItemHolder currentApplicationItemHolder = getProjectManager().getCurrentApplicationConfigurationItemHolder();
