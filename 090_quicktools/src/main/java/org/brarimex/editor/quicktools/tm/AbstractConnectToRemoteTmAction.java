@@ -94,7 +94,7 @@ public abstract class AbstractConnectToRemoteTmAction extends AbstractWuiAction 
 
 		// @formatter:on
 
-		Object tmDescriptor;
+		TmConnectionDescriptor tmDescriptor;
 
 		String connectionType = param.getConnectionType();
 		if ("http".equals(connectionType)) {
@@ -123,7 +123,7 @@ public abstract class AbstractConnectToRemoteTmAction extends AbstractWuiAction 
 		}
 
 		try {
-			return getTmService().openDescriptor((TmConnectionDescriptor) tmDescriptor,
+			return getTmService().openDescriptor(tmDescriptor,
 					true, monitor, ContextHolder.getContext().getProjectManager().getDefaultConfigurationItemHolder()
 							.getProjectConfigurationItem(TmOptionsConfigurationItem.class));
 
