@@ -14,6 +14,7 @@ import org.brarimex.editor.bilingment.services.BilingmentOperatorProvider;
 import org.brarimex.editor.preview.html.live.json.LiveJSONHtmlPreviewCreator;
 import org.brarimex.editor.preview.html.live.md.LiveMarkdownHtmlPreviewCreator;
 import org.brarimex.editor.preview.html.live.ms.LiveExcelHtmlPreviewCreator;
+import org.brarimex.editor.preview.html.live.ms.LiveHtmlConstants;
 import org.brarimex.editor.preview.html.live.ms.LivePowerPointHtmlPreviewCreator;
 import org.brarimex.editor.preview.html.live.ms.LiveWordHtmlPreviewCreator;
 import org.brarimex.editor.preview.services.LiveHtmlExcelCreationResult;
@@ -189,7 +190,7 @@ public class LiveHtmlPreviewServiceImpl implements LiveHtmlPreviewService, Bilin
 		// caller sees the corrected value afterwards.
 		if (config.getTimeLimitSeconds() <= 0) {
 			LOG.warn(TIME_LIMIT_VALUE_NOT_ALLOWED, config.getTimeLimitSeconds());
-			config.setTimeLimitSeconds(300);
+			config.setTimeLimitSeconds(LiveHtmlConstants.TIME_LIMIT_DEFAULT_VALUE);
 		}
 	}
 
