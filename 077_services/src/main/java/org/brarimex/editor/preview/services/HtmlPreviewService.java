@@ -13,8 +13,8 @@ public interface HtmlPreviewService {
      * 
      * @return File with generated HTML
      */
-    File createHtmlDocument(String documentId,
-            String targetLanguageFromPreview);
+    File createHtmlDocument(String reportLocationFolder,
+            String reportName);
 
     /**
      * Provides HTML previewer service to provide direct access to HTML previews.
