@@ -22,18 +22,18 @@ public interface HtmlPreviewer {
     /**
      * Shows and keeps the HTML preview for the given target document file.
      * 
-     * @param sourceDocumentFilePath
-     *            the source document file path
-     * @param targetDocumentFilePath
-     *            the target document file path
+     * @param filePath
+     *            the HTML file path
+     * @param fileName
+     *            the file name the preview is kept under
      * @param config
      *            the HTML previewer configuration
      * 
      * @throws PreviewException
      *             if anything goes wrong
      */
-    void persistedHtmlPreview(String sourceDocumentFilePath,
-            String targetDocumentFilePath, Object config)
+    void persistedHtmlPreview(String filePath,
+            String fileName, Object config)
             throws PreviewException;
 
 }
