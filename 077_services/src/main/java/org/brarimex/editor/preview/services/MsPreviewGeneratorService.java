@@ -5,7 +5,7 @@ import java.io.File;
 import org.brarimex.editor.commons.process.ProcessMonitor;
 
 /**
- * Generates an MS preview from a document passed as a plain Object.
+ * Generates an MS preview of a file; the calling action's context is passed as a plain Object.
  */
 public interface MsPreviewGeneratorService {
 
@@ -14,12 +14,12 @@ public interface MsPreviewGeneratorService {
      * 
      * @param resultFile
      *            file to create
-     * @param xliff
-     *            XLIFF document
+     * @param wuiContextObject
+     *            context of the calling action
      * @param monitor
      *            progress bar monitor to notify users
      */
-    void generateMsPreview(File resultFile, Object xliff,
+    void generateMsPreview(File resultFile, Object wuiContextObject,
             ProcessMonitor monitor) throws MsPreviewGeneratorException;
 
 }
