@@ -63,8 +63,8 @@ public class PcTestBlacklistServerConnectionAction
         return _blacklistService;
     }
 
-    private synchronized void setBlacklistService(BlacklistService tmService) {
-        _blacklistService = tmService;
+    private synchronized void setBlacklistService(BlacklistService blacklistService) {
+        _blacklistService = blacklistService;
     }
 
     private void updateDialog(boolean testSuccess, String dialogId) {

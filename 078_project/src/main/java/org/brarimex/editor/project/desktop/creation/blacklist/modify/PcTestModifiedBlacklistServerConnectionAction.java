@@ -74,8 +74,8 @@ public class PcTestModifiedBlacklistServerConnectionAction extends AbstractWuiAc
         return _pcRegistryService;
     }
 
-    private synchronized void setBlacklistService(BlacklistService tmService) {
-        _blacklistService = tmService;
+    private synchronized void setBlacklistService(BlacklistService blacklistService) {
+        _blacklistService = blacklistService;
     }
 
     private synchronized void setPcRegistryService(PcRegistryService service) {
