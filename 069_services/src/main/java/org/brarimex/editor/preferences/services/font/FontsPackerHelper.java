@@ -80,11 +80,11 @@ public class FontsPackerHelper {
 
         if (specificLanguageMap.containsKey(target)) {
 
-            FontDescriptor fontDescriptorSource = specificLanguageMap.get(target);
+            FontDescriptor fontDescriptorTarget = specificLanguageMap.get(target);
 
-            fontTarget.put(FONT_NAME, fontDescriptorSource.getFont());
+            fontTarget.put(FONT_NAME, fontDescriptorTarget.getFont());
 
-            fontTarget.put(FONT_SIZE, fontDescriptorSource.getSize());
+            fontTarget.put(FONT_SIZE, fontDescriptorTarget.getSize());
 
         } else {
             fontTarget.put(FONT_NAME, otherFont);
