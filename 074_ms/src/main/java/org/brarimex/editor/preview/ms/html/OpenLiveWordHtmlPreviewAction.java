@@ -540,15 +540,15 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
         // The setting is a percentage: 75 gives a factor of 0.75. Scaling runs only when the
         // factor is strictly between 0 and 1 and the threshold is positive.
         double percentage = (double) getMasterSettingsService().getConfiguration(LiveHtmlConstants.IMAGE_SCALE_PERCENTAGE) / 100;
-        Long maxImageSize = getMasterSettingsService().getConfiguration(LiveHtmlConstants.MIN_IMAGE_SIZE_FOR_SCALING);
+        Long minScalingSize = getMasterSettingsService().getConfiguration(LiveHtmlConstants.MIN_IMAGE_SIZE_FOR_SCALING);
 
-        if (percentage < 1 && percentage > 0 && maxImageSize > 0) {
+        if (percentage < 1 && percentage > 0 && minScalingSize > 0) {
             File[] images = imagesDir.listFiles();
             monitor.setRemainingUnits(images.length);
             for (File image : images) {
                 // Threshold is in KB with integer division: a 2047-byte file counts as 1 KB. Each
                 // image is resized in place.
-                if (image.length() / 1024 > maxImageSize) {
+                if (image.length() / 1024 > minScalingSize) {
                     try {
                         getImageManipulator().resize(image, percentage, image);
                     } catch (IOException e) {
