@@ -260,7 +260,7 @@ public class OpenLivePowerPointHtmlPreviewAction extends AbstractXliffAction {
 
     private void preparePreview(String docId, LiveHtmlPowerPointCreationResult creationResult) {
         LiveHtmlPreviewElement previewElement =
-                (LiveHtmlPreviewElement) (getWuiElementHolder().getElement(LiveHtmlPreviewElement.class));
+                getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
         previewElement.setDocId(docId);
         previewElement.setPreviewType(LivePreviewType.POWER_POINT.toString());
 
@@ -303,7 +303,7 @@ public class OpenLivePowerPointHtmlPreviewAction extends AbstractXliffAction {
      */
     private void processErrors(String docId, String errorMessage) {
         LiveHtmlPreviewElement previewElement =
-                (LiveHtmlPreviewElement) (getWuiElementHolder().getElement(LiveHtmlPreviewElement.class));
+                getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
         previewElement.setDocId(docId);
         previewElement.setPreviewType(LivePreviewType.POWER_POINT.toString());
         previewElement.setErrorMessage(errorMessage);
@@ -457,7 +457,7 @@ public class OpenLivePowerPointHtmlPreviewAction extends AbstractXliffAction {
 
         message.add(createMessageFragment("text", errorMessage)); //$NON-NLS-1$
 
-        Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
         // The notifier is shared, so type, title and message are set and sent under its lock to
         // keep concurrent alerts from mixing fields.
         synchronized (notifier) {

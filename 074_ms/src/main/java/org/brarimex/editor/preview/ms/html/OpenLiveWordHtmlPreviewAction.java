@@ -491,7 +491,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
         // prepare preview data sent to browser
         Map<Integer, LiveHtmlPreviewData> previewData = preparePreviewData(targetFile, segmentCount, segmentOffset);
 
-        LiveHtmlPreviewElement previewElement = (LiveHtmlPreviewElement) getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
+        LiveHtmlPreviewElement previewElement = getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
         previewElement.setDocId(docId);
         previewElement.setPreviewType(LivePreviewType.WORD.toString());
         previewElement.setPreviewData(previewData);
@@ -524,7 +524,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
     }
 
     private void processErrors(String docId, String errorMessage) {
-        LiveHtmlPreviewElement previewElement = (LiveHtmlPreviewElement) getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
+        LiveHtmlPreviewElement previewElement = getWuiElementHolder().getElement(LiveHtmlPreviewElement.class);
         previewElement.setDocId(docId);
         previewElement.setPreviewType(LivePreviewType.WORD.toString());
         previewElement.setErrorMessage(errorMessage);
@@ -663,7 +663,7 @@ public class OpenLiveWordHtmlPreviewAction extends AbstractXliffAction {
     private void showErrorOccurredNotification(String errorMessage) {
         List<Object> message = new ArrayList<Object>();
         message.add(createMessageFragment("text", errorMessage));
-        Notifier notifier = (Notifier) getWuiElementHolder().getElement(Notifier.class);
+        Notifier notifier = getWuiElementHolder().getElement(Notifier.class);
 
         // The Notifier is shared, so setting its fields and creating its state happen under one
         // lock and cannot mix with another notification.
