@@ -15,16 +15,16 @@ public enum SegmentScopeType
 	 */
 	public static final SegmentScopeType provideScopeType( final String value )
 	{
-		SegmentScopeType segmentModeTypeRequested = null;
-		for ( final SegmentScopeType segmentModeType : SegmentScopeType.values() )
+		SegmentScopeType scopeTypeRequested = null;
+		for ( final SegmentScopeType scopeType : SegmentScopeType.values() )
 		{
-			if ( segmentModeType.getValue().equals( value ) )
+			if ( scopeType.getValue().equals( value ) )
 			{
-				segmentModeTypeRequested = segmentModeType;
+				scopeTypeRequested = scopeType;
 				break;
 			}
 		}
-		return segmentModeTypeRequested;
+		return scopeTypeRequested;
 	}
 
 	
