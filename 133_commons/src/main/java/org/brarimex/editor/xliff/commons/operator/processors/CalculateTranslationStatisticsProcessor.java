@@ -125,16 +125,16 @@ public class CalculateTranslationStatisticsProcessor extends AbstractBilingmentE
         _totalSegmentsCount = totalSegmentsCount;
     }
 
-    private void setTotalWordsCount(int totalSegmentCount) {
-        _totalWordsCount = totalSegmentCount;
+    private void setTotalWordsCount(int totalWordsCount) {
+        _totalWordsCount = totalWordsCount;
     }
 
     private void setTranslatedSegmentsCount(int translatedSegmentsCount) {
         _translatedSegmentsCount = translatedSegmentsCount;
     }
 
-    private void setTranslatedWordsCount(int translatedSegmentCount) {
-        _translatedWordsCount = translatedSegmentCount;
+    private void setTranslatedWordsCount(int translatedWordsCount) {
+        _translatedWordsCount = translatedWordsCount;
     }
 
     /**

@@ -245,32 +245,32 @@ public class RecalculateTranslationStatisticsProcessor extends AbstractBilingmen
         _subdocumentTotalSegmentsCount = subdocumentTotalSegmentsCount;
     }
 
-    private void setSubdocumentTotalWordsCount(int subdocumentTotalSegCount) {
-        _subdocumentTotalWordsCount = subdocumentTotalSegCount;
+    private void setSubdocumentTotalWordsCount(int subdocumentTotalWordsCount) {
+        _subdocumentTotalWordsCount = subdocumentTotalWordsCount;
     }
 
     private void setSubdocumentTranslatedSegmentsCount(int subdocumentTranslatedSegmentsCount) {
         _subdocumentTranslatedSegmentsCount = subdocumentTranslatedSegmentsCount;
     }
 
-    private void setSubdocumentTranslatedWordsCount(int subdocumentTranslatedSegCount) {
-        _subdocumentTranslatedWordsCount = subdocumentTranslatedSegCount;
+    private void setSubdocumentTranslatedWordsCount(int subdocumentTranslatedWordsCount) {
+        _subdocumentTranslatedWordsCount = subdocumentTranslatedWordsCount;
     }
 
     private void setTotalSegmentsCount(int totalSegmentsCount) {
         _totalSegmentsCount = totalSegmentsCount;
     }
 
-    private void setTotalWordsCount(int totalSegmentCount) {
-        _totalWordsCount = totalSegmentCount;
+    private void setTotalWordsCount(int totalWordsCount) {
+        _totalWordsCount = totalWordsCount;
     }
 
     private void setTranslatedSegmentsCount(int translatedSegmentsCount) {
         _translatedSegmentsCount = translatedSegmentsCount;
     }
 
-    private void setTranslatedWordsCount(int translatedSegmentCount) {
-        _translatedWordsCount = translatedSegmentCount;
+    private void setTranslatedWordsCount(int translatedWordsCount) {
+        _translatedWordsCount = translatedWordsCount;
     }
 
     /**
