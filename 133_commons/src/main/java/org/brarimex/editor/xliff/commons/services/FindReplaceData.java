@@ -107,8 +107,8 @@ public class FindReplaceData {
       _newOperation = newOperation;
    }
 
-   public void setNewStartingPosition(DocumentCursorPosition currentPosition) {
-      _startingPosition = currentPosition;
+   public void setNewStartingPosition(DocumentCursorPosition startingPosition) {
+      _startingPosition = startingPosition;
    }
 
    /**

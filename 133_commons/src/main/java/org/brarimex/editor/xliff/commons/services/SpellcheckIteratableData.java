@@ -119,8 +119,8 @@ public class SpellcheckIteratableData {
       _currentSegmentMisspells = spellcheckHits;
    }
 
-   private void setNewStartingPosition(DocumentCursorPosition currentPosition) {
-      _startingPosition = currentPosition;
+   private void setNewStartingPosition(DocumentCursorPosition startingPosition) {
+      _startingPosition = startingPosition;
    }
 
 }
