@@ -18,9 +18,9 @@ public class TranslatedFileNameCreator {
 
         // The working source path is preferred. The XLIFF name is used only when that path is
         // null.
-        String xliffName = xliffDocumentDescription.getWorkingSourcePath();
-        if (xliffName != null) {
-            fileName = FilenameUtils.getName(xliffName);
+        String workingSourcePath = xliffDocumentDescription.getWorkingSourcePath();
+        if (workingSourcePath != null) {
+            fileName = FilenameUtils.getName(workingSourcePath);
         } else {
             fileName = FilenameUtils.getName(xliffDocumentDescription.getXliffName());
         }
