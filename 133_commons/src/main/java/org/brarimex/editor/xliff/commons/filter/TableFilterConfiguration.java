@@ -43,7 +43,7 @@ public class TableFilterConfiguration {
 
 	public IndexSearchScopeHolder addFilterSearchScope(IndexSearchScopeHolder scopeHolder) {
 		// Keyed by enum constant name, such as "SOURCE", not by title. So removeFilterSearchScope
-		// needs that name despite its parameter being called scopeTitle.
+		// needs that name.
 		return getFilterSearchScopeMap().put(scopeHolder.getScope().name(), scopeHolder);
 	}
 
@@ -100,22 +100,22 @@ public class TableFilterConfiguration {
 	/**
 	 * removes filter search scope from collection by name of scope
 	 * 
-	 * @param scopeTitle
+	 * @param scopeName
 	 * @return
 	 */
-	public IndexSearchScopeHolder removeFilterSearchScope(String scopeTitle) {
-		return getFilterSearchScopeMap().remove(scopeTitle);
+	public IndexSearchScopeHolder removeFilterSearchScope(String scopeName) {
+		return getFilterSearchScopeMap().remove(scopeName);
 	}
 
 	/**
 	 * Removes filter sorter from collection by name of sorter
 	 * 
-	 * @param sorterTitle
+	 * @param sorterName
 	 * @return
 	 */
-	public IndexSorterHolder removeSorterHolder(String sorterTitle) {
+	public IndexSorterHolder removeSorterHolder(String sorterName) {
 		// The key is the sorter's name, not its title. Returns null if no sorter has that name.
-		return getIndexSorterHoldersMap().remove(sorterTitle);
+		return getIndexSorterHoldersMap().remove(sorterName);
 	}
 
 	/**
