@@ -315,11 +315,10 @@ public class DocumentUpdateParameter extends SegmentUpdateParametar {
     }
 
     /**
-     * The parameter name reads as the opposite of the field it sets. The value is stored
-     * unchanged, and true means the paragraph update is skipped.
+     * True means the paragraph update is skipped.
      */
-    public void setSkipParagraphUpdating(boolean updateParagraph) {
-        _skipParagraphUpdating = updateParagraph;
+    public void setSkipParagraphUpdating(boolean skipParagraphUpdating) {
+        _skipParagraphUpdating = skipParagraphUpdating;
     }
 
     public void setSkipTargetStateUpdating(boolean skipTargetStateUpdating) {

@@ -63,11 +63,8 @@ public class SourceContentCheckerConfig {
 		_skipNonXliff = skipNonXliff;
 	}
 
-	/**
-	 * The parameter name differs from the field, but the value is stored as the skip-XLIFF switch.
-	 */
-	public void setSkipXliff(boolean detectXliff) {
-		_skipXliff = detectXliff;
+	public void setSkipXliff(boolean skipXliff) {
+		_skipXliff = skipXliff;
 	}
 	
 	/**

@@ -164,12 +164,8 @@ public class SegmentPreparatorConfig {
 	_cursorPositionInText = cursorPositionInText;
     }
 
-    /**
-     * The parameter name differs from the field, but the value goes straight into the
-     * default-cursor flag.
-     */
-    public void setDefaultCursorPositionRequested(boolean cursorOnTheEnd) {
-	_defaultCursorPositionRequested = cursorOnTheEnd;
+    public void setDefaultCursorPositionRequested(boolean defaultCursorPositionRequested) {
+	_defaultCursorPositionRequested = defaultCursorPositionRequested;
     }
 
     public void setDocumentSegmentHolder(DocumentSegmentHolder documentSegmentHolder) {
