@@ -21,11 +21,8 @@ public class SegmentFiltersConfigurationParameters extends
         _dialogId = dialogId;
     }
 
-    /**
-     * The argument is stored as the maximum word count despite its name.
-     */
     public void setShortSegmentFilterMaxWordCount(
-            int shortSegmentFilterMinWordCount) {
-        _shortSegmentFilterMaxWordCount = shortSegmentFilterMinWordCount;
+            int shortSegmentFilterMaxWordCount) {
+        _shortSegmentFilterMaxWordCount = shortSegmentFilterMaxWordCount;
     }
 }
