@@ -12,7 +12,7 @@ public class RecalculateOpenedFilesParameter extends AbstractXliffActionParamete
         return _docId;
     }
 
-    public void setDocId(String docIds) {
-        _docId = docIds;
+    public void setDocId(String docId) {
+        _docId = docId;
     }
 }

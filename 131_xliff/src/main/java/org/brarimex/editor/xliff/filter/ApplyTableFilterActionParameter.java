@@ -96,11 +96,8 @@ public class ApplyTableFilterActionParameter extends AbstractXliffActionParamete
 		_searchString = searchString;
 	}
 
-	/**
-	 * Sets the sort-only flag, although the parameter is named filterOnly.
-	 */
-	public void setSortOnly(final boolean filterOnly) {
-		_sortOnly = filterOnly;
+	public void setSortOnly(final boolean sortOnly) {
+		_sortOnly = sortOnly;
 	}
 
 	public void setSortTypeIdentifier(final String sortTypeIdentifier) {

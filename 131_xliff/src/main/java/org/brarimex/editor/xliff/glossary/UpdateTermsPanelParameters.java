@@ -101,8 +101,8 @@ public class UpdateTermsPanelParameters extends AbstractXliffActionParameter {
 		_target = target;
 	}
 
-	public void setUserConfirmedDeleteTerm(boolean continueFurtherProcess) {
-		_userConfirmedDeleteTerm = continueFurtherProcess;
+	public void setUserConfirmedDeleteTerm(boolean userConfirmedDeleteTerm) {
+		_userConfirmedDeleteTerm = userConfirmedDeleteTerm;
 	}
 
 }

@@ -29,8 +29,8 @@ public class GoToSegmentControllerParameters extends AbstractXliffControllerPara
 		return _documentOrdinal;
 	}
 
-	public void setActiveDocumentOrdinal(final Integer activeSegmentId) {
-		_activeDocumentOrdinal = activeSegmentId;
+	public void setActiveDocumentOrdinal(final Integer activeDocumentOrdinal) {
+		_activeDocumentOrdinal = activeDocumentOrdinal;
 	}
 
 	public void setDialogId(final String dialogId) {

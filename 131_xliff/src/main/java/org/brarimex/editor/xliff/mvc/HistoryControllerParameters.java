@@ -33,8 +33,8 @@ public class HistoryControllerParameters extends AbstractXliffControllerParamete
 		return _additionalRedo;
 	}
 
-	public void setAdditionalRedo(final boolean firstUndo) {
-		_additionalRedo = firstUndo;
+	public void setAdditionalRedo(final boolean additionalRedo) {
+		_additionalRedo = additionalRedo;
 	}
 
 	public void setHistoryType(final String historyType) {

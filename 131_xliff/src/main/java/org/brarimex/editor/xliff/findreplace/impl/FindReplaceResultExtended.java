@@ -40,10 +40,10 @@ public class FindReplaceResultExtended extends FindReplaceResult {
 	}
 
 	/**
-	 * @param used
+	 * @param searchedContent
 	 *            the searched content to set
 	 */
-	public void setSearchedContent(String used) {
-		_searchedContent = used;
+	public void setSearchedContent(String searchedContent) {
+		_searchedContent = searchedContent;
 	}
 }

@@ -15,9 +15,9 @@ public class MatchPosition {
         // nothing to do
     }
 
-    public MatchPosition(final int position, final int offset) {
-        _start = position;
-        _end = offset;
+    public MatchPosition(final int start, final int end) {
+        _start = start;
+        _end = end;
     }
 
     public int getEnd() {
@@ -28,11 +28,11 @@ public class MatchPosition {
         return _start;
     }
 
-    public void setEnd(final int length) {
-        _end = length;
+    public void setEnd(final int end) {
+        _end = end;
     }
 
-    public void setStart(final int position) {
-        _start = position;
+    public void setStart(final int start) {
+        _start = start;
     }
 }

@@ -13,8 +13,8 @@ public class SaveFileParameters extends AbstractXliffActionParameter {
 		return _docIds;
 	}
 
-	public void setDocIds(String[] docId) {
-		_docIds = docId;
+	public void setDocIds(String[] docIds) {
+		_docIds = docIds;
 	}
 
 }
