@@ -192,12 +192,8 @@ public class InternalSegmentPreparatorConfig {
 		_spellcheckTask = spellcheckTask;
 	}
 
-	/**
-	 * The parameter shadows the field, so the this qualifier is required; without it the
-	 * assignment would leave the field unchanged.
-	 */
-	public void setSubSegDone(boolean _subSegDone) {
-		this._subSegDone = _subSegDone;
+	public void setSubSegDone(boolean subSegDone) {
+		_subSegDone = subSegDone;
 	}
 
 	/**

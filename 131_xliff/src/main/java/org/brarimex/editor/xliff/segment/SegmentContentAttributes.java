@@ -160,22 +160,15 @@ public class SegmentContentAttributes {
         return _profileId;
     }
 
-    /**
-     * The parameter name shadows the field, so the explicit this prefix is what makes the
-     * assignment reach the field.
-     */
-    public void setProfileId(String _profileId) {
-        this._profileId = _profileId;
+    public void setProfileId(String profileId) {
+        _profileId = profileId;
     }
     
     public String getActionId() {
         return _actionId;
     }
     
-    /**
-     * As above, this is required because the parameter shares the field's name.
-     */
-    public void setActionId(String _actionId) {
-        this._actionId = _actionId;
+    public void setActionId(String actionId) {
+        _actionId = actionId;
     }
 }
