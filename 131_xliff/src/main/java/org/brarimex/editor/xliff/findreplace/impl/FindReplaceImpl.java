@@ -412,9 +412,9 @@ public class FindReplaceImpl extends IteratableProcessor implements
 			throw new FindReplaceException("Bad index ordinal " + indexOrdinal);
 		}
 		XliffSegment segment = xliffHolder.getDocument().getSegment(ordinal);
-		String docId = xliffHolder.getFilename();
+		String filename = xliffHolder.getFilename();
 
-		return new DocumentSegmentHolder(segment, ordinal, indexOrdinal, docId);
+		return new DocumentSegmentHolder(segment, ordinal, indexOrdinal, filename);
 	}
 
 	private synchronized void setSegmentUpdaterService(
