@@ -122,10 +122,10 @@ public class HighlightOperator implements SegmentOperator {
 		XliffDocumentHolderExtended holder = (XliffDocumentHolderExtended) taskConfig
 				.getHolder();
 		
-		PlainIndex document = holder.getPlainIndex();
+		PlainIndex plainIndex = holder.getPlainIndex();
 		SegmentContent replacedContent = IndexContentCreator.getInstance()
 				.createContent(docSegmentHolder.getSegment(), holder.getAutopropagator(), taskConfig.getHolder().getSegmentHistoryOption());
-		document.update(docSegmentHolder.getDocumentOrdinal(),
+		plainIndex.update(docSegmentHolder.getDocumentOrdinal(),
 				replacedContent);
 	}
 }
