@@ -81,9 +81,8 @@ public class UnconfirmSegmentAllAction extends AbstractSegmentIterationAction {
     XliffDocumentHolderExtended documentHolder = getXliffRegistry().getDocument(parameter.getDocId());
 
     IterationResults iterationResults = new IterationResults();
-    IterationActionParameter param = parameter;
 
-    iterateAndContinue(documentHolder, param, monitor, null, iterationResults);
+    iterateAndContinue(documentHolder, parameter, monitor, null, iterationResults);
     SegmentProcessResult segmentProcessResult = iterationResults.getLastSegmentProcessResult();
     // A result that is not a final end is only logged. The editor is still refreshed and the
     // monitor is still finished, so the caller sees normal completion.

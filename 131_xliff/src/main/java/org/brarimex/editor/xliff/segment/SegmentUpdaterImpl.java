@@ -1305,11 +1305,9 @@ public class SegmentUpdaterImpl implements SegmentUpdaterService {
         } else if (segmentUpdatedState.isTargetContentUpdated() || updaterResult.isStatusUpdated() ||
                 updaterResult.isStandaloneStatusUpdated() ||
                 segmentUpdatedState.isTargetStateUpdated()) {
-            DocumentUpdateParameter documentUpdateParameter = parameter;
-
             XliffTarget updatedTarget = segment.getTarget();
             if (updatedTarget != null) {
-                updatedTarget.updatePhaseName(getCurrentPhaseName(documentUpdateParameter));
+                updatedTarget.updatePhaseName(getCurrentPhaseName(parameter));
                 updatedTarget.updateUserName(getUsername());
                 updatedTarget.updateTimestamp(getCurrentDate());
                 updatedTarget.updateToolName(getBrandingService().getSignatureToolName());
