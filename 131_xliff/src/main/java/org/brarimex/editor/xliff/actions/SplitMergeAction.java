@@ -439,9 +439,9 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
         DocumentSegmentHolder dsh = new DocumentSegmentHolder(mergedSegment, docOrdinal, param.getIndexOrdinal(),
                 xliffHolder.getFilename());
 
-        CommandManagerContext dh = xliffHolder.getCommandManagerContext();
+        CommandManagerContext commandManagerContext = xliffHolder.getCommandManagerContext();
         // The merge is recorded as already executed, so undo can restore the altered paragraphs.
-        getCommandManagerExecutor().executedCommand(new UCommandMerge(xliffHolder, dsh, alteredParagraphs), dh);
+        getCommandManagerExecutor().executedCommand(new UCommandMerge(xliffHolder, dsh, alteredParagraphs), commandManagerContext);
 
         monitor.doneUnits(1);
         return mergedSegment;
@@ -665,8 +665,8 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
             DocumentSegmentHolder dsh = new DocumentSegmentHolder(splitSegment1, docOrdinal, param.getIndexOrdinal(),
                     xliffHolder.getFilename());
 
-            CommandManagerContext dh = xliffHolder.getCommandManagerContext();
-            getCommandManagerExecutor().executedCommand(new UCommandSplit(xliffHolder, dsh, alteredParagraphs), dh);
+            CommandManagerContext commandManagerContext = xliffHolder.getCommandManagerContext();
+            getCommandManagerExecutor().executedCommand(new UCommandSplit(xliffHolder, dsh, alteredParagraphs), commandManagerContext);
 
             monitor.doneUnits(1);
 
@@ -797,12 +797,12 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
      * Undo and redo buttons are enabled only when the command manager has at least one level for
      * this document.
      */
-    private void updateSingleEditorToolbar(CommandManagerContext dh) {
+    private void updateSingleEditorToolbar(CommandManagerContext commandManagerContext) {
         EditorToolbar toolbar = getWuiElementHolder().getElement(EditorToolbar.class);
         SingleEditorToolbar editorToolbar = toolbar.getActiveSubElement();
 
-        int undoLevels = getCommandManagerExecutor().getUndoLevels(dh);
-        int redoLevels = getCommandManagerExecutor().getRedoLevels(dh);
+        int undoLevels = getCommandManagerExecutor().getUndoLevels(commandManagerContext);
+        int redoLevels = getCommandManagerExecutor().getRedoLevels(commandManagerContext);
 
         ActionButtonStates.Enabled enableUndo = undoLevels != 0 ? ActionButtonStates.ENABLED_TRUE
                 : ActionButtonStates.ENABLED_FALSE;
@@ -889,12 +889,12 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
         // merged segment.
         xliffHolder.setLastEditedSegment(docOrdinal);
 
-        CommandManagerContext dh = xliffHolder.getCommandManagerContext();
+        CommandManagerContext commandManagerContext = xliffHolder.getCommandManagerContext();
 
         xliffHolder.getActiveSegmentInfo().reset();
 
         updateSingleXliffEditor(xliffHolder);
-        updateSingleEditorToolbar(dh);
+        updateSingleEditorToolbar(commandManagerContext);
         updateWuiFileStatus(xliffHolder);
         updateNotesTable(xliffHolder);
         prepareSegment(xliffHolder, param, docOrdinal, processedSegment, data);
