@@ -2016,16 +2016,16 @@ public class UpdateSegmentController extends AbstractXliffController {
 
         putNonSegmentDataInContext(param, xliffHolder, uscContext);
 
-        NavigationParameterPreprocessor pfh = new NavigationParameterPreprocessor();
-        pfh.process(uscContext);
+        NavigationParameterPreprocessor navigationPreprocessor = new NavigationParameterPreprocessor();
+        navigationPreprocessor.process(uscContext);
 
-        if (pfh.continueProcessing) {
+        if (navigationPreprocessor.continueProcessing) {
 
             try {
 
                 XliffDocumentHolderExtended documentHolder = uscContext.getXliffDocumentHolder();
 
-                if (pfh.updatingNeeded) {
+                if (navigationPreprocessor.updatingNeeded) {
 
                     putSegmentDataInContext(uscContext);
 
@@ -2081,7 +2081,7 @@ public class UpdateSegmentController extends AbstractXliffController {
                 LOG.error(e.getMessage(), e);
                 // The segment is closed only if it was opened for updating; a pure jump never
                 // touched it, so closing would drop a segment that is not active.
-                if (pfh.updatingNeeded) {
+                if (navigationPreprocessor.updatingNeeded) {
                     forceCloseSegment(uscContext);
                 }
                 showTemporaryDataExceptionMessage(xliffHolder, e);
