@@ -377,7 +377,7 @@ public class ChecksumAutopropagator extends AbstractBilingmentElementsProcessor 
      */
     protected void segmentStarted(XliffSegment segment, int documentOrdinal) {
         String sourceContent = prepareSourceContent(segment.getSource());
-        BigInteger big = createChecksum(sourceContent);
-        internalAdd(big, documentOrdinal);
+        BigInteger checksum = createChecksum(sourceContent);
+        internalAdd(checksum, documentOrdinal);
     }
 }
