@@ -747,7 +747,7 @@ public class SegmentUpdaterImpl implements SegmentUpdaterService {
         result.setSourceContentModified(segmentUpdatedState.isSourceContentUpdated());
         result.setTargetContentModified(segmentUpdatedState.isTargetContentUpdated());
         result.setReviewUpdated(segmentUpdatedState.isReviewUpdated());
-        result.setTranscheckErrors1(segmentUpdaterResult.getTranscheckErrors() == null ?
+        result.setTranscheckErrors(segmentUpdaterResult.getTranscheckErrors() == null ?
                 Collections.emptyList() : segmentUpdaterResult.getTranscheckErrors());
         result.setCommited(segmentUpdaterResult.isCommited());
         result.setTmErrors(segmentUpdaterResult.getTmErrors());

@@ -164,7 +164,7 @@ public class UpdateResult {
      * This is the only setter for the transcheck errors, despite the trailing digit in its name;
      * the getter reads the same field.
      */
-    public void setTranscheckErrors1(List<SegmentError> transcheckErrors) {
+    public void setTranscheckErrors(List<SegmentError> transcheckErrors) {
         _transcheckErrors = transcheckErrors;
     }
 
