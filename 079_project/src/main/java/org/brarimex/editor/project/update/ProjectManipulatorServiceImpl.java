@@ -136,7 +136,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
      */
     public ProjectCreationResult createAndPopulateProject(PopulationData projectPopulationData)
             throws ProjectManipulatorException {
-        Object monitor = projectPopulationData.getMonitor();
+        ProcessMonitor monitor = projectPopulationData.getMonitor();
         if (monitor == null) {
             monitor = new DummyProcessMonitor();
         }
@@ -149,7 +149,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
         try {
             // Cancellation is checked before any configuration is copied in. An aborted run then
             // only has to remove the empty project that was just created.
-            if (((ProcessMonitor) monitor).isAborted()) {
+            if (monitor.isAborted()) {
                 throw new ProcessCancelledException();
             }
             result.setMlProject(mlProject);
@@ -162,11 +162,11 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
 
             updateMlProjectItems(mlProject, projectPopulationData.getMlProjectData());
             createBlProjects(projectPopulationData.getBlProjectData(), mlProject);
-            if (((ProcessMonitor) monitor).isAborted()) {
+            if (monitor.isAborted()) {
                 throw new ProcessCancelledException();
             }
 
-            ((ProcessMonitor) monitor).donePerc(15D, null);
+            monitor.donePerc(15D, null);
 
             boolean pretranslate = projectPopulationData.isPretranslate();
             // Pretranslation depends on analysis results. Requesting pretranslation therefore
@@ -195,12 +195,12 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
                 // not copied into the project structure, and then XLIFF creation works on the
                 // original paths.
                 Map<FileNameString, FileNameString> copiedSourceFiles = processCopySourceFiles(
-                        ((ProcessMonitor) monitor).getSubMonitor(50D), mlProject, sourceItem, detectionInfo);
+                        monitor.getSubMonitor(50D), mlProject, sourceItem, detectionInfo);
                 result.setCopiedSourceFilesPaths(copiedSourceFiles.values().stream()
                         .map(FileNameString::toString).toList());
 
                 XliffCreationResult sourceFileResult = checkSourceFiles(mlProject, projectPopulationData,
-                        copiedSourceFiles, detectionInfo, (ProcessMonitor) monitor);
+                        copiedSourceFiles, detectionInfo, monitor);
                 result.setXliffCreationResult(sourceFileResult);
             }
         } catch (ProcessCancelledException e) {
@@ -290,7 +290,7 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
      */
     public void updateMlProject(String mlProjectId, PopulationData projectPopulationData,
             MlProjectOptionsType mlProjectOptionsType, ProcessMonitor monitor) {
-        Object monitorOrDummy = monitor;
+        ProcessMonitor monitorOrDummy = monitor;
         if (monitorOrDummy == null) {
             monitorOrDummy = new DummyProcessMonitor();
         }
@@ -308,12 +308,12 @@ public class ProjectManipulatorServiceImpl implements ProjectManipulatorService 
         }
 
         try {
-            ProcessMonitor mlProjectMonitor = ((ProcessMonitor) monitorOrDummy).getSubMonitor(60D);
+            ProcessMonitor mlProjectMonitor = monitorOrDummy.getSubMonitor(60D);
             mlProjectMonitor.started(UPDATING_PROJECT_VIEWABLE);
             projectManager.updateMlProject(mlProjectId, projectDir, projectName,
                     mlProjectOptionsType, mlProjectMonitor);
             mlProjectMonitor.finished();
-            prepareBlProjectsFolders(mlProject, ((ProcessMonitor) monitorOrDummy).getSubMonitor());
+            prepareBlProjectsFolders(mlProject, monitorOrDummy.getSubMonitor());
         } catch (ProjectManagerServiceException e) {
             LOG.error(e.getMessage(), e);
             // The viewable flag is carried over, so messages meant for the user remain viewable.

@@ -333,11 +333,11 @@ public class ProjectResourceValidatorImpl implements ProjectResourceValidator {
 	private ProcessMonitor provideProcessMonitor(ProcessMonitor monitor) {
 		// Null stands for "no progress reporting", so a no-op monitor is substituted and callers
 		// never need null checks.
-		Object checkedMonitor = monitor;
+		ProcessMonitor checkedMonitor = monitor;
 		if (checkedMonitor == null) {
 			checkedMonitor = new DummyProcessMonitor();
 		}
-		return (ProcessMonitor) checkedMonitor;
+		return checkedMonitor;
 	}
 
 	private long recalculateBlProjectLastSavedDate(BlProject blProject) {
