@@ -165,8 +165,7 @@ public class SourceFilesViewUtil {
 		singleFile.put(FILTER_ID, filterId);
 		singleFile.put(ICON_CLS, childIcon);
 		@SuppressWarnings("unchecked")
-		List<Object> list = (List<Object>) filterGroup.get(CHILDREN);
-		List<Object> children = list;
+		List<Object> children = (List<Object>) filterGroup.get(CHILDREN);
 		children.add(singleFile);
 	}
 

@@ -1191,9 +1191,7 @@ public class ProjectManagerServiceImpl implements ProjectManagerService, MlProje
 		boolean useAppStore = false;
 		if ((useAppStoreObj != null)
 		        && ((useAppStoreObj instanceof Boolean))) {
-			Boolean boolUseAppStoreObj = (Boolean) useAppStoreObj;
-
-			useAppStore = boolUseAppStoreObj;
+			useAppStore = (Boolean) useAppStoreObj;
 		}
 
 		setUsingAppStore(useAppStore);
