@@ -632,9 +632,9 @@ public class KickoffApplicationAction extends AbstractWuiAction {
     private void prepareHomeView(HomeGrid homeGrid, List<MlProject> projects, MlProject openedMlProject) {
 
         // A null opened project gives a null id, meaning no grid row is marked as open.
-        String getProjectId = openedMlProject != null ? openedMlProject.getProjectId() : null;
+        String openedMlProjectId = openedMlProject != null ? openedMlProject.getProjectId() : null;
 
-        homeGrid.setOpenedMlProjectId(getProjectId);
+        homeGrid.setOpenedMlProjectId(openedMlProjectId);
         homeGrid.updateGrid(projects);
     }
 
