@@ -355,9 +355,9 @@ public class ImportProjectAction extends AbstractProjectAction {
 
     private ArrayList<BlacklistConnectionDescriptor> updateQtBlacklistItem(BlProject blProject, QtBlacklistConfigurationItem qtBlacklistItem) {
         ArrayList<BlacklistConnectionDescriptor> addedBlacklists = new ArrayList<BlacklistConnectionDescriptor>();
-        BlacklistProjectConfigurationItem BlacklistItem = blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
-        for (BlacklistConnectionDescriptor Blacklist : BlacklistItem.getBlacklistConnectionDescriptors()) {
-            BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(Blacklist);
+        BlacklistProjectConfigurationItem blacklistItem = blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
+        for (BlacklistConnectionDescriptor blacklist : blacklistItem.getBlacklistConnectionDescriptors()) {
+            BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(blacklist);
             if (qtBlacklistItem.addBlacklistConnectionDescriptor(qtBlacklist) != null) {
                 addedBlacklists.add(qtBlacklist);
             }

@@ -172,10 +172,10 @@ public class ProjAddProjectAction extends AbstractWuiAction {
             QtBlacklistConfigurationItem qtBlacklistItem) {
         ArrayList<BlacklistConnectionDescriptor> addedBlacklists = new ArrayList<BlacklistConnectionDescriptor>();
 
-        BlacklistProjectConfigurationItem BlacklistItem = blProject
+        BlacklistProjectConfigurationItem blacklistItem = blProject
                 .getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
-        for (BlacklistConnectionDescriptor Blacklist : BlacklistItem.getBlacklistConnectionDescriptors()) {
-            BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(Blacklist);
+        for (BlacklistConnectionDescriptor blacklist : blacklistItem.getBlacklistConnectionDescriptors()) {
+            BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(blacklist);
 
             // A null result means the item did not take the descriptor, for example when it
             // already exists, so it is left out of the added list.

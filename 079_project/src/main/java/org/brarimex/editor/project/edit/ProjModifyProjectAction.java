@@ -530,8 +530,8 @@ public class ProjModifyProjectAction extends AbstractProjectAction {
     }
 
     private synchronized void setProjectManipulatorService(
-            ProjectManipulatorService ProjectManipulatorService) {
-        _projectManipulatorService = ProjectManipulatorService;
+            ProjectManipulatorService projectManipulatorService) {
+        _projectManipulatorService = projectManipulatorService;
     }
 
     private synchronized void setProjectRestrictionsService(
