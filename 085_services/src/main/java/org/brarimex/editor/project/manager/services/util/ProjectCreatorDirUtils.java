@@ -67,18 +67,14 @@ public class ProjectCreatorDirUtils {
    */
   public static String createBlacklistFolder(BlProject blProject) {
     checkProjectsFolder(blProject);
-    String blacklistFolder = null;
     File dir = getDirInternal(blProject, BLACKLIST_FOLDER);
-    blacklistFolder = dir.getAbsolutePath();
-    return blacklistFolder;
+    return dir.getAbsolutePath();
   }
 
   public static String createGlossaryFolder(BlProject blProject) {
     checkProjectsFolder(blProject);
-    String glossaryFolder = null;
     File dir = getDirInternal(blProject, GLOSSARY_FOLDER);
-    glossaryFolder = dir.getAbsolutePath();
-    return glossaryFolder;
+    return dir.getAbsolutePath();
   }
 
   /**
@@ -115,29 +111,23 @@ public class ProjectCreatorDirUtils {
    */
   public static String createReferencesFolder(MlProject mlProject) {
     checkProjectsFolder(mlProject);
-    String referencesFolder = null;
     File referencesDir = new File(mlProject.getLocation(), REF_FOLDER);
     if (!referencesDir.isDirectory()) {
       referencesDir.mkdirs();
     }
-    referencesFolder = referencesDir.getAbsolutePath();
-    return referencesFolder;
+    return referencesDir.getAbsolutePath();
   }
 
   public static String createReportFolder(BlProject blProject) {
     checkProjectsFolder(blProject);
-    String reportFolder = null;
     File dir = getDirInternal(blProject, REPORT_FOLDER);
-    reportFolder = dir.getAbsolutePath();
-    return reportFolder;
+    return dir.getAbsolutePath();
   }
 
   public static String createTmFolder(BlProject blProject) {
     checkProjectsFolder(blProject);
-    String tmFolder = null;
     File dir = getDirInternal(blProject, TM_FOLDER);
-    tmFolder = dir.getAbsolutePath();
-    return tmFolder;
+    return dir.getAbsolutePath();
   }
 
   /**
@@ -155,18 +145,14 @@ public class ProjectCreatorDirUtils {
 
   public static String createTranslatedFolder(BlProject blProject) {
     checkProjectsFolder(blProject);
-    String translatedFolder = null;
     File dir = getDirInternal(blProject, TRANSLATED_FOLDER);
-    translatedFolder = dir.getAbsolutePath();
-    return translatedFolder;
+    return dir.getAbsolutePath();
   }
 
   public static String createTxlfFolder(BlProject blProject) {
     checkProjectsFolder(blProject);
-    String txlfFolder = null;
     File dir = getDirInternal(blProject, TXLF_FOLDER);
-    txlfFolder = dir.getAbsolutePath();
-    return txlfFolder;
+    return dir.getAbsolutePath();
   }
 
   /**
