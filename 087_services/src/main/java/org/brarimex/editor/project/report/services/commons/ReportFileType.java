@@ -38,11 +38,11 @@ public enum ReportFileType {
      * name throws IllegalArgumentException.
      */
     public static ReportFileType parse(String value) {
-        ReportFileType name = map.get(value);
-        if (name == null) {
+        ReportFileType fileType = map.get(value);
+        if (fileType == null) {
             throw new IllegalArgumentException("ReportFileType is null for name: " + value);
         }
-        return name;
+        return fileType;
     }
 
     private final String _foundationReportType;
