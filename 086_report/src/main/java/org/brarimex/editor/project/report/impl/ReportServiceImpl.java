@@ -679,13 +679,13 @@ public class ReportServiceImpl implements ReportService {
 			ElementReference leveragingInfoElement, String path) {
 		List<MatchBandBucket> matchBandBucketList = new ArrayList<MatchBandBucket>();
 
-		ElementReference matchBandsBucketsSizeElement = store.getElement(leveragingInfoElement, path);
+		ElementReference matchBandBucketsElement = store.getElement(leveragingInfoElement, path);
 
-		int matchBandBucketSize = store.countElements(matchBandsBucketsSizeElement, "matchBandBucket"); //$NON-NLS-1$
+		int matchBandBucketSize = store.countElements(matchBandBucketsElement, "matchBandBucket"); //$NON-NLS-1$
 
 		for (int i = 1; i <= matchBandBucketSize; i++) {
 
-			ElementReference matchBandBucketElement = store.getElement(matchBandsBucketsSizeElement,
+			ElementReference matchBandBucketElement = store.getElement(matchBandBucketsElement,
 					StorePathUtil.arrayElement("matchBandBucket", i)); //$NON-NLS-1$
 
 			MatchBandBucket matchBandBucket = new MatchBandBucket();
@@ -826,14 +826,14 @@ public class ReportServiceImpl implements ReportService {
 		try {
 			// describe returns every readable property as a string, so the filter below decides
 			// what is actually persisted.
-			Map<String, ? extends Object> fbDescribeMap = BeanUtils.describe(objectToStore);
+			Map<String, ? extends Object> describedProperties = BeanUtils.describe(objectToStore);
 
 			List<String> keys = new ArrayList<String>();
 			List<String> values = new ArrayList<String>();
 
-			for (Map.Entry<String, ? extends Object> fbDescribeEntry : fbDescribeMap.entrySet()) {
-				String key = fbDescribeEntry.getKey();
-				String storeValue = prepareValueForWrite(key, fbDescribeEntry.getValue());
+			for (Map.Entry<String, ? extends Object> describedProperty : describedProperties.entrySet()) {
+				String key = describedProperty.getKey();
+				String storeValue = prepareValueForWrite(key, describedProperty.getValue());
 				if (storeValue != null) {
 					keys.add(key);
 					values.add(storeValue);
