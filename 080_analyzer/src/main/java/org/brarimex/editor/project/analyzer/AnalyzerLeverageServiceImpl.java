@@ -704,10 +704,10 @@ public class AnalyzerLeverageServiceImpl extends AnalyzerCommon implements Analy
         List<String> analyzeTempFileList = new ArrayList<String>(documentList.size());
 
         try {
-            String userName = provideTempUserDir();
+            String tempUserDirName = provideTempUserDir();
             for (String originalFileName : originalFileList) {
                 File originalFile = new File(originalFileName);
-                File analyzeFile = getAppResourcesService().getTempResourcesProvider().createTempFile(userName,
+                File analyzeFile = getAppResourcesService().getTempResourcesProvider().createTempFile(tempUserDirName,
                                                                                                       TEMP_FOLDER_NAME_FOR_ANALYZE_FILE,
                                                                                                       originalFile.getName(),
                                                                                                       ".txlf");
