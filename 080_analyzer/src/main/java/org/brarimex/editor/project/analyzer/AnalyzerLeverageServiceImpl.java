@@ -833,17 +833,17 @@ public class AnalyzerLeverageServiceImpl extends AnalyzerCommon implements Analy
 
     /**
      * Project items come from the BL project's ML project when one is set, and from the
-     * application's default holder otherwise. Either object is cast to ConfigurationItemHolder.
+     * application's default holder otherwise.
      */
     private ConfigurationItemHolder provideItemHolder(AnalyzerLeveragerServiceConfiguration serviceConfig) {
         final BlProject blProject = serviceConfig.getBlProject();
-        final Object mlProject;
+        final ConfigurationItemHolder itemHolder;
         if (blProject != null) {
-            mlProject = blProject.getMlProject();
+            itemHolder = blProject.getMlProject();
         } else {
-            mlProject = ContextHolder.getContext().getProjectManager().getDefaultConfigurationItemHolder();
+            itemHolder = ContextHolder.getContext().getProjectManager().getDefaultConfigurationItemHolder();
         }
-        return (ConfigurationItemHolder) mlProject;
+        return itemHolder;
     }
 
     private Segmenter provideSegmenter(AnalyzerLeveragerServiceConfiguration serviceConfig) {
