@@ -152,7 +152,7 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
         boolean warningFound = false;
 
         for (TmConnectionDescriptor tmConnectionDescriptor : tmDescriptors) {
-            if (!((Object) tmConnectionDescriptor instanceof GlTmConnectionDescriptor)) {
+            if (!(tmConnectionDescriptor instanceof GlTmConnectionDescriptor)) {
                 continue;
             }
 
@@ -702,8 +702,8 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
     private void setCleanUpPassword(List<TmConnectionDescriptor> tmList,
             CleanupConfiguration config) {
         for (TmConnectionDescriptor tmConnectionDescriptor : tmList) {
-            if ((Object) tmConnectionDescriptor instanceof GlTmConnectionDescriptor) {
-                GlTmConnectionDescriptor glTmConnDescriptor = (GlTmConnectionDescriptor) (Object) tmConnectionDescriptor;
+            if (tmConnectionDescriptor instanceof GlTmConnectionDescriptor) {
+                GlTmConnectionDescriptor glTmConnDescriptor = (GlTmConnectionDescriptor) tmConnectionDescriptor;
 
                 if (glTmConnDescriptor.isUseCleanupPassword()) {
                     config.setCleanUpPassword(
@@ -712,8 +712,8 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
                 }
             }
 
-            if ((Object) tmConnectionDescriptor instanceof HttpTmConnectionDescriptor) {
-                HttpTmConnectionDescriptor httpConnDescriptor = (HttpTmConnectionDescriptor) (Object) tmConnectionDescriptor;
+            if (tmConnectionDescriptor instanceof HttpTmConnectionDescriptor) {
+                HttpTmConnectionDescriptor httpConnDescriptor = (HttpTmConnectionDescriptor) tmConnectionDescriptor;
                 String cleanupPassword = httpConnDescriptor
                         .getCleanupPassword();
 
@@ -735,8 +735,8 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
 
         for (TmConnectionDescriptor tmConnectionDescriptor : tmDescriptorList) {
 
-            if ((Object) tmConnectionDescriptor instanceof GlTmConnectionDescriptor) {
-                GlTmConnectionDescriptor glTmConnDescriptor = (GlTmConnectionDescriptor) (Object) tmConnectionDescriptor;
+            if (tmConnectionDescriptor instanceof GlTmConnectionDescriptor) {
+                GlTmConnectionDescriptor glTmConnDescriptor = (GlTmConnectionDescriptor) tmConnectionDescriptor;
 
                 if (glTmConnDescriptor.isEncryptConnection()) {
                     encrypt = true;
@@ -995,33 +995,33 @@ public class ProjCleanupProjectAction extends AbstractProjectAction {
      * so a late unbind for a replaced service leaves the newer one in place.
      */
     protected void removeAnalyzerCleanService(AnalyzerCleanService service) {
-        if (((Object) service).equals(getAnalyzerCleanService())) {
+        if (service.equals(getAnalyzerCleanService())) {
             setAnalyzerCleanService(null);
         }
     }
 
     protected void removeOpenedXliffRegistryService(
             OpenedXliffRegistryService service) {
-        if (((Object) service).equals(getOpenedXliffRegistry())) {
+        if (service.equals(getOpenedXliffRegistry())) {
             setOpenedXliffRegistry(null);
         }
     }
 
     protected void removeTmRestrictionsService(TmRestrictionsService service) {
-        if (((Object) service).equals(getTmRestrictionsService())) {
+        if (service.equals(getTmRestrictionsService())) {
             setTmRestrictionsService(null);
         }
     }
 
     protected void removeTmService(TmService service) {
-        if (getTmService() != null && ((Object) getTmService()).equals(service)) {
+        if (getTmService() != null && getTmService().equals(service)) {
             setTmService(null);
         }
     }
 
     protected void removeXliffFileOpenerService(
             XliffFileOpenerService service) {
-        if (((Object) service).equals(getXliffFileOpenerService())) {
+        if (service.equals(getXliffFileOpenerService())) {
             setXliffFileOpenerService(null);
         }
     }

@@ -873,37 +873,37 @@ public class AnalyzeProjectAction extends AbstractProjectAction {
      * does not clear a newer one.
      */
     protected void removeAnalyzerLeverageService(AnalyzerLeverageService service) {
-        if (((Object) service).equals(getAnalyzerLeverageService())) {
+        if (service.equals(getAnalyzerLeverageService())) {
             setAnalyzerLeverageService(null);
         }
     }
 
     protected void removeAppResourcesService(AppResourcesService service) {
-        if (((Object) service).equals(getAppResourcesService())) {
+        if (service.equals(getAppResourcesService())) {
             setAppResourcesService(null);
         }
     }
 
     protected void removeTmRestrictionsService(TmRestrictionsService service) {
-        if (((Object) service).equals(getTmRestrictionsService())) {
+        if (service.equals(getTmRestrictionsService())) {
             setTmRestrictionsService(null);
         }
     }
 
     protected void removeTmService(TmService service) {
-        if (((Object) service).equals(getTmService())) {
+        if (service.equals(getTmService())) {
             setTmService(null);
         }
     }
 
     protected void removeTranslationStatisticsService(TranslationStatisticsService service) {
-        if (((Object) service).equals(getTranslationStatisticsService())) {
+        if (service.equals(getTranslationStatisticsService())) {
             setTranslationStatisticsService(null);
         }
     }
 
     protected void removeXliffFileOpenerService(XliffFileOpenerService service) {
-        if (((Object) service).equals(getXliffFileOpenerService())) {
+        if (service.equals(getXliffFileOpenerService())) {
             setXliffFileOpenerService(null);
         }
     }
