@@ -1110,7 +1110,7 @@ public class UpdateSegmentController extends AbstractXliffController {
             differentDocumentDetected = previousDocumentOrdinal != nextDocumentOrdinal;
         }
 
-        segmentPreparatorConfig.setUpdateLivePreviewElements(differentDocumentDetected);
+        segmentPreparatorConfig.setInitiateLivePreviewReload(differentDocumentDetected);
         segmentPreparatorConfig.setUpdateStaticContextPreview(openingDifferentSegment(uscContext.getNavigation()));
 
         SegmentPreparatorResponse preparatorResult =

@@ -63,9 +63,6 @@ public class SegmentPreparatorConfig {
 
     private EditorTagMode _smallEditorTagMode;
 
-    /**
-     * Written only by setUpdateLivePreviewElements; no setter uses this field's own name.
-     */
     private boolean _initiateLivePreviewReload;
 
     private boolean _updateStaticContextPreview;
@@ -232,11 +229,8 @@ public class SegmentPreparatorConfig {
         _smallEditorTagMode = smallEditorTagMode;
     }
 
-    /**
-     * This setter sets the flag read by isInitiateLivePreviewReload; the two names do not match.
-     */
-    public void setUpdateLivePreviewElements(boolean updateLivePreviewElements) {
-	_initiateLivePreviewReload = updateLivePreviewElements;
+    public void setInitiateLivePreviewReload(boolean initiateLivePreviewReload) {
+	_initiateLivePreviewReload = initiateLivePreviewReload;
     }
 
     public void setXliffHolder(XliffDocumentHolder xliffHolder) {
