@@ -30,35 +30,37 @@ public interface SegmentTransformerService {
      * Batch transformation of segment notes as top-level host for xliff segment
      * notes accessed by UI.
      * 
-     * @param batch
+     * @param segments
      *            Xliff segments batch [non-null].
-     * @param xliffSegmentsIndices
+     * @param indexOrdinals
      *            Xliff segments indices of passed batch [non-null, parallel to
-     *            {@code batch}].
-     * @param offset
-     *            Offset (batch size * chunks indexed from 0).
-     * @param batchSize
-     *            Batch size.
-     * @param totalCount
-     *            Total entries count.
+     *            {@code segments}].
+     * @param firstSegmentStartingNoteIndex
+     *            Index of the first note to transform, counted over all notes of the batch.
+     * @param noteCount
+     *            Number of notes to transform.
+     * @param startingNoteOrdinal
+     *            Ordinal given to the first note of the batch.
      * 
      * @return List of segment notes.
      */
-    List<Object> transformBatchSegmentNotes(XliffSegment[] batch, int[] xliffSegmentsIndices, int offset,
-            int batchSize, int totalCount);
+    List<Object> transformBatchSegmentNotes(XliffSegment[] segments, int[] indexOrdinals,
+            int firstSegmentStartingNoteIndex, int noteCount, int startingNoteOrdinal);
 
     /**
-     * Transforms a single xliff segment into a map for the UI, using offset and totalCount to
-     * place it among all entries and opts to choose which fields are included or hidden.
+     * Transforms a single xliff segment into a map for the UI, using indexOrdinal and
+     * documentOrdinal to place it among all entries and options to choose which fields are
+     * included or hidden.
      */
-    Map<String, Object> transformSegment(XliffSegment segment, int offset, int totalCount, TransformSegmentOptions opts);
+    Map<String, Object> transformSegment(XliffSegment segment, int indexOrdinal, int documentOrdinal,
+            TransformSegmentOptions options);
 
     /**
-     * Batch form of segment transformation; both index arrays are read alongside batch, so they
-     * are expected to match its length and order.
+     * Batch form of segment transformation; both ordinal arrays are read alongside segments, so
+     * they are expected to match its length and order.
      */
-    List<Object> transformSegmentBatch(XliffSegment[] batch, int[] xliffSegmentsIndices, int[] xliffAlternateIndices,
-            TransformSegmentOptions opts);
+    List<Object> transformSegmentBatch(XliffSegment[] segments, int[] indexOrdinals, int[] documentOrdinals,
+            TransformSegmentOptions options);
 
     /**
      * Transformation of segment history as top-level host for xliff segment
@@ -82,12 +84,12 @@ public interface SegmentTransformerService {
      * 
      * @param segment
      *            Xliff segment to transform [non-null].
-     * @param dbID
+     * @param indexOrdinal
      *            Segment index in bundle (potentially bundle-unique).
      * 
      * @return Segment map review.
      */
-    Map<String, Object> transformSegmentReview(XliffSegment segment, int dbID);
+    Map<String, Object> transformSegmentReview(XliffSegment segment, int indexOrdinal);
 
     /**
      * Batch transformation of TM segments administrative data for visualization
@@ -95,15 +97,15 @@ public interface SegmentTransformerService {
      * 
      * @param tmSegments
      *            List of arbitrary TM segments [non-null].
-     * @param attributeTypes
-     *            Custom attribute type-to-label mapping [non-null].
-     * @param projectCount
-     *            Number of projects for calculating shared matches.
+     * @param editStatuses
+     *            Edit status of each TM segment, keyed by its TM id [non-null].
+     * @param startDisplayId
+     *            Display id of the first TM segment; the following ones count up from it.
      * 
      * @return List of administrative data for each passed TM segment.
      */
     List<Object> transformTmBatchSegmentAdminData(List<XliffTmSegment> tmSegments,
-            Map<String, String> attributeTypes, int projectCount);
+            Map<String, String> editStatuses, int startDisplayId);
 
     /**
      * Transformation of TM segments into JSON data for visualization in
@@ -127,23 +129,23 @@ public interface SegmentTransformerService {
      *            TM segments for transformation.
      * @param configuration
      *            TM transformation configuration.
-     * @param fieldLangCode
-     *            TM field language code.
+     * @param differenceHighlightOption
+     *            Difference highlight strategy, "words" or "characters".
      * 
      * @return List of JSON data for each passed TM segment.
      */
     List<Object> transformTmLookupData(final List<XliffTmSegment> tmSegments,
-            final TmTableTransformConfiguration configuration, final String fieldLangCode);
+            final TmTableTransformConfiguration configuration, final String differenceHighlightOption);
 
     /**
      * Transformation of TM segment administrative data for visualization in UI.
      * 
      * @param tmSegment
      *            TM segment [non-null].
-     * @param engineName
-     *            Engine name.
+     * @param editStatus
+     *            Edit status of the TM segment.
      * 
      * @return Map of TM segment administrative data for visualization in UI.
      */
-    Map<String, Object> transformTmSegmentAdminData(XliffTmSegment tmSegment, String engineName);
+    Map<String, Object> transformTmSegmentAdminData(XliffTmSegment tmSegment, String editStatus);
 }
