@@ -85,7 +85,7 @@ public class RevisionDataHolder {
     /**
      * Creates an instance.
      * <p>
-     * @param revisionType
+     * @param altTransType
      *            An enum that specifies the type of the XLIFF revision.
      * @param newContent
      *            An extracted information of the new XLIFF content.
@@ -100,25 +100,25 @@ public class RevisionDataHolder {
      *            The username that modifies the revision.
      * @param timestamp
      *            Date when the revision was created.
-     * @param reviewType
+     * @param revisionType
      *            Indicates the type of the revision.
      * @param targetState
      *            Indicates {@link XliffTargetStateEnum} attribute of the
      *            target element.
      */
-    public RevisionDataHolder(XliffAltTransTypeEnum revisionType, AbstractXliffContent newContent,
+    public RevisionDataHolder(XliffAltTransTypeEnum altTransType, AbstractXliffContent newContent,
             AbstractXliffContent oldContent, XliffReview xliffReview, String phasename, String username,
-            Date timestamp, SegmentHistoryRevisionTypeEnum reviewType, XliffTargetStateEnum targetState) {
+            Date timestamp, SegmentHistoryRevisionTypeEnum revisionType, XliffTargetStateEnum targetState) {
         // Edit status, additional score and score are all left null, so their map entries are
         // skipped by the string helpers in the transformers.
-        this(revisionType, newContent, oldContent, xliffReview, phasename, username, timestamp, null, null, null,
-                reviewType, targetState);
+        this(altTransType, newContent, oldContent, xliffReview, phasename, username, timestamp, null, null, null,
+                revisionType, targetState);
     }
 
     /**
      * Creates an instance.
      * <p>
-     * @param revisionType
+     * @param altTransType
      *            An enum that specifies the type of the XLIFF revision.
      * @param xliffReview
      *            Indicates {@link XliffReview} attribute of the revision
@@ -129,17 +129,17 @@ public class RevisionDataHolder {
      *            The username that modifies the revision.
      * @param timestamp
      *            Date when the revision was created.
-     * @param reviewType
+     * @param revisionType
      *            Indicates the type of the revision.
      * @param targetState
      *            Indicates {@link XliffTargetStateEnum} attribute of the
      *            target element.
      */
-    public RevisionDataHolder(XliffAltTransTypeEnum revisionType, XliffReview xliffReview, String phasename,
-            String username, Date timestamp, SegmentHistoryRevisionTypeEnum reviewType, XliffTargetStateEnum targetState) {
+    public RevisionDataHolder(XliffAltTransTypeEnum altTransType, XliffReview xliffReview, String phasename,
+            String username, Date timestamp, SegmentHistoryRevisionTypeEnum revisionType, XliffTargetStateEnum targetState) {
         // Without old and new content there is nothing to diff; review revisions skip content
         // comparison.
-        this(revisionType, null, null, xliffReview, phasename, username, timestamp, reviewType, targetState);
+        this(altTransType, null, null, xliffReview, phasename, username, timestamp, revisionType, targetState);
     }
 
     /**
