@@ -75,15 +75,15 @@ public class NotesTableTransformer
     }
 
     /**
-     * firstNoteOrdinal is stored as the note's own ordinal. Note fields are merged last, so they
+     * noteOrdinal is stored as the note's own ordinal. Note fields are merged last, so they
      * overwrite any shared key.
      */
     private Map<String, Object> transformSegmentNote( XliffSegment xliffSegment, int indexOrdinal,
-                                                      XliffSegmentNote xliffSegmentNote, int firstNoteOrdinal )
+                                                      XliffSegmentNote xliffSegmentNote, int noteOrdinal )
     {
         Map<String, Object> segmentNoteMap = new HashMap<String, Object>();
         segmentNoteMap.put( "indexOrdinal", indexOrdinal );
-        segmentNoteMap.put( "noteOrdinal", firstNoteOrdinal );
+        segmentNoteMap.put( "noteOrdinal", noteOrdinal );
         // The display ordinal comes from a temporary segment attribute and is converted by
         // TransformUtil into an integer entry.
         String displayOrdinal = xliffSegment.getTempAttribute( "segmentDisplayOrdinal" );
