@@ -49,27 +49,27 @@ public class WrappedProxySelector extends ProxySelector {
         boolean changeProxyType = false;
         boolean checkedIfUriIsProxy = false;
         // The original order of proxies is kept; only the type of SOCKS entries may change.
-        for(Proxy c : suggestedProxies) {
-            if(c.type() == Type.SOCKS) {
+        for(Proxy proxy : suggestedProxies) {
+            if(proxy.type() == Type.SOCKS) {
                 // SOCKS proxies are turned into HTTP ones when the URI points at a system proxy
                 if(!checkedIfUriIsProxy) {
                     checkedIfUriIsProxy = true;
                     changeProxyType = isURIproxy(uri);
                 }
                 if(changeProxyType) {
-                    Proxy k = new Proxy(Type.HTTP, c.address());
+                    Proxy k = new Proxy(Type.HTTP, proxy.address());
                     fixedProxies.add(k);
                     if(LOG.isDebugEnabled()) {
                         LOG.debug("Proxy type changed from SOCKS to HTTP {}",
-                                c.address());
+                                proxy.address());
                     }
                 }
                 else {
-                    fixedProxies.add(c);
+                    fixedProxies.add(proxy);
                 }
             }
             else {
-                fixedProxies.add(c);
+                fixedProxies.add(proxy);
             }
         }
         return fixedProxies;
