@@ -57,8 +57,7 @@ public class WrappedProxySelector extends ProxySelector {
                     changeProxyType = isURIproxy(uri);
                 }
                 if(changeProxyType) {
-                    Proxy k = new Proxy(Type.HTTP, proxy.address());
-                    fixedProxies.add(k);
+                    fixedProxies.add(new Proxy(Type.HTTP, proxy.address()));
                     if(LOG.isDebugEnabled()) {
                         LOG.debug("Proxy type changed from SOCKS to HTTP {}",
                                 proxy.address());
