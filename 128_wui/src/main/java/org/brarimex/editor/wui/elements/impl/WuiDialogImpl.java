@@ -255,9 +255,9 @@ public class WuiDialogImpl extends ComplexCacheableElement implements WuiDialog 
 			throw new WuiException("Non matching current working dialog, read state first", false);
 		}
 		context.setCurrentDialogId(dialogId);
-		final DialogDataHolder dataHolder2 = new DialogDataHolder();
-		dataHolder2.setInitDialogData(updateDialogData);
-		context.setDialogToUpdateProperties(dataHolder2);
+		final DialogDataHolder updateDataHolder = new DialogDataHolder();
+		updateDataHolder.setInitDialogData(updateDialogData);
+		context.setDialogToUpdateProperties(updateDataHolder);
 	}
 
 	@Override
