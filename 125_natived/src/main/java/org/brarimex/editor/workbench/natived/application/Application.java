@@ -113,8 +113,8 @@ public class Application {
     private void closeApp() {
         try {
             Thread.sleep(50);
-        } catch (InterruptedException e1) {
-            LOG.error(e1.getMessage(), e1);
+        } catch (InterruptedException e) {
+            LOG.error(e.getMessage(), e);
         }
 
         getDesktopUIInitializator().mainLoopStop();
