@@ -212,10 +212,10 @@ public class LoadUpdateDialogAction extends AbstractWuiAction implements
             String version = duDataResponse.getVersion();
             String fileName = duDataResponse.getFileName();
 
-            DownloadUrlDataResponse downloadUrlDataJsonObject = duDataResponse
+            DownloadUrlDataResponse downloadUrlData = duDataResponse
                     .getDownloadUrlData();
-            if (downloadUrlDataJsonObject != null) {
-                String downloadUrl = downloadUrlDataJsonObject.getUrl();
+            if (downloadUrlData != null) {
+                String downloadUrl = downloadUrlData.getUrl();
                 updatePackages.add(new DeliveryUnit(id, name, version,
                         fileName, description, DuType.valueOf(duType),
                         downloadUrl));

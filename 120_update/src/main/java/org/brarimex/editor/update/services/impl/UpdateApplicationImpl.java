@@ -113,9 +113,9 @@ public class UpdateApplicationImpl
             final String version = duDataResponse.getVersion();
             final String fileName = duDataResponse.getFileName();
 
-            DownloadUrlDataResponse downloadUrlDataJsonObject = duDataResponse.getDownloadUrlData();
-            if (downloadUrlDataJsonObject != null) {
-                final String downloadUrl = downloadUrlDataJsonObject.getUrl();
+            DownloadUrlDataResponse downloadUrlData = duDataResponse.getDownloadUrlData();
+            if (downloadUrlData != null) {
+                final String downloadUrl = downloadUrlData.getUrl();
                 updatePackages.add(new DeliveryUnit(id, name, version, fileName, description,
                         DuType.valueOf(duType), downloadUrl));
             }
