@@ -228,16 +228,16 @@ public class LoadUpdateDialogAction extends AbstractWuiAction implements
             Map<String, DeliveryUnit> newAvailableDus,
             InitDialogData initDialogData, ProgressActionData progressActionData) {
         List<Object> updatePackages = new ArrayList<Object>();
-        for (Map.Entry<String, DeliveryUnit> tempDUEntry : newAvailableDus
+        for (Map.Entry<String, DeliveryUnit> availableDuEntry : newAvailableDus
                 .entrySet()) {
-            DeliveryUnit newDU = tempDUEntry.getValue();
+            DeliveryUnit newDU = availableDuEntry.getValue();
             // Application DUs go to the MAJOR grid group, every other type to MINOR.
             GridUpdateGroup gridUpdateGroup = (DuType.APPLICATION == newDU
                     .getDuType() ? GridUpdateGroup.MAJOR
                     : GridUpdateGroup.MINOR);
 
             Map<String, Object> updatePackage = new HashMap<String, Object>();
-            updatePackage.put(UPDATE_PACKAGE_ID, tempDUEntry.getKey());
+            updatePackage.put(UPDATE_PACKAGE_ID, availableDuEntry.getKey());
             updatePackage.put(UPDATE_PACKAGE_NAME, newDU.getName());
             updatePackage.put(UPDATE_PACKAGE_VERSION, newDU.getVersion());
             updatePackage.put(GRID_GROUP, gridUpdateGroup.getValue());
