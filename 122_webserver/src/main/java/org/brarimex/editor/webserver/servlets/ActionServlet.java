@@ -234,16 +234,16 @@ public class ActionServlet extends AbstractAuthorisationHttpServlet {
     /**
      * Creates a new {@link Cookie} based on the specified {@link CookieDescriptor}.
      * 
-     * @param cookieCreator
+     * @param cookieDescriptor
      * @return Cookie
      */
-    private Cookie createCookie(CookieDescriptor cookieCreator) {
-        final Cookie cookie = new Cookie(cookieCreator.getCookieName(), cookieCreator.getCookieValue());
-        cookie.setDomain(cookieCreator.getCookieDomain());
-        cookie.setSecure(cookieCreator.isCookieSecure());
-        cookie.setHttpOnly(cookieCreator.isCookieHttpOnly());
-        cookie.setMaxAge(cookieCreator.getCookieMaxAge());
-        cookie.setPath(cookieCreator.getCookiePath());
+    private Cookie createCookie(CookieDescriptor cookieDescriptor) {
+        final Cookie cookie = new Cookie(cookieDescriptor.getCookieName(), cookieDescriptor.getCookieValue());
+        cookie.setDomain(cookieDescriptor.getCookieDomain());
+        cookie.setSecure(cookieDescriptor.isCookieSecure());
+        cookie.setHttpOnly(cookieDescriptor.isCookieHttpOnly());
+        cookie.setMaxAge(cookieDescriptor.getCookieMaxAge());
+        cookie.setPath(cookieDescriptor.getCookiePath());
 
         return cookie;
     }
