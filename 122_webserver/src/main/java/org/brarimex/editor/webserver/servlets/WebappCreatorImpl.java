@@ -314,8 +314,7 @@ public class WebappCreatorImpl implements WebappConfiguratorService, ResourceLoc
             if (StringUtils.isEmpty(devOnlinePath)) {
                 final String message = String.format("No configuation found for %s. Check %s", secondaryLocationKey,
                         INTERNAL_CONFIG_FILE);
-                final String mess = ConsoleUtils.consoleBigLog(message);
-                LOG.error(mess);
+                LOG.error(ConsoleUtils.consoleBigLog(message));
                 throw new WebappConfigurationException(message);
             }
         }
@@ -464,8 +463,7 @@ public class WebappCreatorImpl implements WebappConfiguratorService, ResourceLoc
         // readable directory cannot serve anything.
         if (devResources == null || devResources.length == 0) {
             final String message = "No configuation found. Check " + INTERNAL_CONFIG_FILE;
-            final String mess = ConsoleUtils.consoleBigLog(message);
-            LOG.error(mess);
+            LOG.error(ConsoleUtils.consoleBigLog(message));
             throw new WebappConfigurationException(message);
         }
 
