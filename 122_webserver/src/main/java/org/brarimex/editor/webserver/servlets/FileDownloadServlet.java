@@ -224,7 +224,7 @@ public class FileDownloadServlet extends AbstractAuthorisationHttpServlet {
      * parses the first "jsonData" value as JSON into that class.
      */
     private Object createParameter(
-                                   final FileDownloadService action, RequestType type, Map<String, ?> map)
+                                   final FileDownloadService fileDownloadService, RequestType type, Map<String, ?> map)
             throws IllegalAccessException, InvocationTargetException, FileDownloadServiceException,
             InstantiationException, ClassNotFoundException {
 
@@ -234,9 +234,9 @@ public class FileDownloadServlet extends AbstractAuthorisationHttpServlet {
             // The class is loaded through the service's own class loader, because the parameter
             // class may not be visible to this servlet's loader.
             parameter =
-                      Class.forName(action.getParameterClass()
+                      Class.forName(fileDownloadService.getParameterClass()
                                           .getName(),
-                                    true, action.getClass()
+                                    true, fileDownloadService.getClass()
                                                 .getClassLoader())
                            .newInstance();
 
@@ -254,7 +254,7 @@ public class FileDownloadServlet extends AbstractAuthorisationHttpServlet {
             String json = ((String[]) data)[0];
 
             try {
-                parameter = JSONUtils.toBean(json, action.getParameterClass());
+                parameter = JSONUtils.toBean(json, fileDownloadService.getParameterClass());
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);
                 throw new FileDownloadServiceException(e.getMessage());

@@ -199,7 +199,7 @@ public class HtmlServlet extends AbstractHttpServlet {
     }
 
     private Object createParameter(
-                                   final HtmlControllerService action, RequestType type, Map<String, ?> map)
+                                   final HtmlControllerService htmlService, RequestType type, Map<String, ?> map)
             throws IllegalAccessException, InvocationTargetException, HtmlControllerServiceException,
             InstantiationException, ClassNotFoundException, ClassCastException {
 
@@ -209,9 +209,9 @@ public class HtmlServlet extends AbstractHttpServlet {
             // Loaded through the controller's class loader so that a parameter class private to
             // that bundle can be resolved.
             parameter =
-                      Class.forName(action.getParameterClass()
+                      Class.forName(htmlService.getParameterClass()
                                           .getName(),
-                                    true, action.getClass()
+                                    true, htmlService.getClass()
                                                 .getClassLoader())
                            .newInstance();
 
@@ -227,7 +227,7 @@ public class HtmlServlet extends AbstractHttpServlet {
             String json = ((String[]) data)[0];
 
             try {
-                parameter = JSONUtils.toBean(json, action.getParameterClass());
+                parameter = JSONUtils.toBean(json, htmlService.getParameterClass());
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);
                 throw new HtmlControllerServiceException(e.getMessage());
