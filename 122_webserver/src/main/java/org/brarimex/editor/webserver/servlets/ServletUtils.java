@@ -40,7 +40,7 @@ public class ServletUtils {
 
     protected static final String DEFAULT_CONTENT_TYPE = "application/json";
 
-    public static void actionRespondOk(HttpServletResponse resp, String key, boolean htmlLoader) {
+    public static void actionRespondOk(HttpServletResponse resp, String processId, boolean htmlLoader) {
         setResponseContentType(resp, htmlLoader);
 
         applySecurityPolicyHeader(resp);
@@ -48,16 +48,16 @@ public class ServletUtils {
         final JsonObject json = new JsonObject();
         json.addProperty("status", "ok");
 
-        if (key != null) {
-            if (key.startsWith("{") && key.endsWith("}")) {
+        if (processId != null) {
+            if (processId.startsWith("{") && processId.endsWith("}")) {
                 try {
-                    JsonObject jsonObjectFromObject = JSONUtils.jsonObjectFromObject(key);
+                    JsonObject jsonObjectFromObject = JSONUtils.jsonObjectFromObject(processId);
                     json.add("processId", jsonObjectFromObject);
                 } catch (Exception e) {
                     LOG.error(e.getMessage(), e);
                 }
             } else {
-                json.addProperty("processId", key);
+                json.addProperty("processId", processId);
             }
         }
 
