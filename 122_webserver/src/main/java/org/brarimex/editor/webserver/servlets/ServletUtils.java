@@ -51,8 +51,7 @@ public class ServletUtils {
         if (processId != null) {
             if (processId.startsWith("{") && processId.endsWith("}")) {
                 try {
-                    JsonObject jsonObjectFromObject = JSONUtils.jsonObjectFromObject(processId);
-                    json.add("processId", jsonObjectFromObject);
+                    json.add("processId", JSONUtils.jsonObjectFromObject(processId));
                 } catch (Exception e) {
                     LOG.error(e.getMessage(), e);
                 }
