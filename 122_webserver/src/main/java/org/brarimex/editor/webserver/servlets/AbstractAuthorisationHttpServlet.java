@@ -46,8 +46,8 @@ public abstract class AbstractAuthorisationHttpServlet extends AbstractHttpServl
         UserContext context = ContextHolder.getContext();
         if (roleName != null && // if role not found do not perform authorisation check
                 !getAuthorisationService().isAuthorised(UserRole.parse(roleName), context)) {
-            UserRole roleContext = getAuthorisationService().getRole(context);
-            LOG.error("User has role {}, and action with commandId ({}) has role {}.", roleContext.getRoleName(),
+            UserRole userRole = getAuthorisationService().getRole(context);
+            LOG.error("User has role {}, and action with commandId ({}) has role {}.", userRole.getRoleName(),
                     actionCommandId, roleName);
             throw new AccessControlException(USER_NOT_AUTHORISED_ERROR);
         }
