@@ -14,7 +14,7 @@ public class WuiStateImpl implements WuiState {
 	public WuiStateImpl(String elementName, Map<String, Object> stateMap) {
 
 		// No dispatcher type is set by default; setJsWuiFunction can set one later.
-		this(elementName, stateMap, (JsDispatcherType) null);
+		this(elementName, stateMap, null);
 
 	}
 
