@@ -167,11 +167,11 @@ public class WuiPerspectiveCollectorImpl implements WuiPerspectiveCollector {
     if ((clazz == null) || (wuiPerspective == null)) {
       throw new WuiException("Null parameter(s)", false); // $NON-NLS-N$
     } // if
-    final Class<?> clazz2 = wuiPerspective.getClass();
+    final Class<?> implementationClass = wuiPerspective.getClass();
     // The perspective must be an instance of the class it is registered under, or later typed
     // lookups could not cast it.
-    if (!clazz.isAssignableFrom(clazz2)) {
-      throw new WuiException(NON_COMPATIBLE_CLASSES + clazz + ", and " + clazz2, false); // $NON-NLS-N$
+    if (!clazz.isAssignableFrom(implementationClass)) {
+      throw new WuiException(NON_COMPATIBLE_CLASSES + clazz + ", and " + implementationClass, false); // $NON-NLS-N$
     } // if
     addPerspectiveInternal(clazz, wuiPerspective);
   }
