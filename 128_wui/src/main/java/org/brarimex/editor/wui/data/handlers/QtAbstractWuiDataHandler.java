@@ -156,16 +156,16 @@ public abstract class QtAbstractWuiDataHandler<T extends FileInfo> {
 
 		XmlFileInfo xmlFileInfo = null;
 		if (fileInfo instanceof SourceFileInfo) {
-			SourceFileInfo mySourceFileInfo = (SourceFileInfo) fileInfo;
+			SourceFileInfo sourceFileInfo = (SourceFileInfo) fileInfo;
 			if (withType) {
-				fileData.put(TYPE, mySourceFileInfo.getDisplayFileType());
+				fileData.put(TYPE, sourceFileInfo.getDisplayFileType());
 			}
 
-			if (mySourceFileInfo instanceof XmlFileInfo) {
-				xmlFileInfo = (XmlFileInfo) mySourceFileInfo;
+			if (sourceFileInfo instanceof XmlFileInfo) {
+				xmlFileInfo = (XmlFileInfo) sourceFileInfo;
 			}
 
-			packFileSizeInfo(fileData, mySourceFileInfo.getDisplayFileType(), mySourceFileInfo.getSize());
+			packFileSizeInfo(fileData, sourceFileInfo.getDisplayFileType(), sourceFileInfo.getSize());
 		}
 
 		packLocalesInfo(fileData, xmlFileInfo);
