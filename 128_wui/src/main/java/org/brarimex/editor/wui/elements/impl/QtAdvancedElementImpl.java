@@ -459,8 +459,8 @@ public class QtAdvancedElementImpl extends ComplexCacheableElement implements Qt
     /**
      * Private counterpart used to reset the one-shot clear-all request.
      */
-    private void setClearAllNeeded(boolean refreshNeeded) {
-        provideRealContext().setClearAllNeeded(refreshNeeded);
+    private void setClearAllNeeded(boolean clearAllNeeded) {
+        provideRealContext().setClearAllNeeded(clearAllNeeded);
     }
 
     @Override

@@ -174,11 +174,8 @@ public class QtBilingualExportElementImpl extends ComplexCacheableElement implem
             _bilingualExportLocation = bilingualExportLocation;
         }
 
-        /**
-         * The parameter name differs from the field, but it sets the clear-all flag.
-         */
-        protected void setClearAllNeeded(boolean refreshNeeded) {
-            _clearAllNeeded = refreshNeeded;
+        protected void setClearAllNeeded(boolean clearAllNeeded) {
+            _clearAllNeeded = clearAllNeeded;
         }
 
         protected void setCustomInstructionLocation(String customInstructionLocation) {
@@ -435,8 +432,8 @@ public class QtBilingualExportElementImpl extends ComplexCacheableElement implem
     /**
      * Private so outside code cannot clear the flag before the state has been produced.
      */
-    private void setClearAllNeeded(boolean refreshNeeded) {
-        provideRealContext().setClearAllNeeded(refreshNeeded);
+    private void setClearAllNeeded(boolean clearAllNeeded) {
+        provideRealContext().setClearAllNeeded(clearAllNeeded);
     }
 
     /**

@@ -93,8 +93,8 @@ public class QtBilingualImportElementImpl extends ComplexCacheableElement implem
             _addedBilingualFiles = files;
         }
 
-        protected void setClearAllNeeded(boolean refreshNeeded) {
-            _clearAllNeeded = refreshNeeded;
+        protected void setClearAllNeeded(boolean clearAllNeeded) {
+            _clearAllNeeded = clearAllNeeded;
         }
 
         protected void setCreateMergedFile(boolean createMergedFile) {
@@ -200,8 +200,8 @@ public class QtBilingualImportElementImpl extends ComplexCacheableElement implem
     /**
      * Private, so external callers can only raise the flag; it is lowered in postProcessReading.
      */
-    private void setClearAllNeeded(boolean refreshNeeded) {
-        provideRealContext().setClearAllNeeded(refreshNeeded);
+    private void setClearAllNeeded(boolean clearAllNeeded) {
+        provideRealContext().setClearAllNeeded(clearAllNeeded);
     }
 
     protected CacheableElementContext createNewElementContext() {

@@ -217,8 +217,8 @@ public class QtCleanupElementImpl extends ComplexCacheableElement implements QtC
             this._attributes = attributes;
         }
 
-        protected void setClearAllNeeded(boolean refreshNeeded) {
-            this._clearAllNeeded = refreshNeeded;
+        protected void setClearAllNeeded(boolean clearAllNeeded) {
+            this._clearAllNeeded = clearAllNeeded;
         }
 
         protected void setFilenameOption(String filenameOption) {
@@ -563,8 +563,8 @@ public class QtCleanupElementImpl extends ComplexCacheableElement implements QtC
      * Private so that outside callers can only set the flag to true. The false value is used only
      * by postProcessReading.
      */
-    private void setClearAllNeeded(boolean refreshNeeded) {
-        provideRealContext().setClearAllNeeded(refreshNeeded);
+    private void setClearAllNeeded(boolean clearAllNeeded) {
+        provideRealContext().setClearAllNeeded(clearAllNeeded);
     }
 
     @Override

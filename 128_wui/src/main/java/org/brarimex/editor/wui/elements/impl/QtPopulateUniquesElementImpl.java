@@ -341,8 +341,8 @@ public class QtPopulateUniquesElementImpl extends ComplexCacheableElement implem
   /**
    * Private overload used by both the public no-argument setter and the reset after reading.
    */
-  private void setClearAllNeeded(boolean refreshNeeded) {
-    provideRealContext().setClearAllNeeded(refreshNeeded);
+  private void setClearAllNeeded(boolean clearAllNeeded) {
+    provideRealContext().setClearAllNeeded(clearAllNeeded);
   }
 
   @Override

@@ -119,8 +119,8 @@ public class QtPseudotranslateElementImpl extends ComplexCacheableElement implem
       _chooseOtherLocation = chooseOtherLocation;
     }
 
-    protected void setClearAllNeeded(boolean refreshNeeded) {
-      _clearAllNeeded = refreshNeeded;
+    protected void setClearAllNeeded(boolean clearAllNeeded) {
+      _clearAllNeeded = clearAllNeeded;
     }
 
     protected void setCreatePseudotranslatedFile(boolean createPseudotranslatedFile) {
@@ -280,8 +280,8 @@ public class QtPseudotranslateElementImpl extends ComplexCacheableElement implem
     return provideContext(QtPseudotranslateContext.class);
   }
 
-  private void setClearAllNeeded(boolean refreshNeeded) {
-    provideRealContext().setClearAllNeeded(refreshNeeded);
+  private void setClearAllNeeded(boolean clearAllNeeded) {
+    provideRealContext().setClearAllNeeded(clearAllNeeded);
   }
 
   @Override
