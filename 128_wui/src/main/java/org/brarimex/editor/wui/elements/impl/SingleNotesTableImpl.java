@@ -156,8 +156,8 @@ public class SingleNotesTableImpl extends SimpleCacheableElement implements Sing
         _id = id;
     }
 
-    private void setIndexOrdinal(int documentOrdinal) {
-        _indexOrdinal = documentOrdinal;
+    private void setIndexOrdinal(int indexOrdinal) {
+        _indexOrdinal = indexOrdinal;
     }
 
     private void setRefreshNeededInternal(boolean refreshNeeded) {

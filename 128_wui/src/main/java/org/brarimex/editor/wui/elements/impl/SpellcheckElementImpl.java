@@ -36,8 +36,8 @@ public class SpellcheckElementImpl extends ComplexCacheableElement implements
             return _spellcheckData;
         }
 
-        private synchronized void setSpellcheckData(SpellcheckDataHolder findReplaceData) {
-            _spellcheckData = findReplaceData;
+        private synchronized void setSpellcheckData(SpellcheckDataHolder spellcheckData) {
+            _spellcheckData = spellcheckData;
         }
     }
 

@@ -167,8 +167,8 @@ public abstract class AbstractPerspective extends SimpleCacheableElement
   }
 
   @Override
-  public void setJsLoggingLevel(String jsDebugEnabled) {
-    this._jsLoggingLevel = jsDebugEnabled;
+  public void setJsLoggingLevel(String jsLoggingLevel) {
+    this._jsLoggingLevel = jsLoggingLevel;
   }
 
   @Override
