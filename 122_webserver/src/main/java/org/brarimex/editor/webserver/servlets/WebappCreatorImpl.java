@@ -438,8 +438,8 @@ public class WebappCreatorImpl implements WebappConfiguratorService, ResourceLoc
         _webappConfiguratorService = webappConfiguratorService;
     }
 
-    private void setWebappMode(final WebappResourceMode appStartForm) {
-        _webappMode = appStartForm;
+    private void setWebappMode(final WebappResourceMode webappMode) {
+        _webappMode = webappMode;
     }
 
     private void useUiBuildResources(final WebappConfiguration webappConfiguration) {
