@@ -753,9 +753,9 @@ public class OpenXliffFileWuiPreparator {
 
     private void prepareTranscheckTable(final TranscheckTable transcheckTable,
             final FontsProjectConfigurationItem fontItem, final Locale sourceLanguage, final Locale targetLanguage) {
-        SingleTranscheck singleLookup = transcheckTable.getActiveSubElement();
-        singleLookup.setSourceLocale(sourceLanguage);
-        singleLookup.setTargetLocale(targetLanguage);
+        SingleTranscheck singleTranscheck = transcheckTable.getActiveSubElement();
+        singleTranscheck.setSourceLocale(sourceLanguage);
+        singleTranscheck.setTargetLocale(targetLanguage);
         setTranscheckFonts(transcheckTable.getActiveSubElement(), fontItem, sourceLanguage,
                 targetLanguage);
     }
