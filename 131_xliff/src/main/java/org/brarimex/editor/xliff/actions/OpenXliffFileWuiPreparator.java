@@ -302,7 +302,7 @@ public class OpenXliffFileWuiPreparator {
      * subdocuments leaves the table unchanged. The -1 argument is passed as is to
      * getUserAttributes.
      */
-    private void prepareCustomSegments(final XliffDocumentHolder documentHolder,
+    private void prepareCustomAttributes(final XliffDocumentHolder documentHolder,
             final SingleCustomAttributeTable singleCustomAttributes) {
         Bilingment document = documentHolder.getDocument();
         if (!document.containsSubdocuments()) {
@@ -1156,7 +1156,7 @@ public class OpenXliffFileWuiPreparator {
             prepareSegmentHistoryTable(fontItem, editorLayoutItem, sourceLanguage, targetLanguage);
         }
 
-        prepareCustomSegments(documentHolder, customAttributes.getActiveSubElement());
+        prepareCustomAttributes(documentHolder, customAttributes.getActiveSubElement());
         prepareXliffFileHeader(xliffFileHeader, documentHolder);
         // This runs after prepareNotesTable has set the notes fonts. prepareExportNotesActionState
         // then reads the note count on the same sub-element, so these two steps stay in this
