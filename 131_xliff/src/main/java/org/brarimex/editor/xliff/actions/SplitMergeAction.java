@@ -531,13 +531,13 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
         Object reconnectGlossaryParams = getPendingPoolService().createActionParameter(
                 "reconnectGlossaryAction", data);
 
-        PendingItemHolder gpih = new PendingItemHolder("reconnectGlossaryAction",
+        PendingItemHolder pendingItemHolder = new PendingItemHolder("reconnectGlossaryAction",
                 reconnectGlossaryParams, new NullPreprocessor());
 
-        String gpid = getPendingPoolService().addPendingItem(gpih);
+        String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
         WuiExecutor wuiExecutor = getWuiElementHolder().getElement(WuiExecutor.class);
-        wuiExecutor.execute(gpid, ExecutorCallType.ACTION);
+        wuiExecutor.execute(pendingId, ExecutorCallType.ACTION);
 
         createState(wuiExecutor);
     }
@@ -558,13 +558,13 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
         Object reconnectTmParams = getPendingPoolService()
                 .createActionParameter("reconnectTmAction", data);
 
-        PendingItemHolder tpih = new PendingItemHolder("reconnectTmAction", reconnectTmParams,
+        PendingItemHolder pendingItemHolder = new PendingItemHolder("reconnectTmAction", reconnectTmParams,
                 new NullPreprocessor());
 
-        String tpid = getPendingPoolService().addPendingItem(tpih);
+        String pendingId = getPendingPoolService().addPendingItem(pendingItemHolder);
 
         WuiExecutor wuiExecutor = getWuiElementHolder().getElement(WuiExecutor.class);
-        wuiExecutor.execute(tpid, ExecutorCallType.ACTION);
+        wuiExecutor.execute(pendingId, ExecutorCallType.ACTION);
 
         createState(wuiExecutor);
     }
