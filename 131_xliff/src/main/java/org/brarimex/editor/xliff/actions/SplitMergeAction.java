@@ -475,11 +475,11 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
         BlProject blProject = xliffHolder.getBlProject();
         MlProject mlProject = blProject.getMlProject();
 
-        EditorLayoutConfigurationItem config_item = mlProject.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
+        EditorLayoutConfigurationItem editorLayoutItem = mlProject.getProjectConfigurationItem(EditorLayoutConfigurationItem.class);
 
         // Whether leverage runs at all follows the project's layout setting for automatically
         // leveraging the next segment.
-        config.setLeverage(config_item.isAutomaticallyLeverageNextSegment());
+        config.setLeverage(editorLayoutItem.isAutomaticallyLeverageNextSegment());
         config.setShowLeverageResults(true);
 
         String filename = xliffHolder.getFilename();
