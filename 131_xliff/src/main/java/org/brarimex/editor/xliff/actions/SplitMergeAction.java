@@ -672,10 +672,10 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
 
             return splitSegment1;
 
-        } catch (SegmentSplitMergerException ecaught) {
-            throw new ActionServiceException(ecaught.getMessage(), ecaught, true);
-        } catch (XliffTranslatableContentException ecaught) {
-            throw new ActionServiceException(UNABLE_TO_SPLIT_VIEWABLE, ecaught, true);
+        } catch (SegmentSplitMergerException e) {
+            throw new ActionServiceException(e.getMessage(), e, true);
+        } catch (XliffTranslatableContentException e) {
+            throw new ActionServiceException(UNABLE_TO_SPLIT_VIEWABLE, e, true);
         }
     }
 
