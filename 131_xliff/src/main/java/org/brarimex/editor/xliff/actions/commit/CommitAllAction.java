@@ -519,8 +519,8 @@ public class CommitAllAction extends AbstractSegmentIterationAction {
 				// Stores the ranges and current index on the parameter, because the same parameter
 				// object is held by the pending item and comes back as the input of the next run
 				// once the user answers.
-				boolean showEof = iterationContinue && showEOF;
-				if (showEof) {
+				boolean showEofDialog = iterationContinue && showEOF;
+				if (showEofDialog) {
 
 					endOfDocument = true;
 					param.setStartingSegmentIndex(
