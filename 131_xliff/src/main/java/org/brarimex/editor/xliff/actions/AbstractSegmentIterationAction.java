@@ -252,8 +252,8 @@ public abstract class AbstractSegmentIterationAction extends AbstractXliffAction
 
         segmentPreparatorConfig.setUpdateStaticContextPreview(true);
 
-        SegmentPreparatorResponse prepareSegment = getSegmentPreparatorService().prepareSegment(segmentPreparatorConfig);
-        String staticContextProccesingError = prepareSegment.getStaticContextProccesingError();
+        SegmentPreparatorResponse segmentPreparatorResponse = getSegmentPreparatorService().prepareSegment(segmentPreparatorConfig);
+        String staticContextProccesingError = segmentPreparatorResponse.getStaticContextProccesingError();
         handleStaticPreviewErrorMessage(staticContextProccesingError);
     }
 
