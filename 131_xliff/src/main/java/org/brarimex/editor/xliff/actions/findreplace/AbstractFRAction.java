@@ -139,8 +139,8 @@ public abstract class AbstractFRAction extends AbstractXliffAction {
    * alert.
    */
   private void handleStaticPreviewErrorMessage(
-      SegmentPreparatorResponse prepareSegment) {
-    String error = (prepareSegment != null) ? prepareSegment.getStaticContextProccesingError() : null;
+      SegmentPreparatorResponse segmentPreparatorResponse) {
+    String error = (segmentPreparatorResponse != null) ? segmentPreparatorResponse.getStaticContextProccesingError() : null;
     if (StringUtils.isNotEmpty(error))
       showErrorOccurredNotification(error);
   }
@@ -441,8 +441,8 @@ public abstract class AbstractFRAction extends AbstractXliffAction {
     segmentPreparatorConfig.setUpdateStaticContextPreview(true);
     // A null preparator service, which is the state after unbinding, causes a NullPointerException
     // here.
-    SegmentPreparatorResponse prepareSegment = getSegmentPreparatorService().prepareSegment(segmentPreparatorConfig);
-    handleStaticPreviewErrorMessage(prepareSegment);
+    SegmentPreparatorResponse segmentPreparatorResponse = getSegmentPreparatorService().prepareSegment(segmentPreparatorConfig);
+    handleStaticPreviewErrorMessage(segmentPreparatorResponse);
   }
 
 }
