@@ -191,16 +191,16 @@ public class ReplaceAction extends AbstractPartialFRAction {
 			} else {
 				// The next match is in another segment, so the segment that was just replaced is
 				// pushed to the UI explicitly.
-				List<DocumentSegmentHolder> indexOrdinalOfUpdatedSegments = new ArrayList<>();
+				List<DocumentSegmentHolder> updatedSegments = new ArrayList<>();
 				int matchIndexOrdinal = currentCursorPosition.getIndexOrdinal();
 				int matchDocOrdinal = getDocOrdinal(holder, matchIndexOrdinal);
 				XliffSegment segment = findSegment(holder, matchDocOrdinal);
 				String filename = holder.getFilename();
 				DocumentSegmentHolder segmentHolder = new DocumentSegmentHolder(segment,
 						matchDocOrdinal, matchIndexOrdinal, filename);
-				indexOrdinalOfUpdatedSegments.add(segmentHolder);
+				updatedSegments.add(segmentHolder);
 				getSegmentPreparatorService().wuiUpdateSegments(holder, singleXliffEditor,
-						indexOrdinalOfUpdatedSegments, true);
+						updatedSegments, true);
 			}
 			if (newFindReplaceResult.isOperationCompleted()) {
 				singleXliffEditor.showFindReplaceData();
