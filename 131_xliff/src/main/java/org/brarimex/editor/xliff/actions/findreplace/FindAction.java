@@ -87,12 +87,12 @@ public class FindAction extends AbstractPartialFRAction {
             // reset positions when continuing over multiple files
             prepareSequence(data, new FRPartialActionSequencer(getCommandId(), param));
             FindReplaceData findReplaceData = xliffHolder.getFindReplaceData();
-            findReplaceData.setCurrentPosition(0, SegmentScopeType.SOURCE, 0);
-            findReplaceData.setNewStartingPosition(0, SegmentScopeType.SOURCE, 0);
+            findReplaceData.setCurrentPosition(FIRST_INDEX_ORDINAL, SegmentScopeType.SOURCE, 0);
+            findReplaceData.setNewStartingPosition(FIRST_INDEX_ORDINAL, SegmentScopeType.SOURCE, 0);
             // The initial starting position is kept only in the document where the search began,
             // so the search can tell when it has wrapped back to that point.
             if (!initalDocId.equals(docId)) {
-                findReplaceData.setInitalStartPosition(0, SegmentScopeType.SOURCE, 0);
+                findReplaceData.setInitalStartPosition(FIRST_INDEX_ORDINAL, SegmentScopeType.SOURCE, 0);
             }
         }
 

@@ -273,12 +273,12 @@ public class ReplaceAction extends AbstractPartialFRAction {
 		if (StringUtils.isNotEmpty(initalDocId) && !param.isAppropriateTabActivated()) {
 			prepareSequence(data, new FRPartialActionSequencer(getCommandId(), param));
 			FindReplaceData findReplaceData = xliffHolder.getFindReplaceData();
-			findReplaceData.setCurrentPosition(0, SegmentScopeType.SOURCE, 0);
-			findReplaceData.setNewStartingPosition(0, SegmentScopeType.SOURCE, 0);
+			findReplaceData.setCurrentPosition(FIRST_INDEX_ORDINAL, SegmentScopeType.SOURCE, 0);
+			findReplaceData.setNewStartingPosition(FIRST_INDEX_ORDINAL, SegmentScopeType.SOURCE, 0);
 			// The document that started the operation keeps its original start position, so the
 			// wrap-around end can still be detected there.
 			if (!initalDocId.equals(docId)) {
-				findReplaceData.setInitalStartPosition(0, SegmentScopeType.SOURCE, 0);
+				findReplaceData.setInitalStartPosition(FIRST_INDEX_ORDINAL, SegmentScopeType.SOURCE, 0);
 			}
 		}
 		// While a tab switch is pending, no search runs in this call.
