@@ -163,8 +163,7 @@ public class ClearHighlightsAction extends AbstractFullFRAction {
   @Override
   protected void longProcess(ProgressActionData data)
       throws ActionServiceException {
-    // The double cast through Object lets an unrelated static type be cast to the parameter class.
-    ClearHighlightsActionParameter param = (ClearHighlightsActionParameter) (Object) data.getActionParam();
+    ClearHighlightsActionParameter param = (ClearHighlightsActionParameter) data.getActionParam();
     boolean searchOpenedFiles = param.isSearchOpenedFiles();
     ProcessMonitor processMonitor = createDefaultProcessMonitor(data);
     notifyStart(data);

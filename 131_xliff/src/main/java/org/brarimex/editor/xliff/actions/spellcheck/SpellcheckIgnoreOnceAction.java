@@ -61,9 +61,7 @@ public class SpellcheckIgnoreOnceAction extends AbstractPartialSpellcheckAction 
 
         BlProject blProject = holder.getBlProject();
         MlProject mlProject = blProject.getMlProject();
-        // The cast through Object is needed because getProjectConfigurationItem's declared return
-        // type is not directly castable to this item type.
-        SpellcheckOptionsConfigurationItem item = (SpellcheckOptionsConfigurationItem) (Object) mlProject
+        SpellcheckOptionsConfigurationItem item = mlProject
                 .getProjectConfigurationItem(SpellcheckOptionsConfigurationItem.class);
 
         if (item.isSpellAsYouType()) {
