@@ -45,10 +45,10 @@ public class SpellcheckChangeOnceAction extends AbstractPartialSpellcheckAction 
      */
     private List<SpellcheckReplacement> convert(MisspelledWordReplacingData[] misspelledWordReplacements) {
         List<SpellcheckReplacement> replacement = new ArrayList<SpellcheckReplacement>();
-        for (MisspelledWordReplacingData misspelledWordPosition : misspelledWordReplacements) {
+        for (MisspelledWordReplacingData misspelledWordReplacement : misspelledWordReplacements) {
             SpellcheckReplacement spellcheckReplacement = new SpellcheckReplacement(
-                    misspelledWordPosition.getReplacement(), misspelledWordPosition.getOffset(),
-                    misspelledWordPosition.getLength());
+                    misspelledWordReplacement.getReplacement(), misspelledWordReplacement.getOffset(),
+                    misspelledWordReplacement.getLength());
             replacement.add(spellcheckReplacement);
         }
         return replacement;
