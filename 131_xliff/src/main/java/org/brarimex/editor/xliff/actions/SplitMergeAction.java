@@ -159,9 +159,9 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
         int charAfterLastTagCount = 0;
         int placablesCount = source.getTypedPlaceablesList().size();
 
-        for (TextHolder ph : source.getTextHolderIterator()) {
+        for (TextHolder textHolder : source.getTextHolderIterator()) {
 
-            if (ph instanceof TypedPlaceable) {
+            if (textHolder instanceof TypedPlaceable) {
                 tagCount++;
                 continue;
             }
@@ -169,7 +169,7 @@ public class SplitMergeAction extends AbstractXliffAction implements Translation
             // Text counts only once every placeable has been passed. For a source with no
             // placeables this holds from the start, so all text is counted.
             if (tagCount == placablesCount) {
-                charAfterLastTagCount = charAfterLastTagCount + ph.getText().length();
+                charAfterLastTagCount = charAfterLastTagCount + textHolder.getText().length();
             }
         }
 
