@@ -126,14 +126,14 @@ public class TranscheckAllProcessor extends AbstractSegmentsProcessor {
    */
   private BlacklistRepositoryHolder provideBlacklistRepositoryHolder(
       Map<Class<? extends ConfigurationItem>, ConfigurationItem> items,
-      CachedBlacklistRepositoriesProvider cachedGlRep) {
+      CachedBlacklistRepositoriesProvider cachedBlRep) {
     BlacklistRepositoriesProvider repositoriesProvider;
-    if (cachedGlRep == null) {
+    if (cachedBlRep == null) {
       BlacklistProjectConfigurationItem blacklistItem = (BlacklistProjectConfigurationItem) items
           .get(BlacklistProjectConfigurationItem.class);
       repositoriesProvider = blacklistItem.getRepositoriesProvider();
     } else {
-      repositoriesProvider = cachedGlRep;
+      repositoriesProvider = cachedBlRep;
     }
 
     return new BlacklistRepositoryHolder(repositoriesProvider);
