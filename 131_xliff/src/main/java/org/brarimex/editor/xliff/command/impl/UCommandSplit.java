@@ -408,17 +408,17 @@ public class UCommandSplit implements UCommand {
 	 */
 	private void updateDocumentIndexResultOnUndo(
 			XliffSegment splitSegment1, XliffSegment splitSegment2,
-			XliffSegment oldringSegment) {
+			XliffSegment splittingSegment) {
 		// Merge autopropagator
 		getDocumentHolder().getAutopropagator().merge(
 				splitSegment1.getSource(), splitSegment2.getSource(),
-				oldringSegment.getSource(),
+				splittingSegment.getSource(),
 				getDocumentSegmentPosition().getDocumentOrdinal());
 
 		// Merge index of splitting segment and retrieve index result for table
 		// view
 		SegmentContent mergedSegmentContent = IndexContentCreator.getInstance()
-				.createContent(oldringSegment,
+				.createContent(splittingSegment,
 						getDocumentHolder().getAutopropagator(),
 						getDocumentHolder().getSegmentHistoryOption());
 		// Reads the index kept by the document holder, which holds the two split entries until
@@ -631,7 +631,7 @@ public class UCommandSplit implements UCommand {
 			UCommandContext uCommandContext, 
 			XliffSegment splitSegment1,
 			XliffSegment splitSegment2, 
-			XliffSegment oldringSegment,
+			XliffSegment splittingSegment,
 			XliffDocumentHolderExtended holder, 
 			int documentOrdinal) {
 
@@ -654,12 +654,12 @@ public class UCommandSplit implements UCommand {
 		List<String> countableTokens = tmOptionsConfigurationItem
 				.getLeverageOptions().getCountableTokens();
 
-		// Get statistics of splitted segments and oldring segment, with
+		// Get statistics of splitted segments and splitting segment, with
 		// word and translated
 		// word-count
-		TranslationStatistics oldringSegmentTranslationStatistics = translationStatisticsService
+		TranslationStatistics splittingSegmentTranslationStatistics = translationStatisticsService
 				.recalculateSegmentTranslationStatistics(
-						oldringSegment,
+						splittingSegment,
 						wordCountConfiguration,
 						tokenizationConfiguration, countableTokens);
 		// splitSegment1 and splitSegment2 were read before the restore, so these are the
@@ -680,32 +680,32 @@ public class UCommandSplit implements UCommand {
 		// statistics - total
 		// words, at first
 
-		int correction = oldringSegmentTranslationStatistics
+		int correction = splittingSegmentTranslationStatistics
 				.getTotalWordsCount()
 				- splitSegment1TranslationStatistics.getTotalWordsCount()
 				- splitSegment2TranslationStatistics.getTotalWordsCount();
 
 		// Example: a merged 10-word segment from parts of 4 and 7 words gives -1.
-		int translatedWordsCorrection = oldringSegmentTranslationStatistics
+		int translatedWordsCorrection = splittingSegmentTranslationStatistics
 				.getTranslatedWordsCount()
 				- splitSegment1TranslationStatistics.getTranslatedWordsCount()
 				- splitSegment2TranslationStatistics.getTranslatedWordsCount();
 
 		// Applied to the reviewed word count only.
-		int reviewedWordsCorrection = oldringSegmentTranslationStatistics
+		int reviewedWordsCorrection = splittingSegmentTranslationStatistics
 				.getReviewedWordsCount()
 				- splitSegment1TranslationStatistics.getReviewedWordsCount()
 				- splitSegment2TranslationStatistics.getReviewedWordsCount();
 
 		// Applied to the signed-off word count only.
-		int signedOffWordsCorrection = oldringSegmentTranslationStatistics
+		int signedOffWordsCorrection = splittingSegmentTranslationStatistics
 				.getSignedOffWordsCount()
 				- splitSegment1TranslationStatistics.getSignedOffWordsCount()
 				- splitSegment2TranslationStatistics.getSignedOffWordsCount();
 
 		// Update old segment's
 		// word-count attributes
-		oldringSegment.setWordCount(oldringSegmentTranslationStatistics
+		splittingSegment.setWordCount(splittingSegmentTranslationStatistics
 				.getTotalWordsCount());
 
 		// Update document statistics - words
