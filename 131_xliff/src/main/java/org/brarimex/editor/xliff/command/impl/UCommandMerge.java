@@ -288,7 +288,7 @@ public class UCommandMerge implements UCommand {
 	 * second segment translated gives 9 and 5.
 	 */
 	private void updateDocumentSegmentCountOnMerge(TranslationStatisticsService translationStatisticsService,
-			XliffSegment oldSegmentContent2, XliffDocumentHolderExtended holder, int documentOrdinal) {
+			XliffSegment segment2ToMerge, XliffDocumentHolderExtended holder, int documentOrdinal) {
 		TranslationStatisticsUpdater statisticsUpdater = holder.getTranslationStatisticsUpdater();
 
 		Bilingment document = holder.getDocument();
@@ -305,7 +305,7 @@ public class UCommandMerge implements UCommand {
 		int translatedSegments = documentStatistics.getTranslatedSegmentsCount();
 
 		totalSegments--;
-		if (translationStatisticsService.isSegmentTranslated(oldSegmentContent2)) {
+		if (translationStatisticsService.isSegmentTranslated(segment2ToMerge)) {
 			translatedSegments--;
 		}
 
@@ -342,8 +342,8 @@ public class UCommandMerge implements UCommand {
 	/**
 	 * Update document statistics after merge
 	 */
-	private void updateDocumentStatisticsOnRedo(UCommandContext uCommandContext, XliffSegment oldSegmentContent1,
-			XliffSegment oldSegmentContent2, XliffSegment segment, XliffDocumentHolderExtended holder,
+	private void updateDocumentStatisticsOnRedo(UCommandContext uCommandContext, XliffSegment segment1ToMerge,
+			XliffSegment segment2ToMerge, XliffSegment segment, XliffDocumentHolderExtended holder,
 			int documentOrdinal) {
 		TranslationStatisticsService translationStatisticsService = uCommandContext.getTranslationStatisticsService();
 
@@ -357,25 +357,25 @@ public class UCommandMerge implements UCommand {
 		TranslationStatistics segmentTranslationStatistics = translationStatisticsService
 				.recalculateSegmentTranslationStatistics(segment, wordCountConfiguration, tokenizationConfiguration,
 						countableTokens);
-		TranslationStatistics oldSegmentContent1TranslationStatistics = translationStatisticsService
-				.recalculateSegmentTranslationStatistics(oldSegmentContent1, wordCountConfiguration,
+		TranslationStatistics segment1ToMergeTranslationStatistics = translationStatisticsService
+				.recalculateSegmentTranslationStatistics(segment1ToMerge, wordCountConfiguration,
 						tokenizationConfiguration, countableTokens);
-		TranslationStatistics oldSegmentContent2TranslationStatistics = translationStatisticsService
-				.recalculateSegmentTranslationStatistics(oldSegmentContent2, wordCountConfiguration,
+		TranslationStatistics segment2ToMergeTranslationStatistics = translationStatisticsService
+				.recalculateSegmentTranslationStatistics(segment2ToMerge, wordCountConfiguration,
 						tokenizationConfiguration, countableTokens);
 
 		int total = segmentTranslationStatistics.getTotalWordsCount()
-				- oldSegmentContent1TranslationStatistics.getTotalWordsCount()
-				- oldSegmentContent2TranslationStatistics.getTotalWordsCount();
+				- segment1ToMergeTranslationStatistics.getTotalWordsCount()
+				- segment2ToMergeTranslationStatistics.getTotalWordsCount();
 		int translated = segmentTranslationStatistics.getTranslatedWordsCount()
-				- oldSegmentContent1TranslationStatistics.getTranslatedWordsCount()
-				- oldSegmentContent2TranslationStatistics.getTranslatedWordsCount();
+				- segment1ToMergeTranslationStatistics.getTranslatedWordsCount()
+				- segment2ToMergeTranslationStatistics.getTranslatedWordsCount();
 		int reviewed = segmentTranslationStatistics.getReviewedWordsCount()
-				- oldSegmentContent1TranslationStatistics.getReviewedWordsCount()
-				- oldSegmentContent2TranslationStatistics.getReviewedWordsCount();
+				- segment1ToMergeTranslationStatistics.getReviewedWordsCount()
+				- segment2ToMergeTranslationStatistics.getReviewedWordsCount();
 		int signedOff = segmentTranslationStatistics.getSignedOffWordsCount()
-				- oldSegmentContent1TranslationStatistics.getSignedOffWordsCount()
-				- oldSegmentContent2TranslationStatistics.getSignedOffWordsCount();
+				- segment1ToMergeTranslationStatistics.getSignedOffWordsCount()
+				- segment2ToMergeTranslationStatistics.getSignedOffWordsCount();
 
 		// Stores the recalculated total on the merged segment so later deltas start from the
 		// current count.
@@ -383,7 +383,7 @@ public class UCommandMerge implements UCommand {
 
 		updateDocumentWordCountStatistics(holder, documentOrdinal, total, translated, reviewed, signedOff);
 
-		updateDocumentSegmentCountOnMerge(translationStatisticsService, oldSegmentContent2, holder, documentOrdinal);
+		updateDocumentSegmentCountOnMerge(translationStatisticsService, segment2ToMerge, holder, documentOrdinal);
 	}
 
 	/**
