@@ -280,7 +280,7 @@ public class XliffFileOpenerImpl implements XliffFileOpenerService, TranslationS
             ParagraphPaintingProcessor paragraphPaintingProcessor = prepareParagraphPaintingProcessor();
             ParagraphMarkProcessor paragraphMarkProcessor = prepareParagraphMarkProcessor();
             SegmentCountUpdaterProcessor segmentCountUpdaterProcessor = prepareSegmentCountUpdaterProcessor();
-            RecalculateSegmentsProcessor recalculateTranslatedSegments = prepreRecalculateSegmentsProcessor(
+            RecalculateSegmentsProcessor recalculateSegmentsProcessor = prepreRecalculateSegmentsProcessor(
                     configuration);
             MergedFilesProcessor mergedFilesProcessor = prepareMergedFilesProcessor(configuration);
             DisplayOrdinalProcessor displayOrdinalProcessor = prepareDisplayOrdinalProcessor();
@@ -319,7 +319,7 @@ public class XliffFileOpenerImpl implements XliffFileOpenerService, TranslationS
                     notesProcessor,
                     paragraphPaintingProcessor,
                     paragraphMarkProcessor,
-                    recalculateTranslatedSegments,
+                    recalculateSegmentsProcessor,
                     mergedFilesProcessor,
                     displayOrdinalProcessor,
                     segmentVerifiableProcessor
@@ -333,7 +333,7 @@ public class XliffFileOpenerImpl implements XliffFileOpenerService, TranslationS
             }
 
             return prepareResult(configuration, checksumAutopropagator, staticContextProcessor, plainIndexProcessor,
-                    checkOppUrlProcessor, segmentIdProcessor, recalculateTranslatedSegments, documentChanged);
+                    checkOppUrlProcessor, segmentIdProcessor, recalculateSegmentsProcessor, documentChanged);
         } catch (RuntimeException e) {
             LOG.error(e.getMessage(), e);
             if (bilingment != null) {
@@ -551,7 +551,7 @@ public class XliffFileOpenerImpl implements XliffFileOpenerService, TranslationS
     private XliffOpenerResult prepareResult(XliffOpenerConfiguration configuration,
             ChecksumAutopropagator checksumAutopropagator, CheckStaticContextURLProcessor staticContextProcessor,
             PlainIndexProcessor plainIndexProcessor, CheckOppUrlProcessor checkOppUrlProcessor,
-            SegmentIdProcessor segmentIdProcessor, RecalculateSegmentsProcessor recalculateSegmentsProcessors,
+            SegmentIdProcessor segmentIdProcessor, RecalculateSegmentsProcessor recalculateSegmentsProcessor,
             boolean documentChanged) {
         XliffOpenerResult result = new XliffOpenerResult();
 
@@ -585,7 +585,7 @@ public class XliffFileOpenerImpl implements XliffFileOpenerService, TranslationS
         // always set.
         result.setSegmentIdToOrdinal(segmentIdProcessor.getSegmentIdMap());
 
-        result.setDocumentTranslationStatistics(recalculateSegmentsProcessors.getDocumentStatistics());
+        result.setDocumentTranslationStatistics(recalculateSegmentsProcessor.getDocumentStatistics());
 
         return result;
     }
