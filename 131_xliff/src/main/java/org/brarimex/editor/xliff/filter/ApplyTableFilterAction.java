@@ -273,8 +273,8 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
   }
 
   private synchronized void setCommandManagerExecutor(
-      CommandManagerExecutor commandManager) {
-    _commandManagerExecutor = commandManager;
+      CommandManagerExecutor commandManagerExecutor) {
+    _commandManagerExecutor = commandManagerExecutor;
   }
 
   private synchronized void setSegmentPreparatorService(
