@@ -514,8 +514,7 @@ public class ApplyTableFilterAction extends AbstractXliffAction {
       try {
         Pattern.compile(param.getSearchString());
       } catch (PatternSyntaxException e) {
-        String errorMessage = INVALID_REGULAR_EXPRESSION_VIEWABLE;
-        throw new ActionServiceException(String.format("%s%s%s", errorMessage,
+        throw new ActionServiceException(String.format("%s%s%s", INVALID_REGULAR_EXPRESSION_VIEWABLE,
             "<br/>", e.getDescription()), true);
       }
     }
