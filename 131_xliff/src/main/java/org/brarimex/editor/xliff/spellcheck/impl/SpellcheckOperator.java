@@ -220,9 +220,8 @@ public class SpellcheckOperator implements SegmentOperator {
                 segmentOperatorResult.setOperationCompleted(true);
                 if (spellcheckResult instanceof SpellcheckContinuousResult) {
                     SpellcheckContinuousResult spellcheckContinuousResult = (SpellcheckContinuousResult) spellcheckResult;
-                    int marker2 = segmentHolder.getIndexOrdinal();
                     spellcheckContinuousResult
-                            .setPosition(new IndexCursorPosition(marker2,
+                            .setPosition(new IndexCursorPosition(segmentHolder.getIndexOrdinal(),
                                     SegmentScopeType.TARGET, 0));
                 }
             }
