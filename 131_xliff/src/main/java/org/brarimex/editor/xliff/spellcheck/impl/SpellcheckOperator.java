@@ -498,15 +498,15 @@ public class SpellcheckOperator implements SegmentOperator {
 
     private boolean isRangeAfterPosition(int startPosition, Range range) {
         // Strictly after: a range that starts exactly at startPosition is rejected.
-        boolean b = range.getOffset() > startPosition;
-        if (!b) {
+        boolean afterPosition = range.getOffset() > startPosition;
+        if (!afterPosition) {
             if (LOG.isDebugEnabled()) {
                 LOG.debug(String.format("Range [%d,%d] is not after position %d", range.getOffset(),
                         range.getLength(), startPosition));
             }
                 
         }
-        return b;
+        return afterPosition;
     }
 
     private boolean isReplaceRequested(SpellcheckOperatorParameter parameter) {
