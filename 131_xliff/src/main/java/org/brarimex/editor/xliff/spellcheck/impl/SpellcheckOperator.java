@@ -328,10 +328,8 @@ public class SpellcheckOperator implements SegmentOperator {
     private TranslatableContent createReplacedTarget(XliffSegment segment,
             List<SpellcheckReplacement> replacementList) {
         Replacer replacer = new Replacer();
-        TranslatableContent newTarget;
-        newTarget = replacer.createReplacedTranslatableContent(segment,
+        return replacer.createReplacedTranslatableContent(segment,
                 replacementList);
-        return newTarget;
     }
 
     /**
