@@ -367,9 +367,9 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 	private void updateTerm(String realTermId, String source, String target,
 			String description, String glossaryId,
 			GlossaryProjectConfigurationItem item) {
-		Term t = null;
+		Term updatedTerm = null;
 		try {
-			t = getGlossaryService().update(
+			updatedTerm = getGlossaryService().update(
 					glossaryId, 
 					item, 
 					realTermId, 
@@ -380,8 +380,8 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 			throw new ActionServiceException(e);
 		}
 		// A null result from update leaves the lookup hits as they are.
-		if (t != null){
-			editTermInTermLookupSearchHits(t);
+		if (updatedTerm != null){
+			editTermInTermLookupSearchHits(updatedTerm);
 		}
 	}
 
