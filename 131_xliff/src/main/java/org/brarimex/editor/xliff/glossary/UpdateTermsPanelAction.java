@@ -189,16 +189,16 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 				.getActiveSubElement();
 		List<Term> searchTermHits = singleTermLookup.getSearchTermHits();
 		if (searchTermHits != null) {
-			Term tempTerm;
+			Term searchTermHit;
 			for (Iterator iterator = searchTermHits.iterator(); iterator
 					.hasNext();) {
-				tempTerm = (Term) iterator.next();
+				searchTermHit = (Term) iterator.next();
 				// Only the first match is replaced. The loop breaks right away, so the copy never
 				// disturbs the iterator.
-				if (tempTerm.getId().equals(term.getId())) {
+				if (searchTermHit.getId().equals(term.getId())) {
 					List<Term> changedSearchTermHits = new ArrayList<Term>(
 							searchTermHits);
-					changedSearchTermHits.remove(tempTerm);
+					changedSearchTermHits.remove(searchTermHit);
 					changedSearchTermHits.add(term);
 					singleTermLookup
 							.setSearchTermHits(
@@ -304,14 +304,14 @@ public class UpdateTermsPanelAction extends AbstractXliffAction {
 				.getActiveSubElement();
 		List<Term> searchTermHits = singleTermLookup.getSearchTermHits();
 		if (searchTermHits != null) {
-			Term tempTerm;
+			Term searchTermHit;
 			for (Iterator iterator = searchTermHits.iterator(); iterator
 					.hasNext();) {
-				tempTerm = (Term) iterator.next();
-				if (tempTerm.getId().equals(realTermId)) {
+				searchTermHit = (Term) iterator.next();
+				if (searchTermHit.getId().equals(realTermId)) {
 					List<Term> changedSearchTermHits = new ArrayList<Term>(
 							searchTermHits);
-					changedSearchTermHits.remove(tempTerm);
+					changedSearchTermHits.remove(searchTermHit);
 					singleTermLookup
 							.setSearchTermHits(
 									changedSearchTermHits,
