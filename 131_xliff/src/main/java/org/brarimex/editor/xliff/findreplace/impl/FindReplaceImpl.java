@@ -97,7 +97,7 @@ public class FindReplaceImpl extends IteratableProcessor implements
 		Pattern tmpPattern = contextData.tmpPattern;
 		// The segment start position is honoured only after the operation has been restarted;
 		// otherwise the iterator starts from the current position.
-		IndexCursorPosition sStartPosition = filterStartingPosition(
+		IndexCursorPosition startPosition = filterStartingPosition(
 				segmentStartPosition, contextData);
 
 		if (tmpPattern == null) {
@@ -110,7 +110,7 @@ public class FindReplaceImpl extends IteratableProcessor implements
 		SegmentOperatorParameter parameter = new FindParameter(
 				getSegmentUpdaterService(), tmpPattern);
 
-		iterate(currentPosition, sStartPosition, serConfig, operator,
+		iterate(currentPosition, startPosition, serConfig, operator,
 				parameter, ret);
 
 		return ret;
