@@ -75,13 +75,13 @@ public class FindReplaceImpl extends IteratableProcessor implements
 	public FindReplaceResult find(XliffDocumentHolder xliffHolder,
 			IndexCursorPosition currentPosition,
 			IndexCursorPosition segmentStartPosition,
-			FindReplaceServiceConfig serConfig, String string)
+			FindReplaceServiceConfig serConfig, String searchString)
 			throws FindReplaceException {
 
 		// An empty search string is rejected as well as nulls, since it would compile to a pattern
 		// matching everywhere.
 		if (xliffHolder == null || currentPosition == null
-				|| serConfig == null || StringUtils.isEmpty(string)) {
+				|| serConfig == null || StringUtils.isEmpty(searchString)) {
 
 			throw new FindReplaceException(NULL_PARAMETER, false);
 		}
@@ -91,7 +91,7 @@ public class FindReplaceImpl extends IteratableProcessor implements
 
 		// Must run before updateState: it reads the previous call's restartedOperation flag to
 		// decide whether to rebuild the pattern and iterator.
-		conditionalInitialize(xliffHolder, currentPosition, serConfig, string);
+		conditionalInitialize(xliffHolder, currentPosition, serConfig, searchString);
 		updateState(serConfig);
 		FindReplaceContextData contextData = provideContextData();
 		Pattern tmpPattern = contextData.tmpPattern;
