@@ -48,7 +48,7 @@ public class FindReplaceImpl extends IteratableProcessor implements
 		 * Once set, stays true until a call with a new operation clears it in updateState.
 		 */
 		protected boolean restartedOperation;
-		protected Pattern tmpPattern = null;
+		protected Pattern searchPattern = null;
 
 		public FindReplaceContextData() {
 			super();
@@ -94,13 +94,13 @@ public class FindReplaceImpl extends IteratableProcessor implements
 		conditionalInitialize(xliffHolder, currentPosition, serConfig, searchString);
 		updateState(serConfig);
 		FindReplaceContextData contextData = provideContextData();
-		Pattern tmpPattern = contextData.tmpPattern;
+		Pattern searchPattern = contextData.searchPattern;
 		// The segment start position is honoured only after the operation has been restarted;
 		// otherwise the iterator starts from the current position.
 		IndexCursorPosition startPosition = filterStartingPosition(
 				segmentStartPosition, contextData);
 
-		if (tmpPattern == null) {
+		if (searchPattern == null) {
 
 			throw new FindReplaceException(
 					"Cannot find pattern, check initialization", false);
@@ -108,7 +108,7 @@ public class FindReplaceImpl extends IteratableProcessor implements
 
 		SegmentOperator operator = FindOperator.getInstance();
 		SegmentOperatorParameter parameter = new FindParameter(
-				getSegmentUpdaterService(), tmpPattern);
+				getSegmentUpdaterService(), searchPattern);
 
 		iterate(currentPosition, startPosition, serConfig, operator,
 				parameter, ret);
@@ -144,7 +144,7 @@ public class FindReplaceImpl extends IteratableProcessor implements
 			operator = ClearHighlightOperator.getInstance();
 		} else {
 			initialize(xliffHolder, currentPosition, appConfig, searchString);
-			Pattern pattern = provideContextData().tmpPattern;
+			Pattern pattern = provideContextData().searchPattern;
 			parameter = new HighlightAlParameter(getSegmentUpdaterService(),
 					pattern);
 			operator = HighlightOperator.getInstance();
@@ -346,7 +346,7 @@ public class FindReplaceImpl extends IteratableProcessor implements
 			IndexCursorPosition currentPosition,
 			FindReplaceServiceConfig serConfig, String searchString) {
 
-		setTmpPattern(createPattern(serConfig, searchString));
+		setSearchPattern(createPattern(serConfig, searchString));
 		initialize(xliffHolder, currentPosition, serConfig);
 	}
 
@@ -422,9 +422,9 @@ public class FindReplaceImpl extends IteratableProcessor implements
 		_segmentUpdaterService = segmentUpdater;
 	}
 
-	private void setTmpPattern(Pattern tmpPattern) {
+	private void setSearchPattern(Pattern searchPattern) {
 
-		provideContextData().tmpPattern = tmpPattern;
+		provideContextData().searchPattern = searchPattern;
 	}
 
 	private FindReplaceResultExtended singleReplaceInternal(
@@ -440,9 +440,9 @@ public class FindReplaceImpl extends IteratableProcessor implements
 				replaceThis);
 
 		FindReplaceContextData contextData = provideContextData();
-		Pattern tmpPattern = contextData.tmpPattern;
+		Pattern searchPattern = contextData.searchPattern;
 
-		if (tmpPattern == null) {
+		if (searchPattern == null) {
 
 			throw new FindReplaceException(
 					"Cannot set find patter check initialization", false);
@@ -457,7 +457,7 @@ public class FindReplaceImpl extends IteratableProcessor implements
 
 		SegmentOperator operator = ReplaceOperator.getInstance();
 		SegmentOperatorParameter parameter = new ReplaceParameter(
-				getSegmentUpdaterService(), tmpPattern,
+				getSegmentUpdaterService(), searchPattern,
 				replaceAllMatchesWithThis, xliffHolder);
 
 		iterate(currentPosition, startPosition, serConfig, operator, parameter,
