@@ -218,10 +218,10 @@ public abstract class AbstractSegmentsProcessor {
     }
 
     private boolean isEndingSegment() {
-        final Integer endingSegmentId = getEndingSegmentIndexPosition();
+        final Integer endingSegmentIndexPosition = getEndingSegmentIndexPosition();
 
-        return null == endingSegmentId ? false
-                : endingSegmentId.equals(Integer.valueOf(getSegmentIndexIterator().getLastGivenPosition()));
+        return null == endingSegmentIndexPosition ? false
+                : endingSegmentIndexPosition.equals(Integer.valueOf(getSegmentIndexIterator().getLastGivenPosition()));
     }
 
     /**
