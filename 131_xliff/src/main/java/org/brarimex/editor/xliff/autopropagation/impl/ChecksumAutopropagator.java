@@ -219,13 +219,13 @@ public class ChecksumAutopropagator extends AbstractBilingmentElementsProcessor 
             int[] array = getMap().get(key);
             int[] decrementedArray = new int[array.length];
             for (int index = 0; index < array.length; index++) {
-                int i = array[index];
+                int ordinal = array[index];
                 // An ordinal equal to documentOrdinal + 1 is left as is. After a merge, that
                 // ordinal has already been removed, so no entry holds it.
-                if (i > documentOrdinal + 1) {
-                    decrementedArray[index] = i - 1;
+                if (ordinal > documentOrdinal + 1) {
+                    decrementedArray[index] = ordinal - 1;
                 } else {
-                    decrementedArray[index] = i;
+                    decrementedArray[index] = ordinal;
                 }
             }
             getMap().put(key, decrementedArray);
@@ -248,11 +248,11 @@ public class ChecksumAutopropagator extends AbstractBilingmentElementsProcessor 
             int[] array = getMap().get(key);
             int[] incrementedArray = new int[array.length];
             for (int index = 0; index < array.length; index++) {
-                int i = array[index];
-                if (i > documentOrdinal) {
-                    incrementedArray[index] = i + 1;
+                int ordinal = array[index];
+                if (ordinal > documentOrdinal) {
+                    incrementedArray[index] = ordinal + 1;
                 } else {
-                    incrementedArray[index] = i;
+                    incrementedArray[index] = ordinal;
                 }
             }
             getMap().put(key, incrementedArray);
