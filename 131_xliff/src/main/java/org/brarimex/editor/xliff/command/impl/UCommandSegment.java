@@ -177,9 +177,9 @@ public class UCommandSegment implements UCommand {
   }
 
   private void restoreTempAttributes(XliffSegment xliffSegment,
-      XliffSegment nextVersionSegment) {
+      XliffSegment restoredSegment) {
     Map<String, String> attributes = xliffSegment.getTempAttributes();
-    Map<String, String> newAttr = nextVersionSegment.getTempAttributes();
+    Map<String, String> newAttr = restoredSegment.getTempAttributes();
 
     // keep a segment diff marker on the restored segment if the current one had it
     if (attributes.containsKey("segmentDiff")) {
@@ -188,7 +188,7 @@ public class UCommandSegment implements UCommand {
       newAttr.computeIfAbsent("segmentDiff", k -> "{}");
     }
 
-    nextVersionSegment.setTempAttributes(newAttr);
+    restoredSegment.setTempAttributes(newAttr);
   }
 
   private void setDocumentHolder(XliffDocumentHolder documentHolder) {
