@@ -143,8 +143,8 @@ public abstract class IteratableProcessor {
             return _indexOrdinal;
         }
 
-        private void setIndexOrdinal(final int position) {
-            _indexOrdinal = position;
+        private void setIndexOrdinal(final int indexOrdinal) {
+            _indexOrdinal = indexOrdinal;
         }
 
         private boolean isInitialUsed() {
