@@ -115,18 +115,18 @@ public class OpenOppAction extends AbstractXliffAction {
   }
 
   // Cancelling the process ends the live preview; disposing the document cancels the process.
-  private void registerDocumentDisposeListener(final ProgressActionData ad,
+  private void registerDocumentDisposeListener(final ProgressActionData progressActionData,
       final XliffDocumentHolderExtended documentHolder) {
 
     // Both listeners hold the document holder, so a disposed document still gets live preview
     // switched off through the cancel path.
-    ad.getProcessItem().getProcessStatusNotifier().getCancelHandler()
+    progressActionData.getProcessItem().getProcessStatusNotifier().getCancelHandler()
         .registerListener(() -> {
           documentHolder.setLivePreviewActive(false);
         });
 
     documentHolder.getDisposeHandler().registerListener(() -> {
-      ad.getProcessItem().getProcessStatusNotifier().getCancelHandler()
+      progressActionData.getProcessItem().getProcessStatusNotifier().getCancelHandler()
           .sendEvent();
     });
   }
@@ -134,10 +134,10 @@ public class OpenOppAction extends AbstractXliffAction {
   /**
    * Live preview is marked active only when the process finishes, not when it starts.
    */
-  private void registerFinishPreview(final ProgressActionData ad,
+  private void registerFinishPreview(final ProgressActionData progressActionData,
       final XliffDocumentHolderExtended documentHolder) {
 
-    ad.getProcessItem().getProcessStatusNotifier().getFinishedHandler()
+    progressActionData.getProcessItem().getProcessStatusNotifier().getFinishedHandler()
         .registerListener(() -> {
           documentHolder.setLivePreviewActive(true);
         });
@@ -200,9 +200,9 @@ public class OpenOppAction extends AbstractXliffAction {
    * element is filled so the ticket id can be sent with the URL.
    */
   @Override
-  protected void longProcess(final ProgressActionData ad)
+  protected void longProcess(final ProgressActionData progressActionData)
       throws ActionServiceException {
-    final OpenOppParameter parameter = (OpenOppParameter) ad.getActionParam();
+    final OpenOppParameter parameter = (OpenOppParameter) progressActionData.getActionParam();
 
     final String proxyUrl = provideProxyUrl();
 
@@ -213,11 +213,11 @@ public class OpenOppAction extends AbstractXliffAction {
       throw new ActionServiceException("Bad docId");
     }
 
-    registerDocumentDisposeListener(ad, documentHolder);
+    registerDocumentDisposeListener(progressActionData, documentHolder);
 
-    final ProcessMonitor monitor = createDefaultProcessMonitor(ad);
+    final ProcessMonitor monitor = createDefaultProcessMonitor(progressActionData);
 
-    notifyStart(ad);
+    notifyStart(progressActionData);
 
     final int documentOrdinal = getDocOrdinal(documentHolder,
         parameter.getIndexOrdinal());
@@ -252,7 +252,7 @@ public class OpenOppAction extends AbstractXliffAction {
         .store(new OppStorable(fullUrl, translatedSegments));
 
     // Registered after the store succeeds, so a failure earlier never marks live preview active.
-    registerFinishPreview(ad, documentHolder);
+    registerFinishPreview(progressActionData, documentHolder);
 
     final OPPElement oppElement = getWuiElementHolder()
         .getElement(OPPElement.class);

@@ -54,14 +54,14 @@ public class SynchronizeOppAction extends AbstractXliffAction {
   }
 
   @Override
-  protected void longProcess(final ProgressActionData ad)
+  protected void longProcess(final ProgressActionData progressActionData)
       throws ActionServiceException {
-    final SynchronizeOppActionParameter parameter = (SynchronizeOppActionParameter) ad
+    final SynchronizeOppActionParameter parameter = (SynchronizeOppActionParameter) progressActionData
         .getActionParam();
 
-    final ProcessMonitor pm = createDefaultProcessMonitor(ad);
+    final ProcessMonitor pm = createDefaultProcessMonitor(progressActionData);
 
-    notifyStart(ad);
+    notifyStart(progressActionData);
 
     pm.started(org.brarimex.editor.xliff.actions.file.preview.Messages
         .getString("PreviewInWordAction.0")); //$NON-NLS-1$
