@@ -225,9 +225,9 @@ public class XliffRegistryServiceImpl
     }
 
     private synchronized void setCommandManagerExecutor(
-            CommandManagerExecutor commandManager)
+            CommandManagerExecutor commandManagerExecutor)
     {
-        _commandManagerExecutor = commandManager;
+        _commandManagerExecutor = commandManagerExecutor;
     }
 
     private synchronized void setXliffTemporaryDataExceptionHandlerCreator(
