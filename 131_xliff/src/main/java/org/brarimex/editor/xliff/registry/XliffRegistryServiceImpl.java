@@ -123,9 +123,9 @@ public class XliffRegistryServiceImpl
         // getDocument can already resolve the id.
         getXliffMap().put(documentId, container);
 
-        for (FileNameString p : paths)
+        for (FileNameString path : paths)
         {
-            getDocIdMap().put(p, documentId);
+            getDocIdMap().put(path, documentId);
         }
 
         return documentId;
