@@ -48,25 +48,25 @@ public abstract class AbstractPartialSpellcheckAction extends AbstractSpellcheck
             // The "do not warn again" choice is saved before the buttons are checked, so it also
             // takes effect when an unknown button throws.
             prepareDoNotWarnMeAgain(dialogResponse.isCheckBoxChecked());
-            ParameterPreprocessorResponse parameterPreprocessor = new ParameterPreprocessorResponse();
-            parameterPreprocessor.setCloseMessageDialog(true);
+            ParameterPreprocessorResponse preprocessorResponse = new ParameterPreprocessorResponse();
+            preprocessorResponse.setCloseMessageDialog(true);
             switch (dialogResponse.getPressedKey()) {
             case 0:
                 param.setRestarted(true);
                 // A restarted check continues the current session instead of starting a new
                 // operation.
                 param.setNewOperation(false);
-                parameterPreprocessor.setSkipFuther(false);
+                preprocessorResponse.setSkipFuther(false);
                 break;
 
             case 1:
-                parameterPreprocessor.setSkipFuther(true);
+                preprocessorResponse.setSkipFuther(true);
                 break;
 
             default:
                 throw new PendingException(String.format(UNKNOWN_BUTTON, dialogResponse.getPressedKey()));
             }
-            return parameterPreprocessor;
+            return preprocessorResponse;
         }
 
         private void prepareDoNotWarnMeAgain(boolean checkBoxChecked) {

@@ -60,8 +60,8 @@ public class SpellcheckSegmentDialogAction extends AbstractSpellcheckSegmentActi
             // kept even when the pressed key is unknown and an exception follows.
             prepareDoNotWarnMeAgain(dialogResponse.isCheckBoxChecked());
 
-            ParameterPreprocessorResponse parameterPreprocessor = new ParameterPreprocessorResponse();
-            parameterPreprocessor.setCloseMessageDialog(true);
+            ParameterPreprocessorResponse preprocessorResponse = new ParameterPreprocessorResponse();
+            preprocessorResponse.setCloseMessageDialog(true);
 
             // 0 is the "Yes" button, 1 is the "No" button
             switch (dialogResponse.getPressedKey()) {
@@ -69,18 +69,18 @@ public class SpellcheckSegmentDialogAction extends AbstractSpellcheckSegmentActi
                 // Yes marks the parameter as restarted, so the rerun action restarts spellchecking
                 // instead of showing this warning again.
                 param.setRestarted(true);
-                parameterPreprocessor.setSkipFuther(false);
+                preprocessorResponse.setSkipFuther(false);
                 break;
             case 1:
                 // No skips further processing, so the action is not run again.
-                parameterPreprocessor.setSkipFuther(true);
+                preprocessorResponse.setSkipFuther(true);
                 break;
             default: {
                 throw new PendingException(String.format(UNKNOWN_BUTTON, dialogResponse.getPressedKey()));
             }
             }
 
-            return parameterPreprocessor;
+            return preprocessorResponse;
         }
 
         /**
