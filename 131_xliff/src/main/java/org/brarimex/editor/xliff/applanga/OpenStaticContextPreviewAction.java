@@ -124,11 +124,11 @@ public class OpenStaticContextPreviewAction extends AbstractXliffAction {
      * closing the document also ends the preview.
      */
     private void registerDocumentDisposeListener(ProgressActionData progressActionData,
-            final XliffDocumentHolderExtended xliffDocument) {
+            final XliffDocumentHolderExtended xliffDocumentHolder) {
         progressActionData.getProcessItem().getProcessStatusNotifier().getCancelHandler()
-                .registerListener(() -> xliffDocument.setLivePreviewActive(false));
+                .registerListener(() -> xliffDocumentHolder.setLivePreviewActive(false));
 
-        xliffDocument.getDisposeHandler().registerListener(
+        xliffDocumentHolder.getDisposeHandler().registerListener(
                 () -> progressActionData.getProcessItem().getProcessStatusNotifier().getCancelHandler().sendEvent());
     }
 
@@ -136,9 +136,9 @@ public class OpenStaticContextPreviewAction extends AbstractXliffAction {
      * Live preview is set active only when the process reports finished, not at registration.
      */
     private void registerFinishPreview(ProgressActionData progressActionData,
-            final XliffDocumentHolderExtended xliffDocument) {
+            final XliffDocumentHolderExtended xliffDocumentHolder) {
         progressActionData.getProcessItem().getProcessStatusNotifier().getFinishedHandler()
-                .registerListener(() -> xliffDocument.setLivePreviewActive(true));
+                .registerListener(() -> xliffDocumentHolder.setLivePreviewActive(true));
     }
 
     private synchronized void setMasterSettingsService(MasterSettingsService masterSettingsService) {
