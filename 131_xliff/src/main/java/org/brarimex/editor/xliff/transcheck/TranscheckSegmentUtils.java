@@ -158,16 +158,16 @@ public class TranscheckSegmentUtils {
    * provideTranscheckErrors reads back the same keys.
    */
   private static String convertTranscheckErrorsToString(List<TranscheckError> list) {
-    List<JsonObject> processedSegments = new ArrayList<>();
+    List<JsonObject> errorJsonObjects = new ArrayList<>();
     for (TranscheckError error : list) {
       JsonObject json = new JsonObject();
       json.addProperty(TYPE, error.getType());
       json.addProperty(COMMENT, error.getExplanation());
       json.addProperty(CAUSE, error.getCause());
       json.addProperty(IGNORED, error.isIgnored());
-      processedSegments.add(json);
+      errorJsonObjects.add(json);
     }
-    return JSONUtils.putAll(processedSegments);
+    return JSONUtils.putAll(errorJsonObjects);
   }
 
   private static boolean isIgnored(List<TranscheckError> ignoredErrors, String type, String cause) {

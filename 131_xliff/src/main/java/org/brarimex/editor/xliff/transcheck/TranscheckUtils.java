@@ -193,7 +193,7 @@ public class TranscheckUtils {
   private static String convertTranscheckErrorsToString(
       List<WuiTranscheckError> list) {
 
-    List<JsonObject> processedSegments = new ArrayList<JsonObject>();
+    List<JsonObject> errorJsonObjects = new ArrayList<JsonObject>();
     for (WuiTranscheckError error : list) {
 
       JsonObject json = new JsonObject();
@@ -203,9 +203,9 @@ public class TranscheckUtils {
       json.addProperty(CAUSE, error.getCause());
       json.addProperty(IGNORED, error.isIgnored());
 
-      processedSegments.add(json);
+      errorJsonObjects.add(json);
     }
-    return JSONUtils.putAll(processedSegments);
+    return JSONUtils.putAll(errorJsonObjects);
 
   }
 
