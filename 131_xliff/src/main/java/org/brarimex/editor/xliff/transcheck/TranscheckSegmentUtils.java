@@ -191,7 +191,7 @@ public class TranscheckSegmentUtils {
 
   private static List<TranscheckError> provideTranscheckErrors(
                                        String errors, boolean onlyIgnored) {
-    List<TranscheckError> ignoredErrors = new ArrayList<>();
+    List<TranscheckError> transcheckErrors = new ArrayList<>();
     // A null or empty attribute yields an empty list. Entries without an "ignored" key are skipped
     // entirely, and a missing type, comment or cause becomes an empty string.
     if (StringUtils.isNotEmpty(errors)) {
@@ -216,12 +216,12 @@ public class TranscheckSegmentUtils {
             transcheckError.setExplanation(explanation);
             transcheckError.setIgnored(ignored);
             transcheckError.setType(type);
-            ignoredErrors.add(transcheckError);
+            transcheckErrors.add(transcheckError);
           }
         }
       }
     }
-    return ignoredErrors;
+    return transcheckErrors;
   }
 
   private static List<TranscheckError> provideTranscheckErrors(

@@ -240,7 +240,7 @@ public class TranscheckUtils {
    */
   private static List<WuiTranscheckError> provideTranscheckErrors(
       String errors, boolean onlyIgnored) {
-    List<WuiTranscheckError> ignoredErrors =
+    List<WuiTranscheckError> transcheckErrors =
         new ArrayList<WuiTranscheckError>();
 
     if (StringUtils.isNotEmpty(errors)) {
@@ -266,13 +266,13 @@ public class TranscheckUtils {
             WuiTranscheckError transcheckError =
                 new WuiTranscheckError(type, explanation, cause, ignored);
 
-            ignoredErrors.add(transcheckError);
+            transcheckErrors.add(transcheckError);
           }
         }
       }
     }
 
-    return ignoredErrors;
+    return transcheckErrors;
   }
 
   private static List<WuiTranscheckError> provideTranscheckErrors(
