@@ -248,8 +248,8 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
             @Override
             public TmServiceResult<Void> internallCall() {
                 // The other descriptors are demoted before any connection is touched. The null
-                // exclusion at line 256 then marks every existing connection secondary, because
-                // the new one is not yet added.
+                // exclusion below then marks every existing connection secondary, because the new
+                // one is not yet added.
                 if (tmConnectionDescriptor.isPrimary()) {
                     setOtherDescriptionsAsSecondary(item, tmConnectionDescriptor);
                 }
