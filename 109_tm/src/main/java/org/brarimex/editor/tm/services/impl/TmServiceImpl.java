@@ -2759,7 +2759,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
     }
 
     private void updateMtProvider(final BlProject bl, final MtConfigurationItem mtItem, final boolean mtEnabled,
-            final List<TmServiceErrorInternal> tmErrors) {
+            final List<TmServiceErrorInternal> mtErrors) {
         final TmProjectConfigurationItem tmItem = bl
                 .getProjectConfigurationItem(TmProjectConfigurationItem.class);
         final TmRepositoriesProviderHolder tmRepositoriesProviderHolder = tmItem.getTmRepositoriesProviderHolder();
@@ -2789,7 +2789,7 @@ public class TmServiceImpl implements TmService, LocalTmSizeCalculator, TmMigrat
                         LOG.error(e.getMessage(), e);
                         final TmServiceErrorInternal errorHolder = convertToErrorHolder(e, info.getName(), true,
                                 info.getName());
-                        tmErrors.add(errorHolder);
+                        mtErrors.add(errorHolder);
                     }
                 }
                 updateRepositoriesProviderHolder(tmRepositoriesProviderHolder);
