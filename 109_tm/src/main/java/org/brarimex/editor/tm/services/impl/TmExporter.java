@@ -76,13 +76,13 @@ public class TmExporter {
                                                              query,
                                                              exportMonitor);
             eiResult.extractDataFromBatchProcessResult(batchProcessResult);
-        } catch (TmFatalVersionException e1) {
+        } catch (TmFatalVersionException e) {
             // Fatal version errors propagate so the caller can migrate; other TM errors are logged
             // and returned inside the result.
-            throw e1;
-        } catch (TmException e2) {
-            LOG.error(e2.getMessage(), e2);
-            eiResult.setError(e2);
+            throw e;
+        } catch (TmException e) {
+            LOG.error(e.getMessage(), e);
+            eiResult.setError(e);
             return eiResult;
         } finally {
             // Disconnects on every exit, including failures during connect itself.
