@@ -100,9 +100,7 @@ public class TmConnectorImpl implements TmConnector {
         // implementation fails here with ClassCastException.
         TmConnectionInfo connectionInfo = (TmConnectionInfo) getConnector().getConnectionInfo();
         boolean createBackup = true;
-        boolean fixed = false;
-        fixed = getTmExceptionFixer().fixSingleException(exception, connectionInfo, monitor, createBackup);
-        return fixed;
+        return getTmExceptionFixer().fixSingleException(exception, connectionInfo, monitor, createBackup);
     }
 
     private ITmConnector getConnector() {
