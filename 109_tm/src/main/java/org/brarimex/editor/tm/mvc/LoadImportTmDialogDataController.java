@@ -74,10 +74,10 @@ public class LoadImportTmDialogDataController extends AbstractLoadTmDialogDataCo
   private List<Object> getTuImportOptions() {
     List<Object> result = new ArrayList<Object>();
     // Each option becomes [value, description], in enum declaration order.
-    for (ETuImportOption termAddingPolicy : ETuImportOption.values()) {
+    for (ETuImportOption tuImportOption : ETuImportOption.values()) {
       List<Object> list = new ArrayList<Object>();
-      list.add(termAddingPolicy.getValue());
-      list.add(termAddingPolicy.getDescription());
+      list.add(tuImportOption.getValue());
+      list.add(tuImportOption.getDescription());
       result.add(list);
     }
     return result;
