@@ -95,16 +95,16 @@ public class TmTableViewServiceImpl implements TmTableViewService {
      * string, not an empty array.
      */
     private String[] extractAttributesFromString(String attributes) {
-        String[] customAttributesForRemoval = new String[] {};
+        String[] customAttributes = new String[] {};
 
         if (attributes != null && !attributes.isEmpty()) {
             // Assumes the first and last characters are brackets and drops them unchecked; a
             // one-character value throws StringIndexOutOfBoundsException.
             String attrbValuesWithoutBrackets = attributes.substring(1, attributes.length() - 1);
-            customAttributesForRemoval = attrbValuesWithoutBrackets.split(VALUE_SEPARATOR);
+            customAttributes = attrbValuesWithoutBrackets.split(VALUE_SEPARATOR);
         }
 
-        return customAttributesForRemoval;
+        return customAttributes;
     }
 
     /**
