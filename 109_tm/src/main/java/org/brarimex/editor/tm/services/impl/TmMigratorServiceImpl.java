@@ -188,10 +188,10 @@ public class TmMigratorServiceImpl implements TmMigratorService {
 
     FileNameString backupDir = new FileNameString(tmName + "_" + TM_BACKUP_DIR_SUFFIX);
 
-    String exportBackupFilename = getUniqueNameGenerator().generateName(new File(backupParentDir), backupDir.toString(),
+    String uniqueBackupDirName = getUniqueNameGenerator().generateName(new File(backupParentDir), backupDir.toString(),
             new SimpleNameMatcher(), new SimpleNameCreator());
 
-    String uniqueBackupPath = new File(backupParentDir, exportBackupFilename).getAbsolutePath();
+    String uniqueBackupPath = new File(backupParentDir, uniqueBackupDirName).getAbsolutePath();
 
     try {
       getCoresManager().copyCores(tmPath, uniqueBackupPath);
