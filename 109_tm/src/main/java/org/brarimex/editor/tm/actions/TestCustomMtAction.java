@@ -20,7 +20,6 @@ import org.brarimex.tm3.api.TmException;
 import org.brarimex.tm3.commonlayer.ConnectorProvider;
 import org.brarimex.tm3.commonlayer.TmRepositoriesProvider;
 import org.brarimex.tm3.mt.MtTmConnectorProvider;
-import org.brarimex.tm3.mt.translationservice.TranslationServiceTmConnectionInfo;
 
 public class TestCustomMtAction extends AbstractWuiAction
 {
@@ -102,8 +101,8 @@ public class TestCustomMtAction extends AbstractWuiAction
         // connection open.
         try
         {
-            final TranslationServiceTmConnectionInfo connectionInfo =
-                            (TranslationServiceTmConnectionInfo) new TmServiceDescriptionConverter()
+            final ConnectionInfo connectionInfo =
+                            new TmServiceDescriptionConverter()
                                             .createMtCustomConnectionInfo( sourceLanguage, targetLanguage, item );
             final ConnectorProvider connectorProvider = new ConnectorProvider( null );
             connectorProvider.addConnectorProvider( new MtTmConnectorProvider() );

@@ -21,7 +21,6 @@ import org.brarimex.tm3.api.TmException;
 import org.brarimex.tm3.commonlayer.ConnectorProvider;
 import org.brarimex.tm3.commonlayer.TmRepositoriesProvider;
 import org.brarimex.tm3.mt.MtTmConnectorProvider;
-import org.brarimex.tm3.mt.translationservice.TranslationServiceTmConnectionInfo;
 
 public class TestDeepLMtAction extends AbstractWuiAction
 {
@@ -106,8 +105,8 @@ public class TestDeepLMtAction extends AbstractWuiAction
         monitor.started( TESTING_CONNECTION_VIEWABLE );
         final MtConfigurationItem item = new MtConfigurationItem();
         item.setApiKeyDeepL( parameter.getApiKey() );
-        final TranslationServiceTmConnectionInfo info =
-                        (TranslationServiceTmConnectionInfo) new TmServiceDescriptionConverter()
+        final ConnectionInfo info =
+                        new TmServiceDescriptionConverter()
                                         .createMtDeepLConnectionInfo( sourceLanguage, targetLanguage, item );
 
         // Creating connectorProvider

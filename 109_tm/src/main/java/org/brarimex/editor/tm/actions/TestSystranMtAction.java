@@ -21,7 +21,6 @@ import org.brarimex.tm3.api.TmException;
 import org.brarimex.tm3.commonlayer.ConnectorProvider;
 import org.brarimex.tm3.commonlayer.TmRepositoriesProvider;
 import org.brarimex.tm3.mt.MtTmConnectorProvider;
-import org.brarimex.tm3.mt.translationservice.TranslationServiceTmConnectionInfo;
 
 /**
  * Tests a Systran MT connection with the given key and gateway, using the same
@@ -99,7 +98,7 @@ public class TestSystranMtAction extends AbstractWuiAction {
     mtItem.setApiKeySystran(parameter.getApiKey());
     mtItem.setApiGatewaySystran(parameter.getApiGateway());
 
-    TranslationServiceTmConnectionInfo info = (TranslationServiceTmConnectionInfo) new TmServiceDescriptionConverter()
+    ConnectionInfo info = new TmServiceDescriptionConverter()
         .createMtSystranConnectionInfo(sourceLanguage, targetLanguage, mtItem);
 
     ConnectorProvider cp = new ConnectorProvider(null);

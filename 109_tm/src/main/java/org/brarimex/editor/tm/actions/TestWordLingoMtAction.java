@@ -21,7 +21,6 @@ import org.brarimex.tm3.api.TmException;
 import org.brarimex.tm3.commonlayer.ConnectorProvider;
 import org.brarimex.tm3.commonlayer.TmRepositoriesProvider;
 import org.brarimex.tm3.mt.MtTmConnectorProvider;
-import org.brarimex.tm3.mt.translationservice.TranslationServiceTmConnectionInfo;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -86,7 +85,7 @@ public class TestWordLingoMtAction extends AbstractWuiAction {
     monitor.started(Messages.getString("TestWordLingoMtAction.2")); //$NON-NLS-1$
 
     // An empty configuration item is passed, so the converter's defaults define the connection.
-    TranslationServiceTmConnectionInfo info = (TranslationServiceTmConnectionInfo) new TmServiceDescriptionConverter()
+    ConnectionInfo info = new TmServiceDescriptionConverter()
         .createMtWordLingoConnectionInfo(sourceLanguage, targetLanguage, new MtConfigurationItem());
 
     ConnectorProvider cp = new ConnectorProvider(null);
