@@ -49,22 +49,22 @@ public class AutoCorrectorPreferenceTransformer extends AbstractSinglePreference
         // configuration item.
         Map<String, Object> result = new HashMap<>();
         ConfigurationItemHolder holder = config.getItemHolder();
-        AutoCorrectorConfigurationItem caAutoCorrectorItemConfig = holder
+        AutoCorrectorConfigurationItem autoCorrectorItem = holder
                 .getProjectConfigurationItem(AutoCorrectorConfigurationItem.class);
         // A missing item is an error rather than an empty map, so callers never get a partial
         // preference set.
-        if (caAutoCorrectorItemConfig == null) {
+        if (autoCorrectorItem == null) {
             throw new PreferencesTransformerException(NO_ITEM_MESSAGE);
         }
 
         // The "replaceablesEnable" key carries the item's overall enabled flag, not a single
         // replacement kind.
-        result.put(REPLACEABLES_ENABLE_GUI, caAutoCorrectorItemConfig.isEnabled());
-        result.put(REPLACE_EMAIL_ADDRESS_GUI, caAutoCorrectorItemConfig.isReplaceEmailAddress());
-        result.put(REPLACE_URL_GUI, caAutoCorrectorItemConfig.isReplaceUrl());
-        result.put(REPLACE_NUMBER_GUI, caAutoCorrectorItemConfig.isReplaceNumber());
-        result.put(REPLACE_PUNCTUATION_GUI, caAutoCorrectorItemConfig.isReplacePunctuation());
-        result.put(REPLACE_TAG_GUI, caAutoCorrectorItemConfig.isReplaceTag());
+        result.put(REPLACEABLES_ENABLE_GUI, autoCorrectorItem.isEnabled());
+        result.put(REPLACE_EMAIL_ADDRESS_GUI, autoCorrectorItem.isReplaceEmailAddress());
+        result.put(REPLACE_URL_GUI, autoCorrectorItem.isReplaceUrl());
+        result.put(REPLACE_NUMBER_GUI, autoCorrectorItem.isReplaceNumber());
+        result.put(REPLACE_PUNCTUATION_GUI, autoCorrectorItem.isReplacePunctuation());
+        result.put(REPLACE_TAG_GUI, autoCorrectorItem.isReplaceTag());
 
         return result;
     }
@@ -80,9 +80,9 @@ public class AutoCorrectorPreferenceTransformer extends AbstractSinglePreference
             return null;
         }
 
-        AutoCorrectorConfigurationItem caAutoCorrectorItemConfig = holder
+        AutoCorrectorConfigurationItem autoCorrectorItem = holder
                 .getProjectConfigurationItem(AutoCorrectorConfigurationItem.class);
-        if (caAutoCorrectorItemConfig == null) {
+        if (autoCorrectorItem == null) {
             // Unlike the read path, this passes false as a second argument to the exception.
             throw new PreferencesTransformerException(NO_ITEM_MESSAGE, false);
         }
@@ -94,24 +94,24 @@ public class AutoCorrectorPreferenceTransformer extends AbstractSinglePreference
         // Each setter gets the item's current value as the fallback, so a key missing from the
         // JSON leaves that flag as it is. A partial payload therefore only changes the keys it
         // names.
-        caAutoCorrectorItemConfig.setEnabled(PreferenceTransformerHelper.getBoolean(json, REPLACEABLES_ENABLE_GUI,
-                caAutoCorrectorItemConfig.isEnabled()));
-        caAutoCorrectorItemConfig
+        autoCorrectorItem.setEnabled(PreferenceTransformerHelper.getBoolean(json, REPLACEABLES_ENABLE_GUI,
+                autoCorrectorItem.isEnabled()));
+        autoCorrectorItem
                 .setReplaceEmailAddress(PreferenceTransformerHelper.getBoolean(json, REPLACE_EMAIL_ADDRESS_GUI,
-                        caAutoCorrectorItemConfig.isReplaceEmailAddress()));
-        caAutoCorrectorItemConfig.setReplaceNumber(PreferenceTransformerHelper.getBoolean(json, REPLACE_NUMBER_GUI,
-                caAutoCorrectorItemConfig.isReplaceNumber()));
-        caAutoCorrectorItemConfig.setReplaceUrl(
-                PreferenceTransformerHelper.getBoolean(json, REPLACE_URL_GUI, caAutoCorrectorItemConfig.isReplaceUrl()));
-        caAutoCorrectorItemConfig
+                        autoCorrectorItem.isReplaceEmailAddress()));
+        autoCorrectorItem.setReplaceNumber(PreferenceTransformerHelper.getBoolean(json, REPLACE_NUMBER_GUI,
+                autoCorrectorItem.isReplaceNumber()));
+        autoCorrectorItem.setReplaceUrl(
+                PreferenceTransformerHelper.getBoolean(json, REPLACE_URL_GUI, autoCorrectorItem.isReplaceUrl()));
+        autoCorrectorItem
                 .setReplacePunctuation(PreferenceTransformerHelper.getBoolean(json, REPLACE_PUNCTUATION_GUI,
-                        caAutoCorrectorItemConfig.isReplacePunctuation()));
-        caAutoCorrectorItemConfig.setReplaceTag(
-                PreferenceTransformerHelper.getBoolean(json, REPLACE_TAG_GUI, caAutoCorrectorItemConfig.isReplaceTag()));
+                        autoCorrectorItem.isReplacePunctuation()));
+        autoCorrectorItem.setReplaceTag(
+                PreferenceTransformerHelper.getBoolean(json, REPLACE_TAG_GUI, autoCorrectorItem.isReplaceTag()));
 
         // The item is written back only after every flag is set, so the holder receives one update
         // that holds all the changes.
-        holder.updateProjectConfigurationItem(caAutoCorrectorItemConfig);
+        holder.updateProjectConfigurationItem(autoCorrectorItem);
 
         // An empty list means the update produced no error messages.
         return Collections.emptyList();
