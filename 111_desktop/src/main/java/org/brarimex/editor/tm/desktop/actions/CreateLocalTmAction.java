@@ -387,7 +387,7 @@ public class CreateLocalTmAction extends AbstractTmAction {
 	 * Clears the reference only when the service being removed is the one currently held.
 	 */
 	protected void removeAppResourcesService(AppResourcesService service) {
-		if (((Object) getAppResourcesService()).equals(service)) {
+		if (getAppResourcesService().equals(service)) {
 			setAppResourcesService(null);
 		}
 	}
