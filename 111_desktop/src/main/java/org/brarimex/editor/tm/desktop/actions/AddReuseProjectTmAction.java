@@ -204,11 +204,11 @@ public class AddReuseProjectTmAction extends AbstractTmAction implements ActionS
      * result is always free at the time of the call. The ids come from a fresh generator on each
      * call.
      */
-    private String generateUniqueTmName(TmProjectConfigurationItem tmProjectItem, String TmName) {
+    private String generateUniqueTmName(TmProjectConfigurationItem tmProjectItem, String tmName) {
         String uniqueName;
         UniqueIdGenerator uniqueIdGenerator = new UniqueIdGenerator();
         do {
-            uniqueName = TmName + uniqueIdGenerator.getNextId();
+            uniqueName = tmName + uniqueIdGenerator.getNextId();
         } while (tmProjectItem.containsTmWithSimbolicName(uniqueName, StringUtils.EMPTY_STRING));
         return uniqueName;
     }
