@@ -129,9 +129,9 @@ public class CopyTmAction extends AbstractWuiAction {
 
         // Only a non-null error counts as failure. It is logged in full, and the user gets a
         // generic message. On failure the dialog stays open.
-        TmException exportError = processResult.getError();
-        if (exportError != null) {
-            LOG.error(exportError.getMessage(), exportError);
+        TmException copyError = processResult.getError();
+        if (copyError != null) {
+            LOG.error(copyError.getMessage(), copyError);
             throw new ActionServiceException(Messages.getString("CopyTmAction.3"), true); //$NON-NLS-1$
         }
 
