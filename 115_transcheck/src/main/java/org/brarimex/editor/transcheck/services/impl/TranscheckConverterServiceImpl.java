@@ -304,13 +304,11 @@ public class TranscheckConverterServiceImpl implements TranscheckConverterServic
                 case LIST:
                 case CHARLIST:
                 case STRING:
-                    List<String> listObjectValue = extractListFromJson(currentValue);
-                    currentValueObj = listObjectValue;
+                    currentValueObj = extractListFromJson(currentValue);
                     break;
                 case PUNCTUATIONMAP:
                 case DIGITMAP:
-                    Map<String, String> stringValueMap = extractMapFromJson(currentValue);
-                    currentValueObj = stringValueMap;
+                    currentValueObj = extractMapFromJson(currentValue);
                     break;
                 // These properties are dropped when reading the JSON, just as convertToList leaves
                 // them out when building the UI.
