@@ -73,7 +73,7 @@ public class TranscheckPreferenceTransformer extends AbstractSinglePreferenceTra
 
         final Map<String, Object> objectMap = new HashMap<>();
 
-        objectMap.put(SETTINGS, (Object) transcheckList);
+        objectMap.put(SETTINGS, transcheckList);
         objectMap.put(ENABLED, item.isActiveTranscheck());
         objectMap.put(SHOW_DOWNLOAD_TRANSCHECK, item.isShowDownloadTranscheckButton());
 
