@@ -205,8 +205,8 @@ public class TranscheckPreferenceTransformer extends AbstractSinglePreferenceTra
         return _transcheckConverterService;
     }
 
-    private boolean isJsonElementNull(final JsonElement settings) {
-        return (settings == null) || settings.isJsonNull();
+    private boolean isJsonElementNull(final JsonElement jsonElement) {
+        return (jsonElement == null) || jsonElement.isJsonNull();
     }
 
     /**
