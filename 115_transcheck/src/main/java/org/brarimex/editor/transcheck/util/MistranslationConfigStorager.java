@@ -140,14 +140,14 @@ public class MistranslationConfigStorager {
 	protected MistranslationConfig loadMistranslationConfig(ConfigurationStoreService store,
 			ElementReference propertyElement) {
 		MistranslationConfig mistranslationConfig = new MistranslationConfig();
-		ElementReference mistranslationConfigObj;
-		mistranslationConfigObj = store.getElement(propertyElement, MISTRANSLATION_CONFIG);
-		int mistranslationRulesConfigCount = store.countElements(mistranslationConfigObj, MISTRANSLATION_RULES_CONFIG);
+		ElementReference mistranslationConfigElement;
+		mistranslationConfigElement = store.getElement(propertyElement, MISTRANSLATION_CONFIG);
+		int mistranslationRulesConfigCount = store.countElements(mistranslationConfigElement, MISTRANSLATION_RULES_CONFIG);
 		// Indices run 1 through count, matching the store's array addressing. Two entries with the
 		// same locale pair collapse into one map key, and the later one wins.
 		for (int i = 1; i <= mistranslationRulesConfigCount; i++) {
 			ElementReference mistranslationRulesConfigElement;
-			mistranslationRulesConfigElement = store.getElement(mistranslationConfigObj,
+			mistranslationRulesConfigElement = store.getElement(mistranslationConfigElement,
 					StorePathUtil.arrayElement(MISTRANSLATION_RULES_CONFIG, i));
 			String sourceLocale = store.getProperty(mistranslationRulesConfigElement, SOURCE_LOCALE);
 			String targetLocale = store.getProperty(mistranslationRulesConfigElement, TARGET_LOCALE);
