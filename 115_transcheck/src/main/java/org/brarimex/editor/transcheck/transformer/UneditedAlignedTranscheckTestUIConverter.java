@@ -17,9 +17,7 @@ public class UneditedAlignedTranscheckTestUIConverter extends TranscheckTestUICo
 
     @Override
     public Map<String, Object> convert(TranscheckTestProperties properties) {
-        // The cast goes through Object, so the compiler does not check whether the types relate. A
-        // wrong type still fails at runtime with ClassCastException.
-        UneditedAlignedTranscheckProperties property = (UneditedAlignedTranscheckProperties) (Object) properties;
+        UneditedAlignedTranscheckProperties property = (UneditedAlignedTranscheckProperties) properties;
 
         Map<String, Object> convertedProperty = new HashMap<String, Object>();
         convertedProperty.put(UNEDITED_ALIGNED_CHECK, convertTranscheckOptions(property));

@@ -17,9 +17,7 @@ public class UneditedClientTranscheckTestUIConverter extends TranscheckTestUICon
 
     @Override
     public Map<String, Object> convert(TranscheckTestProperties properties) {
-        // The cast goes through Object, so the compiler does not check whether the types relate. A
-        // wrong type still fails at runtime with ClassCastException.
-        UneditedClientTranscheckProperties property = (UneditedClientTranscheckProperties) (Object) properties;
+        UneditedClientTranscheckProperties property = (UneditedClientTranscheckProperties) properties;
 
         Map<String, Object> convertedProperty = new HashMap<String, Object>();
         convertedProperty.put(UNEDITED_CLIENT_CHECK, convertTranscheckOptions(property));
