@@ -193,7 +193,7 @@ public class CloseProjectSequencer implements Sequencer
     PendingItemHolder pendingItem = new PendingItemHolder(getCloseProjectCommandId(), originalCloseProjectParameter, new NullPreprocessor());
     String pendingId = sequencerContext.getPendingPoolService().addPendingItem(pendingItem);
     
-    WuiExecutor executor = (WuiExecutor)sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+    WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
     // createState comes after execute, once the pending action has been handed to the executor.
     sequencerContext.createState(executor);
@@ -234,7 +234,7 @@ public class CloseProjectSequencer implements Sequencer
     Object pendingParameter = sequencerContext.getPendingPoolService().createActionParameter("closeFile", dataMap);
     String pendingId = sequencerContext.getPendingPoolService().addPendingItem(new PendingItemHolder("closeFile", pendingParameter, new NullPreprocessor()));
 
-    WuiExecutor executor = (WuiExecutor)sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
+    WuiExecutor executor = sequencerContext.getWuiElementHolder().getElement(WuiExecutor.class);
     executor.execute(pendingId, ExecutorCallType.ACTION);
     sequencerContext.createState(executor);   
   }

@@ -823,7 +823,7 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 		TranscheckConfiguration config = new TranscheckConfiguration(prepareBlacklists(param),
 				prepareGlossaryList(param), prepareOptionalErrors(param, mlProject));
 		config.setMlProject(mlProject);
-		config.setTranscheckItem((TranscheckConfigurationItem) mlProject
+		config.setTranscheckItem(mlProject
 				.getProjectConfigurationItem(TranscheckProjectConfigurationItem.class));
 		// Terminology and blacklist tests are disabled when the user skipped them or when no
 		// descriptors were passed. The configuration checker then does not report them as missing.
