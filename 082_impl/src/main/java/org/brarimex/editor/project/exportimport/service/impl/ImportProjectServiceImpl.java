@@ -183,8 +183,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 		monitor.started(READING_CONTENT_MONITOR_VIEWABLE);
 		// Deserialization uses this bundle's class loader, so types from the package resolve
 		// against the classes loaded here.
-		ClassLoader newClassLoader = getClass().getClassLoader();
-		reader.setCustomClassLoader(newClassLoader);
+		reader.setCustomClassLoader(getClass().getClassLoader());
 
 		ImportProjectResult result = new ImportProjectResult();
 
@@ -247,8 +246,7 @@ public class ImportProjectServiceImpl implements ImportProjectService {
 		ExchangedProject exchangedProject = null;
 
 		try {
-			ClassLoader newClassLoader = getClass().getClassLoader();
-			reader.setCustomClassLoader(newClassLoader);
+			reader.setCustomClassLoader(getClass().getClassLoader());
 			exchangedProject = reader.read();
 			LOG.debug("ExchangedProject from glp is ready.");
 		} catch (ExchangeProjectException e) {
