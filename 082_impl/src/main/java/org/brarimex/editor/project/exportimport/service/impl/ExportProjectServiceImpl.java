@@ -375,10 +375,10 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 			final org.brarimex.foundation.locale.Locale target) {
 		// Forbidden characters are replaced so the prefix can be used as a file name. For example,
 		// prefix "Proj" with language prefix "_de" gives "Proj_de.glp" in the export directory.
-		final String exportedFileName = ReplaceForbiddenCharsUtils.replaceForbiddenChars(config.getFilePrefix());
+		final String filePrefix = ReplaceForbiddenCharsUtils.replaceForbiddenChars(config.getFilePrefix());
 		// The target language must be a key of the language map; only the per-language path calls
 		// this.
-		final String fileName = exportedFileName + config.getLanguageConfigMap().get(target).getLanguagePrefix()
+		final String fileName = filePrefix + config.getLanguageConfigMap().get(target).getLanguagePrefix()
 				+ ".glp";
 
 		return new File(config.getExportDirectory(), fileName);
@@ -439,10 +439,10 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 	}
 
 	private File createMlExportFile(final ExportProjectServiceConfig config) {
-		final String exportedFileName = ReplaceForbiddenCharsUtils.replaceForbiddenChars(config.getFilePrefix());
+		final String filePrefix = ReplaceForbiddenCharsUtils.replaceForbiddenChars(config.getFilePrefix());
 		// The multilingual package is just the sanitized prefix plus ".glp", for example
 		// "Proj.glp".
-		final String fileName = exportedFileName + ".glp";
+		final String fileName = filePrefix + ".glp";
 
 		return new File(config.getExportDirectory(), fileName);
 	}
