@@ -604,15 +604,15 @@ public class ExportProjectServiceImpl implements ExportProjectService {
 	}
 
 	private List<BlProject> extractBlProjects(final ExportProjectServiceConfig config,
-			final Set<org.brarimex.foundation.locale.Locale> set,
+			final Set<org.brarimex.foundation.locale.Locale> targetLanguages,
 			final ProcessMonitor monitor) {
 		final MlProject mlProject = config.getMlProject();
 		final List<BlProject> blProjectList = new ArrayList<BlProject>();
 
 		// The list keeps the set's iteration order. A locale with no BlProject adds whatever
 		// getBlProject returns for it.
-		monitor.setRemainingUnits(set.size());
-		for (final org.brarimex.foundation.locale.Locale l : set) {
+		monitor.setRemainingUnits(targetLanguages.size());
+		for (final org.brarimex.foundation.locale.Locale l : targetLanguages) {
 			blProjectList.add(mlProject.getBlProject(l));
 
 			monitor.doneUnits(1);
