@@ -433,16 +433,16 @@ public class ProjBilingualExportAction extends AbstractProjectAction {
         if (canWorkWithGlossaries && !descriptors.isEmpty()) {
             GlossaryRepositoryHolder glossaryRepositoryHolder = null;
             try {
-                GlossaryServiceResult<GlossaryRepositoryHolder> reposetoryHolder =
+                GlossaryServiceResult<GlossaryRepositoryHolder> glossaryResult =
                         getGlossaryService().glossaryConnectWithBatchClient(glossaryProjItem, monitor);
-                List<GlossaryServiceErrorHolder> errors = reposetoryHolder.getErrors();
+                List<GlossaryServiceErrorHolder> errors = glossaryResult.getErrors();
                 if (!errors.isEmpty()) {
                     GlossaryServiceErrorHolder error = errors.get(0);
                     // Only the first reported connection error is shown. A null entry in the error
                     // list falls back to the generic connection message.
                     errorMessageHolder.setObject(error != null ? error.getErrorMessage() : GLOSSARY_CONNECTION_ERROR_VIEWABLE);
                 } else {
-                    glossaryRepositoryHolder = reposetoryHolder.getResult();
+                    glossaryRepositoryHolder = glossaryResult.getResult();
                 }
             } catch (GlossaryServiceException e) {
                 LOG.error(e.getMessage(), e);
