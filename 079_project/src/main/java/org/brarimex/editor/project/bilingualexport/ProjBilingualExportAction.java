@@ -676,9 +676,9 @@ public class ProjBilingualExportAction extends AbstractProjectAction {
         _safeFileRefKeeperService = safeFileRefKeeperService;
     }
 
-    private void storeSelectedPath(String result, UpdatableConfigurationItemHolder currentApplicationItemHolder,
+    private void storeSelectedPath(String selectedPath, UpdatableConfigurationItemHolder currentApplicationItemHolder,
             ProjectPathsConfigurationItem projectPathsConfigurationItem) {
-        String bilingualExportParentDirPath = new File(result).getParent();
+        String bilingualExportParentDirPath = new File(selectedPath).getParent();
         projectPathsConfigurationItem.setProjBilingualExportDirPath(bilingualExportParentDirPath);
         currentApplicationItemHolder.updateProjectConfigurationItem(projectPathsConfigurationItem);
     }
