@@ -464,10 +464,10 @@ public class ExportSegmentChangesAction extends AbstractProjectAction {
         // With more than one target-language group selected, each report name gets the target
         // language display name as a prefix so the reports do not share one name; with a single
         // group no prefix is added.
-        String fileNameSufix = param.getFiles().length > 1
+        String fileNamePrefix = param.getFiles().length > 1
                 ? LocaleUtils.getDisplayName(blProject.getTargetLanguage()) + "_"
                 : "";
-        return fileNameSufix + reportName;
+        return fileNamePrefix + reportName;
     }
 
     private String provideTempUserDirName() {

@@ -969,9 +969,9 @@ public class TranscheckProjectPreprocessAction extends AbstractProjectAction {
 					DateUtils.getReportFilenameDateTimeFormat().format(new Date()));
 			reportName = ReplaceForbiddenCharsUtils.replaceForbiddenChars(reportName);
 		}
-		String fileNameSufix = param.getFiles().length > 1
+		String fileNamePrefix = param.getFiles().length > 1
 				? LocaleUtils.getDisplayName(projectTranscheckData.getTargetLocale()) + "_" : ""; //$NON-NLS-1$ //$NON-NLS-2$
-		return fileNameSufix + reportName;
+		return fileNamePrefix + reportName;
 	}
 
 	/**
