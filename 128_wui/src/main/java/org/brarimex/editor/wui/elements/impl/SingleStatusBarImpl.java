@@ -384,8 +384,8 @@ public class SingleStatusBarImpl extends SimpleCacheableElement implements Singl
         return _tableFiltered;
     }
 
-    private void setFilteredReviewedWordsDoneInternal(int filteredReviewedWordsDone) {
-        _filteredReviewedWords = filteredReviewedWordsDone;
+    private void setFilteredReviewedWordsDoneInternal(int filteredReviewedWords) {
+        _filteredReviewedWords = filteredReviewedWords;
     }
 
     private void setFilteredSegmentsCountInternal(int filteredSegmentsCount) {
@@ -396,8 +396,8 @@ public class SingleStatusBarImpl extends SimpleCacheableElement implements Singl
         _filteredSignedOffWords = filteredSignedOffWords;
     }
 
-    private void setFilteredTranslatedWordsInternal(int filteredTranslatedWordsDone) {
-        _filteredTranslatedWords = filteredTranslatedWordsDone;
+    private void setFilteredTranslatedWordsInternal(int filteredTranslatedWords) {
+        _filteredTranslatedWords = filteredTranslatedWords;
     }
 
     private void setFilteredWordsCountInternal(int filteredWordsCount) {
@@ -455,8 +455,8 @@ public class SingleStatusBarImpl extends SimpleCacheableElement implements Singl
         _totalWords = totalWords;
     }
 
-    private void setTranslatedSegmentsCountInternal(int translatedSegmentsDone) {
-        _translatedSegmentsCount = translatedSegmentsDone;
+    private void setTranslatedSegmentsCountInternal(int translatedSegmentsCount) {
+        _translatedSegmentsCount = translatedSegmentsCount;
     }
 
     private void setTranslatedWordsInternal(int translatedWords) {

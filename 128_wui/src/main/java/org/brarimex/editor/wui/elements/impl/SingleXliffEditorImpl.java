@@ -1887,8 +1887,8 @@ public class SingleXliffEditorImpl extends SimpleCacheableElement implements Sin
 		_sourcePunctuationConfiguration = punctuationConfiguration;
 	}
 
-	private void setSpellAsYouTypeInternal(boolean spellAsYouTypeInternal) {
-		_spellAsYouType = spellAsYouTypeInternal;
+	private void setSpellAsYouTypeInternal(boolean spellAsYouType) {
+		_spellAsYouType = spellAsYouType;
 	}
 
 	private void setSpellcheckEnabledInternal(boolean spellcheckEnabled) {
@@ -1899,8 +1899,8 @@ public class SingleXliffEditorImpl extends SimpleCacheableElement implements Sin
 		_tableFilterData = tableFilterData;
 	}
 
-	private void setTableFilterDataRefreshNeeded(boolean tableFilterDataRefreshed) {
-		_tableFilterDataRefreshNeeded = tableFilterDataRefreshed;
+	private void setTableFilterDataRefreshNeeded(boolean tableFilterDataRefreshNeeded) {
+		_tableFilterDataRefreshNeeded = tableFilterDataRefreshNeeded;
 	}
 
 	private void setTableFilterRefreshNeeded(boolean tableFilterRefreshNeeded) {
