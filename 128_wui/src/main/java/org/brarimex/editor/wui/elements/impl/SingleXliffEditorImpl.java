@@ -1662,10 +1662,10 @@ public class SingleXliffEditorImpl extends SimpleCacheableElement implements Sin
 	private void processUpdatedSegmentReviews(Map<String, Object> state) {
 		Map<Integer, WuiSegmentReviewData> updatedReviewDataMap = getUpdatedSegmentReviewsInternal();
 		if (!updatedReviewDataMap.isEmpty()) {
-			Collection<WuiSegmentReviewData> updatedSegments = updatedReviewDataMap.values();
-			List<Object> updateSegmentReviewsView = new ArrayList<Object>(updatedSegments.size());
-			for (WuiSegmentReviewData segmentData : updatedSegments) {
-				updateSegmentReviewsView.add(segmentData.getTransformedReviewData());
+			Collection<WuiSegmentReviewData> updatedReviews = updatedReviewDataMap.values();
+			List<Object> updateSegmentReviewsView = new ArrayList<Object>(updatedReviews.size());
+			for (WuiSegmentReviewData reviewData : updatedReviews) {
+				updateSegmentReviewsView.add(reviewData.getTransformedReviewData());
 			}
 			state.put(VIEW_UPDATED_REVIEW, updateSegmentReviewsView);
 		}
