@@ -1582,17 +1582,17 @@ public class SingleXliffEditorImpl extends SimpleCacheableElement implements Sin
 	 * The filter, sort and scope lists are sent whenever a refresh is flagged, even if the filter
 	 * data is null. A null list is sent as a null value, not omitted.
 	 */
-	private void processTableFilterData(Map<String, Object> state, TableFilterData tableFilterDataIntenal) {
+	private void processTableFilterData(Map<String, Object> state, TableFilterData tableFilterData) {
 		if (isTableFilterDataRefreshNeeded() || isTableFilterRefreshNeeded()) {
-			if (tableFilterDataIntenal != null) {
+			if (tableFilterData != null) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put(VIEW_TABLE_FILTER_CASE_SENSITIVE, tableFilterDataIntenal.isCaseSensitive());
-				map.put(VIEW_TABLE_FILTER_CUMULATIVE, tableFilterDataIntenal.isCumulative());
-				map.put(VIEW_TABLE_FILTER_REGEX, tableFilterDataIntenal.isRegex());
-				map.put(VIEW_TABLE_FILTER_ACTIVE_FILTERS, tableFilterDataIntenal.getActiveFilterIdentifiers());
-				map.put(VIEW_TABLE_FILTER_ACTIVE_SCOPE, tableFilterDataIntenal.getActiveScopeIdentifier());
-				map.put(VIEW_TABLE_FILTER_ACTIVE_SORT, tableFilterDataIntenal.getActiveSortTypeIdentifier());
-				map.put(VIEW_TABLE_FILTER_ACTIVE_SEARCH_STRING, tableFilterDataIntenal.getSearchString());
+				map.put(VIEW_TABLE_FILTER_CASE_SENSITIVE, tableFilterData.isCaseSensitive());
+				map.put(VIEW_TABLE_FILTER_CUMULATIVE, tableFilterData.isCumulative());
+				map.put(VIEW_TABLE_FILTER_REGEX, tableFilterData.isRegex());
+				map.put(VIEW_TABLE_FILTER_ACTIVE_FILTERS, tableFilterData.getActiveFilterIdentifiers());
+				map.put(VIEW_TABLE_FILTER_ACTIVE_SCOPE, tableFilterData.getActiveScopeIdentifier());
+				map.put(VIEW_TABLE_FILTER_ACTIVE_SORT, tableFilterData.getActiveSortTypeIdentifier());
+				map.put(VIEW_TABLE_FILTER_ACTIVE_SEARCH_STRING, tableFilterData.getSearchString());
 
 				state.put(VIEW_TABLE_FILTER, map);
 			}
