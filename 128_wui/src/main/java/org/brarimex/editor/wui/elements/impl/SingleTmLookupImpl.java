@@ -439,7 +439,7 @@ public class SingleTmLookupImpl extends SimpleCacheableElement
             TmTableServiceConfiguration config = new TmTableServiceConfiguration();
             config.setTmItem(getTmItem());
 
-            String locale = null;
+            String differenceHighlightOption = null;
 
             if (isShownConcordanceSearch()) {
                 List<Object> tmSegment = getParent().getTmTableViewService()
@@ -455,15 +455,15 @@ public class SingleTmLookupImpl extends SimpleCacheableElement
                 // editor option says. For any other locale, an editor item must be set, or this
                 // line fails.
                 if (getSourceLocale() != null && getSourceLocale().isFarEast()) {
-                    locale = "characters";
+                    differenceHighlightOption = "characters";
                 } else {
                     DifferenceHighlightOption option = getEditorItem().getDifferenceHighlightOption();
                     switch (option) {
                     case WORDS_BASED:
-                        locale = "words";
+                        differenceHighlightOption = "words";
                         break;
                     case CHARACTERS_BASED:
-                        locale = "characters";
+                        differenceHighlightOption = "characters";
                         break;
                     default:
                         // Only WORDS_BASED and CHARACTERS_BASED are mapped. Any other option value
@@ -475,7 +475,7 @@ public class SingleTmLookupImpl extends SimpleCacheableElement
                 }
 
                 List<Object> tmSegment = getParent().getTmTableViewService()
-                        .createTableList(segmentList, config, locale);
+                        .createTableList(segmentList, config, differenceHighlightOption);
                 segments.put(VIEW_TM_SEGMENTS, tmSegment);
 
                 // The active-segment text is sent only in normal mode and only when a shown
