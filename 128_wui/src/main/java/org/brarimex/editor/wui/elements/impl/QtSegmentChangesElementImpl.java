@@ -353,11 +353,11 @@ public class QtSegmentChangesElementImpl extends ComplexCacheableElement impleme
 	protected WuiState createState() {
 		Map<String, Object> stateMap = new HashMap<>();
 
-		List<QtStructure<XmlFileInfo>> rootDir = getAddedFiles();
+		List<QtStructure<XmlFileInfo>> filesToAdd = getAddedFiles();
 		// Null means nothing is pending, and the key is left out. An empty list still produces a
 		// filesToAdd entry.
-		if (rootDir != null) {
-			stateMap.put(FILES_TO_ADD, getSegmentChangesFileWuiDataHandler().prepareFilesList(rootDir));
+		if (filesToAdd != null) {
+			stateMap.put(FILES_TO_ADD, getSegmentChangesFileWuiDataHandler().prepareFilesList(filesToAdd));
 		}
 
 		List<String> filesToRemove = getRemovedFiles();

@@ -225,9 +225,9 @@ public class QtTranscheckElementImpl extends ComplexCacheableElement implements 
 
 		// Null means no additions are pending, and the key is left out so the client sees nothing
 		// to add.
-		List<QtStructure<XmlFileInfo>> rootDir = getAddedFiles();
-		if (rootDir != null) {
-			stateMap.put(FILES_TO_ADD, getTranscheckFileWuiDataHandler().prepareFilesList(rootDir));
+		List<QtStructure<XmlFileInfo>> filesToAdd = getAddedFiles();
+		if (filesToAdd != null) {
+			stateMap.put(FILES_TO_ADD, getTranscheckFileWuiDataHandler().prepareFilesList(filesToAdd));
 		}
 
 		List<String> filesToRemove = getRemovedFiles();
