@@ -205,52 +205,52 @@ public class EditorToolbarImpl extends AbstractWuiMultiElement<SingleEditorToolb
 		        ActionButtonEditorEnum.COPY_SOURCE_MENU);
 		singleEditorToolbar.addMenuActionButton(copySourceSplitDescription, null);
 		
-		ActionButtonEditorDescription copy0ButtonDescription = new ActionButtonEditorDescription(
+		ActionButtonEditorDescription copySourceTextPlacButtonDescription = new ActionButtonEditorDescription(
 		        ActionButtonEditorEnum.COPY_SOURCE_TEXT_PLAC,
 		        ActionButtonStates.ENABLED_FALSE,
 		        ActionButtonStates.ENABLE_WHEN_ACTIVE_SEGMENT_TRUE);
-		singleEditorToolbar.addMenuActionButton(copy0ButtonDescription,
+		singleEditorToolbar.addMenuActionButton(copySourceTextPlacButtonDescription,
 		        ActionButtonEditorEnum.COPY_SOURCE_MENU);
 		
-		ActionButtonEditorDescription copy1ButtonDescription = new ActionButtonEditorDescription(
+		ActionButtonEditorDescription copySourceTextButtonDescription = new ActionButtonEditorDescription(
 		        ActionButtonEditorEnum.COPY_SOURCE_TEXT,
 		        ActionButtonStates.ENABLED_FALSE,
 		        ActionButtonStates.ENABLE_WHEN_ACTIVE_SEGMENT_TRUE);
-		singleEditorToolbar.addMenuActionButton(copy1ButtonDescription,
+		singleEditorToolbar.addMenuActionButton(copySourceTextButtonDescription,
 		        ActionButtonEditorEnum.COPY_SOURCE_MENU);
 		
-		ActionButtonEditorDescription copy2ButtonDescription = new ActionButtonEditorDescription(
+		ActionButtonEditorDescription copySourceTextPlacTermReplButtonDescription = new ActionButtonEditorDescription(
 		        ActionButtonEditorEnum.COPY_SOURCE_TEXT_PLAC_TERM_REPL,
 		        ActionButtonStates.ENABLED_FALSE,
 		        ActionButtonStates.ENABLE_WHEN_ACTIVE_SEGMENT_TRUE);
 		// Among the copy-source entries, COPY_SOURCE_TEXT_PLAC, COPY_SOURCE_TEXT and
 		// COPY_SOURCE_TEXT_TERM_REPL start visible. The PLAC_TERM_REPL, PLAC_TERM_INCL and
 		// TERM_INCL variants start hidden.
-		copy2ButtonDescription.setHidden(true);
-		singleEditorToolbar.addMenuActionButton(copy2ButtonDescription,
+		copySourceTextPlacTermReplButtonDescription.setHidden(true);
+		singleEditorToolbar.addMenuActionButton(copySourceTextPlacTermReplButtonDescription,
 		        ActionButtonEditorEnum.COPY_SOURCE_MENU);
 		
-		ActionButtonEditorDescription copy3ButtonDescription = new ActionButtonEditorDescription(
+		ActionButtonEditorDescription copySourceTextTermReplButtonDescription = new ActionButtonEditorDescription(
 		        ActionButtonEditorEnum.COPY_SOURCE_TEXT_TERM_REPL,
 		        ActionButtonStates.ENABLED_FALSE,
 		        ActionButtonStates.ENABLE_WHEN_ACTIVE_SEGMENT_TRUE);
-		singleEditorToolbar.addMenuActionButton(copy3ButtonDescription,
+		singleEditorToolbar.addMenuActionButton(copySourceTextTermReplButtonDescription,
 		        ActionButtonEditorEnum.COPY_SOURCE_MENU);
 		
-		ActionButtonEditorDescription copy4ButtonDescription = new ActionButtonEditorDescription(
+		ActionButtonEditorDescription copySourceTextPlacTermInclButtonDescription = new ActionButtonEditorDescription(
 		        ActionButtonEditorEnum.COPY_SOURCE_TEXT_PLAC_TERM_INCL,
 		        ActionButtonStates.ENABLED_FALSE,
 		        ActionButtonStates.ENABLE_WHEN_ACTIVE_SEGMENT_TRUE);
-		copy4ButtonDescription.setHidden(true);
-		singleEditorToolbar.addMenuActionButton(copy4ButtonDescription,
+		copySourceTextPlacTermInclButtonDescription.setHidden(true);
+		singleEditorToolbar.addMenuActionButton(copySourceTextPlacTermInclButtonDescription,
 		        ActionButtonEditorEnum.COPY_SOURCE_MENU);
 		
-		ActionButtonEditorDescription copy5ButtonDescription = new ActionButtonEditorDescription(
+		ActionButtonEditorDescription copySourceTextTermInclButtonDescription = new ActionButtonEditorDescription(
 		        ActionButtonEditorEnum.COPY_SOURCE_TEXT_TERM_INCL,
 		        ActionButtonStates.ENABLED_FALSE,
 		        ActionButtonStates.ENABLE_WHEN_ACTIVE_SEGMENT_TRUE);
-		copy5ButtonDescription.setHidden(true);
-		singleEditorToolbar.addMenuActionButton(copy5ButtonDescription,
+		copySourceTextTermInclButtonDescription.setHidden(true);
+		singleEditorToolbar.addMenuActionButton(copySourceTextTermInclButtonDescription,
 		        ActionButtonEditorEnum.COPY_SOURCE_MENU);
 		
 		ActionButtonSplitDescription copyAllTagsSplitDescription = new ActionButtonSplitDescription(
