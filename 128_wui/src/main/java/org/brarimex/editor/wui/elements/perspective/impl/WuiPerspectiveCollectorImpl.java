@@ -444,12 +444,12 @@ public class WuiPerspectiveCollectorImpl implements WuiPerspectiveCollector {
     final TemporaryContext context = ContextHolder.getContext().getTemporaryContext();
     // Keyed by the inner class. Anything else stored under that key is replaced with a fresh
     // context.
-    Object dialogContext = context.getItem(WuiPerspectiveCollectorContext.class);
-    if (!(dialogContext instanceof WuiPerspectiveCollectorContext)) {
-      dialogContext = new WuiPerspectiveCollectorContext();
-      context.setItem(WuiPerspectiveCollectorContext.class, dialogContext);
+    Object collectorContext = context.getItem(WuiPerspectiveCollectorContext.class);
+    if (!(collectorContext instanceof WuiPerspectiveCollectorContext)) {
+      collectorContext = new WuiPerspectiveCollectorContext();
+      context.setItem(WuiPerspectiveCollectorContext.class, collectorContext);
     } // if
-    return (WuiPerspectiveCollectorContext) dialogContext;
+    return (WuiPerspectiveCollectorContext) collectorContext;
   }
 
   private boolean setActivePerspectiveInternal(final WuiPerspectiveHolder wuiPerspectiveHolder,
