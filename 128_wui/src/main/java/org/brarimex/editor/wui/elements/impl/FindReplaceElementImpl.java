@@ -437,7 +437,6 @@ public class FindReplaceElementImpl extends ComplexCacheableElement implements F
     @Override
     protected WuiStateImpl createState() {
         Map<String, Object> stateMap = new HashMap<>();
-        WuiStateImpl state = null;
         FindReplaceDataHolder dataHolder = provideRealContext().getFindReplaceData();
         if (dataHolder != null) {
             FindReplaceButtonsStatus findReplaceButtonsStatus = dataHolder.getButtonsStatus();
@@ -480,8 +479,7 @@ public class FindReplaceElementImpl extends ComplexCacheableElement implements F
             }
             stateMap.put(MORE_OPTION, dataHolder.isMoreOption());
             stateMap.put(DIALOG_CARD, dataHolder.getDialogCard());
-            state = new WuiStateImpl(getElementName(), stateMap);
-            return state;
+            return new WuiStateImpl(getElementName(), stateMap);
         }
         // Reached only when the holder is null. The context constructor always creates one, so
         // this throw is hit only if null is stored explicitly.
