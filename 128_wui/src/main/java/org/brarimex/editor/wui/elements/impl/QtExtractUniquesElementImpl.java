@@ -240,8 +240,8 @@ public class QtExtractUniquesElementImpl extends ComplexCacheableElement impleme
 	 * Private overload that setClearAllNeeded() and postProcessReading share. Only the no-argument
 	 * version is public, so outside callers can only raise the flag.
 	 */
-	private void setClearAllNeeded(final boolean refreshNeeded) {
-		provideRealContext().setClearAllNeeded(refreshNeeded);
+	private void setClearAllNeeded(final boolean clearAllNeeded) {
+		provideRealContext().setClearAllNeeded(clearAllNeeded);
 	}
 
 	/**
