@@ -44,15 +44,14 @@ public class SingleEditorToolbarImpl extends SimpleCacheableElement implements S
 		if (actionButtonDescription != null) {
 			ActionButtonEditorEnum actionButtonEnum = actionButtonDescription.getActionButtonEnum();
 			if (actionButtonEnum != null) {
-				ActionButtonEditorEnum actionButtonEditorEnum = actionButtonEnum;
-				AbstractActionButtonDescription existingButton = getActionButtonsMap().get(actionButtonEditorEnum);
+				AbstractActionButtonDescription existingButton = getActionButtonsMap().get(actionButtonEnum);
 
 				if (existingButton != null) {
 					getRootActionButtonsList().remove(existingButton);
 				}
 
 				getRootActionButtonsList().add(actionButtonDescription);
-				getActionButtonsMap().put(actionButtonEditorEnum, actionButtonDescription);
+				getActionButtonsMap().put(actionButtonEnum, actionButtonDescription);
 			}
 		}
 	}
