@@ -82,8 +82,8 @@ public class ErrorElementImpl extends ComplexCacheableElement implements ErrorEl
 			// it would see the cleared message and flag.
 			WuiState peakState = peekStateView();
 			WuiState readState = readStateView();
-			SimpleErrorElement e = new SimpleErrorElement(readState.getStateMap(), peakState.getStateMap());
-			elements.add(e);
+			SimpleErrorElement errorElement = new SimpleErrorElement(readState.getStateMap(), peakState.getStateMap());
+			elements.add(errorElement);
 		} else {
 			elements = new ArrayList<WuiElement>();
 			elements.add(this);
