@@ -29,8 +29,8 @@ public class PcReuseProjectParameter extends AbstractWuiControllerParameter { //
     /**
      * Set when the user declines reuse in the warning dialog.
      */
-    public void setCancelReuseProject(boolean useOldProject) {
-        this._cancelReuseProject = useOldProject;
+    public void setCancelReuseProject(boolean cancelReuseProject) {
+        this._cancelReuseProject = cancelReuseProject;
     }
 
     public void setForceReuseProject(boolean forceReuseProject) {

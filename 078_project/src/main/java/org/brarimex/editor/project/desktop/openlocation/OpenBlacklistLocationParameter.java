@@ -17,8 +17,8 @@ public class OpenBlacklistLocationParameter extends AbstractOpenLocationParamete
         return this._targetLocale;
     }
 
-    public void setEntityId(String dmBlacklistId) {
-        this._entityId = dmBlacklistId;
+    public void setEntityId(String entityId) {
+        this._entityId = entityId;
     }
 
     public void setTargetLocale(String targetLocale) {

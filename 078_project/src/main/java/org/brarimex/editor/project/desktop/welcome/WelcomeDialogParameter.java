@@ -26,7 +26,7 @@ public class WelcomeDialogParameter extends AbstractWuiControllerParameter {
 		_noProjects = value;
 	}
 
-	public void setOpenProjectCreationDialog(boolean st) {
-		_openProjectCreationDialog = st;
+	public void setOpenProjectCreationDialog(boolean openProjectCreationDialog) {
+		_openProjectCreationDialog = openProjectCreationDialog;
 	}
 }

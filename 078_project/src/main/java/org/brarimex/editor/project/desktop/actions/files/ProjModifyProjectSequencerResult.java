@@ -4,8 +4,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Holds the files and the skip flag together. The setter parameter name differs from the field it
- * sets.
+ * Holds the files and the skip flag together.
  */
 public class ProjModifyProjectSequencerResult {
 
@@ -25,7 +24,7 @@ public class ProjModifyProjectSequencerResult {
         _files = files;
     }
 
-    public void setSkipAddingBlProjects(boolean skipProjModifyAction) {
-        _skipAddingBlProjects = skipProjModifyAction;
+    public void setSkipAddingBlProjects(boolean skipAddingBlProjects) {
+        _skipAddingBlProjects = skipAddingBlProjects;
     }
 }

@@ -31,7 +31,7 @@ public class PcPostParameter extends AbstractProgressActionParameter {
         _mlProjectId = mlProjectId;
     }
 
-    public void setOpenProjectEnabled(boolean openProject) {
-        _openProjectEnabled = openProject;
+    public void setOpenProjectEnabled(boolean openProjectEnabled) {
+        _openProjectEnabled = openProjectEnabled;
     }
 }

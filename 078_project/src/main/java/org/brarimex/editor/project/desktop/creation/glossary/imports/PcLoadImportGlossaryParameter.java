@@ -35,11 +35,8 @@ public class PcLoadImportGlossaryParameter extends AbstractWuiControllerParamete
 		return _projectTargetLocales;
 	}
 
-	/**
-	 * The argument name says "Tm", but it sets the glossary id list.
-	 */
-	public void setAlreadyAddedGlossaryIds(List<String> alreadyAddedTmIds) {
-		_alreadyAddedGlossaryIds = alreadyAddedTmIds;
+	public void setAlreadyAddedGlossaryIds(List<String> alreadyAddedGlossaryIds) {
+		_alreadyAddedGlossaryIds = alreadyAddedGlossaryIds;
 	}
 
 	public void setInitDialogData(InitDialogData initDialogData) {
