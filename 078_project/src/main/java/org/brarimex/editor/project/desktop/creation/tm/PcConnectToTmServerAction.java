@@ -63,13 +63,13 @@ public class PcConnectToTmServerAction
     }
 
     /**
-     * Throws rather than returning a result despite its name: the descriptor's source locale must
+     * Throws when the locales do not match: the descriptor's source locale must
      * match the project source locale, and its target locale must be one of the project target
      * locales.
      */
-    private void areLocalesMatching(PcConnectToTmServerParameter param,
-                                    TmConnectionDescriptor descriptor,
-                                    ProjectLocalesChecker projectLocalesChecker) {
+    private void checkLocalesMatching(PcConnectToTmServerParameter param,
+                                      TmConnectionDescriptor descriptor,
+                                      ProjectLocalesChecker projectLocalesChecker) {
 
         List<Locale> projectTargetLocales = provideTargetLocalesAsListOfLocales(param);
 
@@ -337,7 +337,7 @@ public class PcConnectToTmServerAction
 
         ProjectLocalesChecker projectLocalesChecker = new ProjectLocalesChecker();
 
-        areLocalesMatching(parameter, descriptor, projectLocalesChecker);
+        checkLocalesMatching(parameter, descriptor, projectLocalesChecker);
 
         checkNewAddedTm(descriptor, parameter.getAlreadyAddedTmIds());
 

@@ -70,10 +70,10 @@ public class PcConnectToTmWfServerAction extends AbstractWuiAction {
 	}
 
 	/**
-	 * Throws instead of returning a value despite the name. The TM's source locale must match the
+	 * Throws when the locales do not match. The TM's source locale must match the
 	 * project source, and its target locale must be among the project target locales.
 	 */
-	private void areLocalesMatching(PcConnectToTmWfServerParameter param, TmConnectionDescriptor descriptor,
+	private void checkLocalesMatching(PcConnectToTmWfServerParameter param, TmConnectionDescriptor descriptor,
 			ProjectLocalesChecker projectLocalesChecker) {
 
 		List<Locale> projectTargetLocales = provideTargetLocalesAsListOfLocales(param);
@@ -314,7 +314,7 @@ public class PcConnectToTmWfServerAction extends AbstractWuiAction {
 
 		ProjectLocalesChecker projectLocalesChecker = new ProjectLocalesChecker();
 
-		areLocalesMatching(parameter, descriptor, projectLocalesChecker);
+		checkLocalesMatching(parameter, descriptor, projectLocalesChecker);
 
 		checkNewAddedTm(descriptor, parameter.getAlreadyAddedTmIds());
 

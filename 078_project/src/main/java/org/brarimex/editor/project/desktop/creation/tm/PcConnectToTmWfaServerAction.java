@@ -91,7 +91,7 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
      * @throws ActionServiceException
      *             Thrown in case of locales do not match
      */
-    private void areLocalesMatching(PcConnectToTmWfaServerParameter param,
+    private void checkLocalesMatching(PcConnectToTmWfaServerParameter param,
             TmConnectionDescriptor testingTmDescriptor,
             ProjectLocalesChecker projectLocalesChecker) {
 
@@ -295,7 +295,7 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
         TmConnectionDescriptor descriptor = provideDescriptor(parameter,
                 monitor);
         ProjectLocalesChecker projectLocalesChecker = new ProjectLocalesChecker();
-        areLocalesMatching(parameter, descriptor, projectLocalesChecker);
+        checkLocalesMatching(parameter, descriptor, projectLocalesChecker);
         checkNewAddedTm(descriptor, parameter.getAlreadyAddedTmIds());
 
         String tmId = getPcRegistryService().addTmTempData(descriptor);

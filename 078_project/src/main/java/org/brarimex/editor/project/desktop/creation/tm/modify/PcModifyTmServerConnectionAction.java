@@ -62,7 +62,7 @@ public class PcModifyTmServerConnectionAction extends AbstractWuiAction {
      * Throws when the TM source locale does not match the project source locale, or when the TM
      * target locale is not among the project target locales.
      */
-    private void areLocalesMatching(PcModifyTmServerConnectionParameter param, TmConnectionDescriptor descriptor,
+    private void checkLocalesMatching(PcModifyTmServerConnectionParameter param, TmConnectionDescriptor descriptor,
             ProjectLocalesChecker projectLocalesChecker) {
         final List<Locale> projectTargetLocales = provideTargetLocalesAsListOfLocales(param);
         Locale sourceLocale = descriptor.getSourceLocale();
@@ -287,7 +287,7 @@ public class PcModifyTmServerConnectionAction extends AbstractWuiAction {
         // from the server; the locales passed in provideDescriptor are null.
         final TmConnectionDescriptor newDescriptor = provideDescriptor(param, monitor);
         final ProjectLocalesChecker projectLocalesChecker = new ProjectLocalesChecker();
-        areLocalesMatching(param, newDescriptor, projectLocalesChecker);
+        checkLocalesMatching(param, newDescriptor, projectLocalesChecker);
         final String tmId = param.getTmId();
         final List<String> alreadyAddedTmIds = param.getAlreadyAddedTmIds();
         // The TM being modified is dropped from the list first, otherwise its own stored

@@ -71,7 +71,7 @@ public class PcModifyTmWfServerConnectionAction extends AbstractWuiAction {
      * Rejects the new connection when its source locale does not match the project source locale,
      * or when its target locale is not among the project target locales.
      */
-    private void areLocalesMatching(final PcModifyTmWfServerConnectionParameter param,
+    private void checkLocalesMatching(final PcModifyTmWfServerConnectionParameter param,
             final TmConnectionDescriptor descriptor, final ProjectLocalesChecker projectLocalesChecker) {
         final List<Locale> projectTargetLocales = provideTargetLocalesAsListOfLocales(param);
         final Locale sourceLocale = descriptor.getSourceLocale();
@@ -321,7 +321,7 @@ public class PcModifyTmWfServerConnectionAction extends AbstractWuiAction {
         final TmConnectionDescriptor newDescriptor = provideDescriptor(param, monitor);
 
         final ProjectLocalesChecker projectLocalesChecker = new ProjectLocalesChecker();
-        areLocalesMatching(param, newDescriptor, projectLocalesChecker);
+        checkLocalesMatching(param, newDescriptor, projectLocalesChecker);
 
         final String tmId = param.getTmId();
         final List<String> alreadyAddedTmIds = param.getAlreadyAddedTmIds();

@@ -92,7 +92,7 @@ public class PcModifyTmWfaServerConnectionAction extends AbstractWuiAction {
 	 * Throws a viewable ActionServiceException when the TM source locale fails the single-pair
 	 * check against the project source, or the TM target is not among the project targets.
 	 */
-	private void areLocalesMatching(final PcModifyTmWfaServerConnectionParameter param,
+	private void checkLocalesMatching(final PcModifyTmWfaServerConnectionParameter param,
 			TmConnectionDescriptor descriptor, ProjectLocalesChecker projectLocalesChecker) {
 
 		List<Locale> projectTargetLocales = provideTargetLocalesAsListOfLocales(param);
@@ -384,7 +384,7 @@ public class PcModifyTmWfaServerConnectionAction extends AbstractWuiAction {
 
 		ProjectLocalesChecker projectLocalesChecker = new ProjectLocalesChecker();
 
-		areLocalesMatching(param, newDescriptor, projectLocalesChecker);
+		checkLocalesMatching(param, newDescriptor, projectLocalesChecker);
 
 		String tmId = param.getTmId();
 
