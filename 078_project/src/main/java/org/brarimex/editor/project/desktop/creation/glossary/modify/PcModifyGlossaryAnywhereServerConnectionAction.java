@@ -276,13 +276,12 @@ public class PcModifyGlossaryAnywhereServerConnectionAction extends AbstractWuiA
             throw new ActionServiceException(GLOSSARY_API_KEY_SHOULD_BE_SET_VIEWABLE, true);
         }
 
-        // Despite the variable name, this is the glossary's source locale, not the project's.
-        String projectSourceLocale = param.getGlossarySourceLocale();
+        String glossarySourceLocale = param.getGlossarySourceLocale();
 
-        if (!Locale.checkLocale(projectSourceLocale)) {
+        if (!Locale.checkLocale(glossarySourceLocale)) {
             throw new ActionServiceException(
                     String.format(INVALID_SOURCE_LOCALE_CODE,
-                            projectSourceLocale));
+                            glossarySourceLocale));
         }
 
         String glossaryTargetLocale = param.getGlossaryTargetLocale();
