@@ -673,10 +673,10 @@ public class PcFinishAction extends AbstractWuiAction implements PcRegistryServi
     private ArrayList<BlacklistConnectionDescriptor> updateQtBlacklistItem(final TempBlProjectData blProject,
                                                                            final QtBlacklistConfigurationItem qtBlacklistItem) {
         final ArrayList<BlacklistConnectionDescriptor> addedBlacklists = new ArrayList<BlacklistConnectionDescriptor>();
-        final BlacklistProjectConfigurationItem BlacklistItem = blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
+        final BlacklistProjectConfigurationItem blacklistItem = blProject.getProjectConfigurationItem(BlacklistProjectConfigurationItem.class);
 
-        for (final BlacklistConnectionDescriptor Blacklist : BlacklistItem.getBlacklistConnectionDescriptors()) {
-            final BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(Blacklist);
+        for (final BlacklistConnectionDescriptor blacklist : blacklistItem.getBlacklistConnectionDescriptors()) {
+            final BlacklistConnectionDescriptor qtBlacklist = getBlacklistService().replicateDescriptor(blacklist);
             // Only descriptors that the quick tool item actually accepted, meaning a non-null
             // return, count as added. Duplicates already present are not reported again.
             if (qtBlacklistItem.addBlacklistConnectionDescriptor(qtBlacklist) != null) {

@@ -147,14 +147,14 @@ public class PcAddProjectTmsAction extends AbstractWuiAction {
      * becomes "Main" plus the next id. The loop ends only because the generator keeps producing
      * new ids.
      */
-    private String generateUniqueTmName(Set<String> alreadyAddedTmNames, String TmName) {
+    private String generateUniqueTmName(Set<String> alreadyAddedTmNames, String tmName) {
 
         UniqueIdGenerator uniqueIdGenerator = new UniqueIdGenerator();
 
         String uniqueName;
 
         do {
-            uniqueName = TmName + uniqueIdGenerator.getNextId();
+            uniqueName = tmName + uniqueIdGenerator.getNextId();
         } while (alreadyAddedTmNames.contains(uniqueName));
 
         return uniqueName;

@@ -37,7 +37,7 @@ public class PcLoadModifyRemoteBlacklistConnectionDialogController
 
 	private final LocaleWuiDataHandler _localeDataHandler = new LocaleWuiDataHandler();
 
-	private PcRegistryService _PcRegistry;
+	private PcRegistryService _pcRegistry;
 
 	@Override
 	public Class<?> getParameterClass() {
@@ -82,7 +82,7 @@ public class PcLoadModifyRemoteBlacklistConnectionDialogController
 	}
 
 	private synchronized PcRegistryService getPcRegistry() {
-		return _PcRegistry;
+		return _pcRegistry;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class PcLoadModifyRemoteBlacklistConnectionDialogController
 	}
 
 	private synchronized void setPcRegistry(PcRegistryService pcRegistry) {
-		_PcRegistry = pcRegistry;
+		_pcRegistry = pcRegistry;
 	}
 
 	protected void addPcRegistryService(PcRegistryService pcRegistry) {

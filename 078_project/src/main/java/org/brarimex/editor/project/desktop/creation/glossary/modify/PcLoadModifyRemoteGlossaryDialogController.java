@@ -241,8 +241,8 @@ public class PcLoadModifyRemoteGlossaryDialogController extends AbstractWuiContr
         _glossaryService = service;
     }
 
-    private synchronized void setPcRegistry(PcRegistryService PcRegistry) {
-        _pcRegistry = PcRegistry;
+    private synchronized void setPcRegistry(PcRegistryService pcRegistry) {
+        _pcRegistry = pcRegistry;
     }
 
     protected void addGlossaryService(GlossaryService service) {

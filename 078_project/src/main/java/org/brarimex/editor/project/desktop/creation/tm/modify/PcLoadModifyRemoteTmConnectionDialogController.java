@@ -39,7 +39,7 @@ public class PcLoadModifyRemoteTmConnectionDialogController extends AbstractWuiC
 
   private final LocaleWuiDataHandler _localeDataHandler;
 
-  private PcRegistryService _PcRegistry;
+  private PcRegistryService _pcRegistry;
 
   public PcLoadModifyRemoteTmConnectionDialogController() {
     super();
@@ -114,7 +114,7 @@ public class PcLoadModifyRemoteTmConnectionDialogController extends AbstractWuiC
    * on a different thread from request handling.
    */
   private synchronized PcRegistryService getPcRegistry() {
-    return _PcRegistry;
+    return _pcRegistry;
   }
 
   private Map<String, Object> prepareDescriptorData(PcLoadModifyRemoteTmConnectionDialogParameter param) {
@@ -186,8 +186,8 @@ public class PcLoadModifyRemoteTmConnectionDialogController extends AbstractWuiC
     return tmType;
   }
 
-  private synchronized void setPcRegistry(PcRegistryService PcRegistry) {
-    _PcRegistry = PcRegistry;
+  private synchronized void setPcRegistry(PcRegistryService pcRegistry) {
+    _pcRegistry = pcRegistry;
   }
 
   protected void addPcRegistryService(PcRegistryService service) {
