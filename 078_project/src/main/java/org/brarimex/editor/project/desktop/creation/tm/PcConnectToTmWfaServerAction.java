@@ -133,7 +133,7 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
             TmConnectionDescriptor tm2) {
         // Target locales are compared first; source locales are compared only when targets match,
         // and the result is true only if both are equal.
-        boolean sameTargetLocales = false;
+        boolean sameLocales = false;
 
         Locale targetLocale = tm2.getTargetLocale();
         Locale targetLocaleToCompare = tm1.getTargetLocale();
@@ -147,10 +147,10 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
             Locale sourceLocaleToCompare = tm1.getSourceLocale();
 
             sameSourceLocales = sourceLocale.equals(sourceLocaleToCompare);
-            sameTargetLocales = sameSourceLocales;
+            sameLocales = sameSourceLocales;
         }
 
-        return sameTargetLocales;
+        return sameLocales;
     }
 
     /**
@@ -185,9 +185,9 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
             TmConnectionDescriptor tm2) {
         // Duplicates are judged only among TMs with the same locale pair; the same name or
         // location under a different pair is allowed.
-        boolean sameTargetLocales = areLocalesSame(tm1, tm2);
+        boolean sameLocales = areLocalesSame(tm1, tm2);
 
-        if (sameTargetLocales) {
+        if (sameLocales) {
             boolean sameNames = areNamesSame(tm1, tm2);
 
             // Name is checked before location, so a TM matching on both reports the name message.
