@@ -141,13 +141,10 @@ public class PcConnectToTmWfaServerAction extends AbstractWuiAction {
         // Throws NullPointerException if the registered TM has no target locale, since equals is
         // called on it.
         if (targetLocale.equals(targetLocaleToCompare)) {
-            boolean sameSourceLocales = false;
-
             Locale sourceLocale = tm2.getSourceLocale();
             Locale sourceLocaleToCompare = tm1.getSourceLocale();
 
-            sameSourceLocales = sourceLocale.equals(sourceLocaleToCompare);
-            sameLocales = sameSourceLocales;
+            sameLocales = sourceLocale.equals(sourceLocaleToCompare);
         }
 
         return sameLocales;
