@@ -112,8 +112,8 @@ public class PcAddLocalGlossaryAction extends AbstractWuiAction {
 		// path in it. The absolute and directory checks apply only to a path that exists.
 		File glossaryFile = new File(glossaryPath);
 		if (!glossaryFile.exists()) {
-			String messageNoViewable = String.format(DIRECTORY_DOES_NOT_EXIST_VIEWABLE, glossaryPath);
-			throw new ActionServiceException(messageNoViewable, true);
+			String viewableMessage = String.format(DIRECTORY_DOES_NOT_EXIST_VIEWABLE, glossaryPath);
+			throw new ActionServiceException(viewableMessage, true);
 		}
 		if (!(glossaryFile.isAbsolute() && glossaryFile.isDirectory())) {
 			throw new ActionServiceException(OPEN_GLOSSARY_BAD_DIRECTORY_PATH_VIEWABLE, true);
