@@ -2182,25 +2182,25 @@ public class UpdateSegmentController extends AbstractXliffController {
 
     protected void removeGlossaryService(GlossaryService service) {
         if (service.equals(getGlossaryService())) {
-            setGlossaryService((GlossaryService) null);
+            setGlossaryService(null);
         }
     }
 
     protected void removeMasterSettingsService(MasterSettingsService service) {
         if (service.equals(getMasterSettingsService())) {
-            setMasterSettingsService((MasterSettingsService) null);
+            setMasterSettingsService(null);
         }
     }
 
     protected void removeProlongedOperationKeeperService(ProlongedOperationKeeperService service) {
         if (service.equals(getProlongedOperationKeeperService())) {
-            setProlongedOperationKeeperService((ProlongedOperationKeeperService) null);
+            setProlongedOperationKeeperService(null);
         }
     }
 
     protected void removeSegmentPreparatorService(SegmentPreparatorService service) {
         if (service.equals(getSegmentPreparatorService())) {
-            setSegmentPreparatorService((SegmentPreparatorService) null);
+            setSegmentPreparatorService(null);
         }
     }
 
