@@ -1466,9 +1466,9 @@ public class UpdateSegmentController extends AbstractXliffController {
     }
 
     private synchronized void setCommitRestrictionService(
-            CommitRestrictionService commitSegmentService) {
+            CommitRestrictionService commitRestrictionService) {
 
-        _commitRestrictionService = commitSegmentService;
+        _commitRestrictionService = commitRestrictionService;
     }
 
     private synchronized void setGlossaryService(GlossaryService glossaryService) {
@@ -1921,8 +1921,8 @@ public class UpdateSegmentController extends AbstractXliffController {
         setCommandManagerExecutor(service);
     }
 
-    protected void addCommitRestrictionService(CommitRestrictionService commitSegmentService) {
-        setCommitRestrictionService(commitSegmentService);
+    protected void addCommitRestrictionService(CommitRestrictionService commitRestrictionService) {
+        setCommitRestrictionService(commitRestrictionService);
     }
 
     protected void addGlossaryService(GlossaryService service) {
@@ -2174,8 +2174,8 @@ public class UpdateSegmentController extends AbstractXliffController {
         }
     }
 
-    protected void removeCommitRestrictionService(CommitRestrictionService commitSegmentService) {
-        if (commitSegmentService.equals(getCommitRestrictionService())) {
+    protected void removeCommitRestrictionService(CommitRestrictionService commitRestrictionService) {
+        if (commitRestrictionService.equals(getCommitRestrictionService())) {
             setCommitRestrictionService(null);
         }
     }
