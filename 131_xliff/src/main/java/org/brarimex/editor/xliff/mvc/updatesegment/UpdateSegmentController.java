@@ -189,7 +189,7 @@ public class UpdateSegmentController extends AbstractXliffController {
 
     private final CursorPositionChecker _cursorPositionChecker = new CursorPositionChecker();
 
-    private final CursorPositionCreator _cursorPositionWorker = new CursorPositionCreator();
+    private final CursorPositionCreator _cursorPositionCreator = new CursorPositionCreator();
 
     private GlossaryDataPreparator _glossaryDataPreparator;
 
@@ -610,8 +610,8 @@ public class UpdateSegmentController extends AbstractXliffController {
         return _cursorPositionChecker;
     }
 
-    private CursorPositionCreator getCursorPositionWorker() {
-        return _cursorPositionWorker;
+    private CursorPositionCreator getCursorPositionCreator() {
+        return _cursorPositionCreator;
     }
 
     private synchronized MasterSettingsService getMasterSettingsService() {
@@ -811,7 +811,7 @@ public class UpdateSegmentController extends AbstractXliffController {
             SegmentPreparatorConfig segmentPreparatorConfig, SegmentCursorEndpointValues defaultCursorPositionCorner) {
 
         boolean cursorPositionValid = getCursorPositionChecker().checkCursor(cursorPositionParams);
-        CursorPositionCreator cursorPositionWorker = getCursorPositionWorker();
+        CursorPositionCreator cursorPositionCreator = getCursorPositionCreator();
 
         // The client's cursor is used only when the default was not requested and both positions
         // pass the check; the array holds exactly two entries, one text-only and one full-segment.
@@ -842,15 +842,15 @@ public class UpdateSegmentController extends AbstractXliffController {
 
         } else if (SegmentCursorEndpointValues.STARTING == defaultCursorPositionCorner) {
 
-            segmentPreparatorConfig.setCursorPositionInText(cursorPositionWorker
+            segmentPreparatorConfig.setCursorPositionInText(cursorPositionCreator
                     .provideStartInText(segmentScopeType));
-            segmentPreparatorConfig.setCursorPositionInSegment(cursorPositionWorker.provideStartInSegment(segmentScopeType));
+            segmentPreparatorConfig.setCursorPositionInSegment(cursorPositionCreator.provideStartInSegment(segmentScopeType));
 
         } else {
 
-            segmentPreparatorConfig.setCursorPositionInText(cursorPositionWorker.provideEndInText(
+            segmentPreparatorConfig.setCursorPositionInText(cursorPositionCreator.provideEndInText(
                     segment, segmentScopeType));
-            segmentPreparatorConfig.setCursorPositionInSegment(cursorPositionWorker.provideEndInSegment(
+            segmentPreparatorConfig.setCursorPositionInSegment(cursorPositionCreator.provideEndInSegment(
                     segment, segmentScopeType, EditorTagMode.RENDERING == editorTagMode));
         }
 
