@@ -777,8 +777,8 @@ public class SegmentUpdaterImpl implements SegmentUpdaterService {
         for (TextHolder th : referenceSource.getTextHolderIterator()) {
             if (th instanceof TypedPlaceable) {
                 TypedPlaceable refTag = (TypedPlaceable) th;
-                TypedPlaceable th2 = (TypedPlaceable) thIter.next();
-                refTagsForTarget.put(refTag.getIndex(), th2);
+                TypedPlaceable sourceTag = (TypedPlaceable) thIter.next();
+                refTagsForTarget.put(refTag.getIndex(), sourceTag);
             } else {
                 thIter.next();
             }
