@@ -12,6 +12,7 @@ import org.apache.commons.lang.BooleanUtils;
 import org.brarimex.editor.bilingment.model.Bilingment;
 import org.brarimex.editor.blacklist.services.BlacklistRepositoryHolder;
 import org.brarimex.editor.branding.services.BrandingService;
+import org.brarimex.editor.commons.constants.SegmentConstants;
 import org.brarimex.editor.commons.error.ErrorMessageHolder;
 import org.brarimex.editor.commons.process.DummyProcessMonitor;
 import org.brarimex.editor.commons.process.ProcessMonitor;
@@ -2254,9 +2255,9 @@ public class SegmentUpdaterImpl implements SegmentUpdaterService {
 
     private void updateTargetEditingData(XliffTarget target, boolean includeInactivityTime, int segmentEditingTime,
             int knownEditingBreaksCount) {
-        // A fixed 3000 is added to the editing time when inactivity counts, e.g. SET 4000 plus an
+        // The editing inactivity limit (3000) is added when inactivity counts, e.g. SET 4000 plus an
         // addition of 2000 with a first known break gives 9000.
-        int inactivityTime = includeInactivityTime ? 3000
+        int inactivityTime = includeInactivityTime ? SegmentConstants.DEFAULT_SEGMENT_EDITING_INACTIVITY_LIMIT
                 : 0;
         target.updateSET(segmentEditingTime + inactivityTime);
         // The break count is narrowed to short.
