@@ -1192,14 +1192,14 @@ public class PrepareSegmentWorker {
 	 * Highlighting failures are logged and yield empty highlights, so the segment still opens.
 	 */
 	private HighlightingResult prepareGlossaryHighlightResult(XliffSegment segment, List<SegmentTermHit> glossHits,
-			GlossaryOptionsConfigurationItem itemGlosOptConf) {
+			GlossaryOptionsConfigurationItem glossaryOptionsItem) {
 		HighlightingResult highlightingResult;
 		try {
 			String sourceText = SegmentUtils.getSourceExtractedText(segment);
 			String targetText = SegmentUtils.getTargetExtractedText(segment);
 
 			highlightingResult = getGlossaryService().highlighTermsInSegment(sourceText, targetText, glossHits, true,
-					true, itemGlosOptConf);
+					true, glossaryOptionsItem);
 
 		} catch (GlossaryServiceException | java.lang.IllegalArgumentException | TmParseException e) {
 
