@@ -937,11 +937,11 @@ public class PrepareSegmentWorker {
 			boolean validResults = true;
 			boolean allTasksCompleted = true;
 
-			long t1 = 0;
-			long t2 = 0;
+			long waitStart = 0;
+			long waitEnd = 0;
 
 			if (LOG.isDebugEnabled()) {
-				t1 = System.currentTimeMillis();
+				waitStart = System.currentTimeMillis();
 			}
 
 			// wait for predefined max time
@@ -952,7 +952,7 @@ public class PrepareSegmentWorker {
 			getParallelExecutor().waitForCompletion(shortWaitingTimeout, longWaitingTimeout);
 
 			if (LOG.isDebugEnabled()) {
-				t2 = System.currentTimeMillis();
+				waitEnd = System.currentTimeMillis();
 			}
 
 			if (getInternalConfig().isTmResultsRequested() && !getInternalConfig().isTmDone()) {
@@ -1027,7 +1027,7 @@ public class PrepareSegmentWorker {
 
 			if (LOG.isDebugEnabled()) {
 				LOG.debug(String.format("Polling job, time:%d, realTime:%d, done:%s [tm:%s subtm:%s glos:%s]",
-						getPollingTime(), t2 - t1, allTasksCompleted, getInternalConfig().isTmDone(),
+						getPollingTime(), waitEnd - waitStart, allTasksCompleted, getInternalConfig().isTmDone(),
 						getInternalConfig().isSubSegDone(), getInternalConfig().isGlossDone()));
 			}
 
