@@ -1091,8 +1091,7 @@ public class PrepareSegmentWorker {
 	private void prepareConvertGlossaryHits() {
 		List<SegmentTermHit> glossHits = getGlossaryHits();
 
-		List<TermSuggestions> list = getGossaryDataPreparator().convertSegmentTermHitsToTermSuggestionsList(glossHits);
-		setConvertedGlossaryHits(list);
+		setConvertedGlossaryHits(getGossaryDataPreparator().convertSegmentTermHitsToTermSuggestionsList(glossHits));
 	}
 
 	/**
