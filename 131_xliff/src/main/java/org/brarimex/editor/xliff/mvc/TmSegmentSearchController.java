@@ -47,15 +47,15 @@ public class TmSegmentSearchController extends AbstractXliffController {
      */
     private void checkForErrors(BlProject blProject, SegmentPreparatorResponse response) {
         List<? extends ErrorMessageHolder> tmErrors = response.getTmErrors();
-        List<? extends ErrorMessageHolder> gllErrors = response.getGlossaryErrors();
-        SpellcheckExceptionHolder spPellErrorHolder = response.getSpellcheckExceptionHolder();
+        List<? extends ErrorMessageHolder> glossaryErrors = response.getGlossaryErrors();
+        SpellcheckExceptionHolder spellcheckExceptionHolder = response.getSpellcheckExceptionHolder();
         // A missing spellcheck holder becomes an empty list, so the error check and message
         // builder never get null.
         List<? extends ErrorMessageHolder> spellErrors =
-            spPellErrorHolder != null ? Arrays.asList(spPellErrorHolder) : new ArrayList<ErrorMessageHolder>();
-        if (getSegmentPreparatorService().anyErrorExists(tmErrors, gllErrors, spellErrors)) {
+            spellcheckExceptionHolder != null ? Arrays.asList(spellcheckExceptionHolder) : new ArrayList<ErrorMessageHolder>();
+        if (getSegmentPreparatorService().anyErrorExists(tmErrors, glossaryErrors, spellErrors)) {
             String message = getSegmentPreparatorService().createTranslationBucketErrorMessage(tmErrors,
-                                                                                               gllErrors,
+                                                                                               glossaryErrors,
                                                                                                spellErrors,
                                                                                                response.getGeneralTranslationErrorMessage());
             Set<String> disconnectedTmIds = response.getDiconnectedTmIds();
