@@ -176,8 +176,8 @@ public class TmSegmentSearchController extends AbstractXliffController {
 
         // Throws NullPointerException if the service was never added or has since been removed,
         // because the getter can return null.
-        SegmentPreparatorResponse prepareSegment = getSegmentPreparatorService().prepareSegment(segmentPreparatorConfig);
-        checkForErrors(xliffHolder.getBlProject(), prepareSegment);
+        SegmentPreparatorResponse preparatorResponse = getSegmentPreparatorService().prepareSegment(segmentPreparatorConfig);
+        checkForErrors(xliffHolder.getBlProject(), preparatorResponse);
         // States are created for the editor elements after any error dialog and reconnect actions,
         // so those are queued first.
         createStates(getWuiElementHolder().getElements(xliffHolder.getWuiElementGroup().getEditorElements()));
