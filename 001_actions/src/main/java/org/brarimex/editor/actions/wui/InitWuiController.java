@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.brarimex.editor.actions.commons.FlushHelper;
 import org.brarimex.editor.browserwindow.services.FrequentDialog;
+import org.brarimex.editor.commons.constants.SegmentConstants;
 import org.brarimex.editor.commons.scripts.JsFunctionGroup;
 import org.brarimex.editor.commons.utils.FeatureSwitch;
 import org.brarimex.editor.commons.utils.JSONUtils;
@@ -67,8 +68,8 @@ public class InitWuiController implements ControllerService
 		Map<String, Object> map = new HashMap<>();
 		// Passes only system properties under the UI prefix to the client.
 		map.put(FEATURE_SYSTEM_PROPERTIES, SystemUtils.provideSystemProperties(UI_PROPERTY_PREFIX));
-		// Sent as a fixed 3000 with no unit; the client reads it under this key.
-		map.put(SEGMENT_EDITING_INACTIVITY_INTERVAL, 3000);
+		// Sent as the fixed default limit (3000) with no unit; the client reads it under this key.
+		map.put(SEGMENT_EDITING_INACTIVITY_INTERVAL, SegmentConstants.DEFAULT_SEGMENT_EDITING_INACTIVITY_LIMIT);
         map.put("status", "ok");
         
 		Map<String, Object> model = new HashMap<>();
