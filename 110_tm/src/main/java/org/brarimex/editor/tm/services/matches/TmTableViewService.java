@@ -23,10 +23,10 @@ public interface TmTableViewService {
      *        list of TM matches
      * @return table rows
      */
-    List<Object> createTableList(List<XliffTmSegment> matches, TmTableServiceConfiguration configuration, String targetLang);
+    List<Object> createTableList(List<XliffTmSegment> matches, TmTableServiceConfiguration configuration, String differenceHighlightOption);
     
     /**
-     * Unlike createTableList, this takes no target language.
+     * Unlike createTableList, this takes no difference highlight option.
      */
     List<Object> createTableListConcordanceMode(List<XliffTmSegment> matches, TmTableServiceConfiguration configuration);
 }
