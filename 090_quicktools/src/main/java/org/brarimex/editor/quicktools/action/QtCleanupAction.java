@@ -365,17 +365,17 @@ public class QtCleanupAction extends AbstractWuiAction {
     }
 
     /**
-     * Fills txlfPerSourceFileMap as a side effect, and later steps read that map. Returns true
+     * Fills sourceFilePerTxlfMap as a side effect, and later steps read that map. Returns true
      * when something failed, which is the opposite sense of the check methods it calls.
      */
     private boolean checkTmsAndTxlfFiles(final ProgressActionData data,
 	    ProcessMonitor monitor, final CleanupModeEnum cleanupMode,
 	    final List<XmlFileInfo> files,
 	    final Map<LocalePair, List<TmConnectionDescriptor>> tmsPerFilesLanguageDirection,
-	    final Map<XmlFileInfo, String> txlfPerSourceFileMap) {
+	    final Map<XmlFileInfo, String> sourceFilePerTxlfMap) {
 	boolean txlfFilesErrorOccured = false;
-	List<String> sourceFileErrorIds = populateTxlfPerSourceFileMap(monitor,
-		files, txlfPerSourceFileMap);
+	List<String> sourceFileErrorIds = populateSourceFilePerTxlfMap(monitor,
+		files, sourceFilePerTxlfMap);
 
 	// Missing source files only count as an error when translated files are to be created. For a
 	// pure TM update the map may still hold nulls.
@@ -415,7 +415,7 @@ public class QtCleanupAction extends AbstractWuiAction {
      */
     private List<Triplet> createFileDataList(final List<XmlFileInfo> fileInfos,
 	    final QtCleanupParameter param, final Locale targetLocale,
-	    final Map<XmlFileInfo, String> txlfPerSourceFileMap) {
+	    final Map<XmlFileInfo, String> sourceFilePerTxlfMap) {
 	List<Triplet> fileDataList = new ArrayList<Triplet>();
 	String storingTypeString = param.getCleanupOptions().getStoringType();
 	QtStoringUIType txlfStoringType = QtStoringUIType
@@ -427,7 +427,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	Map<String, String> roots = new HashMap<String, String>();
 	for (XmlFileInfo info : fileInfos) {
 	    Bilingment bilingment = getBilingment(info);
-	    String sourceFilePath = txlfPerSourceFileMap.get(info);
+	    String sourceFilePath = sourceFilePerTxlfMap.get(info);
 	    String targetFilePath = getTargetFilePath(creator, roots, info,
 		    sourceFilePath, txlfStoringType, targetLocale.toString());
 	    Triplet fileData = new Triplet(bilingment, sourceFilePath,
@@ -713,14 +713,14 @@ public class QtCleanupAction extends AbstractWuiAction {
     }
 
     /**
-     * Every file gets an entry in txlfPerSourceFileMap, even when no source file was found; in
+     * Every file gets an entry in sourceFilePerTxlfMap, even when no source file was found; in
      * that case the value is null. The ids of files whose source cannot be located are returned so
      * the caller can flag them. Datatypes that do not depend on a source file skip the search and
      * keep the path recorded in the document, whether or not that file exists.
      */
-    private List<String> populateTxlfPerSourceFileMap(
+    private List<String> populateSourceFilePerTxlfMap(
 	    final ProcessMonitor monitor, final List<XmlFileInfo> files,
-	    final Map<XmlFileInfo, String> txlfPerSourceFileMap) {
+	    final Map<XmlFileInfo, String> sourceFilePerTxlfMap) {
 	List<String> sourceFileErrorIds = new ArrayList<String>();
 	for (XmlFileInfo info : files) {
 	    String txlfFilePath = info.getPath().toString();
@@ -749,7 +749,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 	    }
 	    // The entry is put after the search, so it holds whichever path was last found, or null
 	    // when every lookup failed.
-	    txlfPerSourceFileMap.put(info, sourceFilePath);
+	    sourceFilePerTxlfMap.put(info, sourceFilePath);
 	}
 	return sourceFileErrorIds;
     }
@@ -878,12 +878,12 @@ public class QtCleanupAction extends AbstractWuiAction {
 	    final List<XmlFileInfo> filesList,
 	    final List<TmConnectionDescriptor> tmConnectionDescriptors,
 	    final LocalePair languageDirection,
-	    final Map<XmlFileInfo, String> txlfPerSourceFileMap) {
+	    final Map<XmlFileInfo, String> sourceFilePerTxlfMap) {
 	QtCleanupParameter param = (QtCleanupParameter) data.getActionParam();
 	checkFiles(filesList);
 
 	List<Triplet> fileDataList = createFileDataList(filesList, param,
-		languageDirection.getTargetLocale(), txlfPerSourceFileMap);
+		languageDirection.getTargetLocale(), sourceFilePerTxlfMap);
 
 	CleanupResultHolder result = null;
 	switch (cleanupMode) {
@@ -1613,14 +1613,14 @@ public class QtCleanupAction extends AbstractWuiAction {
 	List<TmConnectionDescriptor> tmDescriptors = provideTmDescriptors(tmIds);
 
 	// grouping
-	Map<XmlFileInfo, String> txlfPerSourceFileMap = new HashMap<XmlFileInfo, String>();
+	Map<XmlFileInfo, String> sourceFilePerTxlfMap = new HashMap<XmlFileInfo, String>();
 	Map<LocalePair, List<XmlFileInfo>> txlfsPerLanguageDirection = groupFilesPerLanguageDirection(
 		files);
 	Map<LocalePair, List<TmConnectionDescriptor>> tmsPerFilesLanguageDirection = groupTMsPerFilesLanguageDirection(
 		tmDescriptors, txlfsPerLanguageDirection);
 
 	boolean errorOccured = checkTmsAndTxlfFiles(data, monitor, cleanupMode,
-		files, tmsPerFilesLanguageDirection, txlfPerSourceFileMap);
+		files, tmsPerFilesLanguageDirection, sourceFilePerTxlfMap);
 
 	// One linear sub-monitor is created per language direction. Each loop pass takes exactly one,
 	// so the count must stay equal to the number of map entries.
@@ -1641,7 +1641,7 @@ public class QtCleanupAction extends AbstractWuiAction {
 		CleanupResultHolder result = proceedSingleLanguagePairCleanup(
 			data, cleanupMode, subMonitorsIterator.next(),
 			filesList, tmConnectionDescriptors, languageDirection,
-			txlfPerSourceFileMap);
+			sourceFilePerTxlfMap);
 		cleanupResults.add(result);
 	    }
 	    processCleanupResult(data, param, cleanupMode, cleanupResults);
