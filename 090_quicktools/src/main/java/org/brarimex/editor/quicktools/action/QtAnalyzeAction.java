@@ -675,10 +675,10 @@ public class QtAnalyzeAction extends AbstractWuiAction {
 
         if (analyzeOnlySourceFiles) {
             // Adding of TmLessSource <-> TmLessTarget locale direction
-            Locale sourceLessLocale = Locale.makeLocale(analysisOptions.getTmLessSourceLocale());
-            Locale targetLessLocale = Locale.makeLocale(analysisOptions.getTmLessTargetLocale());
+            Locale tmLessSourceLocale = Locale.makeLocale(analysisOptions.getTmLessSourceLocale());
+            Locale tmLessTargetLocale = Locale.makeLocale(analysisOptions.getTmLessTargetLocale());
 
-            LocalePair localeDirection = new LocalePair(sourceLessLocale, targetLessLocale);
+            LocalePair localeDirection = new LocalePair(tmLessSourceLocale, tmLessTargetLocale);
             filesPerLocaleDirections.put(localeDirection, new ArrayList<>());
             tmsPerLocaleDirections.put(localeDirection, new HashMap<>());
         }
