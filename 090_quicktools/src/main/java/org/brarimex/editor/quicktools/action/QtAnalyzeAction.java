@@ -752,10 +752,10 @@ public class QtAnalyzeAction extends AbstractWuiAction {
         }
     }
 
-    private String preparePendingItem(Map<String, String> reportSummaryPath) {
+    private String preparePendingItem(Map<String, String> reportSummaryPaths) {
 
         LoadReportDialogParameter parameter = new LoadReportDialogParameter();
-        parameter.setReportPaths(reportSummaryPath);
+        parameter.setReportPaths(reportSummaryPaths);
         parameter.setInitDialogData(getInitDialogDataCollector().getInitDialogData(FrequentDialog.ANALYZE_REPORT));
 
         PendingItemHolder item = new PendingItemHolder("loadReportDialog", parameter, new NullPreprocessor()); //$NON-NLS-1$
