@@ -425,11 +425,11 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
      * Ids with no path, or an empty one, on the file grid are dropped silently, so the result can
      * be shorter than fileIds or even empty.
      */
-    private List<FileNameString> provideFiles(List<String> fileIds, FileGridExchanger analyzeCard) {
+    private List<FileNameString> provideFiles(List<String> fileIds, FileGridExchanger fileGrid) {
         List<FileNameString> files = new ArrayList<>();
 
         for (String id : fileIds) {
-            FileNameString path = analyzeCard.getFilePathById(id);
+            FileNameString path = fileGrid.getFilePathById(id);
 
             if (StringUtils.isNotEmpty(path)) {
                 files.add(path);
@@ -459,10 +459,10 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
      * Unknown ids are skipped.
      */
     private Map<String, TmConnectionDescriptor> provideTmDescriptors(List<String> tmIds,
-                                                                     TmGridExchanger analyzeCard) {
+                                                                     TmGridExchanger tmGrid) {
         Map<String, TmConnectionDescriptor> tmDescriptors = new HashMap<>();
 
-        Map<String, TmConnectionDescriptorHolder> allTms = analyzeCard.getTms();
+        Map<String, TmConnectionDescriptorHolder> allTms = tmGrid.getTms();
 
         for (String id : tmIds) {
             TmConnectionDescriptorHolder tm = allTms.get(id);
