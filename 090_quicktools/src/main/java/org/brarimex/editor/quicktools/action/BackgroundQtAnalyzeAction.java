@@ -22,7 +22,6 @@ import org.brarimex.editor.commons.utils.FileUtils;
 import org.brarimex.editor.commons.utils.ObjectHolder;
 import org.brarimex.editor.commons.utils.StringUtils;
 import org.brarimex.editor.context.holder.ContextHolder;
-import org.brarimex.editor.context.holder.UserContext;
 import org.brarimex.editor.context.services.AppResourcesService;
 import org.brarimex.editor.filters.services.FiltersProjectConfigurationItem;
 import org.brarimex.editor.name.UniqueNameGenerator;
@@ -310,8 +309,7 @@ public class BackgroundQtAnalyzeAction extends AbstractWuiAction {
     }
 
     private ProjectManagerService getProjectManager() {
-        UserContext context = ContextHolder.getContext();
-        return context.getProjectManager();
+        return ContextHolder.getContext().getProjectManager();
     }
 
     private SourceContentChecker getSourceContentChecker() {
