@@ -562,10 +562,10 @@ public class QtBilingualExportAction extends AbstractWuiAction {
 
                 // Connects with the full descriptor list, not just the locale-matched ones, so
                 // every selected glossary is connected for each direction.
-                GlossaryServiceResult<GlossaryRepositoryHolder> repositoryHolder = getGlossaryService()
+                GlossaryServiceResult<GlossaryRepositoryHolder> glossaryResult = getGlossaryService()
                         .glossaryConnectWithBatchClient(descriptors, monitor);
 
-                glossaryRepositoryHolder = repositoryHolder.getResult();
+                glossaryRepositoryHolder = glossaryResult.getResult();
 
             }
             catch (GlossaryServiceException e) {
