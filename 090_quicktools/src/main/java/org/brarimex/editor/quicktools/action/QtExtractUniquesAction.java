@@ -185,7 +185,7 @@ public class QtExtractUniquesAction extends AbstractWuiAction {
     private void checkFilesInternal(List<XmlFileInfo> files,
             QtExtractUniquesActionParameter param,
             StringBuilder messageBuilder, Set<Locale> sourceLocales,
-            Set<Locale> targetLocales, Set<String> folderPath) {
+            Set<Locale> targetLocales, Set<String> folderPaths) {
 
         files.forEach(fileInfo -> {
             String filePath = fileInfo.getPath().toString();
@@ -210,7 +210,7 @@ public class QtExtractUniquesAction extends AbstractWuiAction {
 
             sourceLocales.add(sourceLocale);
             targetLocales.add(targetLocale);
-            folderPath.add(parentFolderPath);
+            folderPaths.add(parentFolderPath);
 
             // Each file overwrites these three fields, so after the loop param holds the folder
             // and locales of the last file. That is only unambiguous because checkAddedFiles
