@@ -139,9 +139,7 @@ public class QtPopulateUniquesAction extends AbstractWuiAction {
     private void checkForPairWithSameDirection(Locale xliffSourceLocale, Locale xliffTargetLocale,
             List<XmlFileInfo> files) {
 
-        boolean pairExist = false;
-
-        pairExist = files.stream() //
+        boolean pairExist = files.stream() //
                 .anyMatch(xliffFile -> Objects.equals(xliffFile.getSourceLocale(), xliffSourceLocale)
                         && Objects.equals(xliffFile.getTargetLocale(), xliffTargetLocale));
 
