@@ -301,7 +301,7 @@ public class QtBilingualImportAction extends AbstractWuiAction {
 
     /**
      * The caller must pass a non-empty bilingualFiles list, since get(0) picks the report's
-     * folder. The report is placed next to the first review file, despite the variable's name.
+     * folder. The report is placed next to the first review file.
      */
     private BilingualImportConfig prepareImportConfig(
             final QtBilingualImportParameter param,
@@ -313,8 +313,8 @@ public class QtBilingualImportAction extends AbstractWuiAction {
         config.setTxlfFiles(xliffFiles);
         config.setCreateReport(true);
 
-        final File firstXliffFile = bilingualFiles.get(0);
-        final File reportFile = getReportFile(firstXliffFile);
+        final File firstBilingualFile = bilingualFiles.get(0);
+        final File reportFile = getReportFile(firstBilingualFile);
         config.setReportLocation(reportFile.getAbsolutePath());
 
         final QtBilingualImportOptions options = param
