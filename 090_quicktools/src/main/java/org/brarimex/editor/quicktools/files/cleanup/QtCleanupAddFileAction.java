@@ -89,8 +89,8 @@ public class QtCleanupAddFileAction extends AbstractCleanupAddFilesAction {
 	}
 
 	@Override
-	protected void activate(Map<String, Object> actionRuntimeContext) {
-		validateCommandId("QtCleanupAddFiles", actionRuntimeContext);
+	protected void activate(Map<String, Object> properties) {
+		validateCommandId("QtCleanupAddFiles", properties);
 	}
 
 	@Override
