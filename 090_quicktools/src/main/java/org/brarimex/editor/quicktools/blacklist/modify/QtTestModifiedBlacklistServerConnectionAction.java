@@ -89,8 +89,8 @@ public class QtTestModifiedBlacklistServerConnectionAction extends AbstractWuiAc
         return ContextHolder.getContext().getProjectManager();
     }
 
-    private synchronized void setBlacklistService(BlacklistService tmService) {
-        _blacklistService = tmService;
+    private synchronized void setBlacklistService(BlacklistService blacklistService) {
+        _blacklistService = blacklistService;
     }
 
     /**
