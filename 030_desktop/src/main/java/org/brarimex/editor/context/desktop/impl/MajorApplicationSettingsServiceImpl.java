@@ -85,9 +85,9 @@ public class MajorApplicationSettingsServiceImpl implements MajorApplicationSett
 	}
 
 	private void applySystemProperties() {
-		// A missing key becomes "", which isValidURL rejects, so the system property is left
-		// unchanged.
-		String remoteAppUrl = getCachedStrings().containsKey("org.brarimex.remote.app.url")
+		// A missing key, or one stored without a value, becomes "", which isValidURL rejects, so the
+		// system property is left unchanged.
+		String remoteAppUrl = getCachedStrings().get("org.brarimex.remote.app.url") != null
 				? getCachedStrings().get("org.brarimex.remote.app.url") : "";
 
 		if (isValidURL(remoteAppUrl)) {

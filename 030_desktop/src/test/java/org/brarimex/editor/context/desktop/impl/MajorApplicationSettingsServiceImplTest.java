@@ -102,6 +102,19 @@ class MajorApplicationSettingsServiceImplTest {
     }
 
     @Test
+    void aRemoteUrlKeyWithoutValueIsStoredButNotApplied() {
+        Node root = new Node("root", null);
+        root._children.add(new Node("defaultSettings", null));
+        MajorApplicationSettingsServiceImpl service = new MajorApplicationSettingsServiceImpl();
+        service.addConfigurationStore(memoryStore(root));
+
+        service.storeCustomStringList(Arrays.asList(REMOTE_APP_URL));
+
+        assertTrue(service.loadCustomStringsMap().containsKey(REMOTE_APP_URL));
+        assertEquals(null, System.getProperty(REMOTE_APP_URL));
+    }
+
+    @Test
     void onlyListsOfWellFormedUrlsAreValid() {
         MajorApplicationSettingsServiceImpl service = new MajorApplicationSettingsServiceImpl();
         assertTrue(service.isValidURL("http://a.example/x;https://b.example"));
