@@ -1,5 +1,6 @@
 package org.brarimex.editor.quicktools.services.model;
 
+import org.brarimex.editor.commons.string.FileNameString;
 import org.brarimex.editor.commons.unique.UniqueIdGenerator;
 
 public class ExtendedFileInfo extends FileInfo {
@@ -19,7 +20,7 @@ public class ExtendedFileInfo extends FileInfo {
 
 	public ExtendedFileInfo(String name, String size, String displayFileType, String rootDir,
 			String path, String rootId) {
-		super(name, size, displayFileType, path);
+		super(new FileGridEntry(name, new FileNameString(path), rootId, new FileNameString(rootDir)));
 		_rootDir = rootDir;
 		_rootId = rootId;
 	}
