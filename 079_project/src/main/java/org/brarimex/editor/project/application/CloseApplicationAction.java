@@ -105,8 +105,8 @@ public class CloseApplicationAction extends AbstractWuiAction {
 		AtomicInteger counter = new AtomicInteger(processes.size());
 
 		for (ProcessItem processItem : processes) {
-			// Cancel is sent before the listener is registered, so a process that finishes in
-			// between may never call it, and then the close never happens.
+			// Cancel is sent before the listener is registered; a process that finishes in between
+			// still calls it, since the handler runs a listener registered after its event at once.
 			processItem.getProcessStatusNotifier().getCancelHandler().sendEvent();
 			processItem.getProcessStatusNotifier().getFinishedHandler().registerListener(() -> {
 

@@ -29,7 +29,8 @@ import org.brarimex.editor.xliff.project.config.XliffFilesProjectConfigurationIt
  * Puts the rows of the project view grids into the given map, one list per grid. Rows of the
  * per-language items carry their target language, so the client can send the selected ids back
  * grouped by language (GridItem). Locations, URLs and paths are added only where the permission
- * provider allows them.
+ * provider allows them; the provider has no check for reference files, so their rows always carry
+ * path and URL.
  */
 public class ProjectUIConverterServiceImpl implements ProjectUIConverterService {
 
