@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.List;
 
+import org.brarimex.editor.bilingment.model.Bilingment;
 import org.brarimex.editor.commons.services.parser.EnumParserException;
 import org.brarimex.editor.commons.string.FileNameString;
 import org.brarimex.editor.xliff.commons.operator.XliffNameCreator;
 import org.brarimex.editor.xliff.commons.services.SpellcheckIteratableData;
+import org.brarimex.editor.xliff.commons.services.TranslationStatisticsUpdaterImpl;
 import org.brarimex.editor.xliff.commons.translate.TranslatedFileNameCreator;
 import org.brarimex.editor.xliff.commons.utils.XliffTargetStateUIEnumParser;
 import org.brarimex.editor.xliff.project.config.XliffDocumentDescriptor;
@@ -71,5 +75,27 @@ class XliffCommonsTest {
         assertEquals(XliffTargetStateEnum.NEEDS_TRANSLATION, parser.parse("Translated"));
         assertEquals("translated", parser.parse(XliffTargetStateEnum.FINAL));
         assertThrows(EnumParserException.class, () -> parser.parse((String) null));
+    }
+
+    /** One document without a word count leaves the merged word totals at 0, whatever the order. */
+    @Test
+    void mergedWordCountsStayInvalidOnceADocumentIsInvalid() {
+        Bilingment uncounted = document(1, List.of());
+        Bilingment counted = document(2, List.of());
+        TranslationStatisticsUpdaterImpl updater = new TranslationStatisticsUpdaterImpl();
+        updater.initializeTranslationStatistics(document(3, List.of(uncounted, counted)));
+        updater.updateTranslatedWordCount(counted, 10, 4);
+
+        assertEquals(0, updater.calculateMergedTranslationStatistics().getTotalWordsCount());
+    }
+
+    private static Bilingment document(int hash, List<Bilingment> documents) {
+        return (Bilingment) Proxy.newProxyInstance(Bilingment.class.getClassLoader(), new Class<?>[] { Bilingment.class },
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "hashCode" -> hash;
+                    case "equals" -> proxy == args[0];
+                    case "getDocuments" -> documents;
+                    default -> null;
+                });
     }
 }

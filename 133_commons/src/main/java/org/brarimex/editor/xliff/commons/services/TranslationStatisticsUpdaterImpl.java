@@ -57,10 +57,12 @@ public class TranslationStatisticsUpdaterImpl implements TranslationStatisticsUp
       int signedOffWords = 0;
       int totalSegments = 0;
       int translatedSegments = 0;
+      boolean wordCountValid = true;
 
       for (TranslationStatistics statistics : getTranslationStatistics()
             .values()) {
-         if (statistics.isValid()) {
+         // Once one entry is invalid, the word totals stay at 0 for the rest of the loop.
+         if (wordCountValid && statistics.isValid()) {
             translatedWords += statistics.getTranslatedWordsCount();
             reviewedWords += statistics.getReviewedWordsCount();
             signedOffWords += statistics.getSignedOffWordsCount();
@@ -71,6 +73,7 @@ public class TranslationStatisticsUpdaterImpl implements TranslationStatisticsUp
             reviewedWords = 0;
             signedOffWords = 0;
             totalWords = 0;
+            wordCountValid = false;
          }
 
          // Segment counts are summed for every entry, including invalid ones.
