@@ -43,6 +43,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicHeader;
@@ -498,10 +499,12 @@ public class HttpAssistanceClientServiceImpl implements HttpAssistanceClientServ
 
     /**
      * A new client is built for every request, so changes to the timeout and mTLS settings take
-     * effect on the next call without a restart.
+     * effect on the next call without a restart. Its connection is not kept alive: it closes once
+     * the response body is read or its stream closed.
      */
     private HttpClient buildHttpClientInternal(int socketTimeout, CredentialsProvider credentialsProvider) {
         HttpClientBuilder clientBuilder = HttpClientBuilder.create();
+        clientBuilder.setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE);
         // useSystemProperties lets JVM proxy and SSL system properties apply; when mTLS is
         // enabled, the explicit SSL context set below takes their place for TLS.
         clientBuilder.useSystemProperties();
