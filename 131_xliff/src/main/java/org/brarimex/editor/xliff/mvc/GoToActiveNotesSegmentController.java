@@ -54,14 +54,15 @@ public class GoToActiveNotesSegmentController extends AbstractGoToSegmentControl
     protected ModelAndView extendedHandle(AbstractXliffControllerParameters parameter,
             XliffDocumentHolderExtended xliffHolder) throws ControllerServiceException {
         GoToActiveNotesSegmentControllerParameters param = (GoToActiveNotesSegmentControllerParameters) parameter;
-        // Prepares the requested segment first; the active segment info read next is read after
-        // this preparation.
+        // The previously active segment is read before the requested segment is prepared, since
+        // preparation makes the requested segment the active one.
+        int lastActiveIndexOrdinal = xliffHolder.getActiveSegmentInfo().getActiveIndexOrdinal();
         wuiPrepareSegment(xliffHolder, param.getIndexOrdinal());
         int activeSegmentIndexOrdinal = xliffHolder.getActiveSegmentInfo().getActiveIndexOrdinal();
         int activeDocOrdinal = getDocOrdinal(xliffHolder, activeSegmentIndexOrdinal);
-        // -1 means no segment is active, so there is no earlier segment to redraw.
-        if (activeSegmentIndexOrdinal != -1) {
-            wuilUpdateLastActiveSegment(xliffHolder, activeDocOrdinal);
+        // -1 means no segment was active, so there is no earlier segment to redraw.
+        if (lastActiveIndexOrdinal != -1) {
+            wuilUpdateLastActiveSegment(xliffHolder, getDocOrdinal(xliffHolder, lastActiveIndexOrdinal));
         }
         FindReplaceElement findReplaceElement = getWuiElementHolder()
                 .getElement(FindReplaceElement.class);
@@ -75,8 +76,8 @@ public class GoToActiveNotesSegmentController extends AbstractGoToSegmentControl
     }
 
     /**
-     * Redraws the active segment in the current single-document editor; the index is looked up
-     * again from the document ordinal.
+     * Redraws the previously active segment in the current single-document editor; the index is
+     * looked up again from the document ordinal.
      */
     private void wuilUpdateLastActiveSegment(XliffDocumentHolderExtended xliffHolder, int activeDocOrdinal) {
         SingleXliffEditor singleXliffEditor = getWuiElementHolder()
