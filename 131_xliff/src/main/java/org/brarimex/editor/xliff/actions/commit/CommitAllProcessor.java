@@ -15,6 +15,7 @@ import org.brarimex.editor.xliff.commons.services.XliffRegistryService;
 import org.brarimex.editor.xliff.iteration.AbstractSegmentsProcessor;
 import org.brarimex.editor.xliff.iteration.IterationResults;
 import org.brarimex.editor.xliff.iteration.SegmentProcessResult;
+import org.brarimex.editor.xliff.iteration.SegmentProcessorException;
 import org.brarimex.editor.xliff.services.DocumentSegmentHolder;
 import org.brarimex.editor.xliff.services.DocumentUpdateParameter;
 import org.brarimex.editor.xliff.services.UpdateResult;
@@ -72,8 +73,8 @@ public class CommitAllProcessor extends AbstractSegmentsProcessor {
     }
 
     /**
-     * Returns an empty UpdateResult when the updater throws, so callers never get null and a
-     * failed segment simply reports no errors or restriction.
+     * A failure of the updater is rethrown as a SegmentProcessorException, so the segment is not
+     * autopropagated and the run reports the error.
      */
     private UpdateResult updateSegmentForCommit(
             final DocumentSegmentHolder segmentHolder,
@@ -93,6 +94,7 @@ public class CommitAllProcessor extends AbstractSegmentsProcessor {
 
         } catch (final SegmentUpdaterException e) {
             LOG.error(e.getMessage(), e);
+            throw new SegmentProcessorException(e);
         }
 
         return updateResult;
@@ -135,7 +137,7 @@ public class CommitAllProcessor extends AbstractSegmentsProcessor {
             final IterationResults iterationResults) {
 
         // The result is the same for every segment, whether or not the commit reported errors;
-        // failures surface only through iterationResults.
+        // TM errors surface through iterationResults, a failed update as an exception.
         final SegmentProcessResult segmentProcessResult = new SegmentProcessResult(
                 false, false, false, true);
 
