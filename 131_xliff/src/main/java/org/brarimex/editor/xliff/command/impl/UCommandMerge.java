@@ -262,16 +262,16 @@ public class UCommandMerge implements UCommand {
 
 	private void updateDocumentIndexResultOnUndo(XliffSegment mergedSegment, XliffSegment restoredSegment1,
 			XliffSegment restoredSegment2) {
+		// The autopropagator is split first, so the index content of both halves is built from its
+		// entries for the halves.
+		getDocumentHolder().getAutopropagator().split(mergedSegment.getSource(),
+				getDocumentSegmentPosition().getDocumentOrdinal(), restoredSegment1.getSource(),
+				restoredSegment2.getSource());
+
 		SegmentContent segmentContent1 = IndexContentCreator.getInstance().createContent(restoredSegment1,
 				getDocumentHolder().getAutopropagator(), getDocumentHolder().getSegmentHistoryOption());
 		SegmentContent segmentContent2 = IndexContentCreator.getInstance().createContent(restoredSegment2,
 				getDocumentHolder().getAutopropagator(), getDocumentHolder().getSegmentHistoryOption());
-
-		// Index content is created before the autopropagator split, so both halves are described
-		// by the propagation state as it was before the split.
-		getDocumentHolder().getAutopropagator().split(mergedSegment.getSource(),
-				getDocumentSegmentPosition().getDocumentOrdinal(), restoredSegment1.getSource(),
-				restoredSegment2.getSource());
 
 		PlainIndex plainIndex = getDocumentHolder().getPlainIndex();
 		plainIndex.split(getDocumentSegmentPosition().getIndexOrdinal(), segmentContent1, segmentContent2);
