@@ -362,6 +362,12 @@ public class UCommandSplit implements UCommand {
 			XliffSegment splittingSegment, 
 			XliffSegment splitSegment1,
 			XliffSegment splitSegment2) {
+		// Re-split autopropagator, before the contents below are built from it
+		getDocumentHolder().getAutopropagator().split(
+				splittingSegment.getSource(),
+				getDocumentSegmentPosition().getDocumentOrdinal(),
+				splitSegment1.getSource(), splitSegment2.getSource());
+
 		// Create splitted segment contents
 		SegmentContent splitSegmentContent1 = IndexContentCreator.getInstance()
 				.createContent(splitSegment1,
@@ -373,12 +379,6 @@ public class UCommandSplit implements UCommand {
 				.createContent(splitSegment2,
 						getDocumentHolder().getAutopropagator(),
 						getDocumentHolder().getSegmentHistoryOption());
-
-		// Re-split autopropagator
-		getDocumentHolder().getAutopropagator().split(
-				splittingSegment.getSource(),
-				getDocumentSegmentPosition().getDocumentOrdinal(),
-				splitSegment1.getSource(), splitSegment2.getSource());
 
 		// Re-split index of splitting segment and retrieve index result for
 		// table view

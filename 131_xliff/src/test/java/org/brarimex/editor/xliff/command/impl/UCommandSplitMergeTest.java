@@ -30,13 +30,15 @@ import org.brarimex.editor.xliff.services.DocumentSegmentHolder;
 import org.brarimex.editor.xliff.services.TranslationStatisticsUpdater;
 import org.brarimex.foundation3.xliff.model.XliffDocument;
 import org.brarimex.foundation3.xliff.splitmerge.AlteredParagraphs;
+import org.brarimex.foundation3.xliff.splitmerge.SplitPosition;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Undoing a merge gives back both segments and indexes them with the duplicates they have again.
+ * Undoing a merge, or redoing a split, gives back both segments and indexes them with the
+ * duplicates they have again.
  */
-class UCommandMergeTest {
+class UCommandSplitMergeTest {
 
     @TempDir
     Path _dir;
@@ -124,6 +126,49 @@ class UCommandMergeTest {
 
         assertEquals("Hello", _document.getSegment(0).getSource().getTextWithWhite());
         assertEquals("world", _document.getSegment(1).getSource().getTextWithWhite());
+        // "Hello" is back at 0 and repeats the segment now at 2.
+        assertEquals(2, _indexedHalves.size());
+        assertTrue(_indexedHalves.get(0).isDuplicate());
+    }
+
+    @Test
+    void redoOfASplitIndexesBothPartsWithTheirDuplicates() throws Exception {
+        File file = _dir.resolve("doc.txlf").toFile();
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<xliff version=\"1.2\" xmlns=\"urn:oasis:names:tc:xliff:document:1.2\">"
+                + "<file original=\"doc.txt\" source-language=\"en-US\" target-language=\"de-DE\" datatype=\"plaintext\"><body>"
+                + "<trans-unit id=\"1\"><source>Hello world</source></trans-unit>"
+                + "<trans-unit id=\"2\"><source>Hello</source></trans-unit>"
+                + "</body></file></xliff>";
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        _document = new XliffDocument(file);
+
+        // The split as the editor does it: the split paragraph, then the paragraphs after it for
+        // their temporary attributes.
+        AlteredParagraphs altered = _document.getSegment(0).split(new SplitPosition(0, 6), null);
+        altered.getFirstParagraph().update();
+        _document.getParagraphByPosition(2).update();
+        assertEquals("Hello", _document.getSegment(0).getSource().getTextWithWhite().trim());
+
+        ChecksumAutopropagator autopropagator = new ChecksumAutopropagator(null);
+        for (int i = 0; i < 3; i++) {
+            autopropagator.segmentStarted(_document.getSegment(i), i, i);
+        }
+        XliffDocumentHolderExtended holder = new XliffDocumentHolderExtended(
+                (Bilingment) stub(Bilingment.class), "doc", null, null);
+        holder.setAutopropagator(autopropagator);
+        holder.setPlainIndex((PlainIndex) stub(PlainIndex.class));
+        holder.setBlProject((BlProject) stub(BlProject.class));
+        holder.setTranslationStatisticsUpdater((TranslationStatisticsUpdater) stub(TranslationStatisticsUpdater.class));
+        holder.setWuiElementGroup(new WuiElementGroup());
+        UCommandSplit command = new UCommandSplit(holder,
+                new DocumentSegmentHolder(_document.getSegment(0), 0, 0, "doc.txlf"), altered);
+        UCommandContext context = (UCommandContext) stub(UCommandContext.class);
+
+        assertNotNull(command.undo(context));
+        assertEquals("Hello world", _document.getSegment(0).getSource().getTextWithWhite());
+        assertNotNull(command.redo(context));
+
         // "Hello" is back at 0 and repeats the segment now at 2.
         assertEquals(2, _indexedHalves.size());
         assertTrue(_indexedHalves.get(0).isDuplicate());
