@@ -81,13 +81,14 @@ public class QtModifyBlacklistServerConnectionAction extends AbstractWuiAction {
   }
 
   /**
-   * The target locale is not compared, so a change of locale alone is treated as nothing to
-   * update.
+   * A change of the name, the URL or the target locale is something to update.
    */
   private boolean isBlacklistUpdatable(QtModifyBlacklistServerConnectionParameter param,
       BlacklistConnectionDescriptor oldBlacklistDescriptor) {
     return !(Objects.equals(param.getBlacklistName(), oldBlacklistDescriptor.getSymbolicName())
-        && Objects.equals(param.getBlacklistUrl(), oldBlacklistDescriptor.getUrl()));
+        && Objects.equals(param.getBlacklistUrl(), oldBlacklistDescriptor.getUrl())
+        && Objects.equals(Locale.makeLocale(param.getBlacklistTargetLocale()),
+            oldBlacklistDescriptor.getTargetLocale()));
   }
 
   private BlacklistConnectionDescriptor provideDescriptor(QtModifyBlacklistServerConnectionParameter parameter,

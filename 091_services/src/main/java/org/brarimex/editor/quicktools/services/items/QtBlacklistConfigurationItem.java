@@ -14,13 +14,14 @@ public class QtBlacklistConfigurationItem extends BlacklistConfigurationItem imp
 
     /**
      * Returns false when an existing descriptor has both the same symbolic name and the same URL;
-     * a null on either side matches only null. descFromMap is not read.
+     * a null on either side matches only null. descFromMap, the descriptor being replaced, is not
+     * counted.
      */
     public boolean canAddDescriptor(BlacklistConnectionDescriptor newDesc, BlacklistConnectionDescriptor descFromMap) {
         boolean canAdd = true;
 
         for (BlacklistConnectionDescriptor desc : getBlacklistConnectionDescriptors())
-            if (Objects.equals(desc.getSymbolicName(), newDesc.getSymbolicName())
+            if (desc != descFromMap && Objects.equals(desc.getSymbolicName(), newDesc.getSymbolicName())
                             && Objects.equals(desc.getUrl(), newDesc.getUrl())) {
                 canAdd = false;
                 break;
