@@ -1,6 +1,7 @@
 package org.brarimex.editor.quicktools.store;
 
 import org.brarimex.editor.commons.utils.DateUtils;
+import org.brarimex.editor.commons.utils.EncryptUtils;
 import org.brarimex.editor.commons.utils.StringUtils;
 import org.brarimex.editor.configuration.services.ConfigurationStoreException;
 import org.brarimex.editor.configuration.services.ConfigurationStoreService;
@@ -17,6 +18,7 @@ import org.brarimex.editor.tm.services.TmConnectionDescriptor;
 import org.brarimex.editor.tm.services.WfaTmConnectionDescriptor;
 import org.brarimex.foundation.locale.Locale;
 import org.brarimex.foundation.locale.LocaleException;
+import org.brarimex.foundation3.crypt.EncryptionException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -59,6 +61,13 @@ public class QtTmConfigurationItemStorager extends AbstractStorager<QtTmConfigur
     Locale targetLocale = parseLocale(store.getProperty(tm, TM_TARGET_LOCALE));
     boolean useObfuscatedUrl = Boolean.parseBoolean(store.getProperty(tm, TM_OBFUSCATED_URL));
     String cleanupPassword = store.getProperty(tm, TM_CLEANUP_PASSWORD);
+    if (cleanupPassword != null) {
+      try {
+        cleanupPassword = EncryptUtils.decrypted(cleanupPassword);
+      } catch (EncryptionException e) {
+        // A store written before the password was encrypted holds it as plain text.
+      }
+    }
     boolean readOnly = false;
     boolean selected = true;
     boolean primary = false;
@@ -135,7 +144,7 @@ public class QtTmConfigurationItemStorager extends AbstractStorager<QtTmConfigur
   }
 
   private void storeTmDescriptor(ConfigurationStoreService store, TmConnectionDescriptor descriptor,
-      ElementReference singleTm) throws ConfigurationStoreException {
+      ElementReference singleTm) throws ConfigurationStoreException, EncryptionException {
     store.addProperty(singleTm, TM_TYPE, prepareTmType(descriptor));
     store.addProperty(singleTm, TM_URL, descriptor.getUrl());
     String cleanupPassword = null;
@@ -149,9 +158,9 @@ public class QtTmConfigurationItemStorager extends AbstractStorager<QtTmConfigur
       store.addProperty(singleTm, TM_OBFUSCATED_URL, Boolean.toString(httpDesc.isUseObfuscatedUrl()));
       cleanupPassword = httpDesc.getCleanupPassword();
     }
-    // Kept as the url is; absent means no cleanup password.
+    // Stored encrypted; absent means no cleanup password.
     if (cleanupPassword != null) {
-      store.addProperty(singleTm, TM_CLEANUP_PASSWORD, cleanupPassword);
+      store.addProperty(singleTm, TM_CLEANUP_PASSWORD, EncryptUtils.encrypted(cleanupPassword));
     }
     store.addProperty(singleTm, TM_SYMBOLIC_NAME, descriptor.getSymbolicName());
     store.addProperty(singleTm, TM_VALID, Boolean.toString(descriptor.isValid()));

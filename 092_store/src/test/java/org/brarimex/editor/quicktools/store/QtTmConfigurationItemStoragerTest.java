@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import org.brarimex.editor.project.services.ConfigurationItemLevel;
 import org.brarimex.editor.project.services.configuration.MlProjectOptionsType;
 import org.brarimex.editor.quicktools.services.items.QtTmConfigurationItem;
 import org.brarimex.editor.tm.services.GlTmConnectionDescriptor;
+import org.brarimex.editor.tm.services.HttpTmConnectionDescriptor;
 import org.brarimex.editor.tm.services.LocalTmConnectionDescriptor;
 import org.brarimex.editor.tm.services.TmConnectionDescriptor;
 import org.brarimex.foundation.locale.Locale;
@@ -81,5 +83,24 @@ class QtTmConfigurationItemStoragerTest {
         assertTrue(readRemote.isEncryptConnection());
         assertEquals("secret", readRemote.getCleanupPassword());
         assertFalse(readRemote.isValid());
+    }
+
+    @Test
+    void cleanupPasswordIsNotWrittenAsPlainText() throws Exception {
+        QtTmConfigurationItemStorager storager = new QtTmConfigurationItemStorager();
+        QtTmConfigurationItem item = storager.loadItem(ConfigurationItemLevel.FACTORY, MlProjectOptionsType.STANDARD,
+                null, null);
+        item.addTmConnectionDescriptor(new HttpTmConnectionDescriptor("http://host/tm", "Http TM", "Cleanup-Pass-1",
+                null, null, false, true, false, false));
+
+        ConfigurationStoreService store = openStore("first");
+        storager.storeItem(item, ConfigurationItemLevel.USER, store, ROOT);
+        store.save();
+
+        String saved = new String(Files.readAllBytes(new File(_dir, "app.xml").toPath()), "UTF-8");
+        assertFalse(saved.contains("Cleanup-Pass-1"), saved);
+        HttpTmConnectionDescriptor read = (HttpTmConnectionDescriptor) storager.loadItem(ConfigurationItemLevel.USER,
+                MlProjectOptionsType.STANDARD, openStore("second"), ROOT).getTmConnectionDescriptors().iterator().next();
+        assertEquals("Cleanup-Pass-1", read.getCleanupPassword());
     }
 }
