@@ -404,11 +404,11 @@ public class QtBilingualExportAction extends AbstractWuiAction {
         prepareLanguageSpecificConfiguration(param, config, exportLocationOption, singleLanguageDirectionTxlfs);
 
         // Prepare glossaries.
-        GlossaryRepositoryHolder glossaryRepositoryHolder = null;
-        // The holder is passed by value, so the repository opened inside prepareGlossaryConfig is
-        // never seen here; glossaryRepositoryHolder stays null in this method. Returns true when
-        // glossary restrictions reject the selection or the connection failed, in which case the
-        // export for this language direction is skipped.
+        ObjectHolder<GlossaryRepositoryHolder> glossaryRepositoryHolder = new ObjectHolder<>();
+        // prepareGlossaryConfig puts the repository it opens into the holder, so it is
+        // disconnected after the export. Returns true when glossary restrictions reject the
+        // selection or the connection failed, in which case the export for this language
+        // direction is skipped.
         boolean errorOcurred = prepareGlossaryConfig(config, glossaryDescriptors,
                                                      singleLanguageDirectionTxlfs.getKey(),
                                                      bilingualMonitor.getSubMonitor(30), errorMessageHolder,
@@ -437,8 +437,8 @@ public class QtBilingualExportAction extends AbstractWuiAction {
                     errorMessageHolder.setObject(EXPORT_UNSUCCESSFUL_VIEWABLE);
                 }
                 finally {
-                    if (glossaryRepositoryHolder != null) {
-                        disconnectGlossaryProvider(glossaryRepositoryHolder.getRepositoriesProvider());
+                    if (glossaryRepositoryHolder.isNotNull()) {
+                        disconnectGlossaryProvider(glossaryRepositoryHolder.getObject().getRepositoriesProvider());
                     }
 
                 }
@@ -505,15 +505,15 @@ public class QtBilingualExportAction extends AbstractWuiAction {
             LocalePair localePair,
             ProcessMonitor monitor,
             ObjectHolder<String> errorMessageHolder,
-            GlossaryRepositoryHolder glossaryRepositoryHolder) {
+            ObjectHolder<GlossaryRepositoryHolder> glossaryRepositoryHolder) {
         boolean canWorkWithGlossaries = getGlossaryRestrictionsService()
                 .canWorkWithSelectedGlossaries(glossaryDescriptors, errorMessageHolder);
         boolean successfulConnectedGlossaries = true;
         if (canWorkWithGlossaries && !glossaryDescriptors.isEmpty()) {
             // Prepare glossaries.
-            glossaryRepositoryHolder = prepareGlossaryRepository(glossaryDescriptors, localePair, errorMessageHolder,
-                                                                 monitor.getSubMonitor(10));
-            if (glossaryRepositoryHolder == null) {
+            glossaryRepositoryHolder.setObject(prepareGlossaryRepository(glossaryDescriptors, localePair,
+                                                                         errorMessageHolder, monitor.getSubMonitor(10)));
+            if (glossaryRepositoryHolder.isNull()) {
                 successfulConnectedGlossaries = false;
                 // Keeps a more specific message already set by the restrictions or connection
                 // check, and falls back to the generic connection error only when none was
@@ -529,7 +529,7 @@ public class QtBilingualExportAction extends AbstractWuiAction {
                 searchConfig.setIncudeFuzzyMatches(glossaryOptionsItem.isIncludeFuzzyMatches());
                 searchConfig.setIgnoreCaseTermHighlights(glossaryOptionsItem.isIgnoreCaseTermHighlights());
                 searchConfig.setMatchLocation(QueryMatchLocation.SOURCE);
-                searchConfig.setGlossaryRepositoryHolder(glossaryRepositoryHolder);
+                searchConfig.setGlossaryRepositoryHolder(glossaryRepositoryHolder.getObject());
                 config.setGlossarySearchConfiguration(searchConfig);
             }
         }
